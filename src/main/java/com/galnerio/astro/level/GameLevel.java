@@ -1,0 +1,51 @@
+package com.galnerio.astro.level;
+
+import com.galnerio.fling.game.PlayLevel;
+import com.nornetor.audio.AudioMixer;
+import com.nornetor.audio.cue.Launcher;
+import com.nornetor.c.l.c.c.xml.FpLevelXml;
+import com.nornetor.c.q.geometry.Box3;
+import com.nornetor.game.core.LevelSetAction;
+import com.nornetor.property.PropertyMap;
+
+public class GameLevel extends PlayLevel {
+
+  public GameLevel(AstroLevel game, Sentinel def, String name, PropertyMap props) {
+    // Each level gets its own DeathStatsTracker over the given props.
+    super(game, def.getSpec(), def, name, new DeathStatsTracker(props));
+    this.addFlags(268435456);
+    this.addFlags(134217728);
+    // planeKey is multiplied by 1.0f so the scale is a float.
+    setScale(game.getSettings().planeKey * 1.0f);
+  }
+
+  @Override
+  protected Box3 createBounds(FpLevelXml data) {
+    Box3 b = super.createBounds(data);
+    // applyBounds runs after the base builds the bounds. The base result is returned unchanged.
+    applyBounds();
+    return b;
+  }
+
+  @Override
+  protected LevelSetAction createAction(AudioMixer host) {
+    return new WaveSpawner(host, this);
+  }
+
+  @Override
+  public int getLayerCount() {
+    return 2;
+  }
+
+  @Override
+  protected void collectStats(int[] buf) {
+    super.collectStats(buf);
+    Launcher launch = getLauncher();
+    if( launch != null ) {
+      // Overwrites slot 1 with total ammo only when a launcher exists. Otherwise the base value
+      // stays.
+      buf[1] = launch.totalAmmoSize();
+    }
+  }
+
+}

@@ -1,0 +1,135 @@
+package com.galnerio.astro.level;
+
+import com.galnerio.fling.game.FadingSprite;
+import com.nornetor.c.scene.GameWorld;
+import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.engine.graphics.sprite.Renderable;
+import com.nornetor.graphics.sprite.StyledSprite;
+import com.nornetor.core.util.ObjectCopier;
+
+/**
+ * Child slots: 0 s1, 1 left arm, 2 right arm, 3 s2, and 4 scene node 2, which holds i and s3. The
+ * other methods reach parts by these numbers.
+ */
+public class MachineRig extends FadingSprite {
+  private SceneNode flagJoint;
+
+  public MachineRig(GameWorld scene, int w, int h, StyledSprite s1, StyledSprite s2, StyledSprite s3, IndicatorNode i, StyledSprite leftArm,
+                    StyledSprite rightArm) {
+    super(scene, w, h);
+    setFlag(5, false);
+    SceneNode sn = scene.getNode(2);
+    sn.setFlagMask(2, 128);
+    sn.ensurePaint().setTranslationXYZ(MachineActor.hatBaseZ, MachineActor.toolScale, 0f);
+    i.ensurePaint().setTranslationXYZ(MachineActor.toolBaseX, MachineActor.toolBaseY, 0f);
+    sn.setChild(0, i);
+    sn.setChild(1, s3);
+    leftArm.ensurePaint().setTranslationXYZ(-MachineActor.armOffsetX, MachineActor.armOffsetY, 0.0f);
+    rightArm.ensurePaint().setTranslationXYZ(+MachineActor.armOffsetX, MachineActor.armOffsetY, 0.0f);
+    // Frames are multiples of unitSize: slot 2, arm 4, legs 1. setActive and moveTo add to these
+    // bases, so unitSize 3 gives arm frames 12 to 15.
+    s2.setFrame(getSlotOffset());
+    s3.setFrame(getArmOffset());
+    i.getPrimaryNode().setFrame(getLegOffsetA());
+    leftArm.setFrame(getLegOffsetB());
+    rightArm.setFrame(getLegOffsetB());
+    setChild(0, s1);
+    setChild(3, s2);
+    setChild(4, sn);
+    setChild(1, leftArm);
+    setChild(2, rightArm);
+  }
+
+  public MachineRig(MachineRig copy) {
+    super(copy);
+    this.flagJoint = (SceneNode) ObjectCopier.copyOf(copy.flagJoint);
+  }
+
+  @Override
+  public Object copy() {
+    return new MachineRig(this);
+  }
+
+  @Override
+  public void dispose() {
+    // Puts a detached flag back into child 4 before the base disposes.
+    if( flagJoint != null ) {
+      setFlagAttached(true);
+    }
+    super.dispose();
+  }
+
+  private int getSlotOffset() {
+    return unitSize * 2;
+  }
+
+  private int getArmOffset() {
+    return unitSize * 4;
+  }
+
+  private int getLegOffsetA() {
+    return unitSize * 1;
+  }
+
+  private int getLegOffsetB() {
+    return unitSize * 1;
+  }
+
+  // Detaching keeps the removed child so it can be put back later.
+  protected void setFlagAttached(boolean value) {
+    // Attaching when nothing is detached, or detaching twice, changes nothing.
+    if( value ) {
+      if( flagJoint != null ) {
+        flagJoint = getChildSlot(4).setChild(0, flagJoint);
+        flagJoint = null;
+      }
+    }
+    else if( flagJoint == null ) {
+      flagJoint = getChildSlot(4).setChild(0, (SceneNode) null);
+    }
+  }
+
+  @Override
+  public void setActive(boolean c) {
+    // Active adds 1 and faded adds 2: with unitSize 3, active and faded gives 12 + 1 + 2 = 15.
+    int i = (getArmOffset() + (c ? 1 : 0));
+    ((Renderable) getChildSlot(4).getChildSlot(1)).setFrame(isFaded() ? i + 2 : i);
+  }
+
+  @Override
+  public void moveTo(float y, float z, float x) {
+    super.moveTo(y, z, x);
+    if( isFaded() ) {
+      Renderable slotSprite = (Renderable) getChildSlot(3);
+      Renderable armSprite = (Renderable) getChildSlot(4).getChildSlot(1);
+      int i = getSlotOffset() + 1;
+      int i2 = getArmOffset() + 2;
+      if( slotSprite.getHeight() != i ) slotSprite.setFrame(i);
+      if( armSprite.getHeight() != i2 ) armSprite.setFrame(i2);
+    }
+  }
+
+  @Override
+  protected void onDepthChanged(int time) {
+    super.onDepthChanged(time);
+    // The owner must be a MachineActor, or the cast throws.
+    MachineActor machine = (MachineActor) getOwner();
+    // One cosine cycle per 1000 time units, between -0.1178 and +0.1178.
+    float swing = (float) Math.cos((float) (getStateTime() % 1000) / 1000 * (float) Math.PI * 2) * 0.117809735f;
+    if( machine.jointL != null ) {
+      // Each arm is offset from its joint angle by 1.2217305, left minus and right plus. Without a
+      // joint the arm rests at 0.
+      getChildSlot(1).ensurePaint().setAxisScale(2, machine.jointL.getAngle() - 1.2217305f);
+    }
+    else {
+      getChildSlot(1).ensurePaint().setAxisScale(2, -0f);
+    }
+    if( machine.jointR != null ) {
+      getChildSlot(2).ensurePaint().setAxisScale(2, machine.jointR.getAngle() + 1.2217305f);
+    }
+    else {
+      getChildSlot(2).ensurePaint().setAxisScale(2, 0f);
+    }
+    getChildSlot(4).ensurePaint().setAxisScale(2, swing);
+  }
+}

@@ -1,0 +1,175 @@
+package com.galnerio.fling.app;
+
+import com.nornetor.audio.cue.panel.CounterItem;
+import com.nornetor.core.game.world.entity.panel.TextureAtlas;
+import com.nornetor.graphics.sprite.FrameSet;
+import com.nornetor.graphics.sprite.ImageData;
+import com.nornetor.graphics.sprite.ImageFragment;
+import com.nornetor.core.graphics.sprite.SpriteNode;
+import com.nornetor.graphics.sprite.TextSprite;
+import com.nornetor.graphics.sprite.TileGrid;
+import com.nornetor.c.n.text.FontFace;
+import com.nornetor.c.n.text.FontManager;
+import com.nornetor.c.lookup.TriplePairSet;
+import com.nornetor.c.q.geometry.Box3;
+import com.nornetor.c.scene.GameWorld;
+import com.nornetor.core.scene.SceneNode;
+import com.nornetor.ui.list.WidgetFactory;
+
+public class FlingScene extends CounterItem
+{
+	private static float uiScaleX;
+	private static float uiScaleY;
+	
+	
+	private static float scaleFactor = 1;
+    private static float baseScale = scaleFactor;
+    
+    
+	private static Box3 tint = 
+			new Box3();
+	
+	private static final TriplePairSet	itemTable	= 	new TriplePairSet	(8, 16);
+    
+	
+    public FlingScene(GameWorld d, int vox, int type)
+    {
+        super(d, vox, type);
+        
+        setSelectedIndex(-1);
+    }
+
+
+    public SceneNode buildItem(SceneNode node)
+    {
+        MainMenuScreen menu = (MainMenuScreen) getFactory();
+        FrameSet frameSet = menu.getFrameSet(getGroupId(), getItemId());
+        
+        
+        ImageData imageData = frameSet.getImage();
+        ImageFragment frameGlyph = frameSet.getFrame(0);
+        float contentScale = menu.getAverageScale();
+        float scale = scaleFactor * contentScale;
+        SpriteNode iconSprite;
+        int iLocation = lookupIndex( node.getGroupId(), node.getItemId());
+        if (iLocation != -1)
+        {
+        	iconSprite = menu.createSprite(imageData, frameGlyph, iLocation, 1, scale);
+        	iconSprite.setColor(-1);
+        }
+        else iconSprite = null;
+
+        Box3 tint = new Box3();
+        applyCamera(menu, tint);
+
+        // Without an icon the node is scaled to the width of the camera bounds
+        float widthScale;
+        if (iconSprite != null)
+        {
+            widthScale = baseScale;
+        }
+        else
+        {
+            Box3 nodeBounds = new Box3();
+            nodeBounds.initExpandToFit();
+            nodeBounds.setTransformedBy(node.getPath(), node.getPaint());
+            widthScale = tint.getWidth() / nodeBounds.getWidth();
+        }
+        node.ensurePaint().scaleBy(1, widthScale, widthScale, 1);
+        
+        if (tint.getWidth() == 0)
+        {
+        	tint.initExpandToFit();
+            tint.setTransformedBy(node.getPath(), node.getPaint());
+            tint.flattenZ();
+        }
+
+        SpriteNode faceSprite;
+		ImageFragment frameFace = frameSet.getFrame(1);
+		if (frameFace != null)
+		{
+			faceSprite = menu.createFrameSprite(imageData, frameFace, scale);
+		}
+		else faceSprite = null;
+        
+        
+        TextSprite textSprite = menu.createTextSprite();
+        textSprite.setFont(menu.getFont(12));
+        textSprite.setAlignment(36);
+        
+        float copyX = tint.lerpX(uiScaleX);
+        float bankY = tint.lerpY(uiScaleY);
+        SceneNode grip = createItem(iconSprite, faceSprite, textSprite, copyX, bankY);
+        return (grip);
+    }
+
+
+    private int lookupIndex(int i1, int j1)
+    {
+        return itemTable.thirdFor(i1, j1);
+    }
+
+
+    public static void applyCamera(WidgetFactory menu, Box3 fields)
+    {
+        float scale = menu.getAverageScale();
+        fields.set(tint);
+        fields.scale(scale, scale, 1);
+    }
+
+
+    public static void addGameElements(TextureAtlas set, String mode)
+    {
+    	final String baseClick = set.resolvePath(mode + "UIElementsGame_0");
+        
+        TileGrid gridLikeNotDislike = new TileGrid(0F, 0F, 150F, 150F, 150F, 150F, 3, 3, 7, 36, 0);
+        TileGrid gridLikeNotDislikeSel = 
+        		gridLikeNotDislike.subGrid(512);
+        
+        TileGrid gridTop = new TileGrid(450F, 0F, 62F, 62F, 62F, 65F, 1, 2, 36);
+        TileGrid gridTopSel = 	gridTop.subGrid(512);
+        
+		ImageFragment frameGlyph =	new ImageFragment 	(gridLikeNotDislikeSel, gridLikeNotDislike );
+		ImageFragment frameFace =	new ImageFragment 	(gridTopSel, gridTop);
+		
+		FrameSet collection =	new FrameSet (508, 67, baseClick, new ImageFragment[]
+									{frameGlyph, frameFace} );
+        set.addFrameSet(collection);
+
+        uiScaleX = .85f;
+        uiScaleY = .85f;
+
+        if (itemTable.getCount() == 0)
+		{
+			itemTable.addTriple(20028, -2, 0);
+			itemTable.addTriple(20020, -2, 1);
+			itemTable.addTriple(20021, 2, 1);
+			itemTable.addTriple(20021, -2, 5);
+			itemTable.addTriple(20023, -2, 2);
+			itemTable.addTriple(20019, -2, 3);
+			itemTable.addTriple(20029, -2, 3);
+			itemTable.addTriple(20018, -2, 4);
+			itemTable.addTriple(20024, -2, 4);
+			itemTable.addTriple(20025, -2, 5);
+			itemTable.addTriple(20022, 1, 4);
+			itemTable.addTriple(20022, -2, 5);
+		}
+    }
+
+ 
+    public static void updateScore(MainMenuScreen screen, FontFace desiredMatch, FontFace match )
+    {
+        FontManager fonts = screen.getFontManager();
+        ImageFragment frameFace = screen.findFrame(508, 67, 1);
+        if (frameFace != null)
+        {
+    		float zoomAndScale = scaleFactor;
+            float wantSize =
+            		frameFace.getLogicalWidth() * zoomAndScale;
+            
+	        screen.setFont(12, fonts.createInstanceAtSize(
+            		desiredMatch, 
+            		-3, wantSize));
+        }
+    }
+}

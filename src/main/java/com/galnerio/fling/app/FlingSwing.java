@@ -1,0 +1,72 @@
+package com.galnerio.fling.app;
+
+import com.nornetor.billing.Consumable;
+import com.nornetor.graphics.sprite.ImageData;
+import com.nornetor.graphics.sprite.ImageFragment;
+import com.nornetor.core.graphics.sprite.SpriteNode;
+import com.nornetor.graphics.sprite.TextSprite;
+import com.nornetor.c.n.text.TextLayout;
+import com.nornetor.c.q.geometry.Box3;
+import com.nornetor.core.math.matrix.Transform;
+import com.nornetor.c.scene.GameWorld;
+import com.nornetor.core.scene.SceneNode;
+import com.nornetor.ui.list.WidgetFactory;
+import com.nornetor.c.al.social.ValueLabel;
+
+public class FlingSwing extends ValueLabel
+{
+	public FlingSwing(GameWorld surface, int eShape, int idGame, Consumable fence)
+	{
+		super(surface, eShape, idGame, fence);
+	}
+
+
+	public SceneNode createLayout(
+			ImageData imageData, 
+			ImageFragment frameGate, ImageFragment frameGlider, TextLayout textLayout)
+	{
+		WidgetFactory factory = (WidgetFactory) host;
+		SceneNode glyph = factory.createGroup(4);
+		glyph.setFlag(2, 128);
+
+		// Text
+		TextSprite garage = factory.createTextSprite();
+		garage.setContent(getText(), 
+				textLayout, 
+				36);
+		
+		glyph.setChild(1, garage);
+
+		float contentScale = factory.getAverageScale();
+		SpriteNode start = factory.createSpriteNode();
+		start.drawSpriteFactor( imageData, 
+				frameGate, contentScale);
+		
+		glyph.setChild(0, start);
+
+		SpriteNode gauge = factory.createSpriteNode();
+		gauge.drawSpriteFactor( imageData, 
+				frameGlider, contentScale);
+		
+		glyph.setChild(2, gauge);
+		return glyph;
+	}
+
+	
+    /**
+     * Places the third child relative to the left edge of the first.
+     */
+    @Override
+    protected void updateLayout(Box3 engine)
+    {
+        SceneNode glyph = getNode();
+        SceneNode gate = glyph.getChildSlot(0);
+        SceneNode getter = glyph.getChildSlot(2);
+
+        Transform swing = getter.ensurePaint();
+        float checkFront = gate.getPath().minX;
+        float margin = getter.getPath().getWidth() * 0.1f;
+        float checkX = checkFront + margin;
+        swing.setTranslationXYZ(checkX, 0, 0);
+    }
+}

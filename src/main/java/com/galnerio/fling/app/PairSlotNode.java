@@ -1,0 +1,15 @@
+package com.galnerio.fling.app;
+
+import com.nornetor.engine.ScreenArgs;
+import com.nornetor.core.engine.ScreenFactory;
+import com.nornetor.audio.cue.panel.TrajectoryHandler;
+
+public class PairSlotNode extends TrajectoryHandler {
+
+    public PairSlotNode( ScreenFactory _main, int _row, int _col, ScreenArgs _a ) {
+        super( _main, _row, _col, _a );
+        // Copies the inherited first and second into slots 2 and 3.
+        setSlot( 2, first );
+        setSlot( 3, second );
+    }
+}

@@ -1,0 +1,13 @@
+package com.galnerio.fling.app;
+
+import com.nornetor.c.scene.GameWorld;
+import com.nornetor.c.al.social.DualSwitchPanel;
+
+/**
+ * Only passes its constructor arguments to DualSwitchPanel.
+ */
+public class SimpleNode extends DualSwitchPanel {
+    public SimpleNode( GameWorld _g, int _code, int _fid ) {
+        super( _g, _code, _fid );
+    }
+}

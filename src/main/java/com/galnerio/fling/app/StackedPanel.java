@@ -1,0 +1,90 @@
+package com.galnerio.fling.app;
+
+import com.nornetor.engine.ScreenArgs;
+import com.nornetor.engine.ScreenFactory;
+import com.nornetor.game.screen.MainMenuScene;
+import com.nornetor.c.n.text.TextLayout;
+import com.nornetor.c.lookup.PairSet;
+import com.nornetor.c.q.geometry.Box3;
+import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.engine.scene.container.Rotator;
+import com.nornetor.ui.list.ChildManager;
+import com.nornetor.ui.list.ItemWidget;
+import com.nornetor.ui.list.SelectableNode;
+import com.nornetor.ui.list.WidgetFactory;
+
+public class StackedPanel extends MainMenuScene{
+	private static final PairSet defaultKey = new PairSet(new int[]{510, 1});
+	public StackedPanel(ScreenFactory factory, int screenType, int key, ScreenArgs args){
+		super(factory,screenType,key,args);
+		setPendingBack(true);
+		bindKeys(0, defaultKey);
+	}
+	@Override
+	protected SceneNode buildContent(){
+		WidgetFactory factory = widgets();
+		ChildManager temp = (ChildManager) factory.createItemFrame(511, 1);
+		SceneNode view = factory.createNode(2);
+		temp.attachChild(view);
+		float dim = factory.getScaledDimension("listElementGapIdeal",0);
+		// three times the ideal list gap
+		dim=dim*3.0f;
+		ItemWidget list  = factory.createListWithGap(0,0,0,dim);
+		ItemWidget list2 = factory.createListWithGap(0, 0, 0, dim);
+		TextLayout lay = factory.createTextLayout(9);
+		String title = getString(1634759785);
+		applyHeaderStyle(temp,title);
+		addPlayButton(list,lay);
+		addSettingsRow(list2,lay);
+		list.release();
+		view.attachNode(list);
+		view.attachNode(list2);
+		addFooterButtons(temp);
+		return temp;
+	}
+	
+	protected void applyHeaderStyle(ChildManager temp,String s){
+		WidgetFactory factory = widgets();
+		SceneNode board = (SceneNode) factory.getNode(510, 1);	
+		Rotator rotator =(Rotator) factory.getNode(26, 1);
+	    rotator.setRange(0, factory.getScale(1) * 53.760002f);
+	    rotator.setDrawFlag(1,false);
+	    rotator.addChild(board);
+	    temp.addItem(rotator);
+	}
+	
+	@Override
+	protected SelectableNode createSelectableNode(ChildManager temp,int kind,int subtype){
+		SelectableNode node = super.createSelectableNode(temp,kind,subtype);
+		if(node != null){
+			attachSelectable(node);
+			node.setEnabled(false);
+			node.getCollider().setEnabled(true);
+			node.getCollider().setMask(15);
+		}
+		return(node);
+	}
+	
+	@Override
+	protected void layoutChildren(Box3 rect) {
+		// stacks the two children vertically, centred horizontally, with equal gaps
+		SceneNode pane = this.getScene().getRoot();
+		SceneNode child1 = pane.getChildSlot(0);
+		SceneNode child2 = pane.getChildSlot(1);
+		Box3 rootBox = pane.getPath();
+		Box3 box1 = child1.getPath();
+		Box3 box2 = child2.getPath();
+		float cx = rootBox.getX();
+		// Three equal gaps: above, between and below the two children. With a root height of 300
+		// and children 60 and 90 high, each gap is 50.
+		float cy = (rootBox.getHeight() - (box1.getHeight() + box2.getHeight())) / 3.0f;
+		// minY is subtracted so that child1's top edge, not its origin, lands on the first gap.
+		float sub1 = cy - box1.minY;
+		child1.ensurePaint().setTranslationXYZ(cx - box1.getWidth() / 2.0f, sub1, 0);
+		// cy becomes child1's bottom plus one gap, 2*50 + 60 = 160 in the example. Subtracting
+		// box2.minY then puts child2's top edge there.
+		cy += box1.maxY + sub1;
+		cy -= box2.minY;
+		child2.ensurePaint().setTranslationXYZ(cx - box2.getWidth() / 2.0f, cy, 0);
+	}
+}

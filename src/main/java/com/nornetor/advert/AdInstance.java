@@ -1,0 +1,89 @@
+package com.nornetor.advert;
+
+import com.nornetor.engine.AppScreen;
+import com.nornetor.c.q.geometry.Box3;
+import com.nornetor.c.q.matrix.MatrixStack;
+import com.nornetor.c.lookup.PairSet;
+import com.nornetor.c.scene.SceneNode;
+import com.nornetor.ui.list.WidgetFactory;
+
+public class AdInstance extends SceneNode {
+	private final AdRequest request;
+	private PairSet view;
+
+	public AdInstance(AdHost owner, int nodeType, int nodeId, AdRequest request) {
+		super(owner, nodeType, nodeId);
+		this.request = request;
+		
+		// Adapters with flag 8 in their second flag set mark every instance they serve with flags
+		// 2 to 4.
+		if (request.getAdapter().hasAnyFlag2(8)) {
+			setFlagsRange(2, 4);
+		}
+	}
+
+	public final AdRequest getRequest() {
+		return request;
+	}
+
+	// ----------------------------------------------------------------
+	//  Access
+	// ----------------------------------------------------------------
+
+	public final AdHost getHost() {
+		// The owner is the AdHost passed in by AdHost.createObject, so this cast holds for
+		// instances made there.
+		return (AdHost) owner;
+	}
+
+	public final AdPlacement getPlacement() {
+		return getHost().getPlacement();
+	}
+
+	public final WidgetFactory getRenderer() {
+		return getHost().applyRules();
+	}
+
+	@Override
+	protected Box3 computeBounds(Box3 boundsOut, Box3 worldBoundsOut) {
+		AdAdapter adapter = getRequest().getAdapter();
+		
+		// The bounds span 0,0 to the adapter's min and max price; the base adapter returns 0 for
+		// both, giving an empty box.
+		worldBoundsOut.setRect(0F, 0F, adapter.getMinPrice(), adapter.getMaxPrice());
+		return worldBoundsOut;
+	}
+
+	@Override
+	public void applyTransform(MatrixStack stack, boolean computeWorldTransform) {
+		super.applyTransform(stack, computeWorldTransform);
+		
+		// The adapter initialises the instance on every transform pass, after the node's own
+		// transform is applied.
+		getRequest().getAdapter().initialize(this);
+	}
+
+	// ----------------------------------------------------------------
+	//  Drawing
+	// ----------------------------------------------------------------
+
+	protected void setView(PairSet view) {
+		this.view = view;
+	}
+
+	public void drawView(AppScreen target, PairSet cellAttrs) {
+		if (view != null) {
+			// Only pairs missing from cellAttrs are added, so attributes already set there win;
+			// with no view nothing changes.
+			cellAttrs.addAllMissing(view);
+		}
+	}
+
+	// ----------------------------------------------------------------
+	//  Life-cycle
+	// ----------------------------------------------------------------
+
+	public void release2() {
+		
+	}
+}

@@ -1,0 +1,41 @@
+package com.nornetor.audio.cue;
+
+import com.nornetor.c.aj.format.ValueFormat;
+import com.nornetor.game.core.LevelSet2;
+import com.nornetor.game.core.StructLevel;
+
+/**
+ * Adds a minimum and a maximum count to <code>LevelSet2</code>.
+ */
+public class AmmoSpec extends LevelSet2 {
+
+	private final int minCount; //lower limit
+	private final int maxCount; //upper limit
+
+
+	/**
+	 * A3 becomes the minimum count and A4 the maximum. Their order is not checked.
+	 */
+	public AmmoSpec(int id, String name, ValueFormat fmt, StructLevel[] L, int A3, int A4, String A6, String A7) {
+		super(id, name, fmt, L, A6, A7);
+		
+		minCount = A3;
+		maxCount = A4;
+	}
+	public AmmoSpec(AmmoSpec other) {
+		super(other);
+		minCount = other.minCount;
+		maxCount = other.maxCount;
+	}
+
+
+	/**
+	 * Returns an AmmoSpec so that copies keep both limits.
+	 */
+	@Override
+	public Object copy() { return new AmmoSpec(this); }
+
+
+	public final int getMinCount() { return minCount; }
+	public final int getMaxCount() { return maxCount; }
+}

@@ -1,0 +1,19 @@
+package com.nornetor.audio.cue;
+
+import com.nornetor.c.l.effect.TrackItem;
+import com.nornetor.c.l.effect.TrackList;
+
+public class GateGroup extends TrackList {
+    /**
+     * This is set when the class loads and evaluates to "MG1".
+     */
+    public static final String defaultName = makeName(1);
+
+    public GateGroup(TrackItem[] tracks) {
+        super(tracks);
+    }
+
+    protected static String makeName(int ordinal) {
+        return "MG" + ordinal;
+    }
+}

@@ -1,0 +1,19 @@
+package com.nornetor.audio.cue;
+
+import com.nornetor.c.l.effect.GameEntityFactory;
+import com.nornetor.c.l.effect.SpriteEmitter;
+import com.nornetor.c.n.d.effects.particle.SpriteParticleType;
+import com.nornetor.graphics.sprite.ImageData;
+
+/**
+ * Emitter with two particle types, front first, then back.
+ */
+public class PairedDrawable extends SpriteEmitter {
+	public PairedDrawable(GameEntityFactory factory, int tag, int priority, SpriteParticleType frontType,
+			SpriteParticleType backType, ImageData colorPixels) {
+		super(factory, tag, priority, 7, new SpriteParticleType[] {
+			frontType, backType
+		}, colorPixels);
+	}
+
+}

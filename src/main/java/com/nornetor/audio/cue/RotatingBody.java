@@ -1,0 +1,59 @@
+package com.nornetor.audio.cue;
+
+import com.nornetor.c.l.effect.DisplayParams;
+import com.nornetor.c.l.effect.GameEntityFactory;
+import com.nornetor.c.q.simulation.RigidBody;
+import com.nornetor.engine.scene.SceneNode;
+
+/**
+ * A timed entity that starts rotating at a set speed, in a set direction, once its body has a listener.
+ */
+public class RotatingBody extends TimedEntity {
+
+	private int direction = 0;
+	private float angle;
+
+
+	protected RotatingBody(GameEntityFactory F, int row, int col, DisplayParams P, SceneNode A) {
+		// The owner is passed as null to super and set afterwards with attachTo.
+		super(F, row, col, P, null);
+
+		setAngle(0.3926991f);
+		// Column 1 selects direction 1 (negative speed). Every other column selects 0.
+		setDirection((col == 1) ? 1 : 0);
+		setFlagState(1, false);
+		attachTo(A);
+	}
+	public RotatingBody(RotatingBody other) {
+		super(other);
+		direction = other.direction;
+		angle = other.angle;
+	}
+
+
+	@Override
+	public Object copy() { return new RotatingBody(this); }
+
+
+	public void setDirection(int B) { direction = B; }
+
+	public void setAngle(float B1) { angle = B1; }
+
+	@Override
+	protected void onDepthChanged(int D) {
+		super.onDepthChanged(D);
+
+		final RigidBody physics = getEffects();
+		// Starts only once the body has a listener and its angular speed is exactly 0, so a spin
+		// already under way is not overridden.
+		if(physics.getListener() != null
+		&& physics.getAngularSpeed() == 0) { //begin rotation once possible
+			if(direction == 0) {
+				physics.setSpeed(angle);
+			}
+			else {
+				physics.setSpeed(-angle);
+			}
+		}
+	}
+}

@@ -1,0 +1,126 @@
+package com.nornetor.audio.cue.panel;
+
+import com.nornetor.core.app.ImageLibrary;
+import com.nornetor.core.app.ScreenProperties;
+import com.nornetor.game.screen.LevelSetSelectScene;
+import com.nornetor.game.screen.MainMenuScene;
+import com.nornetor.game.core.LevelSetContainer;
+import com.nornetor.c.lookup.PairSet;
+import com.nornetor.core.service.Service;
+import com.nornetor.core.service.ServiceEvent;
+import com.nornetor.core.service.ServiceListener;
+import com.nornetor.ui.list.ChildManager;
+import com.nornetor.ui.list.SelectableNode;
+
+/**
+ * Adds the "sign in" button for Facebook to the main menu.
+ * 
+ */
+public class FacebookSigninPanel extends LevelSetSelectScene
+	implements ServiceListener {
+	private Service               facebookButton;
+	private static final PairSet signinLayout = new PairSet(new int[] { 
+		508, 47, 
+		542, 0, 
+		553, 0 });
+
+	public FacebookSigninPanel(ImageLibrary imageLib,
+			int viewWidth, int viewHeight, ScreenProperties properties_) {
+		super(imageLib, viewWidth, viewHeight, properties_);
+		// A new set is built from signinLayout for each panel rather than passing the shared
+		// static set.
+		setPairAt(0, new PairSet(signinLayout));
+		Service spec =
+				getAppCore().getServices().find
+					("FACEBOOK");
+		if (spec != null) {
+			int signin =
+					spec.getProperties().getInt(
+							"BUTTON_SUBTYPE_SIGNIN");
+			// A subtype of -1 keeps the default layout and registers no listener.
+			if (signin != -1) {
+				PairSet layout = new PairSet(2);
+				layout.addPair(508, signin);
+				// The invite entry is added only when inviting is enabled.
+				if (spec.isInvitingEnabled()) {
+					layout.addPair(508, 55);
+				}
+				setPairAt(0, layout);
+			    // Registered here and again in onOpen; onClose removes it.
+			    spec.getManager().addEventListener(this);
+			    facebookButton = spec;
+			}
+		}
+	}
+
+	@Override
+	protected void onDispose() {
+	    super.onDispose();
+	}
+
+	@Override
+	protected void populate(ChildManager buttons) {
+		super.populate(buttons);
+		SelectableNode back =
+				MainMenuScene.createVisibleButton(getAppCore(), 
+						47, getStyles().getValue(8));
+		if (back != null) {
+			back.setFlags(2097152);
+			buttons.addItem(back);
+		}
+		if (facebookButton != null) {
+			// An inactive service shows its sign-in button; an active one with inviting enabled
+			// shows button 55.
+			if (!facebookButton.isActive()) {
+				SelectableNode signin = facebookButton.getSignInButton();
+				if (signin != null) {
+					buttons.addItem(signin);
+				}
+			} else if (facebookButton.isInvitingEnabled()) {
+				buttons.addItem(getStyles().getButton(55));
+			}
+		}
+	}
+
+	@Override
+	protected String getOpenKey() {
+		return null;
+	}
+	
+	@Override
+	public void onOpen() {
+		super.onOpen();
+		if (facebookButton != null) {
+			facebookButton.getManager().addEventListener(this);
+		}
+	}
+	
+	@Override
+	public void onClose() {
+		super.onClose();
+		if (facebookButton != null) {
+			facebookButton.getManager().removeEventListener(this);
+		}
+	}
+	
+	@Override
+	protected void refreshLayout(LevelSetContainer levelSet) {
+		super.refreshLayout(levelSet);
+		((Flipper)getHost()).refreshLayout();
+	}
+
+	@Override
+	public void onScreenEvent(ServiceEvent event) {
+		switch (event.type) {
+		// Event types 0 to 3 reload the panel; others are ignored.
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+			reload();
+			break;
+		default:
+			break;
+		}
+	}
+}

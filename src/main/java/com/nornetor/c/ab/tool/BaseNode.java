@@ -1,0 +1,30 @@
+package com.nornetor.c.ab.tool;
+
+import com.nornetor.ui.list.WidgetFactory;
+import com.nornetor.c.al.social.ButtonGroup;
+
+public abstract class BaseNode extends ButtonGroup {
+  private int depth = 0;
+  private final AbstractSelectionTool scene;
+
+  public BaseNode(WidgetFactory builder, int x, int y, SceneContext creator) {
+    super(builder, x, y, creator);
+    // creator must be non-null; its tool is captured once here.
+    scene = creator.scene;
+  }
+  
+  protected final AbstractSelectionTool getScene() {
+    return scene;
+  }
+
+  /**
+   * Stores depth only; nothing is looked up or returned.
+   */
+  public void getNestedChild(int depth) {
+    this.depth = depth;
+  }
+
+  protected int getDepth() {
+    return depth;
+  }
+}

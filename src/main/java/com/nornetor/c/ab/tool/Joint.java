@@ -1,0 +1,76 @@
+package com.nornetor.c.ab.tool;
+
+import com.nornetor.graphics.sprite.TextSprite;
+import com.nornetor.core.node.SceneNode;
+import com.nornetor.c.aj.format.ValueFormat;
+import com.nornetor.ui.list.ItemWidget;
+import com.nornetor.core.ui.list.OptionPanel;
+import com.nornetor.ui.list.SelectableNode;
+import com.nornetor.ui.list.StyleState;
+import com.nornetor.ui.list.WidgetFactory;
+import com.nornetor.c.al.scene.Entity;
+
+public class Joint extends BaseNode {
+  public Joint(WidgetFactory F, int x, int y, SceneContext creator) {
+    super(F, x, y, creator);
+    setFlags(3, 0x10);
+    setPadding(503, 3);
+  }
+
+  @Override
+  protected SceneNode createOverlay() {
+    WidgetFactory F = getWidgetFactory();
+
+    // Overlay is an option panel holding an empty list and an icon in the accent colour.
+    OptionPanel e = (OptionPanel) F.create(511);
+
+    // Add property options
+    ItemWidget options = F.createListWithGap(0, 0, 1, 0);
+
+    TextSprite icon = F.createTextSprite();
+    icon.setFormatterAndFont(ValueFormat.EMPTY, F.getFont(iconSlot));
+    icon.paintSize(0, accentColor);
+
+    e.setOptions(options);
+    e.setIcon(icon);
+
+    return e;
+  }
+  
+  /**
+   * Pushes the node onto the scene's item stack, not into this group.
+   */
+  protected void addChild2(SceneNode node) {
+    getScene().pushItem(node);
+  }
+
+  protected void initTransform() {
+    WidgetFactory F = getWidgetFactory();
+    TextSprite label = F.createTextSprite();
+    label.setFormatterAndFont(ValueFormat.SPACE, F.getFont(labelSlot));
+    addItem(label);
+  }
+
+  /**
+   * Each entry reports activations back to this joint through its listener.
+   */
+  protected SelectableNode createEntry(ValueFormat format) {
+    StyleState style = new StyleState(format, getWidgetFactory().getFont(labelSlot), 36); 
+    SelectableNode item = getWidgetFactory().createItem(5, style);
+    Entity collider = item.getColliderField();
+    collider.setFilterMode(-2147483647);
+    collider.setFlagged(true);
+    item.setListener(this);
+    return item;
+  }
+
+  final protected void setAngle(SelectableNode item, float angle) {
+    // 57.295776 is 180/pi, so an angle of pi/2 is shown as 90 degrees.
+    item.setDegrees(57.295776F * angle);
+  }
+
+  final protected float getAngle(SelectableNode item) {
+    // 0.017453292 is pi/180, the inverse of setAngle: 90 degrees gives pi/2.
+    return 0.017453292F * item.getDegrees();
+  }
+}

@@ -1,0 +1,10 @@
+package com.nornetor.c.ab.tool;
+
+import com.nornetor.core.node.SceneNode;
+
+/**
+ * Implementations receive one scene node per call.
+ */
+public interface NodeVisitor {
+    void visit2(SceneNode source); 
+}

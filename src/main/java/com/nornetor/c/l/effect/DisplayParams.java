@@ -1,0 +1,112 @@
+package com.nornetor.c.l.effect;
+
+import com.nornetor.c.q.geometry.Rectangle;
+import com.nornetor.core.math.transform.Transform2D;
+import com.nornetor.property.PropertyReader;
+import com.nornetor.core.util.Boxed;
+import com.nornetor.core.util.ObjectCopier;
+
+public class DisplayParams extends Boxed {
+
+    public Rectangle rect;
+    public Transform2D matrix;
+    public int zOrder = -1;
+    public float minDepth = Float.NEGATIVE_INFINITY;
+    public int flags;
+    
+    private ShapeDef parent;
+    private Sprite controller;
+    private PropertyReader blend;
+    public String name;
+
+    // copy
+    public DisplayParams(DisplayParams copy) {
+        // parent, controller and blend stay shared with the source. rect and matrix go through
+        // copy helpers.
+        super(copy);
+        this.parent = copy.parent;
+        this.controller = copy.controller;
+        this.name = copy.name;
+        this.rect = Rectangle.copy(copy.rect);
+        this.matrix = (Transform2D) ObjectCopier.copyOf(copy.matrix);
+        this.zOrder = copy.zOrder;
+        this.minDepth = copy.minDepth;
+        this.blend = copy.blend;
+        this.flags = copy.flags;
+    }
+
+    // initialized
+    public DisplayParams(ShapeDef parent, String name, Rectangle rect, Transform2D matrix) {
+        // This also sets the controller from the parent's frame, or to null when there is no
+        // parent.
+        setParent(parent);
+        this.name = name;
+        this.rect = copyRectOrNew(rect);
+        // Unlike rect, the matrix is stored as passed.
+        this.matrix = matrix;
+    }
+    
+    // initialized
+    public DisplayParams(ShapeDef parent, Rectangle rect) {
+        this(parent, null, rect, null);
+    }
+    
+    // default
+    public DisplayParams() {
+        this(null, null);
+    }
+    
+    @Override
+    public Object copy() {
+        return new DisplayParams(this);
+    }
+
+    /**
+     * The controller always follows the parent. Call setController after this to use a different
+     * one.
+     */
+    public void setParent(ShapeDef parent) {
+        this.parent = parent;
+        if (parent == null) {
+            setController(null);
+        } else {
+            setController(parent.getFrame());
+        }
+    }
+    
+    final public ShapeDef getParent() {
+        return parent;
+    }
+    
+    public void setController(Sprite controller) {
+        this.controller = controller;
+    }
+    
+    final public Sprite getController() {
+        return controller;
+    }
+    
+    public void setBlend(PropertyReader blend) {
+        this.blend = blend;
+    }
+    
+    final public PropertyReader getBlend() {
+        return blend;
+    }
+    
+    /**
+     * A null source gives a new rectangle in its expand-to-fit start state. Otherwise the result
+     * is a new rectangle built from src.
+     */
+    public static Rectangle copyRectOrNew(Rectangle src) {
+        Rectangle r;
+        if (src == null) {
+            r = new Rectangle();
+            r.initExpandToFit();
+        } else {
+            r = new Rectangle(src);
+        }
+        return r;
+    }
+    
+}

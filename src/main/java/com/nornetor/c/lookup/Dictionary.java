@@ -1,0 +1,16 @@
+package com.nornetor.c.lookup;
+
+/**
+ * Name-index lookup.
+ */
+public interface Dictionary {
+    /**
+     * type selects which value names apply. The single-argument methods map the type names
+     * themselves.
+     */
+    int idOf(int type, String value);
+    int idOf(String type);
+    String nameOf(int type);
+    String qualifiedName(int type, int value, String defaultValue);
+    String valueNameOf(int type, int value);
+}

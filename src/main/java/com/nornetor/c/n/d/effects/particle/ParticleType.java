@@ -1,0 +1,18 @@
+package com.nornetor.c.n.d.effects.particle;
+
+import com.nornetor.c.flags.BitFlags;
+
+/**
+ * Base of particle types. The size is fixed when the type is built.
+ */
+public abstract class ParticleType extends BitFlags {
+	protected final float size;
+	public ParticleType(final float size, final int flags) {
+		this.size = size;
+		addFlags(flags);
+	}
+	public final float getSize() {
+		return size;
+	}
+	public abstract int getParticleCount();
+}

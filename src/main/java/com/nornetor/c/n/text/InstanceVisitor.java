@@ -1,0 +1,10 @@
+package com.nornetor.c.n.text;
+
+import com.nornetor.c.aj.format.ValueVisitor;
+
+/**
+ * Callback for each TextLayout visited.
+ */
+public interface InstanceVisitor extends ValueVisitor {
+   void onInstance(TextLayout layout);
+}

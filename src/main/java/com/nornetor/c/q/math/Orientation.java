@@ -1,0 +1,6 @@
+package com.nornetor.c.q.math;
+
+/**
+ * Base class for orientation representations.
+ */
+public class Orientation {}

@@ -1,0 +1,7 @@
+package com.nornetor.c.q.shape;
+
+/**
+ * Base type with no members.
+ */
+public abstract class Shape {
+}

@@ -1,0 +1,51 @@
+package com.nornetor.c.q.simulation;
+
+import com.nornetor.core.util.Disposable;
+import com.nornetor.math.vector.Vector3;
+
+public abstract class BehaviorFactory implements Disposable {
+	@Override public void dispose() {  }
+
+	public abstract RigidBody createBehaviorFor(Limit limit);
+	
+	public abstract Behavior newBehavior(int type);
+
+	public TargetBehavior createTargetBehavior(final RigidBody part1, final RigidBody part2, final float x1, final float y1, final float x2, final float y2) {
+		final Vector3 startPoint = new Vector3(x1, y1, 0);
+		final Vector3 endPoint = new Vector3(x2, y2, 0);
+		
+		// newBehavior(1) must return a TargetBehavior, or this cast throws ClassCastException.
+		TargetBehavior monitor = (TargetBehavior)newBehavior(1);
+		// setPart registers this behavior as a handler on each non-null part.
+		monitor.setPart(0, part1);
+		monitor.setPart(1, part2);
+		monitor.setPoints(startPoint, endPoint);
+		// Enabled, so refresh applies the pose once both parts attach.
+		monitor.setEnabled(true);
+		
+		return monitor;
+	}	
+	
+	public TargetBehavior createTargetBehavior(final RigidBody part1, final RigidBody part2, final float x1, final float y1) {
+		// The end point defaults to the origin.
+		return createTargetBehavior(part1, part2, x1, y1, 0, 0);
+	}	
+	
+	public PointBehavior createPointBehavior(final RigidBody part1, final RigidBody part2, final float x1, final float y1, final float x2, final float y2, final float x3, final float y3) {
+		final Vector3 startPoint = new Vector3(x1, y1, 0);
+		final Vector3 endPoint = new Vector3(x2, y2, 0);
+		final Vector3 targetPoint = new Vector3(x3, y3, 0);
+		
+		// newBehavior(0) must return a PointBehavior. Unlike the target behavior, this one is left
+		// with enabled unset.
+		PointBehavior monitor = (PointBehavior)newBehavior(0);
+		monitor.setPart(0, part1);
+		monitor.setPart(1, part2);
+		monitor.setPoints(startPoint, endPoint, targetPoint);
+		
+		return monitor;
+	}
+	
+	public abstract Body newLimit(int type, int axis, Vector3 startPos);
+	public abstract Body newLimitAt(Vector3 worldP) ;
+}

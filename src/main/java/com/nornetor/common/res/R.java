@@ -1,0 +1,98 @@
+package com.nornetor.common.res;
+
+public final class R {
+	public static final class string {
+		public static final int abc_action_bar_home_description = 0x7f080000;
+		public static final int abc_action_bar_home_description_format = 0x7f080001;
+		public static final int abc_action_bar_home_subtitle_description_format = 0x7f080002;
+		public static final int abc_action_bar_up_description = 0x7f080003;
+		public static final int abc_action_menu_overflow_description = 0x7f080004;
+		public static final int abc_action_mode_done = 0x7f080005;
+		public static final int abc_activity_chooser_view_see_all = 0x7f080006;
+		public static final int abc_activitychooserview_choose_application = 0x7f080007;
+		public static final int abc_capital_off = 0x7f080008;
+		public static final int abc_capital_on = 0x7f080009;
+		public static final int abc_font_family_body_1_material = 0x7f08004c;
+		public static final int abc_font_family_body_2_material = 0x7f08004d;
+		public static final int abc_font_family_button_material = 0x7f08004e;
+		public static final int abc_font_family_caption_material = 0x7f08004f;
+		public static final int abc_font_family_display_1_material = 0x7f080050;
+		public static final int abc_font_family_display_2_material = 0x7f080051;
+		public static final int abc_font_family_display_3_material = 0x7f080052;
+		public static final int abc_font_family_display_4_material = 0x7f080053;
+		public static final int abc_font_family_headline_material = 0x7f080054;
+		public static final int abc_font_family_menu_material = 0x7f080055;
+		public static final int abc_font_family_subhead_material = 0x7f080056;
+		public static final int abc_font_family_title_material = 0x7f080057;
+		public static final int abc_search_hint = 0x7f08000a;
+		public static final int abc_searchview_description_clear = 0x7f08000b;
+		public static final int abc_searchview_description_query = 0x7f08000c;
+		public static final int abc_searchview_description_search = 0x7f08000d;
+		public static final int abc_searchview_description_submit = 0x7f08000e;
+		public static final int abc_searchview_description_voice = 0x7f08000f;
+		public static final int abc_shareactionprovider_share_with = 0x7f080010;
+		public static final int abc_shareactionprovider_share_with_application = 0x7f080011;
+		public static final int abc_toolbar_collapse_description = 0x7f080012;
+		public static final int accept = 0x7f080013;
+		public static final int app_name = 0x7f080068;
+		public static final int common_google_play_services_api_unavailable_text = 0x7f080025;
+		public static final int common_google_play_services_enable_button = 0x7f080026;
+		public static final int common_google_play_services_enable_text = 0x7f080027;
+		public static final int common_google_play_services_enable_title = 0x7f080028;
+		public static final int common_google_play_services_install_button = 0x7f080029;
+		public static final int common_google_play_services_install_text_phone = 0x7f08002a;
+		public static final int common_google_play_services_install_text_tablet = 0x7f08002b;
+		public static final int common_google_play_services_install_title = 0x7f08002c;
+		public static final int common_google_play_services_invalid_account_text = 0x7f08002d;
+		public static final int common_google_play_services_invalid_account_title = 0x7f08002e;
+		public static final int common_google_play_services_network_error_text = 0x7f08002f;
+		public static final int common_google_play_services_network_error_title = 0x7f080030;
+		public static final int common_google_play_services_notification_ticker = 0x7f080031;
+		public static final int common_google_play_services_resolution_required_text = 0x7f080032;
+		public static final int common_google_play_services_resolution_required_title = 0x7f080033;
+		public static final int common_google_play_services_restricted_profile_text = 0x7f080034;
+		public static final int common_google_play_services_restricted_profile_title = 0x7f080035;
+		public static final int common_google_play_services_sign_in_failed_text = 0x7f080036;
+		public static final int common_google_play_services_sign_in_failed_title = 0x7f080037;
+		public static final int common_google_play_services_unknown_issue = 0x7f080038;
+		public static final int common_google_play_services_unsupported_text = 0x7f080039;
+		public static final int common_google_play_services_unsupported_title = 0x7f08003a;
+		public static final int common_google_play_services_update_button = 0x7f08003b;
+		public static final int common_google_play_services_update_text = 0x7f08003c;
+		public static final int common_google_play_services_update_title = 0x7f08003d;
+		public static final int common_google_play_services_updating_text = 0x7f08003e;
+		public static final int common_google_play_services_updating_title = 0x7f08003f;
+		public static final int common_google_play_services_wear_update_text = 0x7f080040;
+		public static final int common_open_on_phone = 0x7f080041;
+		public static final int common_signin_button_text = 0x7f080042;
+		public static final int common_signin_button_text_long = 0x7f080043;
+		public static final int create_calendar_message = 0x7f080044;
+		public static final int create_calendar_title = 0x7f080045;
+		public static final int decline = 0x7f080046;
+		public static final int gamehelper_app_misconfigured;
+		public static final int gamehelper_license_failed;
+		public static final int gamehelper_sign_in_failed;
+		public static final int gamehelper_unknown_error;
+		public static final int search_menu_title = 0x7f080048;
+		public static final int status_bar_notification_info_overflow = 0x7f080049;
+		public static final int store_picture_message = 0x7f08004a;
+		public static final int store_picture_title = 0x7f08004b;
+		public static final int unityads_buffering_text = 0x7f080083;
+		public static final int unityads_default_video_length_text = 0x7f080084;
+		public static final int unityads_lib_name = 0x7f080085;
+		public static final int unityads_mute_character = 0x7f080086;
+		public static final int unityads_skip_video_prefix = 0x7f080087;
+		public static final int unityads_skip_video_suffix = 0x7f080088;
+		public static final int unityads_skip_video_text = 0x7f080089;
+		public static final int unityads_tap_to_continue = 0x7f08008a;
+		public static final int unityads_video_end_prefix = 0x7f08008b;
+		public static final int unityads_video_end_suffix = 0x7f08008c;
+
+		static {
+			gamehelper_app_misconfigured = 0x7f080074;
+			gamehelper_license_failed = 0x7f080075;
+			gamehelper_sign_in_failed = 0x7f080076;
+			gamehelper_unknown_error = 0x7f080077;
+		}
+	}
+}

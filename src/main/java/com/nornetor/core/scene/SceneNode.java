@@ -1,0 +1,1611 @@
+package com.nornetor.core.scene;
+
+import com.nornetor.array.ArrayFactory;
+import com.nornetor.array.ObjectArray;
+import com.nornetor.scene.node.Displayable;
+import com.nornetor.scene.node.Drawable;
+import com.nornetor.c.n.anim.AnimChannelList;
+import com.nornetor.c.n.anim.AnimFactory;
+import com.nornetor.c.n.anim.AnimMapperState;
+import com.nornetor.c.n.anim.AnimSampler;
+import com.nornetor.core.element.Element;
+import com.nornetor.c.element.Elements;
+import com.nornetor.c.q.geometry.Box3;
+import com.nornetor.c.q.geometry.GeometricShape2D;
+import com.nornetor.c.q.geometry.Ray3D;
+import com.nornetor.c.q.geometry.Rectangle;
+import com.nornetor.c.q.geometry.SweepCache;
+import com.nornetor.c.q.matrix.Matrix4;
+import com.nornetor.c.q.matrix.MatrixStack;
+import com.nornetor.core.graphics.matrix.Transform;
+import com.nornetor.c.q.node.RenderUtil;
+import com.nornetor.c.q.node.Renderable;
+import com.nornetor.c.q.node.ShapeNode;
+import com.nornetor.c.q.simulation.RigidBody;
+import com.nornetor.math.vector.Vector3;
+import com.nornetor.c.iter.TreeWalker;
+import com.nornetor.c.pool.PooledObject;
+import com.nornetor.property.PropertyAccess;
+import com.nornetor.property.PropertyReader;
+import com.nornetor.core.util.CountingSink;
+import com.nornetor.core.util.Filter;
+import com.nornetor.core.util.Finishable;
+import com.nornetor.core.util.ObjectCopier;
+import com.nornetor.core.util.Startable;
+import com.nornetor.c.visit.CompositeVisitor;
+import com.nornetor.core.visit.Visitable;
+import com.nornetor.c.visit.Visitor;
+import com.nornetor.input.event.EventHandler;
+import com.nornetor.c.al.scene.DrawableEntity;
+import com.nornetor.c.al.scene.Entity;
+
+public class SceneNode extends Element
+                       implements EntityVisitor,
+                                  Visitable,
+                                  EventHandler,
+                                  AnimSampler,
+                                  Renderable,
+                                  Finishable,
+                                  Startable {
+    /**
+     * Shared static scratch state; calls that use it must not nest.
+     */
+    private static SceneNode[] scratchNodes = new SceneNode[1];
+    private static final SweepCache clipper = new SweepCache();
+    private static final ObjectArray tmpList = new ObjectArray(8, 16);
+    private static final Filter tmpMatrix = new Filter();
+    private static final Vector3 tmpVector = new Vector3();
+
+    private short renderMode;
+    protected int extent;
+    private int lastState = Integer.MIN_VALUE;
+    protected int state;
+    private int stateTime;
+    private Visitor listeners;
+    protected SceneNode parent;
+    protected AnimChannelList controller;
+    Transform paint;
+    protected Transform backPaint;
+    private SceneNode proxy;
+    protected ShapeNode bounds;
+    protected ObjectArray children;
+    Entity collider;
+    private RigidBody effects;
+
+    public SceneNode(SceneNode toCopy) {
+        super(toCopy);
+        state = toCopy.state;
+        lastState = toCopy.lastState;
+        // Listeners and parent are not carried over. The copy starts detached and unobserved, and
+        // its copied children are reparented to it below.
+        listeners = null;
+        parent = null;
+        stateTime = toCopy.stateTime;
+        controller = (AnimChannelList)ObjectCopier.copyOf(toCopy.controller);
+        paint = (Transform)ObjectCopier.copyOf(toCopy.paint);
+        // Keep the aliasing. When the source uses one Transform for both fields, the copy also
+        // shares a single copy, which updateTransform checks before writing backPaint.
+        if (toCopy.backPaint == toCopy.paint) {
+            backPaint = paint;
+        } else {
+            backPaint = (Transform)ObjectCopier.copyOf(toCopy.backPaint);
+        }
+        // proxy is shared by reference, not copied.
+        proxy = toCopy.proxy;
+        bounds = (ShapeNode)ObjectCopier.copyOf(toCopy.bounds);
+        if (toCopy.children != null) {
+            ObjectArray other = toCopy.children;
+            int count = other.getNonNullCount();
+            children = (ObjectArray)other.copy();
+            children.nullify();
+            if (count > 0) {
+                // Walks slots until every non-null child is seen: i counts slots and j counts
+                // children, so holes are skipped and nothing past the last child is read.
+                SceneNode[] cells = (SceneNode[])other.getArray();
+                for (int i = 0, j = 0; j < count; i++) {
+                    SceneNode child = cells[i];
+                    if (child == null) {
+                        continue;
+                    }
+                    // For column 10 only DrawableEntity children are copied, and each is packed at
+                    // the next free slot, so positions are not kept. Other nodes put each copy at
+                    // its original index.
+                    if (column == 10) {
+                        if (child instanceof DrawableEntity) {
+                            SceneNode copy = (SceneNode)child.copy();
+                            copy.setParentInternal(this, false);
+                            children.set(
+                                copy, children.getNonNullCount());
+                        }
+                    } else {
+                        SceneNode copy = (SceneNode)child.copy();
+                        copy.setParentInternal(this, false);
+                        children.set(copy, i);
+                    }
+                    // j counts every non-null child, including ones skipped above, so the loop
+                    // stops after the source's last child.
+                    j++;
+                }
+            }
+        }
+        collider = (Entity)ObjectCopier.copyOf(toCopy.collider);
+        if (collider != null) {
+            collider.setParentNode(this);
+        }
+        if (toCopy.effects == null) {
+            effects = null;
+        } else {
+            effects = (RigidBody)toCopy.effects.copy();
+            effects.attachTo(this);
+        }
+    }
+
+    public SceneNode(GameWorld owner,
+                     int column, int row) {
+        super(owner, column, row);
+        // -1 until the first setState.
+        state = -1;
+        // Nodes start visible (1024, toggled by setVisible); 2048 marks Drawable instances.
+        addFlags(1024);
+        if (this instanceof Drawable) {
+            addFlags(2048);
+        }
+    }
+
+    public SceneNode(GameWorld owner, int column) {
+        this(owner, column, 0);
+    }
+
+    @Override
+    public Object copy() {
+        return new SceneNode(this);
+    }
+
+    @Override
+    protected int getTypeId() {
+        return 3;
+    }
+
+    public final GameWorld getRoot() {
+        return (GameWorld)owner;
+    }
+
+    @Override
+    public void finish() {
+        // Nodes with flag 262144 are detached and handed to the entity grid instead of being
+        // disposed.
+        if (hasAnyFlag(262144)) {
+            if (parent != null) {
+                parent.removeChild(this);
+            }
+            ((GameWorld)owner).getEntityGrid().add(this);
+        } else {
+            dispose();
+        }
+    }
+
+    @Override
+    public void dispose() {
+        // Children go first, while this node still has its parent and collider. The collider is
+        // disposed last, after super.dispose().
+        destroyChildren();
+        if (parent != null) {
+            parent.removeChild(this);
+        }
+        super.dispose();
+        if (collider != null) {
+            collider.dispose();
+            collider = null;
+        }
+    }
+
+    @Override
+    protected void onDispose() {
+        super.onDispose();
+        if (controller != null) {
+            controller.dispose();
+        }
+    }
+
+    public final void destroyChildren() {
+        if (children != null) {
+            int count = children.getNonNullCount();
+            if (count > 0) {
+                SceneNode[] cells = (SceneNode[])children.getArray();
+                // Walks from the last slot down. finish() may remove the child from this list, and
+                // when removal shifts later entries, the lower slots still to be visited stay
+                // where they were.
+                for (int i = children.getSize() - 1, j = 0; j < count; i--) {
+                    SceneNode child = cells[i];
+                    if (child == null) {
+                        continue;
+                    }
+                    child.finish();
+                    j++;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void start() {
+        if (paint != null) {
+            paint.resetIdentity();
+        }
+    }
+
+    public Object getPayload() {
+        return null;
+    }
+
+    @Override
+    public void setDepth(int value) {
+        super.setDepth(value);
+        if (collider != null) {
+            collider.setDepth(value);
+        }
+        // Column 10 nodes do not push depth into children. Otherwise only children with flag 1
+        // follow the parent's depth.
+        if ((children == null) ||
+            (column == 10)) {
+            return;
+        }
+        int count = children.getNonNullCount();
+        if (count <= 0) {
+            return;
+        }
+        SceneNode[] cells = (SceneNode[])children.getArray();
+        for (int i = 0, j = 0; (j < count) && (i < cells.length); i++) {
+            SceneNode child = cells[i];
+            if (child == null) {
+                continue;
+            }
+            if (child.hasAnyFlag(1)) {
+                child.setDepth(value);
+            }
+            j++;
+        }
+    }
+
+    @Override
+    protected void onDepthChanged(int delta) {
+        if ((effects != null) &&
+            (effects.getListener() != null)) {
+            if (effects.collidesWith(paint)) {
+                orFlags(2, 32768);
+                NodeUtils.fireToSiblings(
+                    parent, 2, 65536);
+            }
+        }
+        // Each accepted setState clears flag 4096, so this repeats only while a state change sets
+        // the flag again, as onChildAdded does.
+        while (isDirty()) {
+            setState(getPendingState());
+        }
+        // Added after any transition, so a node that just changed state ends this step with
+        // stateTime equal to delta.
+        stateTime += delta;
+    }
+
+    public final boolean setState(int value) {
+        boolean result = false;
+        int state0 = state;
+        // Listeners can veto. On a veto nothing changes and false is returned. Setting the same
+        // value is allowed, which restarts stateTime and notifies again; refreshState relies on
+        // this.
+        if ((listeners == null) ||
+            listeners.acceptAll(this, state0, value)) {
+            state = value;
+            stateTime = 0;
+            clearFlags(4096);
+            // The subclass hook runs before listeners are told, and both see the new state already
+            // stored.
+            onStateChanged(state0, value);
+            if (listeners != null) {
+                listeners.visitAll(this, state0, value);
+            }
+            result = true;
+        }
+        return result;
+    }
+
+    protected void onStateChanged(int state0, int state1) {
+    }
+
+    public final int getState() {
+        return state;
+    }
+
+    public boolean isDirty() {
+        return hasAnyFlag(4096);
+    }
+
+    protected int getBaseHeight() {
+        return 0;
+    }
+
+    protected int getPendingState() {
+        return 0;
+    }
+
+    public final int getStateTime() {
+        return stateTime;
+    }
+
+    public final void addListener(Visitor listener) {
+        // A single listener is held directly, and the second one wraps both in a CompositeVisitor.
+        // There is no duplicate check here; addListenerIfAbsent does that.
+        if (listeners == null) {
+            listeners = listener;
+        } else {
+            CompositeVisitor composite;
+            if (!(listeners instanceof CompositeVisitor)) {
+                composite = new CompositeVisitor(4, 8);
+                composite.add(listeners);
+                listeners = composite;
+            } else {
+                composite = (CompositeVisitor)listeners;
+            }
+            composite.add(listener);
+        }
+        if (listener instanceof AnimMapperState) {
+            addFlags(512);
+        }
+    }
+
+    public void removeListener(Visitor listener) {
+        if (listeners == listener) {
+            listeners = null;
+        } else if (listeners instanceof CompositeVisitor) {
+            ((CompositeVisitor)listeners).remove(listener);
+        }
+        if (listener instanceof AnimMapperState) {
+            clearFlags(512);
+        }
+    }
+
+    public final boolean hasListener(Visitor listener) {
+        return ((listeners instanceof CompositeVisitor)?
+                ((CompositeVisitor)listeners).contains(listener):
+                (listener == listeners));
+    }
+
+    public final void addListenerIfAbsent(Visitor visitor) {
+        if (!hasListener(visitor)) {
+            addListener(visitor);
+        }
+    }
+
+    /**
+     * Created through the owner on first use; depth only matters then.
+     */
+    public Entity ensureCollider(int depth) {
+        if (collider == null) {
+            setCollider((Entity)owner.getOrCreate(
+                10, depth));
+        }
+        return collider;
+    }
+
+    /**
+     * Creates a collider when absent. getColliderField reads without creating.
+     */
+    public Entity getCollider() {
+        return ensureCollider(0);
+    }
+
+    public Entity findCollider() {
+        return null;
+    }
+
+    public void setCollider(Entity value) {
+        // Detach the old collider tree while the field still holds it, since updateCollider reads
+        // the field.
+        if ((collider != null) && (value == null) &&
+            ((parent != null) ||
+             (collider.getChildCount() > 0))) {
+            updateCollider(false, parent);
+        }
+        collider = value;
+        if (value == null) {
+            return;
+        }
+        value.setParentNode(this);
+        // Passing parent as the second argument also moves child colliders from the parent's
+        // collider to this one.
+        if ((parent != null) ||
+            (collider.getChildCount() > 0)) {
+            updateCollider(true, parent);
+        }
+    }
+
+    public final Entity getColliderField() {
+        return collider;
+    }
+
+    @Override
+    public boolean accepts(PooledObject node) {
+        return hasAnyFlag(1024) &&
+               matchesFlags(1, node.flags, 1);
+    }
+
+    @Override
+    public void onRecycle(PooledObject old) {
+    }
+
+    public void refreshState(int tick) {
+        setState(state);
+    }
+
+    public void initChildren(int size, int initSize, int blockSize) {
+        children = new ObjectArray(
+            initSize, blockSize,
+            createChildList());
+        if (size > 0) {
+            children.setSize(size);
+        }
+    }
+
+    public void initChildren(int size, boolean expandable) {
+        int inc = capacityFor(size, expandable);
+        initChildren(size, size, inc);
+    }
+
+    /**
+     * The result is the growth block size, and 0 makes a fixed list that addChild will not extend.
+     * Example: (10, true) gives 10, (0, true) gives 4, (10, false) gives 0.
+     */
+    static int capacityFor(int size, boolean expandable) {
+        int result = size;
+        if (expandable) {
+            if (result <= 0) {
+                result = 4;
+            }
+        } else {
+            result = 0;
+        }
+        return result;
+    }
+
+    protected ArrayFactory createChildList() {
+        return EntityArrayFactory.getInstance();
+    }
+
+    public SceneNode setChildAt(int row, SceneNode value) {
+        if (value == null) {
+            return removeChildAt(row);
+        }
+        if (row > children.capacity()) {
+            children.ensureCapacity(row + 1);
+        }
+        SceneNode result;
+        int size = children.getSize();
+        if (row < size) {
+            result = (SceneNode)children.set(value, row);
+        } else {
+            // Pad with nulls so value lands exactly at row; size 2 and row 5 adds three nulls.
+            if (row > size) {
+                children.addNulls(row - size);
+            }
+            children.add(value);
+            result = null;
+        }
+        if (result != null) {
+            result.setParentInternal(null, true);
+        }
+        value.setParentInternal(this, true);
+        value.markPaintDirty();
+        NodeUtils.fireToSiblings(
+            this, 0, 256);
+        // 24576 = 16384 | 8192. A child carrying either bit raises 16384 here, so
+        // updateChildrenOf, which only descends through 16384, can reach it.
+        if (value.hasAnyFlag(24576)) {
+            NodeUtils.fireToSiblings(
+                this, 0, 16384);
+        }
+        // Flag 32 marks a non-empty list; detachChildAt clears it when the last child leaves.
+        addFlags(32);
+        return result;
+    }
+
+    public final void setChildrenAt(int row, SceneNode[] values) {
+        for (int i = 0; i < values.length; i++) {
+            setChildAt(row + i, values[i]);
+        }
+    }
+
+    public final int addChild(SceneNode value) {
+        // Returns -1 when there is no child list, or when the list is full and has block size 0.
+        if (children == null) {
+            return -1;
+        }
+        // Flag 32768 keeps children in compareCells order instead of filling the first hole.
+        if (hasAnyFlag(32768)) {
+            return insertChild(value, true);
+        }
+        int row = children.indexOfFrom(null, 0);
+        int size;
+        if (row == -1) {
+            size = children.getSize();
+            if (children.capacity() > size) {
+                children.setSize(size + 1);
+                row = size; 
+            } else if (children.getBlockSize() > 0) {
+                row = children.getSize();
+            }
+        }
+        if (row == -1) {
+            return -1;
+        }
+        setChildAt(row, value);
+        return row;
+    }
+
+    private int insertChild(SceneNode value, boolean stretch) {
+        // Only the first count slots are scanned, so this expects a packed list. The node goes
+        // before the first cell for which compareCells returns mode, else at the end, and that
+        // slot index is returned.
+        SceneNode[] cells = (SceneNode[])children.getArray();
+        int mode = (stretch? 2: 1);
+        int i = 0, count = children.getNonNullCount();
+        for (; i < count; i++) {
+            if (Elements.compareCells(cells[i], value) == mode) {
+                placeChild(i, value);
+                break;
+            }
+        }
+        if (i == count) {
+            setChildAt(count, value);
+        }
+        return i;
+    }
+
+    public final void replaceChild(SceneNode item,
+                                   SceneNode replacement) {
+        int index = indexOfChild(item);
+        if (replacement == null) {
+            removeChildAt(index);
+            return;
+        }
+        // Replace in place when order is not kept, cannot change, or there is only one child.
+        // Otherwise remove with shifting and reinsert in order.
+        if (!hasAnyFlag(32768) ||
+            (children.getNonNullCount() == 1) ||
+            Elements.sameCell(item, replacement)) {
+            setChildAt(index, replacement);
+        } else {
+            detachChildAt(index, true);
+            insertChild(replacement, true);
+        }
+    }
+
+    public final int placeChild(int index, SceneNode value) {
+        // Inserting a null shifts later children up one; setChildAt then fills the hole.
+        children.insert(null, index);
+        setChildAt(index, value);
+        return index;
+    }
+
+    public final SceneNode removeChild(SceneNode value) {
+        int index = children.indexOfFrom(value, 0);
+        return (index == -1)? null: removeChildAt(index);
+    }
+
+    public SceneNode detachChildAt(int index, boolean stretch) {
+        SceneNode result;
+        // stretch removes the slot and shifts later children down. Otherwise the slot becomes a
+        // null hole and other indices stay stable; removeChildAt picks this by flag 16.
+        if (stretch) {
+            result = (SceneNode)children.removeAt(index);
+        } else {
+            result = (SceneNode)children.set(null, index);
+        }
+        if (result != null) {
+            result.setParentInternal(null, true);
+            if (children.getNonNullCount() == 0) {
+                clearFlags(32);
+            }
+            NodeUtils.fireToSiblings(
+                this, 0, 256);
+        }
+        return result;
+    }
+
+    public SceneNode removeChildAt(int index) {
+        return detachChildAt(index,
+            hasAllFlags(16));
+    }
+
+    public final void addChildren(SceneNode[] values) {
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] != null) {
+                addChild(values[i]);
+            }
+        }
+    }
+
+    public boolean removeAllChildren() {
+        if (children == null) {
+            return true;
+        }
+        // Becomes false if any removal returned null, but the loop goes on.
+        boolean result = true;
+        int count = children.getNonNullCount();
+        if (count > 0) {
+            SceneNode[] cells = (SceneNode[])children.getArray();
+            boolean isArray = hasAllFlags(16);
+            for (int i = 0, j = 0; j < count;) {
+                if (cells[i] != null) {
+                    SceneNode b = removeChildAt(i);
+                    if (b == null) {
+                        result = false;
+                    }
+                    j++;
+                }
+                // With shifting removal (flag 16) the next child moves into slot i, so i stays
+                // put; otherwise step past the hole just made.
+                i += (isArray? 0: 1);
+            }
+        }
+        return result;
+    }
+
+    public final boolean removeChildSlot(int index) {
+        SceneNode child = getChildSlot(index);
+        if (child == null) {
+            return false;
+        }
+        // dispose() detaches the child from this node through removeChild.
+        child.dispose();
+        return true;
+    }
+
+    public final SceneNode getChildSlot(int index) {
+        return ((children == null)?
+                null: (SceneNode)children.get(index));
+    }
+
+    /**
+     * index counts non-null children only, unlike getChildSlot, which reads raw slots. For [a,
+     * null, b], childAt(1) is b and getChildSlot(1) is null.
+     */
+    public SceneNode childAt(int index) {
+        if (children == null) {
+            return null;
+        }
+        int count = children.getNonNullCount();
+        if (count <= 0) {
+            return null;
+        }
+        SceneNode result = null;
+        SceneNode[] cells = (SceneNode[])children.getArray();
+        for (int i = 0, j = 0; j < count; i++) {
+            SceneNode child = cells[i];
+            if (child == null) {
+                continue;
+            }
+            if (j == index) {
+                result = child;
+                break;
+            }
+            j++;
+        }
+        return result;
+    }
+
+    public final int indexOfChild(SceneNode value) {
+        return children.indexOfFrom(value, 0);
+    }
+
+    public final ObjectArray getChildList() {
+        return children;
+    }
+
+    public final int getChildCount() {
+        return (children == null)?
+               0: children.getNonNullCount();
+    }
+
+    public int getChildCapacity() {
+        // Slot count including holes, not the backing capacity.
+        return (children == null)? 0: children.getSize();
+    }
+
+    public final boolean hasChild(SceneNode value) {
+        return (children != null) &&
+               (children.indexOfFrom(value, 0) != -1);
+    }
+
+    private void setParentInternal(SceneNode value,
+                                   boolean asChild) {
+        // Column 10 nodes skip collider rewiring; only their redraw requests remain.
+        boolean isEntity =
+            (column == 10);
+        // Detach from the old tree while parent still holds the old value, because updateCollider
+        // reads it. Attach again after the assignment.
+        if (parent != null) {
+            if (!isEntity) {
+                if ((collider != null) &&
+                    collider.isFlagged()) {
+                    collider.detachWithMode(2);
+                }
+                updateCollider(false, null);
+            }
+            // asChild false, as used when copying, skips redraw requests.
+            if (asChild) {
+                parent.requestRedraw();
+            }
+        }
+        parent = value;
+        if (parent != null) {
+            if (!isEntity) {
+                updateCollider(true, null);
+            }
+            if (asChild) {
+                parent.requestRedraw();
+            }
+        }
+    }
+
+    public final SceneNode getParent() {
+        return parent;
+    }
+
+    private void updateCollider(boolean attach,
+                                SceneNode remove) {
+        Entity nodeRoot = collider;
+        Entity parentRoot =
+            ((parent == null)?
+             null: parent.resolveCollider());
+        // With no collider of its own, this node's children's colliders hang directly under the
+        // nearest ancestor collider.
+        if (nodeRoot == null) {
+            // Node has parent collider but none of its own
+            if (parentRoot != null) {
+                propagateCollider(parentRoot, attach);
+            }
+        } else if (parentRoot != null) {
+            if (attach) {
+                parentRoot.addChild(nodeRoot);
+                if (remove != null) {
+                   // Move child colliders from the parent's
+                   // collider to this node's collider
+                   propagateCollider(parentRoot, false);
+                   propagateCollider(nodeRoot, true);
+                }
+            } else {
+                // Remove this node's own collider
+                // from parent
+                parentRoot.removeChild(nodeRoot);
+                if (remove != null) {
+                   propagateCollider(
+                       nodeRoot, false);
+                }
+            }
+        } else {
+            // With no ancestor collider, this node's collider is the root for its subtree.
+            propagateCollider(nodeRoot, attach);
+        }
+    }
+
+    /**
+     * Nearest collider from this node upward, or null.
+     */
+    private Entity resolveCollider() {
+        Entity result = collider;
+        if ((result == null) &&
+            (parent != null)) {
+            result = parent.resolveCollider();
+        }
+        return result;
+    }
+
+    private void propagateCollider(Entity root,
+                                   boolean attach) {
+        if (children == null) {
+            return;
+        }
+        int count = children.getNonNullCount();
+        if (count <= 0) {
+            return;
+        }
+        SceneNode[] cells = (SceneNode[])children.getArray();
+        for (int i = 0, j = 0; j < count; i++) {
+            SceneNode child = cells[i];
+            if (child == null) {
+                continue;
+            }
+            Entity childCollider = child.collider;
+            // A child without a collider is transparent: its children attach to the same root. A
+            // child with one is linked or unlinked itself but not descended into, since its
+            // subtree hangs under its own collider.
+            if (childCollider == null) {
+                child.propagateCollider(root, attach);
+            } else {
+                SceneNode oldParent = childCollider.parent;
+                if (attach) {
+                    // Only parentless colliders are attached and only parented ones removed, so
+                    // repeated calls do not add or remove twice.
+                    if (oldParent == null) {
+                        root.addChild(childCollider);
+                    }
+                } else if (oldParent != null) {
+                    root.removeChild(childCollider);
+                }
+            }
+            j++;
+        }
+    }
+
+    @Override
+    public boolean readFloats(int dim, float[] value) {
+        boolean result;
+        // Dimensions the paint accepts are tried first. Otherwise dim 15 sets visibility, on when
+        // value[0] is at least 0.5, and any other dim returns false.
+        result = ((paint == null)? false:
+                  AnimFactory.applyVector(paint, dim, value));
+        if (result) {
+            markPaintDirty();
+            if (parent != null) {
+                parent.requestRedraw();
+            }
+            return result;
+        }
+        switch (dim) {
+        case 15:
+            setVisible(value[0] >= 0.5f);
+            result = true;
+            break;
+        }
+        return result;
+    }
+
+    public void setController(AnimChannelList value) {
+        controller = value;
+        NodeUtils.fireToSiblings(
+            this, 0, 256);
+    }
+
+    public final AnimChannelList getController() {
+        return controller;
+    }
+
+    protected boolean hasControllerAttached() {
+        return (controller != null);
+    }
+
+    public boolean updateBehaviorFlags() {
+        boolean result = false;
+        // Flag 256 requests a rescan, and the results are cached in 64 (has controller) and 128
+        // (some child has behavior). Without 256, 192 = 64 | 128 answers from the cache.
+        if (hasAnyFlag(256)) {
+            clearFlags(256);
+            boolean hasController = hasControllerAttached();
+            setFlag(64, hasController);
+            SceneNode[] cells;
+            boolean flag = false;
+            int count;
+            if ((children != null) &&
+                ((count = children.getNonNullCount()) > 0)) {
+                cells = (SceneNode[])children.getArray();
+                for (int i = 0, j = 0; j < count; i++) {
+                    SceneNode child = cells[i];
+                    if (child == null) {
+                        continue;
+                    }
+                    if (child.updateBehaviorFlags()) {
+                        flag = true;
+                    }
+                    j++;
+                }
+            }
+            setFlag(128, flag);
+            result = (hasController || flag);
+        } else {
+            result = hasAnyFlag(192);
+        }
+        return result;
+    }
+
+    @Override
+    public int computeExtent(int tick) {
+        int recovery;
+        // The result is the minimum over the controller and all children, stored in extent.
+        // Integer.MAX_VALUE means none, which hasExtent tests.
+        if (hasAnyFlag(64)) {
+            recovery = controllerExtent(tick);
+        } else {
+            recovery = Integer.MAX_VALUE;
+        }
+        if (hasAnyFlag(128)) {
+            int count = children.getNonNullCount(),
+                value;
+            if (count > 0) {
+                SceneNode[] cells = (SceneNode[])children.getArray();
+                for (int i = 0, j = 0; j < count; i++) {
+                    SceneNode b = cells[i];
+                    if (b == null) {
+                        continue;
+                    }
+                    // Children with flag 1 run on their own state clock instead of the caller's
+                    // tick.
+                    if (b.hasAnyFlag(1)) {
+                        value = b.computeExtent(b.stateTime);
+                    } else {
+                        value = b.computeExtent(tick);
+                    }
+                    if (value < recovery) {
+                        recovery = value;
+                    }
+                    j++;
+                }
+            }
+        }
+        extent = recovery;
+        return recovery;
+    }
+
+    protected int controllerExtent(int tick) {
+        return ((controller != null)?
+                controller.evaluate(this, tick):
+                Integer.MAX_VALUE);
+    }
+
+    public final boolean hasExtent() {
+        return (extent != Integer.MAX_VALUE);
+    }
+
+    public void onChildAdded(SceneNode child) {
+        addFlags(4096);
+    }
+
+    public void setPaint(Transform value) {
+        paint = value;
+        // The collider mirrors paint only while it belongs to this node.
+        if ((collider != null) &&
+            (collider.getParentNode() == this)) {
+            collider.syncPaint(value);
+        }
+    }
+
+    public final Transform getPaint() {
+        return paint;
+    }
+
+    public final Transform ensurePaint() {
+        markPaintDirty();
+        return paint;
+    }
+
+    public void setBackPaint(Transform value) {
+        backPaint = value;
+        if ((collider != null) &&
+            (collider.getParentNode() == this)) {
+            collider.applyInverseTransform(value);
+        }
+    }
+
+    public final Transform getBackPaint() {
+        return backPaint;
+    }
+
+    public final void markPaintDirty() {
+        // 163840 = 131072 | 32768 in flag word 2. Ancestors get 65536 so updateTransform will
+        // descend to this node.
+        orFlags(2, 163840);
+        NodeUtils.fireToSiblings(
+            parent, 2, 65536);
+    }
+
+    public boolean placeRelativeTo(SceneNode refNode,
+                                   Transform result) {
+        boolean root = false;
+        // relationBetween returns 0 for unrelated nodes, leaving result untouched and returning
+        // false. In the common-ancestor case that ancestor is read from the shared
+        // scratchNodes[0].
+        int flags = NodeUtils.relationBetween(
+            this, refNode, scratchNodes);
+        if (flags == 0) {
+            return root;
+        }
+        // moveWithinParent walks parents until it reaches refNode, so this branch needs refNode
+        // above this node. The next branch is the mirror case, negated.
+        if (TreeWalker.isFlagA(flags)) {
+            moveWithinParent(refNode, result);
+        } else if (TreeWalker.isFlagB(flags)) {
+            refNode.moveWithinParent(this, result);
+            result.negate();
+        } else {
+            // Both paths run to the common ancestor and are joined. The scratch acquired here is
+            // released with the same count.
+            Transform scratch =
+                result.acquire(1);
+            moveWithinParent(scratchNodes[0], scratch);
+            refNode.moveWithinParent(scratchNodes[0], result);
+            result.negate();
+            result.blend(0, scratch);
+            result.release(1);
+        }
+        return true;
+    }
+
+    /**
+     * Composes the paints from this node up to, but not including, refNode; clean paints count as
+     * identity. If refNode is never reached, the walk ends at the topmost node.
+     */
+    private void moveWithinParent(SceneNode refNode,
+                                  Transform value) {
+        Transform paint0 = paint;
+        boolean dirty = ((paint0 == null)?
+                         false: !paint0.isClean());
+        if (parent != null) {
+            if (parent != refNode) {
+                parent.moveWithinParent(refNode, value);
+                if (dirty) {
+                    value.blend(0, paint0);
+                }
+                return;
+            }
+            // Reference node is a parent
+            if (dirty) {
+                value.applyFrom(paint0);
+                return;
+            }
+            value.resetIdentity();
+            return;
+        }
+        if (dirty) {
+            value.applyFrom(paint0);
+            return;
+        }
+        value.resetIdentity();
+    }
+
+    public void updateTransform(MatrixStack stack,
+                                boolean dirty) {
+        boolean dirty0 = ((paint == null)?
+                          false:  !paint.isClean());
+        Transform current;
+        if (dirty0) {
+            current = stack.pushCopy();
+            current.blend(0, paint);
+        } else {
+            current = null;
+        }
+        if (dirty) {
+            // backPaint receives the accumulated stack transform. When it is the same object as
+            // paint it is left alone, so the local transform is not overwritten.
+            if ((backPaint != null) &&
+                (backPaint != paint)) {
+                Transform start =
+                    (current == null)?
+                    stack.getCurrent(): current;
+                backPaint.applyFrom(start);
+            }
+            if (bounds != null) {
+                bounds.applyPaint(backPaint);
+            }
+            if ((effects != null) &&
+                (effects.getListener() != null)) {
+                if (hasAnyFlagAt(2, 131072)) {
+                    effects.setPaint(paint);
+                }
+            }
+        }
+        // 229376 = 131072 | 65536 | 32768, the bits set by markPaintDirty and its propagation.
+        clearFlagsAt(2, 229376);
+        if (children != null) {
+            int count = children.getNonNullCount();
+            if (count > 0) {
+                SceneNode[] cells = (SceneNode[])children.getArray();
+                for (int i = 0, j = 0; j < count; i++) {
+                    SceneNode b = cells[i];
+                    if (b == null) {
+                        continue;
+                    }
+                    // 98304 = 65536 | 32768: descend only into children with their own or a
+                    // descendant's change. A child is updated as dirty when this call is dirty or
+                    // its own 32768 bit is set; otherwise it only forwards to its descendants.
+                    if (dirty ||
+                        b.hasAnyFlagAt(2, 98304)) {
+                        b.updateTransform(stack,
+                            dirty ||
+                            b.hasAnyFlagAt(2, 32768));
+                    }
+                    j++;
+                }
+            }
+        }
+        if (dirty0) {
+            stack.pop();
+        }
+    }
+
+    public Vector3 originRelativeTo(SceneNode node, Vector3 result) {
+        Transform value = getPaint();
+        // Requires a paint; the scratch is released with the same count.
+        Transform scratch = value.acquire(1);
+        placeRelativeTo(node, scratch);
+        if (result == null) {
+            result = new Vector3();
+        }
+        scratch.addToVector(
+            result,
+            1);
+        value.release(1);
+        return result;
+    }
+
+    public void setBounds(ShapeNode value) {
+        bounds = value;
+        if ((collider != null) &&
+            (collider.getParentNode() == this)) {
+            collider.syncBounds(value);
+        }
+        requestRedraw();
+    }
+
+    protected static ShapeNode createBounds() {
+        return new ShapeNode();
+    }
+
+    public final ShapeNode getBounds() {
+        return bounds;
+    }
+
+    public final void requestRedraw() {
+        NodeUtils.bringToFront(this);
+    }
+
+    @Override
+    public final void updateBounds() {
+        if (hasAnyFlagAt(2, 1)) {
+            // 132 = 128 | 4: the shape will be computed or fitted, so start from an empty box
+            // instead of the stored shape.
+            if (hasAnyFlagAt(2, 132)) {
+                addPath(Box3.EMPTY);
+            } else {
+                addPath(bounds.getShape());
+            }
+        } else if (hasAnyFlagAt(
+            2, 2)) {
+            updateChildrenBounds();
+        }
+    }
+
+    private void updateChildrenBounds() {
+        clearFlagsAt(2, 2);
+        if ((children == null) ||
+            (children.getNonNullCount() <= 0)) {
+            return;
+        }
+        SceneNode[] cells = (SceneNode[])children.getArray();
+        int count = children.getNonNullCount();
+        for (int i = 0, j = 0; j < count; i++) {
+            SceneNode b = cells[i];
+            if (b == null) {
+                continue;
+            }
+            if (b.hasAnyFlagAt(2, 1)) {
+                b.addPath(b.bounds.getShape());
+            } else if (b.hasAnyFlagAt(
+                2, 2)) {
+                b.updateBounds();
+            }
+            j++;
+        }
+    }
+
+    @Override
+    public final void addPath(Box3 bounds0) {
+        int dCount = 0;
+        int vCount =
+            (children == null)?
+            0: children.getNonNullCount();
+        Box3 result;
+        Box3 bounds1 = null;
+        SceneNode[] cells = null;
+        if (bounds0 != null) {
+            if (vCount > 0) {
+                cells = (SceneNode[])children.getArray();
+                for (int i = 0, j = 0; j < vCount; i++) {
+                    SceneNode b = cells[i];
+                    if (b == null) {
+                        continue;
+                    }
+                    // Children flagged 16 or 32 are held back. Those with 16 are counted and
+                    // redone once this node's box is known, and those with only 32 are left.
+                    // Others are refreshed from the incoming box.
+                    if (b.hasAnyFlagAt(2, 1)) {
+                        // Distinguish moved from invisible
+                        // child
+                        if (b.hasAnyFlagAt(2, 48)) {
+                            if (b.hasAnyFlagAt(2, 16)) {
+                                dCount++;
+                            }
+                        } else {
+                            b.addPath(bounds0);
+                        }
+                    } else if (b.hasAnyFlagAt(2, 2)) {
+                        updateChildrenBounds();
+                    }
+                    j++;
+                }
+            }
+            result = Box3.obtain();
+            boolean expands = hasAnyFlagAt(
+                2, 4);
+            boolean fits = hasAnyFlagAt(
+                2, 128);
+            // Flag 4 lets a subclass compute the shape; the base computeShape returns null.
+            if (expands) {
+                bounds1 = computeShape(
+                    bounds0, result);
+            }
+            // Flag 128 fits the box to visible children when any child is not held back. If no
+            // child is visible, bounds1 stays null.
+            if (fits) {
+                if (vCount - dCount > 0) {
+                    onShapeChanged(bounds1);
+                    if (bounds1 == null) {
+                        result.initExpandToFit();
+                        if (hasVisibleChild(result)) {
+                            bounds1 = result;
+                        }
+                    } else {
+                        if (bounds1 != result) {
+                            result.set(bounds1);
+                            bounds1 = result;
+                        }
+                        hasVisibleChild(bounds1);
+                    }
+                }
+            } else if ((bounds1 == null) && !expands) {
+                // With neither flag the incoming box is used as is.
+                bounds1 = bounds0;
+            }
+            if (dCount > 0) {
+                for (int i = 0, j = 0; j < vCount; i++) {
+                    SceneNode b = cells[i];
+                    if (b == null) {
+                        continue;
+                    }
+                    // 17 = 16 | 1: deferred children that still need an update get this node's
+                    // final box.
+                    if (b.hasAllFlagsAt(2, 17)) {
+                        b.addPath(bounds1);
+                    }
+                    j++;
+                }
+            }
+            if ((bounds1 != null) && !fits) {
+                onShapeChanged(bounds1);
+            }
+        } else {
+            result = null;
+        }
+        // A null result clears the shape. The pooled box is returned only when one was taken.
+        if (bounds1 == null) {
+            bounds.setFlags(0);
+        } else {
+            bounds.replaceShape(bounds1);
+            if (effects != null) {
+                applyEffects();
+            }
+        }
+        if (result != null) {
+            Box3.recycle();
+        }
+        clearFlagsAt(2, 1);
+    }
+
+    @Override
+    public final Box3 getPath() {
+        return ((bounds == null)?
+                null: bounds.getShape());
+    }
+
+    @Override
+    public void render(Ray3D ray,
+                       CountingSink sink) {
+        ShapeNode bounds0 = bounds;
+        if (bounds0 == null) {
+            return;
+        }
+        float d = bounds0.measureAt(ray);
+        // !(d >= 0) also rejects NaN.
+        if (!(d >= 0) ||
+            (d == Float.MAX_VALUE)) {
+            return;
+        }
+        // 1536 = 1024 | 512 in word 2; either bit skips the children.
+        if (!hasAnyFlagAt(2, 1536)) {
+            renderChildren(ray, sink);
+        }
+        if (sink.accept(this)) {
+            renderAtDistance(ray, d, sink);
+        }
+    }
+
+    private final void renderChildren(Ray3D ray,
+                                      CountingSink sink) {
+        if (children == null) {
+            return;
+        }
+        int count = children.getNonNullCount();
+        if (count <= 0) {
+            return;
+        }
+        SceneNode[] cells = (SceneNode[])children.getArray();
+        // Visits from the last slot down, so later children come first. Only visible children with
+        // bounds take part.
+        for (int i = children.getSize() - 1, j = 0; j < count;) {
+            SceneNode b = cells[i];
+            if (b == null) {
+                i--;
+                continue;
+            }
+            if ((b.bounds != null) &&
+                b.hasAnyFlag(1024)) {
+                RenderUtil.renderWithClip(
+                    b, b.backPaint, ray, sink);
+            }
+            j++;
+            i--;
+        }
+    }
+
+    public void renderAtDistance(Ray3D ray,
+                                 float distance,
+                                 CountingSink sink) {
+        if (hasAnyFlagAt(2, 256)) {
+            RenderUtil.renderScaled(this, Vector3.UNIT_Z, distance, sink, 0);
+        } else if (hasAnyFlagAt(2, 512)) {
+            // Flag 512 requires this node to be Displayable. It uses the shared static clipper and
+            // buffers, which are reset at the end.
+            SceneNode target = ((Displayable)this).getElement();
+            tmpList.clear();
+            clipper.collect(tmpList, tmpMatrix);
+            RenderUtil.renderWithClip(target,
+                target.getBackPaint(),
+                ray, clipper);
+            if (tmpList.getSize() > 0) {
+                tmpVector.set(-ray.dirX, -ray.dirY, -ray.dirZ);
+                RenderUtil.renderScaled(this, tmpVector, clipper.getBuffer().get(0), sink, 0);
+            }
+            clipper.reset();
+        }
+    }
+
+    public float distanceTo(GeometricShape2D shape, Vector3 result) {
+        // Zero when there is no box or it is zero; the pooled Rectangle is recycled.
+        float d = 0;
+        Box3 b = getPath();
+        if ((b != null) &&
+            !b.isZero()) {
+            Rectangle rectangle = Rectangle.fromBounds(b);
+            d = rectangle.distanceTo(shape, result);
+            Rectangle.recycle();
+        }
+        return d;
+    }
+
+    public void setVisible(boolean value) {
+        // Visibility is flag 1024, mirrored onto the collider.
+        if (value) {
+            addFlags(1024);
+            if (collider != null) {
+                collider.addFlags(
+                    1024);
+            }
+        } else {
+            clearFlags(1024);
+            if (collider != null) {
+                collider.clearFlags(
+                    1024);
+            }
+        }
+    }
+
+    public int getDrawState() {
+        return 255;
+    }
+
+    public void onAttach() {
+    }
+
+    public void updateChildrenOf(SceneNode root) {
+        // Flag 8192 orients this node against root, or against proxy when one is set.
+        if (hasAnyFlag(8192)) {
+            if (proxy == null) {
+                renderSelf(root);
+            } else {
+                renderSelf(proxy);
+            }
+        }
+        // Only subtrees marked 16384 are walked.
+        if ((children == null) ||
+            !hasAnyFlag(16384)) {
+            return;
+        }
+        int count = children.getNonNullCount();
+        if (count <= 0) {
+            return;
+        }
+        SceneNode[] cells = (SceneNode[])children.getArray();
+        for (int i = 0, j = 0; j < count; i++) {
+            SceneNode b = cells[i];
+            if (b == null) {
+                continue;
+            }
+            b.updateChildrenOf(root);
+            j++;
+        }
+    }
+
+    public void renderSelf(SceneNode root) {
+        // ensurePaint marks this node dirty so the new orientation propagates.
+        Transform value = ensurePaint();
+        Transform scratch = value.acquire(1);
+        value.invalidate();
+        root.placeRelativeTo(this, scratch);
+        // Mode 2 builds the basis from the relative translation. Other modes use an extracted
+        // axis, reversed for mode 1.
+        if (renderMode == 2) {
+            scratch.getTranslation(tmpVector);
+            value.setBasis(
+                Vector3.ZERO,
+                tmpVector,
+                Vector3.UNIT_Y);
+        } else {
+            ((Matrix4)scratch).extractAxes(
+                null, null, tmpVector, 0, false);
+            if (renderMode == 1) {
+                tmpVector.negate();
+            }
+            value.setDirection(tmpVector, Vector3.UNIT_Y);
+        }
+        value.release(1);
+    }
+
+    public void applyMotion(ActorEntity actor) {
+        if (children == null) {
+            return;
+        }
+        int count = children.getNonNullCount();
+        if (count > 0) {
+            SceneNode[] cells = (SceneNode[])children.getArray();
+            for (int i = 0, j = 0; j < count; i++) {
+                SceneNode b = cells[i];
+                if (b == null) {
+                    continue;
+                }
+                b.applyMotion(actor);
+                j++;
+            }
+        }
+    }
+
+    public ActorEntity getOwnerRoot() {
+        // Topmost ancestor, returned only when it is an ActorEntity.
+        SceneNode root = this;
+        while (root.parent != null) {
+            root = root.parent;
+        }
+        return (root instanceof ActorEntity)?
+            (ActorEntity)root: null;
+    }
+
+    public void storeProperties(PropertyAccess config) {
+    }
+
+    public void loadProperties(PropertyReader config) {
+    }
+
+    public final String assignName(String namePrefix) {
+        boolean found = true;
+        String result = getBaseName();
+        if (result == null) {
+            // Names are drawn until findChildByName finds none on the owner root. With no
+            // ActorEntity root the first name is taken.
+            ActorEntity owner = getOwnerRoot();
+            do {
+                result = getRoot().nextName(
+                    column, row, namePrefix);
+                found = ((owner == null)||
+                         (NodeUtils.findChildByName(
+                             owner, result) == null));
+            } while (!found);
+            setName(result);
+        }
+        return result;
+    }
+
+    public final String getName() {
+        // Assigns a generated name on first call when none is set.
+        return assignName(null);
+    }
+
+    public void onChildrenChanged(ObjectArray store,
+                                  int type) {
+    }
+
+    public void onChildRemoved(SceneNode child) {
+        removeChild(child);
+    }
+
+    public int getChildCountValue() {
+        return getChildCount();
+    }
+
+    public SceneNode getChildNode(int row) {
+        return getChildSlot(row);
+    }
+
+    public boolean acceptsChild(SceneNode refNode) {
+        return false;
+    }
+
+    public void onChildrenAdded(SceneNode[] children) {
+    }
+
+    public boolean canRemoveChild(SceneNode child) {
+        return false;
+    }
+
+    public void onChildrenRemoved(SceneNode[] nodes) {
+    }
+
+    @Override
+    public void visit(SceneNode item) {
+        addChild(item);
+    }
+
+    public final RigidBody getEffects() {
+        return effects;
+    }
+
+    public void setEffects(RigidBody value) {
+        effects = value;
+        if (effects != null) {
+            effects.attachTo(this);
+            Box3 bounds = getPath();
+            if (bounds != null) {
+                effects.setBounds(bounds);
+            }
+        }
+    }
+
+    public final void applyEffects() {
+        // Flag 4096 uses this node's box. 8192 uses the Displayable target's box, so that branch
+        // requires Displayable.
+        if (hasAnyFlagAt(2, 4096)) {
+           applyEffect(effects, getPath());
+        } else if (hasAnyFlagAt(2, 8192)) {
+            SceneNode target = ((Displayable)this).getElement();
+            applyEffect(effects, target.getPath());
+        }
+    }
+
+    protected void applyEffect(RigidBody effects,
+                               Box3 value) {
+        effects.setBounds(value);
+    }
+
+     protected Box3 computeShape(Box3 proposed,
+                                 Box3 buffer) {
+        // No shape
+        return null;
+    }
+
+    protected void onShapeChanged(Box3 adjusted) {
+    }
+
+    protected boolean hasVisibleChild(Box3 adjusted) {
+        return (children == null)? false:
+               NodeUtils.anyVisibleChild(
+                   adjusted,
+                   (SceneNode[])children.getArray(),
+                   children.getNonNullCount());
+    }
+}

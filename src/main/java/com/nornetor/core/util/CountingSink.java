@@ -1,0 +1,78 @@
+package com.nornetor.core.util;
+
+import com.nornetor.array.ObjectArray;
+
+/**
+ * Collects accepted objects into target. With no target it keeps only the last one.
+ */
+public class CountingSink extends AbstractSink {
+
+    private Object value;
+
+    private ObjectArray target;
+
+    private Filter filter;
+
+    private int limit;
+
+    public void reset() {
+        super.reset();
+        target = null;
+        filter = null;
+        value = null;
+    }
+
+    public void begin(ObjectArray target, Filter filter, int limit) {
+        super.begin();
+        this.target = target;
+        this.filter = filter;
+        this.limit = limit;
+        this.value = null;
+    }
+
+    public void begin(ObjectArray target, Filter f) {
+        begin(target, f, defaultLimit(target));
+    }
+
+    /**
+     * The limit is 1 without a target and 0 with one; store returns it.
+     */
+    protected static int defaultLimit(ObjectArray target) {
+        return target == null ? 1 : 0;
+    }
+
+    public final boolean passesFilter(Object n) {
+        return filter == null || filter.accepts(n);
+    }
+
+    /**
+     * A rejected object gives 0 and is not stored.
+     */
+    public final int accept(Object n) {
+        return passesFilter(n) ? store(n) : 0;
+    }
+
+    public int store(Object n) {
+        if (target != null)  {
+            target.add(n);
+            return limit;
+        }
+        value = n;
+        return limit;
+    }
+
+    /**
+     * Gives the target list when one is set, otherwise the single stored value.
+     */
+    public final Object getResult() {
+        return target != null ? target : value;
+    }
+
+    public final boolean hasItems() {
+        if (target != null) {
+            return target.size() > 0;
+        }
+        return value != null;
+    }
+
+}

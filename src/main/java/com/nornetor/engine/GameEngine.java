@@ -1,0 +1,684 @@
+package com.nornetor.engine;
+
+import com.nornetor.advert.AdManager;
+import com.nornetor.analytics.AnalyticsSession;
+import com.nornetor.audio.AudioMixer;
+import com.nornetor.billing.PurchaseManager;
+import com.nornetor.c.buffer.AbstractBufferFactory;
+import com.nornetor.c.buffer.BufferUtil;
+import com.nornetor.core.element.Element;
+import com.nornetor.core.util.Disposable;
+import com.nornetor.mathutil.MathImpl;
+import com.nornetor.mathutil.MathUtil;
+import com.nornetor.c.q.simulation.BehaviorFactory;
+import com.nornetor.c.named.NamedValue;
+import com.nornetor.property.PropertyMap;
+import com.nornetor.resource.ResourceBank;
+import com.nornetor.resource.ResourceLoader;
+import com.nornetor.resource.ResourceLoaderBase;
+import com.nornetor.c.aa.bundle.LocalizedStrings;
+import com.nornetor.persist.PersistentDataLoader;
+import com.nornetor.scene.node.Canvas2;
+import com.nornetor.scene.node.Controller;
+import com.nornetor.scene.node.Host;
+import com.nornetor.scene.node.LayoutView;
+import com.nornetor.scene.node.Provider;
+import com.nornetor.scene.node.SceneController;
+import com.nornetor.scene.node.Widget;
+import com.nornetor.render.node.RenderContext;
+import com.nornetor.render.node.RenderDevice;
+import com.nornetor.core.scene.render.Renderable;
+import com.nornetor.graphics.sprite.ImageContext;
+import com.nornetor.graphics.sprite.ImageFactory;
+import com.nornetor.graphics.sprite.TextImageLoader;
+import com.nornetor.c.n.text.FontManager;
+import com.nornetor.ui.screens.ScreenManager;
+import com.nornetor.input.event.InputManager;
+import com.nornetor.ui.list.WidgetFactory;
+import com.nornetor.c.al.social.SocialSoundPanel;
+import com.nornetor.core.url.UrlSink;
+import com.nornetor.core.url.UrlUtil;
+
+/**
+ * Engine root. The constructor wires services from the GameContext in dependency order, runFrame
+ * drives one frame, and dispose releases the services roughly in reverse.
+ */
+public abstract class GameEngine extends Element implements Host, UrlSink, Disposable
+{
+  public GameEngine(GameContext gameContext)
+  {
+    this(gameContext, new CommandLineOptions());
+  }
+  
+  public GameEngine(GameContext gameContext, CommandLineOptions options)
+  {
+    super(1100);
+    
+    this.platformInfo = options;
+    this.config = gameContext;
+    // Read before initProperties, which stores it as DEVICE_ID. lookupValue is abstract, so the
+    // subclass version runs before the subclass's own fields are initialised. A missing value
+    // becomes "#UNKNOWN#".
+    this.deviceId = getConfigString("DEVICE_ID");
+    
+    initProperties(properties);
+    initPlatformProperties(properties, options);
+    deviceInfo = gameContext.getDeviceInfo();
+    
+    BufferUtil.setFactory(deviceInfo);
+    sceneManager = gameContext.getSceneController();
+    inputManager = gameContext.getInputManager();
+    inputManager.openSource();
+    inputManager.setDisplay(sceneManager);
+    MathImpl mathImpl = gameContext.getMathImpl();
+    if(mathImpl != null)
+      MathUtil.setImpl(mathImpl);
+    
+    ResourceLoaderBase loaderBase = gameContext.getLoader();
+    eventManager = gameContext.getRoot();
+    eventManager.registerLoader(loaderBase);
+    eventManager.registerLoader(new PersistentDataLoader(eventManager));
+    
+    uiManager = gameContext.createAudioMixer(eventManager);
+    if(uiManager != null)
+                    eventManager.registerLoader(uiManager.getEngine());
+    
+    displayDriver = gameContext.createDisplayDriver(this);
+    eventManager.registerLoader(displayDriver.getFactory());
+    display = displayDriver;
+    
+    stereoDisplay = gameContext.createStereoDisplay(this);
+    // When present, the stereo display replaces the flat one as display. displayDriver is kept
+    // because its factory stays registered.
+    if(stereoDisplay != null)
+      display = stereoDisplay;
+    
+    analytics = gameContext.createAnalytics(eventManager);
+    if(analytics != null)
+      eventManager.setSource(1, deviceId + analytics.getPropertyMap().getLong("AppStartTimeFirst"));
+    
+    // getStereoMode reads stereoDisplay, so this must follow its creation.
+    sceneTree = gameContext.createFontManager(this, getStereoMode());
+    eventManager.registerLoader(sceneTree);
+    
+    inputRouter = new LocalizedStrings(eventManager);
+    // sceneTree must exist before the router can take it as a listener.
+    inputRouter.addListener(sceneTree);
+    eventManager.registerLoader(inputRouter);
+    
+    lifecycle = gameContext.createScreenManager(this);
+    lifecycle.registerScreens(gameContext, this);
+    
+    eventManager.registerLoader(new TextImageLoader(eventManager));
+    assetLoader = gameContext.createBehaviorFactory();
+    graphicsContext = gameContext.createWidgetFactory(this);
+    LayoutView.setRenderer(graphicsContext);
+    // setRenderer receives the value even when it is null. It is registered as a loader only if it
+    // also implements ResourceLoader.
+    if(graphicsContext != null)
+      if(graphicsContext instanceof ResourceLoader)
+        eventManager.registerLoader((ResourceLoader)graphicsContext);
+    
+    frameLimiter = gameContext.createRecycler();
+    if(frameLimiter != null)
+      frameLimiter.init(inputRouter, gameContext.getSettings());
+    effectsManager = gameContext.createPurchaseManager(this);
+    if(effectsManager != null)
+      effectsManager.start();
+    soundManager = gameContext.createAdManager(this);
+    
+    if(analytics != null)
+    {
+      // Name and platform are joined with a hyphen, for example "Game" and "ios" give "Game-ios".
+      analytics.setProductInfo(properties.getString("APP_NAME") + "-" + properties.getString("PLATFORM"), properties.getString("APP_VERSION"));
+      analytics.beforeStart();
+    }
+    
+    gameContext.prepareSceneRoot(this);
+    
+    context = config.createBaseScreen(this);
+    context.initScreen();
+    
+    inputManager.openAccessories();
+    uiManager.update();
+    
+    // Flag 512 makes runFrame sleep at the end of each frame, and for 100 ms while frames are
+    // skipped.
+    addFlags(512);
+    
+    // Needs the base screen's properties, so it runs after the screen is created.
+    configureStereo();
+  }
+  
+  public void resume()
+  {
+    lifecycle.showAll();
+    addFlags(16);
+  }
+  
+  public void pause()
+  {
+    if(analytics != null)
+      analytics.startApp();
+    
+    lifecycle.startAll();
+    if(effectsManager != null)
+      effectsManager.onPause();
+    if(soundManager != null)
+      soundManager.loadAll();
+    inputManager.update();
+    
+    lifecycleState = 1;
+  }
+  
+  public void stop()
+  {
+    if(analytics != null)
+      analytics.resumeApp();
+    
+    lifecycle.stopAll();
+    if(effectsManager != null)
+      effectsManager.onStop();
+    if(soundManager != null)
+      soundManager.pauseAll();
+    inputManager.pause();
+    
+    lifecycleState = 2;
+  }
+  
+  public void start()
+  {
+    // Flag 64 makes runFrame return before any input, update or render.
+    addFlags(64);
+    if(sceneManager != null)
+      sceneManager.activate();
+    if(context != null)
+      context.onShow();
+    
+    lifecycle.hideAll();
+    
+    if(effectsManager != null)
+      effectsManager.onReset();
+    if(soundManager != null)
+      soundManager.resumeAll();
+    if(uiManager != null)
+      uiManager.onStart();
+  }
+  
+  public void shutdown()
+  {
+    // 288 is 256 plus 32. On the next frame, 256 ticks the display and pauses the screen, and 32
+    // flushes pending input.
+    addFlags(288);
+    if(sceneManager != null)
+      sceneManager.deactivate();
+    if(context != null)
+      context.onHide();
+    
+    lifecycle.destroyAll();
+    if(effectsManager != null)
+      effectsManager.onRelease();
+    if(soundManager != null)
+      soundManager.destroyAll();
+    if(uiManager != null)
+      uiManager.onStop();
+  }
+  
+  public boolean isAudioActive()
+  {
+    return (soundManager != null) ? soundManager.hasReadyAd() : false;
+  }
+  
+  protected void sleepFor(int millis)
+  {}
+  
+  public abstract String lookupValue(String key);
+  
+  public void markReady()
+  {
+    ready = true;
+  }
+  
+  public final boolean isReady()
+  {
+    return ready;
+  }
+  
+  public void runFrame()
+  {
+    // Computed before any early return. A FRAME_RATE of 0 throws ArithmeticException here.
+    int timeStep = getFrameDuration();
+    
+    if(hasAnyFlag(256))
+    {
+      display.tick();
+      context.onPause();
+      // 320 is 256 plus 64, so one handling clears both the tick request and the skip flag.
+      clearFlags(320);
+    }
+    
+    boolean yield = hasAnyFlag(512);
+    if(hasAnyFlag(64))
+    {
+      if(yield)
+        sleepFor(100);
+      return;
+    }
+    
+    long time0 = System.currentTimeMillis();
+    
+    if(hasAnyFlag(32))
+    {
+      clearFlags(32);
+      inputManager.flushEvents();
+    }
+    
+    inputManager.processInputEvents(timeStep);
+    
+    // an active ad instance suspends the screen update for this frame
+    boolean frameLimited = false;
+    if(effectsManager != null)
+    	effectsManager.onUpdate(timeStep);
+    if(soundManager != null)
+    {
+      soundManager.applyLayer(timeStep);
+      frameLimited = soundManager.hasActiveInstance();
+    }
+    
+    if(lifecycle != null)
+      lifecycle.dispatchToAll(timeStep);
+    if(!frameLimited)
+    	context.update(timeStep);
+    
+    uiManager.onChannelEnd(timeStep);
+    
+    // preUpdateMs covers input, updates and audio. postUpdateMs covers renderScene only.
+    preUpdateMs = (int)(System.currentTimeMillis() - time0);
+    
+    renderScene();
+    
+    int elapsedMs = (int)(System.currentTimeMillis() - time0);
+    postUpdateMs = elapsedMs - preUpdateMs;
+    
+    if(yield)
+    {
+      // With a 33 ms step and 20 ms used, the sleep is 13 ms. With 40 ms used, the -7 is raised to
+      // minSleepMs, so the loop still yields 2 ms unless configureStereo set it to 0.
+      int sleepMs = timeStep - elapsedMs;
+      if(sleepMs < minSleepMs)
+        sleepMs = minSleepMs;
+      
+      if(sleepMs > 0)
+      {
+        sleepFor(sleepMs);
+      }
+    }
+    
+    // Advances by the nominal step, not by measured time.
+    totalElapsed += timeStep;
+  }
+  
+  // Set while the current controller refreshes
+  private boolean inFrameCallback;
+  
+  protected Controller prepareFrame()
+  {
+    getSceneManager().setTarget(context);
+    // Wait for sync
+    while(context.scrollX == 0)
+    {
+      sleepFor(100);
+    }
+    return context.provideController();
+  }
+  
+  protected void renderScene()
+  {
+    final Provider provider = sceneManager.getTarget();
+    if(provider != null)
+    {
+      final Controller controller = provider.provideController();
+      if(controller != null)
+      {
+        inFrameCallback = true;
+        
+        controller.refresh();
+        
+        inFrameCallback = false;
+      }
+    }
+  }
+  
+  @Override
+  public void dispose()
+  {
+    // Cleared first so renderScene finds no provider while services are released.
+    getSceneManager().setTarget(null);
+    
+    if(context != null)
+    {
+      context.dispose();
+      context = null;
+    }
+    if(effectsManager != null)
+    {
+      effectsManager.dispose();
+      effectsManager = null;
+    }
+    if(soundManager != null)
+    {
+      soundManager.dispose();
+      soundManager = null;
+    }
+    if(frameLimiter != null)
+    {
+      frameLimiter.dispose();
+      frameLimiter = null;
+    }
+    if(graphicsContext != null)
+    {
+      graphicsContext.dispose();
+      graphicsContext = null;
+    }
+    if(assetLoader != null)
+    {
+      assetLoader.dispose();
+      assetLoader = null;
+    }
+    if(sceneTree != null)
+    {
+      sceneTree.dispose();
+      sceneTree = null;
+    }
+    lifecycle.dispose();
+    if(analytics != null)
+    {
+      analytics.dispose();
+      analytics = null;
+    }
+    if(stereoDisplay != null)
+    {
+      stereoDisplay.dispose();
+      stereoDisplay = null;
+    }
+    if(displayDriver != null)
+    {
+      displayDriver.dispose();
+      displayDriver = null;
+    }
+    
+    // display only aliases displayDriver or stereoDisplay, both already disposed above, so only
+    // the reference is cleared.
+    display = null;
+    if(uiManager != null)
+    {
+      // finish runs before dispose.
+      uiManager.finish();
+      uiManager.dispose();
+      uiManager = null;
+    }
+    if(sceneManager != null)
+    {
+      sceneManager.dispose();
+      sceneManager = null;
+    }
+    if(eventManager != null)
+    {
+      eventManager.dispose();
+      eventManager = null;
+    }
+    if(inputManager != null)
+    {
+      inputManager.dispose();
+      inputManager = null;
+    }
+    
+    // deviceInfo and config outlive every service, and onFrameEnd is the last call.
+    deviceInfo.dispose();
+    config.onFrameEnd();
+    config = null;
+  }
+  
+  @Override
+  public final void onPaint(Canvas2 canvas)
+  {
+    if(context != null)
+      context.paint(canvas);
+  }
+  
+  @Override
+  public final void onAttach()
+  {}
+  
+  @Override
+  public final void onDetach()
+  {}
+  
+  @Override
+  public final void onSize(int width, int height)
+  {
+    if(context != null)
+      context.resize(width, height);
+  }
+  
+  protected void initProperties(PropertyMap props)
+  {
+    props.putValue("DEVICE_ID", deviceId);
+    props.putBoolean("EXIT_APP_ENABLED", true);
+    props.putBoolean("PLATFORM_HAS_EXTERNAL_EULA", false);
+  }
+  
+  protected void initPlatformProperties(PropertyMap props, CommandLineOptions options)
+  {
+    props.copyFrom(options, "CPU_RATING");
+    props.copyFrom(options, "MEMORY_RATING");
+  }
+  
+  public final PropertyMap getProperties()
+  {
+    return properties;
+  }
+  
+  /**
+   * Never returns null.
+   */
+  public final String getConfigString(String key)
+  {
+    String ret = lookupValue(key);
+    if(ret == null)
+      ret = "#UNKNOWN#";
+    return ret;
+  }
+  
+  public final Widget getSceneManager()
+  {
+    return sceneManager;
+  }
+  
+  public final InputManager getInputManager()
+  {
+    return inputManager;
+  }
+  
+  public final ResourceBank getEventManager()
+  {
+    return eventManager;
+  }
+  
+  public final LocalizedStrings getInputRouter()
+  {
+    return inputRouter;
+  }
+  
+  public final AudioMixer getUiManager()
+  {
+    return uiManager;
+  }
+  
+  public final FontManager getSceneTree()
+  {
+    return sceneTree;
+  }
+  
+  public final BehaviorFactory getAssetLoader()
+  {
+    return assetLoader;
+  }
+  
+  public final WidgetFactory getGraphicsContext()
+  {
+    return graphicsContext;
+  }
+  
+  public final Recycler getFrameLimiter()
+  {
+    return frameLimiter;
+  }
+  
+  public final AdManager getSoundManager()
+  {
+    return soundManager;
+  }
+  
+  public final PurchaseManager getEffectsManager()
+  {
+    return effectsManager;
+  }
+  
+  public final AnalyticsSession getAnalytics()
+  {
+    return analytics;
+  }
+  
+  public final ImageContext getDisplayDriver()
+  {
+    return displayDriver;
+  }
+  
+  public final RenderDevice getStereoDisplay()
+  {
+    return stereoDisplay;
+  }
+  
+  public final SceneController getDisplay()
+  {
+    return display;
+  }
+  
+  public final ScreenManager getLifecycle()
+  {
+    return lifecycle;
+  }
+  
+  public final BaseScreen getContext()
+  {
+    return context;
+  }
+  
+  public final NamedValue getTimerPool()
+  {
+    return timerPool;
+  }
+  
+  /**
+   * Integer division: FRAME_RATE 30 gives 33 ms, and any rate above 1000 gives 0.
+   */
+  public final int getFrameDuration()
+  {
+    return 1000 / context.getProperties().getInt("FRAME_RATE");
+  }
+  
+  private void configureStereo()
+  {
+    // Flag 4 asks for a stereo 3D surface. A surface with flag 128 drops the minimum sleep to 0.
+    int flags = (context.getProperties().getBoolean("STEREO_3D_ENABLED") ? 4 : 0);
+    display.bindSurface(this, inputManager, flags);
+    if(display.getSurface().hasAnyFlag(128))
+      minSleepMs = 0;
+  }
+	
+  @Override
+  public boolean isAccepted(String url)
+  {
+    String scheme = UrlUtil.schemeOf(url);
+    // Accepts only URLs that have a scheme and whose scheme is a web scheme. A URL without a
+    // scheme is rejected.
+    return ((scheme != null) && UrlUtil.isWebScheme(scheme));
+  }
+  
+  public WidgetFactory createScreen(boolean multisample)
+  {
+    // The size is fixed at 800x480. Only the presence of stereoDisplay picks 2D or 3D.
+    return (stereoDisplay == null) ?
+            createScreen2D(800, 480, multisample) :
+            createScreen3D(800, 480, multisample);
+  }
+  
+  public WidgetFactory createScreen2D(int width, int height, boolean multisample)
+  {
+    ImageFactory factory = getDisplayDriver().getFactory();
+    LayoutView container = (LayoutView)factory.getNode(105);
+    // Multisampling maps to option 2 in both the 2D and 3D paths.
+    int options = multisample ? 2 : 0;
+    return SocialSoundPanel.create(this, factory, container, width, height, options);
+  }
+  
+  public WidgetFactory createScreen3D(int width, int height, boolean multisample)
+  {
+    RenderContext factory =  stereoDisplay.getRenderContext();
+    Renderable container = (Renderable)factory.getNode(105);
+    container.setAttributes(1, 2);
+    int options = !multisample ? 0 : 2;
+    return SocialSoundPanel.create(this, factory, container, width, height, options);
+  }
+  
+  private int getStereoMode()
+  {
+    // 1 when a stereo display exists, otherwise 0.
+    return (stereoDisplay != null) ? 1 : 0;
+  }
+  
+  public void logEvent(String eventName)
+  {
+    if(analytics != null)
+      analytics.trackName(eventName);
+  }
+  
+  protected boolean ready;
+  protected int lifecycleState = 0;
+  
+  private CommandLineOptions platformInfo;
+  
+  private NamedValue timerPool = new NamedValue();
+  
+  protected final PropertyMap properties = new PropertyMap(32);
+  private final String deviceId;
+  private int preUpdateMs;
+  private int postUpdateMs;
+  private int minSleepMs = 2;
+  
+  private long totalElapsed;
+  
+  protected GameContext config;
+  private AbstractBufferFactory deviceInfo;
+  
+  private Widget sceneManager;
+  private InputManager inputManager;
+  private ResourceBank eventManager;
+  private LocalizedStrings inputRouter;
+  private AudioMixer uiManager;
+  private FontManager sceneTree;
+  private BehaviorFactory assetLoader;
+  private WidgetFactory graphicsContext;
+  private Recycler frameLimiter;
+  private PurchaseManager effectsManager;
+  private AdManager soundManager;
+  private AnalyticsSession analytics;
+  
+  private ImageContext displayDriver;
+  private RenderDevice stereoDisplay;
+  private SceneController display;
+  
+  private ScreenManager lifecycle;
+  private BaseScreen context;
+}

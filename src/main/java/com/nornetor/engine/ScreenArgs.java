@@ -1,0 +1,79 @@
+package com.nornetor.engine;
+
+import com.nornetor.core.util.Boxed;
+import com.nornetor.ui.list.Holder;
+
+/**
+Arguments passed to a screen.
+*/
+public class ScreenArgs extends Boxed {
+    private Holder model;
+    private Range source;
+
+    /**
+	 * Create empty arguments.
+	 */
+	public ScreenArgs() {
+    }
+
+    /**
+     * Copy arguments.
+     * @param args_ existing arguments object
+     */
+    public ScreenArgs(ScreenArgs args_) {
+        // Shallow copy: model and source are shared with args_.
+        super(args_);
+        this.model = args_.model;
+        this.source = args_.source;
+    }
+
+    /**
+     * Create an arguments object that wraps the given object.
+     * @param value_ object ref
+     * @return new instance
+     */
+    public static ScreenArgs ofObject(Object value_) {
+        ScreenArgs rc_ = new ScreenArgs();
+        // Only the wrapped value is set; model and source stay null.
+        rc_.value = value_;
+        return rc_;
+    }
+
+    /**
+     * Create an arguments object that wraps the given range.
+     * @param searchKey_ source range
+     * @return new instance
+     */
+    public static ScreenArgs ofSource(Range searchKey_) {
+        ScreenArgs rc_ = new ScreenArgs();
+        rc_.setSource(searchKey_);
+        return rc_;
+    }
+
+    /**
+     * @return model
+     */
+    public final Holder getModel() {
+        return model;
+    }
+
+    /**
+     * @param bucket_ source range
+     */
+    public void setSource(Range bucket_) {
+        source = bucket_;
+    }
+
+    /**
+     * @return source range, or <code>null</code>
+     */
+    public final Range getSource() {
+        return source;
+    }
+
+    @Override
+    public Object copy() {
+        // Shallow, like the copy constructor.
+        return new ScreenArgs(this);
+    }
+}

@@ -1,0 +1,157 @@
+package com.nornetor.engine;
+
+import com.nornetor.core.util.AbstractSink;
+import com.nornetor.c.lookup.PairSet;
+import com.nornetor.resource.ResourceBank;
+import com.nornetor.c.scene.GameWorld;
+import com.nornetor.ui.list.WidgetFactory;
+
+/**
+ Game world that creates the application screens.
+*/
+public abstract class ScreenFactory extends GameWorld {
+	/**
+     * Shared buffers mixed into the screens.
+     */
+	private PairSet[] buffers = new PairSet[2];
+	/**
+	 * Application model.
+	 */
+	protected final BaseScreen app;
+    protected final WidgetFactory appRenderer;
+	protected final ResourceBank appInput;
+	/**
+     * Create the factory.
+	 * @param c_ client model
+	 */
+	public ScreenFactory(BaseScreen c_) {
+	    // The world's size and ratings are read from the client's engine before any field here is
+	    // set.
+	    super(c_.getApp().getEventManager(),
+	        c_.getApp().getGraphicsContext().getWidth(),
+	        c_.getApp().getGraphicsContext().getHeight(),
+	        c_.getApp().getProperties()
+            .getInt("CPU_RATING"),
+            c_.getApp().getProperties()
+            .getInt("MEMORY_RATING")
+            );
+	    GameEngine ni_ = c_.getApp();
+		app = c_;
+		appRenderer = ni_.getGraphicsContext();
+		appInput = ni_.getEventManager();
+		setSink(new ScreenUpdater());
+	}
+
+    /**
+     * @return application model
+     */
+    public final BaseScreen applyRules() {
+        return app;
+    }
+    /**
+     * Allocate the buffer at the given slot from a source buffer.
+     * @param slot_ buffer index
+     * @param buffer_ source buffer
+     */
+    private final void createBuffer(int slot_, PairSet buffer_) {
+		// buffer_ must be non-null. Capacity is at least 8: size 3 gives PairSet(3, 8).
+		int i_ = buffer_.size();
+        buffers[slot_] = new PairSet(i_, Math.max(i_, 8));
+		buffers[slot_].addAll(buffer_);
+    }
+
+    /**
+     * Merge the given buffer into the buffer at the given slot.
+     * @param slot_ buffer index
+     * @param buffer_ source buffer
+     */
+    protected final void mixBuffer(int slot_, PairSet buffer_) {
+        // There is no null check here, unlike AppScreen.mixAudioBuffer, so a null buffer_ fails.
+        if (buffers[slot_] == null) {
+            createBuffer(slot_, buffer_);
+        }
+        else {
+            buffers[slot_].merge(buffer_);
+        }
+    }
+	/**
+	 * Return the current buffer at a slot.
+	 * @param slot_ buffer index
+	 * @return pair set
+	 */
+	public final PairSet getBuffer(int slot_) {
+		return buffers[slot_];
+	}
+
+	/**
+	* Create a client screen.
+	* @param type_ screen type
+	* @param flags_ flags parameter
+	* @param args_ operation parameter
+	* @return scene node instance
+	*/
+	@Override
+	protected Object createScreen(int type_, int flags_, Object args_) {
+		Object rc_ = null;
+
+		// Types 2000, 2002 and 2003 become AppScreen; every other type goes to the superclass.
+		switch (type_) {
+		case 2000:
+		case 2002:
+		case 2003: {
+			rc_ = new AppScreen(this, type_, flags_, (ScreenArgs) args_);
+			break;
+		}
+		default: {
+			rc_ = super.createScreen(type_, flags_, args_);
+			break;
+		}
+		}
+		return rc_;
+	}
+	/**
+     * Mixes the shared buffers into the screens.
+     */
+	class ScreenUpdater extends AbstractSink {
+		public ScreenUpdater() {
+		}
+
+		/**
+	     * Mix the shared buffers into a screen that asks for them.
+		 * @param node_ object to process
+	     * @return always 0
+	     */
+		@Override
+		public int updateVisibility(Object node_) {
+			if (node_ instanceof AppScreen) {
+				AppScreen es_ = (AppScreen) node_;
+				// Screens of type 2000 never receive the shared buffers.
+				if (es_.getType() != 2000) {
+					// Flag 1024 mixes slot 1 and flag 2048 mixes slot 0; AppScreen sets both by
+					// default.
+					if (es_.hasFlag(3, 1024)) {
+						es_.mixAudioBuffer(1,
+							ScreenFactory.this.getBuffer(1));
+					}
+					if (es_.hasFlag(3, 2048)) {
+						es_.mixAudioBuffer(0,
+							ScreenFactory.this.getBuffer(0));
+					}
+				}
+			}
+			return 0;
+		}
+	}
+/**
+    Obtain a screen.
+	@param type_ screen type
+	@param flags_ flags parameter
+	@param args_ operation parameter
+	@return screen instance
+*/
+public final AppScreen collectRules(int type_, int flags_, ScreenArgs args_) {
+
+	// The cast throws if obtain returns something other than an AppScreen for this type.
+	return (AppScreen) obtain(type_, flags_, args_);
+}
+}

@@ -1,0 +1,12 @@
+package com.nornetor.game.core;
+
+import com.nornetor.ui.screens.Activatable;
+
+/**
+ * Receives a level's result with an int argument, and the end of the level.
+ */
+public interface LevelListener2 extends Activatable {
+    void onLevelResult(LevelLabel levelLabel, int i);
+
+    void onLevelEnd();
+}

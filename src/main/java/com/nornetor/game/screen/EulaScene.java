@@ -1,0 +1,25 @@
+package com.nornetor.game.screen;
+
+import com.nornetor.analytics.AnalyticsSession;
+import com.nornetor.engine.ScreenArgs;
+import com.nornetor.engine.ScreenFactory;
+
+public class EulaScene extends TitledTextScreen {
+	
+	public EulaScene(ScreenFactory factory, int id, int m, ScreenArgs args) {
+		super(factory, id, m, args);
+		setSceneName("ScnEULA");
+	}
+	
+	@Override
+	protected String createText() {
+		String text = super.createText();
+		AnalyticsSession analytics = getAppCore().getAnalytics();
+		// The extra text is appended only when an analytics session exists and reports test mode.
+		// Otherwise the base text is returned unchanged.
+		if (analytics != null && analytics.isTestMode()) {
+			text += "\n\n" + getString(1634623852);
+		}
+		return text;
+	}
+}

@@ -1,0 +1,54 @@
+package com.nornetor.game.screen;
+
+import com.nornetor.engine.AppScreen;
+import com.nornetor.engine.ScreenArgs;
+import com.nornetor.engine.ScreenFactory;
+import com.nornetor.c.scene.SceneNode;
+import com.nornetor.ui.list.ChildManager;
+import com.nornetor.ui.list.ItemWidget;
+import com.nornetor.ui.list.WidgetFactory;
+
+public class GameExitScene extends AppScreen {
+
+	public GameExitScene(ScreenFactory factory, int id, int m, ScreenArgs args) {
+		super(factory, id, m, args);
+		setSceneName("ScnGameExit");
+	}
+	
+	@Override
+	protected SceneNode createSoundItem() {
+		WidgetFactory w = getSoundManager();
+		ChildManager layout = (ChildManager) w.createLayout(0x1fa, 0, 0x1ff, 1);
+		ItemWidget buttons = (ItemWidget) layout.getRoot();
+		setTitle(layout, w.createIndexSpec(2020041069));
+		SceneNode node = buttons.getChildById(2036691827);
+		node.setId(2036691827);
+		node.getEntity().setTypeOnly(Integer.MIN_VALUE);
+		node = buttons.getChildById(1852796783);
+		node.setId(1852796783);
+		node.getEntity().setTypeOnly(4);
+		addLabel(layout, 1650549611);
+		return layout;
+	}
+	
+	@Override
+	protected boolean isEventConsumed(SceneNode node) {
+		boolean consumed = super.isEventConsumed(node);
+		// Only the node with this tag exits the game. Every other node keeps the base handler's
+		// result.
+		if (!consumed && node.tagCode() == 2036691827) {
+			exitGame((AppCore) getApp());
+			consumed = true;
+		}
+		return consumed;
+	}
+	
+	/**
+	 * Also used by PauseMenuScene. The level is shut down before the menu state is set as the
+	 * pending menu.
+	 */
+	protected static void exitGame(AppCore app) {
+		app.shutdownLevel(true);
+		app.setPendingMenu(app.getMenuState());
+	}
+}

@@ -1,0 +1,57 @@
+package com.nornetor.game.screen;
+
+import com.nornetor.charset.LanguageTags;
+import com.nornetor.c.scene.SceneNode;
+import com.nornetor.engine.AppScreen;
+import com.nornetor.engine.BaseScreen;
+import com.nornetor.engine.ScreenArgs;
+import com.nornetor.engine.ScreenFactory;
+import com.nornetor.ui.list.ChildManager;
+import com.nornetor.ui.list.ItemWidget;
+import com.nornetor.ui.list.WidgetFactory;
+
+/**
+ * Language chooser
+ */
+public class LanguageScene extends AppScreen {
+	
+	public LanguageScene(ScreenFactory factory, int depth, int left, ScreenArgs creator) {
+		super(factory, depth, left, creator);
+		setScreenName("ScnLanguage");
+	}
+	
+	protected SceneNode createSoundItem() {
+		WidgetFactory wf = getSoundManager();
+		ChildManager holder = (ChildManager)wf.createMenu(506, 0, 511, 1);
+		ItemWidget sp1 = (ItemWidget)holder.getContent();
+		String[] languages = getAppCore().getLocales().getNames();
+
+		setTitle(holder, wf.getText(1818324583));
+	
+		// Menu order follows the order of the locale names, and each item carries its language
+		// tag.
+		for (int i = 0; i < languages.length; i++) {
+			int tag = LanguageTags.tagCode(languages[i]);
+			SceneNode locale = sp1.addItem(tag);
+			locale.setTag(tag);
+			setAction(locale, Integer.MIN_VALUE);
+		}
+
+		setAction(holder, 1650549611);
+		return holder;
+	}
+	
+	protected boolean isEventConsumed(SceneNode event) {
+		boolean consumed = super.isEventConsumed(event);
+		
+		// Any event the base leaves unconsumed is taken as a language pick: its tag is turned back
+		// into a language and stored under LOCALE, and the event is always consumed.
+		if (!consumed) {
+			BaseScreen app = getApp();
+			app.getState().getPreferences().put("LOCALE", (Object)LanguageTags.toLanguage(event.getTag()));
+			consumed = true;
+		}
+
+		return consumed; 
+	}
+}

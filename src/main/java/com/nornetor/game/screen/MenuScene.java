@@ -1,0 +1,44 @@
+package com.nornetor.game.screen;
+
+import com.nornetor.engine.AppScreen;
+import com.nornetor.engine.ScreenArgs;
+import com.nornetor.engine.ScreenFactory;
+import com.nornetor.c.scene.EntityVisitor;
+import com.nornetor.c.scene.SceneNode;
+
+/**
+ * Presents a menu within a dynamic grid
+ * 
+ * 
+ */
+abstract public class MenuScene extends AppScreen {
+    /**
+     * Null until startLoad runs. addToMenu before that throws NullPointerException.
+     */
+    private EntityVisitor menu;
+
+    public MenuScene(ScreenFactory cont, int sc, int trn, ScreenArgs rule) {
+        super(cont, sc, trn, rule);
+        // set the screen state
+        setScreenState("ScnMenu");
+    }
+
+    /**
+     * Sets the container that menu items are added to.
+     * 
+     * @param f
+     *            the menu container
+     */
+    protected void startLoad(EntityVisitor f) {
+        menu = f;
+    }
+
+    protected final EntityVisitor getMenu() {
+        return menu;
+    }
+
+    protected void addToMenu(SceneNode item) {
+        menu.visit(item);
+    }
+
+}

@@ -1,0 +1,57 @@
+package com.nornetor.resource;
+
+import com.nornetor.c.aa.path.PathUtil;
+import com.nornetor.ui.screens.DataSink;
+import com.nornetor.core.cloud.Listener;
+import com.nornetor.ui.screens.ResourceIds;
+
+import java.util.Hashtable;
+
+/** Loads resources from and saves resources to a DataSink. */
+public abstract class CloudResourceLoader extends ResourceLoaderBase
+        implements Listener {
+    private DataSink  store;
+    private Hashtable pending = new Hashtable(16);
+
+    public void setStore(DataSink store) {
+        this.store = store;
+        // The store reports back to this loader.
+        if (store != null) this.store.setListener(this);
+    }
+
+    @Override
+    public void startLoad(ResourceEntry entry) {
+        if (this.store != null) {
+            String name = entry.getName();
+            // Only "cloud" names are handled; other names get no notification here.
+            if (PathUtil.getScheme(name).equals("cloud")) {
+                String id = ResourceIds.fromCloudKey(name);
+
+                if (id != null) {
+                    // The entry is registered before the existence check. If the store has no
+                    // record, it is dropped again and nothing is notified.
+                    this.pending.put(id, entry);
+                    if (!this.store.exists(id)) this.pending.remove(id);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void continueLoad(ResourceEntry entry, Object value) {
+        boolean completed = false;
+
+        if (this.store != null) {
+            String name = entry.getName();
+            if (PathUtil.getScheme(name).equals("cloud")) {
+                String id = ResourceIds.fromCloudKey(name);
+                if (id != null &&
+                        this.store.save(id, (byte[]) value)) completed = true;
+            }
+        }
+        // Always reports a save result. It is TRUE only when an id was derived and the store
+        // accepted the bytes; value must be a byte[].
+        entry.notifyState(2,
+                completed ? Boolean.TRUE : Boolean.FALSE);
+    }
+}

@@ -1,0 +1,4 @@
+package com.nornetor.resource;
+
+/** Interface for asset-based initialization. */
+public interface ResourceStarter extends ResourceInitializer {}

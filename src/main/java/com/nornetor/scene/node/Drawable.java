@@ -1,0 +1,9 @@
+package com.nornetor.scene.node;
+
+import com.nornetor.core.math.matrix.Transform;
+
+public interface Drawable
+{
+  public void draw (Canvas2 backend, Transform source, int alpha);
+  public int getDrawState ();
+}

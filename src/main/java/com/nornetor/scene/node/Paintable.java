@@ -1,0 +1,10 @@
+package com.nornetor.scene.node;
+
+/**
+ * ColorUtil.paintAll passes its two int arguments straight to paintSize.
+ */
+public interface Paintable
+{
+  public void paintSize (int g, int s);
+  public int mapIndex (int g);
+}

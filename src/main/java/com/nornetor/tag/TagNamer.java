@@ -1,0 +1,11 @@
+package com.nornetor.tag;
+
+/**
+ * Maps an integer code to a display name and to a label.
+ */
+public interface TagNamer {
+  public String tagName(int code);
+  
+  public String tagLabel(int code);
+  
+}

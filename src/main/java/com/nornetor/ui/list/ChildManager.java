@@ -1,0 +1,245 @@
+package com.nornetor.ui.list;
+
+import com.nornetor.advert.AdInstance;
+import com.nornetor.c.scene.NodeUtils;
+import com.nornetor.c.scene.SceneNode;
+import com.nornetor.core.text.format.FormatView;
+import com.nornetor.c.aj.format.ValueFormat;
+import com.nornetor.c.al.scene.Entity;
+
+/**
+ * Child slots: 2 holds the attached child, 3 the format view, 4 the holder of SlotLists, 5 and 6
+ * ads, 0 and 7 set directly.
+ */
+public abstract class ChildManager extends ContainerWidget {
+	
+	private int maxRow;
+	private int maxCol;
+	private int selected;
+	private int level;
+	
+	protected ChildManager (WidgetFactory factory, int typeID, int flags) {
+		super(factory, typeID, flags);
+		maxRow = 502;
+		maxCol = 0;
+		selected = -1; 
+		setOption(8, false);
+	}
+	// child slot 4 holds the list of slot lists, created on demand
+	protected final SceneNode slotList() {
+		SceneNode slotList = getChildSlot(4);
+		if (slotList == null) {
+			// Created as type 509, the same type SlotList uses, so the casts in slotAt and
+			// addToSlot hold.
+			slotList = (SlotList)world.create(509);
+			setChildSlot(4, slotList);
+		}
+		return slotList;
+	}
+	/**
+	 * Only appends, never removes. Does nothing when nNeeded is at or below the current count.
+	 */
+	public void ensureSlots (int nNeeded){
+		int nThere = getChildCount2();
+		for (int i = nThere; i < nNeeded; i++) {
+			appendSlot();
+		}
+	}
+	public SlotList appendSlot() {
+		SlotList slot = (SlotList)world.create(509);
+		slotList().addChild(slot); 
+		return slot;
+	}
+	public final int getChildCount2() {
+		SceneNode slotList = getChildSlot(4);
+		// Uses the holder's child capacity, and 0 before the holder exists.
+		return slotList == null ? 0 : slotList.getChildCapacity();
+	}
+	public final SlotList slotAt (int index) {
+		SceneNode slotList = getChildSlot(4);
+		// Null before the first slot is created.
+		return slotList == null ? null : (SlotList) slotList.getChildSlot(index);
+	}	
+	public final SlotList firstSlot() {
+		return(slotAt(0));
+	}
+	public void setSelected(int index) {
+		selected = index;
+	}
+	public final int getSelected () {
+		return selected;
+	}
+	protected int selectionFor (SelectableNode node) {
+		// Only nodes carrying flag 2097152 go to the selected slot, and only once one is set. All
+		// others go to slot 0.
+		return (selected != -1) && ((node.hasFlag(2097152))) ? selected : 0;
+	}
+	/**
+	 * No slots gives -1. An unset or positive selection gives 0. Otherwise the result is 1 when a
+	 * second slot exists, else -1.
+	 */
+	public final int resolveSelected() {
+		int result = -1;
+		int nSlots = getChildCount2();
+		if ((nSlots != 0)) {
+			if (selected == -1 || selected > 0) {
+				result = 0;
+			} else if (nSlots <= 1) {
+				result = -1;
+			} else {
+				result = 1;
+			}
+		}
+		return result;
+	}
+	public void configureSlots (boolean twoColumns, int leftFlags, int rightFlags) {
+		int leftSlot = 0;
+		int rightSlot = 1;
+		// When twoColumns is false the slots swap: slot 1 gets leftFlags and slot 0 gets
+		// rightFlags. The right slot becomes selected, so flagged nodes route to it.
+		if (!twoColumns) {leftSlot = 1; rightSlot = 0;}
+					ensureSlots(2);
+					slotAt(leftSlot).setFlags2(leftFlags);
+					slotAt(rightSlot).setFlags2(rightFlags);
+					setSelected(rightSlot);	
+	}
+	public void addToSlot(SelectableNode node, int slot) {
+		SlotList slotList = (SlotList)slotAt(slot);
+		if  (slotList == null) { 
+			// Creates every missing slot up to this one. For example, slot 3 on an empty manager
+			// creates four slots.
+			ensureSlots(slot + 1); 
+			slotList = (SlotList)slotAt(slot); 
+		}
+		// Only the first flagged node put into an empty slot list has its filter mode changed, and
+		// only from Integer.MIN_VALUE.
+		if (node.hasFlag(2097152) && slotList.getChildCount() == 0) {
+			Entity entity = node.getColliderField();
+			if (entity != null && entity.getFilterMode() == Integer.MIN_VALUE) {
+					
+				entity.setFilterMode(65541);
+			}
+		}
+		slotList.setCollider(node);
+		
+	}
+	public final SelectableNode attachNode (SelectableNode node) {
+		int slot = selectionFor(node);
+		addToSlot(node, slot);
+		return node;
+	}
+	public final SelectableNode createAndAttach (int type, int index) {
+		SelectableNode result = ((WidgetFactory)world).createIndexedItem(type, index);
+		attachNode(result);
+		return result;
+	}
+	public void detachNode (SelectableNode node) {
+		// Removes from slot 0 only; a node routed to another slot stays attached.
+		SlotList slotList = firstSlot();
+		slotList.removeNode(node);
+		
+	}
+	public void setThirdChild(SceneNode node) {
+		setChildSlot(3, node);
+	}
+	public final SceneNode thirdChild() {
+		return getChildSlot(3);
+	}
+	/**
+	 * A null format removes the slot 3 node. Otherwise a type 510 node is created on first use,
+	 * reused afterwards, and given the format only if it is a FormatView.
+	 */
+	public void applyFormat (ValueFormat format) {
+		SceneNode node = getChildSlot(3);
+		if (format == null) {
+			if (node != null) {
+				setThirdChild((SceneNode)null);
+			}
+		} else {
+			if (node == null) {
+				node = (SceneNode)world.createObject(510, 0);
+				setThirdChild(node);
+			}
+			if (node instanceof FormatView) {
+				((FormatView)node).setFormat(format);
+			}
+		}
+	}
+	@Override
+	public void attachChild (SceneNode node) {
+		setChildSlot(2, node);
+	}
+	public SceneNode secondChild () {
+		return getChildSlot(2);
+	}
+	public LayoutWidget findLayout() {
+		return null;
+	}
+	public void setAd (int adType, AdInstance ad, int timerCount) {
+		// 1213 stores into slot 5 and records timerCount as the level. 1210, 1211 and 1212 share
+		// slot 6. Other types are ignored.
+		if (adType == 1213) {
+			setChildSlot(5, ad);
+			level = timerCount;
+		} else if (adType == 1212 || adType == 1210 || adType == 1211) {
+			setChildSlot(6, ad);
+		}
+	}
+	public final AdInstance getAd(int adType) {
+		// 1213 reads slot 5, 1212 and 1210 read slot 6, and every other type gives null.
+		AdInstance temp;
+		if (adType == 1213) {
+			temp = (AdInstance)getChildSlot(5);
+		} else if (adType == 1212 || adType == 1210) {
+			temp = (AdInstance)getChildSlot(6);
+		} else {
+			temp = null;
+		}
+		return temp;
+	}
+	protected final int getLevel() {return level;}
+	public void setSlotZero(SceneNode node) { setChildSlot(0, node); }
+	public final SceneNode slotZero() { return getChildSlot	(0); }
+	public void setSlotSeven(SceneNode node) { setChildSlot(7, node); }
+	public final SceneNode slotSeven() { return getChildSlot(7); }
+	public void setMaxSize (int row, int col) {maxRow = row; maxCol = col;}
+	public final int getMaxRow() { return maxRow; }
+	public final int getMaxCol() { return maxCol; }
+	/**
+	 * Searches the slot lists in index order, then secondChild. result[0] receives the slot list
+	 * that held the node, or null when the node came from secondChild. result[0] is left unchanged
+	 * when nothing is found, and result itself may be null.
+	 */
+	public SelectableNode findSelectable(SlotList[] result) {
+		int nSlots = getChildCount2();
+		SelectableNode node = null; 
+		
+		for (int i = 0; i < nSlots; i++) {
+			SlotList slotList = slotAt(i);
+			node = pickFrom(slotList);
+			if (node != null) {
+				if (result != null) {result[0] = slotList;}
+				break;
+			}
+		}
+		if (node == null) {
+			node = pickFrom(secondChild());
+			if (node != null) {
+				if (result != null) {result[0]= null;}
+			}
+		}
+		return node;
+	}
+	private SelectableNode pickFrom(SceneNode slotList) {
+		// The query with 6 is tried before the one with 10, so a node matching both is returned by
+		// the first.
+		SelectableNode node = (SelectableNode)NodeUtils.findFirstAt(slotList, 508, 6);
+		if (node == null) {
+			node = (SelectableNode)NodeUtils.findFirstAt(slotList, 508, 10);
+		}
+		return node;
+	}
+	public final SelectableNode findFirst() {
+		return findSelectable(null);
+	} 
+}

@@ -1,0 +1,90 @@
+package com.nornetor.ui.list;
+
+import com.nornetor.array.ObjectArray;
+import com.nornetor.c.scene.SceneNode;
+
+/**
+ * Child list of SelectableNodes that also stores bounds, opacity and a flag word, which defaults
+ * to 17.
+ */
+public class SlotList extends SceneNode {
+
+	protected float minX;
+	protected float minY;
+	protected float width;
+	protected float height;
+	private float opacity;
+	
+	private int flags4 = 17;
+	
+	public SlotList (WidgetFactory factory) {
+		super(factory, 509);
+		initChildren(2, 2, 2);
+		addFlags(16);
+	}
+	/**
+	 * Adds the node only if it is not already a child. Returns false for a duplicate, so adding a
+	 * node twice keeps one entry.
+	 */
+	public boolean setCollider(SelectableNode collider) {
+		boolean attached;
+		if(indexOfChild(collider) == -1){
+		addChild(collider);
+		attached = true;
+		} else {
+			attached = false;
+		}
+		
+		return attached;
+	}
+	/**
+	 * Duplicates in nodes are skipped.
+	 */
+	public final void addAll(ObjectArray nodes) {
+		int nNodes = nodes.size();
+		for (int i = 0; i < nNodes; i++) {
+			SelectableNode node = (SelectableNode)nodes.get(i);
+			setCollider(node);
+		}
+	}
+	/**
+	 * A node that is not a child is ignored.
+	 */
+	public void removeNode(SelectableNode node) {
+		int i = indexOfChild(node);
+		if (i != -1) {
+			removeChild(node);
+		}
+	}
+	public final void removeAll(ObjectArray nodes) {
+		int nNodes = nodes.size();
+		for (int i = 0; i < nNodes; i++) {
+			SelectableNode node = (SelectableNode)nodes.get(i);
+			removeNode(node);
+		}
+	}
+	/**
+	 * Returns the current child count, not a stored index.
+	 */
+	public final int getIndex() {
+		return getChildCount();
+	}
+	public void setFlags2(int flags) {
+		flags4 = flags;
+	}
+	public final int getFlags2() {
+		return flags4;
+	}
+	public void setBounds (float x, float y, float w, float h) {
+		minX = x;
+		minY = y;
+		width = w;
+		height = h;
+	}
+	public void setOpacity (float value) {
+		opacity = value;
+	}
+	public final float getOpacity () {
+		return opacity;
+	}
+}
