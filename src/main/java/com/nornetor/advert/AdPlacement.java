@@ -2,7 +2,7 @@ package com.nornetor.advert;
 
 import com.nornetor.array.ObjectArray;
 import com.nornetor.core.util.Disposable;
-import com.nornetor.core.element.Element;
+import com.nornetor.c.element.Element;
 import com.nornetor.engine.AppScreen;
 import com.nornetor.c.lookup.CellArrayFactory;
 import com.nornetor.c.lookup.GridUtils;

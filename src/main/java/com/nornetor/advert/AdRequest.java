@@ -1,6 +1,5 @@
 package com.nornetor.advert;
-
-import com.nornetor.core.element.Element;
+import com.nornetor.c.element.Element;
 
 /**
  * A request is an Element keyed by its adapter's row, which is the adapter's ad type, so row() on

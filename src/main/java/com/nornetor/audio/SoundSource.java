@@ -1,8 +1,7 @@
 package com.nornetor.audio;
+import com.nornetor.c.element.RefCountedElement;
 
-import com.nornetor.c.element.CountedElement;
-
-public abstract class SoundSource extends CountedElement {
+public abstract class SoundSource extends RefCountedElement {
 	private int soundId;
 	private int channelId;
 	private int loops;

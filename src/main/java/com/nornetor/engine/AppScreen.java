@@ -21,7 +21,7 @@ import com.nornetor.resource.ResourceBank;
 import com.nornetor.resource.ResourceSetup;
 import com.nornetor.c.scene.ActorEntity;
 import com.nornetor.c.scene.NodeUtils;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.ui.screens.OrderedList;
 import com.nornetor.ui.screens.PendingUpdate;
 import com.nornetor.ui.screens.UpdateFilter;
@@ -35,7 +35,7 @@ import com.nornetor.ui.list.Holder;
 import com.nornetor.ui.list.SelectableNode;
 import com.nornetor.ui.list.WidgetFactory;
 import com.nornetor.array.IntArray;
-import com.nornetor.engine.visit.Element;
+import com.nornetor.c.visit.Element;
 import com.nornetor.c.visit.Visitor;
 
 /**

@@ -1,7 +1,7 @@
 package com.nornetor.engine;
 
 import com.nornetor.core.util.Disposable;
-import com.nornetor.engine.card.CardUtil;
+import com.nornetor.tag.TagUtil;
 import com.nornetor.c.aa.bundle.LocalizedStrings;
 import com.nornetor.array.ArrayUtil;
 import com.nornetor.array.IntArray;
@@ -39,7 +39,7 @@ public class AppStoreInfo implements Disposable {
         'd', 'g', 'b', 'a', 'c', 'i', 'x'
     };
     /** Key of the table entries */
-    private static final int storeKey = CardUtil.packTag('a','t','0','0');
+    private static final int storeKey = TagUtil.packTag('a','t','0','0');
 
     /**
      * Create the store info.
@@ -59,14 +59,14 @@ public class AppStoreInfo implements Disposable {
         // A variant outside codes leaves every code at the sentinel, so the getters return null
         // and countEntries returns 0.
         if (variant >= 0 && variant < codes.length) {
-            primaryCode = CardUtil.packTag('a',codes[variant],'0','0');
+            primaryCode = TagUtil.packTag('a',codes[variant],'0','0');
             // With id -1 only primaryCode is set; the store, fallback and mapped codes keep the
             // sentinel.
             if (id_ != -1) {
                 storeCode = computeCode(primaryCode, id_);
                 // The fallback always uses codes[0], whatever the variant.
-                fallbackCode = computeCode(CardUtil.packTag('a',codes[0],'0','0'), id_);
-                mappedCode = CardUtil.setTagSuffix(CardUtil.packTag
+                fallbackCode = computeCode(TagUtil.packTag('a',codes[0],'0','0'), id_);
+                mappedCode = TagUtil.setTagSuffix(TagUtil.packTag
                     ('m',codes[variant],'0','0'), id_);
             }
         }
@@ -85,7 +85,7 @@ public class AppStoreInfo implements Disposable {
      */
     public int computeCode(int code_, int id_) {
         return id_ == -1 ? 589505315
-            : CardUtil.setTagSuffix(code_, id_);
+            : TagUtil.setTagSuffix(code_, id_);
     }
 
     /**
@@ -134,7 +134,7 @@ public class AppStoreInfo implements Disposable {
                 // Stops at the first index with no storeKey label. An entry needs that label, an
                 // index not in excluded, and a labelled primary code that differs from storeCode.
                 for (; ; ) {
-                    int perm_ = CardUtil.setTagSuffix(storeKey, scanIndex);
+                    int perm_ = TagUtil.setTagSuffix(storeKey, scanIndex);
                     if (store.tagLabel(perm_) != null) {
                         if (excluded == null || ArrayUtil
                             .indexOf(excluded, scanIndex) == -1) {

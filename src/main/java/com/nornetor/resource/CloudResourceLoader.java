@@ -2,7 +2,7 @@ package com.nornetor.resource;
 
 import com.nornetor.c.aa.path.PathUtil;
 import com.nornetor.ui.screens.DataSink;
-import com.nornetor.core.cloud.Listener;
+import com.nornetor.ui.screens.Listener;
 import com.nornetor.ui.screens.ResourceIds;
 
 import java.util.Hashtable;

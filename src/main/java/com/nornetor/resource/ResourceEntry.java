@@ -1,7 +1,7 @@
 package com.nornetor.resource;
 
 import com.nornetor.array.ObjectArray;
-import com.nornetor.core.element.Element;
+import com.nornetor.c.element.Element;
 import com.nornetor.c.aa.path.PathUtil;
 import com.nornetor.c.flags.BitFlags;
 import com.nornetor.core.util.Disposable;

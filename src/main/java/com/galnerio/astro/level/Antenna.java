@@ -1,9 +1,9 @@
 package com.galnerio.astro.level;
 
 import com.nornetor.c.q.geometry.Rectangle;
-import com.nornetor.engine.math.transform.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.scene.GameWorld;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.l.effect.ShapeDef;
 import com.nornetor.c.l.effect.ShapeManager;
 

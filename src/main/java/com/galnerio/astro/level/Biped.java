@@ -4,7 +4,7 @@ import com.nornetor.c.q.simulation.BehaviorFactory;
 import com.nornetor.c.q.simulation.Body;
 import com.nornetor.c.q.simulation.RigidBody;
 import com.nornetor.c.q.simulation.TargetBehavior;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.core.util.ObjectCopier;
 import com.nornetor.c.l.effect.Actor;
 import com.nornetor.c.l.effect.BuoyantEntity;

@@ -2,13 +2,13 @@ package com.galnerio.astro.level;
 
 import com.galnerio.fling.game.FadingSprite;
 import com.nornetor.array.ObjectArray;
-import com.nornetor.engine.graphics.sprite.Renderable;
+import com.nornetor.graphics.sprite.Renderable;
 import com.nornetor.graphics.sprite.StyledSprite;
 import com.nornetor.c.q.geometry.Circle;
 import com.nornetor.c.q.geometry.GeometricShape2D;
-import com.nornetor.engine.math.transform.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.scene.GameWorld;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.engine.state.StateObserver;
 import com.nornetor.engine.state.StateSource;
 import com.nornetor.game.core.GameLevel;

@@ -1,7 +1,7 @@
 package com.galnerio.astro.level;
 
 import com.galnerio.fling.game.FadingSprite;
-import com.nornetor.engine.graphics.sprite.Renderable;
+import com.nornetor.graphics.sprite.Renderable;
 import com.nornetor.graphics.sprite.StyledSprite;
 import com.nornetor.c.scene.GameWorld;
 

@@ -1,7 +1,7 @@
 package com.galnerio.astro.level;
 
 import com.nornetor.c.scene.GameWorld;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.graphics.sprite.StyledSprite;
 
 public class IndicatorNode extends SceneNode {

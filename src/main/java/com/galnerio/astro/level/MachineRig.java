@@ -2,8 +2,8 @@ package com.galnerio.astro.level;
 
 import com.galnerio.fling.game.FadingSprite;
 import com.nornetor.c.scene.GameWorld;
-import com.nornetor.engine.scene.SceneNode;
-import com.nornetor.engine.graphics.sprite.Renderable;
+import com.nornetor.c.scene.SceneNode;
+import com.nornetor.graphics.sprite.Renderable;
 import com.nornetor.graphics.sprite.StyledSprite;
 import com.nornetor.core.util.ObjectCopier;
 

@@ -4,7 +4,7 @@ import com.nornetor.engine.GameEngine;
 import com.nornetor.game.screen.AppCore;
 import com.nornetor.billing.PurchaseManager;
 import com.nornetor.engine.game.content.assets.panel.CuePanel;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.engine.scene.container.Composite;
 import com.nornetor.ui.list.WidgetFactory;
 

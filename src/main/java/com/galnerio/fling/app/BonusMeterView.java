@@ -10,7 +10,7 @@ import com.nornetor.graphics.sprite.TileGrid;
 import com.nornetor.c.n.text.FontFace;
 import com.nornetor.c.n.text.FontManager;
 import com.nornetor.c.scene.GameWorld;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.ui.list.WidgetFactory;
 
 /**

@@ -8,7 +8,7 @@ import com.nornetor.graphics.sprite.SpriteRenderer;
 import com.nornetor.graphics.sprite.TextSprite;
 import com.nornetor.c.n.text.TextLayout;
 import com.nornetor.c.q.geometry.Box3;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.ui.list.WidgetFactory;
 import com.nornetor.c.al.social.CarouselPanel;
 

@@ -13,9 +13,9 @@ import com.nornetor.graphics.sprite.TileGrid;
 import com.nornetor.ui.screens.PictureItemView;
 import com.nornetor.ui.screens.ScreenItem;
 import com.nornetor.c.q.geometry.Rectangle;
-import com.nornetor.engine.math.matrix.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.scene.GameWorld;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.ui.list.WidgetFactory;
 
 public class CardView extends PictureItemView {

@@ -11,7 +11,7 @@ import com.nornetor.c.n.text.FontFace;
 import com.nornetor.c.n.text.FontManager;
 import com.nornetor.c.n.text.FontUtils;
 import com.nornetor.c.n.text.TextLayout;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.tag.TagNamer;
 import com.nornetor.tag.TagUtil;
 import com.nornetor.ui.list.SelectableNode;

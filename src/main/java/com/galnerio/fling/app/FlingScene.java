@@ -13,7 +13,7 @@ import com.nornetor.c.n.text.FontManager;
 import com.nornetor.c.lookup.TriplePairSet;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.scene.GameWorld;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.ui.list.WidgetFactory;
 
 public class FlingScene extends CounterItem

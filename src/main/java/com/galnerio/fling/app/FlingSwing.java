@@ -7,9 +7,9 @@ import com.nornetor.core.graphics.sprite.SpriteNode;
 import com.nornetor.graphics.sprite.TextSprite;
 import com.nornetor.c.n.text.TextLayout;
 import com.nornetor.c.q.geometry.Box3;
-import com.nornetor.core.math.matrix.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.scene.GameWorld;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.ui.list.WidgetFactory;
 import com.nornetor.c.al.social.ValueLabel;
 

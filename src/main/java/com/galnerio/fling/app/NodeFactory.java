@@ -4,7 +4,7 @@ import com.nornetor.engine.BaseScreen;
 import com.nornetor.engine.ScreenArgs;
 import com.nornetor.game.core.LevelSetContainer;
 import com.nornetor.audio.cue.AmmoSpec;
-import com.nornetor.core.game.menu.screen.panel.EventHandler;
+import com.nornetor.audio.cue.panel.EventHandler;
 
 public class NodeFactory extends EventHandler {
     public NodeFactory( BaseScreen _main ) {

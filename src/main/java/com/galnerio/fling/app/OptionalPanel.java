@@ -3,7 +3,7 @@ package com.galnerio.fling.app;
 import com.nornetor.engine.ScreenArgs;
 import com.nornetor.engine.ScreenFactory;
 import com.nornetor.game.screen.PurchaseMenuScene;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 public class OptionalPanel extends PurchaseMenuScene {
 	

@@ -1,7 +1,7 @@
 package com.galnerio.fling.app;
 
 import com.nornetor.engine.ScreenArgs;
-import com.nornetor.core.engine.ScreenFactory;
+import com.nornetor.engine.ScreenFactory;
 import com.nornetor.audio.cue.panel.TrajectoryHandler;
 
 public class PairSlotNode extends TrajectoryHandler {

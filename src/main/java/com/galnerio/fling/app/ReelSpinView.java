@@ -2,13 +2,13 @@ package com.galnerio.fling.app;
 
 import com.nornetor.array.ObjectArray;
 import com.nornetor.engine.ScreenArgs;
-import com.nornetor.core.engine.ScreenFactory;
+import com.nornetor.engine.ScreenFactory;
 import com.nornetor.game.screen.AppCore;
 import com.nornetor.core.game.menu.screen.LevelSetModel;
 import com.nornetor.audio.cue.panel.FacebookSigninPanel;
 import com.nornetor.c.lookup.PairSet;
 import com.nornetor.c.scene.EntityVisitor;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.ui.list.WidgetFactory;
 
 public class ReelSpinView extends FacebookSigninPanel {

@@ -11,9 +11,9 @@ import com.nornetor.graphics.sprite.TileGrid;
 import com.nornetor.ui.screens.ScreenItem;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.Rectangle;
-import com.nornetor.core.math.transform.MatrixNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.scene.GameWorld;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.ui.list.WidgetFactory;
 import com.nornetor.core.util.Boxed;
 
@@ -130,16 +130,16 @@ public class ReelStripNode extends SceneNode {
         // The 3 matches the three boxes obtained above.
         Box3.reservePool( 3 );
 
-        MatrixNode paint = ensurePaint();
+        Transform paint = ensurePaint();
         paint.setTranslationXYZ( 0, root.getPath().maxY + border * 0.3f, 0 );
 
         return _out;
     }
 
     private void appendNodeBounds( SceneNode _parent, int _index, Box3 _rv ) {
-        MatrixNode tmp = getPaint();
+        Transform tmp = getPaint();
         // The borrowed matrix must be released after use, as it is below.
-        MatrixNode paint = tmp.acquire( 1 );
+        Transform paint = tmp.acquire( 1 );
         SceneNode child = _parent.getChildNode( _index );
         _rv.set( child.getPath() );
         child.transformInto( _parent, paint );
@@ -161,7 +161,7 @@ public class ReelStripNode extends SceneNode {
             float next_x = _bounds.minX + ii * spacing;
             float on_x = startX + next_x;
 
-            MatrixNode splat = back.ensurePaint();
+            Transform splat = back.ensurePaint();
             splat.setUniformScale( scale_x );
             float delta = back.getPath().minX * scale_x;
             splat.setTranslationXYZ( next_x - delta, top_y, 0 );
@@ -194,7 +194,7 @@ public class ReelStripNode extends SceneNode {
             // then gives infinity or NaN instead of throwing.
             float steps = model.getLevelSet( slot_num ).getCompletedIndex() - 1;
             float alpha = col_num / steps;
-            MatrixNode paint = getChildSlot( 3 ).getChildSlot( ii ).ensurePaint();
+            Transform paint = getChildSlot( 3 ).getChildSlot( ii ).ensurePaint();
 
             // Reads the bar's paint, which the loop above has just set, so the two loops must stay
             // in this order.

@@ -2,7 +2,7 @@ package com.galnerio.fling.app;
 
 import com.nornetor.engine.ScreenArgs;
 import com.nornetor.audio.cue.panel.LevelPageLayer;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 public class ResultPanelNode extends LevelPageLayer {
 

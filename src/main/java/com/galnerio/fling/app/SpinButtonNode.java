@@ -1,7 +1,7 @@
 package com.galnerio.fling.app;
 
 import com.nornetor.engine.ScreenArgs;
-import com.nornetor.core.engine.ScreenFactory;
+import com.nornetor.engine.ScreenFactory;
 import com.nornetor.game.screen.AppCore;
 import com.nornetor.game.screen.PauseMenuScene;
 import com.nornetor.game.core.LevelSetContainer;
@@ -9,10 +9,10 @@ import com.nornetor.core.game.menu.screen.panel.PanelBuilder;
 import com.nornetor.graphics.sprite.TextSprite;
 import com.nornetor.c.n.text.TextLayout;
 import com.nornetor.c.q.geometry.Box3;
-import com.nornetor.core.math.transform.MatrixNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.scene.EntityVisitor;
-import com.nornetor.core.scene.SceneNode;
-import com.nornetor.core.scene.shape.ShapeNode;
+import com.nornetor.c.scene.SceneNode;
+import com.nornetor.c.n.d.entity.ShapeNode;
 import com.nornetor.ui.list.ChildManager;
 import com.nornetor.ui.list.LayoutWidget;
 import com.nornetor.ui.list.ValueWidget;
@@ -75,7 +75,7 @@ public class SpinButtonNode extends PauseMenuScene {
         // Border is half the group's height, e.g. 40 gives 20: the group sits 20 in from the right
         // and 10 down from the top.
         float border = starry_wrapper.getHeight() / 2;
-        MatrixNode paint = left_boat.ensurePaint();
+        Transform paint = left_boat.ensurePaint();
         paint.setTranslationXYZ( pane_bounds.maxX - border, pane_bounds.maxY - border/2, 0 );
     }
 }

@@ -6,7 +6,7 @@ import com.nornetor.game.screen.MainMenuScene;
 import com.nornetor.c.n.text.TextLayout;
 import com.nornetor.c.lookup.PairSet;
 import com.nornetor.c.q.geometry.Box3;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.engine.scene.container.Rotator;
 import com.nornetor.ui.list.ChildManager;
 import com.nornetor.ui.list.ItemWidget;

@@ -1,10 +1,10 @@
 package com.galnerio.fling.game;
 
 import com.nornetor.scene.node.ColorUtil;
-import com.nornetor.core.graphics.sprite.Renderable;
+import com.nornetor.graphics.sprite.Renderable;
 import com.nornetor.c.l.effect.Actor;
 import com.nornetor.c.scene.GameWorld;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 /**
  * Holds an alpha value. isFaded reports true below 0.75.

@@ -6,7 +6,7 @@ import com.nornetor.c.n.text.FontManager;
 import com.nornetor.c.l.effect.CarouselAction;
 import com.nornetor.c.l.effect.ClipNode;
 import com.nornetor.c.l.effect.DisplayParams;
-import com.nornetor.c.l.effect.Entity;
+import com.nornetor.c.al.scene.Entity;
 import com.nornetor.c.l.effect.EntityTemplate;
 import com.nornetor.c.l.effect.RotateTransformAction;
 import com.nornetor.c.l.effect.ShapeDef;
@@ -21,9 +21,9 @@ import com.nornetor.audio.cue.RopeGrapple;
 import com.nornetor.audio.cue.Track;
 import com.nornetor.c.lookup.NameDictionary;
 import com.nornetor.c.lookup.PairSet;
-import com.nornetor.core.math.matrix.Matrix;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.resource.ResourceBank;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.scene.shape.ShapeRegistry;
 import com.nornetor.core.util.AbstractSink;
 
@@ -32,7 +32,7 @@ public abstract class Level extends GameWorldScreen {
     /**
      * One transform shared by every viewport that createViewport builds.
      */
-    private static final Matrix defaultShape = Frame.createTransform(0.5f,0,2, 15,15);
+    private static final Transform defaultShape = Frame.createTransform(0.5f,0,2, 15,15);
 
 
     /** Set to true when the number fonts are initialized. */

@@ -7,7 +7,7 @@ import com.nornetor.audio.cue.BaseVehicle;
 import com.nornetor.audio.cue.GameWorldScreen;
 import com.nornetor.audio.cue.LaunchStatsTracker;
 import com.nornetor.audio.cue.TrailRenderer;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 public abstract class PlayLevel extends AbstractBuilding
 {

@@ -4,8 +4,8 @@ import com.nornetor.c.l.effect.DisplayParams;
 import com.nornetor.audio.cue.Booster;
 import com.nornetor.audio.cue.GameWorldScreen;
 import com.nornetor.c.q.geometry.Box3;
-import com.nornetor.core.math.matrix.Matrix;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
+import com.nornetor.c.scene.SceneNode;
 
 public class PulsingSprite extends Booster {
     private int frameCount = 3;
@@ -50,8 +50,8 @@ public class PulsingSprite extends Booster {
 
             float ybase = bounds.minY*0.7f;
 
-            Matrix m = g.ensurePaint();
-            Matrix t = m.acquire(1);
+            Transform m = g.ensurePaint();
+            Transform t = m.acquire(1);
             t.resetIdentity();
 
             // Translating out and back makes the scale pivot around ybase instead of the origin.

@@ -7,7 +7,7 @@ import com.nornetor.c.l.effect.TrackList;
 import com.nornetor.audio.cue.Track;
 import com.nornetor.graphics.sprite.StyledSprite;
 import com.nornetor.c.q.geometry.Box3;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 public class SpriteRenderer extends CarouselAction
 {

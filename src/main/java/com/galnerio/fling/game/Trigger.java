@@ -3,11 +3,11 @@ package com.galnerio.fling.game;
 import com.nornetor.c.n.anim.AnimChannelList;
 import com.nornetor.c.n.anim.AnimSampler;
 import com.nornetor.graphics.sprite.ImageFragment;
-import com.nornetor.core.graphics.sprite.Renderable;
+import com.nornetor.graphics.sprite.Renderable;
 import com.nornetor.c.l.effect.Actor;
 import com.nornetor.c.l.effect.ShapeDef;
 import com.nornetor.mathutil.MathUtil;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.scene.SwappableEntity;
 import com.nornetor.scene.shape.ShapeHolder;
 

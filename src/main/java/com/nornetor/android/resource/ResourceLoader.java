@@ -3,7 +3,7 @@ package com.nornetor.android.resource;
 import android.content.Context;
 
 import com.nornetor.android.resource.asset.AssetUtils;
-import com.nornetor.core.io.CDataIo;
+import com.nornetor.c.io.HashtableIo;
 import com.nornetor.c.log.Log2;
 import com.nornetor.core.url.UrlUtil;
 import com.nornetor.resource.CloudResourceLoader;
@@ -76,7 +76,7 @@ public class ResourceLoader extends CloudResourceLoader
         path = PathUtil.stripScheme(path);
         is = getClass().getResourceAsStream(path);
         if (is != null) {
-          data = CDataIo.readAll(is);
+          data = HashtableIo.readAll(is);
         }
       }
       else if (scheme.equals("dpsf")) {
@@ -84,7 +84,7 @@ public class ResourceLoader extends CloudResourceLoader
         path = PathUtil.stripSchemeAndSlash(path);
         is = context.openFileInput(path);
         if (is != null) {
-          data = CDataIo.readAll(is);
+          data = HashtableIo.readAll(is);
         }
       }
       else if (scheme.equals("session")) {
@@ -95,7 +95,7 @@ public class ResourceLoader extends CloudResourceLoader
         File file = new File(cacheDir, path);
         is = new FileInputStream(file);
         if (is != null) {
-          data = CDataIo.readAll(is);
+          data = HashtableIo.readAll(is);
         }
       }
       else if (scheme.equals("assets")) {
@@ -103,7 +103,7 @@ public class ResourceLoader extends CloudResourceLoader
         is = context.getAssets().open(path);
         if (is != null) {
           data = new byte[is.available()];
-          CDataIo.readFully(is, data, data.length);
+          HashtableIo.readFully(is, data, data.length);
         }
       }
       else if (scheme.equals("net")) {
@@ -113,7 +113,7 @@ public class ResourceLoader extends CloudResourceLoader
         URL url = new URL(path);
         is = (InputStream)url.openConnection().getContent();
         if (is != null) {
-          data = CDataIo.readAll(is);
+          data = HashtableIo.readAll(is);
         }
       }
     }

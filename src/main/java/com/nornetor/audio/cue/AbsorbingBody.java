@@ -6,7 +6,7 @@ import com.nornetor.c.l.effect.DisplayParams;
 import com.nornetor.c.q.simulation.Body;
 import com.nornetor.c.q.simulation.Connection;
 import com.nornetor.c.q.simulation.RigidBody;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.math.vector.Vector3;
 
 /**

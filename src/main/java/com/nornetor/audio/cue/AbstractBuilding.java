@@ -22,7 +22,7 @@ import com.nornetor.c.al.scene.TouchHandler;
 import com.nornetor.mathutil.MathUtil;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.Rectangle;
-import com.nornetor.engine.math.matrix.MatrixNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.math.vector.Vector3;
 import com.nornetor.engine.query.NodeQuery;
 import com.nornetor.scene.node.LayoutUtil;
@@ -32,7 +32,7 @@ import com.nornetor.render.node.PerspectiveCamera;
 import com.nornetor.render.node.RenderContext;
 import com.nornetor.c.n.d.effects.particle.ParticleGroup;
 import com.nornetor.c.scene.NodeUtils;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.array.IntArray;
 import com.nornetor.array.ObjectArray;
 
@@ -559,7 +559,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
 
     private void computePosition(SceneNode prop, Track track, Vector3 dest)
     {
-        MatrixNode entity = prop.getMatrix();
+        Transform entity = prop.getMatrix();
         Box3 bounds = prop.getBounds();
 
         dest.x = entity.getTranslation(0) + bounds.getCenterX();
@@ -1106,7 +1106,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
     protected void applyDamage(Actor child, int damage)
     {
         super.applyDamage(child, damage);
-        MatrixNode entity = child.getMatrix();
+        Transform entity = child.getMatrix();
         spawnEffect(damage, entity.getTranslation(0), entity.getTranslation(1));
     }
 
@@ -1228,7 +1228,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
         if (getSoundManager().hasSound(id))
         {
             Box3 bounds = child.getBounds();
-            MatrixNode entity = child.getMatrix();
+            Transform entity = child.getMatrix();
             final float x = entity.getTranslation(0);
             final float y = entity.getTranslation(1);
             final float z = entity.getTranslation(2);

@@ -5,7 +5,7 @@ import com.nornetor.c.l.effect.DisplayParams;
 import com.nornetor.c.l.effect.GameEntityFactory;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.simulation.Effector;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 /**
  * On attack, pushes the ball by length, negative for side 0 and positive otherwise.

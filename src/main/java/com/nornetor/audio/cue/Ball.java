@@ -3,7 +3,7 @@ package com.nornetor.audio.cue;
 import com.nornetor.c.l.effect.Actor;
 import com.nornetor.c.l.effect.DisplayParams;
 import com.nornetor.c.l.effect.PathRotateToVelocityAction;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 /**
  * Timed entity with flag 8388608, speed scale 7.5 and rotation following its velocity.

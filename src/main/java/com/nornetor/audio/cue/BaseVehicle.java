@@ -4,7 +4,7 @@ import com.nornetor.array.ObjectArray;
 import com.nornetor.c.aj.format.ValueFormat;
 import com.nornetor.c.l.effect.Actor;
 import com.nornetor.c.l.effect.DisplayParams;
-import com.nornetor.c.l.effect.Entity;
+import com.nornetor.c.al.scene.Entity;
 import com.nornetor.c.l.effect.ShapeDef;
 import com.nornetor.c.l.effect.ShapeManager;
 import com.nornetor.c.l.effect.ViewMetrics;
@@ -14,12 +14,12 @@ import com.nornetor.engine.lookup.NameRegistry;
 import com.nornetor.c.lookup.PairSet;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.Rectangle;
-import com.nornetor.engine.math.matrix.Matrix;
+
 import com.nornetor.c.q.matrix.VectorFactory;
 import com.nornetor.c.q.simulation.RigidBody;
 import com.nornetor.c.scene.NodeUtils;
 import com.nornetor.c.scene.PropertyNames;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.game.core.LevelCell;
 import com.nornetor.game.core.GameResults;
 import com.nornetor.game.core.ThresholdLevel;
@@ -235,7 +235,7 @@ public abstract class BaseVehicle extends ThresholdLevel {
 		}
 	}
 	protected void addShape(AbstractBuilding A3, SceneNode A7, SceneEntity A) {
-		Matrix paint = null;
+		com.nornetor.c.q.matrix.Transform paint = null;
 		final GameWorldScreen A5 = (GameWorldScreen) A3.getScreen();
 		final NameDictionary A6 = A5.getDictionary();
 		// The subType id is looked up within its type.
@@ -276,7 +276,7 @@ public abstract class BaseVehicle extends ThresholdLevel {
 		A14.setFlag(65536, A.isEditable());
 		A3.connectBodies(A7, A14);
 	}
-	protected void applyShapeTransform(Matrix paint, Transform A1, float A2) {
+	protected void applyShapeTransform(com.nornetor.c.q.matrix.Transform paint, Transform A1, float A2) {
 		A1.writeTo(paint);
 		// Scales only when the factor differs from 1.
 		if(A2 != 1) {
@@ -303,7 +303,7 @@ public abstract class BaseVehicle extends ThresholdLevel {
 				final int type = A4.getRow(), subType = A4.getColumn();
 				if(A4.hasFlag(131072)) {
 					// Works on a copy so the node's own paint is left untouched.
-					final Matrix paint = (Matrix) A4.getPaint().copy();
+					final com.nornetor.c.q.matrix.Transform paint = (com.nornetor.c.q.matrix.Transform) A4.getPaint().copy();
 					final float S1 = 1;
 					if(S1 != 1) {
 						paint.scaleBy(1, S1, S1, S1);

@@ -7,7 +7,7 @@ import com.nornetor.c.q.simulation.Accumulator;
 import com.nornetor.c.q.simulation.Limit;
 import com.nornetor.c.q.simulation.RigidBody;
 import com.nornetor.math.vector.Vector3;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 public class Booster extends Actor {
     private static final Vector3 tmpv3 = new Vector3();

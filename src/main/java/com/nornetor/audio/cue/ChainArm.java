@@ -4,7 +4,7 @@ import com.nornetor.c.l.effect.DisplayParams;
 import com.nornetor.c.l.effect.GameEntityFactory;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.Rectangle;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 /**
  * Chain built from a middle part, left and right caps and optional repeating links, in child slots

@@ -6,7 +6,7 @@ import com.nornetor.render.node.SlotNode;
 import com.nornetor.render.node.Surface2;
 import com.nornetor.graphics.sprite.ImageData;
 import com.nornetor.graphics.sprite.StyledSprite;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.core.util.FloatListener;
 
 /**

@@ -4,7 +4,7 @@ import com.nornetor.array.ObjectArray;
 import com.nornetor.c.l.effect.DisplayParams;
 import com.nornetor.c.l.effect.PathRotateToVelocityAction;
 import com.nornetor.math.vector.Vector3;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 /**
  * Acts only while its counter holds items and flag 2097152 is off. Each acceptance consumes once.

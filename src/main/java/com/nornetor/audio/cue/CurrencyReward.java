@@ -3,7 +3,7 @@ package com.nornetor.audio.cue;
 import com.nornetor.billing.Consumable;
 import com.nornetor.billing.PurchaseManager;
 import com.nornetor.c.l.effect.DisplayParams;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.property.PropertyAccess;
 import com.nornetor.property.PropertyReader;
 import com.nornetor.property.PropertyUtils;

@@ -6,8 +6,8 @@ import com.nornetor.c.l.effect.ViewMetrics;
 import com.nornetor.mathutil.MathUtil;
 import com.nornetor.c.q.geometry.Rectangle;
 import com.nornetor.math.vector.Vector3;
-import com.nornetor.core.visit.Element;
-import com.nornetor.core.visit.Visitor;
+import com.nornetor.c.visit.Element;
+import com.nornetor.c.visit.Visitor;
 
 /**
  * Moves its owner along the track by state: drifts with decaying velocity in 100, bounces in 102,

@@ -4,7 +4,7 @@ import com.nornetor.c.l.effect.DisplayParams;
 import com.nornetor.graphics.sprite.SpriteBatch;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.Rectangle;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 /**
  * Clears flag 128 that LinkedEntity sets, and lays out by drawing its shape sprite into its node.

@@ -5,7 +5,7 @@ import com.nornetor.c.l.effect.DisplayParams;
 import com.nornetor.c.q.simulation.Effector;
 import com.nornetor.c.q.simulation.RigidBody;
 import com.nornetor.math.vector.Vector3;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 public class Flipper extends TimedEntity implements ContactFilter {
     private static Vector3 tmpv2 = new Vector3();

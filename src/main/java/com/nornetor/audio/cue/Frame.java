@@ -2,7 +2,7 @@ package com.nornetor.audio.cue;
 
 import com.nornetor.c.l.effect.TrackList;
 import com.nornetor.c.q.matrix.Matrix4;
-import com.nornetor.core.math.matrix.Transform;
+import com.nornetor.c.q.matrix.Transform;
 
 /**
  * Holds a transform, offsets and left and right track lists that never change after construction.

@@ -45,13 +45,13 @@ import com.nornetor.c.q.geometry.GeometricShape2D;
 import com.nornetor.c.q.geometry.Polygon2D;
 import com.nornetor.c.q.geometry.Rectangle;
 import com.nornetor.c.q.geometry.ShapeMath;
-import com.nornetor.engine.math.transform.Matrix;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.engine.math.transform.ScaleTransform;
 import com.nornetor.math.vector.Vector3;
 import com.nornetor.property.PropertyMap;
 import com.nornetor.resource.ResourceBank;
 import com.nornetor.c.aa.path.PathUtil;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.scene.shape.Shape;
 import com.nornetor.scene.shape.ShapeGroup;
 import com.nornetor.scene.shape.ShapeRegistry;
@@ -901,7 +901,7 @@ public abstract class GameWorldScreen extends GameEntityFactory {
         if (result == null) {
             result = new Rectangle();
         }
-        Matrix mat = getViewport().getTransform();
+        Transform mat = getViewport().getTransform();
         scratchMatrix.set(pos.x + rect.minX, pos.y + rect.minY, 1.0F);
         mat.transform(scratchMatrix, 1);
         result.minX = scratchMatrix.x;

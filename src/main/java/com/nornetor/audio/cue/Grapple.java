@@ -3,11 +3,11 @@ package com.nornetor.audio.cue;
 import com.nornetor.c.l.effect.Actor;
 import com.nornetor.c.l.effect.BuoyantEntity;
 import com.nornetor.c.l.effect.DisplayParams;
-import com.nornetor.c.l.effect.Entity;
+import com.nornetor.c.al.scene.Entity;
 import com.nornetor.c.pool.PooledObject;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.Rectangle;
-import com.nornetor.core.math.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.input.event.PointerEvent;
 import com.nornetor.input.event.PointerTrack;
 import com.nornetor.math.vector.Vector3;
@@ -107,7 +107,7 @@ public class Grapple extends Entity
         if (target != null)
         {
             // acquire(1) is paired with release(1) below and happens only when there is a target.
-            SceneNode rootPaint = getPaint().acquire(1);
+            Transform rootPaint = getPaint().acquire(1);
             
             target.invalidate();
             
@@ -277,7 +277,7 @@ public class Grapple extends Entity
         }
         else
         {
-            SceneNode paint = target.ensurePaint();
+            Transform paint = target.ensurePaint();
             paint.setTranslation(sensorPos);
             
             // rotate to match the pull direction
@@ -373,7 +373,7 @@ public class Grapple extends Entity
             if (component != null)
             {
                 // reset the target's transform
-                SceneNode paint = component.ensurePaint();
+                Transform paint = component.ensurePaint();
                 paint.resetIdentity();
             }
         }
@@ -442,7 +442,7 @@ public class Grapple extends Entity
                 if (!pulling)
                 {
                     // remove any transforms
-                    SceneNode paint = component.ensurePaint();
+                    Transform paint = component.ensurePaint();
                     paint.resetIdentity();
                 }
                 // listener first, then host

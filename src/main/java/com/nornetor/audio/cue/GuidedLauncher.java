@@ -4,7 +4,7 @@ import com.nornetor.array.ObjectArray;
 import com.nornetor.c.l.effect.Actor;
 import com.nornetor.c.l.effect.DisplayParams;
 import com.nornetor.scene.node.LayoutUtil;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 /**
  * The loaded projectile is held by the Grapple in child slot 3, and swapCurrent and getCurrentAmmo

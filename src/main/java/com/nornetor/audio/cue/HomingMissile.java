@@ -8,7 +8,7 @@ import com.nornetor.c.q.simulation.Projectile;
 import com.nornetor.c.q.simulation.RigidBody;
 import com.nornetor.math.vector.Vector2;
 import com.nornetor.math.vector.Vector3;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 public class HomingMissile extends TimedEntity implements ContactFilter
 {

@@ -8,7 +8,7 @@ import com.nornetor.graphics.sprite.TileGrid;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.GeometricShape2D;
 import com.nornetor.c.q.geometry.Rectangle;
-import com.nornetor.engine.math.transform.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.math.vector.Vector3;
 import com.nornetor.core.util.ObjectCopier;
 

@@ -16,7 +16,7 @@ import com.nornetor.property.PropertyReader;
 import com.nornetor.property.PropertyUtils;
 import com.nornetor.c.scene.ActorEntity;
 import com.nornetor.c.scene.GameWorld;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.core.util.ObjectCopier;
 
 /**

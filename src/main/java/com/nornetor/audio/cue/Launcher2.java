@@ -3,7 +3,7 @@ package com.nornetor.audio.cue;
 import com.nornetor.c.l.effect.DisplayParams;
 import com.nornetor.c.q.simulation.RigidBody;
 import com.nornetor.math.vector.Vector3;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 public class Launcher2 extends TimedEntity implements ContactFilter {
     /**

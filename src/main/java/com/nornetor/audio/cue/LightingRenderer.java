@@ -4,8 +4,8 @@ import com.nornetor.core.math.geometry.Rect;
 import com.nornetor.core.render.Graphics;
 import com.nornetor.render.node.PerspectiveCamera;
 import com.nornetor.render.node.RenderContext;
-import com.nornetor.core.render.node.Renderable;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.render.node.Renderable;
+import com.nornetor.c.scene.SceneNode;
 
 /**
  * Renders a building through its perspective camera.

@@ -1,11 +1,11 @@
 package com.nornetor.audio.cue;
 
 import com.nornetor.c.l.effect.DisplayParams;
-import com.nornetor.c.l.effect.Entity;
+import com.nornetor.c.al.scene.Entity;
 import com.nornetor.c.n.d.entity.EffectNode;
 import com.nornetor.c.q.geometry.Rectangle;
-import com.nornetor.core.math.matrix.Transform;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
+import com.nornetor.c.scene.SceneNode;
 
 /**
  * Every instance uses tag 20012.

@@ -2,7 +2,7 @@ package com.nornetor.audio.cue;
 
 import com.nornetor.c.l.effect.Actor;
 import com.nornetor.c.l.effect.DisplayParams;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 public class MeasuredSprite extends Actor {
 

@@ -4,7 +4,7 @@ import com.nornetor.c.l.effect.Actor;
 import com.nornetor.c.l.effect.DisplayParams;
 import com.nornetor.c.l.effect.ShapeDef;
 import com.nornetor.c.q.geometry.Box3;
-import com.nornetor.core.math.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.graphics.sprite.ImageData;
 import com.nornetor.graphics.sprite.SpriteBatch;
 import com.nornetor.graphics.sprite.TileGrid;
@@ -186,7 +186,7 @@ public class RopeGrapple extends Grapple
                 fromY -= toPt.y * puff;
             }
             
-            SceneNode paint = getPaint();
+            Transform paint = getPaint();
             // Only the trail quad is shifted by the paint's first two components. The end quad
             // uses the unshifted points.
             float ox = paint.getComponent(0);

@@ -3,7 +3,7 @@ package com.nornetor.audio.cue;
 import com.nornetor.c.l.effect.DisplayParams;
 import com.nornetor.c.l.effect.GameEntityFactory;
 import com.nornetor.c.q.simulation.RigidBody;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 /**
  * A timed entity that starts rotating at a set speed, in a set direction, once its body has a listener.

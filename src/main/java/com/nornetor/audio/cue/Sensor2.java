@@ -5,7 +5,7 @@ import com.nornetor.c.l.effect.PathRotateToVelocityAction;
 import com.nornetor.c.l.effect.SpawnParams;
 import com.nornetor.c.q.simulation.Limit;
 import com.nornetor.c.q.simulation.RigidBody;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 public class Sensor2 extends TimedEntity {
 

@@ -5,9 +5,9 @@ import com.nornetor.c.l.effect.BaseEmitter;
 import com.nornetor.c.l.effect.BuoyantEntity;
 import com.nornetor.c.l.effect.DisplayParams;
 import com.nornetor.c.l.effect.GameEntityFactory;
-import com.nornetor.core.math.matrix.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.math.vector.Vector3;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 public abstract class SoundedSprite extends Actor {
 	private static int maxCount = 32000;

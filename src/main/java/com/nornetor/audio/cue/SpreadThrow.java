@@ -4,7 +4,7 @@ import com.nornetor.array.ObjectArray;
 import com.nornetor.c.l.effect.Actor;
 import com.nornetor.c.l.effect.BuoyantEntity;
 import com.nornetor.c.l.effect.DisplayParams;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.math.vector.Vector3;
 
 /**

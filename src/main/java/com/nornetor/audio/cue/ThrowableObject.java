@@ -5,9 +5,9 @@ import com.nornetor.c.l.effect.Actor;
 import com.nornetor.c.l.effect.DisplayParams;
 import com.nornetor.c.n.d.effects.particle.Particle;
 import com.nornetor.c.q.geometry.Box3;
-import com.nornetor.engine.math.matrix.Matrix;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.q.simulation.RigidBody;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.math.vector.Vector3;
 import com.nornetor.mathutil.MathUtil;
 
@@ -78,7 +78,7 @@ public abstract class ThrowableObject extends CountedEntity implements ContactFi
 		B1.x = 0;
 		B1.y = B2*1.1f;
 		B1.setRotatedZ(B1, MathUtil.atan2Safe(A2.x, A2.y));
-		final Matrix A9 = getPaint(), A10 = A4.ensurePaint();
+		final Transform A9 = getPaint(), A10 = A4.ensurePaint();
 		// Copies this object's paint, then replaces axis 0 with the offset.
 		A10.applyFrom(A9);
 		A10.setAxisFrom(0, B1);

@@ -6,7 +6,7 @@ import com.nornetor.c.l.effect.SpawnParams;
 import com.nornetor.c.q.simulation.Limit;
 import com.nornetor.c.q.simulation.RigidBody;
 import com.nornetor.math.vector.Vector3;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 public class Thruster extends TimedEntity implements ContactFilter {
     private static Vector3 tmpv1 = new Vector3();

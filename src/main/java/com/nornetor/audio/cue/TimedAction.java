@@ -5,7 +5,7 @@ import com.nornetor.c.l.effect.DisplayParams;
 import com.nornetor.c.l.effect.SpawnParams;
 import com.nornetor.c.q.simulation.Connection;
 import com.nornetor.c.q.simulation.Limit;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 /**
  * An actor that deactivates and calls <code>onTimeout</code> when it is hit while flag 1024 is set.

@@ -4,7 +4,7 @@ import com.nornetor.c.l.effect.Actor;
 import com.nornetor.c.l.effect.DisplayParams;
 import com.nornetor.c.l.effect.GameEntityFactory;
 import com.nornetor.math.vector.Vector3;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 public abstract class TimedEntity extends Actor implements LaunchListener {
     /**

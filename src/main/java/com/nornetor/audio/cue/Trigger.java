@@ -4,7 +4,7 @@ import com.nornetor.c.l.effect.Actor;
 import com.nornetor.c.l.effect.DisplayParams;
 import com.nornetor.c.l.effect.PathRotateToVelocityAction;
 import com.nornetor.math.vector.Vector3;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 public class Trigger extends TimedEntity implements ContactFilter {
     private int linkId = 0;

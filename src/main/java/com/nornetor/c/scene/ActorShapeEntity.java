@@ -3,10 +3,10 @@ package com.nornetor.c.scene;
 import com.nornetor.c.al.scene.Entity;
 import com.nornetor.c.al.scene.TouchHandler;
 import com.nornetor.c.q.geometry.Box3;
-import com.nornetor.core.math.matrix.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.pool.PooledObject;
 import com.nornetor.scene.node.Canvas2;
-import com.nornetor.core.view.Drawable;
+import com.nornetor.scene.node.Drawable;
 import com.nornetor.scene.node.LayoutView;
 
 /**

@@ -18,7 +18,7 @@ import com.nornetor.c.lookup.PairSet;
 import com.nornetor.c.q.matrix.ComposedTransform;
 import com.nornetor.c.q.matrix.MatrixStack;
 import com.nornetor.c.q.matrix.ObjectStack;
-import com.nornetor.core.math.matrix.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.q.matrix.VectorFactory;
 import com.nornetor.c.q.node.ShapeNode;
 import com.nornetor.c.q.simulation.BehaviorFactory;

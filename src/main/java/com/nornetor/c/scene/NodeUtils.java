@@ -15,7 +15,7 @@ import com.nornetor.c.q.geometry.GeometricShape2D;
 import com.nornetor.c.q.geometry.Rectangle;
 import com.nornetor.c.q.geometry.Sphere;
 import com.nornetor.c.q.geometry.SweepCache;
-import com.nornetor.engine.spatial.matrix.Matrix;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.q.node.ShapeNode;
 import com.nornetor.math.vector.Vector3;
 import com.nornetor.tag.NameTagMatcher;
@@ -366,7 +366,7 @@ public abstract class NodeUtils {
          if (size > 0) {
             SceneNode[] array = (SceneNode[]) children.getArray();
             Box3 path = node.getPath();
-            Matrix paint = node.getPaint();
+            Transform paint = node.getPaint();
             float bx = paint.getTranslation(0) + path.centerX();
             float by = paint.getTranslation(1) + path.centerY();
 
@@ -375,7 +375,7 @@ public abstract class NodeUtils {
 
                if ((current != node) && childSink.accepts(current)) {
                   Box3 p2 = current.getPath();
-                  Matrix paint2 = current.getPaint();
+                  Transform paint2 = current.getPaint();
                   float cx = paint2.getTranslation(0);
                   float cy = paint2.getTranslation(1);
                   float ax = cx + p2.centerX();
@@ -439,7 +439,7 @@ public abstract class NodeUtils {
                                         Vector3 deltas) {
       Box3 expandBy = child.getPath();
       Box3 temp = Box3.acquireTemp();
-      Matrix m = child.ensurePaint();
+      Transform m = child.ensurePaint();
 
       LayoutUtil.alignBox(expandBy, stats, 0, temp);
 
@@ -583,7 +583,7 @@ public abstract class NodeUtils {
          return false;
       }
 
-      final Matrix paint = node.paint;
+      final Transform paint = node.paint;
 
       // A missing or clean matrix extends dest by the raw box; otherwise dest is set from the box
       // transformed by paint.
@@ -647,11 +647,11 @@ public abstract class NodeUtils {
                if (BOUNDS_ONLY) {
                   anchor = current;
                } else {
-                  Matrix workMatrix =
+                  Transform workMatrix =
                      current.getBackPaint();
                   // The acquired matrix must be released on the same workMatrix, and the scratch
                   // shape is released first, before that matrix.
-                  Matrix negative =
+                  Transform negative =
                      workMatrix.acquire(1);
 
                   negative.applyFrom(workMatrix);
@@ -846,7 +846,7 @@ public abstract class NodeUtils {
                result = nodes[0];
                result.linkSiblings(nodes);
 
-               Matrix matrix =
+               Transform matrix =
                   result.ensurePaint();
 
                matrix.resetIdentity();

@@ -1,7 +1,7 @@
 package com.nornetor.c.scene;
 
 import com.nornetor.array.ObjectArray;
-import com.nornetor.core.visit.Element;
+import com.nornetor.c.visit.Element;
 import com.nornetor.c.visit.Visitor;
 
 /**

@@ -4,7 +4,7 @@ import com.nornetor.analytics.AnalyticsSession;
 import com.nornetor.billing.Product;
 import com.nornetor.billing.PurchaseManager;
 import com.nornetor.c.aa.path.PathUtil;
-import com.nornetor.game.element.Element;
+import com.nornetor.c.element.Element;
 import com.nornetor.c.io.Persistent;
 import com.nornetor.c.io.RecordIo;
 import com.nornetor.c.io.RecordSerializer;

@@ -6,7 +6,7 @@ import com.nornetor.engine.ScreenArgs;
 import com.nornetor.c.n.text.TextLayout;
 import com.nornetor.graphics.sprite.TextSprite;
 import com.nornetor.tag.TagNamer;
-import com.nornetor.game.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.text.StringUtil;
 import com.nornetor.c.aj.format.TextFormat;
 import com.nornetor.c.aj.format.ValueFormat;

@@ -5,7 +5,7 @@ import com.nornetor.engine.BaseScreen;
 import com.nornetor.game.engine.BaseScreenFactory;
 import com.nornetor.engine.Range;
 import com.nornetor.engine.ScreenArgs;
-import com.nornetor.game.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.ui.list.ChildManager;
 import com.nornetor.ui.list.WidgetFactory;
 

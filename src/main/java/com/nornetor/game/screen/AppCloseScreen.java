@@ -4,8 +4,8 @@ import com.nornetor.engine.AppScreen;
 import com.nornetor.game.engine.BaseScreenFactory;
 import com.nornetor.engine.ScreenArgs;
 import com.nornetor.scene.node.Canvas2;
-import com.nornetor.game.render.scene.RenderState;
-import com.nornetor.game.scene.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
+import com.nornetor.c.scene.SceneNode;
 
 /** Screen shown while the application closes. It only fills the background.
  */
@@ -18,7 +18,7 @@ public class AppCloseScreen extends AppScreen {
     setName("ScnAppClose");
   }
   @Override
-  public void draw(Canvas2 parent, RenderState node, int flags) {
+  public void draw(Canvas2 parent, Transform node, int flags) {
     // set the background color
     parent.setAlphaFlag(backgroundColor);
   }

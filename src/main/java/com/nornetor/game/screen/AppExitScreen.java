@@ -3,7 +3,7 @@ package com.nornetor.game.screen;
 import com.nornetor.engine.AppScreen;
 import com.nornetor.game.engine.BaseScreenFactory;
 import com.nornetor.engine.ScreenArgs;
-import com.nornetor.game.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.game.widget.ui.ButtonList;
 import com.nornetor.ui.list.ChildManager;
 import com.nornetor.ui.list.WidgetFactory;

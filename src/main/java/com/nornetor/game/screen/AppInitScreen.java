@@ -6,8 +6,8 @@ import com.nornetor.game.engine.BaseScreenFactory;
 import com.nornetor.engine.Range;
 import com.nornetor.engine.ScreenArgs;
 import com.nornetor.scene.node.Canvas2;
-import com.nornetor.game.render.scene.RenderState;
-import com.nornetor.game.scene.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
+import com.nornetor.c.scene.SceneNode;
 
 /** First screen of the application. It schedules the screen given by the SCREEN_FIRST property.
  */
@@ -38,5 +38,5 @@ public class AppInitScreen extends AppScreen {
   }
   /** Draws nothing. */
   @Override
-  public void draw(Canvas2 parent, RenderState app, int flags) { }
+  public void draw(Canvas2 parent, Transform app, int flags) { }
 }

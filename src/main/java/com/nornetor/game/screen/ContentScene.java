@@ -1,6 +1,5 @@
 package com.nornetor.game.screen;
-
-import com.nornetor.game.graph.Element;
+import com.nornetor.c.visit.Element;
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.lookup.PairSet;
 import com.nornetor.engine.AppScreen;

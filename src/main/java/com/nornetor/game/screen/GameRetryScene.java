@@ -18,7 +18,7 @@ import com.nornetor.ui.list.ItemWidget;
 import com.nornetor.ui.list.SelectableNode;
 import com.nornetor.ui.list.ValueWidget;
 import com.nornetor.ui.list.WidgetFactory;
-import com.nornetor.engine.visit.Element;
+import com.nornetor.c.visit.Element;
 
 public class GameRetryScene extends AppScreen {
 

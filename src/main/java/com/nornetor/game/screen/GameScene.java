@@ -19,7 +19,7 @@ import com.nornetor.ui.list.ChildManager;
 import com.nornetor.ui.list.SelectableNode;
 import com.nornetor.ui.list.WidgetFactory;
 import com.nornetor.c.al.scene.Entity;
-import com.nornetor.engine.visit.Element;
+import com.nornetor.c.visit.Element;
 import com.nornetor.engine.visit.ElementListener;
 
 public abstract class GameScene extends AppScreen {

@@ -1,5 +1,4 @@
 package com.nornetor.game.screen;
-
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.engine.AppScreen;
 import com.nornetor.engine.ScreenArgs;

@@ -14,7 +14,7 @@ import com.nornetor.engine.ScreenArgs;
 import com.nornetor.engine.ScreenFactory;
 import com.nornetor.ui.list.DualLayer;
 import com.nornetor.ui.list.Holder;
-import com.nornetor.engine.visit.Element;
+import com.nornetor.c.visit.Element;
 
 abstract public class LevelSelectScene extends AppScreen {
 	private DualLayer levelList;

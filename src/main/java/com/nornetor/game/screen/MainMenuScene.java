@@ -26,7 +26,7 @@ import com.nornetor.ui.list.WidgetFactory;
 import com.nornetor.ui.screens.OrderedList;
 import com.nornetor.ui.screens.PendingUpdate;
 import com.nornetor.ui.screens.UpdateFilter;
-import com.nornetor.core.visit.Element;
+import com.nornetor.c.visit.Element;
 
 /**
  * Main menu scene

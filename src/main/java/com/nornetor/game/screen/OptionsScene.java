@@ -1,6 +1,5 @@
 package com.nornetor.game.screen;
-
-import com.nornetor.game.base.ValueControl;
+import com.nornetor.ui.list.ValueView;
 import com.nornetor.property.PropertyMap;
 import com.nornetor.game.data.TagTable;
 import com.nornetor.c.pool.PooledObject;
@@ -199,32 +198,32 @@ public class OptionsScene extends AppScreen {
         PreferenceSettings preferences = getApp().getScreenState().getPreferences();
         ItemWidget itemWidget = (ItemWidget) getRootNode().getContent();
 
-        ValueControl sound = (ValueControl) itemWidget.getItem(1987013729);
+        ValueView sound = (ValueView) itemWidget.getItem(1987013729);
         if (sound != null) {
             sound.setSize(preferences.getInt("SOUND_VOLUME"));
         }
 
-        sound = (ValueControl) itemWidget.getItem(1987013730);
+        sound = (ValueView) itemWidget.getItem(1987013730);
         if (sound != null) {
             sound.setSize(preferences.getInt("SOUND_VOLUME_BACKGROUND"));
         }
 
-        sound = (ValueControl) itemWidget.getItem(1986617977);
+        sound = (ValueView) itemWidget.getItem(1986617977);
         if (sound != null) {
             sound.setSize(BoolUtil.toInt(preferences.getBoolean("VIBRATION_ENABLED")));
         }
 
-        sound = (ValueControl) itemWidget.getItem(1668506990);
+        sound = (ValueView) itemWidget.getItem(1668506990);
         if (sound != null) {
             sound.setSize(preferences.getInt("ACCELEROMETER_SENSITIVITY"));
         }
 
-        sound = (ValueControl) itemWidget.getItem(862217317);
+        sound = (ValueView) itemWidget.getItem(862217317);
         if (sound != null) {
             sound.setSize(preferences.getInt("DEPTH_3D"));
         }
 
-        sound = (ValueControl) itemWidget.getItem(1935960422);
+        sound = (ValueView) itemWidget.getItem(1935960422);
         if (sound != null) {
             sound.setSize(preferences.getInt("GAME_DIFFICULTY"));
         }
@@ -236,10 +235,10 @@ public class OptionsScene extends AppScreen {
         super.onOptionsOpened();
 
         PreferenceSettings preferences = getApp().getScreenState().getPreferences();
-        ValueControl soundSlider;
+        ValueView soundSlider;
         ItemWidget itemWidget = (ItemWidget) getRootNode().getContent();
 
-        soundSlider = (ValueControl) itemWidget.getItem(1987013729);
+        soundSlider = (ValueView) itemWidget.getItem(1987013729);
         if (soundSlider != null) {
             preferences.putInt("SOUND_VOLUME", soundSlider.getSize());
 
@@ -249,22 +248,22 @@ public class OptionsScene extends AppScreen {
             }
         }
 
-        soundSlider = (ValueControl) itemWidget.getItem(1987013730);
+        soundSlider = (ValueView) itemWidget.getItem(1987013730);
         if (soundSlider != null) {
             preferences.putInt("SOUND_VOLUME_BACKGROUND", soundSlider.getSize());
         }
 
-        soundSlider = (ValueControl) itemWidget.getItem(1986617977);
+        soundSlider = (ValueView) itemWidget.getItem(1986617977);
         if (soundSlider != null) {
             preferences.putBoolean("VIBRATION_ENABLED", BoolUtil.isNonZero(soundSlider.getSize()));
         }
 
-        soundSlider = (ValueControl) itemWidget.getItem(1668506990);
+        soundSlider = (ValueView) itemWidget.getItem(1668506990);
         if (soundSlider != null) {
             preferences.putInt("ACCELEROMETER_SENSITIVITY", soundSlider.getSize());
         }
 
-        soundSlider = (ValueControl) itemWidget.getItem(1935960422);
+        soundSlider = (ValueView) itemWidget.getItem(1935960422);
         if (soundSlider != null) {
             preferences.putInt("GAME_DIFFICULTY", soundSlider.getSize());
         }
@@ -276,7 +275,7 @@ public class OptionsScene extends AppScreen {
         boolean consumed = super.isEventConsumed(event);
         if (!consumed) {
             PreferenceSettings preferences = getApp().getScreenState().getPreferences();
-            ValueControl settingsEnt = (ValueControl) event;
+            ValueView settingsEnt = (ValueView) event;
 
             switch (event.getNodeId()) {
                 case 1987013729:
@@ -336,7 +335,7 @@ public class OptionsScene extends AppScreen {
      * A missing row is skipped rather than treated as an error.
      */
     private void setSliderValue(ItemWidget itemWidget, int slideTag, String ident) {
-        ValueControl soundSlider = (ValueControl) itemWidget.getItem(slideTag);
+        ValueView soundSlider = (ValueView) itemWidget.getItem(slideTag);
         // The row may not exist (e.g. single audio control).
         if (soundSlider != null) {
             soundSlider.setSize(getApp().getScreenState().getPreferences().getInt(ident));

@@ -2,7 +2,7 @@ package com.nornetor.game.screen;
 
 import com.nornetor.c.lookup.PairSet;
 import com.nornetor.c.scene.SceneNode;
-import com.nornetor.game.visit.Element;
+import com.nornetor.c.visit.Element;
 import com.nornetor.engine.AppScreen;
 import com.nornetor.engine.ScreenArgs;
 import com.nornetor.engine.ScreenFactory;

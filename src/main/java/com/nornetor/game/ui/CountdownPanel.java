@@ -2,10 +2,10 @@ package com.nornetor.game.ui;
 
 import com.nornetor.game.core.GameManager;
 import com.nornetor.game.core.LifeManager;
-import com.nornetor.core.math.geom.Bounds;
+import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.core.render.sprite.SpriteImage;
 import com.nornetor.core.render.sprite.SpriteMapping;
-import com.nornetor.core.render.sprite.SpritePanel;
+import com.nornetor.ui.list.SpritePanel;
 import com.nornetor.graphics.sprite.TextSprite;
 import com.nornetor.c.n.text.TextLayout;
 import com.nornetor.c.scene.GameWorld;
@@ -57,13 +57,13 @@ public class CountdownPanel extends SwappableEntity {
 	}
 
 	@Override
-	protected void layout(Bounds bounds) {
+	protected void layout(Box3 bounds) {
 		SceneNode node = getNode();
 		SceneNode first = node.getChildSlot(0);
 		TextSprite livesText = (TextSprite) node.getChildSlot(1);
 		TextSprite timerText = (TextSprite) node.getChildSlot(2);
-		Bounds livesBounds = livesText.getPath();
-		Bounds timerBounds = timerText.getPath();
+		Box3 livesBounds = livesText.getPath();
+		Box3 timerBounds = timerText.getPath();
 		float xo = 0, yo = 0;
 		if (first == null) {
 			// With no icon in slot 0 and no timer bounds, the lives text alone is centred on x =

@@ -9,7 +9,7 @@ import com.nornetor.ui.list.SlotList;
 import com.nornetor.ui.list.WidgetFactory;
 import com.nornetor.c.al.scene.Entity;
 import com.nornetor.core.util.DisposeUtil;
-import com.nornetor.core.visit.Element;
+import com.nornetor.c.visit.Element;
 import com.nornetor.c.visit.Visitor;
 
 public abstract class GameScreen extends SceneNode implements Visitor {

@@ -2,7 +2,7 @@ package com.nornetor.game.ui;
 
 import com.nornetor.game.core.GameLevel;
 import com.nornetor.game.core.ThresholdLevel;
-import com.nornetor.core.math.geom.Bounds;
+import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.scene.node.SceneBuilder;
 import com.nornetor.graphics.sprite.TextSprite;
 import com.nornetor.c.n.text.TextLayout;
@@ -74,7 +74,7 @@ public class StatsPanel extends AnimatedCounter {
 	}
 
 	@Override
-	protected void layout(Bounds bounds) {
+	protected void layout(Box3 bounds) {
 		// Slots stack top-down as title, value, footer, counter. Each optional slot adds its
 		// height only when present, and slot 1 must exist.
 		SceneNode titleNode = getChildSlot(0), valueNode = getChildSlot(1), footerNode = getChildSlot(2), counterNode = getChildSlot(3);

@@ -6,7 +6,7 @@ import com.nornetor.gl.render.RenderState;
 import com.nornetor.gl.render.VertexArrayNode;
 import com.nornetor.c.q.geometry.Rect2D;
 import com.nornetor.c.q.matrix.RotatableTransform;
-import com.nornetor.math.transform.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.q.matrix.UniformScaleTransform;
 import com.nornetor.math.vector.Vector3;
 import com.nornetor.scene.node.ColorUtil;
@@ -89,7 +89,7 @@ public class GlRenderer extends RenderState {
       this.gl.glEnable(2903);
       this.currentMaterial = null;
       this.lastMaterial = null;
-      GlMaterial.applyDefault(this.gl);
+      MaterialState2.applyDefault(this.gl);
       this.currentDepthState = null;
       DepthBlendState.reset(this.gl);
       this.currentFog = null;
@@ -252,7 +252,7 @@ public class GlRenderer extends RenderState {
     * returning to the same material does not resend its parameters.
     */
    void applyMaterial(MaterialBase shader, float alpha) {
-      GlMaterial look = (GlMaterial)shader;
+      MaterialState2 look = (MaterialState2)shader;
       boolean alphaDirty = look == null ? false : look.setAlpha(alpha);
       if (look != this.currentMaterial || alphaDirty) {
          boolean newlyEnabled = this.currentMaterial == null;
@@ -593,7 +593,7 @@ public class GlRenderer extends RenderState {
 
    }
 
-   void applyTransform(GL10 gl, SceneNode t, UniformScaleTransform s) {
+   void applyTransform(GL10 gl, Transform t, UniformScaleTransform s) {
       if (this.matrixMode != 5888) {
          gl.glMatrixMode(5888);
          this.matrixMode = 5888;

@@ -28,7 +28,7 @@ public class StateFactory extends NodeFactory {
       case 410:
          return new RenderFlagsState(this);
       case 411:
-         return new GlMaterial(this);
+         return new MaterialState2(this);
       case 412:
          return new MaterialState(this);
       default:

@@ -12,7 +12,7 @@ import com.nornetor.render.state.ColorAttributes;
 import com.nornetor.render.state.PointAttributes;
 import com.nornetor.render.state.StencilAttributes;
 import com.nornetor.c.q.matrix.RotatableTransform;
-import com.nornetor.core.math.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.q.matrix.UniformScaleTransform;
 
 import java.nio.ByteBuffer;
@@ -42,7 +42,7 @@ public abstract class RenderState extends RenderTarget {
 
  protected boolean		lightingDirty;
 
- protected SceneNode		depthRange;
+ protected Transform		depthRange;
 
  protected UniformScaleTransform			texture;
 
@@ -177,7 +177,7 @@ public abstract class RenderState extends RenderTarget {
  //---------------------------------------------------------------------------
 
  @Override
- public void setDepthRange(SceneNode rangeTransform) {
+ public void setDepthRange(Transform rangeTransform) {
   depthRange = rangeTransform;
   dirty = true;
  }

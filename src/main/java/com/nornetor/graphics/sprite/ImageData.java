@@ -1,6 +1,5 @@
 package com.nornetor.graphics.sprite;
-
-import com.nornetor.core.element.Element;
+import com.nornetor.c.element.Element;
 import com.nornetor.c.q.geometry.AspectRatio;
 import com.nornetor.scene.node.Canvas2;
 import com.nornetor.scene.node.ColorUtil;

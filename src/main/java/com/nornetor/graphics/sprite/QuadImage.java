@@ -2,7 +2,7 @@ package com.nornetor.graphics.sprite;
 
 import com.nornetor.array.ArrayUtil;
 import com.nornetor.c.q.geometry.Box3;
-import com.nornetor.core.math.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.scene.node.Canvas2;
 import com.nornetor.scene.node.ColoredElement;
 import com.nornetor.scene.node.Drawable;
@@ -99,7 +99,7 @@ public class QuadImage extends ColoredElement implements Drawable {
 	}
 
 	@Override
-	public void draw(Canvas2 canvas, SceneNode sceneNode, int mode) {
+	public void draw(Canvas2 canvas, Transform sceneNode, int mode) {
 		float x = sceneNode.getComponent(0);
 		float y = sceneNode.getComponent(1);
 		// The color is blended with the given alpha mode before any line is drawn.

@@ -1,6 +1,5 @@
 package com.nornetor.graphics.sprite;
-
-import com.nornetor.engine.group.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.scene.node.SceneBuilder;
 

@@ -2,7 +2,7 @@ package com.nornetor.graphics.sprite;
 
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.Rectangle;
-import com.nornetor.core.math.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.scene.node.Canvas2;
 import com.nornetor.scene.node.LayoutUtil;
 
@@ -111,11 +111,11 @@ public class SpriteRenderer extends StyledSprite {
 
 	/**
 	 * @param canvas	Canvas2
-	 * @param mtx		SceneNode モデル座標
+	 * @param mtx		Transform モデル座標
 	 * @param alpha		int アルファ値
 	 */
 	@Override
-	public void draw(Canvas2 canvas, SceneNode mtx, int alpha) {
+	public void draw(Canvas2 canvas, Transform mtx, int alpha) {
 		float x, y, w = 0, h = 0;
 		int flags2;
 		// When hasFlags(3, 1) holds, the position is the scene node plus the box, drawn with flags

@@ -1,7 +1,7 @@
 package com.nornetor.graphics.sprite;
 
 import com.nornetor.c.q.geometry.Box3;
-import com.nornetor.core.math.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.scene.node.Canvas2;
 import com.nornetor.scene.node.Drawable;
 
@@ -36,7 +36,7 @@ public class StrokeSprite extends SpriteBase implements Drawable
     }
 
     @Override
-    public void draw(Canvas2 scene,SceneNode transform,int logicalFrame)
+    public void draw(Canvas2 scene,Transform transform,int logicalFrame)
     {
         // Bounds are relative to the node, so the transform's translation (components 0 and 1) is
         // added to the box minimum to get the screen position.

@@ -2,7 +2,7 @@ package com.nornetor.graphics.sprite;
 
 import com.nornetor.array.ArrayUtil;
 import com.nornetor.c.q.geometry.Box3;
-import com.nornetor.core.math.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.scene.node.Canvas2;
 import com.nornetor.scene.node.Drawable;
 import com.nornetor.c.n.text.InstanceVisitor;
@@ -45,7 +45,7 @@ public class TextSprite extends SpriteBase implements InstanceVisitor,
     }
 
     @Override
-    public void draw(Canvas2 s,SceneNode xform,int frame)
+    public void draw(Canvas2 s,Transform xform,int frame)
     {
         // Nothing is drawn until layout has produced glyph indices; empty text or a missing font
         // leaves them null.

@@ -2,7 +2,7 @@ package com.nornetor.graphics.sprite;
 
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.Rect2D;
-import com.nornetor.engine.math.matrix.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.resource.ResourceBank;
 import com.nornetor.scene.node.Canvas2;
 import com.nornetor.scene.node.Drawable;

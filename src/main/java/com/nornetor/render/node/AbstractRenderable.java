@@ -1,12 +1,11 @@
 package com.nornetor.render.node;
-
-import com.nornetor.c.element.CountedElement;
+import com.nornetor.c.element.RefCountedElement;
 import com.nornetor.core.ref.RefCounted;
 import com.nornetor.c.n.anim.AnimChannelList;
 import com.nornetor.c.n.anim.AnimSampler;
 import com.nornetor.core.util.ObjectCopier;
 
-public abstract class AbstractRenderable extends CountedElement implements AnimSampler, RefCounted
+public abstract class AbstractRenderable extends RefCountedElement implements AnimSampler, RefCounted
 {
    /**
     * Reference count.

@@ -1,7 +1,7 @@
 package com.nornetor.render.node;
 
 import com.nornetor.array.ArrayUtil;
-import com.nornetor.c.element.CountedElement;
+import com.nornetor.c.element.RefCountedElement;
 import com.nornetor.c.flags.BitOps;
 import com.nornetor.c.log.Log2;
 import com.nornetor.packing.ArrayUtils;
@@ -10,7 +10,7 @@ import com.nornetor.packing.ArrayUtils;
  * A typed array of vertex attribute data, described by its format, its
  * number of components per vertex and its number of vertices.
  */
-public abstract class AttribArray extends CountedElement {
+public abstract class AttribArray extends RefCountedElement {
 	protected short byteSize;
 	protected short version;
 	protected short mode = -1;

@@ -6,7 +6,7 @@ import com.nornetor.core.util.Disposable;
 import com.nornetor.core.observer.Observable;
 import com.nornetor.core.observer.ObserverUtil;
 import com.nornetor.packing.BitUtils;
-import com.nornetor.core.render.image.Image;
+import com.nornetor.graphics.sprite.ImageData;
 import com.nornetor.tag.Named;
 
 /**
@@ -110,7 +110,7 @@ public abstract class Entity
     return this.material;
   }
 
-  protected boolean isPowerOfTwoSquare(Image image) {
+  protected boolean isPowerOfTwoSquare(ImageData image) {
     if ((this.visible) && (image != null)) {
       int width = image.getWidth();
       return (width == image.getHeight()) && (BitUtils.isPowerOfTwo(width));

@@ -1,13 +1,13 @@
 package com.nornetor.render.node;
 
 import com.nornetor.array.ArrayUtil;
-import com.nornetor.c.element.CountedElement;
+import com.nornetor.c.element.RefCountedElement;
 import com.nornetor.core.util.ObjectCopier;
 
 /**
  * Indexed draw data: an index buffer plus an optional index array.
  */
-public class IndexedPrimitive extends CountedElement
+public class IndexedPrimitive extends RefCountedElement
 {
    /**
     * Index values.

@@ -1,7 +1,7 @@
 package com.nornetor.render.node;
 
 import com.nornetor.array.ArrayUtil;
-import com.nornetor.core.element.Element;
+import com.nornetor.c.element.Element;
 import com.nornetor.packing.ArrayUtils;
 
 /**

@@ -5,13 +5,13 @@ import com.nornetor.engine.math.format.IdentityFormat;
 import com.nornetor.c.q.matrix.MatrixStack;
 import com.nornetor.c.q.matrix.ObjectStack;
 import com.nornetor.c.q.matrix.RotatableTransform;
-import com.nornetor.core.math.matrix.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.q.matrix.UniformScaleTransform;
 import com.nornetor.core.observer.ObserverUtil;
 import com.nornetor.core.observer.RefCounted;
 import com.nornetor.scene.node.ColoredElement;
 import com.nornetor.c.n.anim.AnimChannel;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 /**
  * Scene node with its own short reference count. It draws its non-null children depth-first.

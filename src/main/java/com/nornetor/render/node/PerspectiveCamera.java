@@ -6,7 +6,7 @@ import com.nornetor.c.q.geometry.Plane3D;
 import com.nornetor.c.q.geometry.Ray3D;
 import com.nornetor.c.q.matrix.Matrix4;
 import com.nornetor.c.q.matrix.RotatableTransform;
-import com.nornetor.core.math.transform.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.math.vector.Vector4;
 import com.nornetor.scene.node.LayoutUtil;
 
@@ -63,8 +63,8 @@ public class PerspectiveCamera extends Node
       height = toCopy.height;
       nearPlane = toCopy.nearPlane;
       farPlane = toCopy.farPlane;
-      projectionMatrix.applyFrom((SceneNode) toCopy.projectionMatrix);
-      viewMatrix.applyFrom((SceneNode) toCopy.viewMatrix);
+      projectionMatrix.applyFrom((Transform) toCopy.projectionMatrix);
+      viewMatrix.applyFrom((Transform) toCopy.viewMatrix);
    }
 
    /**
@@ -167,7 +167,7 @@ public class PerspectiveCamera extends Node
 
    private void setupRenderTransform(float width, float height, float pad)
    {
-      SceneNode node = ensureTransform();
+      Transform node = ensureTransform();
       node.resetIdentity();
       node.setRotationAxis(1, 3.1415927F, 1, 0, 0);
       node.translateBy(1, width / 2, height / 2, -pad);
@@ -314,7 +314,7 @@ public class PerspectiveCamera extends Node
       return getHeightAt(nearPlane) * height * distance / nearPlane;
    }
 
-   public void applyTo(float x, float y, SceneNode transform, Ray3D store)
+   public void applyTo(float x, float y, Transform transform, Ray3D store)
    {
       // The near point sits at NDC depth -1 and the far point at +1, both with w = 1.
       nearCorners[0] = LayoutUtil.toNdcX(x);

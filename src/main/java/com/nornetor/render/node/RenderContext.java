@@ -1,4 +1,6 @@
 package com.nornetor.render.node;
+import com.nornetor.c.n.d.effects.StateNode;
+
 
 import com.nornetor.array.ArrayUtil;
 import com.nornetor.c.q.geometry.MeshRaycaster;
@@ -17,14 +19,14 @@ import com.nornetor.c.n.d.entity.FillNode;
 import com.nornetor.c.n.d.entity.MaskedNode;
 import com.nornetor.c.n.d.entity.QuadNode;
 import com.nornetor.c.n.d.entity.QuadRenderNode;
-import com.nornetor.core.graphics.render.entity.ShapeNode;
+import com.nornetor.c.n.d.entity.ShapeNode;
 import com.nornetor.c.n.d.entity.StrokeNode;
-import com.nornetor.core.graphics.render.entity.VertexBuffer;
+import com.nornetor.c.n.d.entity.VertexBuffer;
 import com.nornetor.graphics.sprite.ImageData;
 import com.nornetor.graphics.sprite.ImageFactory;
 import com.nornetor.packing.ArrayUtils;
 import com.nornetor.resource.ResourceBank;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 /**
  * A context which renders surface tree.

@@ -1,13 +1,12 @@
 package com.nornetor.render.node;
-
-import com.nornetor.c.element.CountedElement;
+import com.nornetor.c.element.RefCountedElement;
 import com.nornetor.graphics.sprite.ImageData;
 
 /**
  * One shared combination of material, texture modes, blend modes and enabled flag. Surfaces are
  * matched against it through matches.
  */
-public abstract class RenderState extends CountedElement
+public abstract class RenderState extends RefCountedElement
 {
      private ImageData material;
      private byte texMode;

@@ -9,10 +9,10 @@ import com.nornetor.c.q.geometry.Ray3D;
 import com.nornetor.c.q.geometry.Sphere;
 import com.nornetor.c.q.matrix.Matrix4;
 import com.nornetor.c.q.matrix.RotatableTransform;
-import com.nornetor.core.math.matrix.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.core.render.LayoutContext;
 import com.nornetor.scene.node.LayoutView;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 /**
  * Lays out a target through a camera. A stereo camera gets two passes, one per eye.

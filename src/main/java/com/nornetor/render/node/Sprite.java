@@ -2,12 +2,12 @@ package com.nornetor.render.node;
 
 import com.nornetor.c.log.Log2;
 import com.nornetor.mathutil.MathUtil;
-import com.nornetor.engine.math.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.engine.refs.References;
 import com.nornetor.scene.node.Canvas2;
 import com.nornetor.scene.node.Drawable;
 import com.nornetor.graphics.sprite.ImageData;
-import com.nornetor.engine.render.node.entity.VertexBuffer;
+import com.nornetor.c.n.d.entity.VertexBuffer;
 
 public class Sprite extends Node implements Drawable {
     private boolean repeat;
@@ -212,7 +212,7 @@ public class Sprite extends Node implements Drawable {
     }
 
     @Override
-    public void draw(Canvas2 c2, SceneNode o2cs, int dirty) {
+    public void draw(Canvas2 c2, Transform o2cs, int dirty) {
         Log2.warn("SpriteJMES", "draw",
             "Added when VecF3D moved away from arrays.  This code is old and most likely broken!!");
     }

@@ -1,6 +1,5 @@
 package com.nornetor.render.node;
-
-import com.nornetor.core.math.transform.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 
 /**
  * This camera type shares a parent camera, with two child cameras that are
@@ -105,7 +104,7 @@ public class StereoCamera extends PerspectiveCamera
    private void setEyeOffset(int index, float offset)
    {
       PerspectiveCamera p = (PerspectiveCamera) getChildAt(index);
-      SceneNode node = p.ensureTransform();
+      Transform node = p.ensureTransform();
       node.resetIdentity();
       node.translateBy(1, offset, 0, 0);
    }

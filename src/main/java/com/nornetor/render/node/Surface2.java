@@ -2,7 +2,7 @@ package com.nornetor.render.node;
 
 import com.nornetor.core.lifecycle.References;
 import com.nornetor.c.log.Log2;
-import com.nornetor.core.math.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.scene.node.ColorUtil;
 import com.nornetor.c.n.anim.AnimFactory;
 import com.nornetor.graphics.sprite.ImageData;
@@ -32,7 +32,7 @@ public class Surface2 extends AbstractRenderable
      protected byte blendZ;
      protected byte depth;
      protected int color;
-     protected SceneNode texture;
+     protected Transform texture;
 
      protected Surface2(RenderContext context)
      {
@@ -65,7 +65,7 @@ public class Surface2 extends AbstractRenderable
           this.depth = original.depth;
           this.color = original.color;
           // The texture node is duplicated rather than shared between the two surfaces.
-          this.texture = ((SceneNode)ObjectCopier.copyOf(original.texture));
+          this.texture = ((Transform)ObjectCopier.copyOf(original.texture));
      }
 
      @Override
@@ -244,7 +244,7 @@ public class Surface2 extends AbstractRenderable
           return this.renderState;
      }
 
-     public final SceneNode getTexture()
+     public final Transform getTexture()
      {
           return this.texture;
      }

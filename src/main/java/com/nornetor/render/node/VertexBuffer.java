@@ -5,7 +5,7 @@ import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.MeshRaycaster;
 import com.nornetor.c.q.geometry.PointTransforms;
 import com.nornetor.c.q.geometry.Ray3D;
-import com.nornetor.core.math.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.core.math.matrix.Transforms;
 import com.nornetor.scene.node.ColorUtil;
 import com.nornetor.graphics.sprite.ImageData;
@@ -14,7 +14,7 @@ import com.nornetor.core.render.sprite.TriangleSink;
 /**
  * Triangle vertex data (2D or 3D positions, optional packed colors and up to
  * two sets of texture coordinates), kept in local arrays and flushed into a
- * PrimitiveBuffer target.
+ * VertexBuffer2 target.
  *
  * Flag bits used here: 8 = vertex colors, 16 = first texture coordinate set,
  * 32 = second texture coordinate set, 0x40 = 3D positions, 0x80 = selects the
@@ -156,8 +156,8 @@ public abstract class VertexBuffer extends Entity implements TriangleSink {
 		return dataPos / stride;
 	}
 
-	private PrimitiveBuffer newBuffer(final int count) {
-		final PrimitiveBuffer brr = world.createIndexNode(64);
+	private VertexBuffer2 newBuffer(final int count) {
+		final VertexBuffer2 brr = world.createIndexNode(64);
 		writeBufferAttribs(brr, count);
 		if (!brr.isDirect())
 			brr.setInterleavedUnsupported();
@@ -165,11 +165,11 @@ public abstract class VertexBuffer extends Entity implements TriangleSink {
 		return brr;
 	}
 
-	protected PrimitiveBuffer buildBuffer(final int count) {
+	protected VertexBuffer2 buildBuffer(final int count) {
 		return newBuffer(count * 6);
 	}
 
-	protected void writeBufferAttribs(final PrimitiveBuffer brr, final int count) {
+	protected void writeBufferAttribs(final VertexBuffer2 brr, final int count) {
 		final String tag = getTag();
 		brr.putPrimitive(1, world.createVertexBuffer(1, 4, dimensions, count, tag));
 		if (hasFlag(8))
@@ -206,7 +206,7 @@ public abstract class VertexBuffer extends Entity implements TriangleSink {
 			size += pp[i].getLevel();
 
 		// The shared buffer takes its layout from pp[0]. An empty array throws here.
-		PrimitiveBuffer brr = pp[0].buildBuffer(size);
+		VertexBuffer2 brr = pp[0].buildBuffer(size);
 
 		for (int i = 0; i < len; ++i) {
 			final VertexBuffer p = pp[i];
@@ -227,7 +227,7 @@ public abstract class VertexBuffer extends Entity implements TriangleSink {
 	 * Here dimensions is the vertex count, which hides the field of the same name. The result is
 	 * the shared static scratch array, so the next call overwrites it.
 	 */
-	protected float[] transformData(final float[] src, final int dimensions, final SceneNode smat) {
+	protected float[] transformData(final float[] src, final int dimensions, final Transform smat) {
 		final int len = stride * dimensions;
 		if (scratchFloats.length < len)
 			scratchFloats = new float[len * 2];
@@ -243,7 +243,7 @@ public abstract class VertexBuffer extends Entity implements TriangleSink {
 	 * index is the first target vertex to write and dimensions is the vertex count. A non-clean
 	 * smat is applied on a copy, so data keeps untransformed values.
 	 */
-	protected void flush(final int index, final int dimensions, final SceneNode smat) {
+	protected void flush(final int index, final int dimensions, final Transform smat) {
 		// 0x101: float data changed, 0x200: color data changed
 		if ((flags & 0x101) != 0) {
 			float[] fdata = data;
@@ -263,7 +263,7 @@ public abstract class VertexBuffer extends Entity implements TriangleSink {
 		}
 	}
 
-	public void draw(final RenderTarget renderer, final SceneNode smat, final int strategy) {
+	public void draw(final RenderTarget renderer, final Transform smat, final int strategy) {
 		int dim = dataPos / stride;
 		if (target == null || !target.hasAnyFlag(256)) {
 			if (dim > 0)
@@ -354,7 +354,7 @@ public abstract class VertexBuffer extends Entity implements TriangleSink {
 	 * mark the data as changed.
 	 * @param num The number of vertices to transform.
 	 */
-	public final void applyFilter(final SceneNode mat, final int index, final int num) {
+	public final void applyFilter(final Transform mat, final int index, final int num) {
 		mat.transformVertices(data, index, num, 1, stride);
 		addFlags(1);
 	}
@@ -476,7 +476,7 @@ public abstract class VertexBuffer extends Entity implements TriangleSink {
 	 * Append the data from the source buffer to this buffer, and optionally
 	 * apply a transform to it.
 	 */
-	public final void append(final VertexBuffer p, final SceneNode tr) {
+	public final void append(final VertexBuffer p, final Transform tr) {
 		System.arraycopy(p.data, 0, data, dataPos, p.dataPos);
 		if (tr != null)
 			applyFilter(tr, dataPos, p.getVertexCount());

@@ -1,6 +1,5 @@
 package com.nornetor.scene.entity;
 
-import com.nornetor.c.q.matrix.SceneNode;
 import com.nornetor.mathutil.MathUtil;
 import com.nornetor.xml.XmlElement;
 import com.nornetor.xml.util.XmlUtil;
@@ -43,7 +42,7 @@ public class Transform extends XmlElement
 	}
 
 	/** Copy the components flagged in the node's mask: 1 translation, 2 scaling, 4 rotation */
-	public Transform(SceneNode xf)
+	public Transform(com.nornetor.c.q.matrix.Transform xf)
 	{
    		// Example: mask 5 gives translation and rotation, with scaling left null.
    		int mask = xf.getDirtyMask();
@@ -75,14 +74,14 @@ public class Transform extends XmlElement
 	}
 	
 	/** null if nothing defined */
-	public static Transform fromReader(SceneNode xf)
+	public static Transform fromReader(com.nornetor.c.q.matrix.Transform xf)
 	{
 		// A null or clean node yields null, so no transform element is produced.
 		return (xf == null || xf.isClean()) ? null : new Transform(xf);
 	}
 
 	/** reset XF and set the components from this entity */
-	public void writeTo(SceneNode xf)
+	public void writeTo(com.nornetor.c.q.matrix.Transform xf)
 	{
 		// Applied after a reset in the order scale, rotate, translate. Reordering changes the
 		// composed result.

@@ -1,6 +1,5 @@
 package com.nornetor.scene.node;
-
-import com.nornetor.core.element.Element;
+import com.nornetor.c.element.Element;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.GeometricShape;
 import com.nornetor.c.q.geometry.Rect2D;

@@ -1,5 +1,4 @@
 package com.nornetor.scene.node;
-
 import com.nornetor.c.scene.SceneNode;
 
 /**

@@ -1,6 +1,5 @@
 package com.nornetor.scene.node;
-
-import com.nornetor.core.math.matrix.Transform;
+import com.nornetor.c.q.matrix.Transform;
 
 public interface Drawable
 {

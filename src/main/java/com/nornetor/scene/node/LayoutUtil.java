@@ -12,7 +12,7 @@ import com.nornetor.graphics.sprite.ImageData;
 import com.nornetor.resource.ResourceBank;
 import com.nornetor.c.aa.path.PathUtil;
 import com.nornetor.c.scene.NodeUtils;
-import com.nornetor.scene.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.text.StringUtil;
 
 /**

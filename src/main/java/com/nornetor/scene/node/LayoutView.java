@@ -2,7 +2,7 @@ package com.nornetor.scene.node;
 
 import com.nornetor.array.ArrayUtil;
 import com.nornetor.array.ObjectArray;
-import com.nornetor.scene.element.Element;
+import com.nornetor.c.element.Element;
 import com.nornetor.c.flags.BitOps;
 import com.nornetor.mathutil.MathUtil;
 import com.nornetor.c.q.geometry.Box3;
@@ -11,9 +11,9 @@ import com.nornetor.c.q.geometry.GeometricShape3D;
 import com.nornetor.c.q.geometry.Ray3D;
 import com.nornetor.c.q.geometry.Rect2D;
 import com.nornetor.c.q.geometry.ShapeMath;
-import com.nornetor.scene.math.matrix.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.q.matrix.VectorFactory;
-import com.nornetor.scene.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.al.b.events.IndexedEvent;
 import com.nornetor.ui.list.WidgetFactory;
 

@@ -2,7 +2,7 @@ package com.nornetor.scene.node;
 
 import com.nornetor.c.q.matrix.VectorFactory;
 import com.nornetor.graphics.sprite.ImageData;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 public class Panel extends Controller implements Host
 {

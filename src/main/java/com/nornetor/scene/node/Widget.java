@@ -1,6 +1,5 @@
 package com.nornetor.scene.node;
-
-import com.nornetor.core.element.Element;
+import com.nornetor.c.element.Element;
 
 public abstract class Widget extends Element
 {

@@ -1,5 +1,4 @@
 package com.nornetor.ui.list;
-
 import com.nornetor.c.scene.SceneNode;
 
 /**

@@ -4,7 +4,7 @@ import com.nornetor.property.PropertyMap;
 import com.nornetor.audio.cue.BaseVehicle;
 import com.nornetor.game.ui.ScoreGradeList;
 import com.nornetor.mathutil.MathUtil;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.ab.tool.SceneContext;
 import com.nornetor.c.aj.format.IntRangeFormat;
 import com.nornetor.ui.list.SelectableNode;

@@ -4,7 +4,7 @@ import com.nornetor.audio.cue.AbstractBuilding;
 import com.nornetor.c.lookup.PairSet;
 import com.nornetor.core.lookup.PairSetUtils;
 import com.nornetor.c.scene.NodeUtils;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.ab.tool.NodeFactory;
 import com.nornetor.c.ab.tool.SceneContext;
 import com.nornetor.scene.shape.Shape;

@@ -1,6 +1,5 @@
 package com.nornetor.audio.cue.panel;
-
-import com.nornetor.engine.event.Element;
+import com.nornetor.c.visit.Element;
 import com.nornetor.game.core.GameManager;
 import com.nornetor.game.core.LevelSetContainer;
 import com.nornetor.audio.cue.AbstractBuilding;
@@ -8,11 +7,11 @@ import com.nornetor.game.ui.GameScreen;
 import com.nornetor.c.lookup.PairSet;
 import com.nornetor.mathutil.MathUtil;
 import com.nornetor.c.q.geometry.Box3;
-import com.nornetor.engine.math.transform.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.math.vector.Vector3;
 import com.nornetor.scene.node.LayoutUtil;
 import com.nornetor.c.scene.NodeUtils;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.engine.scene.layout.LayoutAnchor;
 import com.nornetor.ui.list.ChildManager;
 import com.nornetor.ui.list.DualLayer;

@@ -1,10 +1,9 @@
 package com.nornetor.audio.cue.panel;
-
-import com.nornetor.core.math.matrix.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.core.render.text.TextLabel;
 import com.nornetor.c.scene.GameWorld;
 import com.nornetor.c.scene.NodeUtils;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.ab.tool.NodeFactory;
 import com.nornetor.ui.list.WidgetFactory;
 

@@ -1,8 +1,10 @@
 package com.nornetor.audio.cue.panel;
+import com.nornetor.scene.node.SceneBuilder;
+
 
 import com.nornetor.c.l.effect.Actor;
 import com.nornetor.c.l.effect.BaseEmitter;
-import com.nornetor.c.l.effect.Entity;
+import com.nornetor.c.al.scene.Entity;
 import com.nornetor.core.game.play.GameFlow;
 import com.nornetor.c.l.effect.TextEmitter;
 import com.nornetor.audio.cue.AbstractBuilding;
@@ -15,14 +17,14 @@ import com.nornetor.c.lookup.PairSet;
 import com.nornetor.core.lookup.PairSetUtils;
 import com.nornetor.core.match.NodeMatcher;
 import com.nornetor.c.q.geometry.Box3;
-import com.nornetor.core.math.matrix.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.math.vector.Vector3;
 import com.nornetor.core.util.DisposeUtil;
 import com.nornetor.scene.node.ColorUtil;
 import com.nornetor.scene.node.Paintable;
 import com.nornetor.core.scene.NodeHandler;
 import com.nornetor.c.scene.NodeUtils;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.core.scene.layout.GridNode;
 import com.nornetor.core.state.StateListener;
 import com.nornetor.core.state.StateSource;

@@ -1,4 +1,6 @@
 package com.nornetor.audio.cue.panel;
+import com.nornetor.audio.cue.Flipper;
+
 
 import com.nornetor.core.app.ImageLibrary;
 import com.nornetor.core.app.ScreenProperties;

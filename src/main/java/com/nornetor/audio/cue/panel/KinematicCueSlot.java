@@ -2,7 +2,7 @@ package com.nornetor.audio.cue.panel;
 
 import com.nornetor.core.game.play.ButtonEvent;
 import com.nornetor.core.render.draw.TextNode;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.core.scene.layout.FrameNode;
 import com.nornetor.c.ab.tool.NamedShapeBase;
 import com.nornetor.c.ab.tool.SceneContext;

@@ -4,7 +4,7 @@ import com.nornetor.array.ObjectArray;
 import com.nornetor.c.lookup.PairSet;
 import com.nornetor.c.text.StringUtil;
 import com.nornetor.c.n.text.TextLayout;
-import com.nornetor.core.graph.matrix.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.engine.ScreenArgs;
 import com.nornetor.engine.ScreenFactory;
 import com.nornetor.game.core.IntValue;

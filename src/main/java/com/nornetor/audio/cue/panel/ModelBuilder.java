@@ -1,13 +1,13 @@
 package com.nornetor.audio.cue.panel;
 
 import com.nornetor.audio.cue.BaseVehicle;
-import com.nornetor.engine.render.sprite.Sprite;
+import com.nornetor.c.l.effect.Sprite;
 import com.nornetor.engine.render.sprite.SpriteSheet;
 import com.nornetor.engine.render.sprite.SpriteSpec;
 import com.nornetor.graphics.sprite.TextSprite;
 import com.nornetor.engine.render.text.Font;
 import com.nornetor.c.scene.GameWorld;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.aj.format.TextFormat;
 import com.nornetor.ui.list.WidgetFactory;
 import com.nornetor.c.al.social.BaseWidget;

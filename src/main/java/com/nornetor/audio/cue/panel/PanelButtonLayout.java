@@ -1,4 +1,6 @@
 package com.nornetor.audio.cue.panel;
+import com.nornetor.scene.node.SceneBuilder;
+
 
 import com.nornetor.game.ui.StatsPanel;
 import com.nornetor.core.render.RenderScene;

@@ -1,10 +1,10 @@
 package com.nornetor.audio.cue.panel;
 
 import com.nornetor.c.l.effect.Actor;
-import com.nornetor.c.l.effect.Entity;
+import com.nornetor.c.al.scene.Entity;
 import com.nornetor.c.l.effect.PairJointEntity;
 import com.nornetor.c.q.simulation.Behavior;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.ab.tool.NodeVisitor;
 import com.nornetor.c.ab.tool.SceneContext;
 import com.nornetor.ui.list.WidgetFactory;

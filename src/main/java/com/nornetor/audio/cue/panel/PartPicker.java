@@ -1,7 +1,7 @@
 package com.nornetor.audio.cue.panel;
 
 import com.nornetor.c.l.effect.PairJointEntity;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.ab.tool.NodeVisitor;
 import com.nornetor.c.ab.tool.SceneContext;
 import com.nornetor.c.aj.format.TextFormat;

@@ -5,7 +5,7 @@ import com.nornetor.c.named.NamedValue;
 import com.nornetor.c.pool.PooledObject;
 import com.nornetor.c.l.effect.Actor;
 import com.nornetor.c.l.effect.DisplayParams;
-import com.nornetor.core.game.level.Entity;
+import com.nornetor.c.al.scene.Entity;
 import com.nornetor.c.l.effect.PairJointEntity;
 import com.nornetor.c.l.effect.ParticleSystemActor;
 import com.nornetor.c.l.effect.RevoluteJointEntity;
@@ -21,13 +21,13 @@ import com.nornetor.c.l.effect.gesture.TransformUtil;
 import com.nornetor.c.lookup.PairSet;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.Rectangle;
-import com.nornetor.core.math.matrix.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.q.simulation.RigidBody;
 import com.nornetor.math.vector.Vector3;
-import com.nornetor.core.render.node.Renderable;
+import com.nornetor.render.node.Renderable;
 import com.nornetor.c.scene.ActorEntity;
 import com.nornetor.c.scene.NodeUtils;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.core.scene.group.PartGroup;
 import com.nornetor.c.ab.tool.AbstractSelectionTool;
 import com.nornetor.c.ab.tool.JointGroup;
@@ -46,7 +46,7 @@ import com.nornetor.core.ui.widget.WidgetElement;
 import com.nornetor.ui.list.WidgetFactory;
 import com.nornetor.core.util.CountingSink;
 import com.nornetor.core.util.Filter;
-import com.nornetor.core.visit.Visitor;
+import com.nornetor.c.visit.Visitor;
 
 /**
  * Base editor panel that creates the part slots of a level editor and

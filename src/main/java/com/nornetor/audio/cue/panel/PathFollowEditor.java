@@ -5,7 +5,7 @@ import com.nornetor.c.l.effect.PathFollowAction;
 import com.nornetor.c.l.effect.RotateAction;
 import com.nornetor.mathutil.MathUtil;
 import com.nornetor.c.q.simulation.RigidBody;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.ab.tool.NodeVisitor;
 import com.nornetor.c.ab.tool.SceneContext;
 import com.nornetor.tag.TagNamer;

@@ -14,7 +14,7 @@ import com.nornetor.c.scene.SceneNode;
 import com.nornetor.core.scene.layout.FlexLayout;
 import com.nornetor.engine.Range;
 import com.nornetor.engine.ScreenArgs;
-import com.nornetor.core.screen.ScreenFactory;
+import com.nornetor.engine.ScreenFactory;
 import com.nornetor.game.screen.ScoreCounterScene;
 import com.nornetor.ui.list.ChildManager;
 import com.nornetor.ui.list.SelectableNode;

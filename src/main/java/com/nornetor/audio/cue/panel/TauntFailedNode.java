@@ -9,7 +9,7 @@ import com.nornetor.graphics.sprite.TextSprite;
 import com.nornetor.c.n.text.TextLayout;
 import com.nornetor.c.lookup.PairSet;
 import com.nornetor.engine.ScreenArgs;
-import com.nornetor.core.screen.ScreenFactory;
+import com.nornetor.engine.ScreenFactory;
 import com.nornetor.game.screen.GameRetryScene;
 import com.nornetor.c.aj.format.TextFormat;
 import com.nornetor.ui.list.ChildManager;

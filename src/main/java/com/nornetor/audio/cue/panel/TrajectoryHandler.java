@@ -9,7 +9,7 @@ import com.nornetor.c.lookup.PairSet;
 import com.nornetor.mathutil.MathUtil;
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.engine.ScreenArgs;
-import com.nornetor.core.screen.ScreenFactory;
+import com.nornetor.engine.ScreenFactory;
 import com.nornetor.game.screen.GameScene;
 import com.nornetor.billing.PurchaseManager;
 import com.nornetor.ui.list.ChildManager;

@@ -4,7 +4,7 @@ import com.nornetor.advert.AdRequest;
 import com.nornetor.engine.GameEngine;
 import com.nornetor.mathutil.MathUtil;
 import com.nornetor.c.text.StringUtil;
-import com.nornetor.core.visit.Element;
+import com.nornetor.c.visit.Element;
 import com.nornetor.c.visit.Visitor;
 
 public class AdvertDialog extends AdRequest implements Visitor {

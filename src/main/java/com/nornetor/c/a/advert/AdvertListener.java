@@ -8,7 +8,7 @@ import com.nornetor.c.scene.SceneNode;
 import com.nornetor.core.ui.list.AdRenderer;
 import com.nornetor.ui.list.ChildManager;
 import com.nornetor.ui.list.DualLayer;
-import com.nornetor.core.visit.Element;
+import com.nornetor.c.visit.Element;
 import com.nornetor.c.visit.Visitor;
 
 /**

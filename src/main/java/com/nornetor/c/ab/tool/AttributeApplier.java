@@ -1,6 +1,5 @@
 package com.nornetor.c.ab.tool;
-
-import com.nornetor.core.node.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 /**
  * Pairs each node with the name at the same index, so names must be at least as long as nodes.

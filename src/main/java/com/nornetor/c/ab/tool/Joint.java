@@ -1,7 +1,7 @@
 package com.nornetor.c.ab.tool;
 
 import com.nornetor.graphics.sprite.TextSprite;
-import com.nornetor.core.node.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.aj.format.ValueFormat;
 import com.nornetor.ui.list.ItemWidget;
 import com.nornetor.core.ui.list.OptionPanel;

@@ -5,7 +5,7 @@ import com.nornetor.array.ObjectArray;
 import com.nornetor.c.n.text.TextLayout;
 import com.nornetor.c.scene.ActorEntity;
 import com.nornetor.c.scene.NodeUtils;
-import com.nornetor.core.node.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.core.node.layout.RowPane;
 import com.nornetor.tag.TagNamer;
 import com.nornetor.c.aj.format.StringArrayFormat;

@@ -2,7 +2,7 @@ package com.nornetor.c.ab.tool;
 
 import com.nornetor.c.lookup.CellVisitor;
 import com.nornetor.c.lookup.PairSet;
-import com.nornetor.core.node.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.core.node.layout.GridPane;
 import com.nornetor.c.pool.PooledObject;
 import com.nornetor.input.event.PointerEvent;

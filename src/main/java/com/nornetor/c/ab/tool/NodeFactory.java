@@ -1,7 +1,7 @@
 package com.nornetor.c.ab.tool;
 
 import com.nornetor.c.scene.GameWorld;
-import com.nornetor.core.node.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.al.social.BaseWidget;
 
 /**

@@ -1,6 +1,5 @@
 package com.nornetor.c.ab.tool;
-
-import com.nornetor.core.node.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 /**
  * Implementations receive one scene node per call.

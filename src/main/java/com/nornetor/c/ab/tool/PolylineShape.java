@@ -4,9 +4,9 @@ import com.nornetor.scene.node.SceneBuilder;
 import com.nornetor.graphics.sprite.QuadImage;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.Spline;
-import com.nornetor.core.math.matrix.MatrixElement;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.math.vector.Vector3;
-import com.nornetor.core.node.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.packing.ArrayUtils;
 import com.nornetor.c.pool.PooledObject;
 import com.nornetor.property.PropertyAccess;
@@ -150,8 +150,8 @@ public class PolylineShape extends SceneNode implements ItemPolicy {
     SceneNode src = points.getChildSlot(i);
     SceneNode dest = points.getChildSlot(next);
 
-    MatrixElement a = src.getPaint();
-    MatrixElement b = dest.getPaint();
+    Transform a = src.getPaint();
+    Transform b = dest.getPaint();
     
     ((QuadImage)getChildSlot(0).getChildSlot(i)).setCoords(a.getComponent(0), a.getComponent(1), b
         .getComponent(0), b.getComponent(1));
@@ -223,8 +223,8 @@ public class PolylineShape extends SceneNode implements ItemPolicy {
           // 'A' adds a point at the last pointer position, shifted by the negated back paint. The
           // temp matrix taken at level 1 is released once the point is added.
           if (e.index2 == 'A') {
-            MatrixElement ptr = this.getBackPaint();
-            MatrixElement inverse = ptr.obtainTemp(1);
+            Transform ptr = this.getBackPaint();
+            Transform inverse = ptr.obtainTemp(1);
             inverse.applyFrom(ptr);
             inverse.negate();
             scratchPoint.x = lastX;

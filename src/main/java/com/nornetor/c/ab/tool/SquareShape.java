@@ -3,7 +3,7 @@ package com.nornetor.c.ab.tool;
 import com.nornetor.scene.node.SceneBuilder;
 import com.nornetor.graphics.sprite.StrokeSprite;
 import com.nornetor.c.q.geometry.Box3;
-import com.nornetor.core.node.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.scene.SwappableEntity;
 import com.nornetor.ui.list.ItemPolicy;
 

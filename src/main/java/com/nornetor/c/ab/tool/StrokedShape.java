@@ -6,7 +6,7 @@ import com.nornetor.scene.node.Paintable;
 import com.nornetor.scene.node.SceneBuilder;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.Rectangle;
-import com.nornetor.core.node.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.scene.SwappableEntity;
 import com.nornetor.ui.list.ItemPolicy;
 import com.nornetor.c.al.scene.CornerResizer;

@@ -3,7 +3,7 @@ package com.nornetor.c.al.scene;
 import com.nornetor.array.ObjectArray;
 import com.nornetor.c.element.Elements;
 import com.nornetor.c.scene.NodeUtils;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 /**
  * Utility class for managing children.

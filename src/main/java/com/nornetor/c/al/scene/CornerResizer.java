@@ -4,11 +4,11 @@ import com.nornetor.c.pool.PooledObject;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.Ray3D;
 import com.nornetor.c.q.geometry.ShapeMath;
-import com.nornetor.core.math.matrix.Matrix;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.math.vector.Vector3;
 import com.nornetor.c.scene.GameWorld;
 import com.nornetor.c.scene.NodeUtils;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.core.util.CountingSink;
 import com.nornetor.input.event.InputConsumer;
 import com.nornetor.input.event.PointerEvent;
@@ -267,13 +267,13 @@ public class CornerResizer extends ListenerEntity {
 			super.resizeTarget( pointer, whichCorner, worldDrag );
 		else {
 			// Access paint.
-	        Matrix paint = target.getPaint();
+	        Transform paint = target.getPaint();
 			
 	        // Drag is in world space, convert to local space.
 	        Vector3 dragLocal = Vector3.obtain();
 	        // The drag is converted with the negated paint matrix, in a borrowed matrix that is
 	        // released right after.
-	        Matrix tempNode = paint.acquire( 1 );
+	        Transform tempNode = paint.acquire( 1 );
 	        tempNode.applyFrom( paint );
 	        tempNode.negate();
 	        dragLocal.set( worldDrag );

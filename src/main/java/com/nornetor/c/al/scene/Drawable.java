@@ -1,7 +1,7 @@
 package com.nornetor.c.al.scene;
 
 import com.nornetor.math.vector.Vector3;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 /**
  * ListenerEntity calls update with a computed drag delta and isVisible with its parent node.

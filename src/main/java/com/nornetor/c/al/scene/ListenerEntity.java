@@ -4,7 +4,7 @@ import com.nornetor.array.ObjectArray;
 import com.nornetor.math.vector.Vector3;
 import com.nornetor.c.pool.PooledObject;
 import com.nornetor.c.scene.GameWorld;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.input.event.InputConsumer;
 import com.nornetor.input.event.PointerEvent;
 import com.nornetor.input.event.PointerTrack;

@@ -8,7 +8,7 @@ import com.nornetor.c.q.geometry.Ray3D;
 import com.nornetor.c.q.geometry.SweepCache;
 import com.nornetor.c.scene.GameWorld;
 import com.nornetor.c.scene.NodeUtils;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.input.event.InputManager;
 import com.nornetor.input.event.PointerEvent;
 import com.nornetor.input.event.PointerTrack;

@@ -3,7 +3,7 @@ package com.nornetor.c.al.social;
 import com.nornetor.engine.GameEngine;
 import com.nornetor.c.n.text.TextLayout;
 import com.nornetor.c.scene.EntityVisitor;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.ui.list.ChildManager;
 import com.nornetor.ui.list.Holder;
 import com.nornetor.ui.list.ItemWidget;

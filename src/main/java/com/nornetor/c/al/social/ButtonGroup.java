@@ -1,6 +1,5 @@
 package com.nornetor.c.al.social;
-
-import com.nornetor.core.event.Element;
+import com.nornetor.c.visit.Element;
 import com.nornetor.c.visit.Visitor;
 import com.nornetor.scene.node.Canvas2;
 import com.nornetor.scene.node.ColorUtil;
@@ -13,12 +12,12 @@ import com.nornetor.graphics.sprite.TileGrid;
 import com.nornetor.c.n.text.InstanceVisitor;
 import com.nornetor.c.n.text.TextLayout;
 import com.nornetor.c.q.geometry.Box3;
-import com.nornetor.core.math.matrix.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.math.vector.Vector3;
 import com.nornetor.c.scene.EntityVisitor;
 import com.nornetor.c.scene.NodeUtils;
-import com.nornetor.core.scene.SceneNode;
-import com.nornetor.core.scene.nodes.SlotNode;
+import com.nornetor.c.scene.SceneNode;
+import com.nornetor.render.node.SlotNode;
 import com.nornetor.c.aj.format.ValueFormat;
 import com.nornetor.c.al.scene.Entity;
 import com.nornetor.ui.list.ChildManager;

@@ -6,7 +6,7 @@ import com.nornetor.graphics.sprite.FrameSet;
 import com.nornetor.graphics.sprite.SpriteRenderer;
 import com.nornetor.tag.TagNamer;
 import com.nornetor.tag.TagUtil;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.text.StringUtil;
 import com.nornetor.ui.list.Holder;
 import com.nornetor.ui.list.SelectableNode;

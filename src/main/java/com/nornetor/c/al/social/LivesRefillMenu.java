@@ -9,7 +9,7 @@ import com.nornetor.game.core.GameManager;
 import com.nornetor.game.ui.GameScreen;
 import com.nornetor.c.n.text.TextLayout;
 import com.nornetor.c.scene.EntityVisitor;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.core.scene.node.PanelNode;
 import com.nornetor.billing.Consumable;
 import com.nornetor.billing.PurchaseManager;

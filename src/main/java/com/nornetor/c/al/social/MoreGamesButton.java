@@ -5,7 +5,7 @@ import com.nornetor.engine.GameEngine;
 import com.nornetor.c.lookup.PairSet;
 import com.nornetor.graphics.sprite.SpriteRenderer;
 import com.nornetor.tag.TagNamer;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.text.StringUtil;
 import com.nornetor.ui.list.Holder;
 import com.nornetor.ui.list.SelectableNode;

@@ -4,7 +4,7 @@ import com.nornetor.scene.node.Displayable;
 import com.nornetor.graphics.sprite.TextSprite;
 import com.nornetor.c.n.text.TextLayout;
 import com.nornetor.c.scene.NodeUtils;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.aj.format.ValueFormat;
 import com.nornetor.ui.list.SimpleValueView;
 import com.nornetor.ui.list.WidgetFactory;

@@ -3,7 +3,7 @@ package com.nornetor.c.al.social;
 import com.nornetor.scene.node.Scroller;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.node.RenderUtil;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.ui.list.LayoutWidget;
 import com.nornetor.ui.list.WidgetFactory;
 

@@ -4,7 +4,7 @@ import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.core.math.transform.NodePaint;
 import com.nornetor.c.q.node.RenderUtil;
 import com.nornetor.c.scene.NodeUtils;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.ui.list.ChildManager;
 import com.nornetor.ui.list.LayoutWidget;
 import com.nornetor.ui.list.SlotList;

@@ -2,7 +2,7 @@ package com.nornetor.c.l.effect;
 
 import com.nornetor.graphics.sprite.StyledSprite;
 import com.nornetor.c.scene.ActorEntity;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.scene.SwappableEntity;
 import com.nornetor.ui.list.ItemPolicy;
 import com.nornetor.c.al.scene.CornerResizer;

@@ -3,9 +3,9 @@ package com.nornetor.c.l.effect;
 import com.nornetor.audio.cue.Track;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.Rectangle;
-import com.nornetor.core.math.matrix.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.math.vector.Vector3;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 /**
  * Holds one child slot per track item, so child index i always belongs to item i.

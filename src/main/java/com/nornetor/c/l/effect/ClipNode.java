@@ -6,7 +6,7 @@ import com.nornetor.mathutil.MathUtil;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.Rectangle;
 import com.nornetor.math.vector.Vector3;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 /**
  * Scene node that places each child at the position given by its key frame

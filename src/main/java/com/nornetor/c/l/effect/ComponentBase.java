@@ -1,4 +1,6 @@
 package com.nornetor.c.l.effect;
+import com.nornetor.c.al.scene.Entity;
+
 
 import com.nornetor.property.PropertyAccess;
 import com.nornetor.property.PropertyReader;

@@ -2,7 +2,7 @@ package com.nornetor.c.l.effect;
 
 import com.nornetor.graphics.sprite.StyledSprite;
 import com.nornetor.c.q.geometry.Box3;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 /**
  * Track item built from a set of key frames, each shown as a sprite

@@ -4,8 +4,8 @@ import com.nornetor.array.ObjectArray;
 import com.nornetor.c.lookup.PairSet;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.matrix.Matrix4;
-import com.nornetor.core.math.matrix.Transform;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
+import com.nornetor.c.scene.SceneNode;
 
 /**
  * Track item that creates one sprite per entry of its emitter set, each

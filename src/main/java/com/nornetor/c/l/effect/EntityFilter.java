@@ -1,6 +1,5 @@
 package com.nornetor.c.l.effect;
-
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.core.util.Filter;
 
 class EntityFilter extends Filter {

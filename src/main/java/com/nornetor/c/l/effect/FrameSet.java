@@ -2,7 +2,7 @@ package com.nornetor.c.l.effect;
 
 import com.nornetor.tag.TagSearch;
 import com.nornetor.array.ObjectArray;
-import com.nornetor.core.math.transform.Transform;
+import com.nornetor.c.q.matrix.Transform;
 
 /**
  * An ordered set of sprites with a shared size and label.

@@ -4,7 +4,7 @@ import com.nornetor.graphics.sprite.ImageData;
 import com.nornetor.graphics.sprite.TileGrid;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.Rectangle;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 public class FrameTrackItem extends LayoutTrackItem
 {

@@ -1,4 +1,6 @@
 package com.nornetor.c.l.effect;
+import com.nornetor.c.al.scene.Entity;
+
 
 import com.nornetor.array.ObjectArray;
 import com.nornetor.engine.GameEngine;
@@ -25,7 +27,7 @@ import com.nornetor.property.PropertyAccess;
 import com.nornetor.property.PropertyReader;
 import com.nornetor.property.PropertyUtils;
 import com.nornetor.c.scene.ActorEntity;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.ab.tool.PolylineShape;
 import com.nornetor.tag.TagSearch;
 

@@ -1,10 +1,11 @@
 package com.nornetor.c.l.effect;
+import com.nornetor.c.al.scene.Entity;
 
-import com.nornetor.engine.display.scene.SceneEntity;
+import com.nornetor.scene.entity.SceneEntity;
 import com.nornetor.c.n.d.effects.particle.Particle;
 import com.nornetor.graphics.sprite.StrokeSprite;
 import com.nornetor.c.lookup.NameDictionary;
-import com.nornetor.engine.math.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.q.node.RenderUtil;
 import com.nornetor.math.vector.Vector3;
 import com.nornetor.property.PropertyAccess;
@@ -235,8 +236,8 @@ public class ParticleSystemActor extends ActorBase {
    */
   protected void applyEntityTransform(Entity entity, Particle spawnParams) {
     if (spawnParams.getEmitter() != null) {
-      SceneNode n = entity.getTransform();
-      SceneNode n2 = n.acquire(1);
+      Transform n = entity.getTransform();
+      Transform n2 = n.acquire(1);
       Vector3 v = new Vector3();
       applyTransform(entity, n2);
 

@@ -1,7 +1,9 @@
 package com.nornetor.c.l.effect;
+import com.nornetor.c.al.scene.Entity;
+
 
 import com.nornetor.c.q.geometry.Spline;
-import com.nornetor.core.math.matrix.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.q.simulation.RigidBody;
 import com.nornetor.math.vector.Vector2;
 import com.nornetor.math.vector.Vector3;

@@ -6,13 +6,13 @@ import com.nornetor.c.q.simulation.BehaviorFactory;
 import com.nornetor.c.q.simulation.Body;
 import com.nornetor.c.q.simulation.RigidBody;
 import com.nornetor.c.q.simulation.TargetBehavior;
-import com.nornetor.core.math.transform.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.math.vector.Vector2;
 import com.nornetor.property.PropertyAccess;
 import com.nornetor.property.PropertyReader;
 import com.nornetor.property.PropertyUtils;
 import com.nornetor.c.scene.NodeUtils;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.text.StringUtil;
 
 /**

@@ -1,7 +1,9 @@
 package com.nornetor.c.l.effect;
+import com.nornetor.c.al.scene.Entity;
+
 
 import com.nornetor.mathutil.MathUtil;
-import com.nornetor.core.math.transform.Transform;
+import com.nornetor.c.q.matrix.Transform;
 
 /**
  * This effect group rotates, using a setter rather than velocity.

@@ -5,7 +5,7 @@ import com.nornetor.scene.node.ColoredElement;
 import com.nornetor.scene.node.SceneBuilder;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.Rectangle;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.ab.tool.StrokedShape;
 
 public class ShadowEntity extends StrokedShape {

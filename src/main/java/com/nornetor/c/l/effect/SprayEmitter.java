@@ -6,7 +6,7 @@ import com.nornetor.c.n.d.effects.particle.SpriteParticleType;
 import com.nornetor.graphics.sprite.ImageData;
 import com.nornetor.graphics.sprite.ImageFragment;
 import com.nornetor.mathutil.MathUtil;
-import com.nornetor.engine.math.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.math.vector.Vector3;
 
 /**
@@ -48,7 +48,7 @@ public class SprayEmitter extends BaseEmitter {
     public float scale4 = 1;
 
     @Override
-    protected void applyPosition(int type, SceneNode out) {
+    protected void applyPosition(int type, Transform out) {
       int index = frame * 3;
       setOffset(SprayEmitter.this.positions[index], SprayEmitter.this.positions[index + 1]);
       super.applyPosition(type, out);

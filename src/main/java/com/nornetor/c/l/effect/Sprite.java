@@ -9,7 +9,7 @@ import com.nornetor.c.q.geometry.Polygon2D;
 import com.nornetor.c.q.geometry.Rectangle;
 import com.nornetor.c.q.geometry.ShapeMath;
 import com.nornetor.c.q.matrix.Matrix4;
-import com.nornetor.core.math.transform.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.q.matrix.Translation;
 import com.nornetor.c.q.matrix.UniformScaleTransform;
 import com.nornetor.graphics.sprite.TileGrid;

@@ -2,7 +2,7 @@ package com.nornetor.c.l.effect;
 
 import com.nornetor.math.vector.Vector3;
 import com.nornetor.render.node.PerspectiveCamera;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 /**
  * Scene node driven by the factory's hero. Positions are clamped by the world metrics and passed

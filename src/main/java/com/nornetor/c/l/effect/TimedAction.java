@@ -1,7 +1,7 @@
 package com.nornetor.c.l.effect;
 
 import com.nornetor.math.vector.Vector3;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 /**
  * Scene node that keeps view metrics and a track list for its subclasses, which place their

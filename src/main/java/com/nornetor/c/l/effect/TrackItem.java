@@ -2,7 +2,7 @@ package com.nornetor.c.l.effect;
 
 import com.nornetor.c.flags.BitFlags;
 import com.nornetor.c.q.geometry.Box3;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.tag.Named;
 
 /**

@@ -1,7 +1,7 @@
 package com.nornetor.c.l.effect;
 
 import com.nornetor.c.n.d.effects.particle.Particle;
-import com.nornetor.engine.math.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.math.vector.Vector2;
 import com.nornetor.math.vector.Vector3;
 
@@ -40,7 +40,7 @@ public class TrailParticle extends Particle {
   }
 
   @Override
-  protected void applyPosition(int type, SceneNode out) {
+  protected void applyPosition(int type, Transform out) {
     out.getTranslation(scratch2);
     if (spacing == Float.MAX_VALUE) {
       spacing = speed;

@@ -1,7 +1,7 @@
 package com.nornetor.c.n.anim;
 
 import com.nornetor.array.ObjectArray;
-import com.nornetor.core.element.Element;
+import com.nornetor.c.element.Element;
 
 /**
  * Base class to map sampler paramId's to AnimCurves.

@@ -1,6 +1,5 @@
 package com.nornetor.c.n.anim;
-
-import com.nornetor.core.math.matrix.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.scene.node.ColorUtil;
 
 public class AnimFactory {

@@ -4,7 +4,7 @@ import com.nornetor.c.lookup.ConditionSet;
 import com.nornetor.scene.node.ColoredElement;
 import com.nornetor.scene.node.SceneBuilder;
 import com.nornetor.c.scene.GameWorld;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 /**
  * Base for rules that map animation curves onto scene nodes.

@@ -3,10 +3,10 @@ package com.nornetor.c.n.anim;
 import com.nornetor.c.log.Log2;
 import com.nornetor.scene.node.ColoredElement;
 import com.nornetor.c.al.scene.Entity;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.tag.TagUtil;
 import com.nornetor.core.util.Copyable;
-import com.nornetor.core.visit.Element;
+import com.nornetor.c.visit.Element;
 import com.nornetor.c.visit.Visitor;
 
 /**

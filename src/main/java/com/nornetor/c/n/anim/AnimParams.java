@@ -1,6 +1,5 @@
 package com.nornetor.c.n.anim;
-
-import com.nornetor.core.element.Element;
+import com.nornetor.c.element.Element;
 import com.nornetor.core.util.Hasher;
 
 /**

@@ -1,6 +1,5 @@
 package com.nornetor.c.n.anim;
-
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 /**
  * Holds the SceneNode for an AnimCurve.

@@ -1,7 +1,7 @@
 package com.nornetor.c.n.anim;
 
 import com.nornetor.scene.node.SceneContainer;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 /**
  * Node that holds its own copy of the target of the attached curve.

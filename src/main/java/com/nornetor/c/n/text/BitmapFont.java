@@ -1,6 +1,5 @@
 package com.nornetor.c.n.text;
-
-import com.nornetor.core.graphics.image.Image;
+import com.nornetor.graphics.sprite.ImageData;
 import com.nornetor.charset.CharSet;
 import com.nornetor.packing.BitUtils;
 
@@ -8,7 +7,7 @@ import com.nornetor.packing.BitUtils;
  * Face backed by one image, a CharSet and one GlyphInfo per character in that set.
  */
 public class BitmapFont extends FontFace {
-   Image image;
+   ImageData image;
    private CharSet source2;
    private int fixedAdvance;
    private GlyphInfo[] glyphs;
@@ -25,7 +24,7 @@ public class BitmapFont extends FontFace {
       this.setWeight(weight);
    }
 
-   public BitmapFont(FontManager manager, String name, int flags, Image image, float weight, CharSet source, GlyphInfo[] glyphs) {
+   public BitmapFont(FontManager manager, String name, int flags, ImageData image, float weight, CharSet source, GlyphInfo[] glyphs) {
       // Flag 32 is the preferred bit that findFont narrows both preferred bits to.
       this(manager, name, flags | 32, weight);
       this.setImage(image);
@@ -45,15 +44,15 @@ public class BitmapFont extends FontFace {
       return layout;
    }
 
-   protected void setImage(Image image) {
+   protected void setImage(ImageData image) {
       this.image = image;
    }
 
-   public Image getImage() {
+   public ImageData getImage() {
       return this.image;
    }
 
-   protected final Image getBaseImage() {
+   protected final ImageData getBaseImage() {
       return this.image;
    }
 

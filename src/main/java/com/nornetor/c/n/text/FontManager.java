@@ -4,7 +4,7 @@ import com.nornetor.engine.GameEngine;
 import com.nornetor.c.flags.BitOps;
 import com.nornetor.core.util.DisposeUtil;
 import com.nornetor.c.element.ElementBase;
-import com.nornetor.core.graphics.image.Image;
+import com.nornetor.graphics.sprite.ImageData;
 import com.nornetor.charset.CharSet;
 import com.nornetor.charset.TagSink;
 import com.nornetor.resource.ResourceEntry;
@@ -118,7 +118,7 @@ public abstract class FontManager extends ElementBase implements ResourceLoader,
       return null;
    }
 
-   public BitmapFont createFont(String name, int flags, Image image, float size, CharSet charSet, GlyphInfo[] glyphs) {
+   public BitmapFont createFont(String name, int flags, ImageData image, float size, CharSet charSet, GlyphInfo[] glyphs) {
       return new BitmapFont(this, name, flags, image, size, charSet, glyphs);
    }
 

@@ -1,6 +1,5 @@
 package com.nornetor.c.n.text;
-
-import com.nornetor.core.graphics.image.Image;
+import com.nornetor.graphics.sprite.ImageData;
 import com.nornetor.charset.CharSet;
 import com.nornetor.charset.CompositeCharSet;
 
@@ -37,7 +36,7 @@ public abstract class FontUtils {
 
    }
 
-   public static final BitmapFont createImageFont(FontManager manager, String name, Image image, int sourceWidth, int[] lineStarts, int[] lineEnds, int[][][] cells, int cellHeight, float offset, float padding, float spacing, CharSet charSet, CharSet extraSource, CharSet extraChars) {
+   public static final BitmapFont createImageFont(FontManager manager, String name, ImageData image, int sourceWidth, int[] lineStarts, int[] lineEnds, int[][][] cells, int cellHeight, float offset, float padding, float spacing, CharSet charSet, CharSet extraSource, CharSet extraChars) {
       // Example: an image 512 wide with a sourceWidth of 1024 gives scale 0.5. A cellHeight of 40
       // with padding 4 then gives a font size of (40 - 8) * 0.5 = 16.
       float scale = (float)image.getWidth() / (float)sourceWidth;

@@ -3,7 +3,7 @@ package com.nornetor.c.n.text;
 import com.nornetor.core.graphics.Canvas;
 import com.nornetor.scene.node.ColorUtil;
 import com.nornetor.scene.node.Paintable;
-import com.nornetor.core.graphics.image.Image;
+import com.nornetor.graphics.sprite.ImageData;
 import com.nornetor.graphics.sprite.ImageFactory;
 import com.nornetor.charset.CharSet;
 
@@ -80,18 +80,18 @@ public class ProxyImageFont extends BaseTextView implements InstanceHolder {
 
    @Override
    protected void relayout() {
-      Image current = this.getBaseImage();
+      ImageData current = this.getBaseImage();
       int width = this.getTextWidth();
       int height = this.getTextHeight();
       // An image of the wrong size is dropped so createCharImages makes one at the new size. Width
       // 0 leaves no image.
       if(current != null && (current.getWidth() != width || current.getHeight() != height)) {
-         this.setImage((Image)null);
+         this.setImage((ImageData)null);
          current = null;
       }
 
       if(width != 0) {
-         Image rendered = this.createCharImages(current, width, height, this.getSource(), this.getGlyphs());
+         ImageData rendered = this.createCharImages(current, width, height, this.getSource(), this.getGlyphs());
          if(rendered != current) {
             this.setImage(rendered);
          }
@@ -104,7 +104,7 @@ public class ProxyImageFont extends BaseTextView implements InstanceHolder {
     * May return an image other than the one passed in, namely a new one or a filtered copy.
     * relayout stores it only when it differs. glyphs needs at least source.size() entries.
     */
-   protected Image createCharImages(Image image, int width, int height, CharSet source, GlyphInfo[] glyphs) {
+   protected ImageData createCharImages(ImageData image, int width, int height, CharSet source, GlyphInfo[] glyphs) {
       if(image == null) {
          image = this.imageFactory.createImage(width, height);
       }
@@ -138,7 +138,7 @@ public class ProxyImageFont extends BaseTextView implements InstanceHolder {
          // If the color's alpha is not 255, the image is replaced by a filtered copy and the
          // original is disposed.
          if(alpha != 255) {
-            Image filtered = this.imageFactory.applyFilter(image, color, alpha);
+            ImageData filtered = this.imageFactory.applyFilter(image, color, alpha);
             image.dispose();
             image = filtered;
          }

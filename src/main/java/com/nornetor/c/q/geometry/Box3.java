@@ -1,6 +1,5 @@
 package com.nornetor.c.q.geometry;
-
-import com.nornetor.c.q.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.q.matrix.UniformScaleTransform;
 import com.nornetor.math.vector.Vector3;
 
@@ -292,7 +291,7 @@ public class Box3 extends Geometry {
 
 
 	// grows this box by base's center and extents as mapped through the node
-	public final void setTransformedBy( Box3 base, SceneNode node ) {
+	public final void setTransformedBy( Box3 base, Transform node ) {
 		int dirty = node.getDirtyMask();
 		if ( dirty == 0 )
 			this.extendBy( base );
@@ -410,7 +409,7 @@ public class Box3 extends Geometry {
 	}
 
 	@Override
-	public final void transform( SceneNode t ) {
+	public final void transform( Transform t ) {
 		if ( t instanceof UniformScaleTransform )
 			this.transform( (UniformScaleTransform)t );
 		else

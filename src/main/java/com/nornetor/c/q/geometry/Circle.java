@@ -1,6 +1,5 @@
 package com.nornetor.c.q.geometry;
-
-import com.nornetor.c.q.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.math.vector.Vector2;
 import com.nornetor.math.vector.Vector3;
 
@@ -80,7 +79,7 @@ public class Circle extends GeometricShape2D implements Projectable {
      * transform. If the transform rotates this circle, its coordinates
      * will change, however its radius wont.
      */
-    public void transform(SceneNode transform) {
+    public void transform(Transform transform) {
         int dirtyState = transform.getDirtyMask();
 	
 	// Short-circuit if dirty attributes are 0.
@@ -222,7 +221,7 @@ public class Circle extends GeometricShape2D implements Projectable {
     }
 
     @Override // GeometricShape2D
-    public GeometricShape2D getScratchShapeTransformed(SceneNode transform) {
+    public GeometricShape2D getScratchShapeTransformed(Transform transform) {
         Circle shape = obtain();
         shape.set(this);
         shape.transform(transform);

@@ -1,7 +1,7 @@
 package com.nornetor.c.q.geometry;
 
 import com.nornetor.c.log.Log2;
-import com.nornetor.c.q.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.core.util.Copyable;
 
 /**
@@ -77,7 +77,7 @@ public abstract class GeometricShape implements Copyable {
     }
 
     public abstract void translate(float tX, float tY, float tZ);
-    public abstract void transform(SceneNode transform);
+    public abstract void transform(Transform transform);
 
     public boolean intersect(GeometricShape shape) {
         Log2.failUnimplemented("GeometricShape", "intersect");

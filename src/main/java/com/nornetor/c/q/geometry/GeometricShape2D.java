@@ -1,7 +1,7 @@
 package com.nornetor.c.q.geometry;
 
 import com.nornetor.c.log.Log2;
-import com.nornetor.c.q.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.math.vector.Vector3;
 
 /**
@@ -64,7 +64,7 @@ public abstract class GeometricShape2D extends GeometricShape
      * to release it. The base implementation reports the missing override
      * and returns null.
      */
-    public GeometricShape2D getScratchShapeTransformed(SceneNode transform) {
+    public GeometricShape2D getScratchShapeTransformed(Transform transform) {
         Log2.failUnimplemented("GeometricShape2D", "getScratchShapeTransformed");
         return null;
     }

@@ -1,6 +1,5 @@
 package com.nornetor.c.q.geometry;
-
-import com.nornetor.c.q.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.math.vector.Vector3;
 
 public abstract class Geometry extends GeometricShape3D {
@@ -48,7 +47,7 @@ public abstract class Geometry extends GeometricShape3D {
 	 * @param transform - the transform to apply
 	 */
 	@Override
-	public void transform(SceneNode transform) {
+	public void transform(Transform transform) {
 		// Only the origin point is transformed, and the node is translated by its displacement.
 		// Example: an origin of (1,0,0) mapped to (3,2,0) translates by (2,2,0).
 		float x = getX();

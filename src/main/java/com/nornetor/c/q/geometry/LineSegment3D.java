@@ -1,7 +1,7 @@
 package com.nornetor.c.q.geometry;
 
 import com.nornetor.c.log.Log2;
-import com.nornetor.c.q.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.math.vector.Vector3;
 
 public class LineSegment3D extends GeometricShape3D {
@@ -209,7 +209,7 @@ public class LineSegment3D extends GeometricShape3D {
     }
     
     @Override
-    public void transform(SceneNode node) {
+    public void transform(Transform node) {
         Log2.failUnimplemented("LineSeg3D", "transform");
     }
     

@@ -1,6 +1,5 @@
 package com.nornetor.c.q.geometry;
-
-import com.nornetor.c.q.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 
 public class Plane3D extends GeometricShape3D {
     /**
@@ -49,11 +48,11 @@ public class Plane3D extends GeometricShape3D {
     }
     
     @Override
-    public void transform(SceneNode queerSpaceNode) {
+    public void transform(Transform queerSpaceNode) {
         throw new IllegalStateException("PlaneF.transform(): Unimplemented functionality!");
     }
     
-    public void applyMatrix(SceneNode queerSpaceNode) {
+    public void applyMatrix(Transform queerSpaceNode) {
         scratchBuffer[0] = nx;
         scratchBuffer[1] = ny;
         scratchBuffer[2] = nz;

@@ -2,7 +2,7 @@ package com.nornetor.c.q.geometry;
 
 import com.nornetor.c.q.matrix.Matrix4;
 import com.nornetor.c.q.matrix.RotatableTransform;
-import com.nornetor.c.q.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 
 public class PlaneSet extends GeometricShape3D {
     public Plane3D[] planes;
@@ -71,7 +71,7 @@ public class PlaneSet extends GeometricShape3D {
     }
     
     @Override
-    public void transform(SceneNode queerSpaceNode) {
+    public void transform(Transform queerSpaceNode) {
         // Each plane is changed in place using the negated, transposed node matrix.
         final RotatableTransform matrix = scratchMatrix;
         matrix.applyFrom(queerSpaceNode);

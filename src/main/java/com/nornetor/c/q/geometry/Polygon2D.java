@@ -4,7 +4,7 @@ import com.nornetor.array.ArrayUtil;
 import com.nornetor.array.FloatArray;
 import com.nornetor.array.IntArray;
 import com.nornetor.array.ObjectArray;
-import com.nornetor.c.q.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.math.vector.Vector2;
 
 /**
@@ -165,7 +165,7 @@ public class Polygon2D extends GeometricShape2D implements Projectable {
     }
     
     @Override
-    public void transform(SceneNode node) {
+    public void transform(Transform node) {
         node.transformVertices(points, 0, count, 1, 2);
         // The bisectors are marked stale whenever bit 4 is set. The edge normals are rebuilt only
         // if bit 2 is also set; otherwise they are transformed in place.
@@ -197,7 +197,7 @@ public class Polygon2D extends GeometricShape2D implements Projectable {
     }
     
     @Override
-    public GeometricShape2D getScratchShapeTransformed(SceneNode node) {
+    public GeometricShape2D getScratchShapeTransformed(Transform node) {
         // The shape comes from the pool, and each call should be matched by releaseScratchShape.
         final Polygon2D shape = obtain();
         shape.copyFrom(this);

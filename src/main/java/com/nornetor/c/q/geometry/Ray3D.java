@@ -1,6 +1,5 @@
 package com.nornetor.c.q.geometry;
-
-import com.nornetor.c.q.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.q.matrix.UniformScaleTransform;
 import com.nornetor.math.vector.Vector3;
 
@@ -63,12 +62,12 @@ public class Ray3D {
         result.z = originZ + dirZ * t;
     }
     
-    public void transform(SceneNode node) {
+    public void transform(Transform node) {
         transformOrigin(node);
         transformDirection(node);
     }
     
-    public void transformOrigin(SceneNode node) {
+    public void transformOrigin(Transform node) {
         scratch.set(originX, originY, originZ);
         // The origin and the direction go through addToVector the same way, except for the last
         // argument: 1 here and 0 below.
@@ -78,7 +77,7 @@ public class Ray3D {
         originZ = scratch.z;
     }
     
-    public void transformDirection(SceneNode node) {
+    public void transformDirection(Transform node) {
         scratch.set(dirX, dirY, dirZ);
         node.addToVector(scratch, 0);
         dirX = scratch.x;

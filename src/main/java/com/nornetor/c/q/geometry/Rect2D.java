@@ -1,7 +1,7 @@
 package com.nornetor.c.q.geometry;
 
 import com.nornetor.c.log.Log2;
-import com.nornetor.c.q.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 
 /**
  * A 2d rectangle.
@@ -223,7 +223,7 @@ public class Rect2D extends GeometricShape2D
   }
 
   @Override
-  public void transform(SceneNode dlx)
+  public void transform(Transform dlx)
   {
     // Only components 0 and 1 are applied, and only as an offset. Width and height are never
     // scaled.

@@ -1,6 +1,5 @@
 package com.nornetor.c.q.geometry;
-
-import com.nornetor.c.q.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.math.vector.Vector3;
 
 /**
@@ -366,7 +365,7 @@ public class Rectangle extends GeometricShape2D
      * shape, after pre-transforming it by the specified transform node.
      */
     public final void expandToFitTransformed(Rectangle shape,
-            SceneNode transform) {
+            Transform transform) {
         // Mask bits as used in this class: 1 translation, 2 scale, 4 rotation.
         int dirtyState = transform.getDirtyMask();
 
@@ -412,7 +411,7 @@ public class Rectangle extends GeometricShape2D
     }
 
     @Override // GeometricShape
-    public void transform(SceneNode transform) {
+    public void transform(Transform transform) {
         // Scale is applied before translation and about the origin; e.g. x [1,2], scale 2, move 3
         // gives [5,7], while the reverse order would give [8,10]. The rotation bit is not applied
         // here.
@@ -672,7 +671,7 @@ public class Rectangle extends GeometricShape2D
     }
 
     @Override // GeometricShape2D
-    public GeometricShape2D getScratchShapeTransformed(SceneNode transform) {
+    public GeometricShape2D getScratchShapeTransformed(Transform transform) {
         GeometricShape2D shape;
 
         // Rotation needs a polygon; otherwise a rectangle copy suffices.

@@ -1,6 +1,5 @@
 package com.nornetor.c.q.geometry;
-
-import com.nornetor.c.q.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.math.vector.Vector3;
 
 /**
@@ -90,7 +89,7 @@ public class Sphere extends SolidPrimitive
   }
 
   @Override
-  public void transform(SceneNode dlx)
+  public void transform(Transform dlx)
   {
     dlx.addTo(this);
   }

@@ -2,7 +2,7 @@ package com.nornetor.c.q.geometry;
 
 import com.nornetor.array.ArrayUtil;
 import com.nornetor.c.log.Log2;
-import com.nornetor.c.q.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 
 /**
  * A spline object, meant for describing parametric curves.  Points can be
@@ -375,7 +375,7 @@ public class Spline extends GeometricShape3D
   }
 
   @Override
-  public void transform(final SceneNode dlx)
+  public void transform(final Transform dlx)
   {
     final int segmentCount = getPointCount();
     if (dimensions == 2)

@@ -47,9 +47,9 @@ public abstract class ComposedTransform extends RotatableTransform {
     }
 
     @Override
-    public SceneNode copyNode(int cloneMode) {
+    public Transform copyNode(int cloneMode) {
         // cloneMode 1 copies the evaluated matrix instead of this node.
-        return (cloneMode == 1) ? getSample().copyNode(1) : (SceneNode) copy();
+        return (cloneMode == 1) ? getSample().copyNode(1) : (Transform) copy();
     }
 
     protected void copyFrom(ComposedTransform toCopy) {
@@ -477,7 +477,7 @@ public abstract class ComposedTransform extends RotatableTransform {
     }
 
     @Override
-    public SceneNode acquire(int flags) {
+    public Transform acquire(int flags) {
         // Only flags 1 is handled, through localStack's pool; any other flags returns null.
         // release must use the same flags.
         if (flags == 1) {

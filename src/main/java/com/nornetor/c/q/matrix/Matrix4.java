@@ -77,7 +77,7 @@ public final class Matrix4 extends RotatableTransform {
 	}
 
 	@Override
-	protected final void copyFrom(final SceneNode other) {
+	protected final void copyFrom(final Transform other) {
 		setMatrix((Matrix4) other);
 	}
 
@@ -1932,7 +1932,7 @@ public final class Matrix4 extends RotatableTransform {
 	}
 
 	@Override
-	public final SceneNode acquire(final int index) {
+	public final Transform acquire(final int index) {
 		return fromPool(index);
 	}
 

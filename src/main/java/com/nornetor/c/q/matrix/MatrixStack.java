@@ -2,12 +2,12 @@ package com.nornetor.c.q.matrix;
 
 public abstract class MatrixStack {
 
-	protected SceneNode current;
+	protected Transform current;
 	private int capacity;
 	private int index;
-	private SceneNode[] elements;
+	private Transform[] elements;
 	
-	protected abstract SceneNode createElement();
+	protected abstract Transform createElement();
 	
 	/**
 	 * All elements are created up front and element 0 becomes current, so push and pop never
@@ -15,14 +15,14 @@ public abstract class MatrixStack {
 	 */
 	protected final void initialize(int limit) {
 		capacity = limit;
-		elements = new SceneNode[capacity];
+		elements = new Transform[capacity];
 		for (int o = 0; o < capacity; o++) {
 			elements[o] = createElement();
 		}
 		setCurrent(elements[0]);
 	}
 	
-	public final SceneNode getCurrent() {
+	public final Transform getCurrent() {
 		return current;
 	}
 	
@@ -44,7 +44,7 @@ public abstract class MatrixStack {
 	/**
 	 * The new top starts as a copy of the element below it.
 	 */
-	public SceneNode pushCopy() {
+	public Transform pushCopy() {
 		push();
 		current.applyFrom(elements[index - 1]);
 		return current;
@@ -55,7 +55,7 @@ public abstract class MatrixStack {
 		setCurrent(elements[index]);
 	}
 
-	protected void setCurrent(SceneNode next) {
+	protected void setCurrent(Transform next) {
 		current = next;
 	}
 	

@@ -1,6 +1,6 @@
 package com.nornetor.c.q.matrix;
 
-public abstract class MatrixTransform extends SceneNode {
+public abstract class MatrixTransform extends Transform {
     public MatrixTransform(int typeBits) {
         // Always adds 0xf and 0x10. blend tests 0x10 to recognise a matrix transform as target.
         super(typeBits | 0xf | 0x10);
@@ -11,7 +11,7 @@ public abstract class MatrixTransform extends SceneNode {
     }
 
     @Override
-    public void blend(int blendMode, SceneNode targetState) {
+    public void blend(int blendMode, Transform targetState) {
         // target is a matrix transform: blend with its evaluated matrix instead
         if ((targetState.typeBits & 0x10) != 0) {
             // IMPORTANT: RETURN WITHOUT CALLING SUPER

@@ -9,7 +9,7 @@ public class ObjectStack extends FixedStack {
 		}
 	}
 	
-	protected SceneNode createElement() {
+	protected Transform createElement() {
 		return new Matrix4();
 	}
 

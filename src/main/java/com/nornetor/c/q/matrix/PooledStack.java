@@ -12,7 +12,7 @@ public class PooledStack extends MatrixStack {
 	/**
 	 * Every element is built from the type given to the constructor.
 	 */
-	protected SceneNode createElement() {
+	protected Transform createElement() {
 		return Tint.create(type);
 	}
 	

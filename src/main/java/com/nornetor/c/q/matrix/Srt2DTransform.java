@@ -34,7 +34,7 @@ public class Srt2DTransform extends Translation {
     }
 
     @Override
-    protected void copyFrom(SceneNode node) {
+    protected void copyFrom(Transform node) {
         copyFrom((Srt2DTransform) node);
     }
 
@@ -361,10 +361,10 @@ public class Srt2DTransform extends Translation {
      * being reset.
      */
     private static int poolIndex2 = 0;
-    private static final SceneNode[] pool2 = new SceneNode[16];
+    private static final Transform[] pool2 = new Transform[16];
 
     @Override
-    public SceneNode acquire(int flags) {
+    public Transform acquire(int flags) {
         if (pool2[poolIndex2] == null) {
             pool2[poolIndex2] = new Srt2DTransform();
         }

@@ -5,7 +5,7 @@ import com.nornetor.math.vector.Vector3;
 /**
  * Parent class for scene nodes with unit scale and no rotation.
  */
-public abstract class Tint extends SceneNode {
+public abstract class Tint extends Transform {
 
   protected Tint (int typeBits) {
     super (typeBits);

@@ -13,7 +13,7 @@ public class Translation extends Tint {
    * outstanding acquires run past the array, and acquire and release must pair in reverse order.
    */
   private static int poolIndex;
-  private static final SceneNode[] pool = new SceneNode[16];
+  private static final Transform[] pool = new Transform[16];
   public float offsetX, offsetY, offsetZ;
 
 
@@ -49,7 +49,7 @@ public class Translation extends Tint {
 
 
   @Override
-  protected void copyFrom (SceneNode src) {
+  protected void copyFrom (Transform src) {
     // src must be a Translation or the cast throws. Its mask is copied too.
     Translation l = (Translation) src;
     this.offsetX = l.offsetX;
@@ -322,7 +322,7 @@ public class Translation extends Tint {
   
   
   @Override
-  public SceneNode acquire (int poolId) {
+  public Transform acquire (int poolId) {
     // Created only on first use; a reused node keeps the offsets and mask it had before.
     if (pool[poolIndex] == null)
       pool[poolIndex] = new Translation ();

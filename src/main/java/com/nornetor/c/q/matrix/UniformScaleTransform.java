@@ -29,7 +29,7 @@ public class UniformScaleTransform extends Translation {
     }
 
     @Override
-    protected void copyFrom(SceneNode node) {
+    protected void copyFrom(Transform node) {
         copyFrom((UniformScaleTransform) node);
     }
 

@@ -30,7 +30,7 @@ public class Vector3Stack extends ComposedTransform {
 		return 5;
 	}
 	
-	protected void copyFrom(SceneNode node) {
+	protected void copyFrom(Transform node) {
 		copyFrom((Vector3Stack)node);
 	}
 	

@@ -31,7 +31,7 @@ public class Vector4Stack extends ComposedTransform {
 		return 4;
 	}
 	
-	protected void copyFrom(SceneNode node) {
+	protected void copyFrom(Transform node) {
 		copyFrom((Vector4Stack)node);
 	}
 	
@@ -155,7 +155,7 @@ public class Vector4Stack extends ComposedTransform {
 	 * Every acquire must be paired with a release that is given the same type. At most 16 pool
 	 * entries can be held at once before the index runs past the array.
 	 */
-	public SceneNode acquire(int previously) {
+	public Transform acquire(int previously) {
 		RotatableTransform feed;
 		// type 1 is served from the Matrix4 pool, everything else from this class's own pool
 		if (previously == 1) {

@@ -5,10 +5,10 @@ public abstract class VectorFactory {
 	/**
 	 * A single shared instance, returned as-is rather than copied.
 	 */
-	public static final SceneNode DEFAULT = new Translation();
+	public static final Transform DEFAULT = new Translation();
 	
-	public static SceneNode create(int type) {
-		SceneNode feed;
+	public static Transform create(int type) {
+		Transform feed;
 		// Type 3, and any value not listed, falls back to Matrix4.
 		switch (type) {
 			case 0:

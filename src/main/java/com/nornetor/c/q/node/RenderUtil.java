@@ -8,7 +8,7 @@ import com.nornetor.c.q.geometry.Rectangle;
 import com.nornetor.c.q.geometry.SweepCache;
 import com.nornetor.c.q.matrix.Matrix4;
 import com.nornetor.c.q.matrix.RotatableTransform;
-import com.nornetor.c.q.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.core.util.CountingSink;
 import com.nornetor.math.vector.Vector3;
 
@@ -36,7 +36,7 @@ public class RenderUtil {
 	 * @param ctx - the context in which to render
 	 * @param relayout - passed on to the renderable
 	 */
-	public static void renderWithClip(Renderable renderable, SceneNode model, Ray3D ctx, CountingSink relayout) {
+	public static void renderWithClip(Renderable renderable, Transform model, Ray3D ctx, CountingSink relayout) {
 		Ray3D r2;
 		boolean cleanModel = model == null || model.isClean();
 		// Only the outermost call copies ctx into pool[0]. Nested calls ignore their ctx, and each

@@ -8,7 +8,7 @@ import com.nornetor.c.q.geometry.GeometricShape3D;
 import com.nornetor.c.q.geometry.Ray3D;
 import com.nornetor.c.q.geometry.ShapeMath;
 import com.nornetor.c.q.geometry.Sphere;
-import com.nornetor.c.q.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.core.util.Copyable;
 
 /**
@@ -157,7 +157,7 @@ public class ShapeNode extends BitFlags implements Copyable {
 		result.fromBoundingBox(src);
 	}
 	
-	public void applyTo(SceneNode model) { 
+	public void applyTo(Transform model) { 
 		// Bounds mirror the outline: dropped when there is no outline, otherwise copied from it.
 		// The copy has to come before model.addTo, which works on bounds.
 		if (outline == null) {

@@ -3,7 +3,7 @@ package com.nornetor.c.q.simulation;
 import com.nornetor.c.l.effect.Actor;
 import com.nornetor.c.l.effect.PairJointEntity;
 import com.nornetor.c.l.effect.PhysicsJointEntity;
-import com.nornetor.engine.math.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.core.util.Checkable;
 import com.nornetor.core.util.Copyable;
 
@@ -102,7 +102,7 @@ public abstract class Behavior implements Checkable, Copyable {
 		refresh();
 	}
 	
-	protected abstract void applyPose(SceneNode node);
+	protected abstract void applyPose(Transform node);
 
 	public void refresh() {
 		Body b1 = first == null ? null : first.getListener();
@@ -116,9 +116,9 @@ public abstract class Behavior implements Checkable, Copyable {
 					Actor modelActor = (Actor)first.getUserData();
 					Actor targetActor = (Actor)second.getUserData();
 					
-					SceneNode constraintPaint = targetActor.ensurePaint();
+					Transform constraintPaint = targetActor.ensurePaint();
 					// Slot 1 is acquired and must be released after copying back.
-					SceneNode tempNode = constraintPaint.acquire(1);
+					Transform tempNode = constraintPaint.acquire(1);
 					tempNode.setEquals(modelActor.getPaint());
 					
 					applyPose(tempNode);

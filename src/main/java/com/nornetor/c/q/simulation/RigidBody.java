@@ -9,7 +9,7 @@ import com.nornetor.core.util.ReadyCheckable;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.GeometricShape2D;
 import com.nornetor.c.q.geometry.Rectangle;
-import com.nornetor.engine.math.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.math.vector.Vector3;
 
 public abstract class RigidBody extends BitFlags implements ReadyCheckable, Copyable {
@@ -316,14 +316,14 @@ public abstract class RigidBody extends BitFlags implements ReadyCheckable, Copy
 		return bestDist == -Float.MAX_VALUE ? 0 : bestDist;
 	}
 	
-	public abstract void applyNode(SceneNode node);
+	public abstract void applyNode(Transform node);
 	
 	public abstract float getUpperBound();
 	public abstract float getLowerBound();
 	
 	public abstract void setPositionVector(Vector3 pos);
 
-	public abstract boolean tryApplyNode(SceneNode node);
+	public abstract boolean tryApplyNode(Transform node);
 	
 	public abstract void setTargetVector(Vector3 move);
 	

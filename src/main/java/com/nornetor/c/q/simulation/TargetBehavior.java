@@ -1,6 +1,5 @@
 package com.nornetor.c.q.simulation;
-
-import com.nornetor.engine.math.matrix.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.math.vector.Vector3;
 
 public abstract class TargetBehavior extends Behavior {
@@ -118,7 +117,7 @@ public abstract class TargetBehavior extends Behavior {
 	}
 	
 	@Override
-	protected void applyPose(SceneNode pose) {
+	protected void applyPose(Transform pose) {
 		pose.setAxisFrom(0, startPoint);
 		// The rotation uses the range midpoint: a range of 0..90 passes 45.
 		pose.setRotationAxis(0, (minValue + maxValue) / 2, 0, 0, 1);

@@ -1,7 +1,7 @@
 package com.nornetor.android.render.gl.context;
 
 import com.nornetor.resource.ResourceBank;
-import com.nornetor.b.a.a.a.a.buffer.BufferFactory;
+import com.nornetor.c.buffer.BufferFactory;
 
 /**
  * BufferFactory built from a ResourceBank with nothing added.

@@ -14,7 +14,7 @@ import com.nornetor.math.vector.Vector2;
 import com.nornetor.math.vector.Vector3;
 import com.nornetor.mathutil.MathUtil;
 import com.nornetor.render.node.PerspectiveCamera;
-import com.nornetor.core.graphics.render.Renderable;
+import com.nornetor.render.node.Renderable;
 import com.nornetor.ui.list.WidgetFactory;
 
 /**

@@ -6,7 +6,7 @@ import com.nornetor.c.q.geometry.Ray3D;
 import com.nornetor.c.q.geometry.Rectangle;
 import com.nornetor.game.screen.ScreenBase;
 import com.nornetor.math.vector.Vector3;
-import com.nornetor.core.graphics.render.Renderable;
+import com.nornetor.render.node.Renderable;
 
 public abstract class TransformUtil extends ScreenBase {
 	/**

@@ -7,7 +7,7 @@ import com.nornetor.render.node.RenderContext;
 import com.nornetor.render.node.SortedGroup;
 import com.nornetor.c.scene.ActorEntity;
 import com.nornetor.c.scene.NodeUtils;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 public class ModifierNode extends ActorEntity implements Actor {
 	

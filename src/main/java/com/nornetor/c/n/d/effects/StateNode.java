@@ -3,7 +3,7 @@ package com.nornetor.c.n.d.effects;
 import com.nornetor.core.actor.Actor;
 import com.nornetor.c.flags.BitOps;
 import com.nornetor.mathutil.MathUtil;
-import com.nornetor.core.math.matrix.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.scene.node.Canvas2;
 import com.nornetor.scene.node.ColoredElement;
 import com.nornetor.scene.node.Drawable;

@@ -5,7 +5,7 @@ import com.nornetor.render.node.RenderContext;
 import com.nornetor.render.node.RenderTarget;
 import com.nornetor.graphics.sprite.QuadDrawer;
 import com.nornetor.graphics.sprite.TileSprite;
-import com.nornetor.engine.math.matrix.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.q.matrix.VectorFactory;
 
 /**

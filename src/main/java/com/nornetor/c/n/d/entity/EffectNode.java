@@ -3,7 +3,7 @@ package com.nornetor.c.n.d.entity;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.Ray3D;
 import com.nornetor.c.q.geometry.Rectangle;
-import com.nornetor.core.math.matrix.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.q.node.RenderUtil;
 import com.nornetor.math.vector.Vector3;
 import com.nornetor.scene.node.Canvas2;
@@ -17,7 +17,7 @@ import com.nornetor.graphics.sprite.ImageData;
 import com.nornetor.graphics.sprite.SpriteBatch;
 import com.nornetor.graphics.sprite.TileGrid;
 import com.nornetor.c.scene.ActorEntity;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.core.util.CountingSink;
 
 /**

@@ -8,7 +8,7 @@ import com.nornetor.render.node.RenderContext;
 import com.nornetor.render.node.RenderTarget;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.Ray3D;
-import com.nornetor.engine.math.matrix.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.q.node.RenderUtil;
 import com.nornetor.math.vector.Vector3;
 import com.nornetor.core.util.CountingSink;

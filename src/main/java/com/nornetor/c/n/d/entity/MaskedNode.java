@@ -12,10 +12,10 @@ import com.nornetor.graphics.sprite.TextSprite;
 import com.nornetor.c.n.text.BitmapFont;
 import com.nornetor.c.n.text.TextLayout;
 import com.nornetor.c.q.geometry.Box3;
-import com.nornetor.engine.math.matrix.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.q.matrix.VectorFactory;
 import com.nornetor.c.scene.ActorEntity;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 /**
  * Text sprite that renders its glyphs through a VertexBuffer.

@@ -8,7 +8,7 @@ import com.nornetor.render.node.RenderContext;
 import com.nornetor.render.node.RenderTarget;
 import com.nornetor.c.q.geometry.LineSegment3D;
 import com.nornetor.c.q.geometry.Ray3D;
-import com.nornetor.engine.math.matrix.Transform;
+import com.nornetor.c.q.matrix.Transform;
 
 /**
  * Line entity: vertices are filled on the CPU and uploaded to target on the next draw while flag

@@ -9,10 +9,10 @@ import com.nornetor.render.node.RenderTarget;
 import com.nornetor.graphics.sprite.ImageData;
 import com.nornetor.graphics.sprite.QuadDrawer;
 import com.nornetor.graphics.sprite.SpriteRenderer;
-import com.nornetor.engine.math.matrix.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.q.matrix.VectorFactory;
 import com.nornetor.c.scene.ActorEntity;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 /**
  * SpriteRenderer whose image is captured into a VertexBuffer and replayed; that buffer is also its

@@ -7,7 +7,7 @@ import com.nornetor.render.node.Entity;
 import com.nornetor.render.node.RenderContext;
 import com.nornetor.render.node.RenderTarget;
 import com.nornetor.c.q.geometry.Box3;
-import com.nornetor.engine.math.matrix.Transform;
+import com.nornetor.c.q.matrix.Transform;
 
 public class StrokeNode extends AbstractRenderNode
 {

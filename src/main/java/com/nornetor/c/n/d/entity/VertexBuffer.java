@@ -10,7 +10,7 @@ import com.nornetor.graphics.sprite.QuadDrawer;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.PointTransforms;
 import com.nornetor.c.q.geometry.Rectangle;
-import com.nornetor.engine.math.matrix.Transform;
+import com.nornetor.c.q.matrix.Transform;
 
 /**
  * BatchBuffer that is also a QuadDrawer, so a surface can draw sprites straight into it.

@@ -4,7 +4,7 @@ import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.simulation.Body;
 import com.nornetor.c.q.simulation.Limit;
 import com.nornetor.c.q.simulation.RigidBody;
-import com.nornetor.core.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 
 /**
  * Interprets simulator output and applies it.

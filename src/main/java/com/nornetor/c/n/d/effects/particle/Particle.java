@@ -3,7 +3,7 @@ package com.nornetor.c.n.d.effects.particle;
 import com.nornetor.array.ObjectArray;
 import com.nornetor.c.flags.BitFlags;
 import com.nornetor.mathutil.MathUtil;
-import com.nornetor.core.math.matrix.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.math.vector.Vector3;
 import com.nornetor.core.util.Checkable;
 import com.nornetor.core.util.Copyable;

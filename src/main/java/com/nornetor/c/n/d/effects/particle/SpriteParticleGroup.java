@@ -1,11 +1,10 @@
 package com.nornetor.c.n.d.effects.particle;
-
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.math.vector.Vector3;
 import com.nornetor.c.q.matrix.Matrix4;
 import com.nornetor.c.q.matrix.RotatableTransform;
-import com.nornetor.engine.math.matrix.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.graphics.sprite.ImageData;
 import com.nornetor.graphics.sprite.ImageFragment;
 import com.nornetor.graphics.sprite.TileGrid;

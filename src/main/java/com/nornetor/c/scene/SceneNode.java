@@ -1,4 +1,4 @@
-package com.nornetor.core.scene;
+package com.nornetor.c.scene;
 
 import com.nornetor.array.ArrayFactory;
 import com.nornetor.array.ObjectArray;
@@ -8,7 +8,7 @@ import com.nornetor.c.n.anim.AnimChannelList;
 import com.nornetor.c.n.anim.AnimFactory;
 import com.nornetor.c.n.anim.AnimMapperState;
 import com.nornetor.c.n.anim.AnimSampler;
-import com.nornetor.core.element.Element;
+import com.nornetor.c.element.Element;
 import com.nornetor.c.element.Elements;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.GeometricShape2D;
@@ -17,7 +17,7 @@ import com.nornetor.c.q.geometry.Rectangle;
 import com.nornetor.c.q.geometry.SweepCache;
 import com.nornetor.c.q.matrix.Matrix4;
 import com.nornetor.c.q.matrix.MatrixStack;
-import com.nornetor.core.graphics.matrix.Transform;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.q.node.RenderUtil;
 import com.nornetor.c.q.node.Renderable;
 import com.nornetor.c.q.node.ShapeNode;

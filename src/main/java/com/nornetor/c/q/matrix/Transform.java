@@ -11,7 +11,7 @@ import com.nornetor.core.util.Copyable;
  * Abstract base for transform nodes made of scale, rotation and translation parts. Subclasses
  * must also implement the Copyable interface.
  */
-public abstract class SceneNode implements Copyable {
+public abstract class Transform implements Copyable {
   protected static final Shape defaultMaterial = MathUtil.DEFAULT_SHAPE;
   /**
    * The low four bits hold the type id, and bit 0x10 set in both nodes lets applyFrom bridge
@@ -31,12 +31,12 @@ public abstract class SceneNode implements Copyable {
   private static final Vector3 scratchVectorB = new Vector3 ();
 
 
-  public SceneNode (int typeBits) {
+  public Transform (int typeBits) {
     this.typeBits = (short) typeBits;
   }
 
 
-  public SceneNode (SceneNode src) {
+  public Transform (Transform src) {
     this.typeBits = src.typeBits;
     // Copies only the base fields; subclasses copy their own.
     this.dirtyMask = src.dirtyMask;
@@ -46,8 +46,8 @@ public abstract class SceneNode implements Copyable {
   /**
    * flags is ignored; this is always a full copy.
    */
-  public SceneNode copyNode (int flags) {
-    return (SceneNode) copy ();
+  public Transform copyNode (int flags) {
+    return (Transform) copy ();
   }
 
 
@@ -60,12 +60,12 @@ public abstract class SceneNode implements Copyable {
    * @param src
    * @return Copied or modified object
    */
-  protected static SceneNode copyInto (SceneNode dest, SceneNode src) {
+  protected static Transform copyInto (Transform dest, Transform src) {
     // A null src returns null even when dest is given.
     if (src == null)
       return null;
     if (dest == null)
-      return (SceneNode) src.copy ();
+      return (Transform) src.copy ();
     // dest must be able to take src's fields, since copyFrom expects a node of the same type.
     dest.copyFrom (src);
     return dest;
@@ -77,7 +77,7 @@ public abstract class SceneNode implements Copyable {
    * 
    * @param rhs
    */
-  protected abstract void copyFrom (SceneNode rhs);
+  protected abstract void copyFrom (Transform rhs);
 
 
   /**
@@ -272,7 +272,7 @@ public abstract class SceneNode implements Copyable {
   public abstract void fillOnes (float[] result);
 
 
-  public final void applyFrom (SceneNode src) {
+  public final void applyFrom (Transform src) {
     // A clean source resets this node only if it is not clean already; nothing is copied.
     if (src.dirtyMask == 0) {
       if (dirtyMask != 0)
@@ -322,7 +322,7 @@ public abstract class SceneNode implements Copyable {
    * @param op Operation
    * @param src Node to blend to this one
    */
-  public void blend (int op, SceneNode src) {
+  public void blend (int op, Transform src) {
     // A clean src leaves this node unchanged.
     if (src.dirtyMask != 0) {
       switch (op) {
@@ -425,7 +425,7 @@ public abstract class SceneNode implements Copyable {
   }
   
   
-  public abstract SceneNode acquire (int poolId);
+  public abstract Transform acquire (int poolId);
   
   
   public abstract void release (int poolId);
