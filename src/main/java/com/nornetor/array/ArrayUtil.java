@@ -991,4 +991,27 @@ public class ArrayUtil {
     return total;
   }
 
+  static public Object cloneArrayFast(Object source) {
+    return cloneArray(source);
+  }
+
+  static public Object copyIntoExisting(int[] source, int[] target) {
+    return copyIntoTyped(source, target);
+  }
+
+  static public void fillInts(int[] array, int value, int startAt, int length) {
+    fill(array, value, startAt, length);
+  }
+
+  static public void insertIntAt(int[] array, int end, int tail, int value) {
+    insertAt(array, end, tail, value);
+  }
+
+  /**
+   * Returns the index of the first element that differs, or -1 if both arrays are equal.
+   */
+  static public int mismatch(float[] a, float[] b) {
+    return java.util.Arrays.mismatch(a, b);
+  }
+
 }

@@ -62,6 +62,14 @@ public abstract class BlockArray implements Copyable
       return size;
    }
 
+   /**
+    * @return The number of blocks held (the element count when elementSize is 1).
+    */
+   public final int size()
+   {
+      return getCount();
+   }
+
    public void setSize( int size0 )
    {
       size = size0;

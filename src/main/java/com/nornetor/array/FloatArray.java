@@ -114,6 +114,18 @@ public class FloatArray extends BlockArray
       return (data);
    }
 
+   public final float[] getValues()
+   {
+      return (data);
+   }
+
+   public final float[] toArray()
+   {
+      float[] copy = new float[size];
+      System.arraycopy( data, 0, copy, 0, size );
+      return (copy);
+   }
+
    @Override
    protected Object getData()
    {

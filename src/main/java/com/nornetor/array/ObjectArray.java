@@ -426,6 +426,41 @@ public class ObjectArray extends BlockArray
       return nonNullCount;
    }
 
+   public final int count()
+   {
+      return nonNullCount;
+   }
+
+   public final int countItems()
+   {
+      return nonNullCount;
+   }
+
+   public final void copyInto( Object[] array )
+   {
+      copyTo( array );
+   }
+
+   public final void move( int from, int to )
+   {
+      ArrayUtil.moveElement( data, from, to );
+   }
+
+   public final Object cloneArray()
+   {
+      return copy();
+   }
+
+   public final Object top()
+   {
+      return last();
+   }
+
+   public final int getGrowth()
+   {
+      return getBlockSize();
+   }
+
    public final void trimToSize()
    {
       if ( data.length != size )

@@ -342,6 +342,20 @@ implements ResourceSetup, Visitor,
     }
 
     /**
+     * @return the code this screen was created for
+     */
+    public final int getResultCode() {
+        return getColumn();
+    }
+
+    /**
+     * @return the flags this screen was created with
+     */
+    public final int getResultExtra() {
+        return getRow();
+    }
+
+    /**
      * Base screen is not modal.
      * @return true if modal
      */
@@ -544,7 +558,7 @@ implements ResourceSetup, Visitor,
         }
         else {
             // The pushed range carries this screen's type and flags and a fresh copy of its args.
-            app_.pushScreen(new Range(getType(), getFlags(), 1,
+            app_.setPendingMessage(new Range(getType(), getFlags(), 1,
                 copyScreenArgs()));
         }
         return rc_;
@@ -869,7 +883,7 @@ implements ResourceSetup, Visitor,
                     break;
                 }
                 case -2147483644: {
-                    PreferenceSettings pref_ = app.getScreenState().getPreferences();
+                    PreferenceSettings pref_ = app.getScreenState().getStore();
                     // Both volume preferences are set together, to -1 here and to 1 in the next
                     // case.
                     pref_.putInt("SOUND_VOLUME", -1);
@@ -878,7 +892,7 @@ implements ResourceSetup, Visitor,
                     break;
                 }
                 case -2147483643: {
-                    PreferenceSettings pref_ = app.getScreenState().getPreferences();
+                    PreferenceSettings pref_ = app.getScreenState().getStore();
                     pref_.putInt("SOUND_VOLUME", 1);
                     pref_.putInt("SOUND_VOLUME_BACKGROUND", 1);
                     t_.setPayload(this);
@@ -927,7 +941,7 @@ implements ResourceSetup, Visitor,
                     args_ = new ScreenArgs();
                 }
                 int range_ = entity_.getTargetType();
-                app.openScreen(range_, type_, args_);
+                app.queueMessage(range_, type_, args_);
                 r_ = true;
             }
         }
@@ -984,7 +998,7 @@ implements ResourceSetup, Visitor,
         }
         // goBack runs only when no node is selected and update_ is true.
         if (!r_ && update_) {
-            getApp().goBack();
+            getApp().resetScreen();
             r_ = true;
         }
         return r_;
@@ -1266,7 +1280,7 @@ implements ResourceSetup, Visitor,
         // requesting.
         if (listener == null) {
             listener = l_;
-            rc_ = getApp().requestImage((ImageTarget) this);
+            rc_ = getApp().tryAcquirePointerHandler((ImageTarget) this);
         }
         return rc_;
     }

@@ -16,12 +16,12 @@ import com.nornetor.scene.node.Controller;
 import com.nornetor.scene.node.Provider;
 import com.nornetor.render.node.RenderDevice;
 import com.nornetor.graphics.sprite.ImageTarget;
-import com.nornetor.core.graphics.widget.SceneObject;
+import com.nornetor.graphics.sprite.ImageData;
 import com.nornetor.core.util.Disposable;
 import com.nornetor.c.q.geometry.Rect2D;
 import com.nornetor.c.q.matrix.VectorFactory;
-import com.nornetor.core.platform.display.GraphicsContext;
-import com.nornetor.core.platform.handler.EscapeDispatcher;
+import com.nornetor.ui.list.WidgetFactory;
+import com.nornetor.c.al.scene.Entity;
 import com.nornetor.c.al.scene.TouchHandler;
 import com.nornetor.input.event.InputManager;
 import com.nornetor.input.event.PointerTrack;
@@ -202,7 +202,7 @@ public abstract class BaseScreen extends MultiFlags
         }
       }
 
-      scene.setElapsedTime(ms);
+      scene.setDepth(ms);
       if (pendingScreenName != null)
       {
         setScreenState(pendingScreenName);
@@ -236,7 +236,7 @@ public abstract class BaseScreen extends MultiFlags
     // Refresh scene tree scaling on pending change
     if (this.hasAnyFlag(2))
     {
-      GraphicsContext def = app.getGraphicsContext();
+      WidgetFactory def = app.getGraphicsContext();
       // With no graphics context both scales fall back to 1.
       float scaleX = def != null ? def.getAverageScale() : 1;
       float scaleY = def != null ? def.getScale(1) : 1;
@@ -263,7 +263,7 @@ public abstract class BaseScreen extends MultiFlags
     // Respond to pointer request
     if (pendingPointerHandler != null)
     {
-      SceneObject source = scene.getObjectAtCursor();
+      ImageData source = scene.getObjectAtCursor();
       if (source != null)
       {
         pendingPointerHandler.applyTo(source);
@@ -416,7 +416,7 @@ public abstract class BaseScreen extends MultiFlags
           Range copy = (Range)overlayRule.copy();
           copy.removeFlags(7);
           copy.addFlags(4);
-          next.applyChannels(copy);
+          next.setParams(copy);
         }
 
         screenStack.push(entering);
@@ -537,9 +537,9 @@ public abstract class BaseScreen extends MultiFlags
     if (!hasPendingMessage())
     {
       entering.onNavigate(viewport.x0,viewport.z0, viewport.x1,viewport.z1);
-      entering.setElapsedTime(0);
+      entering.setDepth(0);
 
-      EscapeDispatcher prev = entering.getColliderField();
+      Entity prev = entering.getColliderField();
       InputManager input = app.getInputManager();
       if (prev != null)
       {
@@ -552,7 +552,7 @@ public abstract class BaseScreen extends MultiFlags
         input.offer(prev);
         prev.detachSelf();
       }
-      app.requestRefresh(32);
+      app.addFlags(32);
     }
   }
 
@@ -612,7 +612,7 @@ public abstract class BaseScreen extends MultiFlags
     clearFlags(1);
     viewport.set(x0,z0, x1,z1);
 
-    GraphicsContext def = app.getGraphicsContext();
+    WidgetFactory def = app.getGraphicsContext();
     if (def != null)
     {
       // Only the far corner x1,z1 is passed to resize.

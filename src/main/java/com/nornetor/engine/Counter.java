@@ -40,7 +40,7 @@ public abstract class Counter {
         // advance.
         if (!app.hasPendingMessage()) {
             if (isReady()) {
-                app.requestScene(handler);
+                app.setPendingMessage(handler);
             }
         }
         count += elapsed;

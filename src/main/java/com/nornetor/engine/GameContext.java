@@ -11,7 +11,7 @@ import com.nornetor.c.n.text.FontManager;
 import com.nornetor.ui.list.WidgetFactory;
 import com.nornetor.mathutil.MathImpl;
 import com.nornetor.c.q.simulation.BehaviorFactory;
-import com.nornetor.core.platform.display.GraphicsContext;
+import com.nornetor.graphics.sprite.ImageContext;
 import com.nornetor.input.event.InputManager;
 import com.nornetor.resource.ResourceBank;
 import com.nornetor.resource.ResourceLoaderBase;
@@ -27,30 +27,30 @@ public interface GameContext
    */
   BaseScreen createBaseScreen(GameEngine app);
 
-  ScreenBase getScreen(GameEngine app, String type);
+  ScreenBase createService(GameEngine app, String type);
   WidgetFactory createWidgetFactory(GameEngine app);
-  FontManager getFontManager(GameEngine app, int style);
-  AbstractBufferFactory getBufferFactory();
-  MathImpl getMathImpl();
+  FontManager createFontManager(GameEngine app, int style);
+  AbstractBufferFactory createBufferFactory();
+  MathImpl createMath();
 
   AudioMixer createAudioMixer(ResourceBank root);
 
   RenderDevice createRenderDevice(GameEngine app);
-  BehaviorFactory getBehaviorFactory();
+  BehaviorFactory createBehaviorFactory();
 
-  GraphicsContext getImageContext(GameEngine app);
+  ImageContext createImageContext(GameEngine app);
 
-  Widget getWidget();
-  InputManager getInputManager();
+  Widget createDisplay();
+  InputManager createInputManager();
   AdManager createAdManager(GameEngine app);
-  AnalyticsSession createAnalytics(ResourceBank dataNode);
+  AnalyticsSession createAnalyticsSession(ResourceBank dataNode);
   PurchaseManager createPurchaseManager(GameEngine app);
 
-  ResourceBank getRoot();
-  void bindEngine(GameEngine app);
+  ResourceBank createResourceBank();
+  void onEngineCreated(GameEngine app);
 
   ScreenManager createScreenManager(GameEngine app);
-  ResourceLoaderBase getResourceLoader();
+  ResourceLoaderBase createResourceLoader();
 
   void onFrameEnd();
 

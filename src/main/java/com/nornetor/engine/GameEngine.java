@@ -63,19 +63,19 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
     
     initProperties(properties);
     initPlatformProperties(properties, options);
-    deviceInfo = gameContext.getDeviceInfo();
+    deviceInfo = gameContext.createBufferFactory();
     
     BufferUtil.setFactory(deviceInfo);
-    sceneManager = gameContext.getSceneController();
-    inputManager = gameContext.getInputManager();
+    sceneManager = gameContext.createDisplay();
+    inputManager = gameContext.createInputManager();
     inputManager.openSource();
     inputManager.setDisplay(sceneManager);
-    MathImpl mathImpl = gameContext.getMathImpl();
+    MathImpl mathImpl = gameContext.createMath();
     if(mathImpl != null)
       MathUtil.setImpl(mathImpl);
     
-    ResourceLoaderBase loaderBase = gameContext.getLoader();
-    eventManager = gameContext.getRoot();
+    ResourceLoaderBase loaderBase = gameContext.createResourceLoader();
+    eventManager = gameContext.createResourceBank();
     eventManager.registerLoader(loaderBase);
     eventManager.registerLoader(new PersistentDataLoader(eventManager));
     
@@ -83,17 +83,17 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
     if(uiManager != null)
                     eventManager.registerLoader(uiManager.getEngine());
     
-    displayDriver = gameContext.createDisplayDriver(this);
+    displayDriver = gameContext.createImageContext(this);
     eventManager.registerLoader(displayDriver.getFactory());
     display = displayDriver;
     
-    stereoDisplay = gameContext.createStereoDisplay(this);
+    stereoDisplay = gameContext.createRenderDevice(this);
     // When present, the stereo display replaces the flat one as display. displayDriver is kept
     // because its factory stays registered.
     if(stereoDisplay != null)
       display = stereoDisplay;
     
-    analytics = gameContext.createAnalytics(eventManager);
+    analytics = gameContext.createAnalyticsSession(eventManager);
     if(analytics != null)
       eventManager.setSource(1, deviceId + analytics.getPropertyMap().getLong("AppStartTimeFirst"));
     
@@ -119,9 +119,9 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
       if(graphicsContext instanceof ResourceLoader)
         eventManager.registerLoader((ResourceLoader)graphicsContext);
     
-    frameLimiter = gameContext.createRecycler();
+    frameLimiter = gameContext.getAppStoreInfo();
     if(frameLimiter != null)
-      frameLimiter.init(inputRouter, gameContext.getSettings());
+      frameLimiter.bindStore(inputRouter, gameContext.getPlatformId());
     effectsManager = gameContext.createPurchaseManager(this);
     if(effectsManager != null)
       effectsManager.start();
@@ -134,7 +134,7 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
       analytics.beforeStart();
     }
     
-    gameContext.prepareSceneRoot(this);
+    gameContext.onEngineCreated(this);
     
     context = config.createBaseScreen(this);
     context.initScreen();
@@ -233,6 +233,16 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
   {}
   
   public abstract String lookupValue(String key);
+  
+  public abstract boolean canOpenUrl(String url);
+  
+  public abstract boolean openUrl(String url);
+  
+  @Override
+  public boolean submit(String url)
+  {
+    return openUrl(url);
+  }
   
   public void markReady()
   {
@@ -443,7 +453,7 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
   public final void onPaint(Canvas2 canvas)
   {
     if(context != null)
-      context.paint(canvas);
+      context.renderFrame(canvas);
   }
   
   @Override
@@ -458,7 +468,7 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
   public final void onSize(int width, int height)
   {
     if(context != null)
-      context.resize(width, height);
+      context.setScroll(width, height);
   }
   
   protected void initProperties(PropertyMap props)
@@ -530,7 +540,7 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
     return graphicsContext;
   }
   
-  public final Recycler getFrameLimiter()
+  public final AppStoreInfo getFrameLimiter()
   {
     return frameLimiter;
   }
@@ -670,7 +680,7 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
   private FontManager sceneTree;
   private BehaviorFactory assetLoader;
   private WidgetFactory graphicsContext;
-  private Recycler frameLimiter;
+  private AppStoreInfo frameLimiter;
   private PurchaseManager effectsManager;
   private AdManager soundManager;
   private AnalyticsSession analytics;

@@ -8,7 +8,7 @@ Arguments passed to a screen.
 */
 public class ScreenArgs extends Boxed {
     private Holder model;
-    private Range source;
+    public Object source;
 
     /**
 	 * Create empty arguments.
@@ -44,9 +44,9 @@ public class ScreenArgs extends Boxed {
      * @param searchKey_ source range
      * @return new instance
      */
-    public static ScreenArgs ofSource(Range searchKey_) {
+    public static ScreenArgs ofSource(Object searchKey_) {
         ScreenArgs rc_ = new ScreenArgs();
-        rc_.setSource(searchKey_);
+        rc_.source = searchKey_;
         return rc_;
     }
 
@@ -68,7 +68,7 @@ public class ScreenArgs extends Boxed {
      * @return source range, or <code>null</code>
      */
     public final Range getSource() {
-        return source;
+        return (source instanceof Range) ? (Range) source : null;
     }
 
     @Override

@@ -70,6 +70,10 @@ public abstract class MathUtil {
     return random.nextFloat();
   }
   
+  public static float random() {
+    return nextFloat();
+  }
+
   public static float nextSignedFloat() {
     // Range is -1 inclusive to 1 exclusive.
     return random.nextFloat() * 2 - 1;
@@ -105,6 +109,10 @@ public abstract class MathUtil {
   public static int clamp(int unclamped, int smallest, int largest) {
     return unclamped < smallest ? smallest : (unclamped > largest ? largest
       : unclamped);
+  }
+
+  public static float clamp(float unclamped, float smallest, float largest) {
+    return clampFloat(unclamped, smallest, largest);
   }
 
   public static float clampFloat(float unclamped, float smallest, float largest) {
@@ -339,6 +347,16 @@ public abstract class MathUtil {
     System.arraycopy(IDENTITY_QUAT, 0, v4, 0, 4);
   }
 
+  /**
+   * Writes a zero rotation as angle, x, y, z: angle 0 about the z axis.
+   */
+  public static void setIdentityAxisAngle(float[] angleAxis) {
+    angleAxis[0] = 0;
+    angleAxis[1] = 0;
+    angleAxis[2] = 0;
+    angleAxis[3] = 1;
+  }
+
   public static boolean isZero(float[] v3) {
     return v3[0] == 0;
   }
@@ -400,6 +418,8 @@ public abstract class MathUtil {
   };
 
   public static final Shape defaultTable = EmptyShape.getInstance();
+
+  public static final Shape DEFAULT_SHAPE = defaultTable;
   
   public static int digitCount(int d, int base) {
     int count = 0;
@@ -411,5 +431,12 @@ public abstract class MathUtil {
     } while (d > 0);
     
     return count;
+  }
+
+  /**
+   * Whole part of the logarithm of d, eg 255 in base 10 gives 2. 0 and negatives give 0.
+   */
+  public static int logBase(int d, int base) {
+    return digitCount(d, base) - 1;
   }
 }

@@ -124,7 +124,7 @@ public class PropertyMap implements Copyable, PropertyReader, PropertyAccess {
 	 * @param value
 	 */
 	@Override
-	public final void setProperty(final String name, final Object value) {
+	public void setProperty(final String name, final Object value) {
 		this.putValue(name, value);
 	}
 

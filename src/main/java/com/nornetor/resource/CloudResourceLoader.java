@@ -19,6 +19,11 @@ public abstract class CloudResourceLoader extends ResourceLoaderBase
         if (store != null) this.store.setListener(this);
     }
 
+    /** Starts loading from and saving to the given store. */
+    public void startLoad(DataSink store) {
+        this.setStore(store);
+    }
+
     @Override
     public void startLoad(ResourceEntry entry) {
         if (this.store != null) {

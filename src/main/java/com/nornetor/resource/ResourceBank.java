@@ -278,6 +278,22 @@ public class ResourceBank implements Disposable {
 
     public final int getBusyCount() { return this.busyCount; }
 
+    /** 0 while no entry is loading. */
+    public final int getState() { return this.busyCount; }
+
+    /**
+     * A persistent value holds one more reference on its entry, so releasing its users does not
+     * remove it. Values not in the bank are ignored.
+     */
+    public void setPersistent(Object value, boolean persistent) {
+        int index = value == null ? -1 : this.indexOfValue(value);
+
+        if (index != -1) {
+            if (persistent) this.getEntry(index).acquire();
+            else this.releaseEntry(index, false);
+        }
+    }
+
     public void registerLoader(ResourceLoader loader) {
         // Duplicates are ignored. Registration order decides which loader findLoader returns
         // first.

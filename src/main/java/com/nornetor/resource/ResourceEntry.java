@@ -72,6 +72,8 @@ public class ResourceEntry extends BitFlags implements Tagged, Disposable, Count
 
     public final int getRefCount() { return this.refCount; }
 
+    public final int retain() { return acquire(); }
+
     public void setCallback(int callbackType, ResultListener callback) {
         this.callbackType = callbackType;
         this.callback = callback;

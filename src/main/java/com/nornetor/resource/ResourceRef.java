@@ -50,6 +50,9 @@ public class ResourceRef {
 
     public void setValue(Object value) { this.value = value; }
 
+    /** Holds the given keyframes as the value. */
+    public void setKeyframes(Object keyframes) { this.setValue(keyframes); }
+
     public final Object getValue() { return this.value; }
 
     public final boolean hasValue() { return this.getValue() != null; }

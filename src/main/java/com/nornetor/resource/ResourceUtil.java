@@ -21,6 +21,15 @@ public abstract class ResourceUtil {
         return 0;
     }
 
+    public static int parseResourceType(String name) {
+        return getResourceTypeFromString(name);
+    }
+
+    /** Returns the type of the loader that reads the raw data of a resource type, as isBinaryType. */
+    public static int parseResourceType(int resourceType) {
+        return isBinaryType(resourceType);
+    }
+
     /** Returns 1 if the resource type must be loaded or saved via a ResourceLoader that reads binary data, else 0. */
     public static int isBinaryType(int resourceType) {
         // The result doubles as a loader type: ChainedResourceLoader asks the bank for the loader

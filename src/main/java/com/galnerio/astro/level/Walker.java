@@ -15,7 +15,7 @@ import com.nornetor.c.l.effect.ActorBase;
 import com.nornetor.c.l.effect.BaseEmitter;
 import com.nornetor.c.l.effect.BuoyantEntity;
 import com.nornetor.c.l.effect.DisplayParams;
-import com.nornetor.c.al.scene.Entity;
+import com.nornetor.c.l.effect.Entity;
 import com.nornetor.c.l.effect.GameEntityFactory;
 import com.nornetor.c.l.effect.ShapeDef;
 

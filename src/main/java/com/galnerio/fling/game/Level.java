@@ -6,7 +6,7 @@ import com.nornetor.c.n.text.FontManager;
 import com.nornetor.c.l.effect.CarouselAction;
 import com.nornetor.c.l.effect.ClipNode;
 import com.nornetor.c.l.effect.DisplayParams;
-import com.nornetor.c.al.scene.Entity;
+import com.nornetor.c.l.effect.Entity;
 import com.nornetor.c.l.effect.EntityTemplate;
 import com.nornetor.c.l.effect.RotateTransformAction;
 import com.nornetor.c.l.effect.ShapeDef;

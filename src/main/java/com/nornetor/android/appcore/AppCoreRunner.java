@@ -88,7 +88,7 @@ public class AppCoreRunner extends GameEngine implements Runnable {
 	protected void initProperties(PropertyMap properties) {
 		super.initProperties(properties);
 		properties.putValue("APP_NAME", configureStereo().getTitle().toString());
-		properties.putValue("APP_VERSION", readPlatformValue("android:versionName"));
+		properties.putValue("APP_VERSION", lookupValue("android:versionName"));
 		properties.putValue("PLATFORM", "Android");
 		properties.putBoolean("PLATFORM_IS_MOBILE", true);
 		// The JVM default charset, not a fixed encoding.
@@ -102,7 +102,7 @@ public class AppCoreRunner extends GameEngine implements Runnable {
 	}
 
 	@Override
-	public String getPlatformValue(String key) {
+	public String lookupValue(String key) {
 		String value = null;
 		// key must not be null; keys other than the three handled give null.
 		if (key.equals("DEVICE_ID")) {

@@ -4,7 +4,7 @@ import com.nornetor.array.ObjectArray;
 import com.nornetor.c.aj.format.ValueFormat;
 import com.nornetor.c.l.effect.Actor;
 import com.nornetor.c.l.effect.DisplayParams;
-import com.nornetor.c.al.scene.Entity;
+import com.nornetor.c.l.effect.Entity;
 import com.nornetor.c.l.effect.ShapeDef;
 import com.nornetor.c.l.effect.ShapeManager;
 import com.nornetor.c.l.effect.ViewMetrics;

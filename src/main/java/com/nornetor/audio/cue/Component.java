@@ -8,6 +8,18 @@ public class Component extends SpawnParams {
 	 */
 	public float maxLife = Float.MAX_VALUE;
 	public float scale2 = 1;
+	public String shapeName;
+	public float sizeFactor = 1;
+	public int priority;
+	public int sortKey;
+	/**
+	 * -1 means the sprite has no body type of its own.
+	 */
+	public int bodyType = -1;
+	/**
+	 * A passive component counts neither toward the grade nor toward the threshold.
+	 */
+	private boolean passive;
 	private ActorGroup owner;
 	private Slot tag;
 
@@ -34,5 +46,28 @@ public class Component extends SpawnParams {
 
 	public final boolean hasMaxLife() {
 		return maxLife != Float.MAX_VALUE;
+	}
+
+	/** The row is the component's type. */
+	public final int getRow() {
+		return row();
+	}
+
+	/** The column is the component's index within its type. */
+	public final int getColumn() {
+		return column();
+	}
+
+	/** The set's name and the component's own name. */
+	public final void setNames(String setName, String name) {
+		setLabels(setName, name);
+	}
+
+	public void setPassive(boolean passive) {
+		this.passive = passive;
+	}
+
+	public final boolean isPassive() {
+		return passive;
 	}
 }

@@ -8,12 +8,13 @@ import com.nornetor.core.game.LevelLayout;
 import com.nornetor.game.core.LevelSetContainer;
 import com.nornetor.core.service.ServiceRegistry;
 import com.nornetor.array.IntArray;
+import com.nornetor.core.game.effect.cue.CueWorld;
 
 /**
  * Base for the level sets of the cue game.
  *
  */
-public abstract class CueLayerBase extends LevelSetContainer {
+public abstract class CueLayerBase extends LevelSetContainer implements CueWorld {
     /**
      * Creates the level set.
      * @param control the game screen
@@ -49,6 +50,4 @@ public abstract class CueLayerBase extends LevelSetContainer {
         markAccessible(which);
         markReachable(which);
     }
-    
-    
 }

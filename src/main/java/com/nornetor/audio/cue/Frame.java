@@ -43,6 +43,26 @@ public class Frame {
         return right;
     }
 
+    // The names the building and the level read.
+
+    /** The front track list, laid out by the width. */
+    public final TrackList getTrackList() {
+        return left;
+    }
+
+    /** The back track list, laid out by the height. */
+    public final TrackList getOverlay() {
+        return right;
+    }
+
+    public final float getWidth() {
+        return offsetX;
+    }
+
+    public final float getHeight() {
+        return offsetY;
+    }
+
     /**
      * For example, scale 2 with zoom 1 gives axis factors 0.5 and -0.5 and a y shift of 2000; a
      * zero scale or zoom makes the factors infinite.

@@ -457,7 +457,7 @@ public abstract class GameWorldScreen extends GameEntityFactory {
         Object result;
         switch (cat) {
             case 1501: {
-                WorldRequest request = (WorldRequest) src;
+                WorldRequest request = new WorldRequest((LevelSetContainer) src);
                 AbstractBuilding controller;
                 // Id 4 builds a fresh cell layer for column 0 of the request's group and flags the
                 // controller. Id -2 uses the request's default level. Any other id uses the

@@ -3,7 +3,7 @@ package com.nornetor.audio.cue;
 import com.nornetor.c.l.effect.Actor;
 import com.nornetor.c.l.effect.BuoyantEntity;
 import com.nornetor.c.l.effect.DisplayParams;
-import com.nornetor.c.al.scene.Entity;
+import com.nornetor.c.l.effect.Entity;
 import com.nornetor.c.pool.PooledObject;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.Rectangle;

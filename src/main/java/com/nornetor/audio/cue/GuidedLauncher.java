@@ -5,12 +5,13 @@ import com.nornetor.c.l.effect.Actor;
 import com.nornetor.c.l.effect.DisplayParams;
 import com.nornetor.scene.node.LayoutUtil;
 import com.nornetor.c.scene.SceneNode;
+import com.nornetor.graphics.sprite.SpriteBatch;
 
 /**
  * The loaded projectile is held by the Grapple in child slot 3, and swapCurrent and getCurrentAmmo
  * go through it.
  */
-public class GuidedLauncher extends Launcher
+public class GuidedLauncher extends Launcher implements MeshHost
 {
     private int delay;
 
@@ -46,6 +47,15 @@ public class GuidedLauncher extends Launcher
     public Object copy()
     {
         return new GuidedLauncher(this);
+    }
+
+    /**
+     * The mesh shares this launcher's world transform, so it is drawn where the launcher stands.
+     */
+    @Override
+    public void attachMesh(SpriteBatch mesh)
+    {
+        mesh.setBackPaint(ensurePaint());
     }
 
     /**

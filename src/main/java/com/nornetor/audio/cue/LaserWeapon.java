@@ -56,6 +56,27 @@ public class LaserWeapon extends Actor
         return shotType;
     }
 
+    /**
+     * Registers the frame rectangle the shot draws into; same as setShotType.
+     */
+    public void addFrame(Rectangle r)
+    {
+        setShotType(r);
+    }
+
+    public final Rectangle getFrameRect()
+    {
+        return getShotType();
+    }
+
+    /**
+     * The batch becomes this actor's element in child slot 0, which drawBounds draws into.
+     */
+    public void addSpriteBatch(SpriteBatch batch)
+    {
+        setElement(batch);
+    }
+
     @Override
     protected void drawBounds(Box3 r3)
     {

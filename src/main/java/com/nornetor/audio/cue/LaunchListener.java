@@ -9,13 +9,32 @@ import com.nornetor.math.vector.Vector3;
  */
 public interface LaunchListener
 {
-    void onLaunch(Launcher d);
+    default void onLaunch(Launcher d) { onLauncherChanged(d); }
 
-    void onAcquire(Launcher d, Actor projectile);
+    default void onAcquire(Launcher d, Actor projectile) { onCollide(d, projectile); }
 
     void onAttach(Launcher d, Actor projectile, Vector3 vel, float power);
 
-    void onAttachState(Launcher n, Actor projectile, boolean isActive);
+    default void onAttachState(Launcher n, Actor projectile, boolean isActive) { onEvent(n, projectile, isActive); }
 
-    void onDetachState(Launcher n, Actor projectile, boolean isActive);
+    default void onDetachState(Launcher n, Actor projectile, boolean isActive) { setSuspended(n, projectile, isActive); }
+
+    // The forms the listeners implement; each does nothing unless overridden.
+
+    default void onLauncherChanged(Launcher d) {}
+
+    default void onCollide(Launcher d, Actor projectile) {}
+
+    /** The projectile was equipped (true) or unequipped (false). */
+    default void onEvent(Launcher n, Actor projectile, boolean isActive) { onHold(n, projectile, isActive); }
+
+    default void onHold(Launcher n, Actor projectile, boolean held) {}
+
+    /** The projectile was suspended (true) or resumed (false). */
+    default void setSuspended(Launcher n, Actor projectile, boolean suspended) { onDeselect(n, projectile, suspended); }
+
+    default void onDeselect(Launcher n, Actor projectile, boolean suspended) {}
+
+    /** A grapple started (true) or stopped (false) pulling the projectile, which suspends it. */
+    default void grabChanged(Launcher n, Actor projectile, boolean pulling) { setSuspended(n, projectile, pulling); }
 }

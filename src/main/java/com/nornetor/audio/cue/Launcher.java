@@ -492,6 +492,56 @@ public abstract class Launcher extends Actor
         return total;
     }
 
+    // Forms the building calls.
+
+    public final void notifyAttach(Actor projectile, ObjectArray receivers, boolean isActive)
+    {
+        notifyAttachState(projectile, receivers, isActive);
+    }
+
+    public final void notifyDetach(Actor projectile, ObjectArray receivers, boolean isActive)
+    {
+        notifyDetachState(projectile, receivers, isActive);
+    }
+
+    public final void enterTarget(Actor projectile, Vector3 playerVector, float speed, ObjectArray receivers)
+    {
+        notifyAttachAt(projectile, playerVector, speed, receivers);
+    }
+
+    public final void collectTargets(ObjectArray receivers)
+    {
+        notifyLaunch(receivers);
+    }
+
+    public final void handleContact(Actor target, ObjectArray receivers)
+    {
+        notifyAcquire(target, receivers);
+    }
+
+    public final void addBackSprites(ObjectArray renderList)
+    {
+        drawUnder(renderList);
+    }
+
+    public final void addFrontSprites(ObjectArray renderList)
+    {
+        drawOver(renderList);
+    }
+
+    /**
+     * True in the loaded states 100 and 101.
+     */
+    public final boolean isActive()
+    {
+        return state == 100 || state == 101;
+    }
+
+    public final void setInactive()
+    {
+        setState(0);
+    }
+
     protected void drawUnder(ObjectArray renderList)
     {
         // Nothing by default

@@ -1,7 +1,7 @@
 package com.nornetor.audio.cue;
 
 import com.nornetor.c.l.effect.DisplayParams;
-import com.nornetor.c.al.scene.Entity;
+import com.nornetor.c.l.effect.Entity;
 import com.nornetor.c.n.d.entity.EffectNode;
 import com.nornetor.c.q.geometry.Rectangle;
 import com.nornetor.c.q.matrix.Transform;

@@ -2,6 +2,7 @@ package com.nornetor.audio.cue;
 
 import com.nornetor.c.l.effect.ViewMetrics;
 import com.nornetor.mathutil.MathUtil;
+import com.nornetor.c.q.geometry.LineSegment3D;
 import com.nornetor.c.q.geometry.Rectangle;
 import com.nornetor.math.vector.Vector3;
 import com.nornetor.render.node.PerspectiveCamera;
@@ -12,6 +13,10 @@ public class Track extends ViewMetrics {
      * Negative infinity means there is no cap, and the y blend in constrainPosition is skipped.
      */
     private float speedCap = Float.NEGATIVE_INFINITY;
+    /**
+     * Height of the ground top; the box reaches getBottom() below it.
+     */
+    private float heightOffset;
 
     public Track(Rectangle box,
                        float viewport,
@@ -144,5 +149,79 @@ public class Track extends ViewMetrics {
         return start.x != end.x
         ? MathUtil.clampFloat((xAxis - start.x)/(end.x-start.x),0,1f)
         : 0f;
+    }
+
+    public final void setHeightOffset(float heightOffset) {
+        this.heightOffset = heightOffset;
+    }
+
+    /** Height of the ground top. */
+    public final float getTop() {
+        return heightOffset;
+    }
+
+    /** Depth of the box below the ground top. */
+    public final float getBottom() {
+        return heightOffset - getBox().minY;
+    }
+
+    /** The y the view keeps when no segment is set; constrain reads it through getRotation. */
+    public final void setStartY(float y) {
+        setRotation(y);
+    }
+
+    /** Rest y of the view. */
+    public final float getScaleX() {
+        return getRotation();
+    }
+
+    /** Lowest height of the view. */
+    public final float getScaleY() {
+        return getOffset();
+    }
+
+    /** Lowest height of the view: offsetY above the base height. */
+    public final float getOffset() {
+        return getHeight() + getOffsetY();
+    }
+
+    /** Height span the view moves through, from offsetY up to the focal length. */
+    public final float getRange() {
+        return getFocalLength() - getOffsetY();
+    }
+
+    public final float getPeak() {
+        return getFov();
+    }
+
+    public final float getMaxValue() {
+        return getScale();
+    }
+
+    public final Rectangle getBounds() {
+        return getBox();
+    }
+
+    /** Scale of the box at depth z: 1 at the focal length. */
+    public final float computeScale(float z) {
+        return z / getFocalLength();
+    }
+
+    /** The segment from start to end, null before setSegment. */
+    public final LineSegment3D getSegment() {
+        if (start == null) return null;
+        LineSegment3D seg = new LineSegment3D();
+        seg.startX = start.x; seg.startY = start.y; seg.startZ = start.z;
+        seg.endX = end.x; seg.endY = end.y; seg.endZ = end.z;
+        return seg;
+    }
+
+    /**
+     * Length along the segment matching a height above getOffset(): 0 at the lowest height and the
+     * whole segment at the top of the range.
+     */
+    public final float projectFraction(float height) {
+        float t = MathUtil.clampFloat(height / getRange(), 0, 1f);
+        return t * Vector3.length(end.x - start.x, end.y - start.y, end.z - start.z);
     }
 }

@@ -232,4 +232,64 @@ public class MultiFlags implements FlagHolder, FlagTarget, Copyable {
 		setFlagAt(0, flags, state);
 	}
 
+	/*
+	 * Other names and forms the callers use for the word tests and updates above.
+	 */
+
+	public boolean hasFlag(int mask) {
+		return hasAnyFlag(mask);
+	}
+
+	public boolean hasFlag(int setIndex, int mask) {
+		return hasAnyFlagAt(setIndex, mask);
+	}
+
+	public final boolean hasAnyFlag(int setIndex, int mask) {
+		return hasAnyFlagAt(setIndex, mask);
+	}
+
+	public boolean isFlagSet(int mask) {
+		return hasAnyFlag(mask);
+	}
+
+	public boolean testFlags(int setIndex, int mask) {
+		return hasAnyFlagAt(setIndex, mask);
+	}
+
+	public boolean hasFlags(int setIndex, int mask) {
+		return hasAnyFlagAt(setIndex, mask);
+	}
+
+	public boolean hasBits(int setIndex, int mask) {
+		return hasAnyFlagAt(setIndex, mask);
+	}
+
+	public void setFlags(int setIndex, int mask) {
+		orFlags(setIndex, mask);
+	}
+
+	public void setBits(int setIndex, int mask) {
+		orFlags(setIndex, mask);
+	}
+
+	public void setBits(int setIndex, int mask, boolean state) {
+		setFlagAt(setIndex, mask, state);
+	}
+
+	public final void addFlags(int setIndex, int mask) {
+		orFlags(setIndex, mask);
+	}
+
+	public void setFlag(int mask) {
+		addFlags(mask);
+	}
+
+	public void setFlag(int setIndex, int mask) {
+		orFlags(setIndex, mask);
+	}
+
+	public final void clearFlags(int setIndex, int mask) {
+		clearFlagsAt(setIndex, mask);
+	}
+
 }

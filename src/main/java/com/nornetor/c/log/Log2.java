@@ -134,6 +134,26 @@ public abstract class Log2 {
 	public static final void failUnimplemented(String className, String methodName) {
 		throwUnsupportedState(className, methodName, "Unimplemented!");
 	}
+
+	public static final void failUnimplemented(String className, String methodName, String message) {
+		throwUnsupportedState(className, methodName, message);
+	}
+
+	/**
+	 * Logs the message and returns it, formatted.
+	 */
+	public static String logError(String simpleClassName, String methodName, String specificMessage) {
+		log(simpleClassName, methodName, specificMessage);
+		return formatMessage(simpleClassName, methodName, specificMessage);
+	}
+
+	public static void warn(String simpleClassName, String methodName, String specificMessage) {
+		log(simpleClassName, methodName, specificMessage);
+	}
+
+	public static void report(String simpleClassName, String methodName, String specificMessage) {
+		log(simpleClassName, methodName, specificMessage);
+	}
 	
 	/**
 	 * Block form so code reads as an assertion. 

@@ -78,6 +78,10 @@ public class ConditionSet extends BitFlags implements ResourceStarter {
         return (ImageData) entryAt(index).getValue();
     }
 
+    public final ImageData imageAt(int index) {
+        return objectAt(index);
+    }
+
     public final Object firstValue() {
         return valueAt(0);
     }
@@ -127,6 +131,11 @@ public class ConditionSet extends BitFlags implements ResourceStarter {
                 e.setValue(transform(e.getValue()));
             }
         }
+    }
+
+
+    public void initialize(ResourceBank resources) {
+        start(resources);
     }
 
 

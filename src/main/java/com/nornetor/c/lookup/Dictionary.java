@@ -13,4 +13,8 @@ public interface Dictionary {
     String nameOf(int type);
     String qualifiedName(int type, int value, String defaultValue);
     String valueNameOf(int type, int value);
+    int valueIdOf(int type, String value);
+    void define(int id, String name);
+    void defineAll(int startId, String[] names);
+    void defineRange(int type, int startId, String[] items);
 }

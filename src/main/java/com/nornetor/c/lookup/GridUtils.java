@@ -179,4 +179,23 @@ public abstract class GridUtils {
 		}
 		return ts;
 	}
+	public static PairSet addProductRules (PairSet dest, ObjectArray products) {
+		return addCellPairs(dest, products);
+	}
+	public static PairSet parseTypes (String data, char sep, Dictionary nameMap) {
+		return parsePairs(data, sep, nameMap);
+	}
+	public static String formatTypes (PairSet data, char sep, Dictionary nameMap) {
+		return formatPairs(data, sep, nameMap);
+	}
+	public static PairSet copyPairs (PairSet src) {
+		return new PairSet(src);
+	}
+	/**
+	 * Like toTriples, but an empty source gives an empty set.
+	 */
+	public static TriplePairSet from (PairSet src) {
+		TriplePairSet ts = toTriples(src);
+		return ts != null ? ts : new TriplePairSet(0, 1);
+	}
 }

@@ -117,6 +117,14 @@ public class NameDictionary extends BitFlags implements Dictionary {
         return result;
     }
 
+    public int valueIdOf(int type, String value) {
+        return idOf(type, value);
+    }
+
+    public int subIdOf(int type, String value) {
+        return idOf(type, value);
+    }
+
     public int idOf(int type, String value) {
         int result;
         // null maps to 0 and "ANY" maps to -2 before any lookup takes place.

@@ -1,12 +1,12 @@
 package com.nornetor.c.lookup;
 
 import com.nornetor.array.BlockArray;
-import com.nornetor.c.array.BlockIntArray;
+import com.nornetor.array.IntArray;
 
 /**
  * Stores list of integer pairs.
  */
-public class PairSet extends BlockIntArray {
+public class PairSet extends IntArray {
 
     /**
      * Shared instance; adding to it would change it for every user.
@@ -93,6 +93,44 @@ public class PairSet extends BlockIntArray {
         return this;
     }
 
+
+    /**
+     * Sets the value of the first pair with this key, or adds the pair.
+     */
+    public void put(int key, int value) {
+        for (int i = 0, cnt = getCount(); i < cnt; ++i) {
+            if (keyAt(i) == key) {
+                set2D(value, i, 1);
+                return;
+            }
+        }
+        addPair(key, value);
+    }
+
+    /**
+     * Adds the pairs not yet matched, as addAllMissing.
+     */
+    public PairSet merge(PairSet other) {
+        return addAllMissing(other);
+    }
+
+    /**
+     * Sorts the elements by key, then value.
+     */
+    public void sort() {
+        final int dim = getElementSize();
+        final int[] store = getArray();
+        final int[] tmp = new int[dim];
+        for (int i = 1, cnt = getCount(); i < cnt; ++i) {
+            System.arraycopy(store, i * dim, tmp, 0, dim);
+            int j = i - 1;
+            while (j >= 0 && (store[j * dim] > tmp[0] || (store[j * dim] == tmp[0] && store[j * dim + 1] > tmp[1]))) {
+                System.arraycopy(store, j * dim, store, (j + 1) * dim, dim);
+                --j;
+            }
+            System.arraycopy(tmp, 0, store, (j + 1) * dim, dim);
+        }
+    }
 
     public final int keyAt(int index) {
         return get2D(index, 0);

@@ -26,6 +26,14 @@ public class TriplePairSet extends PairSet {
         add(value);
     }
 
+    public final int get(int index, int field) {
+        return get2D(index, field);
+    }
+
+    public final void set(int element, int index, int field) {
+        set2D(element, index, field);
+    }
+
     public final int thirdAt(int index) {
         return get2D(index, 2);
     }

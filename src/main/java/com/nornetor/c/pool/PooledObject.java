@@ -29,6 +29,11 @@ public abstract class PooledObject {
 	 * Payload may be anything.
 	 */
 	public Object payload;
+
+	/**
+	 * Flag bits, free for the holder's use.
+	 */
+	public int flags;
    
     /**
      * @param payload
@@ -44,6 +49,17 @@ public abstract class PooledObject {
      */
     public void reset() {
     	setPayload(null);
+    }
+
+    /**
+     * Claims the holder for handler, so later handlers see it dirty.
+     */
+    public void reset(Object handler) {
+    	setPayload(handler);
+    }
+
+    public void setHandledBy(Object handler) {
+    	setPayload(handler);
     }
 	
     {

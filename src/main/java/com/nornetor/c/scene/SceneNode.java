@@ -161,8 +161,7 @@ public class SceneNode extends Element
         return new SceneNode(this);
     }
 
-    @Override
-    protected int getTypeId() {
+    public int getTypeId() {
         return 3;
     }
 
@@ -616,7 +615,7 @@ public class SceneNode extends Element
             hasAllFlags(16));
     }
 
-    public final void addChildren(SceneNode[] values) {
+    public void addChildren(SceneNode[] values) {
         for (int i = 0; i < values.length; i++) {
             if (values[i] != null) {
                 addChild(values[i]);
@@ -1607,5 +1606,356 @@ public class SceneNode extends Element
                    adjusted,
                    (SceneNode[])children.getArray(),
                    children.getNonNullCount());
+    }
+
+    // Interface methods under the names the interfaces give them.
+
+    @Override
+    public void startLoad(PooledObject po) {
+        onRecycle(po);
+    }
+
+    @Override
+    public int lookup(int time) {
+        return computeExtent(time);
+    }
+
+    @Override
+    public void release() {
+        updateBounds();
+    }
+
+    // Child slots.
+
+    public SceneNode setChild(int index, SceneNode value) {
+        return setChildAt(index, value);
+    }
+
+    public SceneNode setChildSlot(int index, SceneNode value) {
+        return setChildAt(index, value);
+    }
+
+    public SceneNode setSlot(int index, SceneNode value) {
+        return setChildAt(index, value);
+    }
+
+    /**
+     * A null value takes the child out and leaves a hole in its slot.
+     */
+    public SceneNode swapChildAt(int index, SceneNode value) {
+        return (value == null)? detachChildAt(index, false): setChildAt(index, value);
+    }
+
+    public void swapChild(SceneNode item, SceneNode replacement) {
+        replaceChild(item, replacement);
+    }
+
+    public ObjectArray getChildren() {
+        return children;
+    }
+
+    public SceneNode getParentNode() {
+        return parent;
+    }
+
+    public int appendChild(SceneNode value) {
+        return addChild(value);
+    }
+
+    public int attachNode(SceneNode value) {
+        return addChild(value);
+    }
+
+    public void allChildrenAttached() {
+        destroyChildren();
+    }
+
+    public void replaceChildren(SceneNode[] values) {
+        removeAllChildren();
+        setChildrenAt(0, values);
+    }
+
+    /**
+     * Makes this node, the first of a run of siblings, stand for the run: the children of the
+     * other nodes move to it.
+     */
+    public void linkSiblings(SceneNode[] nodes) {
+        for (int i = 0; i < nodes.length; i++) {
+            SceneNode node = nodes[i];
+            if ((node == null) || (node == this)) {
+                continue;
+            }
+            for (int j = node.getChildCapacity() - 1; j >= 0; j--) {
+                SceneNode child = node.detachChildAt(j, false);
+                if (child != null) {
+                    addChild(child);
+                }
+            }
+        }
+    }
+
+    /**
+     * Appends this node's children to list, so a caller can walk the tree level by level.
+     */
+    public void sortSubtree(ObjectArray list, int ord) {
+        int count = getChildCount();
+        for (int i = 0, j = 0; j < count; i++) {
+            SceneNode child = getChildSlot(i);
+            if (child != null) {
+                list.add(child);
+                j++;
+            }
+        }
+    }
+
+    // Identity: the tag code and the (row, column) kind pair.
+
+    public void setId(int id) {
+        setFlags(id);
+    }
+
+    public void setTag(int tag) {
+        setFlags(tag);
+    }
+
+    public void setTagCode(int tag) {
+        setFlags(tag);
+    }
+
+    public int getNodeId() {
+        return tagCode();
+    }
+
+    public int getKey() {
+        return tagCode();
+    }
+
+    public int row() {
+        return row;
+    }
+
+    public int column() {
+        return column;
+    }
+
+    public int getKind() {
+        return row;
+    }
+
+    public int getType() {
+        return row;
+    }
+
+    public int getElementType() {
+        return row;
+    }
+
+    public int getGroupId() {
+        return row;
+    }
+
+    public int getId() {
+        return column;
+    }
+
+    public int getCode() {
+        return column;
+    }
+
+    public int getSubKind() {
+        return column;
+    }
+
+    public int getSubtype() {
+        return column;
+    }
+
+    public int getItemId() {
+        return column;
+    }
+
+    public int getConfigId() {
+        return column;
+    }
+
+    public String getBaseName() {
+        return getTag();
+    }
+
+    public boolean sameAs(SceneNode other) {
+        return Elements.sameCell(this, other);
+    }
+
+    public boolean canMergeWith(SceneNode other) {
+        return Elements.sameCell(this, other);
+    }
+
+    public boolean isCompatibleWith(SceneNode other) {
+        return Elements.sameCell(this, other);
+    }
+
+    // Flags.
+
+    public boolean checkFlags(int setIndex, int mask) {
+        return hasAnyFlagAt(setIndex, mask);
+    }
+
+    public boolean testState(int setIndex, int mask) {
+        return hasAnyFlagAt(setIndex, mask);
+    }
+
+    public boolean hitTest(int setIndex, int mask) {
+        return hasAnyFlagAt(setIndex, mask);
+    }
+
+    public void applyFlags(int setIndex, int mask, boolean state) {
+        setFlagAt(setIndex, mask, state);
+    }
+
+    public void updateFlags(int setIndex, int mask) {
+        orFlags(setIndex, mask);
+    }
+
+    public void setAttribute(int setIndex, int mask) {
+        orFlags(setIndex, mask);
+    }
+
+    public void setStyle(int setIndex, int mask) {
+        orFlags(setIndex, mask);
+    }
+
+    public void setStyleFlags(int setIndex, int mask) {
+        orFlags(setIndex, mask);
+    }
+
+    public void setFlagMask(int setIndex, int mask) {
+        orFlags(setIndex, mask);
+    }
+
+    public void setGridSize(int setIndex, int mask) {
+        orFlags(setIndex, mask);
+    }
+
+    public void setLayer(int mask) {
+        orFlags(2, mask);
+    }
+
+    public void setShown(boolean value) {
+        setVisible(value);
+    }
+
+    /**
+     * A disabled node carries 256 in flag word 2.
+     */
+    public void setEnabled(boolean value) {
+        setFlagAt(2, 256, !value);
+    }
+
+    // Bounds, paint and input.
+
+    public void activate() {
+        updateBounds();
+    }
+
+    public void refresh() {
+        updateBounds();
+    }
+
+    public void setBounds(Box3 shape) {
+        if (bounds == null) {
+            setBounds(createBounds());
+        }
+        bounds.replaceShape(shape);
+        requestRedraw();
+    }
+
+    public static ShapeNode getDefaultShape() {
+        return createBounds();
+    }
+
+    public ShapeNode getBoundsNode() {
+        return bounds;
+    }
+
+    public void setMaterial(ShapeNode value) {
+        setBounds(value);
+    }
+
+    public Box3 getBox() {
+        return getPath();
+    }
+
+    public Transform getMatrix() {
+        return paint;
+    }
+
+    public Transform getLocalTransform() {
+        return paint;
+    }
+
+    public Transform getPositionNode() {
+        return ensurePaint();
+    }
+
+    public Transform getWorldTransform() {
+        return backPaint;
+    }
+
+    public Transform getWorldMatrix() {
+        return backPaint;
+    }
+
+    public void setFilter(Transform value) {
+        setBackPaint(value);
+    }
+
+    public boolean getRelativeTransform(SceneNode refNode, Transform result) {
+        return placeRelativeTo(refNode, result);
+    }
+
+    public boolean transformInto(SceneNode refNode, Transform result) {
+        return placeRelativeTo(refNode, result);
+    }
+
+    public boolean applyTransform(SceneNode refNode, Transform result) {
+        return placeRelativeTo(refNode, result);
+    }
+
+    public Vector3 computeLocal(SceneNode node, Vector3 result) {
+        return originRelativeTo(node, result);
+    }
+
+    public Vector3 mapPointTo(SceneNode node, Vector3 result) {
+        return originRelativeTo(node, result);
+    }
+
+    public RigidBody getBody() {
+        return effects;
+    }
+
+    public Entity getBinding() {
+        return getCollider();
+    }
+
+    public void dispatchEvent(PooledObject event) {
+        handleEvent(event);
+    }
+
+    /**
+     * Called with each event the node's collider hands on; subclasses react here.
+     */
+    public void handleEvent(PooledObject event) {
+    }
+
+    public void destroy() {
+        dispose();
+    }
+
+    public void reset() {
+        removeAllChildren();
+    }
+
+    public void applyProperties(PropertyReader config) {
+        loadProperties(config);
     }
 }

@@ -2,6 +2,7 @@ package com.nornetor.c.text;
 
 import com.nornetor.array.ArrayUtil;
 import com.nornetor.array.ObjectArray;
+import com.nornetor.c.aj.format.ValueFormat;
 import com.nornetor.charset.CharSet;
 import com.nornetor.charset.CompositeCharSet;
 import com.nornetor.charset.RangeCharSet;
@@ -194,6 +195,15 @@ public class StringUtil{
 	}
 
 	// returns true if fmt contains a %[digit] specifier
+	public static boolean hasTokens(String fmt){
+		return hasFormatArgument(fmt);
+	}
+	/**
+	 * "%N" is replaced by the text of tokens[N], as format does.
+	 */
+	public static String replaceTokens(String fmt, ValueFormat[] tokens){
+		return format(fmt, tokens);
+	}
 	public static boolean hasFormatArgument(String fmt){
 		int i = fmt.indexOf('%');
 		if(i == -1 || i >= fmt.length()-1)
@@ -202,6 +212,9 @@ public class StringUtil{
 	}
 
 	// add the distinct characters in "add", which do not appear in "existing", to the "existing" string
+	public static String addDistinctChars(String existing, Object add){
+		return addDistinctChars(existing, (String)add);
+	}
 	public static String addDistinctChars(String existing, String add){
 		int len = add.length();
 		char c;
@@ -317,6 +330,12 @@ public class StringUtil{
 		if(index < len-1)
 			System.arraycopy(arr, index+1, res, index, len-index-1);
 		return res;
+	}
+	/**
+	 * The names other than arg, which must be present.
+	 */
+	public static String[] split(String[] arr, String arg){
+		return removeElement(arr, arg);
 	}
 	public static String[] removeElement(String[] arr, String arg){
 		// arg must be present. An index of -1 makes arraycopy throw.

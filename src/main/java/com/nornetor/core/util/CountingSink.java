@@ -41,8 +41,59 @@ public class CountingSink extends AbstractSink {
         return target == null ? 1 : 0;
     }
 
+    public final void configure(ObjectArray target, Filter f) {
+        begin(target, f);
+    }
+
+    public final void collect(ObjectArray target, Filter f) {
+        begin(target, f);
+    }
+
+    public final void collectMatching(ObjectArray target, Filter f) {
+        begin(target, f);
+    }
+
+    public final void collectInto(ObjectArray target, Filter f) {
+        begin(target, f);
+    }
+
+    public final void bind(ObjectArray target, Filter f) {
+        begin(target, f);
+    }
+
+    public final ObjectArray getTarget() {
+        return target;
+    }
+
+    public final Object getLast() {
+        return value;
+    }
+
+    public final void setLast(Object n) {
+        value = n;
+    }
+
     public final boolean passesFilter(Object n) {
         return filter == null || filter.accepts(n);
+    }
+
+    public final boolean accepts(Object n) {
+        return passesFilter(n);
+    }
+
+    public final int process(Object n) {
+        return accept(n);
+    }
+
+    public final int submit(Object n) {
+        return accept(n);
+    }
+
+    /**
+     * Stores n without testing the filter; callers test accepts first.
+     */
+    public final int visit(Object n) {
+        return store(n);
     }
 
     /**

@@ -8,6 +8,8 @@ import com.nornetor.resource.ResourceBank;
 import com.nornetor.c.aa.path.PathUtil;
 import com.nornetor.c.scene.ActorEntity;
 import com.nornetor.c.scene.GameWorld;
+import com.nornetor.c.visit.Visitor;
+import com.nornetor.game.screen.GameScene;
 
 /**
  * Abstract level actor. Subclasses supply the rules through createRules, which runs only during
@@ -147,6 +149,30 @@ public abstract class GameLevel extends ActorEntity {
         return timesPlayed;
     }
 
+    public final int getPlayCount() {
+        return getRoundCount();
+    }
+
+    /**
+     * Ends the round that beginRound opened when the screen was suspended.
+     */
+    public final void resume() {
+        endRound();
+    }
+
+    /**
+     * The screen that added itself as a listener on open leaves again on close.
+     */
+    public void notifyScreen(GameScene screen) {
+        if (screen instanceof Visitor) {
+            removeListener((Visitor) screen);
+        }
+    }
+
+    public final GameWorld getScreen() {
+        return getHost();
+    }
+
     /**
      * state2 and the change hook update only when setState accepts the state. A rejected state
      * leaves both untouched and returns false.
@@ -233,6 +259,10 @@ public abstract class GameLevel extends ActorEntity {
         this.tracker = tracker;
     }
 
+    public final void startLoad(AnalyticsSession tracker) {
+        setTracker(tracker);
+    }
+
     protected int getStartState() {
         return 2;
     }
@@ -294,6 +324,10 @@ public abstract class GameLevel extends ActorEntity {
         return 1;
     }
 
+    public final int getSceneCount() {
+        return getScoreSlots();
+    }
+
     /**
      * No bounds check: cell must be below getScoreSlots(), and cellScores must exist.
      */
@@ -324,6 +358,10 @@ public abstract class GameLevel extends ActorEntity {
 
     public final int getTotalScore() {
         return totalScore;
+    }
+
+    public final int getCaptureCount() {
+        return getTotalScore();
     }
 
     /**

@@ -176,9 +176,24 @@ public abstract class GameManager extends Element implements RecordSerializer, P
       return(lives);
    }
    
+   public final LifeManager getLifeManager()
+   {
+      return(getLives());
+   }
+   
+   public final ScreenManager getScreenManager()
+   {
+      return(settings);
+   }
+   
    public void setListener(AnalyticsSession listener)
    {
       this.listener = listener;
+   }
+   
+   public final void startLoad(AnalyticsSession listener)
+   {
+      setListener(listener);
    }
    
    public final int getDifficulty()
@@ -196,7 +211,7 @@ public abstract class GameManager extends Element implements RecordSerializer, P
       ResourceBank bank;
       boolean      outVal;
       
-      bank   = owner.getResourceBank();
+      bank   = owner.getCreator();
       // Example: name "3" at difficulty 1 reads "saved_game_3_1", resolved under "dpsf".
       outVal = ResourceUtil.readRecord(this, bank, savePath(saveName, difficulty), 11, 
                                        0, DEFAULT_SAVE_KEY);
@@ -215,7 +230,7 @@ public abstract class GameManager extends Element implements RecordSerializer, P
    
    public final boolean saveGame(String saveName)
    {
-      ResourceBank bank   = owner.getResourceBank();
+      ResourceBank bank   = owner.getCreator();
       boolean      outVal = ResourceUtil.loadRecord(this, bank, savePath(saveName, difficulty), 11, 
                                                     0, DEFAULT_SAVE_KEY);
       
@@ -278,7 +293,7 @@ public abstract class GameManager extends Element implements RecordSerializer, P
       {
          try
          {
-            savedData = (GameManager)owner.getResourceBank().getEntryValue(savedSlot);
+            savedData = (GameManager)owner.getCreator().getEntryValue(savedSlot);
             if (savedData != null)
             {
                newVersion = savedData.getVersion();
@@ -330,7 +345,7 @@ public abstract class GameManager extends Element implements RecordSerializer, P
    
    protected GameLevel createLevel(int levelNumber)
    {
-      return((GameLevel)owner.createObject(1501, this));
+      return((GameLevel)owner.createWithArg(1501, this));
    }
    
    public void endLevel()
@@ -344,6 +359,16 @@ public abstract class GameManager extends Element implements RecordSerializer, P
    public final GameLevel getLevel()
    {
       return(currentLevel);
+   }
+   
+   public final GameLevel getBuilding()
+   {
+      return(getLevel());
+   }
+   
+   public final GameLevel getDescriptor()
+   {
+      return(getLevel());
    }
    
    public final void startGame()
@@ -376,6 +401,14 @@ public abstract class GameManager extends Element implements RecordSerializer, P
    protected void setCompleted(boolean completed)
    {
       this.completed = completed;
+   }
+   
+   /**
+    * The completed flag marks state not yet saved: saveGame clears it, a merge sets it.
+    */
+   protected final void setDirty(boolean dirty)
+   {
+      setCompleted(dirty);
    }
    
    public final boolean isCompleted()

@@ -35,6 +35,18 @@ public class GridIndexer extends IndexComparator {
         return index % this.width;
     }
 
+    public final int valueAt(int row, int col) {
+        return toIndex(row, col);
+    }
+
+    public final int getIndex(int index) {
+        return columnOf(index);
+    }
+
+    public final int lookupLevel(int index) {
+        return rowOf(index);
+    }
+
     // 0: equal, 1: first comes before, 2: first comes after, -1: either is unset
     @Override
     public int compare(int i1, int i2) {

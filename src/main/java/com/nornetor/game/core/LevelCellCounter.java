@@ -43,6 +43,10 @@ public class LevelCellCounter extends BitFlags implements CellKey
     {
         ++ updateCount;
     }
+    public final void markHit()
+    {
+        tick();
+    }
     public final int getUpdateCount()
     {
         return updateCount;

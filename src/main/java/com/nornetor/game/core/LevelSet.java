@@ -5,6 +5,7 @@ import com.nornetor.billing.PurchaseManager;
 import com.nornetor.c.aa.path.PathUtil;
 import com.nornetor.c.l.parse.ElementFactory;
 import com.nornetor.c.l.parse.SerializableElement;
+import com.nornetor.c.lookup.CellRegistry;
 import com.nornetor.c.lookup.PairSet;
 import com.nornetor.c.scene.ActorEntity;
 import com.nornetor.core.util.DisposeUtil;
@@ -51,7 +52,7 @@ public abstract class LevelSet extends SceneBuilder
                
       // The loader exists only when the type-16 loader is also an ElementFactory.
       if (elementFactory != null)
-         elementFactory.setFactory(getSceneBuilder());
+         elementFactory.setFactory(getEventTable());
    }
    
    // ---------------- METHODS -------------------------------------------------
@@ -72,23 +73,28 @@ public abstract class LevelSet extends SceneBuilder
    }
    
    @Override
-   public void loadResources(ResourceBank bank, PairSet pairs)
+   public void applyPairs(ResourceBank bank, PairSet pairs)
    {
-      super.loadResources(bank, pairs);
+      super.applyPairs(bank, pairs);
    }
    
    @Override
-   public void onLoad(ResourceBank bank)
+   public void transform(ResourceBank bank)
    {
-      super.onLoad(bank);
+      super.transform(bank);
       // Levels are created on the first load and kept on later loads.
       if (levels == null)
          refreshLevels();
    }
    
+   public final CellRegistry getRecords()
+   {
+      return(getPool());
+   }
+   
    protected final ResourceLoader getGroupObject()
    {
-      return(getResourceBank().getLoader(16, true));
+      return(getCreator().getLoader(16, true));
    }
    
    protected final ElementFactory getLevelLoader()
@@ -175,7 +181,7 @@ public abstract class LevelSet extends SceneBuilder
    {
       SerializableElement outObject;
       
-      outObject = (SerializableElement)getResourceBank().loadWithValue(levelName, 
+      outObject = (SerializableElement)getCreator().loadWithValue(levelName, 
                                                                        16, 
                                                                        headerOnly ? 
                                                                        headerOnlyOptions:
@@ -185,7 +191,7 @@ public abstract class LevelSet extends SceneBuilder
    
    public void storeLevel(String levelName, SerializableElement level)
    {
-      ResourceBank bank = getResourceBank();
+      ResourceBank bank = getCreator();
       
       // Stores the level under its name as a type-16 resource, replacing any value already there.
       bank.setEntryValue(bank.requestResourceDefault(levelName, 16, 2), 
@@ -230,7 +236,7 @@ public abstract class LevelSet extends SceneBuilder
       
       // The original ends are passed as offsets into levelNames, so start 5 and end 3 give offsets
       // 2 and 0.
-      getResourceBank().reorder(levelNames, 
+      getCreator().reorder(levelNames, 
                                 16, 
                                 startGrade - startLevelNo,
                                 endGrade   - startLevelNo);

@@ -10,6 +10,7 @@ import com.nornetor.tag.TagUtil;
 import com.nornetor.c.aj.format.ValueFormat;
 import com.nornetor.core.util.AbstractSink;
 import com.nornetor.core.util.Copyable;
+import com.nornetor.core.util.Disposable;
 import com.nornetor.core.util.ListenerUtil;
 import com.nornetor.core.util.ObjectCopier;
 
@@ -20,7 +21,7 @@ import java.io.DataOutput;
  * Composition of game structural levels.
  * A level set stores a list of levels and associated name. 
  */
-public class LevelSet2 extends BitFlags implements RecordSerializer, Copyable
+public class LevelSet2 extends BitFlags implements RecordSerializer, Copyable, Disposable
 {
     /**
      * Threshold set by applyProgression and compared by markReachable. It starts at 0 and is not
@@ -93,6 +94,14 @@ public class LevelSet2 extends BitFlags implements RecordSerializer, Copyable
             levels[c].setLevelSet(set); 
     }
     /**
+     * Unlinks the levels from this set.
+     */
+    @Override
+    public void dispose()
+    {
+        linkLevels(levels, null);
+    }
+    /**
      * Gets the level set name to display in the level set table.
      */
     public final String getTitle()
@@ -109,6 +118,10 @@ public class LevelSet2 extends BitFlags implements RecordSerializer, Copyable
     /**
      * Gets the group name. 
      */
+    public final int getIndex()
+    {
+        return id;
+    }
     public final String getName()
     {
         return name;

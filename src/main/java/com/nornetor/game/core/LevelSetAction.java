@@ -42,4 +42,24 @@ public abstract class LevelSetAction extends SoundTrack
         updateEntries(entries);
     }
 
+    public void prepare()
+    {
+        reset();
+    }
+
+    public final int lookup(int id, boolean force, int[] state)
+    {
+        return playEntryAuto(id, force, state);
+    }
+
+    public final int lookup(int channel, int voice, int priority, boolean force, int[] state)
+    {
+        return playChannelVoice(channel, voice, priority, force, state);
+    }
+
+    public final void release(int channel, int voice)
+    {
+        stopChannelVoice(channel, voice);
+    }
+
 }

@@ -38,7 +38,7 @@ public abstract class LevelSetContainer extends GameManager
         PropertyMap properties,
         ScreenManager views, 
         Modifier effects[], 
-        PrizeSet prizes[], 
+        LevelLabel prizes[], 
         PurchaseManager purchases, 
         LevelSet2[] levelSets)
     {
@@ -237,6 +237,21 @@ public abstract class LevelSetContainer extends GameManager
     {
         return currentSetIndex;
     }
+    public final void setCurrentLevelSetIndex(int id)
+    {
+        setCurrentSetIndex(id);
+    }
+    public final int getCurrentLevelSetIndex()
+    {
+        return getCurrentSetIndex();
+    }
+    /**
+     * The table entry used to build a level's display: the difficulty.
+     */
+    public final int getLevelKey()
+    {
+        return getDifficulty();
+    }
     public final void setCurrentLevelIndex(int id)
     {
         currentLevelIndex = id;
@@ -325,6 +340,14 @@ public abstract class LevelSetContainer extends GameManager
         int finalIndex = first + count;
         for(int c = first; c < finalIndex; ++ c)
             levelSets[c].drawAll(sink);
+    }
+    public final void fillStats(LevelStats stats, int first, int count)
+    {
+        drawLevels(stats, first, count);
+    }
+    public final void accumulateStats(LevelStats stats, int first, int count)
+    {
+        drawLevels(stats, first, count);
     }
     /**
      * Gives each set from firstIndex to lastIndex-1 without flag2 bit 1 a stored index of
@@ -444,7 +467,7 @@ public abstract class LevelSetContainer extends GameManager
     {
         // Bit 1 of the state selects option -2, otherwise -1.
         int options = (state & 1) != 0 ? -2 : -1;
-        return (GameLevel)objectFactory.create(1501, options, this);
+        return (GameLevel)owner.createWithDefaultFlags(1501, options, this);
     }
 
     @Override
@@ -452,12 +475,12 @@ public abstract class LevelSetContainer extends GameManager
     {
         LevelStats beforeResults = null;
         LevelStats afterResults = null;
-        GameLevel level = getGameLevel();
+        GameLevel level = getLevel();
         // register the result of the level, but only for threshold levels
         if(isTransitionType(level))
         {
             // The cast requires transition levels to carry a ThresholdLevel.
-            final ThresholdLevel task = (ThresholdLevel)level.getStructLevel();
+            final ThresholdLevel task = (ThresholdLevel)level.getLevelSet();
             int sessionPeak = level.getTotalScore();
             int taskPeak = task.getPeak();
             // Only a new best score updates the peak, marks the save dirty and notifies triggers.
@@ -515,13 +538,13 @@ public abstract class LevelSetContainer extends GameManager
                 final String lookupName = task.getLookupName();
                 final String headerLoc = topSet.getHeaderText();
                 final String footerLoc = topSet.getFooterText();
-                PrizeSet lookupText = null;
+                LevelLabel lookupText = null;
                 if(lookupName != null)
                     lookupText = findObject(lookupName);
-                PrizeSet headerText = null;
+                LevelLabel headerText = null;
                 if(headerLoc != null)
                     headerText = findObject(headerLoc);
-                PrizeSet finalText = null;
+                LevelLabel finalText = null;
                 // Stays Integer.MIN_VALUE only when there is no footer, and it is never sent then.
                 int finalIndex = Integer.MIN_VALUE;
                 if(footerLoc != null)
@@ -594,7 +617,7 @@ public abstract class LevelSetContainer extends GameManager
         PairSet levelDisplay = level.createDisplay(getDifficulty());
         // A null map makes filterVisible skip isEligible, so the overview shows every visible
         // cell.
-        levelDisplay = level.filterVisible(levelDisplay, getWorld().getCellRegistry(),
+        levelDisplay = level.filterVisible(levelDisplay, getHost().getPool(),
             overview ? null :
                 // only level detail uses the configuration.
                 getConfig()

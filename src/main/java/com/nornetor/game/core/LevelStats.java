@@ -47,7 +47,7 @@ public class LevelStats extends AbstractSink {
     }
 
     @Override
-    public int addValue(Object value) {
+    public int accept(Object value) {
         if (value instanceof StructLevel) {
             add((StructLevel) value);
         }

@@ -51,6 +51,19 @@ public class LifeManager
       return(store.getInt("LM_NUM_LIVES"));
    }
    
+   public final int getAmount()
+   {
+      return(getLives());
+   }
+   
+   /**
+    * Refills the lives; true only when lives were added.
+    */
+   public final boolean isAvailable()
+   {
+      return(refillLives());
+   }
+   
    public final int getMinLives()
    {
       return(0);

@@ -156,4 +156,14 @@ public class LookupCache
    {
       return(cacheToken);
    }
+   
+   public final boolean isPending()
+   {
+      return(isValid());
+   }
+   
+   public final int getType()
+   {
+      return(getToken());
+   }
 }

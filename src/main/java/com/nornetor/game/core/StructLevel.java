@@ -94,6 +94,19 @@ public abstract class StructLevel extends BitFlags
         return levelId;
     }
 
+    public final int getCode()
+    {
+        return tagCode();
+    }
+    public final LevelSet2 getContent()
+    {
+        return levelSet;
+    }
+    public final boolean hasFeature(int flags)
+    {
+        return hasAnyFlag2(flags);
+    }
+
     public final String getName()
     {
         return nameSource.format(0);
@@ -238,6 +251,18 @@ public abstract class StructLevel extends BitFlags
         PairSet entries = new PairSet(32, 32);
         updateDisplay(entries, difficulty);
         return entries;
+    }
+    public final PairSet getPairs(int difficulty)
+    {
+        return createDisplay(difficulty);
+    }
+    public final PairSet getTemplate(int difficulty)
+    {
+        return createDisplay(difficulty);
+    }
+    public final PairSet createStartPairs(PairSet entries, CellRegistry config, PropertyMap map2)
+    {
+        return filterVisible(entries, config, map2);
     }
     public void updateDisplay(PairSet entries, int difficulty)
     {

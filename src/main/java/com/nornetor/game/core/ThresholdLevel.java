@@ -150,6 +150,21 @@ public class ThresholdLevel extends StructLevel
     {
         return peak;
     }
+    public final int getThresholdCount()
+    {
+        return getGradeCount();
+    }
+    public final int getLimit()
+    {
+        return getGradeCount();
+    }
+    /**
+     * The recorded peak; Integer.MIN_VALUE when none.
+     */
+    public final int getCaptureLimit()
+    {
+        return peak;
+    }
     public final String getLookupName()
     {
         return lookupName;

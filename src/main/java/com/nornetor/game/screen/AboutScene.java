@@ -53,8 +53,8 @@ public class AboutScene extends AppScreen {
     @Override
     protected SceneNode createSoundItem() {
         WidgetFactory reg = getSoundManager();
-        TagNamer tags = getAppCore().getAppState();
-        PropertyMap tr = getAppCore().getConfig();
+        TagNamer tags = getAppCore().getInputRouter();
+        PropertyMap tr = getAppCore().getProperties();
         PropertyMap props = getApp().getProperties();
         // add a fixed header group
         ChildManager header = (ChildManager) reg.attachChild(505, 0, 511, 1);
@@ -71,7 +71,7 @@ public class AboutScene extends AppScreen {
             group.endRow();
         }
 
-        AboutContent.fill(group, tags, tr, props, cf, blurbFormat);
+        AboutScreen.fillAboutContent(group, tags, tr, props, cf, blurbFormat);
         // optional blurb.
         String blurb = tags.tagLabel(1886741113);
         if (blurb != null) {

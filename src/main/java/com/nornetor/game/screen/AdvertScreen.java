@@ -37,7 +37,7 @@ public class AdvertScreen extends AppScreen {
       if (!proxy.hasPendingMessage()) {
         Range nextScene = getParams();
         if (nextScene != null) {
-          proxy.scheduleScene(nextScene);
+          proxy.setPendingMessage(nextScene);
         } else {
           proxy.resetScreen();
         }

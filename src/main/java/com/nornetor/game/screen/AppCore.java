@@ -7,7 +7,9 @@ import com.nornetor.engine.BaseScreen;
 import com.nornetor.game.engine.BaseScreenFactory;
 import com.nornetor.engine.GameEngine;
 import com.nornetor.engine.PreferenceSettings;
+import com.nornetor.engine.ProfileAction;
 import com.nornetor.engine.Range;
+import com.nornetor.engine.ScreenArgs;
 import com.nornetor.engine.SaveableProfile;
 import com.nornetor.game.core.GameLevel;
 import com.nornetor.game.core.GameManager;
@@ -40,7 +42,7 @@ public abstract class AppCore extends BaseScreen implements GameProvider {
   
   /** Create the factory for the scenes of this game */
   @Override
-  protected BaseScreenFactory createFactory() { return new ScreenFactory(this); }
+  protected BaseScreenFactory createSceneFactory() { return new ScreenFactory(this); }
   /** Create a new gameworld
    * @param app the game engine that provides shared services.
    */
@@ -56,15 +58,15 @@ public abstract class AppCore extends BaseScreen implements GameProvider {
     lookup.addKey(PathUtil.resolve("assets", "SkeletonAppCore", null));
     lookup.addKey(PathUtil.resolve("assets", "Publisher", null));
     // register a serializer for the game when there are saved screens
-    if (app.getLifecycle().getItemCount() > 0) {
+    if (app.getLifecycle().getDataSinkCount() > 0) {
       ResourceBank e = app.getEventManager();
       e.registerLoader(new GameSerializer(e, this));
     }
   }
   /** Release the level and the world model. */
   @Override
-  protected void onDestroy() {
-    super.onDestroy();
+  public void dispose() {
+    super.dispose();
     // clearLevel runs before the world is disposed, because clearLevel re-attaches the world to
     // the event manager.
     clearLevel();
@@ -113,6 +115,12 @@ public abstract class AppCore extends BaseScreen implements GameProvider {
   protected SaveableProfile createScreenState(String identifier) { return new AppState(getApp().getEventManager(), identifier, createScreenStateHandler()); }
   /** Access the state persisted between scenes. */
   public final AppState getAppState() { return (AppState) getScreenState(); }
+  /** Same as getApp. */
+  public final GameEngine getEngine() { return getApp(); }
+  /** Same as getAppState. */
+  public final AppState getSession() { return getAppState(); }
+  /** Same as getAppState. */
+  public final AppState currentState() { return getAppState(); }
   /** Return the default settings for the screen state.
    * @return default screen state. 
    */
@@ -129,6 +137,8 @@ public abstract class AppCore extends BaseScreen implements GameProvider {
     getAppState().setWorld(g);
     return g;    
   }
+  /** Same as getLevel. */
+  public final GameManager getGameManager() { return getLevel(); }
   /** Return game working storage, or null if there is no game */
   public final GameManager getLevel() {
     AppState state = getAppState();
@@ -183,6 +193,18 @@ public abstract class AppCore extends BaseScreen implements GameProvider {
   public void setMenuState(int state) { menuState = state; }
   /** @return the current menu state. */
   public final int getMenuState() { return menuState; }
+  /** Go to a menu screen, as a return to the menu. */
+  public final void setPendingMenu(int state) { postMessageMode4(state); }
+  /** Go to a screen with a mode and arguments. */
+  public final void navigate(int screen, int mode, ScreenArgs args) { queueMessage(screen, mode, args); }
+  /** Open a screen. */
+  public final void showScreen(int screen) { postMessage(screen); }
+  /** Go to a screen on the next update. */
+  public final void scheduleScene(Range next) { setPendingMessage(next); }
+  /** @return true while a move to another screen is pending */
+  public final boolean isNavigating() { return hasPendingMessage(); }
+  /** Run an action on the profile after the next state step. */
+  public final void startAction(ProfileAction action) { setNextScene(action); }
 
   /** Attach the level and the world model when a scene is entered.
    * 
@@ -190,12 +212,12 @@ public abstract class AppCore extends BaseScreen implements GameProvider {
    * @param currentScene the scene being entered
    */
   @Override
-  protected final void onEnter(ResourceBank lookup, AppScreen currentScene) {
+  protected final void loadResources(ResourceBank lookup, AppScreen currentScene) {
     // The stored game is refreshed before the base class handles the scene entry.
     GameManager g = getLevel();
     if (g != null) 
       g.refreshSaved();
-    super.onEnter(lookup, currentScene);
+    super.loadResources(lookup, currentScene);
     // Read again so that the game used is whatever is stored after super.onEnter.
     g = getLevel();
     PairSet pairLookup = null;
@@ -231,10 +253,10 @@ public abstract class AppCore extends BaseScreen implements GameProvider {
   }
   
   @Override
-  protected final void onLeave(ResourceBank lookup, AppScreen nextScene) {
+  protected final void unloadResources(ResourceBank lookup, AppScreen nextScene) {
     // Base handling runs before the world is detached. Detaching is decided by the flags of the
     // next scene.
-    super.onLeave(lookup, nextScene);
+    super.unloadResources(lookup, nextScene);
     final GameWorld w = gameWorld;
     // detach the world model
     if ((w != null) && nextScene.hasFlags(3, 8192))

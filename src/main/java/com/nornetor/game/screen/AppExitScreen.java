@@ -4,7 +4,7 @@ import com.nornetor.engine.AppScreen;
 import com.nornetor.game.engine.BaseScreenFactory;
 import com.nornetor.engine.ScreenArgs;
 import com.nornetor.c.scene.SceneNode;
-import com.nornetor.game.widget.ui.ButtonList;
+import com.nornetor.ui.list.ItemWidget;
 import com.nornetor.ui.list.ChildManager;
 import com.nornetor.ui.list.WidgetFactory;
 
@@ -19,14 +19,14 @@ public class AppExitScreen extends AppScreen {
   protected SceneNode createSoundItem() {
     WidgetFactory factory = getSoundManager();
     ChildManager root = (ChildManager) factory.attachChild(506, 0, 511, 1);
-    ButtonList list = (ButtonList) root.getRoot();
+    ItemWidget list = (ItemWidget) root.getRoot();
     playSoundEffect(root, factory.createIndexSpec(2019651696));
     // the first button sends the close command
-    SceneNode w = list.getNode(2036691827);
+    SceneNode w = list.findDescendant(2036691827);
     // Each button's id is set to the tag it was found by.
     w.setId(2036691827);
     sendCloseCommand(w);
-    w = list.getNode(1852796783);
+    w = list.findDescendant(1852796783);
     w.setId(1852796783);
     // The second button gets collider flags 4 instead of the close command.
     w.getColliderField().setFlags(4);

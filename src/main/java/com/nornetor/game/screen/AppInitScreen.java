@@ -27,7 +27,7 @@ public class AppInitScreen extends AppScreen {
     // Range.
     Range nextScene = (scene_first instanceof Range) ? (Range) scene_first : new Range(2036, 1);
     // schedule the first screen
-    app.scheduleScene(nextScene);
+    app.setPendingMessage(nextScene);
   }
   /**
    * @return null, this screen has no default sound item

@@ -38,6 +38,14 @@ public class AppState extends SaveableProfile {
     } 
   }
   public final GameManager getWorld() { return world; }
+  /** @return the temporary session data */
+  public final PropertyMap getSessionMap() { return getSessionData(); }
+  /** Same as getSessionMap. */
+  public final PropertyMap getStatistics() { return getSessionData(); }
+  /** Same as getWorld. */
+  public final GameManager getStateData() { return world; }
+  /** Same as getWorld. */
+  public final GameManager getLevelContainer() { return world; }
   
   /** Save the profile and the game, if any */
   @Override

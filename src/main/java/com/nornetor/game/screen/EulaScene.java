@@ -8,7 +8,7 @@ public class EulaScene extends TitledTextScreen {
 	
 	public EulaScene(ScreenFactory factory, int id, int m, ScreenArgs args) {
 		super(factory, id, m, args);
-		setSceneName("ScnEULA");
+		setName("ScnEULA");
 	}
 	
 	@Override

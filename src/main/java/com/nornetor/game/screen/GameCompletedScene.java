@@ -17,7 +17,7 @@ public class GameCompletedScene extends AppScreen {
 
 	public GameCompletedScene(ScreenFactory factory, int id, int m, ScreenArgs args) {
 		super(factory, id, m, args);
-		setSceneName("ScnGameCompleted");
+		setName("ScnGameCompleted");
 	}
 	
 	@Override

@@ -12,7 +12,7 @@ public class GameExitScene extends AppScreen {
 
 	public GameExitScene(ScreenFactory factory, int id, int m, ScreenArgs args) {
 		super(factory, id, m, args);
-		setSceneName("ScnGameExit");
+		setName("ScnGameExit");
 	}
 	
 	@Override

@@ -14,7 +14,7 @@ public class GameRestartScene extends AppScreen {
 
 	public GameRestartScene(ScreenFactory factory, int id, int m, ScreenArgs args) {
 		super(factory, id, m, args);
-		setSceneName("ScnGameRestart");
+		setName("ScnGameRestart");
 	}
 	
 	@Override

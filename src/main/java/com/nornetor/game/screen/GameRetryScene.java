@@ -39,12 +39,12 @@ public class GameRetryScene extends AppScreen {
 		setInputMap(0, retryKeys);
 		setChannelSlot(2, 0);
 		setChannelSlot(3, 0);
-		setSceneName("ScnGameRetry");
+		setName("ScnGameRetry");
 	}
 
 	public GameRetryScene(ScreenFactory factory, int id, int m, ScreenArgs args) {
 		// Each call builds new ScreenArgs, so instances never share transition arguments.
-		this(factory, id, m, args, createGameTransition(), createRetryTransition((AppCore) factory.getApp()));
+		this(factory, id, m, args, createGameTransition(), createRetryTransition((AppCore) factory.applyRules()));
 	}
 	
 	public static Range createGameTransition() {
@@ -153,7 +153,7 @@ public class GameRetryScene extends AppScreen {
 		BaseScreen app = getApp();
 		// Does nothing while a message is pending.
 		if (!app.hasPendingMessage()) {
-			app.scheduleScene(retryTransition);
+			app.setPendingMessage(retryTransition);
 		}
 	}
 

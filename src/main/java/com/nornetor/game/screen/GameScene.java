@@ -39,7 +39,7 @@ public abstract class GameScene extends AppScreen {
 		setInputMap(0, keyBindings);
 		enableLayer(2);
 		enableLayer(3);
-		setSceneName("ScnGame");
+		setName("ScnGame");
 	}
 	
 	@Override
@@ -215,9 +215,9 @@ public abstract class GameScene extends AppScreen {
 					if (lives != null) {
 						lives.loseLife();
 					}
-					app.scheduleScene(chooseTransition(level, successTransition));
+					app.setPendingMessage(chooseTransition(level, successTransition));
 				} else {
-					app.scheduleScene(chooseTransition(level, failureTransition));
+					app.setPendingMessage(chooseTransition(level, failureTransition));
 				}
 			}
 		}

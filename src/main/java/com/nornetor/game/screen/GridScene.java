@@ -94,7 +94,7 @@ public class GridScene extends ListScene {
 	
 	@Override
 	protected SceneNode createList(EntityVisitor[] out, int numItems) {
-		WidgetFactory wf = getWidgetFactory();
+		WidgetFactory wf = getSoundManager();
 		
 		ListGrid grid = (ListGrid)wf.createNode(25);
 		final float px = wf.getScale(0);
@@ -132,9 +132,9 @@ public class GridScene extends ListScene {
 		String label = Integer.toString(itemNumber + 1);
 		StyleState styleState = 
 			new StyleState(new TextFormat(label));
-		styleState.data = target;
+		styleState.value = target;
 		
-		return getWidgetFactory().createItem(16, styleState);
+		return getSoundManager().createItem(16, styleState);
 	}
 	
 	protected final int pageOf(int index) {

@@ -15,7 +15,7 @@ public class HelpInstructionsScene extends AppScreen {
 
 	public HelpInstructionsScene(ScreenFactory factory, int depth, int left, ScreenArgs creator) {
 		super(factory, depth, left, creator);
-		setScreenName("ScnHelpInstructions");
+		setName("ScnHelpInstructions");
 	}
 	
 	protected SceneNode createSoundItem() {

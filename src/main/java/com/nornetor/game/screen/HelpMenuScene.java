@@ -18,7 +18,7 @@ public class HelpMenuScene extends AppScreen {
 
 	public HelpMenuScene(ScreenFactory factory, int depth, int left, ScreenArgs creator) {
 		super(factory, depth, left, creator);
-		setScreenName("ScnHelpMenu");
+		setName("ScnHelpMenu");
 	}
 	
 	protected SceneNode createSoundItem() {
@@ -32,7 +32,7 @@ public class HelpMenuScene extends AppScreen {
 		// Each optional item depends on an app property, and the order of the addItem calls is the
 		// menu order.
 		if (props.getBoolean("TUTORIAL_ENABLED")) {
-			GameManager container = ((AppState)app.getState()).getWorld();
+			GameManager container = ((AppState)app.getAppState()).getWorld();
 			// The tutorial entry is offered only when no world is loaded or that world has no
 			// level.
 			if (container == null || container.getLevel() == null) {

@@ -2,7 +2,7 @@ package com.nornetor.game.screen;
 
 import com.nornetor.graphics.sprite.ImageData;
 import com.nornetor.graphics.sprite.SpriteRenderer;
-import com.nornetor.engine.load.LoadContext;
+import com.nornetor.resource.ResourceBank;
 import com.nornetor.c.q.geometry.AspectRatio;
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.engine.Counter;
@@ -27,7 +27,7 @@ public class ImageScene extends TimedScene {
 		this.imageName = imageName;
 		setFlags(3, 4096);
 		setFlagMask(3, 3072);
-		setScreenName("ScnImage");	
+		setName("ScnImage");	
 	}
 	
 	protected SceneNode createSoundItem() {
@@ -72,7 +72,7 @@ public class ImageScene extends TimedScene {
 	}
 	
 	/** Loads image if possible */
-	public void renderAudio(LoadContext r) {
+	public void renderAudio(ResourceBank r) {
 		super.renderAudio(r);
 		// Loading goes through onDraw so subclasses that load extra images there run in the same
 		// pass.
@@ -80,7 +80,7 @@ public class ImageScene extends TimedScene {
 	}
 	
 	/* Loads the image if a name was given */
-	protected void onDraw(LoadContext r) {
+	protected void onDraw(ResourceBank r) {
 		super.onDraw(r);
 		
 		// The image stays null without a name, and createSoundItem then falls back to the timer.

@@ -2,7 +2,7 @@ package com.nornetor.game.screen;
 
 import com.nornetor.graphics.sprite.ImageData;
 import com.nornetor.graphics.sprite.SpriteRenderer;
-import com.nornetor.engine.load.LoadContext;
+import com.nornetor.resource.ResourceBank;
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.engine.ScreenArgs;
 import com.nornetor.engine.ScreenFactory;
@@ -21,7 +21,7 @@ public class ImageTopBottomScene extends ImageScene {
 		super(factory, depth, left, creator, countdown, imageName);
 		this.topImageName = topImageName;
 		this.bottomImageName = bottomImageName;
-		setScreenName("ScnImageTopBottom");	
+		setName("ScnImageTopBottom");	
 	}
 	
 	/** Release the additional images */
@@ -36,7 +36,7 @@ public class ImageTopBottomScene extends ImageScene {
 	}
 	
 	/** Loads images */
-	protected void onDraw(LoadContext r) {
+	protected void onDraw(ResourceBank r) {
 		// The base loads the main image before the top and bottom images.
 		super.onDraw(r);
 		

@@ -17,14 +17,14 @@ public class LanguageScene extends AppScreen {
 	
 	public LanguageScene(ScreenFactory factory, int depth, int left, ScreenArgs creator) {
 		super(factory, depth, left, creator);
-		setScreenName("ScnLanguage");
+		setName("ScnLanguage");
 	}
 	
 	protected SceneNode createSoundItem() {
 		WidgetFactory wf = getSoundManager();
 		ChildManager holder = (ChildManager)wf.createMenu(506, 0, 511, 1);
 		ItemWidget sp1 = (ItemWidget)holder.getContent();
-		String[] languages = getAppCore().getLocales().getNames();
+		String[] languages = getAppCore().getInputRouter().getLocales();
 
 		setTitle(holder, wf.getText(1818324583));
 	
@@ -48,7 +48,7 @@ public class LanguageScene extends AppScreen {
 		// into a language and stored under LOCALE, and the event is always consumed.
 		if (!consumed) {
 			BaseScreen app = getApp();
-			app.getState().getPreferences().put("LOCALE", (Object)LanguageTags.toLanguage(event.getTag()));
+			app.getScreenState().getStore().setProperty("LOCALE", (Object)LanguageTags.toLanguage(event.getTag()));
 			consumed = true;
 		}
 

@@ -28,7 +28,7 @@ abstract public class LevelSelectScene extends AppScreen {
 			PairSet set = new PairSet(new int[] { 524, 0 });
 			setPairs(0, set);
 		}
-		setScreenName("ScnLevelSelect");}
+		setName("ScnLevelSelect");}
 	
 	public void onOpen() {
 		LevelSetContainer container = getLevelContainer();
@@ -38,10 +38,10 @@ abstract public class LevelSelectScene extends AppScreen {
 		if (container.getCurrentLevelSet().getLevelCount() == 1) {
 			BaseScreen app = getApp();
 			
-			if (app.getScreenId() == 2022)
+			if (app.getLastResultCode() == 2022)
 				openLevel(container.getCurrentLevelSetIndex(), container.getCurrentLevelIndex());
 			else
-				app.goBack();
+				app.resetScreen();
 		}
 		
 		super.onOpen();
@@ -70,9 +70,14 @@ abstract public class LevelSelectScene extends AppScreen {
 	}
 	
 	protected final LevelSet getLevelSet() {
-		return (LevelSet)((AppCore)getApp()).getLevelSource();
+		return (LevelSet)((AppCore)getApp()).updatePointers();
 	}
 	
+	/** Same as getLevelContainer. */
+	protected final LevelSetContainer getLevelState() {
+		return getLevelContainer();
+	}
+
 	protected final LevelSetContainer getLevelContainer() {
 		return (LevelSetContainer)((AppCore)getApp()).getLevel();
 	}
@@ -108,7 +113,7 @@ abstract public class LevelSelectScene extends AppScreen {
 			// to the normal destination.
 			if (pendingCode != -1) {
 				StructLevel level = container.getCurrentLevel();
-				start = level.createStartPairs(level.getTemplate(container.getLevelKey()), getLevelSet().getRecords(), app.getState().getSaveData());
+				start = level.createStartPairs(level.getTemplate(container.getLevelKey()), getLevelSet().getRecords(), app.getScreenState().getPropertyMap());
 			}
 			
 			if (start != null)
@@ -128,10 +133,10 @@ abstract public class LevelSelectScene extends AppScreen {
 					destination = new Range(2038, 1, creator);
 				}
 				
-				// Parent 7 is set only on a destination that does not already have flag 2.
-				if (!destination.hasFlag(2)) {
-					destination.setParent(7);
-					destination.addFlag(2);
+				// The routing bits 7 become mode 2 only on a destination that does not already have flag 2.
+				if (!destination.hasAnyFlag2(2)) {
+					destination.removeFlags(7);
+					destination.addFlags(2);
 				}
 								
 				dispatch(destination);
@@ -142,7 +147,7 @@ abstract public class LevelSelectScene extends AppScreen {
 	}
 	
 	protected void dispatch(Range dispatch) {
-		getApp().navigate(dispatch);
+		getApp().setPendingMessage(dispatch);
 	}
 	
 	public void visitAll(Element path, int slot, int offset) {

@@ -45,11 +45,11 @@ public class LevelSetSelectScene extends MenuScene {
 		
 		setPairs(0, 
 			new PairSet(DEFAULT_PAIRS));
-		setSceneName("ScnLevelSetSelect");
+		setName("ScnLevelSetSelect");
 		// With a single level set, the selection is skipped by opening the screen that complete
 		// items bind to (2023 with -2147483646).
 		if (createPlayer().getLevelSetCount() == 1) {
-			getApp().openScreen(new Range(
+			getApp().setPendingMessage(new Range(
 				2023, 
 				0, 
 				-2147483646, 
@@ -71,7 +71,7 @@ public class LevelSetSelectScene extends MenuScene {
 	protected SceneNode createSoundItem() {
 		LevelSetContainer play = createPlayer();
 		int cnt = play.getLevelSetCount();
-		WidgetFactory wf = getWidgetFactory();
+		WidgetFactory wf = getSoundManager();
 		ChildManager root = (ChildManager)wf.createWidget(511, 1);
 
 		if (getOpenKey() != null) {
@@ -129,7 +129,7 @@ public class LevelSetSelectScene extends MenuScene {
 	}
 	
 	protected SceneNode createSetList(EntityVisitor[] out, int cnt) {
-		return getWidgetFactory().createGroupWithAnchor(out, cnt);
+		return getSoundManager().createGroupWithAnchor(out, cnt);
 	}
 	
 	protected void styleMenuRoot(ChildManager root) {
@@ -146,10 +146,10 @@ public class LevelSetSelectScene extends MenuScene {
 			LevelStats levelData, TextLayout tl) {
 		StateHolder holder = 
 			new StateHolder(levelData);
-		holder.text = new TextFormat(result.getTitle());
-		holder.font = tl;
-		holder.data = result;
-		return getWidgetFactory().createItem(15, holder);
+		holder.fontFace = new TextFormat(result.getTitle());
+		holder.colorScheme = tl;
+		holder.value = result;
+		return getSoundManager().createItem(15, holder);
 	}
 	
 	@Override

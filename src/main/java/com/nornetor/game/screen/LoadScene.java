@@ -33,7 +33,7 @@ public class LoadScene extends AppScreen {
 		
 		// Mode 1 needs feature 8 and a screen index other than 1. Otherwise flags 3072 are cleared
 		// and mode 0 is used.
-		if (getApp().hasFeature(8)
+		if (getApp().hasAnyFlag(8)
 			&& screenIndex != 1) {
 			loadMode = 1;
 		} else {
@@ -48,12 +48,12 @@ public class LoadScene extends AppScreen {
 		p.put(503, loadMode);
 		setPairs(1, 
 			p);
-		setSceneName("ScnLoad");
+		setName("ScnLoad");
 	}
 	
 	@Override
 	protected SceneNode createSoundItem() {
-		WidgetFactory wf = getWidgetFactory();
+		WidgetFactory wf = getSoundManager();
 		ChildManager cs = (ChildManager)wf.createWidgetPair(
 			505, 0,
 			511, 1);
@@ -77,9 +77,9 @@ public class LoadScene extends AppScreen {
 	protected SceneNode createDefaultSound() {
 		SceneNode result = null;
 		BaseScreen app = getApp();
-		WidgetFactory wf = getWidgetFactory();
+		WidgetFactory wf = getSoundManager();
 
-		if (app.hasFeature(8)) {
+		if (app.hasAnyFlag(8)) {
 			result = (SceneNode)wf.tryCreateWidget(503, loadMode, null);
 		}
 		// Falls back to mode 0 when feature 8 is absent or tryCreateWidget gives null.

@@ -246,7 +246,7 @@ public class MainMenuScene extends AppScreen {
      */
     protected void addFooterButtons(ChildManager layout) {
         GameEngine i = getAppCore();
-        PropertyMap props = i.getConfig();
+        PropertyMap props = i.getProperties();
         if (props.getBoolean("EXIT_APP_ENABLED")) {
             addFooterButton(layout, 1650549611);
         }
@@ -254,7 +254,7 @@ public class MainMenuScene extends AppScreen {
         // Bit 0x10 adds the social button, but only when at least one service is counted. Bit 0x20
         // adds the results button, but only when there are results.
         if ((footer & 0x10) != 0
-                && getAppCore().getSocialClient().countServices(null, 0) > 0) {
+                && getAppCore().getLifecycle().countScreensFiltered(null, 0) > 0) {
             layout.addTrailing(getSoundManager().createEmptyItem(55));
         }
         // attach the results (if any) button
@@ -366,7 +366,7 @@ public class MainMenuScene extends AppScreen {
         if (!app.hasPendingMessage()) {
             next = true;
             Range ev = new Range(2022, 2);
-            app.requestScene(ev);
+            app.setPendingMessage(ev);
         }
         return next;
     }
@@ -434,9 +434,9 @@ public class MainMenuScene extends AppScreen {
         // title string used in createSoundItem.
         boolean mandatory = false;
         GameEngine i = getAppCore();
-        AppStoreInfo info = i.getStoreInfo();
+        AppStoreInfo info = i.getFrameLimiter();
         if (info != null) {
-            PendingUpdate update = new PendingUpdate(i.getSocialClient());
+            PendingUpdate update = new PendingUpdate(i.getLifecycle());
             update.key = getString(1634759785);
             update.itemUri = info.getStoreLink();
             l1.accept(update);

@@ -3,7 +3,7 @@ package com.nornetor.game.screen;
 import com.nornetor.advert.AdAdapter;
 import com.nornetor.advert.AdQuery;
 import com.nornetor.advert.AdRequest;
-import com.nornetor.game.advert.AdapterSpec;
+import com.nornetor.advert.AdapterSpec;
 import com.nornetor.billing.Product;
 import com.nornetor.game.advert.action.AdSystem;
 import com.nornetor.c.a.advert.AdvertAction;
@@ -383,7 +383,7 @@ public class MenuScreen extends AdSystem {
      * A missing NUM_GAME_WORLDS_FINISHED counts as 0.
      */
     protected boolean hasCompletedWorlds(GameEngine window) {
-        return window.getContext().currentState().getPropertyMap().getIntOrDefault("NUM_GAME_WORLDS_FINISHED", 0) >= 
+        return window.getContext().getScreenState().getPropertyMap().getIntOrDefault("NUM_GAME_WORLDS_FINISHED", 0) >= 
                 levelsRequired;
     }
     

@@ -26,6 +26,11 @@ public class NodeFactory extends AdvertActionFactory {
         super(window);
     }
     
+    /** @return the widget factory of the application */
+    protected final WidgetFactory getWidgetFactory() {
+        return applyRules();
+    }
+
     @Override
     protected Object createTask(int id, int index, Object link) {
         Object item;

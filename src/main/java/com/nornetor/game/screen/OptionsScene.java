@@ -6,7 +6,7 @@ import com.nornetor.c.pool.PooledObject;
 import com.nornetor.c.aj.format.IntArrayFormat;
 import com.nornetor.c.aj.format.IntRangeFormat;
 import com.nornetor.c.aj.format.TableFormat;
-import com.nornetor.game.format.text.View;
+import com.nornetor.c.al.social.BaseWidget;
 import com.nornetor.c.scene.GameWorld;
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.aa.bundle.LocalizedStrings;
@@ -65,7 +65,7 @@ public class OptionsScene extends AppScreen {
      */
     protected void addOptionRows(ItemWidget itemWidget) {
         PropertyMap props = getApp().getProperties();
-        LocalizedStrings text = getAppCore().getAppState();
+        LocalizedStrings text = getAppCore().getInputRouter();
 
         // LANGUAGE
         if (text.getLocaleCount() > 1) {
@@ -102,7 +102,7 @@ public class OptionsScene extends AppScreen {
             // is 0 or 1.
             textBox.getColliderField().setBounds(0, 1986617977, 0);
 
-            ((View) textBox).setFormat(new IntArrayFormat(text, vibrationIds));
+            ((BaseWidget) textBox).setFormat(new IntArrayFormat(text, vibrationIds));
         }
 
         // ACCELEROMETER
@@ -131,7 +131,7 @@ public class OptionsScene extends AppScreen {
                 textBox.setTag(1935960422);
                 textBox.getColliderField().setBounds(Integer.MIN_VALUE, 1935960422, 0);
 
-                ((View) textBox).setFormat(new TableFormat(text, 1935960422, values));
+                ((BaseWidget) textBox).setFormat(new TableFormat(text, 1935960422, values));
             }
         }
     }
@@ -149,7 +149,7 @@ public class OptionsScene extends AppScreen {
         SceneNode textBox = itemWidget.findView(slideKey);
         textBox.setTag(slideTag);
         textBox.getColliderField().setBounds(minValue, slideTag, 0);
-        ((View) textBox).setFormat(new IntRangeFormat(getAppCore().getAppState().tagName(slideKey), startValue, startValue + 9));
+        ((BaseWidget) textBox).setFormat(new IntRangeFormat(getAppCore().getInputRouter().tagName(slideKey), startValue, startValue + 9));
     }
 
     /**
@@ -181,7 +181,7 @@ public class OptionsScene extends AppScreen {
             AppState state = (AppState) core.getScreenState();
             GameWorld manager = state.getWorld();
             if (manager.getLevel() == null) {
-                int difficulty = state.getPreferences().getInt("GAME_DIFFICULTY");
+                int difficulty = state.getStore().getInt("GAME_DIFFICULTY");
                 if (manager.getDifficulty() != difficulty) {
                     core.clearLevel();
                 }
@@ -195,7 +195,7 @@ public class OptionsScene extends AppScreen {
 
         // Each row present is overwritten from stored preferences, which is the reverse of
         // onOptionsOpened.
-        PreferenceSettings preferences = getApp().getScreenState().getPreferences();
+        PreferenceSettings preferences = getApp().getScreenState().getStore();
         ItemWidget itemWidget = (ItemWidget) getRootNode().getContent();
 
         ValueView sound = (ValueView) itemWidget.getItem(1987013729);
@@ -234,7 +234,7 @@ public class OptionsScene extends AppScreen {
         // Each row present is written back into preferences.
         super.onOptionsOpened();
 
-        PreferenceSettings preferences = getApp().getScreenState().getPreferences();
+        PreferenceSettings preferences = getApp().getScreenState().getStore();
         ValueView soundSlider;
         ItemWidget itemWidget = (ItemWidget) getRootNode().getContent();
 
@@ -274,7 +274,7 @@ public class OptionsScene extends AppScreen {
         // Events are only handled here when the base class did not consume them.
         boolean consumed = super.isEventConsumed(event);
         if (!consumed) {
-            PreferenceSettings preferences = getApp().getScreenState().getPreferences();
+            PreferenceSettings preferences = getApp().getScreenState().getStore();
             ValueView settingsEnt = (ValueView) event;
 
             switch (event.getNodeId()) {
@@ -338,7 +338,7 @@ public class OptionsScene extends AppScreen {
         ValueView soundSlider = (ValueView) itemWidget.getItem(slideTag);
         // The row may not exist (e.g. single audio control).
         if (soundSlider != null) {
-            soundSlider.setSize(getApp().getScreenState().getPreferences().getInt(ident));
+            soundSlider.setSize(getApp().getScreenState().getStore().getInt(ident));
         }
     }
 }

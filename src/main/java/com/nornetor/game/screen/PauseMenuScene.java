@@ -31,7 +31,7 @@ public class PauseMenuScene extends MenuScene {
 		super(factory, id, m, args);
 		showOptionalEntry = showOptional;
 		setInputMap(0, menuKeys);
-		setSceneName("ScnGamePauseMenu");
+		setName("ScnGamePauseMenu");
 	}
 	
 	public PauseMenuScene(ScreenFactory factory, int id, int m, ScreenArgs args) {

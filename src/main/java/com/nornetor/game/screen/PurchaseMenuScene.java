@@ -3,7 +3,7 @@ package com.nornetor.game.screen;
 import com.nornetor.array.ObjectArray;
 import com.nornetor.c.flags.FlagMatcher;
 import com.nornetor.c.text.StringUtil;
-import com.nornetor.game.format.text.SharedFormats;
+import com.nornetor.c.aj.format.ValueFormat;
 import com.nornetor.c.aj.format.TextFormat;
 import com.nornetor.c.scene.GameWorld;
 import com.nornetor.game.level.LevelSetWorld;
@@ -23,7 +23,7 @@ import com.nornetor.engine.ScreenArgs;
 import com.nornetor.engine.ScreenFactory;
 import com.nornetor.ui.list.ChildManager;
 import com.nornetor.ui.list.DualLayer;
-import com.nornetor.game.ui.widget.ListWidget;
+import com.nornetor.ui.list.ValueWidget;
 import com.nornetor.ui.list.SelectableNode;
 import com.nornetor.ui.list.StyleState;
 import com.nornetor.ui.list.WidgetFactory;
@@ -59,7 +59,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
         // Build product list.
         productList = filterProducts(params.source instanceof FlagMatcher ? (FlagMatcher) params.source : null);
 
-        productIds = StringUtil.readLines(getAppCore().getAppState(), 1869951024);
+        productIds = StringUtil.readLines(getAppCore().getInputRouter(), 1869951024);
 
         // Add rules.
         PairSet rules = new PairSet(baseLayout);
@@ -80,7 +80,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
      *  Filter displayed products.
      */
     protected ObjectArray filterProducts(FlagMatcher filter) {
-        PurchaseManager purchases = getAppCore().getPurchases();
+        PurchaseManager purchases = getAppCore().getEffectsManager();
         ProductCatalog catalog = purchases.getCatalog();
         boolean showAll = !purchases.getPropertyMap().getBoolean("HIDE_REDUNDANT");
 
@@ -109,7 +109,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
     protected SceneNode createSoundItem() {
         ChildManager rootNode;
 
-        PurchaseManager purchases = getAppCore().getPurchases();
+        PurchaseManager purchases = getAppCore().getEffectsManager();
         // State 2 shows the product list. State 1 shows a message with no button. Any other state
         // shows a message with a button that restores purchases.
         switch (purchases.getState()) {
@@ -162,7 +162,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
         rootNode.attachNode(product1);
 
         // Add option items.
-        PurchaseManager purchases = getAppCore().getPurchases();
+        PurchaseManager purchases = getAppCore().getEffectsManager();
         if (purchases.getPropertyMap().getBoolean("ENTER_PURCHASE_CODE_ENABLED")) {
             // The code-entry button is handled in isEventConsumed by tag 1886741359.
             SelectableNode codeNode = factory.createObject(49, 1886741359, factory.getLayout(8));
@@ -199,13 +199,13 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
         node = (SceneNode) getSoundManager().findChildObject(536, 0, product);
         if (node == null) {
             StyleState style = new StyleState();
-            style.fontFace = new TextFormat(product.resolveTitle(getAppCore().getAppState()));
+            style.fontFace = new TextFormat(product.resolveTitle(getAppCore().getInputRouter()));
             style.colorScheme = metrics;
-            style.product = product;
+            style.value = product;
 
             node = getSoundManager().createItemInMode(0, style);
             // The bounds carry the list, the position and the product key.
-            node.getColliderField().setBounds(list, pos, 0, ScreenArgs.keyOf(product));
+            node.getColliderField().setBounds(list, pos, 0, ScreenArgs.ofSource(product));
         } else if (node instanceof DualLayer) {
             ((DualLayer) node).start();
         }
@@ -219,24 +219,24 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
     private ChildManager buildMessagePanel(String message, boolean showButton) {
         WidgetFactory factory = getSoundManager();
         ChildManager rootNode = (ChildManager) getSoundManager().attachChild(505, 0, 511, 1);
-        ListWidget panel = (ListWidget) rootNode.getContent();
+        ValueWidget panel = (ValueWidget) rootNode.getContent();
         TextLayout titleLayout = factory.getLayout(3);
         panel.addFlags(2097152);
 
         TextNode messageNode = factory.createTextNode();
         messageNode.setText(new TextFormat(message), titleLayout, 36);
-        panel.addNode(messageNode);
+        panel.attachValue(messageNode);
 
         if (showButton) {
             TextNode detailNode = factory.createTextNode();
-            detailNode.setText(SharedFormats.DEFAULT, factory.getLayout(2), 36);
-            panel.addNode(detailNode);
+            detailNode.setText(ValueFormat.NEWLINE, factory.getLayout(2), 36);
+            panel.attachValue(detailNode);
 
             // backButton is only assigned when the panel shows a button. Until then it stays null
             // and never matches a click.
             backButton = factory.createItemInMode(0, new StyleState(factory.getText(1920234105), factory.getLayout(0)));
             configureButton(backButton, Integer.MIN_VALUE);
-            panel.addNode(backButton);
+            panel.attachValue(backButton);
         }
 
         return rootNode;
@@ -246,7 +246,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
     protected boolean isEventConsumed(SceneNode clickEvent) {
         boolean img = super.isEventConsumed(clickEvent);
         if (!img) {
-            PurchaseManager purchases = getAppCore().getPurchases();
+            PurchaseManager purchases = getAppCore().getEffectsManager();
 
             // The message-panel button and the restore button both trigger a purchase restore.
             if (clickEvent == backButton || clickEvent.getNodeId() == 1919251314) {
@@ -266,7 +266,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
             openAppScreen();
 
         } else if (event.type == 3) {
-            if (event.product.getState() == 2 && getAppCore().getPurchases().getPropertyMap().getBoolean("HIDE_REDUNDANT")) {
+            if (event.product.getState() == 2 && getAppCore().getEffectsManager().getPropertyMap().getBoolean("HIDE_REDUNDANT")) {
                 openAppScreen();
             }
         }
@@ -276,14 +276,14 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
      *  Is product redundant?
      */
     protected boolean isRedundant(Product product) {
-        PurchaseManager purchases = getAppCore().getPurchases();
+        PurchaseManager purchases = getAppCore().getEffectsManager();
         String productSku = product.getSku();
         LevelSetWorld manager;
 
         if (productSku.startsWith("levelset_key_open")) {
 
             // If no index can be read from the SKU, the key is not treated as redundant.
-            int levelSetId = StringKeys.indexOfKey(productSku);
+            int levelSetId = AppPurchases.indexOfKey(productSku);
 
             if (levelSetId != -1) {
 
@@ -323,7 +323,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
                 int clearCount = 0;
                 for (int i = 0; i < allCount; i++) {
                     if (manager.getLevelSet(i).isCompleted()
-                            || purchases.getCatalog().isPurchased(StringKeys.numberedKey("levelset_key_open", i))) {
+                            || purchases.getCatalog().isPurchased(AppPurchases.numberedKey("levelset_key_open", i))) {
                         clearCount++;
                     }
                 }

@@ -51,7 +51,7 @@ public class RateAppScene extends ContentScene {
 
         // This needs the external-links flag 16 and a non-null frame limiter state. The timing
         // itself comes from the stored prompt status and the later-prompt settings.
-        if (engine.getContext().getProperties().testFlag("EXTERNAL_LINKS_ENABLED", 16) && engine.getFrameLimiter().getState() != null) {
+        if (engine.getContext().getProperties().testFlag("EXTERNAL_LINKS_ENABLED", 16) && engine.getFrameLimiter().getStoreTitle() != null) {
             enable = PromoSet.isPromptDue(engine, "RateAppStatus", "RateAppPromptTimeLast", "RATE_APP_PROMPT_LATER_DURATION", null, "RATE_APP_PROMPT_LATER_NUM_LEVELS_COMPLETED");
         }
 

@@ -6,7 +6,7 @@ import com.nornetor.engine.Range;
 import com.nornetor.engine.ScreenArgs;
 import com.nornetor.c.lookup.PairSet;
 import com.nornetor.property.PropertyMap;
-import com.nornetor.game.widget.ui.ContentItems;
+import com.nornetor.ui.list.Holder;
 
 /** Creates the scenes and screens for the application. {@see AppCore} is the screen that owns this factory.
  */
@@ -53,6 +53,8 @@ public class ScreenFactory extends BaseScreenFactory {
   
   /** @return the application screen that owns this factory. */
   public final AppCore getApp() { return (AppCore) applyRules(); }
+  /** Same as getApp. */
+  public final AppCore getAppCore() { return getApp(); }
   /** Set the source of a ScreenArgs block if it has none. 
    * 
    * @param args data to be customised for the scene
@@ -183,8 +185,8 @@ public class ScreenFactory extends BaseScreenFactory {
       // the extra value selects the action, 0 if none is given
       int action;
       // extraValue must be null or an Integer, and any other type throws ClassCastException.
-      if (txArgs.extraValue == null) action = 0;
-      else action = ((Integer) txArgs.extraValue).intValue();
+      if (txArgs.value == null) action = 0;
+      else action = ((Integer) txArgs.value).intValue();
       preferredDialog = new StoryScene(this, code, depth, txArgs, action);
       break;
     case 2039:
@@ -203,7 +205,7 @@ public class ScreenFactory extends BaseScreenFactory {
     case 2048:
       ScreenArgs rex = (ScreenArgs)args;
       // The content items are built from the extraValue of the args.
-      preferredDialog = new ContentScene(this, code, depth, rex, 518, 0, ContentItems.fromObject(rex.extraValue));
+      preferredDialog = new ContentScene(this, code, depth, rex, 518, 0, Holder.fromObject(rex.value));
       break;
     default: preferredDialog = super.createScreen(code, depth, args); break;
     } 

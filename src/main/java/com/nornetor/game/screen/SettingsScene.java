@@ -24,6 +24,10 @@ public class SettingsScene extends ContentScene {
         setName("ScnSettings");
     }
 
+    public SettingsScene(ScreenFactory factory, int type, int level, ScreenArgs params) {
+        this(factory, type, level, params, false);
+    }
+
     /**
      * The rules are the social link IDs for this engine.
      */

@@ -64,6 +64,11 @@ public class StoryScene extends AppScreen {
         return storyId;
     }
 
+    /** Same as getStoryId. */
+    public final int createPlayer() {
+        return storyId;
+    }
+
     @Override
     public void renderAudio(ResourceBank bank) {
         super.renderAudio(bank);
@@ -83,13 +88,13 @@ public class StoryScene extends AppScreen {
         // If the story content is missing, the parameter range is applied instead of showing
         // anything.
         if (entity == null) {
-            getApp().applyRange(getParams());
+            getApp().setPendingMessage(getParams());
         } else {
             rootNode.attachNode(entity);
 
             Range paramRange = getParams();
             SceneNode entity2 = rootNode.attachItem(45, 1852143732);
-            entity2.getColliderField().setBounds(paramRange.getStart(), paramRange.getMinValue(), paramRange.getMaxValue());
+            entity2.getColliderField().setBounds(paramRange.getFlags(), paramRange.getMinValue(), paramRange.getMaxValue());
         }
 
         return rootNode;
@@ -120,7 +125,7 @@ public class StoryScene extends AppScreen {
     protected void onDepthChanged(int depth) {
         super.onDepthChanged(depth);
 
-        if (!getApp().isPaused()) {
+        if (!getApp().hasPendingMessage()) {
 
             // At most one load is requested per pending cycle, and only at positive depth.
             if (depth > 0 && pendingRequest == 0) {

@@ -40,13 +40,18 @@ public class TitledTextScreen extends AppScreen {
             caption = "#ERR#";
         }
         
-        setScreenName("ScnTitledText");
+        setName("ScnTitledText");
     }
     
     static ScreenArgs ofInts(int i1, int i2, int i3) {
         return ScreenArgs.ofObject(new int[] { i1, i2, i3 });
     }
     
+    /** Same as ofInts: title, text and caption string ids. */
+    static ScreenArgs linkArgs(int i1, int i2, int i3) {
+        return ofInts(i1, i2, i3);
+    }
+
     static ScreenArgs ofIntPair(int i1, int i2) {
     	// Same as ofInts, but with a fixed third string id.
     	return ofInts(i1, i2, 589505315);

@@ -20,7 +20,7 @@ public class TutorialScreen extends AppScreen {
         super(factory, id, flags, args);
 
         mixAudioBuffer(0, new PairSet(levelData));
-        setScreenName("ScnTutorial");
+        setName("ScnTutorial");
     }
     
     @Override

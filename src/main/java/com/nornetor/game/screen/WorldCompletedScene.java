@@ -30,7 +30,7 @@ public abstract class WorldCompletedScene extends AppScreen {
 		setInputMap(0, worldKeys);
 		setChannelSlot(2, 0);
 		setChannelSlot(3, 0);
-		setSceneName("ScnGameWorldCompleted");
+		setName("ScnGameWorldCompleted");
 	}
 	
 	@Override
@@ -98,12 +98,12 @@ public abstract class WorldCompletedScene extends AppScreen {
 			// startGame runs before the rating check, and only when no message is pending.
 			getManager().startGame();
 			// Optionally route through the rating screen before continuing to the target
-			if (addRating && RatingPrompt.startLoad(engine) && RatingPrompt.canShowRatePrompt(engine)) {
+			if (addRating && RateAppScene.shouldShowRating(engine) && RateAppScene.canShowRatePrompt(engine)) {
 				// canShowRatePrompt is checked only after startLoad returns true. The original
 				// target becomes the source argument of screen 2042.
 				next = new Range(2042, 1, ScreenArgs.ofSource(next));
 			}
-			app.scheduleScene(next);
+			app.setPendingMessage(next);
 			switched = true;
 		} else {
 			switched = false;

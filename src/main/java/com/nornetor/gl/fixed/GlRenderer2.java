@@ -45,7 +45,7 @@ public abstract class GlRenderer2 extends EglHost {
 
     public GlRenderer2(GameEngine engine, int[] includeFlags) {
         // Each renderer built this way gets its own StateFactory on the engine's event manager.
-        this(engine, engine.getGraphics().getFactory(),
+        this(engine, engine.getDisplayDriver().getFactory(),
                 new StateFactory(engine.getEventManager()), includeFlags);
     }
 

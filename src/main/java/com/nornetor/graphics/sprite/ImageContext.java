@@ -1,7 +1,10 @@
 package com.nornetor.graphics.sprite;
 
 import com.nornetor.engine.GameEngine;
+import com.nornetor.input.event.InputManager;
 import com.nornetor.property.PropertyMap;
+import com.nornetor.scene.node.Controller;
+import com.nornetor.scene.node.Host;
 import com.nornetor.scene.node.SceneController;
 
 public abstract class ImageContext extends SceneController {
@@ -24,5 +27,27 @@ public abstract class ImageContext extends SceneController {
 		} else {
 			props.putInt("maxImageDimension", 1024);
 		}
+	}
+
+	@Override
+	protected Controller createSurface(Host listener, InputManager inputManager, int options) {
+		return createLayer(listener, inputManager, options);
+	}
+
+	/**
+	 * Creates the layer (view) this context draws on.
+	 */
+	protected abstract Controller createLayer(Host listener, InputManager inputManager, int options);
+
+	@Override
+	protected void updateChildren() {
+		release();
+	}
+
+	/**
+	 * Closes the surface and the driver; subclasses free their own resources here too.
+	 */
+	protected void release() {
+		super.updateChildren();
 	}
 }

@@ -13,7 +13,7 @@ import com.nornetor.c.n.anim.AnimTargetNode;
 /**
  * A factory for Image data.
  */
-public abstract class ImageFactory extends SceneContainer {
+public abstract class ImageFactory extends SpriteHost {
 	/**
 	 * The first entry is the default: getExtension returns FORMATS[0], so supported types get
 	 * "png".

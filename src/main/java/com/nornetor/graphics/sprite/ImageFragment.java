@@ -76,8 +76,8 @@ public class ImageFragment implements AspectRatio, Copyable {
 		// relative to the fragment. The result starts at 0 because its sub-grid already begins
 		// there.
 		int ofs = frameIndex(frameFrom);
-		TileGrid srcGrid = source.subGridAt(ofs, range);
-		TileGrid dstGrid = mask == null ? null : mask.subGridAt(frameFrom, range);
+		TileGrid srcGrid = source.reflow(ofs, range);
+		TileGrid dstGrid = mask == null ? null : mask.reflow(frameFrom, range);
 		return new ImageFragment(srcGrid, dstGrid, 0, range);
 	}
 

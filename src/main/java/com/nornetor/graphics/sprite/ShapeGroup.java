@@ -54,7 +54,7 @@ public class ShapeGroup extends Shape {
 				lastStyle = (ImageData) atlas.getEntryValue( indexData[1] + id );
 			}
 
-			canvas.drawPart( lastStyle, 
+			canvas.drawRegion( lastStyle, 
 					                    indexData[fi+1], 
 					                    indexData[fi+2], 
 					                    indexData[fi+3], 

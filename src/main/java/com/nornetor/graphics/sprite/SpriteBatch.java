@@ -1,5 +1,6 @@
 package com.nornetor.graphics.sprite;
 
+import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.Rectangle;
 import com.nornetor.scene.node.SceneContainer;
 
@@ -35,6 +36,13 @@ public abstract class SpriteBatch extends StyledSprite
 	 * Only the style is stored here; this implementation does not use nX and nY.
 	 */
 	public void drawAnchored( ImageData style, int nX, int nY ) {
+		setImageSize( style, nX, nY );
+	}
+
+	/**
+	 * Only the style is stored here; subclasses size their quads with nX and nY.
+	 */
+	public void setImageSize( ImageData style, int nX, int nY ) {
 		setStyle( style );
 	}
 	
@@ -80,4 +88,53 @@ public abstract class SpriteBatch extends StyledSprite
 	public abstract void emitStrip( Rectangle left, Rectangle right, 
 																						Rectangle tc, 
 																						int hue24 );
+
+	public abstract void setTransform( float x1, float y1, float u1, float v1,
+			float x2, float y2, float u2, float v2,
+			float x3, float y3, float u3, float v3 );
+
+	public abstract void setTransform3d( float x1, float y1, float z1, float u1, float v1, float w1,
+			float x2, float y2, float z2, float u2, float v2, float w2,
+			float x3, float y3, float z3, float u3, float v3, float w3 );
+
+	public abstract void setColor( float left, float top, float right, float bottom, int layout,
+			float u1, float v1, float u2, float v2, int hue24 );
+
+	public abstract void setQuad( Rectangle dst, Rectangle src, Rectangle crop, int hue24 );
+
+	@Override
+	public void emit( float x1, float y1, float u1, float v1,
+			float x2, float y2, float u2, float v2,
+			float x3, float y3, float u3, float v3 ) {
+		setTransform( x1, y1, u1, v1, x2, y2, u2, v2, x3, y3, u3, v3 );
+	}
+
+	@Override
+	public void emitColored( float x1, float y1, float z1, float u1, float v1, float w1,
+			float x2, float y2, float z2, float u2, float v2, float w2,
+			float x3, float y3, float z3, float u3, float v3, float w3 ) {
+		setTransform3d( x1, y1, z1, u1, v1, w1, x2, y2, z2, u2, v2, w2, x3, y3, z3, u3, v3, w3 );
+	}
+
+	/**
+	 * Renderable: draws frame fidx of the grid into l, t, r, b through advance.
+	 */
+	@Override
+	public void setRect( int fidx, int flipV, float l, float t, float r, float b, int hAlign ) {
+		advance( fidx, flipV, l, t, r, b, hAlign );
+	}
+
+	public abstract void advance( int state, int timeIndex, float x, float y, float w, float h, int color );
+
+	@Override
+	protected void onShapeChanged( Box3 box ) {
+		super.onShapeChanged( box );
+		applyBounds( box );
+	}
+
+	/**
+	 * Hook for the final box of this batch; nothing to do here.
+	 */
+	protected void applyBounds( Box3 box ) {
+	}
 }

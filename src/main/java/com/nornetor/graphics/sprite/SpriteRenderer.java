@@ -20,6 +20,7 @@ public class SpriteRenderer extends StyledSprite {
 	private float width;
 	private float height;
 	private final Rectangle targetBounds;
+	private int flags;
 
 	protected SpriteRenderer(ImageFactory owner, int type, int mode, int flip) {
 		super(owner, type, mode, flip);
@@ -70,7 +71,7 @@ public class SpriteRenderer extends StyledSprite {
 		this.originY = originY;
 		this.width = width;
 		this.height = height;
-		setOrientation(mode);
+		setState2(mode);
 		targetBounds.minX = left;
 		targetBounds.minY = top;
 		targetBounds.maxX = right;
@@ -82,8 +83,8 @@ public class SpriteRenderer extends StyledSprite {
 			SHARED_BOUNDS.negate();
 		}
 		// A redraw is requested only when the aligned bounds actually change.
-		if(!bounds.equalsBounds(SHARED_BOUNDS)) {
-			bounds.set(SHARED_BOUNDS);
+		if(!bounds3.equalsBounds(SHARED_BOUNDS)) {
+			bounds3.set(SHARED_BOUNDS);
 			requestRedraw();
 		}
 		this.flags = flags;
@@ -101,8 +102,8 @@ public class SpriteRenderer extends StyledSprite {
 	}
 
 	@Override
-	protected Box3 transformBounds(Box3 result, Box3 dim) {
-		Box3 ret = super.transformBounds(result, dim);
+	protected Box3 computeBounds(Box3 result, Box3 dim) {
+		Box3 ret = super.computeBounds(result, dim);
 		if(ret != null && !hasFlags(4, 4)) {
 			ret.negate();
 		}
@@ -121,13 +122,13 @@ public class SpriteRenderer extends StyledSprite {
 		// When hasFlags(3, 1) holds, the position is the scene node plus the box, drawn with flags
 		// 9. Otherwise the stored target rectangle and flags are used.
 		if(hasFlags(3, 1)) {
-			Box3 box = getBox();
+			Box3 box = getPath();
 			x = mtx.getComponent(0);
 			y = mtx.getComponent(1);
 			// With no box, w and h stay 0.
 			if(box == null) {
 				w = 0;
-			} else if(LayoutUtil.isSwapped(orientation)) {
+			} else if(LayoutUtil.isSwapped(state5)) {
 				x += box.minY;
 				y += box.minX;
 				w = box.maxY - box.minY;
@@ -149,10 +150,10 @@ public class SpriteRenderer extends StyledSprite {
 		// The scaled overload is used only when the destination size differs from the source size;
 		// width and height are compared crosswise when swapped. A 32x16 source drawn swapped into
 		// 16x32 uses the unscaled form.
-		if(LayoutUtil.isSwapped(orientation) ? w != this.height || h != this.width : w != this.width || h != this.height) {
-			canvas.drawQuad(style, originX, originY, width, height, orientation, x, y, w, h, flags2);
+		if(LayoutUtil.isSwapped(state5) ? w != this.height || h != this.width : w != this.width || h != this.height) {
+			canvas.drawRegion(style, originX, originY, width, height, state5, x, y, w, h, flags2);
 		} else {
-			canvas.drawQuad(style, originX, originY, width, height, orientation, x, y, flags2);
+			canvas.drawRegion(style, originX, originY, width, height, state5, x, y, flags2);
 		}
 	}
 
@@ -202,33 +203,33 @@ public class SpriteRenderer extends StyledSprite {
 	public void drawAt(int alpha) {
 		// The names are crossed: top and bottom hold x edges, left and right hold y edges. They
 		// reach drawFrame in left, top, right, bottom order, so x stays x.
-		float top = bounds.minX;
-		float left = bounds.minY;
-		float bottom = bounds.maxX;
-		float right = bounds.maxY;
+		float top = bounds3.minX;
+		float left = bounds3.minY;
+		float bottom = bounds3.maxX;
+		float right = bounds3.maxY;
 		// Flag 4 shifts x by half the width and takes precedence over flag 2, which shifts by the
 		// full width; with width 40, flag 4 adds 20.
 		if((flags & 4) != 0) {
-			float offsetX = (bounds.maxX - bounds.minX) / 2;
+			float offsetX = (bounds3.maxX - bounds3.minX) / 2;
 			top += offsetX;
 			bottom += offsetX;
 		} else if((flags & 2) != 0) {
-			float offsetX = bounds.maxX - bounds.minX;
+			float offsetX = bounds3.maxX - bounds3.minX;
 			top += offsetX;
 			bottom += offsetX;
 		}
 		// Flag 0x20 shifts y by half the height and takes precedence over 0x10, which shifts by
 		// the full height.
 		if((flags & 0x20) != 0) {
-			float offsetY = (bounds.maxY - bounds.minY) / 2;
+			float offsetY = (bounds3.maxY - bounds3.minY) / 2;
 			left += offsetY;
 			right += offsetY;
 		} else if((flags & 0x10) != 0) {
-			float offsetY = bounds.maxY - bounds.minY;
+			float offsetY = bounds3.maxY - bounds3.minY;
 			left += offsetY;
 			right += offsetY;
 		}
-		drawFrame(alpha, orientation, top, left, bottom, right, flags);
+		drawFrame(alpha, state5, top, left, bottom, right, flags);
 	}
 
 	/**
@@ -248,7 +249,7 @@ public class SpriteRenderer extends StyledSprite {
 				drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), mode, bounds.minX * baseScale, bounds.minY * baseScale, bounds.width() * baseScale, bounds.height() * baseScale, flags);
 			}
 		} else {
-			bindGrid(image, grid, frame, 1);
+			configure(image, grid, frame, 1);
 			if(bounds == null) {
 				drawFrame(0, mode, 0, 0, image.getWidth() * baseScale, image.getHeight() * baseScale, flags);
 			} else {
@@ -271,10 +272,10 @@ public class SpriteRenderer extends StyledSprite {
 		// When the requested count differs from the grid's, a sub-grid starting at the absolute
 		// frame is cut, and drawing starts at its frame 0.
 		if(count != grid.getCount()) {
-			grid = grid.subGridAt(currentFrame, count);
+			grid = grid.reflow(currentFrame, count);
 			currentFrame = 0;
 		}
-		bindGrid(image, grid);
+		configure(image, grid);
 		drawFrame(currentFrame, fragment.getFlags(), r1.minX, r1.minY, r1.maxX, r1.maxY, 9);
 	}
 
@@ -337,10 +338,10 @@ public class SpriteRenderer extends StyledSprite {
 
 	@Override
 	public void onValue(float value) {
-		int totalFrames = getFrameCount();
+		int totalFrames = getWidth();
 		// Progress below 1 picks floor(total * value); 1 or more picks the last frame. With 8
 		// frames, 0.5 gives 4 and 1.0 gives 7.
-		drawFrame(value < 1.0f ? (int)(totalFrames * value) : totalFrames - 1, orientation, bounds.minX, bounds.minY, bounds.maxX, bounds.maxY, flags);
+		drawFrame(value < 1.0f ? (int)(totalFrames * value) : totalFrames - 1, state5, bounds3.minX, bounds3.minY, bounds3.maxX, bounds3.maxY, flags);
 	}
 
 	public void drawBlended(Rectangle source, Box3 target, float factor) {
@@ -354,5 +355,15 @@ public class SpriteRenderer extends StyledSprite {
 		outBox.minY = outBox.lerpY(1.0f - factor);
 		drawRegion(getStyle(), tmpTexBox.minX, tmpTexBox.minY, tmpTexBox.width(), tmpTexBox.height(), 0, outBox.minX, outBox.minY, outBox.getWidth(), outBox.getHeight(), 9);
 		Box3.recycle();
+	}
+
+	@Override
+	public void setRect(int frame, int mode, float left, float top, float right, float bottom, int flags) {
+		drawFrame(frame, mode, left, top, right, bottom, flags);
+	}
+
+	@Override
+	public void setIndex(int frame) {
+		drawAt(frame);
 	}
 }

@@ -40,13 +40,13 @@ public class StrokeSprite extends SpriteBase implements Drawable
     {
         // Bounds are relative to the node, so the transform's translation (components 0 and 1) is
         // added to the box minimum to get the screen position.
-        Box3 strBox = getBounds();
+        Box3 strBox = getPath();
         float drawPosX = transform.getComponent(0) + strBox.minX;
         float drawPosY = transform.getComponent(1) + strBox.minY;
         float sizeX = strBox.maxX-strBox.minX;
         float sizeY = strBox.maxY-strBox.minY;
 
-        scene.blendAlpha(alpha,logicalFrame);
+        scene.blendAlpha(color,logicalFrame);
 
         // The fill path uses a size one smaller in each axis than the clip path: a 10 by 4 box
         // fills 9 by 3.
@@ -54,7 +54,7 @@ public class StrokeSprite extends SpriteBase implements Drawable
             scene.fillRect(drawPosX,drawPosY,sizeX-1,sizeY-1);
         else
         {
-            scene.clipRect(drawPosX,drawPosY,sizeX,sizeY);
+            scene.drawRect(drawPosX,drawPosY,sizeX,sizeY);
         }
     }
 

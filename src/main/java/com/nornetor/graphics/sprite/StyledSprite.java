@@ -166,4 +166,16 @@ public abstract class StyledSprite extends IndexedElement
 		return out;
 	}
 
+	protected void setImage( ImageData s ) { setStyle( s ); }
+
+	/**
+	 * Draws frame fidx into the rectangle l, t, r, b; the Renderable call does the work.
+	 */
+	public void drawFrame( int fidx, int flipV, float l, float t, float r, float b, int hAlign ) {
+		setRect( fidx, flipV, l, t, r, b, hAlign );
+	}
+
+	public void drawAt( int idx ) {
+		setIndex( idx );
+	}
 }

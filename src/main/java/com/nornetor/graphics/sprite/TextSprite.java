@@ -51,11 +51,11 @@ public class TextSprite extends SpriteBase implements InstanceVisitor,
         // leaves them null.
         if (glyphIndices != null)
         {
-            Box3 boxBBox = getBounds();
+            Box3 boxBBox = getPath();
             float drawPosX = xform.getComponent(0) + boxBBox.minX;
             float drawPosY = xform.getComponent(1) + boxBBox.minY;
 
-            s.blendAlpha(this.alpha,frame);
+            s.blendAlpha(this.color,frame);
             font.drawLines(s,chars,glyphIndices,glyphPositions,
                            boxBBox,frame,
                            drawPosX,drawPosY,layoutMode);
@@ -254,11 +254,11 @@ public class TextSprite extends SpriteBase implements InstanceVisitor,
             ValueFormat format = getFormatter();
 
             if (format != null)
-                font.getFont().setFormatter(format);
+                font.getFont().startLoad(format);
             else
             {
                 if (length > 0)
-                    font.getFont().setText(chars, 0, length);
+                    font.getFont().appendChars(chars, 0, length);
             }
         }
     }

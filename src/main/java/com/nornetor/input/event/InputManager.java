@@ -163,6 +163,12 @@ public abstract class InputManager implements Disposable {
   
   protected EventQueue createPrimarySource () { return null;}
   public final EventQueue getPrimarySource () { return primarySource;}
+  public final EventQueue getEventQueue () { return primarySource;}
+
+  /**
+   * The display size that setScale measured against 180.
+   */
+  public final float getExtent () { return scale * 180f;}
   
   public BaseTask createAccessory ( String appId, String accTypes) {
     return null;
@@ -182,10 +188,10 @@ public abstract class InputManager implements Disposable {
    */
   public final void enqueueControl ( int eType, long t, int controlId) {
     IndexedEvent e = controlEvents[controlHead];
-    if (e.available) {
-      e.type = eType;
-      e.time = t;
-      e.controlId = controlId; 
+    if (e.dirty) {
+      e.id = eType;
+      e.timestamp = t;
+      e.keyCode = controlId; 
       if (offer (e)) {
         if (++controlHead == controlEvents.length)
           controlHead = 0;
@@ -209,7 +215,7 @@ public abstract class InputManager implements Disposable {
       int slot = queue.push ();
       if (slot != -1) {
         int n = queue == queues[0] ? 0 : 1;
-        e.available = false;
+        e.dirty = false;
         pendingEvents[n][slot] = e;
       }
       ok = slot != -1;
@@ -229,9 +235,9 @@ public abstract class InputManager implements Disposable {
     int pointerKey, float deltaX, float deltaY, int extra,
     int sourceIndex, RingIndexBuffer queue) {
     PointerEvent e = pointerEvents[pointerHead];
-    if (e.available) {
-      e.type = eType;
-      e.time = t;
+    if (e.dirty) {
+      e.id = eType;
+      e.timestamp = t;
       e.flags = controlId;
       e.pointerKey = pointerKey;
       e.deltaX = deltaX;
@@ -295,7 +301,7 @@ public abstract class InputManager implements Disposable {
             Log2.log ("InputJMES", "processInputEvents", "Invalid iNewest: " + idx);
           PooledObject event = curPendingEvents[idx];
           if (event != null)
-            newestNonGeneratedEventTime = ((PooledObject)event).time;
+            newestNonGeneratedEventTime = ((PooledObject)event).timestamp;
           else
             Log2.log ("InputJMES", "processInputEvents", "Invalid null event at iNewest!");                         
         }
@@ -352,26 +358,26 @@ public abstract class InputManager implements Disposable {
       PointerEvent pe = (PointerEvent)o;
       pointer = findPointer (pe.pointerKey);
       pe.target = pointer;
-      pointer.updateState (pe.type, pe.deltaX, pe.deltaY, pe.time, pe.extra);
+      pointer.updateState (pe.id, pe.deltaX, pe.deltaY, pe.timestamp, pe.extra);
       pointer.grabbed = (pe.flags & 2) != 0;
       // a short release close to its press also produces a tap (type 256)
-      if (pe.type == 32) {
+      if (pe.id == 32) {
         float dx = pointer.getMaxDelta (0), dy = pointer.getMaxDelta (1);
         // A tap needs both max deltas within touchRadius and no more than tapTimeout (250 ms)
         // since the press. The tap goes to activeQueue, so it is dispatched on the next
         // processInputEvents call.
         if (dx <= touchRadius && dy <= touchRadius && pointer.getDuration () <= tapTimeout) {
-          enqueuePointer (256, o.time, pe.flags & 1, 
+          enqueuePointer (256, o.timestamp, pe.flags & 1, 
             pe.pointerKey, pe.deltaX, pe.deltaY, pe.extra);
           pe.flags &= ~1; // the release flag moves over to the tap event
         }
       }
     } else if (o instanceof IndexedEvent) {
       IndexedEvent pe = (IndexedEvent)o;
-      iControlId = pe.controlId;
+      iControlId = pe.keyCode;
       int iSlot;
       // Type 1 marks the control pressed and type 2 removes it. isControlPressed reads this map.
-      if (pe.type == 1) {
+      if (pe.id == 1) {
         iSlot = controlIdMap.binarySearch (iControlId);
         if (iSlot == -1) {
           controlIdMap.add (iControlId);
@@ -379,7 +385,7 @@ public abstract class InputManager implements Disposable {
         } else {
           controlStateMap.set (1, iSlot);
         }
-      } else if (pe.type == 2) {
+      } else if (pe.id == 2) {
         iSlot = controlIdMap.binarySearch (iControlId);
         if (iSlot != -1) {
           controlIdMap.removeAt (iSlot);

@@ -15,6 +15,8 @@ public class PointerEvent extends PooledObject {
   int extra;
   
   public final PointerTrack getTarget () { return target;}
+
+  public final PointerTrack getTrack () { return target;}
     
   public final int getSourceIndex () { return sourceIndex;}
 }

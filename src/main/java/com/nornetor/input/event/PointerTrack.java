@@ -137,6 +137,22 @@ public class PointerTrack implements Tagged {
   void release () {
     reset (-1);
   }
+
+  /**
+   * Drops the recorded samples; the track stays in use.
+   */
+  public final void clear () {
+    history.clear ();
+    velocityDirty = true;
+  }
+
+  /**
+   * Writes the newest position into v.
+   */
+  public final void readPoint ( Vector3 v) {
+    v.x = getX ();
+    v.y = getY ();
+  }
   
   /**
    * Averages over at most the three newest samples, which gives two intervals. The result is in

@@ -56,6 +56,10 @@ public class Vector3 extends FloatVector {
 	public final void set(float x, float y, float z) {
 		this.x = x; this.y = y; this.z = z;
 	}
+
+	public final void setComponents(float x, float y, float z) {
+		set(x, y, z);
+	}
 	
 	/**
 	 * Ordinal 1 is y and 2 is z; every other value, including negatives, writes x.
@@ -137,6 +141,10 @@ public class Vector3 extends FloatVector {
 
 	public final void scale(float scalar) {
 		x *= scalar; y *= scalar; z *= scalar;
+	}
+
+	public final void scale(Vector3 source, float scalar) {
+		x = source.x * scalar; y = source.y * scalar; z = source.z * scalar;
 	}
 	
 	public final void scaleEach(float scalarX, float scalarY, float scalarZ) {
@@ -257,6 +265,14 @@ public class Vector3 extends FloatVector {
 		--poolIndex;
 	}
 	
+	public static Vector3 acquireTemp() {
+		return obtain();
+	}
+
+	public static void releaseTemp() {
+		release();
+	}
+
 	public static void releaseMany(int howMany) {
 		poolIndex -= howMany;
 	}

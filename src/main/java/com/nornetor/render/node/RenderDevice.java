@@ -40,7 +40,7 @@ public abstract class RenderDevice extends ImageContext {
 	}
     
     public final RenderContext getRenderContext() {
-    	return (RenderContext) context;
+    	return (RenderContext) scene;
     }
     
 	public final AngleInterpolator getStateTracker() {
@@ -209,19 +209,19 @@ public abstract class RenderDevice extends ImageContext {
     }
 
     public final int getTextureUnitCount() {
-        return properties.getInt("numTextureUnits");
+        return buffer.getInt("numTextureUnits");
     }
     
     public final int getMaxLights() {
-		return properties.getInt("maxLights");
+		return buffer.getInt("maxLights");
 	}
     
     public final boolean isStereo3D() {
-		return properties.getBoolean("stereo3DHardware") ||
-		    properties.getBoolean("stereo3DAnaglyph");
+		return buffer.getBoolean("stereo3DHardware") ||
+		    buffer.getBoolean("stereo3DAnaglyph");
 	}
 
 	public final boolean isTex2DAlphaPremultiplied() {
-		return properties.getBoolean("tex2DAlphaPremultiplyPreferred");
+		return buffer.getBoolean("tex2DAlphaPremultiplyPreferred");
 	}   
 }

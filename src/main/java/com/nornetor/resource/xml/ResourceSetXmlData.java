@@ -54,7 +54,7 @@ public class ResourceSetXmlData extends XmlDataObject {
 	}
 	
 	public static ObjectArray parse(XmlPullParser parser) {
-		Object obj = null;
+		String obj = null;
 		return XmlDataObject.readChildren(parser, FACTORY, obj, "set", null, 32, 12);
 	}
 
@@ -153,6 +153,8 @@ public class ResourceSetXmlData extends XmlDataObject {
 	}
 	
 	public final String getName() { return name; }
+
+	public final String getBundleName() { return name; }
 	
 	private String[] collectLocales() {
 		ObjectArray availableLocales = new ObjectArray(10,10);

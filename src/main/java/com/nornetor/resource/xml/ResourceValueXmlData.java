@@ -62,7 +62,7 @@ public class ResourceValueXmlData extends XmlDataObject {
 	}
 
 	public static ObjectArray parse(XmlPullParser parser) {
-		Object obj = null;
+		String obj = null;
 		return XmlDataObject.readChildren(parser, FACTORY, obj, "value", null, 1, 10);
 	}
 

@@ -40,7 +40,7 @@ public class ResourceXmlData extends XmlDataObject {
 	}
 	
 	public static ObjectArray parse(XmlPullParser parser) {
-		Object obj = null;
+		String obj = null;
 		return XmlDataObject.readChildren(parser, FACTORY, obj, "resource", null, 1, 8);
 	}
 
@@ -59,6 +59,13 @@ public class ResourceXmlData extends XmlDataObject {
 		return output;
 	}
 	
+	/**
+	 * The type parsed from the "type" attribute.
+	 */
+	public final int getType () {
+		return getColumn();
+	}
+
 	public final int getCount () {
 		return values == null ? 0 : values.size();
 	}

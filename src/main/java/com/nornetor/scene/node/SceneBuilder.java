@@ -7,6 +7,7 @@ import com.nornetor.c.n.text.FontManager;
 import com.nornetor.c.n.text.TextLayout;
 import com.nornetor.c.named.NamedValue;
 import com.nornetor.c.scene.GameWorld;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.array.ObjectArray;
 import com.nornetor.engine.GameEngine;
 import com.nornetor.graphics.sprite.FrameSet;
@@ -51,8 +52,12 @@ public abstract class SceneBuilder extends GameWorld implements KeyFormatter {
 	}
 
 	@Override
+	protected void cleanup() {
+		super.cleanup();
+		release();
+	}
+
 	protected void release() {
-		super.release();
 		// After release, setLayout, getLayout and refreshLayouts throw NullPointerException.
 		slots = null;
 	}
@@ -61,8 +66,13 @@ public abstract class SceneBuilder extends GameWorld implements KeyFormatter {
 	 * Registers zero flags for all sprite kinds.
 	 */
 	@Override
+	protected void initBuffer(PropertyMap aFlagHolder) {
+		super.initBuffer(aFlagHolder);
+		registerFlags(aFlagHolder);
+		initStyle(aFlagHolder);
+	}
+
 	protected void registerFlags(PropertyMap aFlagHolder) {
-		super.registerFlags(aFlagHolder);
 		// setFlags writes the same keys, so calling it afterwards replaces these zeros.
 		aFlagHolder.putValue("appFlagsAnimPlayer2D", SceneBuilder.zeroFlags);
 		
@@ -104,6 +114,36 @@ public abstract class SceneBuilder extends GameWorld implements KeyFormatter {
 		setFlags(anApp, true, false);
 	}
 
+	/**
+	 * Sets the style values of the widgets; runs after registerFlags.
+	 */
+	protected void initStyle(PropertyMap aStyle) {
+	}
+
+	protected final PropertyMap getFlagMap() {
+		return getBuffer();
+	}
+
+	protected final Object obtain(int aKind) {
+		return createOfType(aKind);
+	}
+
+	public final Object create(int aKind, Object anInit) {
+		return createWithArg(aKind, anInit);
+	}
+
+	public final Object create(int aKind, int aType) {
+		return createEmpty(aKind, aType);
+	}
+
+	public final Object createWith(int aKind, int aType, Object anInit) {
+		return createWithDefaultFlags(aKind, aType, anInit);
+	}
+
+	public final Object createDefault(int aKind) {
+		return createOfType(aKind);
+	}
+
 	public final FontManager getRenderCache() {
 		return renderCache;
 	}
@@ -129,6 +169,26 @@ public abstract class SceneBuilder extends GameWorld implements KeyFormatter {
 	public final TextLayout getLayout(int aSlot) {
 		Integer lId = (Integer)slots.get(aSlot);
 		return getRenderCache().lookup(lId);
+	}
+
+	public final TextLayout getSlot(int aSlot) {
+		return getLayout(aSlot);
+	}
+
+	public final void putSlot(int aSlot, TextLayout aLayout) {
+		setLayout(aSlot, aLayout);
+	}
+
+	public final TextLayout getTextLayout(int aSlot) {
+		return getLayout(aSlot);
+	}
+
+	public final TextLayout createTextLayout(int aSlot) {
+		return getLayout(aSlot);
+	}
+
+	public final TextLayout getFont(int aSlot) {
+		return getLayout(aSlot);
 	}
 
 	public void refreshLayouts() {
@@ -276,6 +336,56 @@ public abstract class SceneBuilder extends GameWorld implements KeyFormatter {
 	}
 
 	
+	public final SpriteRenderer createSprite(ImageData anImage, ImageFragment aFrame, float aSize) {
+		return addSpriteSimple(anImage, aFrame, aSize);
+	}
+
+	public final SpriteRenderer createSprite(ImageData anImage, ImageFragment aFrame, int aColor, int aId, float aSize) {
+		return addSpriteAt(anImage, aFrame, aColor, aId, aSize);
+	}
+
+	public final SpriteRenderer createSprite(FrameSet aFrames, float aSize) {
+		return addSpriteFromNode(aFrames, aSize);
+	}
+
+	public final SpriteRenderer createSimpleSprite(ImageData anImage, ImageFragment aFrame, float aSize) {
+		return addSpriteSimple(anImage, aFrame, aSize);
+	}
+
+	public final SpriteRenderer createSpriteItem(ImageData anImage, ImageFragment aFrame, float aSize) {
+		return addSpriteSimple(anImage, aFrame, aSize);
+	}
+
+	/**
+	 * Creates the object of the given kind as a node.
+	 */
+	public final SceneNode createNode(int aKind) {
+		return (SceneNode)createOfType(aKind);
+	}
+
+	/**
+	 * Creates a plain node with the given number of child slots.
+	 */
+	public final SceneNode createNode(int aCount, boolean isExpandable) {
+		return createEntityOfKind(aCount, isExpandable);
+	}
+
+	public final SceneNode createContainer(int aCount, boolean isExpandable) {
+		return createEntityOfKind(aCount, isExpandable);
+	}
+
+	public final SceneNode createGroup(int aCount) {
+		return createDefaultEntity(aCount);
+	}
+
+	public final SceneNode createFrame(int aCount) {
+		return createDefaultEntity(aCount);
+	}
+
+	public final SceneNode createSlot(int aCount) {
+		return createDefaultEntity(aCount);
+	}
+
 	/**
 	 * Rectangle factory.
 	 * @param aRequest render hints; if bit 0x200 is set, the registered

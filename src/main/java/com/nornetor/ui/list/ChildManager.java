@@ -239,6 +239,60 @@ public abstract class ChildManager extends ContainerWidget {
 		}
 		return node;
 	}
+	/**
+	 * The attached child (slot 2).
+	 */
+	public final SceneNode getContent() {
+		return secondChild();
+	}
+	public final void addNode(SceneNode node) {
+		attachChild(node);
+	}
+	public final SelectableNode addNode(int type, int index) {
+		return createAndAttach(type, index);
+	}
+	public final SelectableNode attachItem(int type, int index) {
+		return createAndAttach(type, index);
+	}
+	public final void addItem(SelectableNode node) {
+		attachNode(node);
+	}
+	public final void addButton(SelectableNode node) {
+		attachNode(node);
+	}
+	public final void addTrailing(SelectableNode node) {
+		attachNode(node);
+	}
+	public final void attachFooter(SelectableNode node) {
+		attachNode(node);
+	}
+	public final void restoreChild(SelectableNode node) {
+		attachNode(node);
+	}
+	public final void setHeader(ValueFormat format) {
+		applyFormat(format);
+	}
+	public final void apply(ValueFormat format) {
+		applyFormat(format);
+	}
+	public final void setFormat(ValueFormat format) {
+		applyFormat(format);
+	}
+	public final void setProperty(int row, int col) {
+		setMaxSize(row, col);
+	}
+	/**
+	 * The overlay shares slot 6 with the ads of types 1210 to 1212.
+	 */
+	public final SceneNode getOverlay() {
+		return getChildSlot(6);
+	}
+	public final void setOverlay(SceneNode node) {
+		setChildSlot(6, node);
+	}
+	public final SelectableNode findFirstIn(SlotList[] result) {
+		return findSelectable(result);
+	}
 	public final SelectableNode findFirst() {
 		return findSelectable(null);
 	} 

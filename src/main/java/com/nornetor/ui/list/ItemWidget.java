@@ -6,7 +6,7 @@ import com.nornetor.c.scene.NodeUtils;
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.scene.SelectionGroup;
 import com.nornetor.c.aj.format.IntFormat;
-import com.nornetor.core.text.format.StringFormat;
+import com.nornetor.c.aj.format.TextFormat;
 
 /**
  * Each child is held both as a scene child and in view at the same index. Removal must go through
@@ -38,7 +38,7 @@ public abstract class ItemWidget extends SceneNode implements EntityVisitor {
 		return scale;
 	}
 	public SceneNode findByName (String  textID) {
-		StringFormat spec = getView().createNamedKey(textID);
+		TextFormat spec = getView().createNamedKey(textID);
 		// New items use the current style, so call setStyle before creating them; otherwise they
 		// get a null style.
 		SceneNode node = getView().createItemWithBinding(0, spec, style);

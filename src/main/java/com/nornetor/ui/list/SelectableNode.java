@@ -2,6 +2,10 @@ package com.nornetor.ui.list;
 
 import com.nornetor.mathutil.MathUtil;
 import com.nornetor.c.scene.GameWorld;
+import com.nornetor.c.aj.format.ValueFormat;
+import com.nornetor.c.al.scene.Entity;
+import com.nornetor.c.n.text.TextLayout;
+import com.nornetor.c.visit.Visitor;
 
 /**
  * Multi-frame selectable node. activate() drives the state steps, and onStateChanged moves the
@@ -109,5 +113,47 @@ public abstract class SelectableNode extends ValueView {
 	}
 	public void setTarget(int target) {
 		this.target = target;
+	}
+	public final int getTargetIndex() {
+		return target;
+	}
+	public final void setSelectedIndex(int index) {
+		setSize(index);
+	}
+	public final int getSelectedIndex() {
+		return getSize();
+	}
+	public final void setDegrees(float degrees) {
+		setFromFloat(degrees);
+	}
+	public final float getDegrees() {
+		return getFloat();
+	}
+	/**
+	 * Sets the value model that gives the item its text.
+	 */
+	public void setFormat(ValueFormat format) {
+		startLoad(format);
+	}
+	public final void setText(ValueFormat format) {
+		setFormat(format);
+	}
+	public final TextLayout getTextLayout() {
+		return getRenderer();
+	}
+	public final Entity getArgsField() {
+		return getColliderField();
+	}
+	public final void setListener(Visitor listener) {
+		addListener(listener);
+	}
+	public final void setVisitor(Visitor listener) {
+		addListener(listener);
+	}
+	public final void addVisitor(Visitor listener) {
+		addListener(listener);
+	}
+	public final void setHandler(Visitor listener) {
+		addListener(listener);
 	}
 }

@@ -82,6 +82,26 @@ public abstract class ValueView extends SceneNode implements InstanceVisitor {
 	public final int getCurrentValue() {
 		return getValueAt(getSize());
 	}
+	/**
+	 * Sets the position from a value: by the range's index of the value for an IntRangeFormat
+	 * model, otherwise the value is the position itself.
+	 */
+	public void setValue(int value) {
+		if (model instanceof IntRangeFormat) {
+			setPositionFromValue(value);
+		} else {
+			setSize(value);
+		}
+	}
+	public int getValue() {
+		return (model instanceof IntRangeFormat) ? getCurrentValue() : getSize();
+	}
+	public void setValue(float value) {
+		setFromFloat(value);
+	}
+	public final boolean isChecked() {
+		return isActive();
+	}
 	public void setFromFloat(float value) {
 		// The model must be a FloatRangeFormat, or the cast throws.
 		setSize(((FloatRangeFormat)model).indexOf(value));

@@ -7,6 +7,7 @@ import com.nornetor.scene.node.Controller;
 import com.nornetor.scene.node.LayoutView;
 import com.nornetor.scene.node.SceneBuilder;
 import com.nornetor.scene.node.SceneContainer;
+import com.nornetor.graphics.sprite.FrameSet;
 import com.nornetor.graphics.sprite.StrokeSprite;
 import com.nornetor.graphics.sprite.TextSprite;
 import com.nornetor.c.n.text.FontManager;
@@ -69,6 +70,65 @@ public abstract class WidgetFactory extends SceneBuilder implements ResultListen
 
 	public final GameEngine getContext() {
 		return context;
+	}
+
+	public final GameEngine getEngine() {
+		return getContext();
+	}
+
+	/**
+	 * The style table: flags and style values that initStyle fills.
+	 */
+	public final PropertyMap getStyle() {
+		return getBuffer();
+	}
+
+	public final PropertyMap getProperties() {
+		return getStyle();
+	}
+
+	public final TextSprite createTextSprite() {
+		return getTextPool();
+	}
+
+	public final Object createById(int kind) {
+		return createDefault(kind);
+	}
+
+	public final Object getItem(int kind) {
+		return createDefault(kind);
+	}
+
+	public final Object findWidget(int kind) {
+		return createDefault(kind);
+	}
+
+	public final Object lookupNode(int kind) {
+		return createDefault(kind);
+	}
+
+	public final Object createWidget(int kind, int logicalKind) {
+		return create(kind, logicalKind);
+	}
+
+	public final Object getOrCreateChild(int kind, int logicalKind) {
+		return create(kind, logicalKind);
+	}
+
+	public final Object createWidget(int kind, Holder operand) {
+		return create(kind, operand);
+	}
+
+	public final ContainerWidget createLayout(int childKind, int childLogical, int parentKind, int parentLogical) {
+		return attachChild(childKind, childLogical, parentKind, parentLogical);
+	}
+
+	public final ContainerWidget createMenu(int childKind, int childLogical, int parentKind, int parentLogical) {
+		return attachChild(childKind, childLogical, parentKind, parentLogical);
+	}
+
+	public final FrameSet findFrameSet(int row, int column) {
+		return findPointAt(row, column);
 	}
 	
 	protected void applyRules() {
@@ -243,6 +303,18 @@ public abstract class WidgetFactory extends SceneBuilder implements ResultListen
 	public final IntFormat createIndexSpec(int position) {
 		return new IntFormat(getResources2(), position);
 	}
+	public final TagNamer getTagNamer() {
+		return getResources2();
+	}
+
+	public final IntFormat getText(int tag) {
+		return createIndexSpec(tag);
+	}
+
+	public final IntFormat createTagKey(int tag) {
+		return createIndexSpec(tag);
+	}
+
 	public final TextFormat createNamedKey(String attribute) {
 		return new TextFormat(attribute);
 	}
@@ -264,6 +336,10 @@ public abstract class WidgetFactory extends SceneBuilder implements ResultListen
 		this.baseWidth = baseWidth;
 		this.baseHeight = baseHeight;
 	}
+	public final float getDimension(int axis) {
+		return getScaledSize(axis);
+	}
+
 	public final float getBaseSize(int axis) {
 		return axis == 0 ? baseWidth : baseHeight;
 	}

@@ -11,4 +11,15 @@ public class OrderedList extends BitFlags
 	{
 		addFlags(flags);
 	}
+
+	/** @return true if any of the given flags is in the list */
+	public final boolean contains(int flags)
+	{
+		return hasAnyFlag2(flags);
+	}
+
+	public final boolean containsType(int flags)
+	{
+		return contains(flags);
+	}
 }

@@ -7,6 +7,8 @@ public class ScreenEvent extends com.nornetor.c.pool.PooledObject
 {
 	public ScreenBase screen;
 	public ScreenItem item;
+	/** Event type, the same value as id. */
+	public int type;
 
 	@Override
 	public void reset() // PooledObject
@@ -14,5 +16,6 @@ public class ScreenEvent extends com.nornetor.c.pool.PooledObject
 		super.reset();
 		this.screen = null;
 		this.item = null;
+		this.type = 0;
 	}
 }

@@ -7,4 +7,6 @@ public interface ScreenHost extends Activatable
 {
 	void handleUpdate(PendingUpdate update);
 	boolean matches(OrderedList property);
+	/** @return true when the host can take updates now */
+	default boolean isReady() { return isActive(); }
 }

@@ -69,7 +69,7 @@ public class ScreenManager extends BitFlags implements Recycler, Disposable
 	 */
 	private void registerScreen(GameContext gc, GameEngine engine, String key)
 	{
-		ScreenBase basicScreen = gc.createScreen(engine, key);
+		ScreenBase basicScreen = gc.createService(engine, key);
 		if (basicScreen != null)
 		{
 			screens.add(basicScreen);
@@ -132,6 +132,18 @@ public class ScreenManager extends BitFlags implements Recycler, Disposable
 			}
 		}
 		return count;
+	}
+
+	/** Count the hosts that match the request list. */
+	public final int submit(OrderedList property, ObjectArray results)
+	{
+		return countHostsMatching(property, results);
+	}
+
+	/** Collect the inviting screens; expected as in countFiltered. */
+	public final int collect(ObjectArray results, int expected)
+	{
+		return countScreensFiltered(results, expected);
 	}
 
 	public final int countScreensFiltered(com.nornetor.array.ObjectArray results, int expected)
@@ -310,6 +322,7 @@ public class ScreenManager extends BitFlags implements Recycler, Disposable
 		event.screen = screen;
 		event.item = item;
 		event.id = eventId;
+		event.type = eventId;
 
 		eventQueue.offer(event);
 	}

@@ -45,7 +45,7 @@ public class BitmapImage extends ImageData {
         // Returns a renderer drawing straight into this bitmap. new Canvas(bitmap) requires a
         // mutable bitmap.
         final ImageContext imageContext = getOwner2().getController();
-		final Canvas2 result = new CanvasRenderer(imageContext);
+		final CanvasRenderer result = new CanvasRenderer(imageContext);
         final Canvas canvas = new Canvas(bitmap);
         result.beginFrame(new PropertyNode(imageContext, this), canvas);
         result.setBounds(0, 0, height, width);

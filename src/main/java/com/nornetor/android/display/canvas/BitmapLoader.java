@@ -94,7 +94,7 @@ public class BitmapLoader extends ImageFactory {
 			entry.notifyState(0, loadBitmap(name));
 		} else {
 			entry.notifyState(1, (Object) null);
-			scheduleLoad(entry);
+			enqueue(entry);
 		}
 	}
 	

@@ -4,7 +4,7 @@ import com.nornetor.scene.node.SceneBuilder;
 
 import com.nornetor.c.l.effect.Actor;
 import com.nornetor.c.l.effect.BaseEmitter;
-import com.nornetor.c.al.scene.Entity;
+import com.nornetor.c.l.effect.Entity;
 import com.nornetor.core.game.play.GameFlow;
 import com.nornetor.c.l.effect.TextEmitter;
 import com.nornetor.audio.cue.AbstractBuilding;

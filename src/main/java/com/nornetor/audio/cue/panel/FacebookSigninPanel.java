@@ -33,7 +33,7 @@ public class FacebookSigninPanel extends LevelSetSelectScene
 		// static set.
 		setPairAt(0, new PairSet(signinLayout));
 		Service spec =
-				getAppCore().getServices().find
+				getAppCore().getLifecycle().findScreen
 					("FACEBOOK");
 		if (spec != null) {
 			int signin =

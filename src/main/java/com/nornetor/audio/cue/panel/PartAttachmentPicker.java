@@ -1,7 +1,7 @@
 package com.nornetor.audio.cue.panel;
 
 import com.nornetor.c.l.effect.Actor;
-import com.nornetor.c.al.scene.Entity;
+import com.nornetor.c.l.effect.Entity;
 import com.nornetor.c.l.effect.PairJointEntity;
 import com.nornetor.c.q.simulation.Behavior;
 import com.nornetor.c.scene.SceneNode;

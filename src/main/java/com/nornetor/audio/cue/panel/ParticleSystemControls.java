@@ -2,7 +2,7 @@ package com.nornetor.audio.cue.panel;
 
 import com.nornetor.array.ObjectArray;
 import com.nornetor.c.l.effect.BaseEmitter;
-import com.nornetor.c.al.scene.Entity;
+import com.nornetor.c.l.effect.Entity;
 import com.nornetor.c.l.effect.ParticleSystemActor;
 import com.nornetor.audio.cue.AbstractBuilding;
 import com.nornetor.audio.cue.GameWorldScreen;

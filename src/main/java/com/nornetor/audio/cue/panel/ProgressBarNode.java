@@ -263,7 +263,7 @@ public class ProgressBarNode extends ScoreCounterScene {
 					nextStateCode= 2038;
 					ScreenArgs nextArgs= new ScreenArgs();
 					nextArgs.setSource(new Range(2022, 4));
-					nextArgs.extra= new Integer(TuneChecker.outroIndex(container.getCurrentLevelSet().getIndex(), true));
+					nextArgs.value= new Integer(TuneChecker.outroIndex(container.getCurrentLevelSet().getIndex(), true));
 					Range nextCode= new Range(nextStateCode, 1, nextArgs);
 					rule= switchTransition(nextCode, false);
 				}

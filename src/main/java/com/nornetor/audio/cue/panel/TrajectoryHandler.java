@@ -83,7 +83,7 @@ public class TrajectoryHandler extends GameScene {
 	@Override
 	public void onOpen() {
 		super.onOpen();
-		PurchaseManager pm= getAppCore().getPurchaseManager();
+		PurchaseManager pm= getAppCore().getEffectsManager();
 		// Reload mode 1 applies only with an active purchase manager whose catalog has the
 		// feature.
 		if(pm != null && pm.isActive()) {

@@ -59,6 +59,11 @@ public class LocalizedStrings implements ResultListener, ResourceLoader,
 	 */
 	private String locale;
 	private String[] locales = { "en" };
+
+	/**
+	 * Name of the program using the strings.
+	 */
+	private String contextName;
 	
 	/*
 	 * Sinks notified of language changes
@@ -131,6 +136,42 @@ public class LocalizedStrings implements ResultListener, ResourceLoader,
 		String label = tagLabel(resource);
 		// Callers never get null. "#ERR#" marks a missing label.
 		return label == null ? "#ERR#" : label;
+	}
+
+	public String getText(final int resource)
+	{
+		return tagName(resource);
+	}
+
+	public String getDefaultText(final int resource)
+	{
+		return tagName(resource);
+	}
+
+	public String lookup(final int resource)
+	{
+		return tagLabel(resource);
+	}
+
+	public void setContextName(final String name)
+	{
+		this.contextName = name;
+	}
+
+	/**
+	 * First phase of a screen's load: requests the string tables.
+	 */
+	public void registerResources(final ResourceBank store)
+	{
+		refreshIds(store);
+	}
+
+	/**
+	 * Second phase, once the bank has loaded them: takes the tables.
+	 */
+	public void releaseResources(final ResourceBank store)
+	{
+		initialize(store);
 	}
 	/**
 	 * @param locale The preferred locale

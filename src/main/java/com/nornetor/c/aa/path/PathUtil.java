@@ -236,6 +236,19 @@ public abstract class PathUtil
 	 * @return The remaining portion of the input name after the scheme. If a 
 	 * 		scheme separator is not found, then returns the given string unchanged.
 	 */
+	public static String protocol(final String name)
+	{
+		return getScheme(name);
+	}
+
+	/**
+	 * @return The extension of the given name, or null
+	 */
+	public static String resource(final String name)
+	{
+		return simpleName(name);
+	}
+
 	public static String stripScheme(final String name)
 	{
 		final int colon = name.indexOf(':');

@@ -10,6 +10,7 @@ import com.nornetor.c.scene.GameWorld;
 import com.nornetor.c.scene.NodeUtils;
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.core.util.CountingSink;
+import com.nornetor.core.ui.resize.Resizer;
 import com.nornetor.input.event.InputConsumer;
 import com.nornetor.input.event.PointerEvent;
 import com.nornetor.input.event.PointerTrack;
@@ -17,7 +18,7 @@ import com.nornetor.input.event.PointerTrack;
 /**
  * Implement corner resizer functionality for a single node.
  */
-public class CornerResizer extends ListenerEntity {
+public class CornerResizer extends ListenerEntity implements Resizer {
     //========================================================
     // Fields.
     //========================================================

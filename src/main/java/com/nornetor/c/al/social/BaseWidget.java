@@ -68,8 +68,8 @@ public class BaseWidget extends StateWidget implements ItemPolicy, Displayable {
     }
 
     @Override
-    public void setState(int idx) {
-        super.setState(idx);
+    protected void showState(int idx) {
+        super.showState(idx);
         // Indexes past the label's variants or the sprite's frames are not passed on, but the
         // widget's own state still changes.
         if (labelWidget != null && idx < labelWidget.getVariantCount()) {
@@ -165,7 +165,7 @@ public class BaseWidget extends StateWidget implements ItemPolicy, Displayable {
     @Override
     protected void playSound(int amount) {
         // world must be a SocialSoundPanel; with no sound track nothing plays.
-        SoundTrack track = ((SocialSoundPanel) world).getEngine().getContext().getSoundTrack();
+        SoundTrack track = ((SocialSoundPanel) world).getEngine().getContext().getRenderer();
         if (track != null) {
             track.play(amount);
         }

@@ -59,7 +59,7 @@ public class LivesRefillMenu extends ButtonGroup {
 			}
 		// This runs from the constructor, so an override runs before subclass fields are
 		// initialized. The base version returns null, and the paid path then does nothing.
-		refillTask = createRefillTask(engine.getContext().getProfile());
+		refillTask = createRefillTask(engine.getContext().getScreenState());
 		}
 
 	@Override

@@ -111,7 +111,7 @@ public class MoreGamesButton extends BaseButtonPanel {
 				// still handled, but the panel stays open.
 				if (url != null) {
 					engine.openUrl(url);
-					engine.getContext().getProfile().getPropertyMap().put(
+					engine.getContext().getScreenState().getPropertyMap().put(
 						"MoreGamesStatus",
 						(Object) "Done");
 					collapse();

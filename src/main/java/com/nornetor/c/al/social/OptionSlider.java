@@ -20,8 +20,8 @@ public class OptionSlider extends BaseWidget {
         this.keys = keys;
         // The range comes from the first key only, yet setState writes the same value to every
         // key.
-        minValue = settings.getMin(currentKey());
-        maxValue = settings.getMax(currentKey());
+        minValue = settings.getMinValue(currentKey());
+        maxValue = settings.getMaxValue(currentKey());
     }
 
     private String currentKey() {
@@ -55,12 +55,12 @@ public class OptionSlider extends BaseWidget {
     }
 
     @Override
-    public void setState(int index) {
+    public void selectState(int index) {
         super.setState(index);
         float k = getStateFraction(index);
         int value = MathUtil.lerpInt(minValue, maxValue, k);
         for (int i = 0; i < keys.length; ++i) {
-            settings.setValue(keys[i], value);
+            settings.setClamped(keys[i], value);
         }
     }
 

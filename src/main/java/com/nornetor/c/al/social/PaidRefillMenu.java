@@ -55,7 +55,7 @@ public class PaidRefillMenu extends ButtonGroup {
 			}
 		// This is called from the constructor, so an override runs before any subclass fields are
 		// set.
-		refillTask = createRefillTask(engine.getContext().getProfile());
+		refillTask = createRefillTask(engine.getContext().getScreenState());
 		}
 
 	@Override

@@ -16,7 +16,7 @@ public class TimerWidget extends BaseWidget {
 
     public TimerWidget(SocialSoundPanel ak, int width, int height) {
         super(ak, width, height);
-        source = ak.getEngine().getPurchaseManager();
+        source = ak.getEngine().getEffectsManager();
     }
 
     @Override

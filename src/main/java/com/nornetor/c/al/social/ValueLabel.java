@@ -60,11 +60,11 @@ public class ValueLabel extends BaseWidget {
         if (gesture == 2) {
             GameEngine engine = ((WidgetFactory) world).getEngine();
             BaseScreen gs = engine.getContext();
-            FlagMatcher matcher = engine.getPurchaseManager().getMatcher();
+            FlagMatcher matcher = engine.getEffectsManager().getMatcher();
             // Pushes the screen only while the context is not busy, so taps made while busy are
             // dropped.
-            if (!gs.isBusy()) {
-                gs.push(new Range(2013, 0, 2,
+            if (!gs.hasPendingMessage()) {
+                gs.setPendingMessage(new Range(2013, 0, 2,
                         ScreenArgs.ofSource(matcher)));
             }
         }

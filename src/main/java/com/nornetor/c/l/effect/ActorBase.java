@@ -31,6 +31,13 @@ public abstract class ActorBase extends SwappableEntity implements ItemPolicy {
         owner2 = getWorld().getHero();
     }
 
+    /**
+     * The node wrapped in slot 0.
+     */
+    public final SceneNode getNode() {
+        return getElement();
+    }
+
     public final GameEntityFactory getWorld() {
         return (GameEntityFactory) context;
     }

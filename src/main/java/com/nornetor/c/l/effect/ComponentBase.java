@@ -1,5 +1,4 @@
 package com.nornetor.c.l.effect;
-import com.nornetor.c.al.scene.Entity;
 
 
 import com.nornetor.property.PropertyAccess;
@@ -51,7 +50,7 @@ public abstract class ComponentBase implements Named, Copyable
 	 */
 	protected final BuoyantEntity getRoot()
 	{
-		return owner.getRoot();
+		return owner.getOwner();
 	}
 	
 	/**

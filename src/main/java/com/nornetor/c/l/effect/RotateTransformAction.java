@@ -1,5 +1,4 @@
 package com.nornetor.c.l.effect;
-import com.nornetor.c.al.scene.Entity;
 
 
 import com.nornetor.mathutil.MathUtil;

@@ -66,7 +66,7 @@ public class AlignedTextLayout extends DelegatingTextLayout {
 						advance=quad.advance;
 					}
 				}
-				canvas.drawGlyph(image, quad.u, quad.v, quad.width, quad.height, 0, x, y, 9);
+				canvas.drawRegion(image, quad.u, quad.v, quad.width, quad.height, 0, x, y, 9);
 			}
 			x+=advance;
 		}

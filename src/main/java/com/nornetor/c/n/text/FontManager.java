@@ -123,7 +123,7 @@ public abstract class FontManager extends ElementBase implements ResourceLoader,
    }
 
    public ProxyImageFont createProxyFont(TextLayout layout) {
-      return new ProxyImageFont(this, this.getContext().getDisplayDriver().getImageFactory(), layout);
+      return new ProxyImageFont(this, this.getContext().getDisplayDriver().getFactory(), layout);
    }
 
    public void refresh() {
@@ -479,7 +479,7 @@ public abstract class FontManager extends ElementBase implements ResourceLoader,
    }
 
    protected static int readMaxImageSize(GameEngine engine) {
-      int dimension = engine.getDisplay().getSettings().getInt("maxImageDimension", 1024);
+      int dimension = engine.getDisplay().getBuffer().getInt("maxImageDimension", 1024);
       // Values above 1024 become 2048, so 4096 is capped to 2048. Values up to 1024 pass through
       // unchanged, with 1024 as the default.
       return dimension > 1024?2048:dimension;

@@ -6,5 +6,9 @@ import com.nornetor.c.aj.format.ValueVisitor;
  * Callback for each TextLayout visited.
  */
 public interface InstanceVisitor extends ValueVisitor {
-   void onInstance(TextLayout layout);
+   void onPurchaseEvent(TextLayout layout);
+
+   default void onInstance(TextLayout layout) {
+      onPurchaseEvent(layout);
+   }
 }

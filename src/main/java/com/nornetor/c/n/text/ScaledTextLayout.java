@@ -89,7 +89,7 @@ public class ScaledTextLayout extends AlignedTextLayout {
 					}
 				}
 				// The source rectangle stays in texture units; only the target size is scaled.
-				canvas.drawScaledGlyph(image, quad.u, quad.v, quad.width, quad.height, 0, x, y, glyphWidth, height, 9);
+				canvas.drawRegion(image, quad.u, quad.v, quad.width, quad.height, 0, x, y, glyphWidth, height, 9);
 			}
 			x+=advance;
 		}

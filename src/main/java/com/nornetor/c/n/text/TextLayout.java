@@ -92,11 +92,11 @@ public abstract class TextLayout extends BitFlags implements Disposable, Startab
 			break;
 		case -3:
 			// Horizontal scale.
-			newWeight=baseSize*getTextContext().horizontalScale;
+			newWeight=baseSize*getTextContext().scaleX;
 			break;
 		case -4:
 			// Vertical scale.
-			newWeight=baseSize*getTextContext().verticalScale;
+			newWeight=baseSize*getTextContext().scaleY;
 			break;
 		default:
 			newWeight=getFont().getWeight();

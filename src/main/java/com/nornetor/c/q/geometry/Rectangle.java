@@ -686,4 +686,41 @@ public class Rectangle extends GeometricShape2D
         shape.transform(transform);
         return (GeometricShape2D)shape;
     }
+
+    // Other names the callers use.
+
+    public static Rectangle obtain(Box3 shape) {
+        return fromBounds(shape);
+    }
+
+    public static Rectangle acquireTemp() {
+        return obtain();
+    }
+
+    public static void releaseTemp() {
+        recycle();
+    }
+
+    public static void release() {
+        recycle();
+    }
+
+    /**
+     * Inverted bounds, so that the first shape expanded into this sets them.
+     */
+    public final void setEmpty() {
+        initExpandToFit();
+    }
+
+    public final float getWidth() {
+        return width();
+    }
+
+    public final float getCenterX() {
+        return centerX();
+    }
+
+    public final float interpolateX(float t) {
+        return lerpX(t);
+    }
 }

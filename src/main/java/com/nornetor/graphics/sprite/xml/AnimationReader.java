@@ -297,7 +297,7 @@ public class AnimationReader extends RepeatingAnimation
 
             for (int j = 0; j < nFrames; j++)
             {
-                packed[start + 0] = seq.getFrame(j).getId();
+                packed[start + 0] = seq.getFrame(j).tagCode();
 
                 if (hasFrameTimes)
                     packed[start + 1] = seq.getDuration(j);

@@ -61,7 +61,7 @@ public class XmlDataFrame extends XmlDataObject {
 			);
 			this.setFrame(dReg);
 		} else { 
-	        this.setFrame(DrawRegionReader.parseDrawRegions(xml, imgRegs));
+	        this.initFrames(DrawRegionReader.parseDrawRegions(xml, imgRegs));
 	    }
 	}
 	

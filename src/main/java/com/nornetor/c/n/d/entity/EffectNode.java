@@ -239,7 +239,7 @@ public class EffectNode extends SpriteBatch implements Attachable {
 	}
 	
 	@Override
-	public void drawSprite(Ray3D axis, float axisSq, CountingSink sink) {
+	public void renderAtDistance(Ray3D axis, float axisSq, CountingSink sink) {
 		if (testFlags(2, 256)) {
 			RenderUtil.renderScaled(this, Vector3.UNIT_Z, axisSq, sink, 0);
 		}
@@ -325,4 +325,14 @@ public class EffectNode extends SpriteBatch implements Attachable {
 		shape.setVisible(vis);
 	}
 
+	@Override
+	public void emitTri(float left, float top, float right, float bottom, int layout,
+			float u1, float v1, float u2, float v2, int hue24) {
+		setColor(left, top, right, bottom, layout, u1, v1, u2, v2, hue24);
+	}
+
+	@Override
+	public void emitStrip(Rectangle left, Rectangle right, Rectangle tc, int hue24) {
+		setQuad(left, right, tc, hue24);
+	}
 }

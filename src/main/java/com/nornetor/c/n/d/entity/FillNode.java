@@ -74,7 +74,7 @@ public class FillNode extends AbstractRenderNode
 	}
 
 	@Override
-	public void pick(Ray3D ray, float scale, CountingSink sink)
+	public void renderAtDistance(Ray3D ray, float scale, CountingSink sink)
 	{
 		// Bit 256 at slot 2 makes every ray hit.
 		if (hasAnyFlagAt(2, 256))

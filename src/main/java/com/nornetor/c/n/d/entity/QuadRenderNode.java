@@ -75,7 +75,7 @@ public class QuadRenderNode extends QuadImage
 	}
 	
 	@Override
-	protected Box3  layoutQuads(Box3 srcQuad, Box3 dstQuad)
+	protected Box3  transformBounds(Box3 srcQuad, Box3 dstQuad)
 	{
 		// srcQuad is ignored; the result is written into and returned as dstQuad.
 		appendQuads(dstQuad, vertices, getAngle());
@@ -94,7 +94,7 @@ public class QuadRenderNode extends QuadImage
 	}
 
 	@Override
-	public void pick(Ray3D ray, float scale, CountingSink sink)
+	public void renderAtDistance(Ray3D ray, float scale, CountingSink sink)
 	{
 		// With bit 256 at slot 2 every ray hits; otherwise only rays nearer than getAngle() to the
 		// line count.

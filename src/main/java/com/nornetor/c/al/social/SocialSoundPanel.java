@@ -1,0 +1,71 @@
+package com.nornetor.c.al.social;
+
+import com.nornetor.c.q.geometry.Box3;
+import com.nornetor.engine.GameEngine;
+import com.nornetor.scene.node.LayoutView;
+import com.nornetor.scene.node.SceneContainer;
+import com.nornetor.ui.list.WidgetFactory;
+
+/**
+ * The widget factory of the menus: holds the colour curve ids that ButtonStyles installs, and the
+ * anchor and button boxes that the button groups and panels read.
+ */
+public class SocialSoundPanel extends WidgetFactory {
+	/**
+	 * Curve ids of the text button colours (four-letter tags, 'ctx0' to 'ctx5' and 'ctt0').
+	 */
+	public static final int buttonUpId = 1668577328, buttonUpAction = 1668577329,
+		buttonUpImageFrame = 1668577330, buttonUpAlphaFrame = 1668577331,
+		buttonUpAlphaValue = 1668577332, buttonDownValue = 1668577333, title = 1668576304;
+	/**
+	 * Curve ids of the scroll bar colours ('csb0' to 'csb2') and its visible region ('csv0' to 'csv2').
+	 */
+	public static final int soundButtonId = 1668506160, soundButtonAction = 1668506161,
+		soundButtonDescription = 1668506162, socialVisualId = 1668511280,
+		socialVisualAction = 1668511281, socialVisualDescription = 1668511282;
+
+	private final int options;
+	private Box3 highlightColor = new Box3(0, 0, 1, 1);
+	private int tintIndex = -1;
+	private Box3 shadowColor = new Box3(0, 0, 1, 1);
+
+	public SocialSoundPanel(GameEngine engine, SceneContainer nodes, LayoutView view, int width, int height, int options) {
+		super(engine, nodes, view, width, height);
+		this.options = options;
+	}
+
+	public static WidgetFactory create(GameEngine engine, SceneContainer nodes, LayoutView view, int width, int height, int options) {
+		return new SocialSoundPanel(engine, nodes, view, width, height, options);
+	}
+
+	public final int getOptions() {
+		return options;
+	}
+
+	/**
+	 * Sets the anchor box of the button groups and the index of the child anchored to it.
+	 */
+	public void setPadding(Box3 anchor, int index) {
+		highlightColor = Box3.copyOf(anchor);
+		tintIndex = index;
+	}
+
+	/**
+	 * Sets the box that the buttons' frames fill.
+	 */
+	public void setPadding(Box3 buttonBox) {
+		shadowColor = Box3.copyOf(buttonBox);
+	}
+
+	public final Box3 getHighlightColor() {
+		return highlightColor;
+	}
+
+	public final int getTintIndex() {
+		return tintIndex;
+	}
+
+	public final Box3 getShadowColor() {
+		return shadowColor;
+	}
+}

@@ -1,0 +1,164 @@
+package com.nornetor.c.l.effect;
+
+import com.nornetor.array.ObjectArray;
+import com.nornetor.c.q.geometry.Box3;
+import com.nornetor.c.q.matrix.Transform;
+import com.nornetor.c.q.simulation.BehaviorFactory;
+import com.nornetor.c.q.simulation.Body;
+import com.nornetor.c.q.simulation.Limit;
+import com.nornetor.c.q.simulation.RigidBody;
+import com.nornetor.c.scene.GameWorld;
+import com.nornetor.c.scene.SceneNode;
+
+/**
+ * Entity built from display params: its shape's sprite gives the physics body, and the named
+ * components added to it are updated with the elapsed time on each depth change.
+ */
+public abstract class Entity extends ActorBase {
+
+    protected final GameEntityFactory world;
+    private DisplayParams params;
+    private SpawnParams component;
+    private ObjectArray behaviors;
+
+    public Entity(GameEntityFactory world, int templateClassID, int templateID, DisplayParams params) {
+        super(world, templateClassID, templateID);
+        this.world = world;
+        this.params = params;
+        // Only params whose shape supplies a sprite get a body.
+        if (params != null && params.getController() != null) {
+            Limit limit = createSpec(params, component);
+            if (limit != null) {
+                setEffects(getBehaviorFactory().createBehaviorFor(limit));
+            }
+        }
+    }
+
+    public Entity(Entity source) {
+        super(source);
+        world = source.world;
+        params = source.params;
+        component = source.component;
+        if (source.behaviors != null) {
+            for (int i = 0, n = source.behaviors.size(); i < n; i++) {
+                addBehavior((ComponentBase) ((ComponentBase) source.behaviors.get(i)).copy());
+            }
+        }
+    }
+
+    /**
+     * Body type 0 is static, 1 dynamic and 2 kinematic; a params zOrder other than -1 overrides
+     * the dynamic default.
+     */
+    protected Limit createSpec(DisplayParams params, SpawnParams spawnParams) {
+        Limit limit = new Limit(params.getController(), params.zOrder != -1 ? params.zOrder : 1);
+        if (spawnParams != null) {
+            limit.scale = spawnParams.scale;
+            limit.setLimit(spawnParams.threshold);
+        }
+        return limit;
+    }
+
+    @Override
+    public Object getPayload() {
+        return params == null ? new DisplayParams() : params.copy();
+    }
+
+    public final DisplayParams getParams() {
+        return params;
+    }
+
+    public final ShapeDef getShape() {
+        return params == null ? null : params.getParent();
+    }
+
+    public void setComponent(SpawnParams component) {
+        this.component = component;
+    }
+
+    public final SpawnParams getComponent() {
+        return component;
+    }
+
+    public final BehaviorFactory getBehaviorFactory() {
+        return ((GameWorld) world).getRenderer();
+    }
+
+    public final BehaviorFactory getPhysicsWorld() {
+        return getBehaviorFactory();
+    }
+
+    public final RigidBody getBody() {
+        return getEffects();
+    }
+
+    /**
+     * The body's box, or the node's own box when there is no body.
+     */
+    public final Box3 getBox() {
+        RigidBody body = getEffects();
+        return body != null ? body.getPose() : getPath();
+    }
+
+    public final Transform getMatrix() {
+        return ensurePaint();
+    }
+
+    /**
+     * Attaches the body to the given world, or detaches it for null.
+     */
+    protected void setTarget(Body target) {
+        RigidBody body = getEffects();
+        if (body != null) {
+            body.setListener(target);
+        }
+    }
+
+    public void attachTo(SceneNode node) {
+        setElement(node);
+    }
+
+    public void addBehavior(ComponentBase behavior) {
+        if (behaviors == null) {
+            behaviors = new ObjectArray(2, 4);
+        }
+        behavior.setOwner(this);
+        behaviors.add(behavior);
+    }
+
+    public final int getBehaviorCount() {
+        return behaviors == null ? 0 : behaviors.size();
+    }
+
+    public final ComponentBase getBehavior(int i) {
+        return (ComponentBase) behaviors.get(i);
+    }
+
+    /**
+     * With create set, a missing component is made by ComponentFactory and added.
+     */
+    public ComponentBase findBehavior(String name, boolean create) {
+        for (int i = 0, n = getBehaviorCount(); i < n; i++) {
+            ComponentBase b = getBehavior(i);
+            if (name.equals(b.getTag())) {
+                return b;
+            }
+        }
+        ComponentBase b = null;
+        if (create) {
+            b = ComponentFactory.createComponent(name);
+            if (b != null) {
+                addBehavior(b);
+            }
+        }
+        return b;
+    }
+
+    @Override
+    protected void onDepthChanged(int delta) {
+        super.onDepthChanged(delta);
+        for (int i = 0, n = getBehaviorCount(); i < n; i++) {
+            getBehavior(i).onIndexChanged(delta);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.nornetor.c.l.effect;
+
+public class ShapeDef {
+}

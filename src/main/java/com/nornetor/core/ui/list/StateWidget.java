@@ -1,0 +1,130 @@
+package com.nornetor.core.ui.list;
+
+import com.nornetor.c.aj.format.ValueFormat;
+import com.nornetor.c.scene.GameWorld;
+import com.nornetor.c.pool.PooledObject;
+import com.nornetor.c.scene.SceneNode;
+import com.nornetor.core.events.InputEvent;
+import com.nornetor.core.visual.style.Palette;
+import com.nornetor.graphics.sprite.TextSprite;
+
+/**
+ * A node whose state is one of a fixed number of states; steps through them on input and shows
+ * each state through showState.
+ */
+public class StateWidget extends SceneNode {
+	private int stateCount = 1;
+	private boolean wraps;
+	private ValueFormat format;
+	private Palette palette;
+
+	public StateWidget(GameWorld world, int column, int row) {
+		super(world, column, row);
+	}
+
+	/**
+	 * @param count number of states
+	 * @param wrap whether stepping past the last state goes back to the first (and the reverse)
+	 */
+	protected void initStates(int count, boolean wrap) {
+		stateCount = count;
+		wraps = wrap;
+	}
+
+	/**
+	 * Hook run once by the constructors of subclasses after initStates.
+	 */
+	protected void initialize() {
+	}
+
+	protected void setDefaultState(int index) {
+		setState(index);
+	}
+
+	public int getStateCount() {
+		return stateCount;
+	}
+
+	/**
+	 * Position of the state in the range, 0 for the first state and 1 for the last.
+	 */
+	public float getStateFraction(int index) {
+		int count = getStateCount();
+		return count > 1 ? (float)index / (count - 1) : 0;
+	}
+
+	/**
+	 * Selects a state on the user's behalf; subclasses may store the choice.
+	 */
+	public void selectState(int index) {
+		setState(index);
+	}
+
+	/**
+	 * Steps the state by delta, wrapping or stopping at the ends.
+	 */
+	protected void changeState(int delta) {
+		int count = getStateCount();
+		int index = getState() + delta;
+		if (wraps) {
+			index = ((index % count) + count) % count;
+		} else {
+			index = Math.max(0, Math.min(count - 1, index));
+		}
+		selectState(index);
+	}
+
+	@Override
+	protected void onStateChanged(int state0, int state1) {
+		super.onStateChanged(state0, state1);
+		onStateChange(state0, state1);
+		showState(state1);
+	}
+
+	protected void onStateChange(int state0, int state1) {
+	}
+
+	/**
+	 * Shows the given state; runs after every state change.
+	 */
+	protected void showState(int index) {
+	}
+
+	protected void onUpdate(int index, int gesture) {
+	}
+
+	protected void attachLabel(TextSprite label) {
+		if (format != null) {
+			label.setFormat(format);
+		}
+	}
+
+	public void setFormat(ValueFormat format) {
+		this.format = format;
+	}
+
+	public final ValueFormat getFormat() {
+		return format;
+	}
+
+	public void setPalette(Palette palette) {
+		this.palette = palette;
+	}
+
+	public final Palette getPalette() {
+		return palette;
+	}
+
+	@Override
+	public void handleEvent(PooledObject event) {
+		if (event instanceof InputEvent) {
+			handleEvent((InputEvent)event);
+		}
+	}
+
+	public void handleEvent(InputEvent event) {
+	}
+
+	protected void playSound(int sound) {
+	}
+}
