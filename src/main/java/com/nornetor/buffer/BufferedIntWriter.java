@@ -52,6 +52,10 @@ public class BufferedIntWriter {
 
 	 * @return The value read
 	 */
+	public final int acquireId() {
+		return readValue();
+	}
+
 	public final int readValue() {
 		// oneSlot is static and shared by all instances, so the value must be taken before the
 		// next read on any instance.

@@ -119,6 +119,10 @@ public class LanguageTags {
     return joined == null ? "en" : joined;
   }
   
+  public static final String toTag(String lang, String region) {
+    return joinOrDefault(lang, region);
+  }
+
   public static final String join(String lang, String region) {
     return region == null ? lang : lang + "-" + region;
   }

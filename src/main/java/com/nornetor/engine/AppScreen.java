@@ -16,7 +16,7 @@ import com.nornetor.graphics.sprite.ImageTarget;
 import com.nornetor.c.pool.PooledObject;
 import com.nornetor.c.q.node.RenderUtil;
 import com.nornetor.c.q.geometry.Box3;
-import com.nornetor.engine.render.load.Loader;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.resource.ResourceBank;
 import com.nornetor.resource.ResourceSetup;
 import com.nornetor.c.scene.ActorEntity;
@@ -1167,7 +1167,7 @@ implements ResourceSetup, Visitor,
      * @param level_ level
      */
     @Override
-    public void draw(Canvas2 region_, Loader mask_, int level_) {
+    public void draw(Canvas2 region_, Transform mask_, int level_) {
         DualLayer e_ = getPlayer();
         if (e_ != null) {
             e_.draw(region_, mask_, level_);

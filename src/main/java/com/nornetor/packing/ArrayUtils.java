@@ -47,6 +47,16 @@ public abstract class ArrayUtils
 		return (nTypeCode & SIGNED) != 0;
 	}
 
+	public static int getFormat( Object src )
+	{
+		return typeCodeOf( src );
+	}
+
+	public static int getLength( Object src )
+	{
+		return lengthOf( src );
+	}
+
 	public static int typeCodeOf( Object src )
 	{
 		// -1 for anything but the six primitive array types, null included.

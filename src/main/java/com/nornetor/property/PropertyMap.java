@@ -427,6 +427,25 @@ public class PropertyMap implements Copyable, PropertyReader, PropertyAccess {
 	 * @param srcProperties Properties containing source value
 	 * @param key Supplied source key
 	 */
+	public void copyFrom(final PropertyMap srcProperties) {
+		this.putAll(srcProperties);
+	}
+
+	public void put(final String name, final Object value) {
+		this.putValue(name, value);
+	}
+
+	public final int getInt(final String name, final int defaultValue) {
+		return this.getIntOrDefault(name, defaultValue);
+	}
+
+	/**
+	 * True when the int value holds all the given flag bits.
+	 */
+	public boolean hasFlags(final String name, final int flags) {
+		return BitOps.containsAll(getInt(name), flags);
+	}
+
 	public void copyFrom(final PropertyMap srcProperties, String key) {
 		Object value = srcProperties.getValue(key);
 		// Null source values are skipped, so copying never changes an existing value to nothing.

@@ -1,4 +1,7 @@
 package com.nornetor.resource;
 
 /** Interface for asset-based initialization. */
-public interface ResourceStarter extends ResourceInitializer {}
+public interface ResourceStarter extends ResourceInitializer {
+    /** Binds to the given resources. */
+    void attach(ResourceBank resources);
+}

@@ -235,6 +235,11 @@ public abstract class ResourceUtil {
     }
 
     public static final void initializeResources(ResourceBank resources,
+            ResourceInitializer initializer) {
+        initializeResource(resources, initializer);
+    }
+
+    public static final void initializeResources(ResourceBank resources,
             ObjectArray initializers) {
         int k = initializers.size();
 

@@ -7,5 +7,14 @@ public interface TagNamer {
   public String tagName(int code);
   
   public String tagLabel(int code);
+
+  /** The display name, never null. */
+  public default String getString(int code) {
+    return tagName(code);
+  }
+
+  public default String getLabel(int code) {
+    return tagLabel(code);
+  }
   
 }

@@ -57,6 +57,10 @@ public abstract class TagUtil {
     return packDecimal(TagUtil.tagCharAt(tag, 0), TagUtil.tagCharAt(tag, 1), num);
   }
   
+  public static int indexedTag(int baseTag, int index) {
+    return setTagSuffix(baseTag, index);
+  }
+
   public static int[] fillTags(int baseTag, int startNum, int[] arr) {
     // Suffixes run from startNum upward. The array is filled in place and returned.
     for (int i = 0; i < arr.length; i++) arr[i] = setTagSuffix(baseTag, startNum + i);

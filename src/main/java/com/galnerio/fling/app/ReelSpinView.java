@@ -19,7 +19,7 @@ public class ReelSpinView extends FacebookSigninPanel {
 
     @Override
     protected SceneNode createList( EntityVisitor[] rv, int _base ) {
-        WidgetFactory factory = getWidgetFactory();
+        WidgetFactory factory = getSoundManager();
         SceneNode frame = factory.createEdgeSpacer( 1, 1 );
         SceneNode list = factory.createDefaultSeparator( _base );
         SceneNode wrapper = factory.createSlot( 2 );

@@ -35,6 +35,7 @@ import com.nornetor.c.scene.NodeUtils;
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.array.IntArray;
 import com.nornetor.array.ObjectArray;
+import com.nornetor.core.game.play.cue.LevelController;
 
 public abstract class AbstractBuilding extends BuoyantEntity implements
         LaunchListener
@@ -1355,5 +1356,85 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
             Tally entry = new Tally(surface);
             results.addResult(entry);
         }
+    }
+
+    // - - - - - Names the launcher, the screen and the panels use - - - - -
+
+    public final int getHitCount()
+    {
+        return hitCount;
+    }
+
+    /** The world unit size the building was made with. */
+    public final float getScale()
+    {
+        return getRadius();
+    }
+
+    public final float getUnitScale()
+    {
+        return getRadius();
+    }
+
+    /** The view metrics, built by createBody from the definition; a Track in this game. */
+    public final ViewMetrics getTrack()
+    {
+        return getMetrics();
+    }
+
+    public final Track getCameraSettings()
+    {
+        return (Track) getMetrics();
+    }
+
+    public final Rectangle getRectangle()
+    {
+        return getBodyPart();
+    }
+
+    /** A fired projectile joins the given part and this world. */
+    public void onContact(SceneNode part, Actor child)
+    {
+        addToPart(part, child);
+    }
+
+    public final int countAmmo()
+    {
+        return getLauncher().countAmmo();
+    }
+
+    /** Unloads the launcher and loads the selected ammo again. */
+    public void reloadAmmo()
+    {
+        getLauncher().reset();
+    }
+
+    /** The camera controller, which reset brings to rest. */
+    public final LevelController getController()
+    {
+        return getFrame();
+    }
+
+    /**
+     * A grapple started or stopped pulling a component: the observers hear it after the component.
+     */
+    public void onComponentGrabbed(Launcher launcher, Actor component, boolean pulling)
+    {
+        final int count = observers.size();
+        for (int i = 0; i < count; i++)
+        {
+            ((LaunchListener) observers.get(i)).grabChanged(launcher, component, pulling);
+        }
+    }
+
+    public final GameWorldScreen getWorld()
+    {
+        return getLevel();
+    }
+
+    /** Part 4 holds the back effects and part 7 the front effects. */
+    public final SceneNode getLayerNode(int index)
+    {
+        return getPart(index);
     }
 }

@@ -2,6 +2,7 @@ package com.nornetor.audio.cue;
 
 import com.nornetor.c.aj.format.ValueFormat;
 import com.nornetor.game.core.LevelSet2;
+import com.nornetor.game.core.LevelStats;
 import com.nornetor.game.core.StructLevel;
 
 /**
@@ -38,4 +39,10 @@ public class AmmoSpec extends LevelSet2 {
 
 	public final int getMinCount() { return minCount; }
 	public final int getMaxCount() { return maxCount; }
+
+	/** The set's name, which names its stats. */
+	public final String getLevelId() { return getName(); }
+
+	/** Adds every level of the set to the stats. */
+	public final void applyTo(LevelStats stats) { drawAll(stats); }
 }

@@ -23,6 +23,7 @@ import com.nornetor.c.scene.SceneNode;
 import com.nornetor.game.core.LevelCell;
 import com.nornetor.game.core.GameResults;
 import com.nornetor.game.core.ThresholdLevel;
+import com.nornetor.game.core.LevelSet2;
 import com.nornetor.mathutil.MathUtil;
 import com.nornetor.property.PropertyMap;
 import com.nornetor.scene.entity.SceneEntity;
@@ -477,6 +478,42 @@ public abstract class BaseVehicle extends ThresholdLevel {
 		}
 		return false;
 	}
+
+	// Names the building, the screen and the level views use.
+
+	/** Builds the building's base box and ground bodies, with the level's shapes when given. */
+	public final Box3 buildLayout(AbstractBuilding building, FpLevelXml data) {
+		return addGroundSensors(building, data);
+	}
+
+	/** The level tag, the index into the level table. */
+	public final int getId() { return tagCode(); }
+
+	public final int getTypeId() { return tagCode(); }
+
+	/** The game world subtype this level is played in. */
+	public final int getLevelType() { return getLevelIndex(); }
+
+	/** Names of the shape stores this level loads. */
+	public final String[] getKeys() { return getShapeNames(); }
+
+	/** The level set this level belongs to. */
+	public final LevelSet2 getSpec() { return getLevelSet(); }
+
+	/** One slot per grade. */
+	public final int getSlotCount() { return getGradeCount(); }
+
+	/** The best grade reached, -1 when none. */
+	public final int getLastFilled() { return getBestGrade(); }
+
+	/** A level not yet opened. */
+	public final boolean isSealed() { return !isCompleted(); }
+
+	/** The grade a number of hits earns: the index of the threshold it reaches. */
+	public final int getGradeFor(int hits) { return getThresholdIndex(hits); }
+
+	/** The level's display pairs (type, id) for the difficulty. */
+	public final PairSet getLocations(int difficulty) { return getPairs(difficulty); }
 
 	public abstract ViewMetrics createMetrics();
 }

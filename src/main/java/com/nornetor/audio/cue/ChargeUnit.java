@@ -46,6 +46,14 @@ public class ChargeUnit extends SceneNode implements FloatListener
         slots.setSlot(1, s2);
     }
 
+    /**
+     * The sprite goes to child slot 0 with the overlay image in pipeline slot 1.
+     */
+    public void setSource(StyledSprite ss, ImageData overlay)
+    {
+        fireAt(ss, overlay);
+    }
+
     @Override
     public void onValue(float level)
     {

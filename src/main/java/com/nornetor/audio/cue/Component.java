@@ -70,4 +70,8 @@ public class Component extends SpawnParams {
 	public final boolean isPassive() {
 		return passive;
 	}
+
+	public final ActorGroup getGroup() {
+		return owner;
+	}
 }

@@ -1,12 +1,13 @@
 package com.nornetor.audio.cue;
 
-import com.nornetor.core.config.GameProperties;
-import com.nornetor.core.data.PairTable;
-import com.nornetor.core.game.LevelDescriptor;
-import com.nornetor.core.game.LevelInfo;
-import com.nornetor.core.game.LevelLayout;
+import com.nornetor.billing.PurchaseManager;
+import com.nornetor.game.core.GridIndexer;
+import com.nornetor.game.core.LevelLabel;
+import com.nornetor.game.core.LevelSet2;
+import com.nornetor.game.core.Modifier;
+import com.nornetor.property.PropertyMap;
 import com.nornetor.game.core.LevelSetContainer;
-import com.nornetor.core.service.ServiceRegistry;
+import com.nornetor.ui.screens.ScreenManager;
 import com.nornetor.array.IntArray;
 import com.nornetor.core.game.effect.cue.CueWorld;
 
@@ -19,8 +20,8 @@ public abstract class CueLayerBase extends LevelSetContainer implements CueWorld
      * Creates the level set.
      * @param control the game screen
      */
-    public CueLayerBase(GameWorldScreen control, GameProperties properties, 
-            ServiceRegistry services, LevelDescriptor[] descriptors, LevelLayout[] layouts, PairTable pairset, LevelInfo[] levels) {
+    public CueLayerBase(GameWorldScreen control, PropertyMap properties, 
+            ScreenManager services, Modifier[] descriptors, LevelLabel[] layouts, PurchaseManager pairset, LevelSet2[] levels) {
         super(control, properties, services, descriptors, layouts, pairset, levels);
         setMode(512);
     }
@@ -49,5 +50,15 @@ public abstract class CueLayerBase extends LevelSetContainer implements CueWorld
         }
         markAccessible(which);
         markReachable(which);
+    }
+
+    /** Installs the grid that maps level sets and levels to level indices. */
+    public static void setGridIndexer(GridIndexer indexer) {
+        setFactory(indexer);
+    }
+
+    /** Mode bits are flags; 512 makes createState advance to the next open level. */
+    protected final void setMode(int mode) {
+        addFlags(mode);
     }
 }

@@ -1,5 +1,7 @@
 package com.nornetor.audio.cue;
 
+import com.nornetor.c.l.effect.BuoyantEntity;
+import com.nornetor.render.node.PerspectiveCamera;
 import com.nornetor.c.l.effect.Actor;
 import com.nornetor.c.l.effect.StageNode;
 import com.nornetor.c.l.effect.ViewMetrics;
@@ -8,12 +10,13 @@ import com.nornetor.c.q.geometry.Rectangle;
 import com.nornetor.math.vector.Vector3;
 import com.nornetor.c.visit.Element;
 import com.nornetor.c.visit.Visitor;
+import com.nornetor.core.game.play.cue.LevelController;
 
 /**
  * Moves its owner along the track by state: drifts with decaying velocity in 100, bounces in 102,
  * glides from endPos back to startPos in 104, and follows the attached target in 105.
  */
-public class DragScroller extends StageNode implements Visitor, LaunchListener {
+public class DragScroller extends StageNode implements Visitor, LaunchListener, LevelController {
 	private Actor target;
 	private boolean reversible;
 	private boolean active = true;
@@ -95,6 +98,14 @@ public class DragScroller extends StageNode implements Visitor, LaunchListener {
 		float newX = pos.x;
 		Vector3.release();
 		return oldX != newX;
+	}
+	
+	/**
+	 * Stops any drift and settling; the node keeps its place and its children.
+	 */
+	@Override
+	public void reset() {
+		resetMotion();
 	}
 	
 	private void resetMotion() {
@@ -336,4 +347,16 @@ public class DragScroller extends StageNode implements Visitor, LaunchListener {
 		speed = 30.0f;
 	}
 
+	public final void attachCamera(PerspectiveCamera camera) {
+		setFrame(camera);
+	}
+
+	/** The motion state: 100 drift, 102 bounce, 103 start, 104 glide back, 105 follow. */
+	public final int getStartState() {
+		return getState();
+	}
+
+	protected final BuoyantEntity getHost() {
+		return getOwner();
+	}
 }

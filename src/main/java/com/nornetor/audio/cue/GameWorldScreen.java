@@ -1,12 +1,17 @@
 package com.nornetor.audio.cue;
 
+import com.nornetor.c.l.effect.Sprite;
 import com.nornetor.engine.GameEngine;
 import com.nornetor.array.ObjectArray;
 import com.nornetor.c.lookup.Dictionary;
-import com.nornetor.engine.data.NameTable;
+import com.nornetor.c.lookup.CellRegistry;
+import com.nornetor.c.lookup.NameDictionary;
 import com.nornetor.c.lookup.PairSet;
 import com.nornetor.game.core.GridIndexer;
 import com.nornetor.game.core.LevelSet;
+import com.nornetor.game.core.LevelSet2;
+import com.nornetor.c.l.effect.BuoyantEntity;
+import com.nornetor.c.l.effect.EntityTemplate;
 import com.nornetor.game.core.LevelSetContainer;
 import com.nornetor.c.l.effect.Actor;
 import com.nornetor.c.l.effect.DampedEmitter;
@@ -59,6 +64,10 @@ import com.nornetor.c.text.StringUtil;
 import com.nornetor.c.aj.format.TextFormat;
 import com.nornetor.c.aj.format.ValueFormat;
 import com.nornetor.core.util.AbstractSink;
+import com.nornetor.c.l.parse.ElementFactory;
+import com.nornetor.c.l.parse.SerializableElement;
+import com.nornetor.c.n.text.FontManager;
+import com.nornetor.billing.PurchaseManager;
 
 public abstract class GameWorldScreen extends GameEntityFactory {
     private static String[] paletteNames;
@@ -142,7 +151,7 @@ public abstract class GameWorldScreen extends GameEntityFactory {
     protected void registerShapes(ShapeRegistry registry) {}
 
     @Override
-    protected void defineNames(Dictionary dict) {
+    protected void defineNames(NameDictionary dict) {
         super.defineNames(dict);
         dict.define(1501, "GAME_WORLD");
         dict.defineRange(1501, 0, ObjectTypeNames.bossTypeNames);
@@ -153,6 +162,7 @@ public abstract class GameWorldScreen extends GameEntityFactory {
         dict.defineRange(20021, 0, ObjectTypeNames.precisionNames);
         dict.defineRange(20022, 0, ObjectTypeNames.momentumNames);
         dict.defineRange(20036, 0, ObjectTypeNames.smokeNames);
+        initNames(dict);
     }
 
     protected void registerDefaults() {
@@ -176,7 +186,7 @@ public abstract class GameWorldScreen extends GameEntityFactory {
      */
     protected Component attachSprite(Component comp, String shapeName,
                                      ActorGroup actor, Slot slot) {
-        NameTable names = getNames();
+        NameDictionary names = getNames();
         int row = comp.getRow();
         int column = comp.getColumn();
         comp.setNames(names.nameOf(row), names.qualifiedName(row, column, null));
@@ -263,7 +273,7 @@ public abstract class GameWorldScreen extends GameEntityFactory {
     }
 
     @Override
-    protected LevelSet[] createLevelSets() {
+    protected LevelSet2[] createLevels() {
         return buildLayers();
     }
 
@@ -321,6 +331,7 @@ public abstract class GameWorldScreen extends GameEntityFactory {
     @Override
     public void prepare(ResourceBank bank, PairSet set) {
         super.prepare(bank, set);
+        initResources(bank, set);
         ShapeManager shapes = getStateMachine();
         // Shapes are prepared only while the manager is empty, that is, on the first pass.
         if (shapes.getCount() == 0) {
@@ -360,7 +371,7 @@ public abstract class GameWorldScreen extends GameEntityFactory {
         }
     }
 
-    public final Frame getViewport() {
+    public final Frame getViewFrame() {
         return getHost().getInfo();
     }
 
@@ -373,7 +384,7 @@ public abstract class GameWorldScreen extends GameEntityFactory {
     }
 
     protected final Component getSpriteDef(int type, int index) {
-        return (Component) getEntityTable().get(type, index);
+        return (Component) getEntityTable().find(type, index);
     }
 
     protected void prepareShapes(ResourceBank bank, ShapeManager shapes) {}
@@ -640,7 +651,7 @@ public abstract class GameWorldScreen extends GameEntityFactory {
             }
             case 20024: {
                 DisplayParams params = (DisplayParams) src;
-                result = new Launcher(this, cat, id, params, resolveViewAt(cat, id, params));
+                result = new Launcher2(this, cat, id, params, resolveViewAt(cat, id, params));
                 break;
             }
             case 20025: {
@@ -869,7 +880,7 @@ public abstract class GameWorldScreen extends GameEntityFactory {
 
     public void drawSprite(Shape source, Polygon2D root, SpriteBatch layer,
                            Rectangle oldRect, Rectangle newRect, boolean draw) {
-        Frame viewport = getViewport();
+        Frame viewport = getViewFrame();
         drawSpriteScaled(source, root, layer, oldRect, newRect, viewport.getOffsetX(), viewport.getOffsetY(), draw);
     }
 
@@ -901,7 +912,7 @@ public abstract class GameWorldScreen extends GameEntityFactory {
         if (result == null) {
             result = new Rectangle();
         }
-        Transform mat = getViewport().getTransform();
+        Transform mat = getViewFrame().getTransform();
         scratchMatrix.set(pos.x + rect.minX, pos.y + rect.minY, 1.0F);
         mat.transform(scratchMatrix, 1);
         result.minX = scratchMatrix.x;
@@ -1013,6 +1024,216 @@ public abstract class GameWorldScreen extends GameEntityFactory {
 
     protected abstract int countLayerGroups();
 
+    // - - - - - Hooks for the game's screen - - - - -
+
+    /** Adds the game's own names; defineNames calls it after the defaults. */
+    protected void initNames(NameDictionary dict) {}
+
+    /** Registers the game's material templates; runs once from onInit. */
+    protected void initTemplates() {}
+
+    /** Adds the game's shape name overrides to the registry. */
+    protected void initShapes(ShapeRegistry map) {
+        registerShapes(map);
+    }
+
+    /** Registers resource defaults on every prepare, before the shapes are prepared. */
+    public void initResources(ResourceBank bank, PairSet set) {}
+
+    @Override
+    protected void onInit() {
+        super.onInit();
+        initTemplates();
+    }
+
+    // - - - - - Names the game, the building and the panels use - - - - -
+
+    /** Registers a material template. */
+    protected final void setLayerSet(EntityTemplate template) {
+        addTemplate(template);
+    }
+
+    protected final void setSize(int width, int height) {
+        setDimensions(width, height);
+    }
+
+    protected final void setSink(AbstractSink sink) {
+        addSink(sink);
+    }
+
+    public final ShapeManager getShapeManager() {
+        return getStateMachine();
+    }
+
+    protected final ElementFactory getLevelReader() {
+        return getLevelLoader();
+    }
+
+    public final FontManager getFontFactory() {
+        return getRenderCache();
+    }
+
+    public final FontManager getFontManager() {
+        return getRenderCache();
+    }
+
+    /** Number fonts live in layout slots 1 to 5. */
+    protected final void setNumberLabel(int slot, TextLayout layout) {
+        putSlot(slot, layout);
+    }
+
+    public final NameDictionary getNames() {
+        return getEventTable();
+    }
+
+    public final NameDictionary getDictionary() {
+        return getEventTable();
+    }
+
+    public final NameDictionary getNameRegistry() {
+        return getEventTable();
+    }
+
+    /** Components by type (row) and index (column). */
+    public final CellRegistry getEntityTable() {
+        return getPool();
+    }
+
+    public final CellRegistry getCellRegistry() {
+        return getPool();
+    }
+
+    protected final int register(ActorGroup actor) {
+        return registerRule(actor);
+    }
+
+    /** Index of a material name among the MATERIALS_BLOCK variants, -1 when absent. */
+    protected final int indexOfName(String name) {
+        String[] names = getStateMachine().getVariants("MATERIALS_BLOCK");
+        return (names == null) ? -1 : StringUtil.indexOf(names, name);
+    }
+
+    /** Number of material definitions in category 20033. */
+    public final int getShapeDefCount() {
+        String[] names = getStateMachine().getVariants("MATERIALS_BLOCK");
+        return (names == null) ? 0 : names.length;
+    }
+
+    public final int getSpriteIndex(String name) {
+        return findIndex(name);
+    }
+
+    /** The screen's scale in whole steps; sizedName picks larger art for larger values. */
+    protected int getSizeClass() {
+        return (int) getScale();
+    }
+
+    public final Component getSprite(int type, int index) {
+        return getSpriteDef(type, index);
+    }
+
+    /** The template name of a sprite, or the given default. */
+    public final String getSprite(ShapeDef sprite, String defaultName) {
+        return nameOrDefault(sprite, defaultName);
+    }
+
+    public final String resolveMaterial(ShapeDef sprite, String defaultName) {
+        return nameOrDefault(sprite, defaultName);
+    }
+
+    /** The building being played. */
+    protected final AbstractBuilding getBase() {
+        return (AbstractBuilding) getHero();
+    }
+
+    protected final void attachController(AbstractBuilding controller) {
+        attachActor(controller);
+    }
+
+    protected final PurchaseManager getRuleSet() {
+        return getFactory();
+    }
+
+    public final Frame createFrame(BaseVehicle layer) {
+        return createViewport(layer);
+    }
+
+    public final SceneNode createItem(int type, int subType, DisplayParams params) {
+        return createEntity(type, subType, params);
+    }
+
+    public final SceneNode buildItem(int type, int subType, DisplayParams params) {
+        return createEntity(type, subType, params);
+    }
+
+    public final Object buildItem(int type, int subType, Object init) {
+        return createWith(type, subType, init);
+    }
+
+    public final SceneNode createNode(int type, int subType, DisplayParams params, int pose) {
+        return createEntity(type, subType, params, pose);
+    }
+
+    public final SceneNode findNode(int type, int subType) {
+        return createEntity(type, subType);
+    }
+
+    public final ObjectArray findParts(PairSet types) {
+        return createEntities(types);
+    }
+
+    public final SceneNode getEntity(int type) {
+        return createEntity(type);
+    }
+
+    protected final SceneNode createInstance(int type) {
+        return createEntity(type);
+    }
+
+    public final SceneNode getLayer(int type) {
+        return createEntity(type);
+    }
+
+    public final SceneNode createAmmo(int type, int level) {
+        return createActor(type, level);
+    }
+
+    /** Builds an object of the given kind for a building, e.g. 1502 for its front track list. */
+    public final Object createAttachment(int kind, AbstractBuilding building) {
+        return create(kind, building);
+    }
+
+    /** The crack overlay image named by a frame's "cracks" property. */
+    protected final ImageData createCracks(String name) {
+        return getImage(name);
+    }
+
+    protected final ImageData createImage(ShapeDef shape) {
+        return imageOf(shape);
+    }
+
+    public final SerializableElement findLevelData(int index, boolean headerOnly) {
+        return findLevel(index, headerOnly);
+    }
+
+    public final String resolveTag(int index, boolean resolve) {
+        return getLevelName(index, resolve);
+    }
+
+    /** Number of sprites a box of this size breaks into. */
+    public final int toScreenBounds(Box3 bounds) {
+        return estimateCount(bounds);
+    }
+
+    public final void applyRules(PairSet rules) {
+        addRulesToGrid(rules);
+    }
+
+    protected static void drawPolygonShapes(GeometricShape2D[] shapes, SpriteBatch layer,
+                    Rectangle base, Rectangle rect, float scale) {
+        drawPolygonsNoClip(shapes, layer, base, rect, scale);
+    }
+
     class ItemResetter extends AbstractSink {
         @Override
         public int reset(Object src) {
@@ -1024,5 +1245,26 @@ public abstract class GameWorldScreen extends GameEntityFactory {
             }
             return 0;
         }
+    }
+
+    // - - - - - Sprites and groups - - - - -
+
+    /** A sprite for the shape drawn with the given frame. */
+    protected final StyledSprite createColored(ShapeDef shape, Sprite frame) {
+        return createStyledSprite(shape, frame);
+    }
+
+    /** A sprite for the shape drawn with its own frame. */
+    protected final StyledSprite createSpriteFor(ShapeDef shape) {
+        return createStyledSprite(shape);
+    }
+
+    public final ImageData loadImage(String fileName) {
+        return getImage(fileName);
+    }
+
+    /** The emitter or particle node of the given category and id. */
+    public final SceneNode createParticleGroup(int type, int id) {
+        return createEntity(type, id);
     }
 }

@@ -22,7 +22,7 @@ public class GuidedLauncher extends Launcher implements MeshHost
 
         // getGuide casts slot 3, so it must always hold a Grapple.
         Grapple gr = (Grapple) world.getEntity(20016);
-        gr.attachTo(this);
+        gr.attachTo((MeshHost) this);
         setChildSlot(3, gr);
     }
 

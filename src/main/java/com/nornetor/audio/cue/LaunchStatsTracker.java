@@ -15,6 +15,9 @@ public class LaunchStatsTracker extends GameResults {
 	public static final String launchesKey = lastLevelKey("NUM_LAUNCHES");
 	public static final String launchActivityCompletedKey = lastLevelKey("NUM_LAUNCH_ACTIVITY_COMPLETED");
 	public static final String ammoLoadsManualKey = lastLevelKey("NUM_AMMO_LOADS_MANUAL");
+	/** The last-level keys read back per cell. */
+	public static final String STAT_numLaunchesKey = launchesKey;
+	public static final String STAT_actionCompletedKey = launchActivityCompletedKey;
 	
 	private int ammoLoads;
 	

@@ -28,4 +28,14 @@ public class Tally extends LevelCellCounter {
 	public final int getMisses() {
 		return misses;
 	}
+
+	/** A projectile entered the target. */
+	public final void increment() {
+		onHit();
+	}
+
+	/** A projectile left the target again. */
+	public final void decrement() {
+		onMiss();
+	}
 }

@@ -224,4 +224,8 @@ public class Track extends ViewMetrics {
         float t = MathUtil.clampFloat(height / getRange(), 0, 1f);
         return t * Vector3.length(end.x - start.x, end.y - start.y, end.z - start.z);
     }
+
+    public final float getFieldOfView() {
+        return getFov();
+    }
 }

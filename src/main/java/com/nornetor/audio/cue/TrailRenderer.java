@@ -119,5 +119,10 @@ public class TrailRenderer extends BaseEmitter {
 			}
 		}
 	}
-	
+
+	/** Same as configure: the trail follows the pull of a grapple. */
+	public final void update(Actor src, BuoyantEntity ball, Vector3 vec,
+			Vector3 pos, float tension, int delay) {
+		configure(src, ball, vec, pos, tension, delay);
+	}
 }

@@ -184,6 +184,10 @@ public class Element extends MultiFlags implements CellKey, Listener, Tagged, Na
 	}
 
 	@Override
+	public final int column() {
+		return column;
+	}
+
 	public final int getColumn() {
 		return column;
 	}
@@ -193,6 +197,10 @@ public class Element extends MultiFlags implements CellKey, Listener, Tagged, Na
 	}
 
 	@Override
+	public final int row() {
+		return row;
+	}
+
 	public final int getRow() {
 		return row;
 	}

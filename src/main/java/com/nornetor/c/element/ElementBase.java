@@ -1,7 +1,9 @@
 package com.nornetor.c.element;
 
 import com.nornetor.resource.ResourceBank;
+import com.nornetor.c.lookup.PairSet;
 import com.nornetor.core.util.AbstractObjectFactory;
+import com.nornetor.core.util.AbstractSink;
 
 /**
  * Base for the factories that build elements from a resource bank.
@@ -15,6 +17,48 @@ public abstract class ElementBase extends AbstractObjectFactory {
         // Passes the resource bank straight to the factory base constructor.
         super(parent);
     }
-  
-    
+
+    /*
+     * Other names the callers use for the factory calls.
+     */
+
+    public final Object create(int key) {
+        return createOfType(key);
+    }
+
+    public final Object createObject(int key) {
+        return createOfType(key);
+    }
+
+    public final Object createElement(int key) {
+        return createOfType(key);
+    }
+
+    public final Object getOrCreate(int key, int type) {
+        return createEmpty(key, type);
+    }
+
+    public final Object createChild(int key, int type) {
+        return createEmpty(key, type);
+    }
+
+    public final void setCreationSink(AbstractSink sink) {
+        addSink(sink);
+    }
+
+    public void applyPairs(ResourceBank resources, PairSet rules) {
+        configure(resources, rules);
+    }
+
+    /**
+     * Hook run when the resources start; subclasses start what they hold.
+     */
+    public void transform(ResourceBank target) {
+    }
+
+    /**
+     * Hook run when the factory is cleared; subclasses release what they hold.
+     */
+    protected void cleanup() {
+    }
 }

@@ -22,6 +22,10 @@ public class CellRegistry {
     /**
      * Linear scan in insertion order. Returns null when no cell matches.
      */
+    public Cell get(int row, int col) {
+        return find(row, col);
+    }
+
     public Cell find(int row, int col) {
         Cell result = null;
         for (int i = 0, n = cells.getSize(); i < n; ++i) {

@@ -138,6 +138,10 @@ public class ConditionSet extends BitFlags implements ResourceStarter {
         start(resources);
     }
 
+    public void attach(ResourceBank resources) {
+        start(resources);
+    }
+
 
     /**
      * Called after a value is loaded; returns it unchanged by default.

@@ -153,6 +153,10 @@ public class NameDictionary extends BitFlags implements Dictionary {
      * Builds type:value, then appends the default. For example, type A, value B and default D give
      * A:B:D. With no type name the result is just the default, which may be null.
      */
+    public String getName(int type, int value, String defaultValue) {
+        return qualifiedName(type, value, defaultValue);
+    }
+
     public String qualifiedName(int type, int value, String defaultValue) {
         String typeLabel = nameOf(type);
         if (typeLabel != null) {

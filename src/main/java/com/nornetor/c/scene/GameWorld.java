@@ -437,7 +437,7 @@ public abstract class GameWorld extends ElementBase implements Laid
 	
 	private void applyRules()
 	{
-		ResourceBank t = getResources();
+		ResourceBank t = getCreator();
 		int count = entities.size();
 		for (int i = 0; i < count; i++)
 		{
@@ -466,7 +466,7 @@ public abstract class GameWorld extends ElementBase implements Laid
 		for (int i = 0; i < count; i++)
 		{
 			ConditionSet p = (ConditionSet)entities.get(i);
-			p.transform(target);
+			p.start(target);
 		}
 	}
 

@@ -34,6 +34,8 @@ import com.nornetor.core.util.ObjectCopier;
 import com.nornetor.core.util.Startable;
 import com.nornetor.c.visit.CompositeVisitor;
 import com.nornetor.core.visit.Visitable;
+import com.nornetor.core.graph.GraphTransform;
+import com.nornetor.core.scene.SceneObject;
 import com.nornetor.c.visit.Visitor;
 import com.nornetor.input.event.EventHandler;
 import com.nornetor.c.al.scene.DrawableEntity;
@@ -46,7 +48,9 @@ public class SceneNode extends Element
                                   AnimSampler,
                                   Renderable,
                                   Finishable,
-                                  Startable {
+                                  Startable,
+                                  SceneObject,
+                                  GraphTransform {
     /**
      * Shared static scratch state; calls that use it must not nest.
      */
@@ -1631,6 +1635,30 @@ public class SceneNode extends Element
         return setChildAt(index, value);
     }
 
+    /**
+     * Inserts value at index, shifting later children up, and returns it.
+     */
+    public SceneNode insertChild(int index, SceneNode value) {
+        placeChild(index, value);
+        return value;
+    }
+
+    public void setLayout(int size, int initSize, int blockSize) {
+        initChildren(size, initSize, blockSize);
+    }
+
+    static int layoutFlags(int size, boolean expandable) {
+        return capacityFor(size, expandable);
+    }
+
+    public int addEmitter(SceneNode value) {
+        return addChild(value);
+    }
+
+    public void addTrigger(AnimChannelList value) {
+        setController(value);
+    }
+
     public SceneNode setChildSlot(int index, SceneNode value) {
         return setChildAt(index, value);
     }
@@ -1648,10 +1676,6 @@ public class SceneNode extends Element
 
     public void swapChild(SceneNode item, SceneNode replacement) {
         replaceChild(item, replacement);
-    }
-
-    public ObjectArray getChildren() {
-        return children;
     }
 
     public SceneNode getParentNode() {
@@ -1728,14 +1752,6 @@ public class SceneNode extends Element
 
     public int getKey() {
         return tagCode();
-    }
-
-    public int row() {
-        return row;
-    }
-
-    public int column() {
-        return column;
     }
 
     public int getKind() {
@@ -1927,10 +1943,6 @@ public class SceneNode extends Element
 
     public Vector3 mapPointTo(SceneNode node, Vector3 result) {
         return originRelativeTo(node, result);
-    }
-
-    public RigidBody getBody() {
-        return effects;
     }
 
     public Entity getBinding() {

@@ -35,6 +35,16 @@ public class ObjectStack extends ObjectArray
 		return last();
 	}
 	
+	public Object peek()
+	{
+		return peekTop();
+	}
+
+	public Object pushString(String s)
+	{
+		return push(s);
+	}
+
 	public Object pop()
 	{
 		if (isEmpty()) {

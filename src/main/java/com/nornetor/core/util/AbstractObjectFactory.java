@@ -150,6 +150,10 @@ public abstract class AbstractObjectFactory extends MultiFlags
     public void attach(ResourceBank newOwner) {
     }
 
+    @Override
+    public void initialize(ResourceBank resources) {
+    }
+
     /**
      * Recreates the list if it has been set to null.
      */

@@ -20,6 +20,10 @@ public class Boxed implements Copyable {
         return b;
     }
 
+    public static Boxed ofInt(int value) {
+        return of(Integer.valueOf(value));
+    }
+
     public Object copy() {
         return new Boxed(this);
     }

@@ -105,6 +105,10 @@ public abstract class Comparisons {
 	/**
 	 * Null-safe equals: two nulls are equal, and one null is never equal.
 	 */
+	public static boolean areEqual(Object o1, Object o2) {
+		return equalObjects(o1, o2);
+	}
+
 	public static boolean equalObjects(Object o1, Object o2) {
 		boolean out = false;
 		if (o1 == null) {

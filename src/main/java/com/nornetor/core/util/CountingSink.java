@@ -49,6 +49,10 @@ public class CountingSink extends AbstractSink {
         begin(target, f);
     }
 
+    public final void collect(ObjectArray target, Filter f, int limit) {
+        begin(target, f, limit);
+    }
+
     public final void collectMatching(ObjectArray target, Filter f) {
         begin(target, f);
     }

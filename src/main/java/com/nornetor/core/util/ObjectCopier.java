@@ -57,8 +57,9 @@ public abstract class ObjectCopier {
     /**
      * dest must be at least as long as src.
      */
-    public static Copyable[] copyAll(Copyable[] src, Copyable[] dest) {
+    public static <T extends Copyable> T[] copyAll(Copyable[] src, T[] dest) {
         int len = src.length;
-        return copyElements(src, 0, dest, 0, len);
+        copyElements(src, 0, dest, 0, len);
+        return dest;
     }
 }

@@ -177,6 +177,10 @@ public class LevelSet2 extends BitFlags implements RecordSerializer, Copyable, D
         // Only the first level's flag 2 is tested, which markLevel sets for an unlocked level.
         return getLevel(0).isCompleted();
     }
+    public final boolean isCompleted()
+    {
+        return isComplete();
+    }
     public void setCachedResult(int cachedResult)
     {
         this.cachedResult = cachedResult;

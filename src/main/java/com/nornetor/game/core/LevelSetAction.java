@@ -62,4 +62,19 @@ public abstract class LevelSetAction extends SoundTrack
         stopChannelVoice(channel, voice);
     }
 
+    public final int playOnce(int id)
+    {
+        return playEntryDefault(id);
+    }
+
+    public final int play(int id, int index, int priority)
+    {
+        return playEntrySimple(id, index, priority);
+    }
+
+    public final void stop(int id, int voice)
+    {
+        stopEntry(id, voice);
+    }
+
 }

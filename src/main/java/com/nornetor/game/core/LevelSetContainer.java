@@ -13,6 +13,7 @@ import com.nornetor.c.scene.GameWorld;
 import com.nornetor.ui.screens.ScreenManager;
 import com.nornetor.core.util.AbstractSink;
 import com.nornetor.core.util.ObjectCopier;
+import com.nornetor.game.level.LevelSetWorld;
 
 import java.io.DataInput;
 import java.io.DataOutput;
@@ -21,7 +22,7 @@ import java.io.DataOutput;
  * Game manager holding a table of level sets, each one with its own levels.
  * Keeps track of the currently selected level set and level.
  */
-public abstract class LevelSetContainer extends GameManager
+public abstract class LevelSetContainer extends GameManager implements LevelSetWorld
 {
     /**
      * Indexed by the row part of a GridIndexer level tag; the column part selects the level inside
@@ -340,6 +341,11 @@ public abstract class LevelSetContainer extends GameManager
         int finalIndex = first + count;
         for(int c = first; c < finalIndex; ++ c)
             levelSets[c].drawAll(sink);
+    }
+    @Override
+    public final void markRequiredSets(AbstractSink sink, int first, int count)
+    {
+        drawLevels(sink, first, count);
     }
     public final void fillStats(LevelStats stats, int first, int count)
     {

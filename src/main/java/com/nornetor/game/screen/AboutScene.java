@@ -40,8 +40,8 @@ public class AboutScene extends AppScreen {
     public AboutScene(ScreenFactory h, int sceneId, int trn, ScreenArgs rule) {
         super(h, sceneId, trn, rule);
         // set the screen state
-        setScreenState("ScnAboutAll");
-        addLayout(0, new PairSet(DEFAULT_LAYOUT));
+        setName("ScnAboutAll");
+        mixAudioBuffer(0, new PairSet(DEFAULT_LAYOUT));
         // Negative speed: the base size divided by 15, then negated. Example: a base size of 300
         // gives -20.
         setSelection(1, -getSoundManager().getBaseSize(1) / 15f);
@@ -123,7 +123,7 @@ public class AboutScene extends AppScreen {
             group.visit(footerSprite);
         }
         // add a fixed button footer
-        addFooterButton(header, 1650549611);
+        playSoundEffect(header, 1650549611);
         return header;
     }
 
@@ -167,8 +167,8 @@ public class AboutScene extends AppScreen {
     }
 
     @Override
-    protected void updateBounds(Box3 mode) {
-        super.updateBounds(mode);
+    protected void addListener(Box3 mode) {
+        super.addListener(mode);
         titleSprite.addPath(mode);
         footerSprite.addPath(mode);
     }

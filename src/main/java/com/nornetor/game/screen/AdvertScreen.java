@@ -32,7 +32,7 @@ public class AdvertScreen extends AppScreen {
     super.onDepthChanged(currentDepth);
     // Nothing happens while the advert is showing or a message is pending. Otherwise the scene
     // from the parameters is scheduled, or the screen is reset.
-    if (!getEngine().getAdverts().isShowing()) {
+    if (!getAppCore().getAdverts().isShowing()) {
       BaseScreen proxy = getApp();
       if (!proxy.hasPendingMessage()) {
         Range nextScene = getParams();

@@ -15,7 +15,7 @@ public class AppInitScreen extends AppScreen {
   public AppInitScreen(BaseScreenFactory app, int identifier, int flags, ScreenArgs data) {
     super(app, identifier, flags, data);
     // These flags make AppCore.onEnter attach the world model to this scene.
-    setScreenFlags(3, 8192);
+    setFlags(3, 8192);
     setName("ScnAppInit");
   }
   @Override

@@ -30,12 +30,12 @@ public class ContentScene extends AppScreen {
 
         // There is a single rule pair of the two content IDs.
         PairSet rules = new PairSet(new int[]{id1, id2});
-        setRules(0, rules);
+        mixAudioBuffer(0, rules);
 
         // The content node is created here and reused by createPlayer until detachFromSound clears
         // it. After that, the next createSoundItem builds a fresh node and registers this screen
         // as its listener again.
-        attachLayer(createPlayer());
+        setLayers(createPlayer());
     }
 
     /**

@@ -12,8 +12,8 @@ public class EulaScene extends TitledTextScreen {
 	}
 	
 	@Override
-	protected String createText() {
-		String text = super.createText();
+	protected String createPlayer() {
+		String text = super.createPlayer();
 		AnalyticsSession analytics = getAppCore().getAnalytics();
 		// The extra text is appended only when an analytics session exists and reports test mode.
 		// Otherwise the base text is returned unchanged.

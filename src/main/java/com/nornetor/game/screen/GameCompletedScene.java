@@ -26,7 +26,7 @@ public class GameCompletedScene extends AppScreen {
 		ChildManager layout = (ChildManager) w.createLayout(0x1f9, 0, 0x1ff, 1);
 		ValueWidget content = (ValueWidget) layout.getRoot();
 		TextLayout style = w.createTextLayout(2);
-		setTitle(layout, w.createIndexSpec(1734571113));
+		updateAudioGraph(layout, w.createIndexSpec(1734571113));
 		TextSprite sprite = w.createTextSprite();
 		// The sprite uses the same text layout style 2 created above.
 		sprite.setFormatterFontAndSpacing(w.createIndexSpec(1734571109), style, 36);

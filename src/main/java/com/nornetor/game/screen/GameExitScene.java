@@ -20,14 +20,14 @@ public class GameExitScene extends AppScreen {
 		WidgetFactory w = getSoundManager();
 		ChildManager layout = (ChildManager) w.createLayout(0x1fa, 0, 0x1ff, 1);
 		ItemWidget buttons = (ItemWidget) layout.getRoot();
-		setTitle(layout, w.createIndexSpec(2020041069));
+		updateAudioGraph(layout, w.createIndexSpec(2020041069));
 		SceneNode node = buttons.getChildById(2036691827);
 		node.setId(2036691827);
 		node.getEntity().setTypeOnly(Integer.MIN_VALUE);
 		node = buttons.getChildById(1852796783);
 		node.setId(1852796783);
 		node.getEntity().setTypeOnly(4);
-		addLabel(layout, 1650549611);
+		playSoundEffect(layout, 1650549611);
 		return layout;
 	}
 	

@@ -36,7 +36,7 @@ public class GameRetryScene extends AppScreen {
 		super(factory, id, m, args);
 		fallbackTransition = fallback;
 		retryTransition = retry;
-		setInputMap(0, retryKeys);
+		mixAudioBuffer(0, retryKeys);
 		setChannelSlot(2, 0);
 		setChannelSlot(3, 0);
 		setName("ScnGameRetry");
@@ -74,7 +74,7 @@ public class GameRetryScene extends AppScreen {
 		noNode.getEntity().setTypeOnly(Integer.MIN_VALUE);
 		buttons.visit(noNode);
 		content.visit(buttons);
-		SelectableNode back = addLabel(layout, 1650549611);
+		SelectableNode back = playSoundEffect(layout, 1650549611);
 		// With a back label, the label copies the yes button's event. Without one, the no button
 		// gets filter mode 65541 instead.
 		if (back != null) {
@@ -104,7 +104,7 @@ public class GameRetryScene extends AppScreen {
 			// The secondary player is cleared only if it is still the retry button, and before the
 			// button is disposed.
 			if (getSecondaryPlayer() == retryButton) {
-				setSecondaryPlayer(null);
+				setSecondLayer(null);
 			}
 			retryButton.dispose();
 		}
@@ -135,7 +135,7 @@ public class GameRetryScene extends AppScreen {
 				// With zero lives, the retry button becomes the secondary player. With lives left,
 				// or with no lives manager, fallbackTransition is scheduled.
 				if (lives != null && lives.getLives() == 0) {
-					setSecondaryPlayer(retryButton);
+					setSecondLayer(retryButton);
 				} else {
 					app.scheduleScene(fallbackTransition);
 				}
@@ -163,7 +163,7 @@ public class GameRetryScene extends AppScreen {
 		// secondary player.
 		if (element == retryButton) {
 			if (event == 0) {
-				setSecondaryPlayer(null);
+				setSecondLayer(null);
 			}
 		} else {
 			super.visitAll(element, code, event);

@@ -24,8 +24,8 @@ import com.nornetor.engine.visit.ElementListener;
 
 public abstract class GameScene extends AppScreen {
 	
-	protected static final int sceneIdOne = nextId();
-	protected static final int sceneIdTwo = nextId();
+	protected static final int sceneIdOne = allocateId();
+	protected static final int sceneIdTwo = allocateId();
 
 	private static final PairSet keyBindings = new PairSet(new int[]{508, 10, 540, 0});
 	
@@ -35,8 +35,8 @@ public abstract class GameScene extends AppScreen {
 	
 	public GameScene(ScreenFactory factory, int id, int m, ScreenArgs args) {
 		super(factory, id, m, args);
-		setLayoutSize(3, 68);
-		setInputMap(0, keyBindings);
+		setChannelSlot(3, 68);
+		mixAudioBuffer(0, keyBindings);
 		enableLayer(2);
 		enableLayer(3);
 		setName("ScnGame");
@@ -118,14 +118,14 @@ public abstract class GameScene extends AppScreen {
 	}
 	
 	@Override
-	protected void onSuspend() {
-		super.onSuspend();
+	protected void onPause() {
+		super.onPause();
 		worldState.getLevel().beginRound();
 	}
 	
 	@Override
-	protected void onResume() {
-		super.onResume();
+	protected void onFocusLost() {
+		super.onFocusLost();
 		worldState.getLevel().resume();
 	}
 	
@@ -156,12 +156,12 @@ public abstract class GameScene extends AppScreen {
 	}
 	
 	protected void addHeader(ChildManager root) {
-		createEntry(root, 10, 1885435251);
+		createSoundEffect(root, 10, 1885435251);
 	}
 	
 	@Override
-	protected SelectableNode createEntry(ChildManager root, int kind, int code) {
-		SelectableNode entry = super.createEntry(root, kind, code);
+	protected SelectableNode createSoundEffect(ChildManager root, int kind, int code) {
+		SelectableNode entry = super.createSoundEffect(root, kind, code);
 		if (entry != null) {
 			Entity entity = entry.getEntity();
 			entity.setEventTyped(1, 2016, 0);

@@ -53,7 +53,7 @@ public class GridScene extends ListScene {
 		this.gapY = gapY;
 		this.marginY = marginY;
 		
-		setPairs(0, 
+		mixAudioBuffer(0, 
 			new PairSet(DEFAULT_PAIRS));
 	}
 	
@@ -76,7 +76,7 @@ public class GridScene extends ListScene {
 	}
 	
 	protected PagedScroller getScroller() {
-		return (PagedScroller)getRootContainer().getPager().getPage(0);
+		return (PagedScroller)getPlayerSource().getPager().getPage(0);
 	}
 	
 	@Override

@@ -22,7 +22,7 @@ public class HelpInstructionsScene extends AppScreen {
 		WidgetFactory wf = getSoundManager();
 		ChildManager holder = (ChildManager)wf.createMenu(506, 0, 511, 1);
 		ItemWidget sp1 = (ItemWidget)holder.getContent();
-		setTitle(holder, wf.getText(1751476335));
+		updateAudioGraph(holder, wf.getText(1751476335));
 		
 		// There is no upper bound: the list ends at the first index whose lookup returns "#ERR#",
 		// so a gap in the numbering cuts the list short.
@@ -39,7 +39,7 @@ public class HelpInstructionsScene extends AppScreen {
 				TitledTextScreen.ofStrings(caption, getString(TagUtil.setTagSuffix(1752707120, i))));
 		}
 		
-		setAction(holder, 1650549611);
+		playSoundEffect(holder, 1650549611);
 		return holder;
 	}
 }

@@ -27,7 +27,7 @@ public class HelpMenuScene extends AppScreen {
 		WidgetFactory wf = getSoundManager();
 		ChildManager holder = (ChildManager)wf.createMenu(506, 0, 511, 1);
 		ItemWidget sp1 = (ItemWidget)holder.getContent();
-		setTitle(holder, wf.getText(1751477360));
+		updateAudioGraph(holder, wf.getText(1751477360));
 		
 		// Each optional item depends on an app property, and the order of the addItem calls is the
 		// menu order.
@@ -65,7 +65,7 @@ public class HelpMenuScene extends AppScreen {
 		SceneNode conf = sp1.addItem(1633841013);
 		conf.getBinding().bind(2, 2033, 0);
 	
-		setAction(holder, 1650549611);
+		playSoundEffect(holder, 1650549611);
 		return holder;
 	}
 }

@@ -103,7 +103,7 @@ public class ImageScene extends TimedScene {
 	 * Load a resource (bitmap) 
 	 */
 	protected final ImageData loadImage(String name) {
-		return (ImageData)getResources().loadResource(name, 2);
+		return (ImageData)getInput().loadResource(name, 2);
 	}
 	
 	/** Determine whether the limiting axis is X or Y */

@@ -26,7 +26,7 @@ public class LanguageScene extends AppScreen {
 		ItemWidget sp1 = (ItemWidget)holder.getContent();
 		String[] languages = getAppCore().getInputRouter().getLocales();
 
-		setTitle(holder, wf.getText(1818324583));
+		updateAudioGraph(holder, wf.getText(1818324583));
 	
 		// Menu order follows the order of the locale names, and each item carries its language
 		// tag.
@@ -34,10 +34,10 @@ public class LanguageScene extends AppScreen {
 			int tag = LanguageTags.tagCode(languages[i]);
 			SceneNode locale = sp1.addItem(tag);
 			locale.setTag(tag);
-			setAction(locale, Integer.MIN_VALUE);
+			dispatchEvent(locale, Integer.MIN_VALUE);
 		}
 
-		setAction(holder, 1650549611);
+		playSoundEffect(holder, 1650549611);
 		return holder;
 	}
 	

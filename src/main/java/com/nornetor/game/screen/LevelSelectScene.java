@@ -26,7 +26,7 @@ abstract public class LevelSelectScene extends AppScreen {
 		// The pair set is registered only when lives are tracked.
 		if (getLevelContainer().getLifeManager() != null) {
 			PairSet set = new PairSet(new int[] { 524, 0 });
-			setPairs(0, set);
+			mixAudioBuffer(0, set);
 		}
 		setName("ScnLevelSelect");}
 	
@@ -60,8 +60,8 @@ abstract public class LevelSelectScene extends AppScreen {
 	protected void detachFromSound() {
 		if (levelList != null) {
 			// The layer is cleared before release so it is not left active after being released.
-			if (getActiveLayer() == levelList)
-				setActiveLayer((DualLayer)null);
+			if (getSecondaryPlayer() == levelList)
+				setSecondLayer((DualLayer)null);
 			
 			levelList.release();
 		}
@@ -98,7 +98,7 @@ abstract public class LevelSelectScene extends AppScreen {
 		// With no lives left, the level list is shown instead, and false is returned.
 		if (life != null && life.getLives() == 0) {
 			started = false;
-			setActiveLayer(levelList);
+			setSecondLayer(levelList);
 		} else {
 			// Indices are written only when they change.
 			if (setIndex != container.getCurrentLevelSetIndex())
@@ -154,7 +154,7 @@ abstract public class LevelSelectScene extends AppScreen {
 		if (path == levelList) {
 			// An offset of 0 from the level list closes it; other paths go to the base.
 			if (offset == 0)
-				setActiveLayer((DualLayer)null);
+				setSecondLayer((DualLayer)null);
 		} else
 			super.visitAll(path, slot, offset);
 	}
@@ -165,7 +165,7 @@ abstract public class LevelSelectScene extends AppScreen {
 		return -1;
 	}
 	
-	protected void onAttach() {
+	public void onAttach() {
 		super.onAttach();
 		// The default action is sent to the level list only when lives are tracked.
 		if (levelList != null)

@@ -43,7 +43,7 @@ public class LevelSetSelectScene extends MenuScene {
 		this.levelCount = 2023;
 		this.selectedIndex = 0;
 		
-		setPairs(0, 
+		mixAudioBuffer(0, 
 			new PairSet(DEFAULT_PAIRS));
 		setName("ScnLevelSetSelect");
 		// With a single level set, the selection is skipped by opening the screen that complete
@@ -75,7 +75,7 @@ public class LevelSetSelectScene extends MenuScene {
 		ChildManager root = (ChildManager)wf.createWidget(511, 1);
 
 		if (getOpenKey() != null) {
-			addTitle(root, wf.createIndexSpec(1936026743));
+			updateAudioGraph(root, wf.createIndexSpec(1936026743));
 		}
 
 		EntityVisitor[] out = new EntityVisitor[1];
@@ -84,7 +84,7 @@ public class LevelSetSelectScene extends MenuScene {
 
 		TextLayout tl = wf.getFont(9);
 		LevelStats levelData = new LevelStats(null);
-		final PurchaseManager money = getContext().E();
+		final PurchaseManager money = getAppCore().getEffectsManager();
 		// Stats cover every set and are shared by all items.
 		play.fillStats(levelData, 0, play.getLevelSetCount());
 		
@@ -133,7 +133,7 @@ public class LevelSetSelectScene extends MenuScene {
 	}
 	
 	protected void styleMenuRoot(ChildManager root) {
-		addDecoration(root, 
+		playSoundEffect(root, 
 			1650549611).getColliderField().setFlags(4);
 	}
 	

@@ -56,7 +56,7 @@ public class ListScene extends LevelSelectScene {
 		
 		String title = getTitle(ls);
 		if (title != null) {
-			addTitle(root, 
+			updateAudioGraph(root, 
 				new TextFormat(title));
 		}
 		
@@ -81,7 +81,7 @@ public class ListScene extends LevelSelectScene {
 	}
 	
 	protected void styleRoot(ChildManager root) {
-		addDecoration(root, 
+		playSoundEffect(root, 
 			1650549611).getColliderField().setFlags(4);
 	}
 	
@@ -140,7 +140,7 @@ public class ListScene extends LevelSelectScene {
 	protected void setActive(boolean active) {
 		this.active = active;
 		
-		ChildManager root = getRootContainer();
+		ChildManager root = getPlayerSource();
 		if (active) {
 			// The cursor is created once and afterwards only restored or removed, so repeated
 			// calls reuse the same node.

@@ -46,7 +46,7 @@ public class LoadScene extends AppScreen {
 		// The chosen mode is stored under key 503, the key createDefaultSound also uses with
 		// loadMode.
 		p.put(503, loadMode);
-		setPairs(1, 
+		mixAudioBuffer(1, 
 			p);
 		setName("ScnLoad");
 	}

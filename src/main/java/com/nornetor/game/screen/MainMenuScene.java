@@ -46,7 +46,7 @@ public class MainMenuScene extends AppScreen {
     /**
      * Assigned once at class initialisation. createSlot compares track ids against it.
      */
-    protected static final int TITLE_ID = newTrackId();
+    protected static final int TITLE_ID = allocateId();
 
     private boolean needsRefresh;
     private boolean pendingBack;
@@ -63,8 +63,8 @@ public class MainMenuScene extends AppScreen {
         // The cast requires MENU_LAYOUT, a PairSet, to be an IntArray, or it throws
         // ClassCastException.
         tags.addAll((IntArray) MENU_LAYOUT);
-        addLayout(0, tags);
-        addLayout(0, SettingsScene.createLayout(getAppCore()));
+        mixAudioBuffer(0, tags);
+        mixAudioBuffer(0, SettingsScene.buildRules(getAppCore()));
         setScreenType(2037, 0);
         // play the initial sound
         getSecondaryMixer().addEntry(1, 0, "Tune_Title.mp3");
@@ -72,7 +72,7 @@ public class MainMenuScene extends AppScreen {
         setChannelSlot(1, TITLE_ID);
 
         // set the screen state
-        setScreenState("ScnMainMenu");
+        setName("ScnMainMenu");
     }
 
     @Override
@@ -132,7 +132,7 @@ public class MainMenuScene extends AppScreen {
         ChildManager layout = (ChildManager) reg.attachChild(506, 0, 511, 1);
         SceneNode labels = layout.getContent();
         TextLayout gs = reg.getTextLayout(9);
-        setTitle(layout, reg.createTagKey(1634759785));
+        updateAudioGraph(layout, reg.createTagKey(1634759785));
         addPlayButton(labels, gs);
         addSettingsRow(labels, gs);
         addFooterButtons(layout);
@@ -154,7 +154,7 @@ public class MainMenuScene extends AppScreen {
             SceneNode next = reg.createItemWithValue(27, 1751477360, gs);
             next.getListener().setAction(2, 2008, 0);
             layout.visit(next);
-            addOptionsRow(layout, gs, getSoundManager(), props, getSceneId());
+            addOptionsRow(layout, gs, getSoundManager(), props, getResultCode());
         }
         // Null when there are no purchase items or VISIBLE is false, and then nothing is added.
         SelectableNode btn = createVisibleButton(getAppCore(), 28, gs);
@@ -248,7 +248,7 @@ public class MainMenuScene extends AppScreen {
         GameEngine i = getAppCore();
         PropertyMap props = i.getProperties();
         if (props.getBoolean("EXIT_APP_ENABLED")) {
-            addFooterButton(layout, 1650549611);
+            playSoundEffect(layout, 1650549611);
         }
         int footer = getApp().getProperties().getInt("MAINSCREEN_SOCIALCLIENT_BUTTON_FLAGS");
         // Bit 0x10 adds the social button, but only when at least one service is counted. Bit 0x20
@@ -265,8 +265,8 @@ public class MainMenuScene extends AppScreen {
     }
 
     @Override
-    protected SelectableNode createFooterButton(ChildManager layout, int lastChild, int id) {
-        SelectableNode e = super.createFooterButton(layout, lastChild, id);
+    protected SelectableNode createSoundEffect(ChildManager layout, int lastChild, int id) {
+        SelectableNode e = super.createSoundEffect(layout, lastChild, id);
         if (e != null) {
             // The action is attached only when super creates a button.
             e.getListener().setAction(2, 2014, 0);
@@ -418,7 +418,7 @@ public class MainMenuScene extends AppScreen {
     }
 
     @Override
-    protected OrderedList createUpdateList() {
+    protected OrderedList createRequest() {
         return new OrderedList(4);
     }
 
@@ -429,7 +429,7 @@ public class MainMenuScene extends AppScreen {
      * @return true if an update entry was added
      */
     @Override
-    public boolean collectUpdates(UpdateFilter l1) {
+    public boolean setMotionController(UpdateFilter l1) {
         // True whenever store info exists. Exactly one update is added in that case, with the same
         // title string used in createSoundItem.
         boolean mandatory = false;

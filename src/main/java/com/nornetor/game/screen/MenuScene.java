@@ -20,7 +20,7 @@ abstract public class MenuScene extends AppScreen {
     public MenuScene(ScreenFactory cont, int sc, int trn, ScreenArgs rule) {
         super(cont, sc, trn, rule);
         // set the screen state
-        setScreenState("ScnMenu");
+        setName("ScnMenu");
     }
 
     /**
@@ -31,6 +31,21 @@ abstract public class MenuScene extends AppScreen {
      */
     protected void startLoad(EntityVisitor f) {
         menu = f;
+    }
+
+    /** Same as startLoad. */
+    protected final void setMenuList(EntityVisitor f) {
+        startLoad(f);
+    }
+
+    /** Same as startLoad. */
+    protected final void applyVisitor(EntityVisitor f) {
+        startLoad(f);
+    }
+
+    /** Same as startLoad. */
+    protected final void visitEntries(EntityVisitor f) {
+        startLoad(f);
     }
 
     protected final EntityVisitor getMenu() {

@@ -54,7 +54,7 @@ public class OptionsScene extends AppScreen {
         }
 
         // The back button gets its own mask, separate from the option rows.
-        SceneNode backButton = attachTagged(rootNode, 1650549611);
+        SceneNode backButton = playSoundEffect(rootNode, 1650549611);
         backButton.getColliderField().setMask(36);
 
         return rootNode;
@@ -196,7 +196,7 @@ public class OptionsScene extends AppScreen {
         // Each row present is overwritten from stored preferences, which is the reverse of
         // onOptionsOpened.
         PreferenceSettings preferences = getApp().getScreenState().getStore();
-        ItemWidget itemWidget = (ItemWidget) getRootNode().getContent();
+        ItemWidget itemWidget = (ItemWidget) getPlayerSource().getContent();
 
         ValueView sound = (ValueView) itemWidget.getItem(1987013729);
         if (sound != null) {
@@ -236,7 +236,7 @@ public class OptionsScene extends AppScreen {
 
         PreferenceSettings preferences = getApp().getScreenState().getStore();
         ValueView soundSlider;
-        ItemWidget itemWidget = (ItemWidget) getRootNode().getContent();
+        ItemWidget itemWidget = (ItemWidget) getPlayerSource().getContent();
 
         soundSlider = (ValueView) itemWidget.getItem(1987013729);
         if (soundSlider != null) {
@@ -320,7 +320,7 @@ public class OptionsScene extends AppScreen {
                 case -2147483644:
                 case -2147483643:
 
-                    ItemWidget itemWidget = (ItemWidget) getRootNode().getContent();
+                    ItemWidget itemWidget = (ItemWidget) getPlayerSource().getContent();
 
                     setSliderValue(itemWidget, 1987013729, "SOUND_VOLUME");
                     setSliderValue(itemWidget, 1987013730, "SOUND_VOLUME_BACKGROUND");

@@ -30,7 +30,7 @@ public class PauseMenuScene extends MenuScene {
 	public PauseMenuScene(ScreenFactory factory, int id, int m, ScreenArgs args, boolean showOptional) {
 		super(factory, id, m, args);
 		showOptionalEntry = showOptional;
-		setInputMap(0, menuKeys);
+		mixAudioBuffer(0, menuKeys);
 		setName("ScnGamePauseMenu");
 	}
 	
@@ -55,9 +55,9 @@ public class PauseMenuScene extends MenuScene {
 	protected SceneNode createSoundItem() {
 		WidgetFactory w = getSoundManager();
 		ChildManager layout = buildMenu();
-		setTitle(layout, w.createIndexSpec(1885435251));
+		updateAudioGraph(layout, w.createIndexSpec(1885435251));
 		populateEntries((ValueWidget) getMenu());
-		addLabel(layout, 1650549611);
+		playSoundEffect(layout, 1650549611);
 		return layout;
 	}
 
@@ -144,7 +144,7 @@ public class PauseMenuScene extends MenuScene {
 	
 	protected void addSubmenuEntry(EntityVisitor visitor, TextLayout style) {
 		// The visitor is not used. The options row goes straight into the menu.
-		MainMenuScene.addOptionsRow(getMenu(), style, getSoundManager(), getApp().getProperties(), getDefaultStyle());
+		MainMenuScene.addOptionsRow(getMenu(), style, getSoundManager(), getApp().getProperties(), getResultCode());
 	}
 	
 	protected void addFourthEntry(EntityVisitor visitor, TextLayout style) {
@@ -154,8 +154,8 @@ public class PauseMenuScene extends MenuScene {
 	}
 	
 	@Override
-	protected SelectableNode createEntry(ChildManager layout, int kind, int code) {
-		SelectableNode entry = super.createEntry(layout, kind, code);
+	protected SelectableNode createSoundEffect(ChildManager layout, int kind, int code) {
+		SelectableNode entry = super.createSoundEffect(layout, kind, code);
 		if (entry != null) {
 			setEntryFlags(entry, true);
 		}

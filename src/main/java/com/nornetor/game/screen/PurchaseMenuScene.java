@@ -71,7 +71,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
                 rules.addPair(549, i + 0);
             }
         }
-        setRules(0, rules);
+        mixAudioBuffer(0, rules);
 
         setName("ScnPurchaseMenu");
     }
@@ -126,9 +126,9 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
                 break;
         }
 
-        addBackButton(rootNode, getSoundManager().getText(1886745187));
+        updateAudioGraph(rootNode, getSoundManager().getText(1886745187));
 
-        attachTagged(rootNode, 1650549611);
+        playSoundEffect(rootNode, 1650549611);
 
         return rootNode;
     }
@@ -174,7 +174,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
         if (purchases.getPropertyMap().getBoolean("RESTORE_PURCHASES_ENABLED")) {
             SelectableNode restoreNode = factory.createObject(48, 1919251314, factory.getLayout(8));
             restoreNode.init();
-            configureButton(restoreNode, Integer.MIN_VALUE);
+            dispatchEvent(restoreNode, Integer.MIN_VALUE);
             rootNode.addButton(restoreNode);
         }
 
@@ -235,7 +235,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
             // backButton is only assigned when the panel shows a button. Until then it stays null
             // and never matches a click.
             backButton = factory.createItemInMode(0, new StyleState(factory.getText(1920234105), factory.getLayout(0)));
-            configureButton(backButton, Integer.MIN_VALUE);
+            dispatchEvent(backButton, Integer.MIN_VALUE);
             panel.attachValue(backButton);
         }
 

@@ -122,7 +122,7 @@ public class ScoreCountScene extends ScoreCounterScene {
 	}
 	
 	protected final SceneNode getLayout() {
-		ChildManager itemHolder = getContainer();	
+		ChildManager itemHolder = getPlayerSource();	
 		return itemHolder != null ? itemHolder.getContent() : null;
 	}
 
@@ -184,7 +184,7 @@ public class ScoreCountScene extends ScoreCounterScene {
 				if (remaining == 0) {
 					fadeTimer = 1500;
 					consumeCountdown(Integer.MIN_VALUE);
-					getSoundTrack().playEntryDefault(2);
+					getSecondaryMixer().playEntryDefault(2);
 				} else if (deltaMs > 0)
 					consumeCountdown(deltaMs);
 					
@@ -208,7 +208,7 @@ public class ScoreCountScene extends ScoreCounterScene {
 						currentLevel = -1;
 						countText.setSize(levelCount);
 						counterText.setText(" ");
-						getSoundTrack().playEntryDefault(2);
+						getSecondaryMixer().playEntryDefault(2);
 					}
 					opacity = 255;
 				}

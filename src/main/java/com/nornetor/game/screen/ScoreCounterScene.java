@@ -15,7 +15,7 @@ public abstract class ScoreCounterScene extends WorldCompletedScene {
 	 * Shared frame id, allocated once for all instances and placed in slot 0 whenever the scene
 	 * has sounds.
 	 */
-	protected static final int defaultFrame = allocateFrame();
+	protected static final int defaultFrame = allocateId();
 	private int threshold = 200;
 	private int progress;
 	private int countdown;
@@ -30,7 +30,7 @@ public abstract class ScoreCounterScene extends WorldCompletedScene {
 	
 	public ScoreCounterScene(ScreenFactory factory, int depth, int left, ScreenArgs creator, String scoreSnd, String finishSnd, String gradeSnd, boolean headerSnd) {
 		super(factory, depth, left, creator);
-		SoundTrack track = getSoundTrack();
+		SoundTrack track = getSecondaryMixer();
 		if (scoreSnd != null)
 			track.addEntry(0, 1, scoreSnd);
 		if (finishSnd != null)
@@ -44,8 +44,8 @@ public abstract class ScoreCounterScene extends WorldCompletedScene {
 
 		// Slot values are set only when at least one sound entry was registered in group 0.
 		if (track.getEntryCount(0) > 0) {
-			setSlotValue(0, defaultFrame);
-			setSlotValue(1, 0);
+			setChannelSlot(0, defaultFrame);
+			setChannelSlot(1, 0);
 		}
 	}
 
@@ -89,7 +89,7 @@ public abstract class ScoreCounterScene extends WorldCompletedScene {
 	
 	public void updateIndex(int channel, SceneNode owner) {
 		index = channel;
-		SoundTrack track = getSoundTrack();
+		SoundTrack track = getSecondaryMixer();
 		SoundEntry gradeSound = track.getEntry(3);
 		
 		if (gradeSound != null) {
@@ -124,7 +124,7 @@ public abstract class ScoreCounterScene extends WorldCompletedScene {
 		else {
 			countdown -= deltaMs;
 			if (countdown <= 0) {
-				SoundTrack track = getSoundTrack();
+				SoundTrack track = getSecondaryMixer();
 				track.playEntryById(1, 0, 2, false, scratch);
 				// Refills from the played length in scratch[0]; with refillRatio 0.5 a result of
 				// 400 gives a countdown of 200, and any overshoot below zero is dropped.

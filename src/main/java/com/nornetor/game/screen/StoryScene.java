@@ -17,7 +17,7 @@ import com.nornetor.ui.list.WidgetFactory;
  */
 public class StoryScene extends AppScreen {
 
-    protected static final int startFrame = defaultStartFrame();
+    protected static final int startFrame = allocateId();
 
     /** Time at which scrolling starts. */
     private int fadeStartTime;
@@ -49,10 +49,10 @@ public class StoryScene extends AppScreen {
         PairSet spec = new PairSet(2);
         spec.addPair(539, storyIntegralId);
         spec.addPair(508, 45);
-        setRules(0, spec);
+        mixAudioBuffer(0, spec);
 
-        setLayoutSize(0, -2);
-        setLayoutSize(1, startFrame);
+        setChannelSlot(0, -2);
+        setChannelSlot(1, startFrame);
 
         setName("ScnStory");
     }
@@ -137,7 +137,7 @@ public class StoryScene extends AppScreen {
             }
 
             int endTime = fadeEndTime;
-            int time = getElapsedTime();
+            int time = getElapsedTime2();
             float blend = 0;
             if (time >= fadeStartTime) {
                 // For example, time 5000 in a 2000..8000 window gives 0.5 before cosine easing,
@@ -147,7 +147,7 @@ public class StoryScene extends AppScreen {
                 blend = MathUtil.cosineInterp(0, 1, blend);
             }
 
-            ChildManager rootPlayer = getRootNode();
+            ChildManager rootPlayer = getPlayerSource();
             SceneNode contentNode = rootPlayer.getContent();
             Box3 rootPath = rootPlayer.getBounds();
             Box3 nodePath = contentNode.getBounds();

@@ -27,7 +27,7 @@ public abstract class WorldCompletedScene extends AppScreen {
 		worldState = state.getWorld();
 		// Counted in the constructor, so every instance created adds one.
 		state.getStatistics().increment("NumLevelsCompleted");
-		setInputMap(0, worldKeys);
+		mixAudioBuffer(0, worldKeys);
 		setChannelSlot(2, 0);
 		setChannelSlot(3, 0);
 		setName("ScnGameWorldCompleted");
@@ -43,6 +43,21 @@ public abstract class WorldCompletedScene extends AppScreen {
 		return worldState;
 	}
 	
+	/** Same as getManager. */
+	protected final GameManager getGameData() {
+		return getManager();
+	}
+
+	/** Same as getWorldController. */
+	protected final GameLevel getGameLevel() {
+		return getWorldController();
+	}
+
+	/** Same as getWorldView. */
+	protected final ThresholdLevel getThresholdLevel() {
+		return getWorldView();
+	}
+
 	protected final GameLevel getWorldController() {
 		return worldState.getLevel();
 	}

@@ -73,4 +73,26 @@ public class FrameSet extends ConditionSet {
 	public final int frameCount() {
 		return frames.getSize();
 	}
+
+	/**
+	 * The image of the set: the value of its first entry.
+	 */
+	public final ImageData getImage() {
+		return firstObject();
+	}
+
+	public final ImageData getSource() {
+		return getImage();
+	}
+
+	public final ImageFragment getMainFrame() {
+		return getFirstFrame();
+	}
+
+	/**
+	 * Logical height of the first frame, in the pixels of its grid.
+	 */
+	public final float getHeight() {
+		return getFirstFrame().getLogicalWidth();
+	}
 }

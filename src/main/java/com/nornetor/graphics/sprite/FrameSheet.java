@@ -49,7 +49,7 @@ public class FrameSheet extends AnimKeyframes {
 			}
 		}
 		setClampLimit(getBaseIndex());
-		setBaseOffset(getOffset());
+		setFlags(getOffset());
 	}
 
 	private int getOffset() {

@@ -1,6 +1,6 @@
 package com.nornetor.graphics.sprite;
 
-import com.nornetor.core.graph.GraphTransform;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.GeometricShape3D;
 import com.nornetor.c.q.geometry.Rect2D;
@@ -17,7 +17,7 @@ public class HitBoxSprite extends LayoutView
     }
 
     @Override
-    protected GeometricShape3D getShape(Canvas2 scene,GraphTransform matrix,int frame)
+    protected GeometricShape3D createShape(Canvas2 scene,SceneNode matrix,int frame)
     {
         Rect2D myBounds = getBounds();
         // The same Box3 is reused on every call, so a returned shape is overwritten by the next

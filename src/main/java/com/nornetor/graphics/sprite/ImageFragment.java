@@ -194,4 +194,35 @@ public class ImageFragment implements AspectRatio, Copyable {
 	public final float getInverseAspectRatio() {
 		return LayoutUtil.isSwapped(flags) ? mask.getAspectRatio() : mask.getInverseAspectRatio();
 	}
+
+	/*
+	 * Other names the callers use for the members above.
+	 */
+	public final ImageFragment withCell(int frame) {
+		return frame(frame);
+	}
+
+	public ImageFragment withOrientation(int flags) {
+		return setFlags(flags);
+	}
+
+	public final TileGrid getTiles() {
+		return getPrimary();
+	}
+
+	public final TileGrid getGrid() {
+		return getMask();
+	}
+
+	public final float getBaseScale() {
+		return getScale();
+	}
+
+	public final int getShift() {
+		return getFlags();
+	}
+
+	public final int getFrameIndex() {
+		return getStartFrame();
+	}
 }

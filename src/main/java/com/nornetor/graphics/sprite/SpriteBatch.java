@@ -137,4 +137,47 @@ public abstract class SpriteBatch extends StyledSprite
 	 */
 	protected void applyBounds( Box3 box ) {
 	}
+
+	/*
+	 * Other names the callers use for the members above.
+	 */
+	public final void clear() {
+		reset();
+	}
+
+	public final Object duplicate() {
+		return copy();
+	}
+
+	public final void setSortOrder( int depth ) {
+		setDepth3( depth );
+	}
+
+	public final void setTiledImage( ImageData style ) {
+		setImage( style );
+	}
+
+	public final void addQuad( float left, float top, float right, float bottom,
+			float u1, float v1, float u2, float v2 ) {
+		addRect( left, top, right, bottom, u1, v1, u2, v2 );
+	}
+
+	public final void drawQuad( float left, float top, float right, float bottom,
+			float u1, float v1, float u2, float v2 ) {
+		addRect( left, top, right, bottom, u1, v1, u2, v2 );
+	}
+
+	public final void drawQuad( Rectangle dst, Rectangle src, Rectangle crop, int hue24 ) {
+		setQuad( dst, src, crop, hue24 );
+	}
+
+	public final void addRegion( int fidx, int flipV, float l, float t, float r, float b, int hAlign ) {
+		setRect( fidx, flipV, l, t, r, b, hAlign );
+	}
+
+	public final void addTriangle( float x1, float y1, float u1, float v1,
+			float x2, float y2, float u2, float v2,
+			float x3, float y3, float u3, float v3 ) {
+		setTransform( x1, y1, u1, v1, x2, y2, u2, v2, x3, y3, u3, v3 );
+	}
 }

@@ -366,4 +366,12 @@ public class SpriteRenderer extends StyledSprite {
 	public void setIndex(int frame) {
 		drawAt(frame);
 	}
+
+	public final void getRegion(Rectangle result) {
+		writeBounds(result);
+	}
+
+	public final void interpolate(Rectangle source, Box3 target, float factor) {
+		drawBlended(source, target, factor);
+	}
 }

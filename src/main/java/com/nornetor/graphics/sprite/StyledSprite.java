@@ -166,7 +166,7 @@ public abstract class StyledSprite extends IndexedElement
 		return out;
 	}
 
-	protected void setImage( ImageData s ) { setStyle( s ); }
+	public void setImage( ImageData s ) { setStyle( s ); }
 
 	/**
 	 * Draws frame fidx into the rectangle l, t, r, b; the Renderable call does the work.
@@ -177,5 +177,15 @@ public abstract class StyledSprite extends IndexedElement
 
 	public void drawAt( int idx ) {
 		setIndex( idx );
+	}
+
+	public final int getFrameCount() { return getWidth(); }
+
+	public final void setSource( ImageData style, TileGrid g ) {
+		configure( style, g );
+	}
+
+	public final void setTiles( ImageData style, TileGrid grid, int startFrame, int count ) {
+		configure( style, grid, startFrame, count );
 	}
 }

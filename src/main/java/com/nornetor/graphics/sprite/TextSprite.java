@@ -9,6 +9,7 @@ import com.nornetor.c.n.text.InstanceVisitor;
 import com.nornetor.c.n.text.TextLayout;
 import com.nornetor.c.text.StringUtil;
 import com.nornetor.c.aj.format.ValueFormat;
+import com.nornetor.core.visual.style.Palette;
 
 /**
  * TextSprite draws a character buffer laid out by a TextLayout.
@@ -275,4 +276,43 @@ public class TextSprite extends SpriteBase implements InstanceVisitor,
     private int tracking;
 
     private static StringBuffer formatBuffer = new StringBuffer();
+
+    /**
+     * Other names the callers use for the setters above.
+     */
+    public final void setFormat(ValueFormat format, TextLayout font, int layoutMode)
+    {
+        setFormatterFontAndSpacing(format, font, layoutMode);
+    }
+
+    public final void init(ValueFormat format, Palette palette, int layoutMode)
+    {
+        // Every palette is a TextLayout.
+        setFormatterFontAndSpacing(format, (TextLayout)palette, layoutMode);
+    }
+
+    public final void setFormat(ValueFormat format)
+    {
+        startLoad(format);
+    }
+
+    public final void formatValue(int nValue)
+    {
+        setSize(nValue);
+    }
+
+    public final int getVariantCount()
+    {
+        return getArgCount();
+    }
+
+    public final void setTextLayout(TextLayout newFont)
+    {
+        onPurchaseEvent(newFont);
+    }
+
+    public final void setAlignment(int mode)
+    {
+        setFlagMask(mode);
+    }
 }

@@ -46,4 +46,16 @@ public class TexturedFrameSet extends FrameSet {
 	public final int getLayer() { return layer; }
 	
 	public final boolean hasOrigin() { return origin != null; }
+
+	public TexturedFrameSet withCenterOrigin() {
+		return useDefaultOrigin();
+	}
+
+	public TexturedFrameSet withTextArea( Box3 area ) {
+		return setOrigin( area );
+	}
+
+	public final TexturedFrameSet withTextStyle( int style ) {
+		return setLayer( style );
+	}
 }

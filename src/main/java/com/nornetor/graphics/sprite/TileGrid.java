@@ -243,4 +243,15 @@ public class TileGrid implements AspectRatio,Copyable {
 		return -1;
 	}
 	
+
+	/**
+	 * Grid of n cells starting at cell start; see reflow.
+	 */
+	public TileGrid cellAt( int start, int n ) {
+		return reflow( start, n );
+	}
+
+	public TileGrid flipped() {
+		return flipHorizontal();
+	}
 }

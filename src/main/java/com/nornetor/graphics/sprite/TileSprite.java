@@ -37,11 +37,11 @@ public class TileSprite extends AnimNodeBase implements Drawable {
 	}
 
 	@Override
-	public void setKeyframes( AnimKeyframes key, int count ) {
+	public void attachTo( AnimKeyframes key, int count ) {
 		// Clear the frame first, so an index from the previous keyframes never carries over to the
 		// new ones.
 		setFrameIndex( -1 );
-		super.setKeyframes( key, count );
+		super.attachTo( key, count );
 	}
 	
 	
@@ -73,7 +73,7 @@ public class TileSprite extends AnimNodeBase implements Drawable {
 
 	@Override
 	public void draw( Canvas2 canvas, Transform s, int n ) {
-		FrameSheet fs = (FrameSheet) controller.getSlot( 0 ).getValue();
+		FrameSheet fs = (FrameSheet) controller.channelAt( 0 ).getCurve();
 		if( fs != null ) {
 			fs.drawFrame( canvas, texture, frameIndex,
 									s.getComponent( 0 ),
@@ -83,7 +83,7 @@ public class TileSprite extends AnimNodeBase implements Drawable {
 		
 	@Override
 	protected Box3 computeBounds( Box3 unused, Box3 result ) {
-		FrameSheet fs = (FrameSheet) controller.getSlot( 0 ).getValue();
+		FrameSheet fs = (FrameSheet) controller.channelAt( 0 ).getCurve();
 		// Without a sheet there are no bounds, and null is returned instead of result.
 		if( fs == null ) result = null;
 		else {

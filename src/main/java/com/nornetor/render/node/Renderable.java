@@ -10,7 +10,7 @@ import com.nornetor.c.q.geometry.Sphere;
 import com.nornetor.c.q.matrix.Matrix4;
 import com.nornetor.c.q.matrix.RotatableTransform;
 import com.nornetor.c.q.matrix.Transform;
-import com.nornetor.core.render.LayoutContext;
+import com.nornetor.scene.node.Canvas2;
 import com.nornetor.scene.node.LayoutView;
 import com.nornetor.c.scene.SceneNode;
 
@@ -82,7 +82,7 @@ public class Renderable extends LayoutView
   }
 
   @Override
-  public void layoutChild(LayoutContext container, SceneNode target, int sx, int sy)
+  public void layoutChild(Canvas2 container, SceneNode target, int sx, int sy)
   {
     RenderTarget rt = (RenderTarget)container;
     rt.setColorMask(true, true, true);
@@ -162,7 +162,7 @@ public class Renderable extends LayoutView
   }
 
   @Override
-  protected void applyStep(LayoutContext container, int flags)
+  protected void applyStep(Canvas2 container, int flags)
   {
     // The second eye keeps only bit 2, and the step is skipped if nothing remains.
     if ((this.pass == 2) || (this.pass == 4))
@@ -172,7 +172,7 @@ public class Renderable extends LayoutView
   }
 
   @Override
-  protected void onLayoutDone(LayoutContext container)
+  protected void onLayoutDone(Canvas2 container)
   {
     super.onLayoutDone(container);
     RenderTarget rt = (RenderTarget)container;
@@ -193,7 +193,7 @@ public class Renderable extends LayoutView
   }
 
   @Override
-  protected GeometricShape3D createBounds(LayoutContext container, SceneNode target, int levels)
+  protected GeometricShape3D createBounds(Canvas2 container, SceneNode target, int levels)
   {
     RenderTarget rt = (RenderTarget)container;
     RenderTarget.applyLevels(rt, levels);

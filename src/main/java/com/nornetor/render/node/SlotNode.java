@@ -1,6 +1,6 @@
 package com.nornetor.render.node;
 
-import com.nornetor.core.lifecycle.References;
+import com.nornetor.core.ref.References;
 import com.nornetor.c.n.anim.AnimFactory;
 import com.nornetor.core.util.Comparisons;
 

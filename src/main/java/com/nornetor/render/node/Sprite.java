@@ -3,7 +3,7 @@ package com.nornetor.render.node;
 import com.nornetor.c.log.Log2;
 import com.nornetor.mathutil.MathUtil;
 import com.nornetor.c.q.matrix.Transform;
-import com.nornetor.engine.refs.References;
+import com.nornetor.core.ref.References;
 import com.nornetor.scene.node.Canvas2;
 import com.nornetor.scene.node.Drawable;
 import com.nornetor.graphics.sprite.ImageData;

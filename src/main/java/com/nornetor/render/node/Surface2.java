@@ -1,6 +1,6 @@
 package com.nornetor.render.node;
 
-import com.nornetor.core.lifecycle.References;
+import com.nornetor.core.ref.References;
 import com.nornetor.c.log.Log2;
 import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.scene.node.ColorUtil;

@@ -357,6 +357,11 @@ implements Identifiable, CellKey, Named, PropertyAccess
 	{
 		return typeId;
 	}
+
+	public final int getTypeCode()
+	{
+		return typeId;
+	}
 	//===================================================================
 	public void setSubTypeId(int subTypeId){
 		this.subTypeId = subTypeId;

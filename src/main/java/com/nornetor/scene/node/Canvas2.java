@@ -172,13 +172,13 @@ public abstract class Canvas2 extends Element implements Scaler
   @Override
   public final float toLocalX (final float value)
   {
-    return Coords.toLocalX(clip, value);
+    return LayoutUtil.toLocalX(clip, value);
   }
 
   @Override
   public final float toLocalY (final float value)
   {
-    return Coords.toLocalY(clip, value);
+    return LayoutUtil.toLocalY(clip, value);
   }
 
   /**

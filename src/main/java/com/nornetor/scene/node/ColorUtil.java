@@ -396,4 +396,137 @@ public abstract class ColorUtil
       }
     }
   }
+
+  public static byte[] toBytes (final int[] g, final int s)
+  {
+    return intsToBytes(g, s);
+  }
+
+  public static byte[] toBytes (final int[] g)
+  {
+    return intsToBytesArgb(g);
+  }
+
+  public static int[] toInts (final byte[] argb, final int s)
+  {
+    return bytesToInts(argb, s);
+  }
+
+  public static byte[] mergeAlpha (final byte[] g, final byte[] s, final int value)
+  {
+    return remapBytes(g, s, value);
+  }
+
+  public static int blend (final int g, final int s, final int i)
+  {
+    return withChannel(g, s, i);
+  }
+
+  public static final int fromFloats (final int f, final float[] g, final int s)
+  {
+    return packFloats(f, g, s);
+  }
+
+  public static final int pack (final int f, final float[] g, final int s)
+  {
+    return packFloats(f, g, s);
+  }
+
+  public static final int colorFromFloats (final int f, final float[] g, final int s)
+  {
+    return packFloats(f, g, s);
+  }
+
+  public static final int readArgb (final int f, final float[] g, final int s)
+  {
+    return packFloats(f, g, s);
+  }
+
+  public static final void writeFloats (final int value, final int g, final float[] s, final int i)
+  {
+    unpackToFloats(value, g, s, i);
+  }
+
+  public static final void unpackColor (final int value, final int g, final float[] s, final int i)
+  {
+    unpackToFloats(value, g, s, i);
+  }
+
+  public static final void unpack (final int value, final int g, final float[] s, final int i)
+  {
+    unpackToFloats(value, g, s, i);
+  }
+
+  public static final void toFloats (final int value, final int g, final float[] s, final int i)
+  {
+    unpackToFloats(value, g, s, i);
+  }
+
+  public static final void encodeColor (final int value, final int g, final byte[] s, final int i)
+  {
+    unpackToBytes(value, g, s, i);
+  }
+
+  public static final void store (
+    final float alpha, final float color, final float y, final float offset, final int type, final float[] target, final int z)
+  {
+    storeFloats(alpha, color, y, offset, type, target, z);
+  }
+
+  public static final float[] createColor (final int format)
+  {
+    return newFloatArray(format);
+  }
+
+  public static final float[] allocate (final int format)
+  {
+    return newFloatArray(format);
+  }
+
+  public static final float[] createArray (final int format)
+  {
+    return newFloatArray(format);
+  }
+
+  public static final float[] createFloatArray (final int format)
+  {
+    return newFloatArray(format);
+  }
+
+  public static final float[] newFloats (final int format)
+  {
+    return newFloatArray(format);
+  }
+
+  public static int componentCount (final int value)
+  {
+    return bytesPerPixel(value);
+  }
+
+  public static int classifyChange (final int a, final int b)
+  {
+    return alphaOrder(a, b);
+  }
+
+  public static void convert (
+    final byte[] src, final int srcPixelOffset, final int srcFormat,
+    final byte[] trg, final int trgPixelOffset, final int trgFormat, final int rows)
+  {
+    convertRows(src, srcPixelOffset, srcFormat, trg, trgPixelOffset, trgFormat, rows);
+  }
+
+  public static void premultiplyPixels (final byte[] g, final int s, final byte[] i, final int a, final int j)
+  {
+    premultiplyBytes(g, s, i, a, j);
+  }
+
+  public static void applyAt (final ObjectArray value, final int i1, final int i2)
+  {
+    paintAll(value, i1, i2);
+  }
+
+  public static void applyColor (final ObjectArray value, final int i1, final int i2)
+  {
+    paintAll(value, i1, i2);
+  }
 }

@@ -237,6 +237,42 @@ public class ColoredElement extends SceneNode implements Paintable {
 				&& (aThat instanceof Paintable) && (color == ((Paintable)aThat).mapIndex(0));
 	}
 
+	/**
+	 * Hands the element the channel list that animates it.
+	 */
+	public void attachChannels(AnimChannelList aChannels) {
+		setController(aChannels);
+	}
+
+	public final void setColorAt(int aChannel, int aColor) {
+		paintSize(aChannel, aColor);
+	}
+
+	public final void setFlagBits(int aSet, int aBits) {
+		orFlags(aSet, aBits);
+	}
+
+	/**
+	 * Joins this element with the others of a group that share its style, so that they render
+	 * as one batch.
+	 */
+	public void groupWith(ColoredElement[] aGroup) {
+		updateAll(aGroup);
+	}
+
+	/**
+	 * Batches the given elements; by default hands them to bindRenderables.
+	 */
+	public void updateAll(SceneNode[] aNodes) {
+		bindRenderables(aNodes);
+	}
+
+	/**
+	 * Binds the renderables of a batch; by default does nothing.
+	 */
+	public void bindRenderables(SceneNode[] aNodes) {
+	}
+
 	public ImageData getStyle() {
 		return null;
 	}

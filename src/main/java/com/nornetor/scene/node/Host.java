@@ -10,4 +10,20 @@ public interface Host
 
   public void onAttach ();
   public void onDetach ();
+
+  /**
+   * The view showing this host became visible.
+   */
+  public default void onShow ()
+  {
+    onAttach();
+  }
+
+  /**
+   * The view showing this host was hidden.
+   */
+  public default void onHide ()
+  {
+    onDetach();
+  }
 }

@@ -220,9 +220,9 @@ abstract public class LayoutView extends Element implements Scaler {
 	}
 
 	public static void startLoad(IndexedEvent evt) {
-		if (evt.kind == 4) {
+		if (evt.id == 4) {
 			// Kind 4 with index2 35 advances the step, wrapping to 0 after the last entry.
-			if (evt.index2 == 35) {
+			if (evt.keyCode == 35) {
 				++stepIndex;
 				if (stepIndex == STEPS.length) {
 					stepIndex = 0;
@@ -243,6 +243,22 @@ abstract public class LayoutView extends Element implements Scaler {
 	public void drawOffset(float x, float y, Ray3D localOffsetOut) {
 		// Offset relative to the bounds origin.
 		localOffsetOut.set(x - bounds.x, y - bounds.y, 1, 0, 0, -1);
+	}
+
+	public final float toLocalX(float value) {
+		return scaleA(value);
+	}
+
+	public final float toLocalY(float value) {
+		return scaleB(value);
+	}
+
+	public final float toRelativeWidth(float value) {
+		return scaleC(value);
+	}
+
+	public final float toRelativeHeight(float value) {
+		return scaleD(value);
 	}
 
 	@Override

@@ -7,4 +7,9 @@ public interface Paintable
 {
   public void paintSize (int g, int s);
   public int mapIndex (int g);
+
+  public default void setColor (int g, int s)
+  {
+    paintSize(g, s);
+  }
 }

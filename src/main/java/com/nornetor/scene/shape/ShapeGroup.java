@@ -181,6 +181,12 @@ implements Named
 		extras.add(shape); 
 	}
 
+	/** @return True if the shape was added to this group */
+	public final boolean contains(Shape shape)
+	{
+		return extras.contains(shape);
+	}
+
 	//========================================================================
 	public void updateState(ResourceBank res, String filteredNames[])
 	{

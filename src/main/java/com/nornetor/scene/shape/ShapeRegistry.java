@@ -233,7 +233,7 @@ implements Disposable
 	    for (int i=0; i<count; i++)
 		{
 			Shape shape = getShapeAt(i);
-			if (sink.accept(shape))
+			if (sink.accepts(shape))
 			{
 			    result++;
 				if (sink.process(shape) == 1)

@@ -17,9 +17,11 @@ public abstract class ChildManager extends ContainerWidget {
 	private int maxCol;
 	private int selected;
 	private int level;
+	protected final WidgetFactory childFactory;
 	
 	protected ChildManager (WidgetFactory factory, int typeID, int flags) {
 		super(factory, typeID, flags);
+		childFactory = factory;
 		maxRow = 502;
 		maxCol = 0;
 		selected = -1; 
@@ -245,6 +247,12 @@ public abstract class ChildManager extends ContainerWidget {
 	public final SceneNode getContent() {
 		return secondChild();
 	}
+	/**
+	 * The node that holds the items: the attached child.
+	 */
+	public final SceneNode getRootNode() {
+		return secondChild();
+	}
 	public final void addNode(SceneNode node) {
 		attachChild(node);
 	}
@@ -289,6 +297,12 @@ public abstract class ChildManager extends ContainerWidget {
 	}
 	public final void setOverlay(SceneNode node) {
 		setChildSlot(6, node);
+	}
+	public final SlotList getSlot(int index) {
+		return slotAt(index);
+	}
+	public final SceneNode findChildById(int id) {
+		return NodeUtils.findDescendantById(this, id, false);
 	}
 	public final SelectableNode findFirstIn(SlotList[] result) {
 		return findSelectable(result);

@@ -1,11 +1,14 @@
 package com.nornetor.ui.list;
 
 import com.nornetor.engine.GameEngine;
+import com.nornetor.scene.node.Canvas2;
 import com.nornetor.scene.node.Drawable;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.lookup.PairSet;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.scene.GameWorld;
 import com.nornetor.c.scene.SceneNode;
+import com.nornetor.c.visit.Visitor;
 
 /**
  * Holds two PairSet layers; each stays null until data is first added to it.
@@ -35,6 +38,9 @@ public abstract class DualLayer extends SceneNode implements Drawable {
 			layers[i].addAll(data);
 		}
 	}
+	protected final void setPairs (int i, PairSet data) {
+		addToLayer(i, data);
+	}
 	protected final void addToLayer (int i, PairSet data) {
 		// Null data is ignored. The first data creates the layer; later data adds only missing
 		// pairs, so repeats are not stored twice.
@@ -57,6 +63,72 @@ public abstract class DualLayer extends SceneNode implements Drawable {
 		// Returns the state time, not the number of layers.
 		return getStateTime();
 	}
+	public final WidgetFactory getWidgetFactory () {
+		return getWidget();
+	}
+	public final WidgetFactory getFactory () {
+		return getWidget();
+	}
+	protected final GameEngine getEngine () {
+		return getRenderer();
+	}
+	public final PairSet getPairs(int i) {
+		return getLayer(i);
+	}
+	public final void setDefaultNode (SceneNode node) {
+		attachPrimary(node);
+	}
+	public final void setItemNode (SceneNode node) {
+		attachSecondary(node);
+	}
+	public final SceneNode getDefaultNode () {
+		return getFirstWidget();
+	}
+	public final SceneNode getItemNode () {
+		return getSecondWidget();
+	}
+	public final void clear () {
+		reset();
+	}
+	public final void prepare () {
+		update();
+	}
+	public final void addVisitor (Visitor visitor) {
+		addListener(visitor);
+	}
+	/**
+	 * The shape of this node is computed by computeBounds.
+	 */
+	@Override
+	protected Box3 computeShape(Box3 proposed, Box3 buffer) {
+		return computeBounds(proposed, buffer);
+	}
+	protected Box3 computeBounds(Box3 source, Box3 target) {
+		return super.computeShape(source, target);
+	}
+	/**
+	 * A new shape lays the children out: applyLayout, then arrangeChildren.
+	 */
+	@Override
+	protected void onShapeChanged(Box3 adjusted) {
+		super.onShapeChanged(adjusted);
+		applyLayout(adjusted);
+		arrangeChildren(adjusted);
+	}
+	protected void applyLayout(Box3 bounds) {
+	}
+	public void arrangeChildren(Box3 bounds) {
+	}
+	@Override
+	public void draw(Canvas2 canvas, Transform matrix, int alpha) {
+		render(canvas, matrix, alpha);
+	}
+	public abstract void render(Canvas2 canvas, Transform matrix, int index);
+	public abstract void buildChildren();
+	public abstract void clearChildren();
+	public abstract void setFirstWidget(SceneNode node);
+	public abstract void setLeadingChild(SceneNode node);
+	public abstract SceneNode getLeadingChild();
 	public abstract SceneNode getFirstWidget();
 	public abstract SceneNode getSecondWidget();
 	public abstract ChildManager getChildManager();

@@ -93,6 +93,21 @@ public abstract class ItemWidget extends SceneNode implements EntityVisitor {
 	public final SceneNode findDescendant (int id) {
 		return NodeUtils.findDescendantById(this, id, false);
 	}
+	public final SceneNode getItem(int id) {
+		return findDescendant(id);
+	}
+	public final SceneNode findView(int id) {
+		return findDescendant(id);
+	}
+	public final SceneNode getChildById(int id) {
+		return findDescendant(id);
+	}
+	public final SceneNode addItem(int sceneKey) {
+		return createAndAdd(sceneKey);
+	}
+	public final SceneNode addTextItem(String key) {
+		return createNamed(key);
+	}
 	protected void setStyle(TextLayout style) {
 		this.style = style;
 	}

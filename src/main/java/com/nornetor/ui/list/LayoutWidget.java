@@ -19,6 +19,10 @@ public abstract class LayoutWidget  extends SceneNode {
 	private Scroller[] rows;
 	private float weight;
 	private int state4;
+	/**
+	 * 1 makes the rows page instead of scrolling freely.
+	 */
+	protected int displayMode;
 	
 	public LayoutWidget(WidgetFactory factory, int kind, int flags) {
 		super(factory, kind, flags);
@@ -79,6 +83,9 @@ public abstract class LayoutWidget  extends SceneNode {
 		// displayMode 1 gives paged scrolling.
 		Scroller poller = (displayMode == 1) ? new PagedScroller() : new Scroller();
 		return poller;
+	}
+	protected final void setScroller (int axis, Scroller poller) {
+		setRow(axis, poller);
 	}
 	protected void setRow (int axis, Scroller poller) {
 		rows[axis] = poller;

@@ -37,6 +37,18 @@ public class SlotList extends SceneNode {
 		
 		return attached;
 	}
+	public final boolean addNode(SelectableNode node) {
+		return setCollider(node);
+	}
+	public final boolean add(SelectableNode node) {
+		return setCollider(node);
+	}
+	public final void remove(SelectableNode node) {
+		removeNode(node);
+	}
+	public final boolean contains(SceneNode node) {
+		return indexOfChild(node) != -1;
+	}
 	/**
 	 * Duplicates in nodes are skipped.
 	 */

@@ -26,6 +26,21 @@ public abstract class ValueWidget extends SceneNode implements EntityVisitor  {
 		setValue(value);
 	}
 	public abstract void setValue (float value);
+	public final void setOffset (float value) {
+		setValue(value);
+	}
+	public final void setSpacing (float value) {
+		setValue(value);
+	}
+	public final void setFromFloat (float value) {
+		setValue(value);
+	}
+	public void attachChild (SceneNode child) {
+		attachValue(child);
+	}
+	public final WidgetFactory getFactory () {
+		return (WidgetFactory)getRoot();
+	}
 	
 	public abstract void refreshValue();
 	@Override

@@ -8,6 +8,11 @@ import com.nornetor.scene.node.LayoutView;
 import com.nornetor.scene.node.SceneBuilder;
 import com.nornetor.scene.node.SceneContainer;
 import com.nornetor.graphics.sprite.FrameSet;
+import com.nornetor.graphics.sprite.SpriteRenderer;
+import com.nornetor.core.util.Boxed;
+import com.nornetor.c.lookup.PairSet;
+import com.nornetor.resource.ResourceBank;
+import com.nornetor.c.visit.Visitor;
 import com.nornetor.graphics.sprite.StrokeSprite;
 import com.nornetor.graphics.sprite.TextSprite;
 import com.nornetor.c.n.text.FontManager;
@@ -72,6 +77,10 @@ public abstract class WidgetFactory extends SceneBuilder implements ResultListen
 		return context;
 	}
 
+	public final GameEngine getHost() {
+		return getContext();
+	}
+
 	public final GameEngine getEngine() {
 		return getContext();
 	}
@@ -113,6 +122,69 @@ public abstract class WidgetFactory extends SceneBuilder implements ResultListen
 
 	public final Object getOrCreateChild(int kind, int logicalKind) {
 		return create(kind, logicalKind);
+	}
+
+	public final Object createIndexed(int kind, int logicalKind) {
+		return create(kind, logicalKind);
+	}
+
+	public final Object lookupChild(int kind, int logicalKind) {
+		return create(kind, logicalKind);
+	}
+
+	public final TextLayout lookupSlot(int slot) {
+		return getSlot(slot);
+	}
+
+	public final PropertyMap getResourceMap() {
+		return getStyle();
+	}
+
+	public final SelectableNode createButton(int logicalKind, int index) {
+		return createIndexedItem(logicalKind, index);
+	}
+
+	public final SelectableNode createButton(int logicalKind, int index, TextLayout renderer) {
+		return createIndexedItemWithBinding(logicalKind, index, renderer);
+	}
+
+	public final Object getNode(int kind, int logicalKind) {
+		return create(kind, logicalKind);
+	}
+
+	public final Object fetchNode(int kind) {
+		return createDefault(kind);
+	}
+
+	public final Object createSpacer(int kind) {
+		return createDefault(kind);
+	}
+
+	public final Object findItem(int kind, Boxed operand) {
+		return create(kind, operand);
+	}
+
+	public final Object findChildObject(int kind, int logicalKind, Object operand) {
+		return createWith(kind, logicalKind, operand);
+	}
+
+	/**
+	 * Like createWith, but a kind this factory cannot make gives null without a log entry.
+	 */
+	public final Object tryCreateWidget(int kind, int logicalKind, Object operand) {
+		return createSilently(kind, logicalKind, operand);
+	}
+
+	public final TextSprite obtainText() {
+		return getTextPool();
+	}
+
+	public final SpriteRenderer obtainRenderer() {
+		return obtainPanel();
+	}
+
+	public final TextLayout getScaledValue(int slot) {
+		return getSlot(slot);
 	}
 
 	public final Object createWidget(int kind, Holder operand) {
@@ -255,6 +327,15 @@ public abstract class WidgetFactory extends SceneBuilder implements ResultListen
 		outputValues[0] = anchor;
 		return box;
 	}
+	public final SelectableNode findButton(int logicalKind, StyleState spec) {
+		return createItem(logicalKind, spec);
+	}
+	public final SelectableNode createNamedNode(int logicalKind, int index) {
+		return createIndexedItem(logicalKind, index);
+	}
+	public final SelectableNode createItemWithText(int logicalKind, ValueFormat model, TextLayout renderer) {
+		return createItemWithModel(logicalKind, model, renderer);
+	}
 	public SelectableNode createItem(int logicalKind, StyleState spec) {
 		return (SelectableNode)createWith(508,
 				logicalKind, spec);
@@ -274,8 +355,8 @@ public abstract class WidgetFactory extends SceneBuilder implements ResultListen
 	public final SelectableNode createModelItem(int logicalKind, ValueFormat model) {
 		StyleState state = new StyleState(model);
 		// Model items always use style 1 and width 2.
-		state.style = 1;
-		state.width = 2;
+		state.lineStyle = 1;
+		state.lineWidth = 2;
 		return createItem(logicalKind, state);
 	}
 	public final SelectableNode createIndexedItem(int logicalKind, int index) {
@@ -283,7 +364,7 @@ public abstract class WidgetFactory extends SceneBuilder implements ResultListen
 		return createModelItem(logicalKind, model);
 	}
 	public SelectableNode createItemInMode(int logicalKind, StyleState state) {
-		((StyleState)state.copy()).style = 2;
+		((StyleState)state.copy()).lineStyle = 2;
 		return createItem(logicalKind, state);
 	}
 	public final SelectableNode createItemWithBinding(int logicalKind, ValueFormat model, TextLayout renderer) {
@@ -313,6 +394,18 @@ public abstract class WidgetFactory extends SceneBuilder implements ResultListen
 
 	public final IntFormat createTagKey(int tag) {
 		return createIndexSpec(tag);
+	}
+
+	public final TagNamer getStrings() {
+		return getResources2();
+	}
+
+	public final TextFormat createLabel(String attribute) {
+		return createNamedKey(attribute);
+	}
+
+	public final TextFormat createFormatter(String attribute) {
+		return createNamedKey(attribute);
 	}
 
 	public final TextFormat createNamedKey(String attribute) {
@@ -461,10 +554,40 @@ public abstract class WidgetFactory extends SceneBuilder implements ResultListen
 	@Override
 	public void onResult(ResourceEntry resource, int status, Object result) {
 	}
+
+	/**
+	 * Applies the given pairs to this factory and its rules.
+	 */
+	public final void prepare(ResourceBank resources, PairSet pairs) {
+		applyPairs(resources, pairs);
+	}
+
+	/**
+	 * Starts the rules of this factory on the given bank.
+	 */
+	public final void prepare(ResourceBank resources) {
+		transform(resources);
+	}
+
+	public final void refresh() {
+		refreshLayouts();
+	}
+
+	public final void setVisitor(Visitor visitor) {
+		setInputHandler(visitor);
+	}
+
+	public final Visitor getVisitor() {
+		return getInputHandler();
+	}
 	/**
 	 * Set the current root view
 	 * @param widget
 	 */
+	public final SceneNode getRootNode() {
+		return rootView;
+	}
+
 	protected void setRootView(SceneNode widget) {
 		this.rootView = widget;
 	}

@@ -43,9 +43,9 @@ public class PurchaseManagerAndroidMarket extends PurchaseManager
    * Called to populate a property map to describe ourselves
    */
   @Override
-  protected void dispatchEvent(PropertyMap event)
+  protected void initSettings(PropertyMap event)
   {
-  	super.dispatchEvent(event);
+  	super.initSettings(event);
     event.putValue("SERVICE_NAME_TEXT_ID", 1634624621);
     event.putValue("SERVICE_IMAGE_SMALL_PATH", (Object) "AndroidMarket/marketlogo.png");
     event.putInt("SERVICE_IMAGE_SMALL_SIZE_X", 256);

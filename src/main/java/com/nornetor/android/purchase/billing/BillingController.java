@@ -53,9 +53,9 @@ public class BillingController extends PurchaseManager implements ActivityResult
     }
 
     @Override
-    protected void dispatchEvent(PropertyMap properties)
+    protected void initSettings(PropertyMap properties)
     {
-        super.dispatchEvent(properties);
+        super.initSettings(properties);
 
         properties.putValue("SERVICE_NAME_TEXT_ID", Integer.valueOf(1634624621));
 

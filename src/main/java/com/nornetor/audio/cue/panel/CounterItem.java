@@ -61,6 +61,20 @@ public class CounterItem extends NodeFactory {
 		return createItem(null, null, null, 0, 0);
 	}
 
+	@Override
+	public SceneNode createNode() {
+		return createDefaultItem();
+	}
+
+	public final SceneNode createDefaultContent() {
+		return createDefaultItem();
+	}
+
+	/** The source node becomes the item in slot 1. */
+	public void setSourceNode(SceneNode source) {
+		addItem(source);
+	}
+
 	public void addItem(SceneNode item) {
 		getRoot().setChild(1, item);
 		// Only the first add raises the count from 0 to 1. Later adds replace slot 1 without
@@ -96,6 +110,10 @@ public class CounterItem extends NodeFactory {
 	/** Get the current count */
 	public final int getCount2() {
 		return count;
+	}
+
+	public final int getCount() {
+		return getCount2();
 	}
 	
 	private void refreshLabel() {
@@ -146,6 +164,10 @@ public class CounterItem extends NodeFactory {
 				paint.setScale(1.3F, 1.3F, yscale);
 			}
 		}
+	}
+
+	public final void setSelected(boolean selected, boolean animating) {
+		setActive(selected, animating);
 	}
 
 	/** Steps the scale animation between 1.0 and 1.3. */

@@ -153,6 +153,11 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
 		container = container_;
 	}
 
+	public final void attachSource(AbstractBuilding owner, PanelButtonLayout layout_,
+			SceneNode container_, boolean render) {
+		bindBuilding(owner, layout_, container_, render);
+	}
+
 	private Object owner() {
 		return owner;
 	}
@@ -567,6 +572,10 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
 	public void setSpacing(int flags) {
 		// Replaces the layout bits read by updateBounds; the spacing field is not touched.
 		flags6 = flags;
+	}
+
+	public final void setAlignment(int flags) {
+		setSpacing(flags);
 	}
 
 }

@@ -8,6 +8,7 @@ import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.ab.tool.Joint;
 import com.nornetor.c.ab.tool.NodeVisitor;
 import com.nornetor.c.ab.tool.SceneContext;
+import com.nornetor.c.q.simulation.BehaviorFactory;
 import com.nornetor.c.aj.format.TextFormat;
 import com.nornetor.ui.list.WidgetFactory;
 
@@ -63,6 +64,14 @@ public abstract class EntityControlsBase extends Joint
 
   protected final SceneNode getEntity() {
     return entity;
+  }
+
+  protected final PartScene getPartScene() {
+    return getEffectNode();
+  }
+
+  protected final BehaviorFactory getPhysicsWorld() {
+    return getWorld().getPhysicsWorld();
   }
 
   protected String lookupName(int partType,

@@ -61,7 +61,7 @@ public class EventHandler extends DefaultScreenFactory {
 				break;
 			case 2038:
 				StoryScene playerScene= (StoryScene) super.createScreen(kind, kindFlags, args);
-				SoundTrack track= playerScene.getSoundTrack();
+				SoundTrack track= playerScene.getSecondaryMixer();
 				// The player scene gets the intro tune unless the check reports an outro.
 				final boolean outro= TuneChecker.isOutro(playerScene.createPlayer());
 				if(!outro) {

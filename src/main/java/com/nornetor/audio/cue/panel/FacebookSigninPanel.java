@@ -2,8 +2,8 @@ package com.nornetor.audio.cue.panel;
 import com.nornetor.audio.cue.Flipper;
 
 
-import com.nornetor.core.app.ImageLibrary;
-import com.nornetor.core.app.ScreenProperties;
+import com.nornetor.engine.ScreenFactory;
+import com.nornetor.engine.ScreenArgs;
 import com.nornetor.game.screen.LevelSetSelectScene;
 import com.nornetor.game.screen.MainMenuScene;
 import com.nornetor.game.core.LevelSetContainer;
@@ -26,12 +26,12 @@ public class FacebookSigninPanel extends LevelSetSelectScene
 		542, 0, 
 		553, 0 });
 
-	public FacebookSigninPanel(ImageLibrary imageLib,
-			int viewWidth, int viewHeight, ScreenProperties properties_) {
+	public FacebookSigninPanel(ScreenFactory imageLib,
+			int viewWidth, int viewHeight, ScreenArgs properties_) {
 		super(imageLib, viewWidth, viewHeight, properties_);
 		// A new set is built from signinLayout for each panel rather than passing the shared
 		// static set.
-		setPairAt(0, new PairSet(signinLayout));
+		mixAudioBuffer(0, new PairSet(signinLayout));
 		Service spec =
 				getAppCore().getLifecycle().findScreen
 					("FACEBOOK");
@@ -47,7 +47,7 @@ public class FacebookSigninPanel extends LevelSetSelectScene
 				if (spec.isInvitingEnabled()) {
 					layout.addPair(508, 55);
 				}
-				setPairAt(0, layout);
+				mixAudioBuffer(0, layout);
 			    // Registered here and again in onOpen; onClose removes it.
 			    spec.getManager().addEventListener(this);
 			    facebookButton = spec;
@@ -82,6 +82,11 @@ public class FacebookSigninPanel extends LevelSetSelectScene
 				buttons.addItem(getStyles().getButton(55));
 			}
 		}
+	}
+
+	/** The level-set game this panel lists. */
+	protected final LevelSetContainer getCueSource() {
+		return createPlayer();
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import com.nornetor.c.n.text.TextLayout;
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.engine.ScreenArgs;
 import com.nornetor.engine.ScreenFactory;
+import com.nornetor.engine.util.NodeList;
 import com.nornetor.game.core.IntValue;
 import com.nornetor.game.core.LevelSet2;
 import com.nornetor.game.core.LevelSetContainer;
@@ -35,7 +36,7 @@ public class LevelPageLayer extends GridScene implements Drawable {
               f.applyRules().getHost().getVersion().getDifficulty() );
 
         // Every instance starts from the same default layer pairs in slot 0.
-        setLayerPairs(0, new PairSet(defaultLayers));
+        mixAudioBuffer(0, new PairSet(defaultLayers));
     }
 
 
@@ -126,7 +127,7 @@ public class LevelPageLayer extends GridScene implements Drawable {
         // The slot count comes from child 0 and is assumed to be the same for every child.
         int slots = model.slotCount();
         
-        ObjectArray nodesForOptlayer = new ObjectArray( scented, scented*2);
+        NodeList nodesForOptlayer = new NodeList();
         
         
         for (int page = 0; page < pgs; ++page) {
@@ -189,7 +190,7 @@ public class LevelPageLayer extends GridScene implements Drawable {
         
         super.styleRoot( cm);
         
-        WidgetFactory w = getWidgetFactory();
+        WidgetFactory w = getSoundManager();
         
         
         SelectableNode pb = MainMenuScene.createVisibleButton( getRoot(), 47, 

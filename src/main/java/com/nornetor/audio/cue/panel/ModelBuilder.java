@@ -1,5 +1,6 @@
 package com.nornetor.audio.cue.panel;
 
+import com.nornetor.array.ObjectArray;
 import com.nornetor.audio.cue.BaseVehicle;
 import com.nornetor.c.l.effect.Sprite;
 import com.nornetor.engine.render.sprite.SpriteSheet;
@@ -38,7 +39,48 @@ public abstract class ModelBuilder extends BaseWidget {
    *
    * @param target the target
    */
-  public abstract void collectSlots(NodeList target);
+  public void collectSlots(NodeList target) {
+    for (int depth = 0; depth < slotCount(); depth++) {
+      fillSlots(depth, target);
+    }
+  }
+
+  /**
+   * Builds the attachment content from the matching items.
+   *
+   * @param references the items
+   */
+  public abstract void buildContent(ObjectArray references);
+
+  /**
+   * Sets the items attached to this model.
+   *
+   * @param items the items
+   */
+  public void setItems(ObjectArray items) {
+    buildContent(items);
+  }
+
+  /**
+   * Builds the entry node of a vehicle.
+   *
+   * @param vehicle the vehicle
+   * @param title the title
+   * @return the scene node
+   */
+  public abstract SceneNode buildEntry(BaseVehicle vehicle, String title);
+
+  public final SceneNode createContent(BaseVehicle vehicle, String title) {
+    return buildEntry(vehicle, title);
+  }
+
+  protected final SceneNode createEntry(BaseVehicle bullet, String title,
+      SpriteSheet modelSpec, SpriteSpec bulletSprite, SpriteSpec shotSprite,
+      SpriteSpec bullSprite, SpriteSpec partSpec, float titleOffset,
+      float shotOffset, float buttonOffset) {
+    return buildModel(bullet, title, modelSpec, bulletSprite, shotSprite,
+        bullSprite, partSpec, titleOffset, shotOffset, buttonOffset);
+  }
 
   /**
    * Build model.
@@ -245,6 +287,18 @@ public abstract class ModelBuilder extends BaseWidget {
    */
   protected final SpriteSpec getPartSpec() {
     return partSpec;
+  }
+
+  protected final BaseVehicle getVehicle() {
+    return weapon;
+  }
+
+  protected final SpriteSheet getImageData() {
+    return getModelSpec();
+  }
+
+  protected final SpriteSpec getIconFrame() {
+    return getPartSpec();
   }
 
   /**

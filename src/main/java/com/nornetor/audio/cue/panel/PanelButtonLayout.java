@@ -76,4 +76,13 @@ public class PanelButtonLayout extends StatsPanel {
 				game.getRenderCache());
 	}
 
+	/** The counter's target value. */
+	public final int getValue() {
+		return getTarget();
+	}
+
+	public final void setValue(int value) {
+		setTarget(value);
+	}
+
 }

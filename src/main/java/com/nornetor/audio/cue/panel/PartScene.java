@@ -30,6 +30,7 @@ import com.nornetor.c.scene.NodeUtils;
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.core.scene.group.PartGroup;
 import com.nornetor.c.ab.tool.AbstractSelectionTool;
+import com.nornetor.c.ab.tool.NodeVisitor;
 import com.nornetor.c.ab.tool.JointGroup;
 import com.nornetor.c.ab.tool.NamedShapeBase;
 import com.nornetor.c.ab.tool.SceneContext;
@@ -202,6 +203,24 @@ public abstract class PartScene extends AbstractSelectionTool {
 
 	public final float getShapeScale() {
 		return shapeScale;
+	}
+
+	/** The visitor receives the next pick. */
+	public void setVisitor(NodeVisitor visitor) {
+		setListener(visitor);
+	}
+
+	public void startPick(NodeVisitor visitor) {
+		setListener(visitor);
+	}
+
+	public void clearPick() {
+		clearCurrentSelection();
+	}
+
+	@Override
+	protected void setLayerIndex(int index) {
+		super.setLayerIndex(index);
 	}
 	
 	@Override

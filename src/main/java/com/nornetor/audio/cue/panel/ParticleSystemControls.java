@@ -135,6 +135,10 @@ public class ParticleSystemControls extends EntityControlsBase
     return (ParticleSystemActor) getEntity();
   }
 
+  public void setParticleSystem(ParticleSystemActor system) {
+    setSourceEntity(system);
+  }
+
   /**
    * Needs a particle system entity, since its spawn parameters are read without a null check.
    */

@@ -275,6 +275,6 @@ public class ProgressBarNode extends ScoreCounterScene {
 	// - - - - - Convenience - - - - -
 
 	protected final SceneNode getRoot() {
-		return getChildManager().getRootLayout();
+		return getPlayerSource().getRootLayout();
 	}
 }

@@ -43,7 +43,7 @@ public class TauntFailedNode extends GameRetryScene {
 		setSlot(0, DEFAULT_SLOT);
 		setSlot(1, 0);
 		// The taunt sound is queued as soon as the scene is constructed.
-		getSoundTrack().addEntry(0, 1, "FailedTaunt_0");
+		getSecondaryMixer().addEntry(0, 1, "FailedTaunt_0");
 	}
 
 	// - - - - - Content - - - - -

@@ -61,7 +61,7 @@ public class TrajectoryHandler extends GameScene {
 	protected void createPlayer() {
 		super.createPlayer();
 		final WidgetFactory widgets= getWidgets();
-		final ChildManager children= getChildManager();
+		final ChildManager children= getPlayerSource();
 		TrajectoryPanel trajectoryLayout= (TrajectoryPanel) widgets.getItem(540);
 		CueWorld world= (CueWorld) getWorldState();
 		AbstractBuilding level= (AbstractBuilding) world.getBuilding();
@@ -109,7 +109,7 @@ public class TrajectoryHandler extends GameScene {
 			if(status.hasFlag(4194304)) {
 				advanceTransition();
 			} else {
-				SlotList slots= getChildManager().getSlots();
+				SlotList slots= getPlayerSource().getSlots();
 				// True when at least one unit is present.
 				final boolean satchelShown= status.getUnits().size() > 0;
 				if(status.isReady()) {

@@ -1,5 +1,6 @@
 package com.nornetor.c.ab.tool;
 
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.ui.list.WidgetFactory;
 import com.nornetor.c.al.social.ButtonGroup;
 
@@ -26,5 +27,20 @@ public abstract class BaseNode extends ButtonGroup {
 
   protected int getDepth() {
     return depth;
+  }
+
+  /**
+   * Clicks reach subclasses through onActivate.
+   */
+  @Override
+  protected boolean handleEdgeClick(SceneNode entity) {
+    return onActivate(entity);
+  }
+
+  /**
+   * Handles an activated item; true when it was used.
+   */
+  protected boolean onActivate(SceneNode cursor) {
+    return super.handleEdgeClick(cursor);
   }
 }

@@ -222,7 +222,7 @@ public class PolylineShape extends SceneNode implements ItemPolicy {
           IndexedEvent e = (IndexedEvent) event;
           // 'A' adds a point at the last pointer position, shifted by the negated back paint. The
           // temp matrix taken at level 1 is released once the point is added.
-          if (e.index2 == 'A') {
+          if (e.keyCode == 'A') {
             Transform ptr = this.getBackPaint();
             Transform inverse = ptr.obtainTemp(1);
             inverse.applyFrom(ptr);
@@ -234,7 +234,7 @@ public class PolylineShape extends SceneNode implements ItemPolicy {
             addPoint(scratchPoint.x, scratchPoint.y, 0);
             ptr.release(1);
             event.setPayload(this);
-          } else if (e.index2 == 'L') {
+          } else if (e.keyCode == 'L') {
             // 'L' toggles closure and syncs, so the closing segment is added or removed at once.
             setClosed(!closed);
             syncSegments();

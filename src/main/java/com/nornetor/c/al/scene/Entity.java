@@ -187,6 +187,81 @@ public class Entity extends SceneNode {
     	setEventTyped(type, -1, -1);
     }
     
+    public final void bind (int type, int code, int modifiers) {
+    	setEventTyped(type, code, modifiers);
+    }
+
+    public final void bindEvent (int type, int code, int modifiers) {
+    	setEventTyped(type, code, modifiers);
+    }
+
+    public final void configure (int type, int code, int modifiers) {
+    	setEventTyped(type, code, modifiers);
+    }
+
+    public final void setAction (int type, int code, int modifiers) {
+    	setEventTyped(type, code, modifiers);
+    }
+
+    public final void bindWith (int type, int code, int modifiers, Object payload) {
+    	setEvent(type, code, modifiers, payload);
+    }
+
+    public final void bindEventWithArgs (int type, int code, int modifiers, Object payload) {
+    	setEvent(type, code, modifiers, payload);
+    }
+
+    public final void configure (int type, int code, int modifiers, Object payload) {
+    	setEvent(type, code, modifiers, payload);
+    }
+
+    public final void setArgs (int type, int code, int modifiers, Object payload) {
+    	setEvent(type, code, modifiers, payload);
+    }
+
+    public final void setAction (int type, int code, int modifiers, Object payload) {
+    	setEvent(type, code, modifiers, payload);
+    }
+
+    public final void setMask (int type) {
+    	setTypeOnly(type);
+    }
+
+    public final void setMinValue (int type) {
+    	setTypeOnly(type);
+    }
+
+    /**
+     * Property group 3 holds the event type.
+     */
+    public final int getFlagGroup (int group) {
+    	return getPropertyBits(group);
+    }
+
+    public final Object getArgs () {
+    	return getEventPayload();
+    }
+
+    public final int getTargetType () {
+    	return getTypeMask();
+    }
+
+    protected final void setPropertyBits (int group, int bits) {
+    	orFlags(group, bits);
+    }
+
+    protected final void clearPropertyBits (int group, int bits) {
+    	clearFlagsAt(group, bits);
+    }
+
+    public final int getPropertyBits (int group) {
+    	return getWord(group);
+    }
+
+    public final boolean hasPropertyBits (int group, int bits) {
+    	return hasAllFlagsAt(group, bits);
+    }
+
     public final void copyEvent (Entity source) {
     	setEvent(source.getPropertyBits(3), source.typeMask, source.extraMask, source.payload);
     }
@@ -197,6 +272,10 @@ public class Entity extends SceneNode {
 
 	public void setListener (InputConsumer listener) {
 		this.listener = listener;
+	}
+
+	public final void setConsumer (InputConsumer listener) {
+		setListener(listener);
 	}
 	
 	public final void setInteractive (boolean interactive) {
@@ -214,6 +293,10 @@ public class Entity extends SceneNode {
 	public void setDefaultFilter (int mask) {
 		clearPropertyBits(1, 15359);
 		setPropertyBits(1, mask);
+	}
+
+	public final void setFilterFlags (int mask) {
+		setDefaultFilter(mask);
 	}
 
 	public final int getDefaultFilter () {

@@ -116,7 +116,7 @@ public class BaseWidget extends StateWidget implements ItemPolicy, Displayable {
             if (format != null && format.size() > 1 && event.id == 1
                     && getController().isEnabled()) {
                 IndexedEvent ik = (IndexedEvent) event;
-                switch (ik.index2) {
+                switch (ik.keyCode) {
                     case 65538:
                         if (!hasFlag(1048576)) {
                             changeState(-1);

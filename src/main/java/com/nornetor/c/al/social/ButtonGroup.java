@@ -297,7 +297,7 @@ public class ButtonGroup extends DualLayer
 		// The edge button exists only with bit 16 of word 3; otherwise edgeButton stays null and
 		// applyLayout skips it.
 		if (hasAllFlagsAt(3, 16)) {
-			SceneNode entity = factory.createItem(20, new StyleState(factory.createIndexSpec(1667329635)));
+			SelectableNode entity = factory.createItem(20, new StyleState(factory.createIndexSpec(1667329635)));
 			entity.setVisitor(this);
 			edgeButton = entity;
 			entity.getColliderField().setFilterMode(65541);
@@ -339,7 +339,70 @@ public class ButtonGroup extends DualLayer
 	public void setFooterRect(Box3 rect) {
 		this.footerRect = Box3.copyOf(rect);
 	}
+	public final void setOrigin(Box3 rect, int index) {
+		setAnchorRect(rect, index);
+	}
+	public final void setColors(Box3 rect, int index) {
+		setAnchorRect(rect, index);
+	}
+	public final void setShadowColor(Box3 rect) {
+		setFooterRect(rect);
+	}
+	public final void setAccentColor(Box3 rect) {
+		setFooterRect(rect);
+	}
+	public final void setAccentColor(ValueFormat format) {
+		accepts(format);
+	}
 
+	@Override
+	public final void update() {
+		buildChildren();
+	}
+	@Override
+	public final void reset() {
+		clearChildren();
+	}
+	@Override
+	public final void attachPrimary(SceneNode node) {
+		setFirstWidget(node);
+	}
+	@Override
+	public final void attachSecondary(SceneNode node) {
+		setLeadingChild(node);
+	}
+	@Override
+	public final SceneNode getSecondWidget() {
+		return getLeadingChild();
+	}
+	/**
+	 * Computes the bounds of this group from its current path into dest.
+	 */
+	@Override
+	public void computeBounds(Box3 dest) {
+		computeBounds(getPath(), dest);
+	}
+	/**
+	 * Adds an item to the layout child.
+	 */
+	public void addItem(SceneNode item) {
+		visit(item);
+	}
+	public final int getItemCount() {
+		return getChildCountValue();
+	}
+	public final SceneNode getItem(int index) {
+		return getChildNode(index);
+	}
+	protected final void setPadding(int id, int type) {
+		setChildSlot(id, type);
+	}
+	public final void setChildType(int id, int type) {
+		setChildSlot(id, type);
+	}
+	protected final SelectableNode createButton(int index, ValueFormat format, TextLayout textLayout) {
+		return addItem(index, format, textLayout);
+	}
 	protected SelectableNode addItem(int index, ValueFormat format, TextLayout textLayout) {
 		SelectableNode item = getWidget().createItem(index, new StyleState(format, textLayout));
 		item.setVisitor(this);

@@ -1,5 +1,10 @@
 package com.nornetor.c.l.effect;
 
+import com.nornetor.audio.cue.Launcher;
+import com.nornetor.c.q.geometry.Box3;
+import com.nornetor.c.q.simulation.Accumulator;
+import com.nornetor.c.q.simulation.Connection;
+import com.nornetor.c.q.simulation.Effector;
 import com.nornetor.c.q.simulation.RigidBody;
 import com.nornetor.c.scene.SceneNode;
 
@@ -14,6 +19,7 @@ public abstract class Actor extends Entity {
     private float strength;
     private float maxStrength;
     private int counter;
+    private int score;
     private boolean selected;
     private float speedScale = 1;
 
@@ -34,7 +40,37 @@ public abstract class Actor extends Entity {
         strength = source.strength;
         maxStrength = source.maxStrength;
         counter = source.counter;
+        score = source.score;
         speedScale = source.speedScale;
+    }
+
+    /**
+     * The template class id this actor was made with.
+     */
+    public final int getType() {
+        return getColumn();
+    }
+
+    /**
+     * The template id this actor was made with.
+     */
+    public final int getLevel() {
+        return getRow();
+    }
+
+    public final ViewMetrics getViewMetrics() {
+        return getOwner().getMetrics();
+    }
+
+    public final int getScore() {
+        return score;
+    }
+
+    /**
+     * Sets the score this actor is worth.
+     */
+    public void computeDamage(int score) {
+        this.score = score;
     }
 
     public final RigidBody getRigidBody() {
@@ -88,23 +124,49 @@ public abstract class Actor extends Entity {
         this.counter = counter;
     }
 
-    public final int getCounter() {
-        return counter;
-    }
-
     public void setSelected(boolean selected) {
         this.selected = selected;
-    }
-
-    public final boolean isSelected() {
-        return selected;
     }
 
     public void setSpeedScale(float scale) {
         speedScale = scale;
     }
 
-    public final float getSpeedScale() {
-        return speedScale;
+
+    /**
+     * Contact began with another actor (null for a body that is not an actor).
+     */
+    public void onHit(Connection contact, Actor other) {
+    }
+
+    /**
+     * Before the contact with other is solved.
+     */
+    public void onAttacked(Effector contact, Actor other) {
+    }
+
+    /**
+     * The damage this actor takes from the solved contact: its total impulse.
+     */
+    public float applyDamage(Accumulator contact, Actor other) {
+        return contact.total();
+    }
+
+    public void onEvent(Launcher launcher, Actor dest, boolean incoming) {
+    }
+
+    public void setSuspended(Launcher launcher, Actor dest, boolean incoming) {
+    }
+
+    public void onCollide(Launcher launcher, Actor actor) {
+    }
+
+    @Override
+    protected Box3 computeShape(Box3 proposed, Box3 buffer) {
+        return computeBounds(proposed, buffer);
+    }
+
+    protected Box3 computeBounds(Box3 contentBounds, Box3 targetBounds) {
+        return super.computeShape(contentBounds, targetBounds);
     }
 }

@@ -52,6 +52,10 @@ public abstract class Entity extends ActorBase {
      */
     protected Limit createSpec(DisplayParams params, SpawnParams spawnParams) {
         Limit limit = new Limit(params.getController(), params.zOrder != -1 ? params.zOrder : 1);
+        EntityTemplate stats = getStats();
+        if (stats != null) {
+            world.applyLimit(limit, stats);
+        }
         if (spawnParams != null) {
             limit.scale = spawnParams.scale;
             limit.setLimit(spawnParams.threshold);
@@ -64,10 +68,6 @@ public abstract class Entity extends ActorBase {
         return params == null ? new DisplayParams() : params.copy();
     }
 
-    public final DisplayParams getParams() {
-        return params;
-    }
-
     public final ShapeDef getShape() {
         return params == null ? null : params.getParent();
     }
@@ -78,6 +78,18 @@ public abstract class Entity extends ActorBase {
 
     public final SpawnParams getComponent() {
         return component;
+    }
+
+    public final SpawnParams getProperties() {
+        return getComponent();
+    }
+
+    /**
+     * The material template the shape names, or null.
+     */
+    public final EntityTemplate getStats() {
+        ShapeDef shape = getShape();
+        return shape == null ? null : world.templateFor(shape);
     }
 
     public final BehaviorFactory getBehaviorFactory() {

@@ -48,7 +48,7 @@ abstract public class GameEntityFactory extends LevelSet {
     
     public GameEntityFactory(GameEngine game, LayoutView layout) {
         super(game, layout);
-        setAssetLoader(game.getAssetLoader());
+        setRenderer(game.getAssetLoader());
         setDimensions(1, 1);
         // onInit runs inside the constructor, before any subclass field initializers run.
         onInit();
@@ -117,7 +117,7 @@ abstract public class GameEntityFactory extends LevelSet {
     }
     
     protected ImageData imageOf(ShapeDef shape) {
-        return shape.getImageSource().imageFor(shape);
+        return shape.getGroup().getProperty(shape);
     }
     
     public abstract boolean matchesName(String name);
@@ -243,7 +243,7 @@ abstract public class GameEntityFactory extends LevelSet {
         // read the hero, so an actor must be attached first.
         switch (building) {
             case 20000 :
-                node = new ShadowEntity(this, building, type, getHero().getBody());
+                node = new ShadowEntity(this, building, type, getHero().getMetrics());
                 break;
             case 20001 :
                 node = new MarkerEntity(this, building, type);

@@ -1,11 +1,12 @@
 package com.nornetor.c.l.effect;
 
+import com.nornetor.engine.game.entity.Emitter;
 import com.nornetor.c.n.d.effects.particle.SpriteParticleType;
 import com.nornetor.graphics.sprite.ImageData;
 import com.nornetor.graphics.sprite.ImageFragment;
 import com.nornetor.c.q.geometry.Box3;
 
-public class RotatingEmitter extends BaseEmitter {
+public class RotatingEmitter extends Emitter {
   public RotatingEmitter(GameEntityFactory world, int owner, int layer, ImageData pal, ImageFragment[] frames, float lim, float dia) {
     super(world, owner, layer, 839, SpriteParticleType.createTypes(dia, 1, frames), pal, -1, -1);
 

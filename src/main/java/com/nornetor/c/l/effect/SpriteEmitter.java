@@ -1,10 +1,11 @@
 package com.nornetor.c.l.effect;
 
+import com.nornetor.engine.game.entity.Emitter;
 import com.nornetor.c.n.d.effects.particle.ParticleType;
 import com.nornetor.c.n.d.effects.particle.SpriteParticleType;
 import com.nornetor.graphics.sprite.ImageData;
 
-public class SpriteEmitter extends BaseEmitter {
+public class SpriteEmitter extends Emitter {
 
 	/**
 	 * Particles use a sprite sheet for frame animation.

@@ -29,7 +29,7 @@ public class StageNode extends SceneNode {
     }
 
     protected final ViewMetrics getWorld() {
-        return owner5.getBody();
+        return owner5.getMetrics();
     }
 
     protected final TimedAction getLeftTemplate() {

@@ -1,5 +1,6 @@
 package com.nornetor.c.l.effect;
 
+import com.nornetor.engine.game.entity.Emitter;
 import com.nornetor.array.ArrayUtil;
 import com.nornetor.c.n.d.effects.particle.SpriteParticleType;
 import com.nornetor.c.n.text.BitmapFont;
@@ -15,7 +16,7 @@ import com.nornetor.mathutil.MathUtil;
  * Glyph sprite types are laid out one row per font, each row holding one type per character of the
  * character list, in list order.
  */
-public class TextEmitter extends BaseEmitter {
+public class TextEmitter extends Emitter {
 	/**
 	 * A number is formatted by appending digits as characters, and expanding those into
 	 * glyph instances (digits and other symbols). Formatting is done relative to the midpoint

@@ -84,7 +84,7 @@ public abstract class BaseTextView extends BitmapFont implements Paintable {
 
 	/** Sets the character set and rebuilds the glyphs. Always returns true. */
 	@Override
-	protected boolean startLoad(CharSet charSet) {
+	protected boolean canRender(CharSet charSet) {
 		// Compute quads now.
 		GlyphInfo[] quads = computeGlyphs(charSet);
 		initSourceGlyphs(charSet, quads);

@@ -143,4 +143,8 @@ public abstract class FontFace extends Element implements TextSink {
       }
 
    }
+
+   public final void preload(ValueFormat fmt) {
+      this.startLoad(fmt);
+   }
 }

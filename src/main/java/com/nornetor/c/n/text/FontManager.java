@@ -516,4 +516,35 @@ public abstract class FontManager extends ElementBase implements ResourceLoader,
       // Every load ends with FALSE as its state data.
       entry.notifyState(2, Boolean.FALSE);
    }
+
+   /*
+    * Other names the callers use for the members above.
+    */
+   public final TextLayout createLayout(FontFace font, int sizeMode, float size) {
+      return this.createInstanceAtSize(font, sizeMode, size);
+   }
+
+   public final void register(FontFace font) {
+      this.addFont(font);
+   }
+
+   public final void register(Integer key, TextLayout layout) {
+      this.putInstance(key, layout);
+   }
+
+   public final TextLayout lookup(Integer key) {
+      return this.getInstance(key);
+   }
+
+   public final int newId() {
+      return this.nextId();
+   }
+
+   public final void setCached(String name, boolean refresh) {
+      this.setFontName(name, refresh);
+   }
+
+   public final FontFace findFont(String name) {
+      return this.getFontByName(name);
+   }
 }

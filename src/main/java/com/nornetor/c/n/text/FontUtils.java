@@ -29,7 +29,7 @@ public abstract class FontUtils {
          spaced.setSpacing(0, -offsetX);
          spaced.setSpacing(1, -offsetY);
          spaced.setCharOffsets(new int[]{color, -1});
-         spaced.setCurrentInstance(current);
+         spaced.setWrapped(current);
          proxy.paintSize(0, 65793);
          proxy.setCurrentInstance(spaced);
       }

@@ -1,6 +1,6 @@
 package com.nornetor.c.n.text;
 
-import com.nornetor.core.graphics.Canvas;
+import com.nornetor.scene.node.Canvas2;
 import com.nornetor.scene.node.ColorUtil;
 import com.nornetor.scene.node.Paintable;
 import com.nornetor.graphics.sprite.ImageData;
@@ -109,8 +109,8 @@ public class ProxyImageFont extends BaseTextView implements InstanceHolder {
          image = this.imageFactory.createImage(width, height);
       }
 
-      image.setTag("ProxyImageFont.createCharImagesFromBitmapData");
-      Canvas canvas = image.getLoader();
+      image.setName("ProxyImageFont.createCharImagesFromBitmapData");
+      Canvas2 canvas = image.getLoader();
       TextLayout current = this.delegate;
       this.hasAnyFlag(16);
       int count = source.size();
@@ -128,7 +128,7 @@ public class ProxyImageFont extends BaseTextView implements InstanceHolder {
          current.drawChar(canvas, source.charAt(index), x, y, 9);
       }
 
-      canvas.flush();
+      canvas.clearController();
       if(image.hasAnyFlag(32)) {
          if(!this.hasAnyFlag(8192)) {
             image.addFlags(128);

@@ -4,6 +4,7 @@ import com.nornetor.array.ArrayUtil;
 import com.nornetor.c.flags.BitFlags;
 import com.nornetor.core.util.Disposable;
 import com.nornetor.core.util.Startable;
+import com.nornetor.core.visual.style.Palette;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.scene.node.Canvas2;
 import com.nornetor.scene.node.LayoutUtil;
@@ -11,7 +12,7 @@ import com.nornetor.scene.node.LayoutUtil;
 /**
 * An abstract class for measuring, wrapping and drawing lines of glyphs.
 */
-public abstract class TextLayout extends BitFlags implements Disposable, Startable {
+public abstract class TextLayout extends BitFlags implements Disposable, Startable, Palette {
 	/**
 	 * wrapText() tries these in this order, so a fitting newline is chosen before a space, tab or
 	 * hyphen.

@@ -1955,4 +1955,21 @@ public final class Matrix4 extends RotatableTransform {
 	public static void toPool(final int index) {
 		poolIndex--;
 	}
+
+	// The base names of the operations above.
+
+	@Override
+	public final int evaluate(final Vector3 scale, final float[] rotation, final Vector3 translation) {
+		return decompose(scale, rotation, translation);
+	}
+
+	@Override
+	public final void fillOnes(final float[] arr) {
+		fillOnesArray(arr);
+	}
+
+	@Override
+	public void setVectors(final Vector3 first, final Vector3 second) {
+		setBounds(first, second);
+	}
 }

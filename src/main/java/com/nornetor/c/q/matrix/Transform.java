@@ -429,4 +429,104 @@ public abstract class Transform implements Copyable {
   
   
   public abstract void release (int poolId);
+
+  // Other names and forms the callers use.
+
+  /** Translation component i (0 x, 1 y, 2 z). */
+  public final float getTranslation (int i) {
+    return getComponent (i);
+  }
+
+  public final void copyTranslation (Vector3 result) {
+    getTranslation (result);
+  }
+
+  /** The rotation about axis i. */
+  public final float getRotation (int i) {
+    return getAxisScale (i);
+  }
+
+  public final float getValue (int i) {
+    return getAxisScale (i);
+  }
+
+  public final void setRotation (int i, float angle) {
+    setAxisScale (i, angle);
+  }
+
+  public final float getScale (int i) {
+    return getScaleComponent (i);
+  }
+
+  public final void setOffset (int i, float v) {
+    setAxis (i, v);
+  }
+
+  public final void setComponent (int i, Vector3 t) {
+    setAxisFrom (i, t);
+  }
+
+  public final void setPosition (float x, float y, float z) {
+    setTranslationXYZ (x, y, z);
+  }
+
+  public final void setPosition (Vector3 v) {
+    setTranslation (v);
+  }
+
+  public final void translate (float x, float y, float z) {
+    setTranslationXYZ (x, y, z);
+  }
+
+  public final void offset (float x, float y, float z) {
+    setTranslationXYZ (x, y, z);
+  }
+
+  public final Transform obtainTemp (int poolId) {
+    return acquire (poolId);
+  }
+
+  public final void releaseTemp (int poolId) {
+    release (poolId);
+  }
+
+  public final void setEquals (Transform src) {
+    applyFrom (src);
+  }
+
+  public final void setTransform (Transform src) {
+    applyFrom (src);
+  }
+
+  public final void set (Transform src) {
+    applyFrom (src);
+  }
+
+  public final void setAt (int i, Transform src) {
+    applyFrom (src);
+  }
+
+  public final void combine (int op, Transform src) {
+    blend (op, src);
+  }
+
+  public final void transform (Vector3 v, int factor) {
+    addToVector (v, factor);
+  }
+
+  public final void transformVector (Vector3 v, int factor) {
+    addToVector (v, factor);
+  }
+
+  public final void setDirection (Vector3 first, Vector3 second) {
+    setVectors (first, second);
+  }
+
+  public final int getKind () {
+    return getTypeId ();
+  }
+
+  public final void dispose () {
+    resetIdentity ();
+  }
 }

@@ -94,6 +94,8 @@ public abstract class Behavior implements Checkable, Copyable {
 	 */
 	public final int sideOf(RigidBody part) { return part == first ? 0 : 1; }
 	public static int opposite(int side) { return side == 0 ? 1 : 0; }
+	/** The slot of the other part. */
+	public static int slotOf(int index) { return opposite(index); }
 	
 	public void onListenerChanged(RigidBody part, Body newParent) {
 		if (newParent == null)
@@ -150,4 +152,6 @@ public abstract class Behavior implements Checkable, Copyable {
 		
 		refresh();
 	}
+	
+	public final void destroy() { reset(); }
 }

@@ -139,6 +139,19 @@ public abstract class Body implements Disposable {
   public abstract void writeState (Vector3 output);
 
 
+  public final void writeVelocity (Vector3 output) {
+    writeState (output);
+  }
+
+
+  /**
+   * Bodies still moving without an active handler, as counted on the last advance.
+   */
+  public final int getActiveCount () {
+    return getNetCount ();
+  }
+
+
   @Override
   public void dispose () {}
 }

@@ -5,6 +5,9 @@ import com.nornetor.c.l.effect.Sprite;
 public class Limit {
 	public final Sprite skeleton;
 	public final int index;
+	/** Other names callers use: sprite for skeleton; bodyType, mode and type for index. */
+	public final Sprite sprite;
+	public final int bodyType, mode, type;
 
 	public boolean active, enabled;
 	
@@ -16,6 +19,8 @@ public class Limit {
 	public Limit(Sprite skel, int index) {
 		skeleton = skel;
 		this.index = index;
+		sprite = skel;
+		bodyType = mode = type = index;
 		
 		scale = 1;
 		offset = 0;

@@ -9,6 +9,8 @@ public abstract class PointBehavior extends Behavior {
 
 	private float startX, startY;
 	private boolean started;
+	
+	private float driveSpeed, driveForce;
 
 	public void setPoints(Vector3 a, Vector3 b, Vector3 c) {
 		fromPoint.set(a);
@@ -20,4 +22,13 @@ public abstract class PointBehavior extends Behavior {
 	 * started records only that setStart was called; no method here clears it.
 	 */
 	public void setStart(float x, float y) { startX = x; startY = y; started = true; }
+	
+	/** Motor along the axis: speed and the most force it may use. */
+	public void setDrive(float speed, float maxForce) { driveSpeed = speed; driveForce = maxForce; }
+	
+	public final Vector3 getFromPoint() { return fromPoint; }
+	public final Vector3 getToPoint() { return toPoint; }
+	public final Vector3 getControlPoint() { return controlPoint; }
+	public final float getDriveSpeed() { return driveSpeed; }
+	public final float getDriveForce() { return driveForce; }
 }

@@ -10,6 +10,7 @@ import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.GeometricShape2D;
 import com.nornetor.c.q.geometry.Rectangle;
 import com.nornetor.c.q.matrix.Transform;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.math.vector.Vector3;
 
 public abstract class RigidBody extends BitFlags implements ReadyCheckable, Copyable {
@@ -328,4 +329,55 @@ public abstract class RigidBody extends BitFlags implements ReadyCheckable, Copy
 	public abstract void setTargetVector(Vector3 move);
 	
 	public abstract void setSpeed(float i);
+
+	/** The node this body moves; it is kept as the user data. */
+	public void attachTo(SceneNode node) { setUserData(node); }
+	public final Object getAttached() { return userData; }
+	
+	/** The world the body is in, or null. */
+	public final Body getBody() { return listener; }
+	
+	/** The body config, whose offset is the shape's spacing. */
+	public final Limit getShape() { return config; }
+	public final float getMultiplier() { return config.gain; }
+	
+	/**
+	 * Fits the shape to the box, then tells subclasses the bounds changed.
+	 */
+	public final void setBounds(Box3 box) {
+		applyBox(box);
+		onBoundsChanged(box);
+	}
+	
+	public void onBoundsChanged(Box3 box) { }
+	
+	/**
+	 * Hook for a subclass to put itself into the given world, from attachListener.
+	 */
+	protected void applyBody(Body body) { }
+	
+	/** Moves the body to the node's transform. */
+	public final void setPaint(Transform node) { applyNode(node); }
+	protected final void applyJoint(Transform node) { applyNode(node); }
+	
+	/** Writes the body's pose to the node's transform; true when that changed it. */
+	public final boolean collidesWith(Transform node) { return tryApplyNode(node); }
+	
+	public final Behavior findJoint(RigidBody other) { return findHandlerFor(other); }
+	
+	public abstract void getPosition(Vector3 out);
+	public final void readPosition(Vector3 out) { getPosition(out); }
+	public final void setPosition(Vector3 pos) { setPositionVector(pos); }
+	
+	public abstract void getVelocity(Vector3 out);
+	public abstract void setVelocity(Vector3 velocity);
+	public abstract void addVelocity(Vector3 delta);
+	public abstract void applyForce(Vector3 force);
+	
+	public abstract float getMass();
+	public abstract float getInertia();
+	
+	/** Angular speed, as set by setSpeed. */
+	public abstract float getSpeed();
+	public final float getAngularSpeed() { return getSpeed(); }
 }

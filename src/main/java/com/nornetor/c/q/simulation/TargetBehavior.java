@@ -16,6 +16,9 @@ public abstract class TargetBehavior extends Behavior {
 	private boolean enabledFlag;
 	private boolean reversed;
 	
+	private float referenceAngle;
+	private boolean collideConnected;
+	
 	public TargetBehavior() { }
 	/**
 	 * The parts, listener and data come from the Behavior copy constructor and are not copied.
@@ -35,6 +38,8 @@ public abstract class TargetBehavior extends Behavior {
 		accelValue = other.accelValue;
 		
 		enabledFlag = other.enabledFlag;
+		referenceAngle = other.referenceAngle;
+		collideConnected = other.collideConnected;
 	}
 	
 	public abstract void onRangeChanged(float min, float max);
@@ -132,4 +137,22 @@ public abstract class TargetBehavior extends Behavior {
 				setSpeedValue(-speed);
 		}
 	}
+	
+	public final void setLimits(float lower, float upper) { setRange(lower, upper); }
+	
+	/** Motor speed and torque; direction 1 keeps the speed's sign. */
+	public final void setMotor(float speed, float torque, int direction) { setDirectedSpeed(speed, torque, direction); }
+	public final void setMotion(float speed, float torque, int direction) { setDirectedSpeed(speed, torque, direction); }
+	public final void configure(float speed, float torque, int direction) { setDirectedSpeed(speed, torque, direction); }
+	
+	public final float getAngle() { return getValue(); }
+	
+	public void setReferenceAngle(float angle) { referenceAngle = angle; }
+	public final float getReferenceAngle() { return referenceAngle; }
+	
+	public void setCollideConnected(boolean collide) { collideConnected = collide; }
+	public final boolean getCollideConnected() { return collideConnected; }
+	
+	/** Creates the joint now if both parts are in a world. */
+	public final void register() { refresh(); }
 }

@@ -28,6 +28,9 @@ public abstract class IdentityFormat extends VertexFormat {
 	}
 	
 	public static final float[] getIdentity() { return identity; }
+
+	/** The dimension count of the default shapes. */
+	public final int getDefault() { return componentCount(); }
 	
 	@Override
 	public final void writeRow(float[] outbuf, int inputMask) {

@@ -21,4 +21,12 @@ public abstract class BaseController implements Disposable {
 	public void stop () {
 		
 	}
+
+	public final void activate () {
+		start();
+	}
+
+	public final void deactivate () {
+		stop();
+	}
 }

@@ -22,5 +22,13 @@ public abstract class BaseTask implements Disposable {
 		
 	}
 
+	public final void activate () {
+		start();
+	}
+
+	public final void deactivate () {
+		stop();
+	}
+
 	public abstract void run ();
 }

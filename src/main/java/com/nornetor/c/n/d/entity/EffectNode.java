@@ -106,7 +106,7 @@ public class EffectNode extends SpriteBatch implements Attachable {
 	}
 	
 	@Override
-	protected void setImage(ImageData image) {
+	public void setImage(ImageData image) {
 		super.setImage(image);
 		shape.setSprite(image);
 		setFlagBits(3, 2);

@@ -1,5 +1,6 @@
 package com.nornetor.c.l.c.c.xml;
 
+import com.nornetor.xml.XmlElement;
 import com.nornetor.array.ArrayUtil;
 import com.nornetor.array.ObjectArray;
 import com.nornetor.audio.cue.GameWorldScreen;
@@ -768,5 +769,14 @@ public class FpLevelXml extends SerializableElement {
         // normally.
         throw (T) thrown;
     }
-        
+
+    /** Parses the one element with this name, or returns null when it is absent. */
+    protected final Object parseSingleElement(XmlPullParser xpp, XmlElement parent, String name) {
+        return parseElement(xpp, parent, name);
+    }
+
+    /** Drops every entity whose shape the manager cannot resolve. */
+    protected void attachShapes(ObjectArray entityList, ShapeManager shapes) {
+        pruneChildren(entityList, shapes);
+    }
 }

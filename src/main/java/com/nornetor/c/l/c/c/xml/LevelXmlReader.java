@@ -1,5 +1,6 @@
 package com.nornetor.c.l.c.c.xml;
 
+import com.nornetor.resource.ResourceEntry;
 import com.nornetor.array.ObjectArray;
 import com.nornetor.c.l.effect.ShapeManager;
 import com.nornetor.c.l.parse.ElementFactory;
@@ -112,5 +113,14 @@ public abstract class LevelXmlReader extends ElementFactory {
         // unwrapped. The method always throws and never returns.
         throw (T) thrown;
     }
-  
+
+    /** Each level file gives one level. */
+    protected final void setHeaderOnly(boolean single) {
+        setSingleResult(single);
+    }
+
+    /** The entry being loaded, which carries the load options. */
+    protected final ResourceEntry getHost() {
+        return popContext();
+    }
 }

@@ -1,0 +1,7 @@
+package com.nornetor.packing;
+
+/**
+ * The platform's packing support, installed in InstanceHolder.
+ */
+public class Packer {
+}

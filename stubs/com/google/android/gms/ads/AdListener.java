@@ -1,0 +1,23 @@
+// Stand-in for the Google Mobile Ads listener (outside code that cannot be had here).
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+	/** Ad closed. */
+	public void a() {
+	}
+
+	public void onAdFailedToLoad(int errorCode) {
+	}
+
+	/** Ad opened. */
+	public void b() {
+	}
+
+	/** User left the application. */
+	public void c() {
+	}
+
+	/** Ad loaded. */
+	public void d() {
+	}
+}

@@ -1,0 +1,36 @@
+// Stand-in for the Google Mobile Ads request (outside code that cannot be had here).
+package com.google.android.gms.ads;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class AdRequest {
+	/** Standard error code: the request could not reach the ad server. */
+	public static final int ERROR_CODE_NETWORK_ERROR = 2;
+
+	private final List<String> testDevices;
+
+	AdRequest(List<String> testDevices) {
+		this.testDevices = Collections.unmodifiableList(testDevices);
+	}
+
+	public List<String> getTestDevices() {
+		return testDevices;
+	}
+
+	public static class Builder {
+		private final List<String> testDevices = new ArrayList<String>();
+
+		/** Adds a test device id. */
+		public Builder b(String deviceId) {
+			testDevices.add(deviceId);
+			return this;
+		}
+
+		/** Builds the request. */
+		public AdRequest a() {
+			return new AdRequest(new ArrayList<String>(testDevices));
+		}
+	}
+}
