@@ -543,13 +543,13 @@ public abstract class BaseScreen extends MultiFlags
       InputManager input = app.getInputManager();
       if (prev != null)
       {
-        // Touch pointers are reset before the handler is offered to the input manager and
+        // Touch pointers are reset before the handler becomes the input manager's listener and is
         // detached.
         if (prev instanceof TouchHandler)
         {
           ((TouchHandler)prev).resetPointers();
         }
-        input.offer(prev);
+        input.setListener(prev);
         prev.detachSelf();
       }
       app.addFlags(32);

@@ -64,6 +64,9 @@ public class ResourceEntry extends BitFlags implements Tagged, Disposable, Count
 
     public final Object getUserData() { return this.userData; }
 
+    /** The load options given with the request, held as the user data. */
+    public final Object getPropertyMap() { return this.userData; }
+
     @Override
     public int acquire() { return ++this.refCount; }
 

@@ -26,7 +26,7 @@ public abstract class BlockObject extends BaseVehicle
 
 
     @Override
-    public ViewMetrics createBody()
+    public ViewMetrics createMetrics()
     {
         float spread = 110;
         return (createGroundShape(spread));

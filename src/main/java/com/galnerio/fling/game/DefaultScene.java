@@ -13,8 +13,8 @@ public class DefaultScene extends SoundCueSheet
 
 
     @Override
-    protected void initialize()
+    protected void attachToSound()
     {
-        super.initialize();
+        super.attachToSound();
     }
 }

@@ -35,7 +35,6 @@ import com.nornetor.c.scene.NodeUtils;
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.array.IntArray;
 import com.nornetor.array.ObjectArray;
-import com.nornetor.core.game.play.cue.LevelController;
 
 public abstract class AbstractBuilding extends BuoyantEntity implements
         LaunchListener
@@ -89,8 +88,8 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
         data = playerData;
         if (playerData != null)
         {
-            def.setShapeNames(playerData.getTypes());
-            def.setLaunchSequence(playerData.getShapeStoreImageFileNames());
+            def.setLaunchSequence(playerData.getTypes());
+            def.setShapeNames(playerData.getShapeStoreImageFileNames());
         }
         infoSet = level.createFrame(def);
     }
@@ -304,7 +303,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
     /**
      * True while units, travel or effects are still in progress.
      */
-    protected boolean isBusy()
+    public boolean isBusy()
     {
         // Parts 4 and 7 are the back and front effects containers, and both must exist.
         return units.size() > 0
@@ -483,7 +482,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
         cleanNode(getPart(6));
 
         final TrackList defs = getInfo().getTrackList();
-        final String[][] groupNames = defs.getGroupNames();
+        final String[][] groupNames = defs.getItemNames();
 
         if (groupNames != null)
         {
@@ -673,7 +672,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
                 : null;
     }
 
-    protected final Launcher getActiveLauncher()
+    public final Launcher getActiveLauncher()
     {
         return getLauncher();
     }
@@ -1409,12 +1408,6 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
         getLauncher().reset();
     }
 
-    /** The camera controller, which reset brings to rest. */
-    public final LevelController getController()
-    {
-        return getFrame();
-    }
-
     /**
      * A grapple started or stopped pulling a component: the observers hear it after the component.
      */
@@ -1436,5 +1429,40 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
     public final SceneNode getLayerNode(int index)
     {
         return getPart(index);
+    }
+
+    /** As a listener, a projectile leaving a launcher enters the target. */
+    @Override
+    public void onAttach(Launcher launcher, Actor actor, Vector3 position, float slop)
+    {
+        onEnterTarget(launcher, actor, position, slop);
+    }
+
+    /** Collects the targets near the primary part again. */
+    protected final void refreshTarget()
+    {
+        findTargets();
+    }
+
+    /** The building's rectangle. */
+    protected final Rectangle getScratchRect()
+    {
+        return getBodyPart();
+    }
+
+    protected final boolean setStateFor(int state)
+    {
+        return trySetState(state);
+    }
+
+    /** -1 while the round is undecided. */
+    protected final int getSubState()
+    {
+        return getState2();
+    }
+
+    protected final LookupCache getLookup()
+    {
+        return getProgress();
     }
 }

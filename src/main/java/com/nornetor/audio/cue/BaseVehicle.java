@@ -10,7 +10,6 @@ import com.nornetor.c.l.effect.ShapeManager;
 import com.nornetor.c.l.effect.ViewMetrics;
 import com.nornetor.c.l.parse.SerializableElement;
 import com.nornetor.c.lookup.NameDictionary;
-import com.nornetor.engine.lookup.NameRegistry;
 import com.nornetor.c.lookup.PairSet;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.Rectangle;
@@ -293,7 +292,7 @@ public abstract class BaseVehicle extends ThresholdLevel {
 	 * @return the entries, or null if there are none
 	 */
 	protected SceneEntity[] extractShapeData(GameWorldScreen A, ObjectArray A3) {
-		final NameRegistry A6 = A.getDictionary();
+		final NameDictionary A6 = A.getDictionary();
 		final int A1 = A3.size();
 		// Null nodes and nodes without flag 131072 add no entry.
 		final ObjectArray A2 = new ObjectArray(A1);
@@ -375,7 +374,7 @@ public abstract class BaseVehicle extends ThresholdLevel {
 	}
 	protected SerializableElement createSnapshot(AbstractBuilding A4) {
 		final GameWorldScreen A7 = A4.getLevel();
-		final NameRegistry A6 = A7.getDictionary();
+		final NameDictionary A6 = A7.getDictionary();
 		final ObjectArray A2 = collectShapes(A4);
 		final int A3 = A2.size();
 		final ObjectArray A1 = new ObjectArray(A3);

@@ -10,13 +10,12 @@ import com.nornetor.c.q.geometry.Rectangle;
 import com.nornetor.math.vector.Vector3;
 import com.nornetor.c.visit.Element;
 import com.nornetor.c.visit.Visitor;
-import com.nornetor.core.game.play.cue.LevelController;
 
 /**
  * Moves its owner along the track by state: drifts with decaying velocity in 100, bounces in 102,
  * glides from endPos back to startPos in 104, and follows the attached target in 105.
  */
-public class DragScroller extends StageNode implements Visitor, LaunchListener, LevelController {
+public class DragScroller extends StageNode implements Visitor, LaunchListener {
 	private Actor target;
 	private boolean reversible;
 	private boolean active = true;
@@ -98,14 +97,6 @@ public class DragScroller extends StageNode implements Visitor, LaunchListener, 
 		float newX = pos.x;
 		Vector3.release();
 		return oldX != newX;
-	}
-	
-	/**
-	 * Stops any drift and settling; the node keeps its place and its children.
-	 */
-	@Override
-	public void reset() {
-		resetMotion();
 	}
 	
 	private void resetMotion() {

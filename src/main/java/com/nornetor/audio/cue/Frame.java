@@ -55,12 +55,14 @@ public class Frame {
         return right;
     }
 
-    public final float getWidth() {
-        return offsetX;
+    /** The front track list, which the front sprite renderer lays out. */
+    public final TrackList getWidth() {
+        return left;
     }
 
-    public final float getHeight() {
-        return offsetY;
+    /** The back track list, which the back carousel lays out. */
+    public final TrackList getHeight() {
+        return right;
     }
 
     /**

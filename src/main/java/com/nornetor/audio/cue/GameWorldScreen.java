@@ -387,7 +387,9 @@ public abstract class GameWorldScreen extends GameEntityFactory {
         return (Component) getEntityTable().find(type, index);
     }
 
-    protected void prepareShapes(ResourceBank bank, ShapeManager shapes) {}
+    protected void prepareShapes(ResourceBank bank, ShapeManager shapes) {
+        initShapes(shapes);
+    }
 
     /**
      * Only requests the resource now, with kind 14. The frames are collected and turned into
@@ -1266,5 +1268,16 @@ public abstract class GameWorldScreen extends GameEntityFactory {
     /** The emitter or particle node of the given category and id. */
     public final SceneNode createParticleGroup(int type, int id) {
         return createEntity(type, id);
+    }
+
+    /** Open to the game objects, which build their own meshes. */
+    @Override
+    public SpriteBatch createSpriteBatch(int pose) {
+        return super.createSpriteBatch(pose);
+    }
+
+    /** An empty node of the given kind. */
+    public final SceneNode createEntity(int kind, boolean dispose) {
+        return createEntityOfKind(kind, dispose);
     }
 }

@@ -13,6 +13,16 @@ public class GateGroup extends TrackList {
         super(tracks);
     }
 
+    /** The names of the item groups; null when there are none. */
+    public String[][] getGroupNames() {
+        return null;
+    }
+
+    @Override
+    public final String[][] getItemNames() {
+        return getGroupNames();
+    }
+
     protected static String makeName(int ordinal) {
         return "MG" + ordinal;
     }

@@ -16,7 +16,7 @@ public class Sensor2 extends TimedEntity {
         super(field, col, row, params, transform);
         // The speed scale is inversely proportional to mass; mass 2 gives 0.9.
         setSpeedScale(1.8f/getBody().getMass());
-        addListener(new PathRotateToVelocityAction());
+        addBehavior(new PathRotateToVelocityAction());
     }
 
     public Sensor2(Sensor2 source) {

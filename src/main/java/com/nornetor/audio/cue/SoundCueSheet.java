@@ -89,4 +89,13 @@ public class SoundCueSheet extends SoundManager {
 		return null;
 	}
 
+	/** Registers a cue under the id on the channel, played for the entities the filter names. */
+	protected final void addSound(int channel, int id, PairSet filter, String name) {
+		addEntry(channel, id, filter, name);
+	}
+
+	/** As above, with count variants of the cue. */
+	protected final void addSound(int channel, int id, PairSet filter, String name, int count) {
+		addEntry(channel, id, filter, name, count);
+	}
 }

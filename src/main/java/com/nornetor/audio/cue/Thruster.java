@@ -23,7 +23,7 @@ public class Thruster extends TimedEntity implements ContactFilter {
         addFlags(25165824);
         setSpeedScale(3f);
         setForce(1f);
-        addListener(new PathRotateToVelocityAction());
+        addBehavior(new PathRotateToVelocityAction());
     }
 
     public Thruster(Thruster source) {

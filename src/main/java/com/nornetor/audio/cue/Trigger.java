@@ -36,7 +36,7 @@ public class Trigger extends TimedEntity implements ContactFilter {
             setStrength2(1.5f);
             setSpeedScale(6f);
         }
-        addListener(new PathRotateToVelocityAction());
+        addBehavior(new PathRotateToVelocityAction());
     }
 
     @Override

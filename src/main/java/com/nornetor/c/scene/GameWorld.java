@@ -107,12 +107,12 @@ public abstract class GameWorld extends ElementBase implements Laid
 		return tileGrid;
 	}
 
-	protected final int getWidth()
+	public final int getWidth()
 	{
 		return width;
 	}
 	
-	protected final int getHeight()
+	public final int getHeight()
 	{
 		return height;
 	}
@@ -639,7 +639,7 @@ public abstract class GameWorld extends ElementBase implements Laid
 				if (inputHandler != null)
 				{
 					// The handler is added every time the node passes through here.
-					nodeControl.addPath(inputHandler);
+					nodeControl.addListener(inputHandler);
 				}
 				// A state of -1 means unset, so a state that is already set is kept.
 				if (nodeControl.state == -1)

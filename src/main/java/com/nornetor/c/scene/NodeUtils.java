@@ -632,7 +632,7 @@ public abstract class NodeUtils {
          SceneNode current = (SceneNode) children.get(i);
 
          if ((current != null) && currentValue.accepts(current)) {
-            Sphere bb = current.getBounds().getSphere();
+            Sphere bb = current.getBoundsNode().getBounds();
 
             float dx = bb.centerX - cx;
             float dy = bb.centerY - cy;

@@ -208,6 +208,13 @@ public class SceneNode extends Element
         if (controller != null) {
             controller.dispose();
         }
+        onRemove();
+    }
+
+    /**
+     * Runs as the node is disposed; subclasses release what they own here.
+     */
+    protected void onRemove() {
     }
 
     public final void destroyChildren() {
@@ -1152,8 +1159,8 @@ public class SceneNode extends Element
         return new ShapeNode();
     }
 
-    public final ShapeNode getBounds() {
-        return bounds;
+    public final Box3 getBounds() {
+        return getPath();
     }
 
     public final void requestRedraw() {
@@ -1325,7 +1332,7 @@ public class SceneNode extends Element
         if (!hasAnyFlagAt(2, 1536)) {
             renderChildren(ray, sink);
         }
-        if (sink.accept(this)) {
+        if (sink.accepts(this)) {
             renderAtDistance(ray, d, sink);
         }
     }
@@ -1659,6 +1666,30 @@ public class SceneNode extends Element
         setController(value);
     }
 
+    public void setFlagsMasked(int setIndex, int mask) {
+        orFlags(setIndex, mask);
+    }
+
+    public Entity getColliderAt(int depth) {
+        return ensureCollider(depth);
+    }
+
+    public final void setStateTime(int value) {
+        stateTime = value;
+    }
+
+    public void refreshState() {
+        refreshState(stateTime);
+    }
+
+    public void applyStack(MatrixStack stack, boolean dirty) {
+        updateTransform(stack, dirty);
+    }
+
+    public boolean canHandle(PooledObject event) {
+        return accepts(event);
+    }
+
     public SceneNode setChildSlot(int index, SceneNode value) {
         return setChildAt(index, value);
     }
@@ -1680,6 +1711,10 @@ public class SceneNode extends Element
 
     public SceneNode getParentNode() {
         return parent;
+    }
+
+    public int addPath(SceneNode value) {
+        return addChild(value);
     }
 
     public int appendChild(SceneNode value) {

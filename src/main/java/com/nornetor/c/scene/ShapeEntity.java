@@ -29,6 +29,12 @@ public class ShapeEntity extends SceneNode implements Laid
 		return shape;
 	}
 
+	@Override
+	public final LayoutView getLayoutView()
+	{
+		return shape;
+	}
+
 	protected void applyBounds(Box3 bounds)
 	{
 		if (shape != null)

@@ -54,6 +54,11 @@ public class SpatialGrid implements Disposable
 		return findCell(row, column, true);
 	}
 
+	public void add(SceneNode e)
+	{
+		insert(e);
+	}
+
 	public void insert(SceneNode e)
 	{
 		ObjectArray list = getCell(e.row(), e.column());

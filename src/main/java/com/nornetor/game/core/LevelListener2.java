@@ -9,4 +9,11 @@ public interface LevelListener2 extends Activatable {
     void onLevelResult(LevelLabel levelLabel, int i);
 
     void onLevelEnd();
+
+    /**
+     * Shows the listener's screen; the end of a level shows it too.
+     */
+    default void show() {
+        onLevelEnd();
+    }
 }

@@ -106,6 +106,10 @@ public abstract class StructLevel extends BitFlags
     {
         return hasAnyFlag2(flags);
     }
+    public boolean hasFlag(int flags)
+    {
+        return hasAnyFlag2(flags);
+    }
 
     public final String getName()
     {

@@ -35,7 +35,7 @@ public class GlRenderer extends RenderState {
    /**
     * Static scratch arrays are shared by every instance, so instances must not draw concurrently.
     */
-   private static final float[] tmpMatrix = GlRenderer.IDENTITY.toFloatArray();
+   private static final float[] tmpMatrix = new float[16];
    private static final Vector3 tmpVector3 = new Vector3();
    private static final float[] tmpColor = ColorUtil.createFloatArray(2);
    protected GL10 gl;

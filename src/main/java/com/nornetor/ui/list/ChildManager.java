@@ -2,6 +2,7 @@ package com.nornetor.ui.list;
 
 import com.nornetor.advert.AdInstance;
 import com.nornetor.c.scene.NodeUtils;
+import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.core.text.format.FormatView;
 import com.nornetor.c.aj.format.ValueFormat;
@@ -244,8 +245,21 @@ public abstract class ChildManager extends ContainerWidget {
 	/**
 	 * The attached child (slot 2).
 	 */
-	public final SceneNode getContent() {
+	public SceneNode getContent() {
 		return secondChild();
+	}
+	public LayoutWidget getContentNode() {
+		return findLayout();
+	}
+	/**
+	 * A new shape lays out the manager through addListener.
+	 */
+	@Override
+	protected void onShapeChanged(Box3 adjusted) {
+		super.onShapeChanged(adjusted);
+		addListener(adjusted);
+	}
+	protected void addListener(Box3 bounds) {
 	}
 	/**
 	 * The node that holds the items: the attached child.

@@ -116,6 +116,9 @@ public abstract class DualLayer extends SceneNode implements Drawable {
 		arrangeChildren(adjusted);
 	}
 	protected void applyLayout(Box3 bounds) {
+		layout(bounds);
+	}
+	protected void layout(Box3 bounds) {
 	}
 	public void arrangeChildren(Box3 bounds) {
 	}

@@ -93,6 +93,27 @@ public abstract class LayoutWidget  extends SceneNode {
 	public final Scroller getRow(int axis) {
 		return rows[axis];
 	}
+	/**
+	 * The shape of this node is computed by computeBounds, and a new shape is laid out by
+	 * applyLayout.
+	 */
+	@Override
+	protected Box3 computeShape(Box3 proposed, Box3 buffer) {
+		return computeBounds(proposed, buffer);
+	}
+	protected Box3 computeBounds(Box3 space, Box3 target) {
+		return super.computeShape(space, target);
+	}
+	@Override
+	protected void onShapeChanged(Box3 adjusted) {
+		super.onShapeChanged(adjusted);
+		applyLayout(adjusted);
+	}
+	protected void applyLayout(Box3 bounds) {
+	}
+	protected abstract void offsetFirstChild(Box3 bounds, float offsetX, float offsetY);
+	public abstract boolean setContent(SceneNode item);
+	public abstract SceneNode getContent();
 	public abstract boolean isReady(SceneNode node);
 	public abstract SceneNode buildChild();
 	public final float getWeight () {

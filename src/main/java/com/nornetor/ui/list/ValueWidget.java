@@ -35,6 +35,9 @@ public abstract class ValueWidget extends SceneNode implements EntityVisitor  {
 	public final void setFromFloat (float value) {
 		setValue(value);
 	}
+	public final void addNode (SceneNode child) {
+		attachValue(child);
+	}
 	public void attachChild (SceneNode child) {
 		attachValue(child);
 	}
@@ -43,6 +46,11 @@ public abstract class ValueWidget extends SceneNode implements EntityVisitor  {
 	}
 	
 	public abstract void refreshValue();
+	/**
+	 * Starts a new entry that the next attached values go into.
+	 */
+	public abstract void advance();
+	public abstract void appendItem(SceneNode item);
 	@Override
 	public abstract void visit (SceneNode child);
 	@Override

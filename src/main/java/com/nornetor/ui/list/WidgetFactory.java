@@ -10,6 +10,7 @@ import com.nornetor.scene.node.SceneContainer;
 import com.nornetor.graphics.sprite.FrameSet;
 import com.nornetor.graphics.sprite.SpriteRenderer;
 import com.nornetor.core.util.Boxed;
+import com.nornetor.billing.Product;
 import com.nornetor.c.lookup.PairSet;
 import com.nornetor.resource.ResourceBank;
 import com.nornetor.c.visit.Visitor;
@@ -202,6 +203,42 @@ public abstract class WidgetFactory extends SceneBuilder implements ResultListen
 	public final FrameSet findFrameSet(int row, int column) {
 		return findPointAt(row, column);
 	}
+
+	public final FrameSet createIndexedById(int row, int column) {
+		return findFrameSet(row, column);
+	}
+
+	public final FrameSet createKey(int row, int column) {
+		return findFrameSet(row, column);
+	}
+
+	public final FrameSet frameSetFor(Product product) {
+		return findFrameSet(product.getRow(), product.getColumn());
+	}
+
+	public final SceneNode createLayout(int count) {
+		return createGroup(count);
+	}
+
+	public final SceneNode createFrameNode(int count) {
+		return createFrame(count);
+	}
+
+	public final ContainerWidget createNested(int childKind, int childLogical, int parentKind, int parentLogical) {
+		return attachChild(childKind, childLogical, parentKind, parentLogical);
+	}
+
+	public final ContainerWidget createWithValue(int kind, int logicalKind, Object operand) {
+		return (ContainerWidget)createWith(kind, logicalKind, operand);
+	}
+
+	public final TextLayout getPalette(int slot) {
+		return getSlot(slot);
+	}
+
+	public final LayoutView getDefaultView() {
+		return getLayout();
+	}
 	
 	protected void applyRules() {
 	}
@@ -386,6 +423,18 @@ public abstract class WidgetFactory extends SceneBuilder implements ResultListen
 	}
 	public final TagNamer getTagNamer() {
 		return getResources2();
+	}
+
+	public final IntFormat formatFor(int tag) {
+		return createIndexSpec(tag);
+	}
+
+	public final IntFormat loadLabel(int tag) {
+		return createIndexSpec(tag);
+	}
+
+	public final TextFormat formatOf(String attribute) {
+		return createNamedKey(attribute);
 	}
 
 	public final IntFormat getText(int tag) {

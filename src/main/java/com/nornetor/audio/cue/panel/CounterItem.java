@@ -139,7 +139,7 @@ public class CounterItem extends NodeFactory {
 	}
 
 	/** Get the label in slot 3. */
-	private TextLabel getLabel() {
+	protected TextLabel getLabel() {
 		return (TextLabel) getRoot().getChildSlot(3);
 	}
 

@@ -22,6 +22,8 @@ public abstract class EntityControlsBase extends Joint
   // Option labels of a two-state table toggle.
   protected static final int[] tableValues = new int[] {
       1852796783, 2036691827 };
+  /** The same option labels, as the table rows name them. */
+  protected static final int[] tokens = tableValues;
 
   private SceneNode entity;
 

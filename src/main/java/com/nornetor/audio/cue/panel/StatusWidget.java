@@ -54,7 +54,7 @@ public abstract class StatusWidget extends EntityControlsBase {
 	}
 
 	protected final Actor getOwnerState() {
-		return (Actor) getOwner();
+		return (Actor) getEntity();
 	}
 
 	// - - - - - Events - - - - -

@@ -30,6 +30,18 @@ public abstract class BaseNode extends ButtonGroup {
   }
 
   /**
+   * The children are built through createContent.
+   */
+  @Override
+  public void buildChildren() {
+    createContent();
+  }
+
+  public void createContent() {
+    super.buildChildren();
+  }
+
+  /**
    * Clicks reach subclasses through onActivate.
    */
   @Override

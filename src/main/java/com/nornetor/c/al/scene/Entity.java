@@ -295,6 +295,14 @@ public class Entity extends SceneNode {
 		setPropertyBits(1, mask);
 	}
 
+	public final void setAcceptMask (int mask) {
+		setDefaultFilter(mask);
+	}
+
+	public final void setModeFlags (int mode) {
+		setFilterMode(mode);
+	}
+
 	public final void setFilterFlags (int mask) {
 		setDefaultFilter(mask);
 	}

@@ -145,7 +145,7 @@ public class TouchHandler extends Entity {
 	        IndexedEvent iev = ( IndexedEvent )event;
 	        
             // Route through the owner, or this handler if there is none.
-            Entity root = getOwner();
+            Entity root = getSelectionRoot();
             if( root == null )
                 root = this;
             
@@ -314,8 +314,23 @@ public class TouchHandler extends Entity {
 	/**
 	 * @return The owner.
 	 */
-	public final Entity getOwner() {
+	public final Entity getSelectionRoot() {
 	    return owner;
+	}
+
+	public final void setSelection( final Entity owner ) {
+	    setOwner(owner);
+	}
+
+	public final void setTarget( final Entity owner ) {
+	    setOwner(owner);
+	}
+
+	/**
+	 * A nonzero mode turns multiple pointer mode on.
+	 */
+	public final void setMode( int mode ) {
+	    setPointerMode(mode != 0);
 	}
 
     //=================================================================================

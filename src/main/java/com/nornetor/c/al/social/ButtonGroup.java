@@ -47,6 +47,11 @@ public class ButtonGroup extends DualLayer
 	 * Slots
 	 */
 	protected static int iconSlot = 3, labelSlot = 4;
+
+	/*
+	 * Text layout slots of the widget factory: the label text and the icon text
+	 */
+	protected static final int DEFAULT_TEXT_LAYOUT = 2, LAYOUT_LABEL = 2, LAYOUT_ICON = 1;
 	
 	/*
 	 * Other statics
@@ -381,6 +386,28 @@ public class ButtonGroup extends DualLayer
 	@Override
 	public void computeBounds(Box3 dest) {
 		computeBounds(getPath(), dest);
+	}
+	/**
+	 * Entering state 2 (started) shows the group, entering state 0 (collapsed) hides it.
+	 */
+	@Override
+	protected void onStateChanged(int state0, int state1) {
+		super.onStateChanged(state0, state1);
+		if (state1 == 2 && state0 != 2) {
+			onShow();
+		} else if (state1 == 0 && state0 != 0) {
+			onHide();
+		}
+	}
+	public void onShow() {
+	}
+	public void onHide() {
+	}
+	protected final SceneNode getContainer() {
+		return getLeadingChild();
+	}
+	protected final void setSlotLayout(int set, int bits) {
+		orFlags(set, bits);
 	}
 	/**
 	 * Adds an item to the layout child.

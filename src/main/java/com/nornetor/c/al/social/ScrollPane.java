@@ -68,6 +68,11 @@ public class ScrollPane extends SimpleValueView implements Displayable {
 		}
 	}
 	
+	@Override
+	public SceneNode getElement() {
+		return getContent();
+	}
+
 	public void setContent(SceneNode node) {
 		setChildAt(0, node);
 	}

@@ -59,6 +59,22 @@ public class ScrollingCounter extends ValueWidget {
         return ((FrameNode) getChild(index));
     }
 
+    /**
+     * Each attached value goes into the newest frame.
+     */
+    @Override
+    public void visit(SceneNode child) {
+        appendItem(child);
+    }
+
+    /**
+     * After a value is attached, the next one starts a new frame.
+     */
+    @Override
+    public void refreshValue() {
+        advance();
+    }
+
     @Override
     public void appendItem(SceneNode instance) {
         getFrame(index).addChild(instance);

@@ -107,6 +107,24 @@ public class SplitPane extends LayoutWidget {
 		handleY.ensurePaint().setTranslationXYZ(bounds.minX + width - heightY1, bounds.minY, 0);
 	}
 	
+	/**
+	 * The scroll offsets move the content.
+	 */
+	@Override
+	protected void applyLayout(Box3 path, float x, float y) {
+		offsetFirstChild(path, x, y);
+	}
+
+	@Override
+	public boolean isReady(SceneNode node) {
+		return setContent(node);
+	}
+
+	@Override
+	public SceneNode buildChild() {
+		return getContent();
+	}
+
 	@Override
 	protected void offsetFirstChild(Box3 bounds, float offsetX, float offsetY) {
 		SceneNode child = getChildSlot(0);

@@ -49,6 +49,25 @@ public class RenderBatch implements Copyable {
         return mesh;
     }
     
+    final public GeometricShape2D getShape() {
+        return mesh;
+    }
+    
+    /**
+     * The fixture values the body loader passes as the three origin parameters.
+     */
+    final public float getDensity() {
+        return originX;
+    }
+    
+    final public float getFriction() {
+        return originY;
+    }
+    
+    final public float getRestitution() {
+        return originZ;
+    }
+    
     final public Rectangle getMatrix() {
         return matrix;
     }

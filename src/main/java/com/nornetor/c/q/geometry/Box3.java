@@ -355,6 +355,47 @@ public class Box3 extends Geometry {
 		}
 	}
 
+	@Override
+	public final void fillSpans( short[] ix, float[] vs, int begIX, int endIX, int offset, int stride ) {
+		float x, y, z = 0.0f;
+		while ( begIX < endIX ) {
+			int atIX = ( ix == null ? begIX : ix[ begIX ] ) * stride;
+			x = vs[ atIX ];
+			y = vs[ atIX + 1 ];
+			if ( offset >= 3 )
+				z = vs[ atIX + 2 ];
+			expandToFitPoint( x, y, z );
+			begIX++;
+		}
+	}
+
+	public final void expandToFitPoints( short[] ix, float[] vs, int begIX, int endIX, int offset, int stride ) {
+		fillSpans( ix, vs, begIX, endIX, offset, stride );
+	}
+
+	public final float centerX() { return getX(); }
+
+	public final float centerY() { return getY(); }
+
+	public final float getCenterX() { return getX(); }
+
+	public final float getCenterY() { return getY(); }
+
+	public final float fractionY( float t ) { return lerpY( t ); }
+
+	public final float interpolateY( float t ) { return lerpY( t ); }
+
+	/** The larger of the width and the height. */
+	public final float getSize() { return Math.max( getWidth(), getHeight() ); }
+
+	public final boolean isEmpty() { return isZero(); }
+
+	public final void reset() { setZero(); }
+
+	public final void setBounds( float _minX, float _minY, float _minZ, float _maxX, float _maxY, float _maxZ ) {
+		set( _minX, _minY, _minZ, _maxX, _maxY, _maxZ );
+	}
+
 	public final boolean overlaps( Box3 o ) {
 		return !( this.minX >= o.maxX || this.maxX < o.minX || this.minY >= o.maxY || this.maxY < o.minY || this.minZ >= o.maxZ || this.maxZ < o.minZ );
 	}
@@ -594,6 +635,12 @@ public class Box3 extends Geometry {
 	}
 
 	public static void recycle() { POOL.pop(); }
+
+	public static Box3 acquireTemp() { return obtain(); }
+
+	public static void release() { recycle(); }
+
+	public static void releaseTemp() { recycle(); }
 	public static void reservePool( int num ) { POOL.popMany( num ); }
 	/**
 	 * A null box returns null without touching the pool.

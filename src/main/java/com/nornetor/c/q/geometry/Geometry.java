@@ -14,6 +14,7 @@ public abstract class Geometry extends GeometricShape3D {
 	public abstract void fillSpans(short[] spans, byte[] values, int offset, int length, int origin, int scale);
 	public abstract void fillSpans(short[] spans, int[] values, int offset, int length, int origin, int scale);
 	public abstract void fillSpans(short[] spans, short[] values, int offset, int length, int origin, int scale);
+	public abstract void fillSpans(short[] spans, float[] values, int offset, int length, int origin, int scale);
 	
 	public abstract float getX();
 	public abstract float getY();

@@ -73,6 +73,13 @@ public class SweepCache extends CountingSink {
         return id;
     }
     
+    /**
+     * Offers obj to the sink: stored when it passes the filter.
+     */
+    public int add(Object obj) {
+        return accept(obj);
+    }
+
     public final FloatArray getBuffer() {
         return buffer;
     }

@@ -497,4 +497,30 @@ public abstract class ComposedTransform extends RotatableTransform {
     public static int getStaticKind() {
         return 4;
     }
+
+    /*
+     * Rotation conversions for the stacks, done on one shared scratch matrix: set it from one
+     * form, then store it in another. Calls must not interleave.
+     */
+    private static final Matrix4 rotationScratch = new Matrix4();
+
+    public static void setAxisAngleRotation(float angle, float x, float y, float z) {
+        rotationScratch.setRotation2(angle, x, y, z);
+    }
+
+    public static void setRotationFromVectors(Vector3 direction, Vector3 up) {
+        rotationScratch.setBounds(direction, up);
+    }
+
+    public static void setRotationFromAxes(Vector3 xAxis, Vector3 yAxis, Vector3 zAxis) {
+        rotationScratch.setBasis(xAxis, yAxis, zAxis);
+    }
+
+    public static void storeAngles(float[] angles) {
+        rotationScratch.getEulerAngles(angles);
+    }
+
+    public static void storeQuaternion(float[] quaternion) {
+        rotationScratch.copyIdentity(quaternion);
+    }
 }

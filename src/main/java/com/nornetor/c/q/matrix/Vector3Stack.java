@@ -70,7 +70,7 @@ public class Vector3Stack extends ComposedTransform {
 		ComposedTransform.setAxisAngleRotation(x, y, z, w);
 		ComposedTransform.storeAngles(matrixCache);
 		// flag 4 marks the rotation as changed
-		dirtyMask = dirtyMask | 4;
+		dirtyMask |= 4;
 		version++;
 	}
 		
@@ -106,7 +106,7 @@ public class Vector3Stack extends ComposedTransform {
 		matrixCache[2] = matrixCache[2] + scratch[2];
 		matrixCache[0] = matrixCache[0] + scratch[0];
 		matrixCache[1] = matrixCache[1] + scratch[1];
-		dirtyMask = dirtyMask | 4;
+		dirtyMask |= 4;
 		version++;
 	}
 	

@@ -74,7 +74,7 @@ public class Vector4Stack extends ComposedTransform {
 		}
 		Quaternion.setAxisAngle(matrixCache, x, y, z, angle);
 		// flag 4 marks the rotation as changed
-		dirtyMask = dirtyMask | 4;
+		dirtyMask |= 4;
 		version++;
 	}
 	
@@ -86,7 +86,7 @@ public class Vector4Stack extends ComposedTransform {
 			initCache();
 		}
 		matrixCache[0] = x; matrixCache[1] = y; matrixCache[2] = z; matrixCache[3] = w;
-		dirtyMask = dirtyMask | 4;
+		dirtyMask |= 4;
 		version++;
 	}
 	
@@ -96,7 +96,7 @@ public class Vector4Stack extends ComposedTransform {
 		}
 		ComposedTransform.setRotationFromVectors(min, max);
 		ComposedTransform.storeQuaternion(matrixCache);
-		dirtyMask = dirtyMask | 4;
+		dirtyMask |= 4;
 		version++;
 	}
 	
@@ -106,7 +106,7 @@ public class Vector4Stack extends ComposedTransform {
 		}
 		ComposedTransform.setRotationFromAxes(left, normal, forward);
 		ComposedTransform.storeQuaternion(matrixCache);
-		dirtyMask = dirtyMask | 4;
+		dirtyMask |= 4;
 		version++;
 	}
 	
@@ -144,7 +144,7 @@ public class Vector4Stack extends ComposedTransform {
 			initCache();
 		}
 		Quaternion.multiply(matrixCache, source, matrixCache);
-		dirtyMask = dirtyMask | 4;
+		dirtyMask |= 4;
 		version++;
 	}
 	

@@ -157,6 +157,10 @@ public class ShapeNode extends BitFlags implements Copyable {
 		result.fromBoundingBox(src);
 	}
 	
+	public final void applyPaint(Transform model) {
+		applyTo(model);
+	}
+
 	public void applyTo(Transform model) { 
 		// Bounds mirror the outline: dropped when there is no outline, otherwise copied from it.
 		// The copy has to come before model.addTo, which works on bounds.

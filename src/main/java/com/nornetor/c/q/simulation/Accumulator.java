@@ -11,7 +11,7 @@ public abstract class Accumulator extends Connection {
 	 */
 	public final float total() {
 		int count = count();
-		int sum = 0;
+		float sum = 0;
 		
 		for (int i = 0; i < count; i++)
 			sum += valueAt(i);

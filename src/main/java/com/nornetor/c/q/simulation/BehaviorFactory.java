@@ -4,7 +4,12 @@ import com.nornetor.core.util.Disposable;
 import com.nornetor.math.vector.Vector3;
 
 public abstract class BehaviorFactory implements Disposable {
+	/** Screen pixels per world unit; PhysicsEditor's default ptm ratio. */
+	protected float pixelsPerUnit = 64;
+	
 	@Override public void dispose() {  }
+	
+	public final float getPixelsPerUnit() { return pixelsPerUnit; }
 
 	public abstract RigidBody createBehaviorFor(Limit limit);
 	
@@ -44,6 +49,16 @@ public abstract class BehaviorFactory implements Disposable {
 		monitor.setPoints(startPoint, endPoint, targetPoint);
 		
 		return monitor;
+	}
+	
+	/**
+	 * A revolute joint at (offsetX, offsetY) on the first body, its reference angle the sum of
+	 * the two angles.
+	 */
+	public TargetBehavior createJoint(final RigidBody part1, final RigidBody part2, final float offsetX, final float offsetY, final float swingAngle, final float baseAngle) {
+		TargetBehavior joint = createTargetBehavior(part1, part2, offsetX, offsetY);
+		joint.setReferenceAngle(swingAngle + baseAngle);
+		return joint;
 	}
 	
 	public abstract Body newLimit(int type, int axis, Vector3 startPos);

@@ -1,8 +1,21 @@
 package com.nornetor.core.game.play.cue;
 
+import com.nornetor.c.n.anim.AnimChannelList;
+
 /**
- * Drives the view of a level; reset puts it back at rest.
+ * The animation controller of a level's building; reset puts its channels back to the start.
  */
-public interface LevelController {
-    void reset();
+public class LevelController extends AnimChannelList {
+    public LevelController(int numEntries) {
+        super(numEntries);
+    }
+
+    public LevelController(LevelController source) {
+        super(source);
+    }
+
+    @Override
+    public Object copy() {
+        return new LevelController(this);
+    }
 }
