@@ -27,7 +27,7 @@ import com.nornetor.engine.gui.style.StatefulStyle;
 import com.nornetor.audio.cue.AmmoSpec;
 import com.nornetor.audio.cue.BaseVehicle;
 import com.nornetor.audio.cue.GameWorldScreen;
-import com.nornetor.engine.BaseScreen;
+import com.nornetor.engine.gui.view.element.panel.BaseScreen;
 import com.nornetor.audio.cue.panel.ComponentNode;
 import com.nornetor.audio.cue.panel.CounterItem;
 import com.nornetor.audio.cue.panel.PanelButtonLayout;

@@ -1465,4 +1465,53 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
     {
         return getProgress();
     }
+
+    // - - - - - Names the panels use - - - - -
+
+    /** Cue 20, the level-complete jingle. */
+    public final int playCompleteSound()
+    {
+        return playSound(20);
+    }
+
+    /** -1 while the round is undecided; the panels accept picks only then. */
+    public final int getSecondaryChild()
+    {
+        return getState2();
+    }
+
+    /** Drops any pointer the building is tracking. */
+    public final void resetInput()
+    {
+        ((TouchHandler) getColliderField()).resetPointers();
+    }
+
+    /** Ammo left in the given launcher, 0 when there is no such launcher. */
+    public final int countUnits(int index)
+    {
+        return (launchers != null && index < launchers.size())
+                ? ((Launcher) launchers.get(index)).countAmmo() : 0;
+    }
+
+    /** Unloads the given launcher. */
+    public final void clearLauncher(int index)
+    {
+        if (launchers != null && index < launchers.size())
+        {
+            ((Launcher) launchers.get(index)).unloadAmmo();
+        }
+    }
+
+    /** An actor joins the part and this world; any other node is only added under it. */
+    public void attachChild(SceneNode part, SceneNode child)
+    {
+        if (child instanceof Actor)
+        {
+            attachPartTo(part, (Actor) child);
+        }
+        else
+        {
+            part.addChild(child);
+        }
+    }
 }

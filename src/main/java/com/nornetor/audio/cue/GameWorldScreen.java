@@ -1280,4 +1280,9 @@ public abstract class GameWorldScreen extends GameEntityFactory {
     public final SceneNode createEntity(int kind, boolean dispose) {
         return createEntityOfKind(kind, dispose);
     }
+
+    /** A level file for the given world subtype, grades, entities and attributes. */
+    public final SerializableElement saveLevel(int type, int[] grades, ObjectArray entities, PropertyMap options) {
+        return getLevelLoader().createItem(type, grades, entities, options);
+    }
 }

@@ -11,6 +11,7 @@ import com.nornetor.c.q.geometry.Rectangle;
 import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.math.vector.Vector3;
 import com.nornetor.core.util.ObjectCopier;
+import com.nornetor.c.scene.SceneNode;
 
 public class LaserWeapon extends Actor
 {
@@ -75,6 +76,12 @@ public class LaserWeapon extends Actor
     public void addSpriteBatch(SpriteBatch batch)
     {
         setElement(batch);
+    }
+
+    /** The batch added with addSpriteBatch. */
+    protected final SceneNode getBatch()
+    {
+        return getElement();
     }
 
     @Override

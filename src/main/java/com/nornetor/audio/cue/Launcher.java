@@ -494,6 +494,12 @@ public abstract class Launcher extends Actor
 
     // Forms the building calls.
 
+    /** Same as fire: shoots the loaded projectile from origin along v. */
+    public final void launch(Vector3 origin, Vector3 v, float initialSpeed)
+    {
+        fire(origin, v, initialSpeed);
+    }
+
     public final void notifyAttach(Actor projectile, ObjectArray receivers, boolean isActive)
     {
         notifyAttachState(projectile, receivers, isActive);

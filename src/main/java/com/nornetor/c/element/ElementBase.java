@@ -22,6 +22,34 @@ public abstract class ElementBase extends AbstractObjectFactory {
      * Other names the callers use for the factory calls.
      */
 
+    @Override
+    protected int defaultWordCount() {
+        return getPriority();
+    }
+
+    /**
+     * The number of flag words.
+     */
+    protected int getPriority() {
+        return super.defaultWordCount();
+    }
+
+    @Override
+    protected Object newInstance(int key, int type, Object init) {
+        return createObject(key, type, init);
+    }
+
+    /**
+     * Makes the object of the given key and subtype; null when this factory has none.
+     */
+    protected Object createObject(int key, int type, Object init) {
+        return query(key, type, init);
+    }
+
+    protected Object query(int key, int type, Object init) {
+        return null;
+    }
+
     public final Object create(int key) {
         return createOfType(key);
     }
@@ -60,5 +88,14 @@ public abstract class ElementBase extends AbstractObjectFactory {
      * Hook run when the factory is cleared; subclasses release what they hold.
      */
     protected void cleanup() {
+        release();
+    }
+
+    protected void release() {
+    }
+
+    @Override
+    protected void onDispose() {
+        cleanup();
     }
 }

@@ -256,6 +256,10 @@ public class MultiFlags implements FlagHolder, FlagTarget, Copyable {
 		return hasAnyFlagAt(setIndex, mask);
 	}
 
+	public boolean hasFlags(int mask) {
+		return hasAnyFlag(mask);
+	}
+
 	public boolean hasFlags(int setIndex, int mask) {
 		return hasAnyFlagAt(setIndex, mask);
 	}

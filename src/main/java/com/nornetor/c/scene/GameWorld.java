@@ -231,7 +231,15 @@ public abstract class GameWorld extends ElementBase implements Laid
 			}
 			break;
 		}
-		return e;
+		return (e != null) ? e : createScreen(row, column, data);
+	}
+
+	/**
+	 * Makes what the node kinds above do not cover; null when there is nothing.
+	 */
+	protected Object createScreen(int type, int flags, Object args)
+	{
+		return null;
 	}
 	
 	/**

@@ -215,6 +215,10 @@ public class SceneNode extends Element
      * Runs as the node is disposed; subclasses release what they own here.
      */
     protected void onRemove() {
+        onRelease();
+    }
+
+    protected void onRelease() {
     }
 
     public final void destroyChildren() {
@@ -242,6 +246,10 @@ public class SceneNode extends Element
         if (paint != null) {
             paint.resetIdentity();
         }
+        onReset();
+    }
+
+    protected void onReset() {
     }
 
     public Object getPayload() {
@@ -320,6 +328,18 @@ public class SceneNode extends Element
     }
 
     protected void onStateChanged(int state0, int state1) {
+        onStateChange(state0, state1);
+    }
+
+    protected void onStateChange(int state0, int state1) {
+        applyState(state0, state1);
+    }
+
+    protected void applyState(int state0, int state1) {
+        onStateEvent(state0, state1);
+    }
+
+    protected void onStateEvent(int state0, int state1) {
     }
 
     public final int getState() {
@@ -332,6 +352,18 @@ public class SceneNode extends Element
 
     protected int getBaseHeight() {
         return 0;
+    }
+
+    /**
+     * The number of flag words; nodes use words 0 to 3.
+     */
+    @Override
+    protected int defaultWordCount() {
+        return getPriority();
+    }
+
+    protected int getPriority() {
+        return 4;
     }
 
     protected int getPendingState() {
@@ -405,6 +437,10 @@ public class SceneNode extends Element
     }
 
     public Entity findCollider() {
+        return buildCollider();
+    }
+
+    public Entity buildCollider() {
         return null;
     }
 
@@ -923,7 +959,7 @@ public class SceneNode extends Element
         // The result is the minimum over the controller and all children, stored in extent.
         // Integer.MAX_VALUE means none, which hasExtent tests.
         if (hasAnyFlag(64)) {
-            recovery = controllerExtent(tick);
+            recovery = updateState(tick);
         } else {
             recovery = Integer.MAX_VALUE;
         }
@@ -953,6 +989,14 @@ public class SceneNode extends Element
         }
         extent = recovery;
         return recovery;
+    }
+
+    protected int updateState(int tick) {
+        return computeLimit(tick);
+    }
+
+    protected int computeLimit(int tick) {
+        return controllerExtent(tick);
     }
 
     protected int controllerExtent(int tick) {
@@ -1507,9 +1551,17 @@ public class SceneNode extends Element
     }
 
     public void storeProperties(PropertyAccess config) {
+        writeProperties(config);
     }
 
     public void loadProperties(PropertyReader config) {
+        readProperties(config);
+    }
+
+    public void writeProperties(PropertyAccess config) {
+    }
+
+    public void readProperties(PropertyReader config) {
     }
 
     public final String assignName(String namePrefix) {
@@ -1605,10 +1657,70 @@ public class SceneNode extends Element
      protected Box3 computeShape(Box3 proposed,
                                  Box3 buffer) {
         // No shape
+        return resolveBounds(proposed, buffer);
+    }
+
+    /**
+     * The shape a subclass computes from the proposed box, in buffer; null for none.
+     */
+    protected Box3 resolveBounds(Box3 proposed, Box3 buffer) {
+        return computeBounds(proposed, buffer);
+    }
+
+    // The same hook under the names the subclasses override; each hands on to the next.
+
+    protected Box3 computeBounds(Box3 proposed, Box3 buffer) {
+        return transformBounds(proposed, buffer);
+    }
+
+    protected Box3 transformBounds(Box3 proposed, Box3 buffer) {
+        return measure(proposed, buffer);
+    }
+
+    protected Box3 measure(Box3 proposed, Box3 buffer) {
+        return layoutChildren(proposed, buffer);
+    }
+
+    protected Box3 layoutChildren(Box3 proposed, Box3 buffer) {
+        return fitBounds(proposed, buffer);
+    }
+
+    protected Box3 fitBounds(Box3 proposed, Box3 buffer) {
+        return getCollisionBounds(proposed, buffer);
+    }
+
+    protected Box3 getCollisionBounds(Box3 proposed, Box3 buffer) {
+        return setLerp(proposed, buffer);
+    }
+
+    protected Box3 setLerp(Box3 proposed, Box3 buffer) {
         return null;
     }
 
     protected void onShapeChanged(Box3 adjusted) {
+        updateBounds(adjusted);
+    }
+
+    /**
+     * Hooks told of the box this node was given; subclasses lay out their content here.
+     */
+    protected void updateBounds(Box3 adjusted) {
+        addListener(adjusted);
+    }
+
+    protected void addListener(Box3 adjusted) {
+        layout(adjusted);
+    }
+
+    protected void layout(Box3 adjusted) {
+        applyLayout(adjusted);
+    }
+
+    protected void applyLayout(Box3 adjusted) {
+        onBounds(adjusted);
+    }
+
+    protected void onBounds(Box3 adjusted) {
     }
 
     protected boolean hasVisibleChild(Box3 adjusted) {
@@ -1688,6 +1800,57 @@ public class SceneNode extends Element
 
     public boolean canHandle(PooledObject event) {
         return accepts(event);
+    }
+
+    /**
+     * With force the state is stored without asking or telling the listeners.
+     */
+    public final boolean setState(int value, boolean force) {
+        if (!force) {
+            return setState(value);
+        }
+        state = value;
+        stateTime = 0;
+        clearFlags(4096);
+        return true;
+    }
+
+    public void setState(int setIndex, int mask, boolean on) {
+        setFlagAt(setIndex, mask, on);
+    }
+
+    public void onStateChanged(int value) {
+        onStateChanged(state, value);
+    }
+
+    public void applyTransform(MatrixStack stack, boolean dirty) {
+        updateTransform(stack, dirty);
+    }
+
+    public boolean acceptsEvent(PooledObject event) {
+        return accepts(event);
+    }
+
+    public void visit(Ray3D ray, float distance, CountingSink sink) {
+        renderAtDistance(ray, distance, sink);
+    }
+
+    protected int kindCode() {
+        return getTypeId();
+    }
+
+    public void setTag(String name) {
+        setName(name);
+    }
+
+    public void setFilter(int setIndex, int mask) {
+        orFlags(setIndex, mask);
+    }
+
+    /**
+     * Told by an element whose effect has run to its end; subclasses react here.
+     */
+    public void onFinished(SceneNode source) {
     }
 
     public SceneNode setChildSlot(int index, SceneNode value) {
@@ -1838,6 +2001,10 @@ public class SceneNode extends Element
     }
 
     public boolean canMergeWith(SceneNode other) {
+        return matchesStyle(other);
+    }
+
+    public boolean matchesStyle(SceneNode other) {
         return Elements.sameCell(this, other);
     }
 

@@ -8,6 +8,8 @@ import com.nornetor.scene.node.Displayable;
  */
 public class SwappableEntity extends SceneNode implements Displayable
 {
+	private ActorEntity ownerNode;
+
 	public SwappableEntity(GameWorld world, int row, int column)
 	{
 		super(world, row, column);
@@ -26,6 +28,29 @@ public class SwappableEntity extends SceneNode implements Displayable
 	public final SceneNode getElement()
 	{
 		return getChildSlot(0); 
+	}
+
+	public SceneNode getNode()
+	{
+		return getElement();
+	}
+
+	public ActorEntity getOwnerNode()
+	{
+		return ownerNode;
+	}
+
+	public void setOwnerNode(ActorEntity owner)
+	{
+		ownerNode = owner;
+	}
+
+	/**
+	 * Swaps the element in for this node; false when there is none.
+	 */
+	public boolean deactivate()
+	{
+		return isVisible();
 	}
 
 	/**

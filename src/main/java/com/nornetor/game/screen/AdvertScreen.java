@@ -32,7 +32,7 @@ public class AdvertScreen extends AppScreen {
     super.onDepthChanged(currentDepth);
     // Nothing happens while the advert is showing or a message is pending. Otherwise the scene
     // from the parameters is scheduled, or the screen is reset.
-    if (!getAppCore().getAdverts().isShowing()) {
+    if (!getAppCore().getSoundManager().hasActiveInstance()) {
       BaseScreen proxy = getApp();
       if (!proxy.hasPendingMessage()) {
         Range nextScene = getParams();

@@ -46,7 +46,7 @@ public class GlRenderer extends RenderState {
    protected int matrixMode = 5888;
    private final MaterialBase defaultMaterial;
 
-   public GlRenderer(GlDevice factory) {
+   public GlRenderer(GlRenderer2 factory) {
       super(factory);
       // One slot per texture unit plus three leading slots that drawPrimitives fills in order.
       this.slotNodes = new AttribArray[this.textureUnitCount + 3];

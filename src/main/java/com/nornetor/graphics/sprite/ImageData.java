@@ -156,4 +156,11 @@ public abstract class ImageData extends Element implements AspectRatio {
 	public abstract Canvas2 getLoader();
 
 	public abstract int[] getPixels();
+
+	/**
+	 * Frees the image; the same as dispose.
+	 */
+	public void release() {
+		dispose();
+	}
 }

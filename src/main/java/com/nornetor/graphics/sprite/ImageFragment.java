@@ -225,4 +225,8 @@ public class ImageFragment implements AspectRatio, Copyable {
 	public final int getFrameIndex() {
 		return getStartFrame();
 	}
+
+	public final ImageFragment getFrame(int frame) {
+		return frame(frame);
+	}
 }

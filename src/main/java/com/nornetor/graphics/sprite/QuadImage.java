@@ -22,7 +22,7 @@ public class QuadImage extends ColoredElement implements Drawable {
 
 	protected QuadImage(ImageFactory owner, int type, int mode, int flip) {
 		super(owner, type, mode, flip);
-		this.setDrawFlags(2, 4);
+		this.orFlags(2, 4);
 		// Four floats hold two points, giving a single line.
 		this.vertices = new float[4];
 	}

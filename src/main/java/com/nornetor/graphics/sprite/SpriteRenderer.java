@@ -25,7 +25,7 @@ public class SpriteRenderer extends StyledSprite {
 	protected SpriteRenderer(ImageFactory owner, int type, int mode, int flip) {
 		super(owner, type, mode, flip);
 		this.targetBounds = new Rectangle();
-		this.setDrawFlags(2, 260);
+		this.orFlags(2, 260);
 		this.setMode(0);
 	}
 

@@ -59,4 +59,9 @@ public class StrokeSprite extends SpriteBase implements Drawable
     }
 
     private float strokeWidth;
+
+    public final void setStrokeColor(int channel, int color)
+    {
+        paintSize(channel, color);
+    }
 }

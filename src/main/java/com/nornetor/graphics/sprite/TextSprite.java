@@ -315,4 +315,23 @@ public class TextSprite extends SpriteBase implements InstanceVisitor,
     {
         setFlagMask(mode);
     }
+
+    /**
+     * Lays the text out in the given box, as a parent does for its children.
+     */
+    public final void setOutline(Box3 box)
+    {
+        addPath(box);
+    }
+
+    public final void setFont(TextLayout newFont)
+    {
+        onPurchaseEvent(newFont);
+    }
+
+    public final void setPalette(Palette palette)
+    {
+        // Every palette is a TextLayout.
+        onPurchaseEvent((TextLayout)palette);
+    }
 }

@@ -4,6 +4,7 @@ import com.nornetor.array.ArrayUtil;
 import com.nornetor.array.ObjectArray;
 import com.nornetor.c.flags.BitOps;
 import com.nornetor.engine.GameEngine;
+import com.nornetor.scene.node.Canvas2;
 import com.nornetor.scene.node.Host;
 import com.nornetor.graphics.sprite.ImageContext;
 import com.nornetor.graphics.sprite.ImageData;
@@ -224,4 +225,19 @@ public abstract class RenderDevice extends ImageContext {
 	public final boolean isTex2DAlphaPremultiplied() {
 		return buffer.getBoolean("tex2DAlphaPremultiplyPreferred");
 	}   
+
+    /*
+     * Other names the callers use for the settings and the driver.
+     */
+    public final PropertyMap getSettings() {
+        return getBuffer();
+    }
+
+    public final PropertyMap getCapabilities() {
+        return getBuffer();
+    }
+
+    public final Canvas2 getTarget() {
+        return getDriver();
+    }
 }

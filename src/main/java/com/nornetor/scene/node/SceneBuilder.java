@@ -120,6 +120,13 @@ public abstract class SceneBuilder extends GameWorld implements KeyFormatter {
 	protected void initStyle(PropertyMap aStyle) {
 	}
 
+	/**
+	 * The stage this builder lays out on.
+	 */
+	public LayoutView getLayoutView() {
+		return getLayout();
+	}
+
 	protected final PropertyMap getFlagMap() {
 		return getBuffer();
 	}
@@ -371,6 +378,17 @@ public abstract class SceneBuilder extends GameWorld implements KeyFormatter {
 	}
 
 	public final SceneNode createContainer(int aCount, boolean isExpandable) {
+		return createEntityOfKind(aCount, isExpandable);
+	}
+
+	/**
+	 * Creates a plain layer node laid out at the given row and column.
+	 */
+	public final SceneNode createLayer(int aRow, int aColumn, boolean isExpandable) {
+		return createEntityAt(aRow, aColumn, isExpandable);
+	}
+
+	public final SceneNode createLayer(int aCount, boolean isExpandable) {
 		return createEntityOfKind(aCount, isExpandable);
 	}
 

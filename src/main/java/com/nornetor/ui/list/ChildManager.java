@@ -188,6 +188,9 @@ public abstract class ChildManager extends ContainerWidget {
 			setChildSlot(6, ad);
 		}
 	}
+	public final void placeAt(int adType, AdInstance ad, int timerCount) {
+		setAd(adType, ad, timerCount);
+	}
 	public final AdInstance getAd(int adType) {
 		// 1213 reads slot 5, 1212 and 1210 read slot 6, and every other type gives null.
 		AdInstance temp;
@@ -317,6 +320,18 @@ public abstract class ChildManager extends ContainerWidget {
 	}
 	public final SceneNode findChildById(int id) {
 		return NodeUtils.findDescendantById(this, id, false);
+	}
+	public final SlotList getSlots() {
+		return firstSlot();
+	}
+	public final SceneNode getValueWidget() {
+		return getContent();
+	}
+	/**
+	 * The background sits in slot 0.
+	 */
+	public final void setBackground(SceneNode node) {
+		setSlotZero(node);
 	}
 	public final SelectableNode findFirstIn(SlotList[] result) {
 		return findSelectable(result);

@@ -38,6 +38,9 @@ public abstract class DualLayer extends SceneNode implements Drawable {
 			layers[i].addAll(data);
 		}
 	}
+	protected final void setFilter (int i, PairSet data) {
+		addToLayer(i, data);
+	}
 	protected final void setPairs (int i, PairSet data) {
 		addToLayer(i, data);
 	}

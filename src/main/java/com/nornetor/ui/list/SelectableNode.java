@@ -6,12 +6,13 @@ import com.nornetor.c.aj.format.ValueFormat;
 import com.nornetor.c.al.scene.Entity;
 import com.nornetor.c.n.text.TextLayout;
 import com.nornetor.c.visit.Visitor;
+import com.nornetor.core.ui.widget.WidgetElement;
 
 /**
  * Multi-frame selectable node. activate() drives the state steps, and onStateChanged moves the
  * frame.
  */
-public abstract class SelectableNode extends ValueView {
+public abstract class SelectableNode extends ValueView implements WidgetElement {
 	
 	private int mode = 2;
 	private int target;

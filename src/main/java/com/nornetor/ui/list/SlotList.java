@@ -2,6 +2,7 @@ package com.nornetor.ui.list;
 
 import com.nornetor.array.ObjectArray;
 import com.nornetor.c.scene.SceneNode;
+import com.nornetor.core.ui.widget.WidgetElement;
 
 /**
  * Child list of SelectableNodes that also stores bounds, opacity and a flag word, which defaults
@@ -39,6 +40,15 @@ public class SlotList extends SceneNode {
 	}
 	public final boolean addNode(SelectableNode node) {
 		return setCollider(node);
+	}
+	/**
+	 * Widget elements are selectable nodes.
+	 */
+	public final boolean addNode(WidgetElement node) {
+		return setCollider((SelectableNode)node);
+	}
+	public final void removeNode(WidgetElement node) {
+		removeNode((SelectableNode)node);
 	}
 	public final boolean add(SelectableNode node) {
 		return setCollider(node);

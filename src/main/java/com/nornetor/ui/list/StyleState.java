@@ -65,6 +65,9 @@ public class StyleState extends Boxed {
 	/**
 	 * Wraps obj as the boxed value, with every style field at its default.
 	 */
+	public static StyleState forNode (Object obj) {
+		return fromObject(obj);
+	}
 	public static StyleState fromObject (Object obj) {
 		StyleState state = new StyleState();
 		state.value = obj;

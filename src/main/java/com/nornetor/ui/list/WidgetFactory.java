@@ -97,6 +97,14 @@ public abstract class WidgetFactory extends SceneBuilder implements ResultListen
 		return getStyle();
 	}
 
+	public final PropertyMap getSettings() {
+		return getStyle();
+	}
+
+	public final PropertyMap getFrameDuration() {
+		return getStyle();
+	}
+
 	public final TextSprite createTextSprite() {
 		return getTextPool();
 	}
@@ -147,6 +155,42 @@ public abstract class WidgetFactory extends SceneBuilder implements ResultListen
 
 	public final SelectableNode createButton(int logicalKind, int index, TextLayout renderer) {
 		return createIndexedItemWithBinding(logicalKind, index, renderer);
+	}
+
+	public final Object createCanvas(int kind, int logicalKind) {
+		return create(kind, logicalKind);
+	}
+
+	public final Object createChildManager(int kind, int logicalKind) {
+		return create(kind, logicalKind);
+	}
+
+	public final Object createLinkNode(int kind, int logicalKind) {
+		return create(kind, logicalKind);
+	}
+
+	public final Object findNode(int kind, int logicalKind, Object operand) {
+		return createWith(kind, logicalKind, operand);
+	}
+
+	public final DualLayer createDualLayer(int kind, int logicalKind, Holder operand) {
+		return createLayer(kind, logicalKind, operand);
+	}
+
+	public final ContainerWidget createWidgetPair(int childKind, int childLogical, int parentKind, int parentLogical) {
+		return attachChild(childKind, childLogical, parentKind, parentLogical);
+	}
+
+	public final SceneNode createGroupNode(int count) {
+		return createGroup(count);
+	}
+
+	public final FrameSet createFrameSet(int row, int column) {
+		return findFrameSet(row, column);
+	}
+
+	public final FrameSet getFrameSet(int row, int column) {
+		return findFrameSet(row, column);
 	}
 
 	public final Object getNode(int kind, int logicalKind) {
@@ -355,6 +399,10 @@ public abstract class WidgetFactory extends SceneBuilder implements ResultListen
 		return createSeparator(index, direction, gap);
 	}
 
+	public final SceneNode createListWithItems(EntityVisitor[] outputValues, int anchorGap) {
+		return createGroupWithAnchor(outputValues, anchorGap);
+	}
+
 	public SceneNode createGroupWithAnchor(EntityVisitor[] outputValues, int anchorGap) {
 		// The anchor separator is both added to the box and written to outputValues[0], so the
 		// array needs at least one element.
@@ -387,6 +435,10 @@ public abstract class WidgetFactory extends SceneBuilder implements ResultListen
 
 	public final SelectableNode createEmptyItem(int logicalKind) {
 		return createItem(logicalKind, new StyleState());
+	}
+
+	public final SelectableNode getButton(int logicalKind) {
+		return createEmptyItem(logicalKind);
 	}
 
 	public final SelectableNode createModelItem(int logicalKind, ValueFormat model) {
@@ -445,6 +497,14 @@ public abstract class WidgetFactory extends SceneBuilder implements ResultListen
 		return createIndexSpec(tag);
 	}
 
+	public final TagNamer getFormatContext() {
+		return getResources2();
+	}
+
+	public final UrlSink getUrlSink() {
+		return getDisplayContext();
+	}
+
 	public final TagNamer getStrings() {
 		return getResources2();
 	}
@@ -462,7 +522,7 @@ public abstract class WidgetFactory extends SceneBuilder implements ResultListen
 	}
 
 	public final Controller getRootLayout() {
-		return getHost().getScreen().getController();
+		return getHost().getDisplay().getSurface();
 	}
 
 	/**

@@ -33,7 +33,7 @@ public class LevelPageLayer extends GridScene implements Drawable {
             float padW, float padH, float marginW, float marginH) {
         // The difficulty from the host version is passed to the grid scene as its final argument.
         super(f, transType, t1, n, p, pageCount, padW, padH, marginW, marginH, 
-              f.applyRules().getHost().getVersion().getDifficulty() );
+              ((com.nornetor.game.screen.AppCore) f.applyRules()).getLevel().getDifficulty() );
 
         // Every instance starts from the same default layer pairs in slot 0.
         mixAudioBuffer(0, new PairSet(defaultLayers));

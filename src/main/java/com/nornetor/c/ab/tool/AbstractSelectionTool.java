@@ -138,7 +138,7 @@ public abstract class AbstractSelectionTool extends SceneNode implements
     
     protected final WidgetFactory getContext()
     {
-        return ( WidgetFactory  ) context;
+        return ( WidgetFactory  ) getRoot();
     }
     
     protected final NamedValue getStore()
@@ -587,6 +587,11 @@ public abstract class AbstractSelectionTool extends SceneNode implements
         // Bit 16 (value 65536) marks the items that get the flag handling. releaseItems tests the
         // same bit.
         return item.isFlagSet( 1 << 16 );
+    }
+    
+    public final void visit( int mode, int index, Object arg, String key )
+    {
+        setPendingAction( mode, index, arg, key );
     }
     
     public void setPendingAction( int mode, int index, Object arg, String key )

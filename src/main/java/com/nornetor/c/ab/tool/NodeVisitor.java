@@ -6,4 +6,8 @@ import com.nornetor.c.scene.SceneNode;
  */
 public interface NodeVisitor {
     void visit2(SceneNode source); 
+
+    default void accept(SceneNode source) {
+        visit2(source);
+    }
 }

@@ -26,6 +26,10 @@ abstract public class TrackedNode extends TextPanel {
     target = restore;
   }
 
+  public final void setSizeListener(SizeListener restore) {
+    setTarget(restore);
+  }
+
   protected final SizeListener getTarget() {
     return target;
   }

@@ -76,7 +76,15 @@ public abstract class AbstractListMenu extends ButtonGroup {
 	/**
 	 * @return Whether another item follows this one.
 	 */
-	protected abstract boolean populateItem(
+	protected boolean populateItem(
+		int index, EntityVisitor tiles, TextLayout menuLayout) {
+		return addItem(index, tiles, menuLayout);
+		}
+	
+	/**
+	 * Fills one item of the list; see populateItem.
+	 */
+	protected abstract boolean addItem(
 		int index, EntityVisitor tiles, TextLayout menuLayout);
 	
 

@@ -199,6 +199,21 @@ public abstract class BaseButtonPanel extends PagedSwitcher {
 		pressedLabel = layout;
 		}
 
+	/**
+	 * The top text line of a page.
+	 */
+	protected final void setIcon(ValueFormat layout) {
+		setNormalLabel(layout);
+		}
+
+	/**
+	 * The bottom text line of a page.
+	 */
+	@Override
+	public final void setLabel(ValueFormat layout) {
+		setPressedLabel(layout);
+		}
+
 	public void setDisabledImage(TextLayout image) {
 		disabledImage = image;
 		}

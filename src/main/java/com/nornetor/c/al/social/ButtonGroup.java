@@ -359,6 +359,12 @@ public class ButtonGroup extends DualLayer
 	public final void setAccentColor(ValueFormat format) {
 		accepts(format);
 	}
+	public final void setTitle(ValueFormat format) {
+		accepts(format);
+	}
+	public void setLabel(ValueFormat format) {
+		accepts(format);
+	}
 
 	@Override
 	public final void update() {

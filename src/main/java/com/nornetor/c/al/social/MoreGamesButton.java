@@ -74,7 +74,7 @@ public class MoreGamesButton extends BaseButtonPanel {
 	@Override
 	public void start() {
 		super.start();
-		getEngine().getContext().getProfile().getPropertyMap().put(
+		getEngine().getContext().getScreenState().getPropertyMap().put(
 			"MoreGamesPromptTimeLast", System.currentTimeMillis());
 		}
 	

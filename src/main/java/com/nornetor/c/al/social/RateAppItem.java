@@ -1,6 +1,6 @@
 package com.nornetor.c.al.social;
 
-import com.nornetor.core.game.Context;
+import com.nornetor.engine.BaseScreen;
 import com.nornetor.engine.GameEngine;
 import com.nornetor.graphics.sprite.TextSprite;
 import com.nornetor.c.n.text.TextLayout;
@@ -100,7 +100,7 @@ public class RateAppItem extends ButtonGroup {
     public void start() {
         super.start();
         GameEngine ge = this.getEngine();
-        Context c = ge.getContext();
+        BaseScreen c = ge.getContext();
         // Stores the time in milliseconds every time the prompt starts.
         c.getScreenState().getPropertyMap().putLong("RateAppPromptTimeLast", System.currentTimeMillis());
     }
@@ -110,7 +110,7 @@ public class RateAppItem extends ButtonGroup {
         boolean consumed = super.handleEdgeClick(theSrc);
         if (!consumed) {
             GameEngine ge = this.getEngine();
-            Context c = ge.getContext();
+            BaseScreen c = ge.getContext();
             switch (theSrc.tagCode()) {
                 // Dismisses the prompt without touching RateAppStatus.
                 case 1818326117:

@@ -1,6 +1,6 @@
 package com.nornetor.c.al.social;
 
-import com.nornetor.core.game.Context;
+import com.nornetor.engine.BaseScreen;
 import com.nornetor.engine.GameEngine;
 import com.nornetor.c.n.text.TextLayout;
 import com.nornetor.property.PropertyMap;
@@ -59,7 +59,7 @@ public class SettingsMenuItem extends AbstractListMenu {
         switch (theIndex) {
             case 0: //add the extra buttons
                 WidgetFactory wf = ge.getGraphicsContext();
-                Context c = ge.getContext();
+                BaseScreen c = ge.getContext();
                 PropertyMap pm = c.getProperties();
                 int buttonFlags = pm.getInt("SETTINGS_SOCIALCLIENT_BUTTON_FLAGS");
                 addFooterButtons(theDetail, theLayout, wf, pm, ge.getLifecycle(),

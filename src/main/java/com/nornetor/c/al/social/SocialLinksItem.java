@@ -2,7 +2,7 @@ package com.nornetor.c.al.social;
 
 import com.nornetor.array.IntArray;
 import com.nornetor.engine.AppStoreInfo;
-import com.nornetor.core.game.Context;
+import com.nornetor.engine.BaseScreen;
 import com.nornetor.engine.GameEngine;
 import com.nornetor.game.screen.MainMenuScene;
 import com.nornetor.c.n.text.TextLayout;

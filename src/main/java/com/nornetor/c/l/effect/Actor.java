@@ -1,12 +1,15 @@
 package com.nornetor.c.l.effect;
 
 import com.nornetor.audio.cue.Launcher;
+import com.nornetor.c.n.d.effects.particle.Particle;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.simulation.Accumulator;
 import com.nornetor.c.q.simulation.Connection;
 import com.nornetor.c.q.simulation.Effector;
 import com.nornetor.c.q.simulation.RigidBody;
 import com.nornetor.c.scene.SceneNode;
+import com.nornetor.property.PropertyAccess;
+import com.nornetor.property.PropertyReader;
 
 /**
  * Entity with a main part node, a strength that damage lowers, and a kind (mode) taken from its
@@ -117,7 +120,71 @@ public abstract class Actor extends Entity {
         return strength > 0;
     }
 
+    /**
+     * Damage was taken; shows the glow.
+     */
     public void notifyDamage(float damage, float health, float maxHealth) {
+        spawnGlow();
+    }
+
+    protected void spawnGlow() {
+    }
+
+    /**
+     * Called when the strength is used up.
+     */
+    protected void registerAll() {
+    }
+
+    public boolean isRemovable() {
+        return false;
+    }
+
+    /**
+     * Moves the actor, and its body when it is in a world, to the position.
+     */
+    public void moveTo(float x, float y, float z) {
+        ensurePaint().setTranslationXYZ(x, y, z);
+        RigidBody body = getEffects();
+        if (body != null && body.getListener() != null) {
+            body.setPaint(getPaint());
+        }
+    }
+
+    public void onParticle(Particle particle) {
+    }
+
+    /**
+     * Writes the actor's properties, as storeProperties.
+     */
+    public void saveProperties(PropertyAccess out) {
+        storeProperties(out);
+    }
+
+    @Override
+    public void writeProperties(PropertyAccess out) {
+        super.writeProperties(out);
+        saveTo(out);
+        saveState(out);
+    }
+
+    @Override
+    public void readProperties(PropertyReader in) {
+        super.readProperties(in);
+        loadFrom(in);
+        loadState(in);
+    }
+
+    public void saveTo(PropertyAccess out) {
+    }
+
+    public void loadFrom(PropertyReader in) {
+    }
+
+    public void saveState(PropertyAccess out) {
+    }
+
+    public void loadState(PropertyReader in) {
     }
 
     public void setCounter(int counter) {
@@ -143,6 +210,10 @@ public abstract class Actor extends Entity {
      * Before the contact with other is solved.
      */
     public void onAttacked(Effector contact, Actor other) {
+        applyHit(contact, other);
+    }
+
+    protected void applyHit(Effector contact, Actor other) {
     }
 
     /**
@@ -159,6 +230,20 @@ public abstract class Actor extends Entity {
     }
 
     public void onCollide(Launcher launcher, Actor actor) {
+    }
+
+    @Override
+    protected void onShapeChanged(Box3 adjusted) {
+        super.onShapeChanged(adjusted);
+        if (adjusted != null) {
+            drawBounds(adjusted);
+        }
+    }
+
+    /**
+     * Draws the actor into the given bounds.
+     */
+    protected void drawBounds(Box3 bounds) {
     }
 
     @Override

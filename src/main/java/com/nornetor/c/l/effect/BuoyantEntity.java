@@ -197,6 +197,7 @@ public abstract class BuoyantEntity extends GameLevel implements Visitor {
         child.setStrength(health);
         child.notifyDamage(damage, health, child.getMaxStrength());
         if (old > 0 && health == 0) {
+            child.registerAll();
             onAttached(child);
         }
     }

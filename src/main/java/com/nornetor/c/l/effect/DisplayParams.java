@@ -1,6 +1,7 @@
 package com.nornetor.c.l.effect;
 
 import com.nornetor.c.q.geometry.Rectangle;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.core.math.transform.Transform2D;
 import com.nornetor.property.PropertyReader;
 import com.nornetor.core.util.Boxed;
@@ -18,6 +19,9 @@ public class DisplayParams extends Boxed {
     private Sprite controller;
     private PropertyReader blend;
     public String name;
+    public Object userData;
+    public Object owner;
+    public Transform transform;
 
     // copy
     public DisplayParams(DisplayParams copy) {
@@ -33,6 +37,9 @@ public class DisplayParams extends Boxed {
         this.minDepth = copy.minDepth;
         this.blend = copy.blend;
         this.flags = copy.flags;
+        this.userData = copy.userData;
+        this.owner = copy.owner;
+        this.transform = copy.transform;
     }
 
     // initialized
@@ -78,11 +85,23 @@ public class DisplayParams extends Boxed {
         return parent;
     }
     
+    public void setShape(ShapeDef shape) {
+        setParent(shape);
+    }
+    
     public void setController(Sprite controller) {
         this.controller = controller;
     }
     
     final public Sprite getController() {
+        return controller;
+    }
+    
+    public void setFrame(Sprite frame) {
+        setController(frame);
+    }
+    
+    final public Sprite getFrame() {
         return controller;
     }
     

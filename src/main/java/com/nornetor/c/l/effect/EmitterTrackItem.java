@@ -73,6 +73,6 @@ public class EmitterTrackItem extends TrackItem
 			param.transform = transform;
 		}
 
-		return factory.createSprite(emitter.keyAt(index), emitter.valueAt(index), param);
+		return factory.createEntity(emitter.keyAt(index), emitter.valueAt(index), param);
 	}
 }

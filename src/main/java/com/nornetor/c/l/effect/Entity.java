@@ -117,13 +117,29 @@ public abstract class Entity extends ActorBase {
     }
 
     /**
-     * Attaches the body to the given world, or detaches it for null.
+     * Puts the entity into the given world, or takes it out for null.
      */
     protected void setTarget(Body target) {
+        setBody(target);
+        if (target == null) {
+            onDetach();
+        }
+    }
+
+    /**
+     * Attaches the body to the given world, or detaches it for null.
+     */
+    protected void setBody(Body target) {
         RigidBody body = getEffects();
         if (body != null) {
             body.setListener(target);
         }
+    }
+
+    /**
+     * Called once the entity has left its world.
+     */
+    protected void onDetach() {
     }
 
     public void attachTo(SceneNode node) {

@@ -33,7 +33,7 @@ public class FrameTrackItem extends LayoutTrackItem
 	@Override protected final ImageData createLayout(GameEntityFactory factory)
 	{
 		// Loads the image on every call; each build path calls it once per applyTo.
-		return factory.loadImage(frames[0].getImagePath());
+		return factory.getImage(frames[0].getImagePath());
 	}
 
 	@Override public TileGrid[] getDefinitions()
@@ -68,6 +68,6 @@ public class FrameTrackItem extends LayoutTrackItem
 		DisplayParams param = new DisplayParams(shape, frame);
 
 		param.flags = 128;
-		return factory.createSprite(spriteId, frameIndex, param);
+		return factory.createEntity(spriteId, frameIndex, param);
 	}
 }

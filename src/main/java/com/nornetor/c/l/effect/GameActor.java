@@ -4,6 +4,8 @@ import com.nornetor.c.scene.SceneNode;
 
 public abstract class GameActor extends Actor {
 
+    private boolean initialized;
+
     public GameActor(GameEntityFactory factory, int templateClassID, int templateID, DisplayParams params, SceneNode node) {
         super(factory, templateClassID, templateID, params, node);
     }
@@ -11,4 +13,16 @@ public abstract class GameActor extends Actor {
     public GameActor(GameActor source) {
         super(source);
     }
+
+    /**
+     * Runs initialize once, the first time it is called.
+     */
+    public final void ensureInitialized() {
+        if (!initialized) {
+            initialized = true;
+            initialize();
+        }
+    }
+
+    protected abstract void initialize();
 }

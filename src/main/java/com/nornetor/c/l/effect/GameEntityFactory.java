@@ -127,6 +127,13 @@ abstract public class GameEntityFactory extends LevelSet {
      * Template methods
      */
     
+    /**
+     * Registers a material template, as addTemplate.
+     */
+    protected void setLayerSet(EntityTemplate template) {
+        addTemplate(template);
+    }
+
     protected void addTemplate(EntityTemplate template) {
         // first and last hold the templates with the smallest and largest left. The comparisons
         // are strict, so on a tie the earlier template stays.
@@ -342,6 +349,14 @@ abstract public class GameEntityFactory extends LevelSet {
         return (GameActor) createEntity(factoryId, entityId, defaultParams, 1);
     }
 
+    public final SceneNode spawn(int factoryId, int entityId) {
+        return createEntity(factoryId, entityId);
+    }
+
+    public final GameActor spawnActor(int factoryId, int entityId) {
+        return createActor(factoryId, entityId);
+    }
+
     public PathNode createPathNode(int entityId, int nodeId) {
         DisplayParams params = new DisplayParams();
         // The node id travels in the boxed value of params.
@@ -358,6 +373,14 @@ abstract public class GameEntityFactory extends LevelSet {
             entity = createEntity(pairs.keyAt(0), pairs.valueAt(0), null, pose);
         }
         return entity;
+    }
+
+    public final SceneNode loadPart(PropertyReader props, String key, int pose) {
+        return createEntityFromProperty(props, key, pose);
+    }
+
+    public final void storePart(PropertyAccess props, String key, SceneNode entity) {
+        storeEntity(props, key, entity);
     }
 
     public void storeEntity(PropertyAccess props, String key, SceneNode entity) {
@@ -412,7 +435,7 @@ abstract public class GameEntityFactory extends LevelSet {
             drawPolygons(handles, batch, base, sprite.getMatrix(), clip, 0);
         } else {
             Rectangle sourceRect = new Rectangle();
-            sprite.fillSourceRect(tiles == null ? transforms.getFrameIndex() : 0, sourceRect);
+            sprite.fillFrameRect(tiles == null ? transforms.getFrameIndex() : 0, sourceRect);
             batch.setDepth3(2);
             batch.drawAnchored(resource, fx ? 1 : 0, fy ? 1 : 0);
             batch.drawQuad(frame, sourceRect, clip, shift);

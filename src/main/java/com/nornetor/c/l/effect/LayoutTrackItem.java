@@ -71,7 +71,7 @@ public abstract class LayoutTrackItem extends TrackItem
 
 	protected SceneNode buildNodes(GameEntityFactory factory, Box3 path, float scale)
 	{
-		SpriteBatch batch = factory.createBatch(648);
+		SpriteBatch batch = factory.createSpriteBatch(648);
 		TileGrid[] gridDefs = getDefinitions();
 		Bounds bounds = new Bounds(gridDefs);
 		final int count = bounds.count;

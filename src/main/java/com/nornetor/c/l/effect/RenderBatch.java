@@ -2,6 +2,7 @@ package com.nornetor.c.l.effect;
 
 import com.nornetor.c.q.geometry.GeometricShape2D;
 import com.nornetor.c.q.geometry.Rectangle;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.core.math.transform.Transform2D;
 import com.nornetor.core.util.Copyable;
 
@@ -82,6 +83,17 @@ public class RenderBatch implements Copyable {
         }
     }
     
+    static public void computeBounds(Rectangle dst, RenderBatch[] items) {
+        expandToFitAll(dst, items);
+    }
+    
+    /**
+     * Maps the batch into a width by height area whose origin is at the offset.
+     */
+    final public void resize(float width, float height, float offsetX, float offsetY) {
+        updateTransform(width, height, offsetX, offsetY);
+    }
+    
     /**
      * Uses the parameters, not the fields. It translates by the third and fourth arguments and
      * scales by the reciprocals of the first two, so a zero gives an infinite scale.
@@ -96,6 +108,15 @@ public class RenderBatch implements Copyable {
      * The mesh and matrix always take the transform. transform is flipped only when the node
      * supports 0.
      */
+    public void applyTransform(Transform node) {
+        mesh.transform(node);
+        mesh.setDetail(0);
+        matrix.transform(node);
+        if (node.isSupported(0)) {
+            transform.flip(0);
+        }
+    }
+    
     public void applyNode(Transform2D node) {
         mesh.transform(node);
         mesh.setDetail(0);

@@ -1,5 +1,6 @@
 package com.nornetor.c.l.effect;
 
+import com.nornetor.engine.game.entity.ShapeFrame;
 import com.nornetor.graphics.sprite.ImageFragment;
 import com.nornetor.scene.shape.Shape;
 import com.nornetor.scene.shape.ShapeGroup;
@@ -9,17 +10,17 @@ import com.nornetor.scene.shape.ShapeGroup;
  */
 public class ShapeDef extends Shape {
 
-    private Sprite frame;
+    private ShapeFrame frame;
 
     public ShapeDef(ShapeGroup group, String baseName, String[] variants) {
         super(group, baseName, variants);
     }
 
     public void setFrame(Sprite frame) {
-        this.frame = frame;
+        this.frame = frame == null || frame instanceof ShapeFrame ? (ShapeFrame) frame : new ShapeFrame(frame);
     }
 
-    public final Sprite getFrame() {
+    public final ShapeFrame getFrame() {
         return frame;
     }
 

@@ -110,6 +110,10 @@ public class Sprite implements Named, Copyable {
         return o;
     }
 
+    public final Sprite scaled(float scale) {
+        return scaledCopy(scale);
+    }
+
     public Sprite fitToRect(Rectangle r, boolean allowOverdraw) {
         // Returns this when nothing changes and a fitted copy otherwise, so callers must use the
         // return value.
@@ -130,6 +134,10 @@ public class Sprite implements Named, Copyable {
 
     @Override
     public final String getTag() {
+        return name;
+    }
+
+    public final String getName() {
         return name;
     }
 
@@ -159,6 +167,10 @@ public class Sprite implements Named, Copyable {
     }
 
     public final TileGrid getImage() {
+        return image;
+    }
+
+    public final TileGrid getGrid() {
         return image;
     }
 
@@ -335,6 +347,10 @@ public class Sprite implements Named, Copyable {
 
     public boolean isTranslated() {
         return posX != 0 || posY != 0;
+    }
+
+    public final boolean isPositioned() {
+        return isTranslated();
     }
 
 }

@@ -67,7 +67,7 @@ public abstract class TrackItem extends BitFlags implements Named
 	 */
 	protected SceneNode createNode(GameEntityFactory factory)
 	{
-		SceneNode node = factory.createEntity(0, 16, true);
+		SceneNode node = factory.createEntityAt(0, 16, true);
 		node.setFlags(2, 128);
 		return node;
 	}

@@ -178,7 +178,7 @@ public abstract class FontManager extends ElementBase implements ResourceLoader,
       while(keys.hasMoreElements()) {
          key = keys.nextElement();
          layout = (TextLayout)this.entries.get(key);
-         if((changes & 4) != 0 && layout.usesAlternateFont() && layout.hasFlag(1)) {
+         if((changes & 4) != 0 && layout.usesAlternateFont() && layout.hasAnyFlag2(1)) {
             font = layout.getFont();
             TextLayout reloaded = this.loadInstance(font.getFlags(), layout.getSizeMode(), layout.resolveSize(), font.getText(), layout.getFlags());
             this.entries.put(key, reloaded);
@@ -193,7 +193,7 @@ public abstract class FontManager extends ElementBase implements ResourceLoader,
          key = keys.nextElement();
          layout = (TextLayout)this.entries.get(key);
          if(!started.contains(layout)) {
-            if((changes & 4) != 0 && layout.usesAlternateFont() && !layout.hasFlag(1)) {
+            if((changes & 4) != 0 && layout.usesAlternateFont() && !layout.hasAnyFlag2(1)) {
                font = layout.getFont();
                FontFace replacement = (FontFace)replaced.get(font);
                if(replacement == null) {

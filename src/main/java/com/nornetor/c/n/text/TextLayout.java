@@ -430,4 +430,15 @@ public abstract class TextLayout extends BitFlags implements Disposable, Startab
 	* (use {@link #getLinesHeight(int)} for multiple lines).
 	* @return Line height. */
 	public abstract float getLineHeight();
+
+	/*
+	 * Other names the callers use for the members above.
+	 */
+	public final TextLayout withScale(float newScale) {
+		return setScale(newScale);
+	}
+
+	public final float getHeight() {
+		return getScaledHeight();
+	}
 }

@@ -37,8 +37,12 @@ public class StateWidget extends SceneNode {
 	protected void initialize() {
 	}
 
+	/**
+	 * Sets the starting state without notifying anyone; constructors call this before subclass
+	 * fields are set.
+	 */
 	protected void setDefaultState(int index) {
-		setState(index);
+		state = index;
 	}
 
 	public int getStateCount() {
@@ -78,7 +82,15 @@ public class StateWidget extends SceneNode {
 	protected void onStateChanged(int state0, int state1) {
 		super.onStateChanged(state0, state1);
 		onStateChange(state0, state1);
+		onUpdate(mapState(state0), state1);
 		showState(state1);
+	}
+
+	/**
+	 * The index that a state stands for; -1 for none. The state before the first change is -1.
+	 */
+	protected int mapState(int state) {
+		return state;
 	}
 
 	protected void onStateChange(int state0, int state1) {
@@ -90,6 +102,10 @@ public class StateWidget extends SceneNode {
 	protected void showState(int index) {
 	}
 
+	/**
+	 * Runs on every state change with the index of the previous state (see mapState) and the new
+	 * state.
+	 */
 	protected void onUpdate(int index, int gesture) {
 	}
 
