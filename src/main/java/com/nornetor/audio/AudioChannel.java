@@ -13,6 +13,12 @@ public abstract class AudioChannel extends Element {
 	private boolean ready;
 	private boolean muted;
 	private int volumeIndex = 0;
+	/**
+	 * The value the screen gave this channel's slot; the screen keeps the channel while the slot
+	 * still holds this value.
+	 */
+	private int volume;
+	protected final AudioEngine engine;
 	
 	/**
 	 * The bank and stream count are not kept here, so subclasses store what they need. 1001 is the
@@ -20,6 +26,7 @@ public abstract class AudioChannel extends Element {
 	 */
 	protected AudioChannel(AudioEngine aEngine, int anId, ResourceBank aBank, int aStreamCount) {
 		super(aEngine, 1001, anId);
+		engine = aEngine;
 	}
 	
 	@Override
@@ -81,13 +88,29 @@ public abstract class AudioChannel extends Element {
 		return muted;
 	}
 
-	protected final float getVolume() {
+	protected final float getLevel() {
 		AudioEngine engine = (AudioEngine)owner;
 		// volumeIndex must be below the length of the mixer's volume sets, which is 2.
 		return engine.mixer.volumes[volumeIndex];
 	}
 	
 	protected void onVolumeChange(float aVolume) {
+	}
+	
+	public void setVolume(int aValue) {
+		volume = aValue;
+	}
+	
+	public final int getVolume() {
+		return volume;
+	}
+	
+	public final void setChannelFlags(int aFlags) {
+		addFlags(aFlags);
+	}
+	
+	public final void setOptions(int anOptions) {
+		addFlags(anOptions);
 	}
 	
 	public void setVolumeIndex(int aValue) {

@@ -30,12 +30,32 @@ public class AudioEngine extends MapResourceLoader {
 		mixer = aMixer;
 	}
 	
+	/**
+	 * The factory hook of the loader runs createObject, which subclasses override by class id.
+	 */
+	@Override
+	protected Object newInstance(int aClass, int anId, Object aUserData) {
+		return createObject(aClass, anId, aUserData);
+	}
+	
+	protected Object createObject(int aClass, int anId, Object aUserData) {
+		return super.newInstance(aClass, anId, aUserData);
+	}
+	
+	protected final Object obtainObject(int aClass, int anId, Object aUserData) {
+		return createWithDefaultFlags(aClass, anId, aUserData);
+	}
+	
+	protected final Object newObject(int aClass, Object aUserData) {
+		return createWithArg(aClass, aUserData);
+	}
+	
 	public AudioChannel createChannel(int anId) {
 		PropertyMap config = mixer.getConfig();
 		AudioChannel result = null;
 		// Without supportAudio, the caller gets null.
 		if (config.getBoolean("supportAudio")) {
-			int streamCount = config.getValue("numAudioBankStreamsDefault");
+			int streamCount = config.getInt("numAudioBankStreamsDefault");
 			// The stream count travels to createObject as Integer user data.
 			result = (AudioChannel)obtainObject(1001, anId, new Integer(streamCount));
 		}

@@ -96,6 +96,14 @@ public class AudioMixer implements Disposable {
 		applyVolume(anIndex);
 	}
 	
+	/**
+	 * Sends the current levels to the channels again.
+	 */
+	public final void refresh() {
+		for (int i = 0; i < 2; i++)
+			applyVolume(i);
+	}
+	
 	protected void selectVolumeSet(boolean aFlag) {
 		volumes = aFlag ? normalVolumes : alternateVolumes;
 		for (int i = 0; i < 2; i++)

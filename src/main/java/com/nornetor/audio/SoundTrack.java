@@ -91,6 +91,10 @@ public class SoundTrack {
 		return addEntry(aChannelId, anId, null, aName);
 	}
 	
+	public final SoundEntry addCountedEntry(int aChannelId, int anId, String aName, int aCount) {
+		return addEntry(aChannelId, anId, aName, aCount);
+	}
+	
 	public final SoundEntry getEntry(int anId) {
 		// The list grows first, so any non-negative id reads as null instead of failing.
 		entries.ensureSize(anId + 1);
@@ -161,6 +165,14 @@ public class SoundTrack {
 		return playEntryAuto(anId, false, null);
 	}
 	
+	public final int play(int anId) {
+		return playEntryDefault(anId);
+	}
+	
+	public final int play(int anId, boolean aForce, int[] aState) {
+		return playEntryAuto(anId, aForce, aState);
+	}
+	
 	public final int playChannelSound(int aChannelId, int aSoundId) {
 		int result = 0;
 		// While the track is disabled, every play call returns 0. reset enables it again.
@@ -178,6 +190,14 @@ public class SoundTrack {
 		if (entry != null)
 			result = playChannelSound(entry.getChannelId(), aSoundId);
 		return result;
+	}
+	
+	/**
+	 * Resumes a voice started for the entry: the id comes back while the channel still holds it,
+	 * otherwise 0.
+	 */
+	public final int resume(int anId, int aSoundId) {
+		return playEntryChannelSound(anId, aSoundId);
 	}
 	
 	public final void stopChannelVoice(int aChannelId, int aVoiceId) {

@@ -110,7 +110,7 @@ public class VoiceChannel extends AudioChannel {
 		int result = 0;
 		if (anIndex != -1) {
 			// At volume 0 nothing starts and 0 is returned, unless flag 16 is set.
-			boolean proceed = getVolume() != 0.0f || hasFlag(16);
+			boolean proceed = getLevel() != 0.0f || hasFlag(16);
 			if (proceed) {
 				Voice voice = (Voice)voiceList.get(anIndex);
 				// A voice that already sits in a slot reuses that slot instead of taking another.

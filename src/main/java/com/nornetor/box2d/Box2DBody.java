@@ -67,17 +67,33 @@ final class Box2DBody extends BodyDriver {
         }
     }
 
+    /**
+     * During a step the body is made once the step is over.
+     */
     @Override
     protected void attachListener(Body listener) {
-        applyBody(listener);
+        if (((Box2DWorld) listener).isLocked()) {
+            ((Box2DWorld) listener).attachLater(this);
+        } else {
+            applyBody(listener);
+        }
+    }
+
+    void attachNow(Box2DWorld world) {
+        applyBody(world);
     }
 
     @Override
     protected void releaseListener(Body listener) {
         if (body != null) {
+            Box2DWorld world = (Box2DWorld) listener;
             velocity.set(body.getLinearVelocity());
             angularVelocity = body.getAngularVelocity();
-            ((Box2DWorld) listener).world.destroyBody(body);
+            if (world.isLocked()) {
+                world.destroyLater(body);
+            } else {
+                world.world.destroyBody(body);
+            }
             body = null;
         }
     }
@@ -92,7 +108,7 @@ final class Box2DBody extends BodyDriver {
      */
     @Override
     protected void applyJoint(Trajectory trajectory) {
-        if (trajectory == null) {
+        if (trajectory == null || ((Box2DWorld) trajectory).isLocked()) {
             return;
         }
         if (body == null) {

@@ -31,8 +31,15 @@ final class Box2DPrismaticJoint extends PointBehavior {
         return joint != null;
     }
 
+    /**
+     * Made only when both bodies exist and the world is not stepping.
+     */
     @Override
     protected void onAttach() {
+        Box2DWorld world = (Box2DWorld) getListener();
+        if (world.isLocked() || ((Box2DBody) first).body == null || ((Box2DBody) second).body == null) {
+            return;
+        }
         PrismaticJointDef def = new PrismaticJointDef();
         def.bodyA = ((Box2DBody) first).body;
         def.bodyB = ((Box2DBody) second).body;
@@ -44,7 +51,7 @@ final class Box2DPrismaticJoint extends PointBehavior {
         def.motorSpeed = getDriveSpeed();
         def.maxMotorForce = getDriveForce();
         def.userData = this;
-        joint = (PrismaticJoint) ((Box2DWorld) getListener()).world.createJoint(def);
+        joint = (PrismaticJoint) world.world.createJoint(def);
     }
 
     @Override

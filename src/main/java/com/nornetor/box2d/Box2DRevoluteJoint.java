@@ -33,9 +33,15 @@ final class Box2DRevoluteJoint extends TargetBehavior {
         return joint != null;
     }
 
+    /**
+     * Made only when both bodies exist and the world is not stepping.
+     */
     @Override
     protected void onAttach() {
         Box2DWorld world = (Box2DWorld) getListener();
+        if (world.isLocked() || ((Box2DBody) first).body == null || ((Box2DBody) second).body == null) {
+            return;
+        }
         RevoluteJointDef def = new RevoluteJointDef();
         def.bodyA = ((Box2DBody) first).body;
         def.bodyB = ((Box2DBody) second).body;
@@ -61,8 +67,8 @@ final class Box2DRevoluteJoint extends TargetBehavior {
             setCurrentValue(joint.getJointAngle());
             world.world.destroyJoint(joint);
             joint = null;
+            world.removeJoint(this);
         }
-        world.removeJoint(this);
     }
 
     @Override

@@ -26,6 +26,9 @@ final class Box2DWorld extends Trajectory implements ContactListener {
 
     final World world;
     private final ObjectArray joints = new ObjectArray(8, 16);
+    /** Bodies that joined or left while the world was stepping; handled after the step. */
+    private final ObjectArray pendingAttach = new ObjectArray(4, 8);
+    private final ObjectArray pendingDestroy = new ObjectArray(4, 8);
 
     private final Connection connection = new Connection();
     private final SolveContact solve = new SolveContact();
@@ -35,6 +38,22 @@ final class Box2DWorld extends Trajectory implements ContactListener {
         super(velocityIterations, positionIterations, gravity);
         world = new World(new Vec2(gravity.x, gravity.y));
         world.setContactListener(this);
+    }
+
+    /**
+     * True while the world steps; bodies cannot be made or destroyed then.
+     */
+    boolean isLocked() {
+        return world.isLocked();
+    }
+
+    void attachLater(Box2DBody body) {
+        pendingAttach.add(body);
+    }
+
+    void destroyLater(org.jbox2d.dynamics.Body body) {
+        body.setUserData(null);
+        pendingDestroy.add(body);
     }
 
     void addJoint(Box2DRevoluteJoint joint) {
@@ -54,6 +73,18 @@ final class Box2DWorld extends Trajectory implements ContactListener {
             ((Box2DRevoluteJoint) joints.get(i)).updateMotor();
         }
         world.step(delta / 1000f, velocityIterations, positionIterations);
+        for (int i = 0, n = pendingDestroy.size(); i < n; i++) {
+            world.destroyBody((org.jbox2d.dynamics.Body) pendingDestroy.get(i));
+        }
+        pendingDestroy.clear();
+        for (int i = 0, n = pendingAttach.size(); i < n; i++) {
+            Box2DBody body = (Box2DBody) pendingAttach.get(i);
+            // Only bodies still in this world are made.
+            if (body.getListener() == this) {
+                body.attachNow(this);
+            }
+        }
+        pendingAttach.clear();
     }
 
     @Override
@@ -90,6 +121,8 @@ final class Box2DWorld extends Trajectory implements ContactListener {
             world.destroyBody(b);
         }
         joints.clear();
+        pendingAttach.clear();
+        pendingDestroy.clear();
     }
 
     private static RigidBody partOf(org.jbox2d.dynamics.Fixture f) {

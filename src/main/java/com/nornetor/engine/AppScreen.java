@@ -152,13 +152,13 @@ implements ResourceSetup, Visitor,
         // alone makes the mask-3 test in onClose true.
         setFlags(S_FLAGS, 12049);
         // assign the local event handler
-        TouchHandler entity_ = (TouchHandler) getComponent(1);
+        TouchHandler entity_ = (TouchHandler) getColliderAt(1);
         entity_.setAcceptMask(15359);
         entity_.setModeFlags(-2147483647);
         entity_.attachChild(getSoundManager().getRootNode(), entity_);
         // Gives getTimeout a value before the screen opens.
         setTimeout(defaultTimeout);
-        setOption(2, false);
+        setFlag(2, false);
         resetScreenType();
         // init actors hierarchy with children
         DualLayer child_ = createPlayer();
@@ -658,7 +658,7 @@ implements ResourceSetup, Visitor,
     protected void attachToSound() {
         // As visitor, this screen gets level-2 events routed to onScreenEvent through visitAll.
         getSoundManager().setVisitor((Visitor) this);
-        DualLayer sound_ = (DualLayer) getChild(0);
+        DualLayer sound_ = (DualLayer) getChildSlot(0);
         // The player is cleared before the new default and item nodes are set.
         sound_.clear();
         sound_.setDefaultNode(createDefaultSound());
@@ -706,7 +706,7 @@ implements ResourceSetup, Visitor,
      * @return sound layer
      */
     public final DualLayer getPlayer() {
-        return (DualLayer) getChild(0);
+        return (DualLayer) getChildSlot(0);
     }
 
     /**
@@ -733,7 +733,7 @@ implements ResourceSetup, Visitor,
      * @return second layer
      */
     public final DualLayer getSecondaryPlayer() {
-        return (DualLayer) getChild(1);
+        return (DualLayer) getChildSlot(1);
     }
 
     /**
@@ -1172,7 +1172,7 @@ implements ResourceSetup, Visitor,
         if (e_ != null) {
             e_.draw(region_, mask_, level_);
         }
-        e_ = (DualLayer) getChild(1);
+        e_ = (DualLayer) getChildSlot(1);
         if (e_ != null) {
             e_.draw(region_, mask_, level_);
         }
@@ -1190,7 +1190,7 @@ implements ResourceSetup, Visitor,
         ImageData r_ = null;
         if (info_ != null) {
             // The capture is taken before the panel is released.
-            r_ = capture(info_);
+            r_ = createImage(info_);
             info_.release();
         }
         return r_;

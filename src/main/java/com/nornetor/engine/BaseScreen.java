@@ -252,7 +252,7 @@ public abstract class BaseScreen extends MultiFlags
   final void renderFrame(Canvas2 canvas)
   {
     // Update viewport for each frame
-    canvas.setBounds(viewport.x0,viewport.z0, viewport.x1,viewport.z1);
+    canvas.setBounds(viewport.left,viewport.top, viewport.width,viewport.height);
 
     AppScreen scene = getCurrentScene();
     if (scene != null)
@@ -536,7 +536,7 @@ public abstract class BaseScreen extends MultiFlags
     // Only update viewport, etc. if no queued messages
     if (!hasPendingMessage())
     {
-      entering.onNavigate(viewport.x0,viewport.z0, viewport.x1,viewport.z1);
+      entering.onNavigate(viewport.left,viewport.top, viewport.width,viewport.height);
       entering.setDepth(0);
 
       Entity prev = entering.getColliderField();
@@ -622,7 +622,7 @@ public abstract class BaseScreen extends MultiFlags
     AppScreen screen = this.getCurrentScene();
     if (screen != null)
     {
-      screen.onNavigate(viewport.x0,viewport.z0, viewport.x1,viewport.z1);
+      screen.onNavigate(viewport.left,viewport.top, viewport.width,viewport.height);
     }
   }
 

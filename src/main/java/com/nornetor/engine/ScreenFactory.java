@@ -25,11 +25,11 @@ public abstract class ScreenFactory extends GameWorld {
 	 * @param c_ client model
 	 */
 	public ScreenFactory(BaseScreen c_) {
-	    // The world's size and ratings are read from the client's engine before any field here is
-	    // set.
+	    // The world's scene, mixer and ratings are read from the client's engine before any field
+	    // here is set.
 	    super(c_.getApp().getEventManager(),
-	        c_.getApp().getGraphicsContext().getWidth(),
-	        c_.getApp().getGraphicsContext().getHeight(),
+	        c_.getApp().getGraphicsContext().getViewport(),
+	        c_.getApp().getUiManager(),
 	        c_.getApp().getProperties()
             .getInt("CPU_RATING"),
             c_.getApp().getProperties()
@@ -39,7 +39,7 @@ public abstract class ScreenFactory extends GameWorld {
 		app = c_;
 		appRenderer = ni_.getGraphicsContext();
 		appInput = ni_.getEventManager();
-		setSink(new ScreenUpdater());
+		setCreationSink(new ScreenUpdater());
 	}
 
     /**
@@ -151,7 +151,7 @@ public abstract class ScreenFactory extends GameWorld {
 */
 public final AppScreen collectRules(int type_, int flags_, ScreenArgs args_) {
 
-	// The cast throws if obtain returns something other than an AppScreen for this type.
-	return (AppScreen) obtain(type_, flags_, args_);
+	// The cast throws if getOrCreate returns something other than an AppScreen for this type.
+	return (AppScreen) getOrCreate(type_, flags_, args_);
 }
 }

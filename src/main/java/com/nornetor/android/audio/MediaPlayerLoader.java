@@ -55,6 +55,7 @@ MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
             // Bound before prepareAsync so onPrepared and onError can find the entry by player.
             bind(entry, player);
             player.setOnPreparedListener(this);
+            player.setOnErrorListener(this);
             player.prepareAsync();
             // State 1 with the handle marks loading; onPrepared later reports 0 with the same
             // handle, onError 0 with null.
@@ -64,6 +65,10 @@ MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
             entry.notifyState(0, (Object) null); } }
     
     protected final Context getContext() { return context; }
+    
+    private void bind(ResourceEntry entry, MediaPlayer player) { addEntry(entry, player); }
+    
+    private ResourceEntry entryFor(MediaPlayer player) { return findEntry(player); }
     
     @Override
     public void onPrepared(MediaPlayer player) {

@@ -125,7 +125,7 @@ public class SoundPoolBank extends AudioChannel {
     public final int startVoiceOnce(int voiceSetup, float volume, float pan, int priority, boolean loop) {
         int streamId = 0;
         float k = 1;
-        volume *= k*getVolume();
+        volume *= k*getLevel();
         // Silent sounds are skipped unless flag 16 is set, returning 0, the same value as a failed
         // play().
         if ((volume>0)||(hasFlags(16))) {
@@ -155,7 +155,7 @@ public class SoundPoolBank extends AudioChannel {
     @Override
     public final int startVoice(int voiceSetup, float volume, float pan, int priority) {
         int k = 1;
-        float baseVolume = getVolume()*k;
+        float baseVolume = getLevel()*k;
         AudioMath.computePan(pan, volumeBuffer);
         volume = baseVolume*volume;
         soundPool.setVolume(voiceSetup,
@@ -165,8 +165,8 @@ public class SoundPoolBank extends AudioChannel {
         return voiceSetup; }
     
     @Override
-    public void pause() {
-        super.pause();
+    public void start() {
+        super.start();
         pauseAll();
     }
     
@@ -178,8 +178,8 @@ public class SoundPoolBank extends AudioChannel {
                 soundPool.pause(i); } } }
     
     @Override
-    public void resume() {
-        super.resume();
+    public void stop() {
+        super.stop();
         resumeAll();
     }
     
@@ -189,8 +189,8 @@ public class SoundPoolBank extends AudioChannel {
                 soundPool.resume(i); } } }
     
     @Override
-    public void finish() {
-        super.finish();
+    public void onReset() {
+        super.onReset();
         stopAll(); }
     
     private void stopAll() {

@@ -46,7 +46,7 @@ public class InputHandler extends InputManager {
 		activity = a;
 
 		// Sized from NUM_POINTERS_MAX: 12 tracks pointer ids 0 to 11, and higher ids are ignored.
-		pointerDownTimes = new int[properties.getInt("NUM_POINTERS_MAX")];
+		pointerDownTimes = new int[config.getInt("NUM_POINTERS_MAX")];
 	}
 	
 	/**
@@ -142,6 +142,14 @@ public class InputHandler extends InputManager {
 		}
 
 		return out;
+	}
+
+	/**
+	 * A key release: onKeyDown is the handler that sends the release (type 2), as GlRenderView
+	 * uses it.
+	 */
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		return onKeyDown(keyCode, event);
 	}
 
 	/**

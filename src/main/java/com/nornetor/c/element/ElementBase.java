@@ -74,6 +74,18 @@ public abstract class ElementBase extends AbstractObjectFactory {
         addSink(sink);
     }
 
+    public final void setDisposer(AbstractSink sink) {
+        addSink(sink);
+    }
+
+    public Object getOrCreate(int key, int type, Object init) {
+        return createWithDefaultFlags(key, type, init);
+    }
+
+    protected Object createElement(int key, int type, Object init) {
+        return createWithDefaultFlags(key, type, init);
+    }
+
     public void applyPairs(ResourceBank resources, PairSet rules) {
         configure(resources, rules);
     }

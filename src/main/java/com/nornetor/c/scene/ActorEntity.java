@@ -92,6 +92,16 @@ public class ActorEntity extends SceneNode
 		return ((GameWorld)owner).createBuffer(16);
 	}
 	
+	public GameWorld getWorld()
+	{
+		return getRoot();
+	}
+
+	public GameWorld getScreen()
+	{
+		return getRoot();
+	}
+
 	public Entity getCollider()
 	{
 		return getColliderAt(1); 

@@ -140,6 +140,34 @@ public abstract class GameWorld extends ElementBase implements Laid
 		return shape;
 	}
 	
+	public LayoutView getLayoutView()
+	{
+		return shape;
+	}
+
+	public LayoutView getViewNode()
+	{
+		return shape;
+	}
+
+	public NameDictionary getNameRegistry()
+	{
+		return getEventTable();
+	}
+
+	public void attachTo(ResourceBank resources, PairSet rules)
+	{
+		applyPairs(resources, rules);
+	}
+
+	/**
+	 * Applies every rule with no pairs, as cleanup does.
+	 */
+	public void detach(ResourceBank resources)
+	{
+		applyPairs(resources, null);
+	}
+
 	public void setInputHandler(Visitor input)
 	{
 		this.inputHandler = input;
@@ -555,6 +583,16 @@ public abstract class GameWorld extends ElementBase implements Laid
 		return createEntityAt(kind, kind, dispose);
 	}
 	
+	public SceneNode createEntity(int kind, boolean dispose)
+	{
+		return createEntityOfKind(kind, dispose);
+	}
+
+	public SceneNode getNode(int type)
+	{
+		return createDefaultEntity(type);
+	}
+
 	/**
 	 * Creates a plain entity with row and column both set to { type }.
 	 */

@@ -863,4 +863,51 @@ public abstract class NodeUtils {
          parent.replaceChildren(target);
       }
    }
+
+   // Other names and forms the callers use.
+
+   public static SceneNode findNamed(SceneNode subtree, int group, String name) {
+      return findNamedChild(subtree, group, name);
+   }
+
+   /** Every node of the subtree, subtree included, in walk order. */
+   public static void collectChildren(SceneNode subtree, ObjectArray dest) {
+      findStateInRange(subtree, -2, -2, dest);
+   }
+
+   public static void collectInputTargets(SceneNode subtree, CountingSink sink) {
+      sink.collect(sink.getTarget(), inputFilter);
+      findFirstState(subtree, sink);
+   }
+
+   public static void collectTargets(GeometricShape2D x, ObjectArray children,
+                                     CountingSink currentValue, int options) {
+      hitTestChildren(x, children, currentValue, options);
+   }
+
+   public static int countActive(ObjectArray children, boolean takeConditional) {
+      return countEnabledChildren(children, takeConditional);
+   }
+
+   /** The index of src among the nodes of subtree at (mask, pickFlag). */
+   public static int resolveChild(SceneNode subtree, SceneNode src, int mask,
+                                  int pickFlag) {
+      return indexOfChildAt(subtree, src, mask, pickFlag);
+   }
+
+   /** The node at index among the nodes of subtree at (mask, pickFlag). */
+   public static SceneNode resolveChild(SceneNode subtree, int index, int mask,
+                                        int pickFlag) {
+      return childAtIndex(subtree, index, mask, pickFlag);
+   }
+
+   /** Keeps in list only the nodes of the given type (row). */
+   public static void filterByType(ObjectArray list, int type) {
+      for (int i = list.size() - 1; i >= 0; i--) {
+         Object item = list.get(i);
+         if (!(item instanceof SceneNode) || ((SceneNode) item).row() != type) {
+            list.removeAt(i);
+         }
+      }
+   }
 }

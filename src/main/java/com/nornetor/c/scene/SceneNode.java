@@ -1853,6 +1853,18 @@ public class SceneNode extends Element
     public void onFinished(SceneNode source) {
     }
 
+    public void setActor(ActorEntity actor) {
+        applyMotion(actor);
+    }
+
+    public void setOwner(ActorEntity actor) {
+        applyMotion(actor);
+    }
+
+    public void attachEntity(ActorEntity actor) {
+        applyMotion(actor);
+    }
+
     public SceneNode setChildSlot(int index, SceneNode value) {
         return setChildAt(index, value);
     }

@@ -15,8 +15,8 @@ import com.nornetor.render.node.LightSlot;
 import com.nornetor.render.node.PerspectiveCamera;
 import com.nornetor.render.node.RenderParams;
 import com.nornetor.render.node.Spotlight;
-import com.nornetor.render.node.TextureImage;
-import com.nornetor.render.node.TextureStage;
+
+import com.nornetor.render.node.Surface2;
 import com.nornetor.render.state.AttributeFactory;
 import com.nornetor.render.state.ColorAttributes;
 import com.nornetor.render.state.MaterialBase;
@@ -352,10 +352,10 @@ public class GlRenderer extends RenderState {
     * A non-null units array needs at least textureUnitCount entries. flags holds the active
     * texture unit, so glActiveTexture runs only when switching units.
     */
-   public void bindTextures(TextureStage[] units) {
+   public void bindTextures(Surface2[] units) {
       for(int i = 0; i < this.textureUnitCount; ++i) {
          RenderParams rp = this.vertexAttributes[i];
-         TextureStage look = units == null ? null : units[i];
+         Surface2 look = units == null ? null : units[i];
          if (rp.primitive != look) {
             if (i != this.flags) {
                this.gl.glActiveTexture(33984 + i);
@@ -377,7 +377,7 @@ public class GlRenderer extends RenderState {
                   this.gl.glEnable(3553);
                }
 
-               TextureImage texState = look.getRenderState();
+               com.nornetor.render.node.RenderState texState = look.getRenderState();
                if (texState != rp.state) {
                   if (!texState.hasFlag(32)) {
                      this.host.markUsed(texState);

@@ -6,7 +6,7 @@ import com.nornetor.buffer.IntArrayAccessor;
 import com.nornetor.buffer.IntValue;
 import com.nornetor.engine.GameEngine;
 import com.nornetor.render.node.RenderContext;
-import com.nornetor.core.graphics.node.Texture;
+
 import com.nornetor.c.n.d.timeline.Timeline;
 import com.nornetor.graphics.sprite.ImageData;
 import com.nornetor.graphics.sprite.ImageFactory;
@@ -82,8 +82,8 @@ public abstract class EglHost extends Timeline implements IntArrayAccessor {
  //---------------------------------------------------------------------------
 
  @Override
- protected final void start() {
-  super.start();
+ protected final void onStart() {
+  super.onStart();
 
   // Display and config are created once and kept across stop and start; only shutdown terminates
   // the display.
@@ -95,7 +95,7 @@ public abstract class EglHost extends Timeline implements IntArrayAccessor {
 
   // setupFeatures sets this property to true, and stop checks the same property, so context
   // creation and destruction stay paired.
-  if (getProperties().getBoolean("createContextOnStart")) {
+  if (getBuffer().getBoolean("createContextOnStart")) {
    createContext(egl, display, config);
   }
 
@@ -107,8 +107,8 @@ public abstract class EglHost extends Timeline implements IntArrayAccessor {
  //---------------------------------------------------------------------------
 
  @Override
- protected void stop() {
-  super.stop();
+ protected void onStop() {
+  super.onStop();
 
   // The context is released from the thread before the surface it is bound to is destroyed.
   if (contextPending)
@@ -117,7 +117,7 @@ public abstract class EglHost extends Timeline implements IntArrayAccessor {
   if (surface2 != null)
    destroySurface();
 
-  if (getProperties().getBoolean("createContextOnStart"))
+  if (getBuffer().getBoolean("createContextOnStart"))
    destroyContext(egl, display, context);
  }
 
@@ -317,7 +317,7 @@ public abstract class EglHost extends Timeline implements IntArrayAccessor {
  //---------------------------------------------------------------------------
 
  @Override
- protected final void updateNode(Texture texture, boolean used) {
+ protected final void updateNode(com.nornetor.render.node.RenderState texture, boolean used) {
   super.updateNode(texture, used);
 
   IndexNode node = (IndexNode)texture;

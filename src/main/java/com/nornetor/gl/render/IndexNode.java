@@ -2,11 +2,11 @@ package com.nornetor.gl.render;
 
 import com.nornetor.buffer.IntValue;
 import com.nornetor.render.node.RenderContext;
-import com.nornetor.core.graphics.node.Texture;
+import com.nornetor.render.node.RenderState;
 
 //---------------------------------------------------------------------------
 
-public class IndexNode extends Texture implements IntValue {
+public class IndexNode extends RenderState implements IntValue {
 
  //---------------------------------------------------------------------------
 

@@ -137,8 +137,16 @@ public abstract class RenderDevice extends ImageContext {
 
 	protected void setFlag32(final RenderState state, final boolean value) {
     	// 1 << 5 is 32, the flag findOrCreate tests with hasFlag(32).
+    	final boolean was = state.hasFlag(1 << 5);
     	if (value) state.addFlags(1 << 5);
-    	else state.removeFlags(1 << 5);	
+    	else state.clearFlags(1 << 5);	
+    	if (was != value) updateNode(state, value);
+    }
+
+    /**
+     * Told when a binding becomes used or unused; a device uploads or frees its image here.
+     */
+    protected void updateNode(final RenderState binding, final boolean used) {
     }
 
     protected void setAllFlags(final boolean value) {

@@ -88,4 +88,65 @@ public abstract class RenderState extends RefCountedElement
           // narrowed stored field.
           return (this.material == m) && (this.texMode == tmode) && (this.texWrap == twrap) && (this.blendA == blendA) && (this.blendB == blendB) && (this.blendC == blendC) && (this.enabled == enabled);
      }
+
+     /**
+      * Index given by RenderDevice.register; 0 until registered.
+      */
+     private int index;
+
+     public final void setIndex(int i)
+     {
+          this.index = i;
+     }
+
+     public final int getIndex()
+     {
+          return this.index;
+     }
+
+     /**
+      * Number of users holding this binding.
+      */
+     public final int getUsage()
+     {
+          return getRefCount();
+     }
+
+     /*
+      * The texture view of a binding: its image, the formats chosen for it and its slot.
+      */
+     public final ImageData getImage()
+     {
+          return this.material;
+     }
+
+     public final int getWidth()
+     {
+          return this.material.getWidth();
+     }
+
+     public final int getHeight()
+     {
+          return this.material.getHeight();
+     }
+
+     public final int getColorFormat()
+     {
+          return this.texMode;
+     }
+
+     public final int getAlphaFormat()
+     {
+          return this.texWrap;
+     }
+
+     public final int getSlot()
+     {
+          return this.blendA;
+     }
+
+     public final boolean isAlphaPreferred()
+     {
+          return this.enabled;
+     }
 }

@@ -706,6 +706,23 @@ public abstract class LayoutUtil {
 				memFlags, ref == null ? root.getTag() : ref);
 	}
 
+	public static void optimizeGfxTree(final SceneNode root,
+			final int layer, final PairSet sceneClass, final int memFlags,
+			final String ref) {
+		optimizeGfxSubtrees(root, layer, sceneClass, memFlags, ref);
+	}
+
+	public static void flattenGfxSubtrees(final SceneNode root) {
+		optimizeGfxSubtrees(root);
+	}
+
+	/**
+	 * Queues the node for drawing.
+	 */
+	public static void addTo(final SceneNode node, final ObjectArray queue) {
+		queue.add(node);
+	}
+
 	public static void optimizeGfxSubtrees(final SceneNode root) {
 		// Every layer, no row/column filter, and memFlags 1, so lone elements are marked.
 		optimizeGfxSubtrees(root, Integer.MAX_VALUE, null, 1, null);

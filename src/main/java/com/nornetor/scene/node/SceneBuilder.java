@@ -392,6 +392,10 @@ public abstract class SceneBuilder extends GameWorld implements KeyFormatter {
 		return createEntityOfKind(aCount, isExpandable);
 	}
 
+	public final SceneNode createGroup(int aCount, boolean isExpandable) {
+		return createEntityOfKind(aCount, isExpandable);
+	}
+
 	public final SceneNode createGroup(int aCount) {
 		return createDefaultEntity(aCount);
 	}

@@ -108,6 +108,9 @@ public abstract class ItemWidget extends SceneNode implements EntityVisitor {
 	public final SceneNode addTextItem(String key) {
 		return createNamed(key);
 	}
+	protected final void setView(TextLayout style) {
+		setStyle(style);
+	}
 	protected void setStyle(TextLayout style) {
 		this.style = style;
 	}

@@ -1,6 +1,7 @@
 package com.nornetor.ui.list;
 
 import com.nornetor.array.ObjectArray;
+import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.core.ui.widget.WidgetElement;
 
@@ -40,6 +41,26 @@ public class SlotList extends SceneNode {
 	}
 	public final boolean addNode(SelectableNode node) {
 		return setCollider(node);
+	}
+	/**
+	 * The shape of the list is measured by measure, and a new shape is laid out by layout.
+	 */
+	@Override
+	protected Box3 computeShape(Box3 proposed, Box3 buffer) {
+		return measure(proposed, buffer);
+	}
+	protected Box3 measure(Box3 child, Box3 results) {
+		return super.computeShape(child, results);
+	}
+	@Override
+	protected void onShapeChanged(Box3 adjusted) {
+		super.onShapeChanged(adjusted);
+		layout(adjusted);
+	}
+	protected void layout(Box3 results) {
+	}
+	protected final ObjectArray getItems() {
+		return getChildList();
 	}
 	/**
 	 * Widget elements are selectable nodes.

@@ -350,6 +350,14 @@ public abstract class WidgetFactory extends SceneBuilder implements ResultListen
 		return (ItemWidget)createWith(506, kind, spec);
 	}
 
+	public final Object createList(int kind, int logicalKind) {
+		return create(kind, logicalKind);
+	}
+
+	public final Object createList(int kind, Holder operand) {
+		return create(kind, operand);
+	}
+
 	/**
 	 * Create and return a new list widget
 	 * @param kind The logical kind of the list

@@ -36,6 +36,10 @@ public class CanvasRenderer extends SpriteCanvas {
 	private Matrix matrix = new Matrix();
 	private int[] tmpOffset = new int[2];
 	private Rectangle tmpPoint = new Rectangle();
+	/**
+	 * Save count to restore before the next clip; 0 while no clip is set on this canvas.
+	 */
+	private int clipSave;
 	
 	public CanvasRenderer(final ImageContext imageContext) {
 		super(imageContext);
@@ -55,6 +59,7 @@ public class CanvasRenderer extends SpriteCanvas {
 
 	private void setCanvas(Canvas value) {
 		canvas = value;
+		clipSave = 0;
 	}
 
 	public final Canvas getCanvas() {
@@ -163,8 +168,14 @@ public class CanvasRenderer extends SpriteCanvas {
 	@Override
 	public void setClip(final float clipX, final float clipY, final float clipW, final float clipH) {
 		super.setClip(clipX, clipY, clipW, clipH);
-		// REPLACE drops any earlier clip, so only the new rectangle applies.
-		canvas.clipRect(clipX, clipY, clipX+clipW, clipY+clipH, Region.Op.REPLACE);
+		// REPLACE drops any earlier clip, so only the new rectangle applies. Canvases of API 28
+		// and later refuse Region.Op.REPLACE, so the earlier clip is dropped by restoring the
+		// state saved before it.
+		if(clipSave != 0) {
+			canvas.restoreToCount(clipSave);
+		}
+		clipSave = canvas.save();
+		canvas.clipRect(clipX, clipY, clipX+clipW, clipY+clipH);
 	}
 	
 	@Override

@@ -53,6 +53,13 @@ public abstract class BaseNode extends ButtonGroup {
    * Handles an activated item; true when it was used.
    */
   protected boolean onActivate(SceneNode cursor) {
+    return handleEvent(cursor);
+  }
+
+  /**
+   * True when the activated item was used; by default the group's own click handling decides.
+   */
+  protected boolean handleEvent(SceneNode cursor) {
     return super.handleEdgeClick(cursor);
   }
 }

@@ -202,6 +202,10 @@ public class CornerResizer extends ListenerEntity implements Resizer {
         baseBounds.set( path );
 	}
 	
+	protected final boolean testFlag( int mask ) {
+		return hasAnyFlag( mask );
+	}
+
 	@Override
 	public void render( Ray3D ray, CountingSink sink ) {
 		// Re-layout the corners when the path changed.

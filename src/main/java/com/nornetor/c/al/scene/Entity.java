@@ -118,7 +118,7 @@ public class Entity extends SceneNode {
 		}
 		setTransform(node.getPaint());
 		setInverseTransform(node.getBackPaint());
-		setShape(node.getBounds());
+		setShape(node.getBoundsNode());
 	}
 
 	public final SceneNode getParentNode () {
@@ -301,6 +301,26 @@ public class Entity extends SceneNode {
 
 	public final void setModeFlags (int mode) {
 		setFilterMode(mode);
+	}
+
+	/**
+	 * The corner id is the tag code that events report for this entity.
+	 */
+	/**
+	 * Sets or clears a flag bit in the given flag word.
+	 */
+	protected final void setStateFlag (int word, int mask, boolean on) {
+		setFlagAt(word, mask, on);
+	}
+
+	/**
+	 * Hook run when setInteractive changes the interactive flag.
+	 */
+	protected void onInteractiveChanged (boolean interactive) {
+	}
+
+	public final void setCornerId (int id) {
+		setFlags(id);
 	}
 
 	public final void setFilterFlags (int mask) {
@@ -670,7 +690,7 @@ public class Entity extends SceneNode {
 	 */
 	public void notifyIfCurrent () {
 		TouchHandler handler = findParentEntity();
-		if (handler != null && handler.getOwner() == this) {
+		if (handler != null && handler.getSelectionRoot() == this) {
 			handler.setOwner(handler);
 		}
 	}

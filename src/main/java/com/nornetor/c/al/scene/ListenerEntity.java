@@ -2,6 +2,7 @@ package com.nornetor.c.al.scene;
 
 import com.nornetor.array.ObjectArray;
 import com.nornetor.math.vector.Vector3;
+import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.pool.PooledObject;
 import com.nornetor.c.scene.GameWorld;
 import com.nornetor.c.scene.SceneNode;
@@ -87,6 +88,30 @@ public class ListenerEntity extends Entity implements ItemPolicy, InputConsumer,
 		if (getOwnerRoot().computeDelta(event, start, end)) {
 			applyDelta(event, focus, end);
 		}
+	}
+	
+	/**
+	 * Like updateDelta, but the delta goes to resizeTarget for the given corner.
+	 */
+	protected final void resizeFor (PointerTrack event, int corner) {
+		Vector3 start = startDelta;
+		Vector3 end = endDelta;
+		if (getOwnerRoot().computeDelta(event, start, end)) {
+			resizeTarget(event, corner, end);
+		}
+	}
+	
+	/**
+	 * Resizes the target by the drag; by default the drag is applied as with updateDelta.
+	 */
+	protected void resizeTarget (PointerTrack event, int corner, Vector3 drag) {
+		applyDelta(event, corner, drag);
+	}
+	
+	/**
+	 * Places the corner handles on the given path; by default there are none.
+	 */
+	protected void layoutCorners (Box3 path) {
 	}
 	
 	/**

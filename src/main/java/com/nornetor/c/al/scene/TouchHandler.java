@@ -224,7 +224,7 @@ public class TouchHandler extends Entity {
 	 * for oldest-slot picking.
 	 */
 	@Override
-	protected void render( final PointerEvent context, final Ray3D ray,
+	protected void renderEvent( final PointerEvent context, final Ray3D ray,
 	        final SweepCache hits ) {
         // Get the event pointer.
         Pointer pointer = obtainPointer( context.getTarget(),
@@ -233,15 +233,15 @@ public class TouchHandler extends Entity {
         // See if we have a target to send render events to.
         if( pointer.target != null ) {
             // When a target is acquired, render calls redirect to target.
-            renderWithTarget( context, pointer.target, ray, hits );
+            renderEntity( context, pointer.target, ray, hits );
         }
 
         // Only if didn't hit...
-        if( !hits.hasHit() ) super.render( context, ray, hits );
+        if( !hits.hasHit() ) super.renderEvent( context, ray, hits );
 	}
 	
 	@Override
-	protected void attachChild( final PointerEvent context, final Entity child ) {
+	protected void deliverEvent( final PointerEvent context, final Entity child ) {
 	    // Every attach refreshes the pointer slot, in both modes, so release handling below always
 	    // has a slot.
 	    Pointer pointer = obtainPointer( context.getTarget(),
@@ -250,14 +250,14 @@ public class TouchHandler extends Entity {
 	    // Outside pointer mode no target is captured, but a release still frees the slot.
 	    if( !pointerMode ) {
 	        // Not in pointer mode: attach directly.
-	        super.attachChild( context, child );
+	        super.deliverEvent( context, child );
 	    }
 	    else {
 	        // In pointer mode, a captured target takes the place of the child.
             if( pointer.target == null ) {
                 // pointer has no target yet.
                 if( child != null ) {
-                    super.attachChild( context, child );
+                    super.deliverEvent( context, child );
                     
                     // Capture the child on a consumed event 0x10.
                     if( context.dirty && ( context.id == 0x10 ) ) {
@@ -270,7 +270,7 @@ public class TouchHandler extends Entity {
             }
             else {
                 // pointer has a target
-                super.attachChild( context, pointer.target );
+                super.deliverEvent( context, pointer.target );
                 
                 // Bit 0 of the event index marks a pointer release.
                 if( ( context.index & 0x1 ) != 0 ) {

@@ -24,7 +24,6 @@ public abstract class Actor extends Entity {
     private int counter;
     private int score;
     private boolean selected;
-    private float speedScale = 1;
 
     public Actor(GameEntityFactory factory, int templateClassID, int templateID, DisplayParams params, SceneNode node) {
         super(factory, templateClassID, templateID, params);
@@ -44,7 +43,6 @@ public abstract class Actor extends Entity {
         maxStrength = source.maxStrength;
         counter = source.counter;
         score = source.score;
-        speedScale = source.speedScale;
     }
 
     /**
@@ -62,7 +60,7 @@ public abstract class Actor extends Entity {
     }
 
     public final ViewMetrics getViewMetrics() {
-        return getOwner().getMetrics();
+        return getOwner().getBody();
     }
 
     public final int getScore() {
@@ -195,8 +193,14 @@ public abstract class Actor extends Entity {
         this.selected = selected;
     }
 
+    /**
+     * Scales the speeds below which the body counts as at rest.
+     */
     public void setSpeedScale(float scale) {
-        speedScale = scale;
+        RigidBody body = getEffects();
+        if (body != null) {
+            body.setBaseSpeed(scale);
+        }
     }
 
 

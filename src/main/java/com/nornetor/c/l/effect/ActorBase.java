@@ -39,7 +39,7 @@ public abstract class ActorBase extends SwappableEntity implements ItemPolicy {
     }
 
     public final GameEntityFactory getWorld() {
-        return (GameEntityFactory) context;
+        return (GameEntityFactory) owner;
     }
 
     @Override

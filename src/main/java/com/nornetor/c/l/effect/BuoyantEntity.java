@@ -43,11 +43,18 @@ public abstract class BuoyantEntity extends GameLevel implements Visitor {
         this.gravity = gravity;
         this.baseAngle = baseAngle;
         body = createBody();
-        setMotionController(getPhysicsWorld().newLimitAt(new Vector3(0, -gravity, 0)));
-        motionController.setConfig(this);
+        BehaviorFactory physics = getPhysicsWorld();
+        if (physics != null) {
+            setMotionController(physics.newLimitAt(new Vector3(0, -gravity, 0)));
+            motionController.setConfig(this);
+        }
     }
 
     protected abstract ViewMetrics createBody();
+
+    public final ViewMetrics getBody() {
+        return body;
+    }
 
     public final ViewMetrics getMetrics() {
         return body;

@@ -2,15 +2,15 @@ package com.nornetor.c.l.effect;
 
 import com.nornetor.c.q.geometry.Rectangle;
 import com.nornetor.c.q.matrix.Transform;
-import com.nornetor.core.math.transform.Transform2D;
 import com.nornetor.property.PropertyReader;
+import com.nornetor.scene.entity.SceneEntity;
 import com.nornetor.core.util.Boxed;
 import com.nornetor.core.util.ObjectCopier;
 
 public class DisplayParams extends Boxed {
 
     public Rectangle rect;
-    public Transform2D matrix;
+    public Transform matrix;
     public int zOrder = -1;
     public float minDepth = Float.NEGATIVE_INFINITY;
     public int flags;
@@ -20,8 +20,6 @@ public class DisplayParams extends Boxed {
     private PropertyReader blend;
     public String name;
     public Object userData;
-    public Object owner;
-    public Transform transform;
 
     // copy
     public DisplayParams(DisplayParams copy) {
@@ -32,18 +30,16 @@ public class DisplayParams extends Boxed {
         this.controller = copy.controller;
         this.name = copy.name;
         this.rect = Rectangle.copy(copy.rect);
-        this.matrix = (Transform2D) ObjectCopier.copyOf(copy.matrix);
+        this.matrix = (Transform) ObjectCopier.copyOf(copy.matrix);
         this.zOrder = copy.zOrder;
         this.minDepth = copy.minDepth;
         this.blend = copy.blend;
         this.flags = copy.flags;
         this.userData = copy.userData;
-        this.owner = copy.owner;
-        this.transform = copy.transform;
     }
 
     // initialized
-    public DisplayParams(ShapeDef parent, String name, Rectangle rect, Transform2D matrix) {
+    public DisplayParams(ShapeDef parent, String name, Rectangle rect, Transform matrix) {
         // This also sets the controller from the parent's frame, or to null when there is no
         // parent.
         setParent(parent);
@@ -89,6 +85,10 @@ public class DisplayParams extends Boxed {
         setParent(shape);
     }
     
+    public void setShapeDef(ShapeDef shape) {
+        setParent(shape);
+    }
+    
     public void setController(Sprite controller) {
         this.controller = controller;
     }
@@ -111,6 +111,13 @@ public class DisplayParams extends Boxed {
     
     final public PropertyReader getBlend() {
         return blend;
+    }
+    
+    /**
+     * The entity's saved properties are applied to the node made from these params.
+     */
+    public void applyEntity(SceneEntity entity) {
+        setBlend(entity);
     }
     
     /**

@@ -58,19 +58,19 @@ public class EmitterTrackItem extends TrackItem
 
 		param.flags = 128;
 
-		if (param.owner == null)
+		if (param.getParent() == null)
 		{
 		}
 
-		if (param.transform != null)
+		if (param.matrix != null)
 		{
 			// A new matrix is built rather than scaling param.transform in place, so a transform
 			// shared with the pool is left as it was.
 			Transform transform = new Matrix4();
 
-			transform.applyFrom(param.transform);
+			transform.applyFrom(param.matrix);
 			transform.scaleBy(1, scale, scale, 1.0f);
-			param.transform = transform;
+			param.matrix = transform;
 		}
 
 		return factory.createEntity(emitter.keyAt(index), emitter.valueAt(index), param);

@@ -25,11 +25,12 @@ public abstract class Entity extends ActorBase {
         super(world, templateClassID, templateID);
         this.world = world;
         this.params = params;
-        // Only params whose shape supplies a sprite get a body.
-        if (params != null && params.getController() != null) {
+        // Only params whose shape supplies a sprite get a body, and only where there is physics.
+        BehaviorFactory physics = getBehaviorFactory();
+        if (physics != null && params != null && params.getController() != null) {
             Limit limit = createSpec(params, component);
             if (limit != null) {
-                setEffects(getBehaviorFactory().createBehaviorFor(limit));
+                setEffects(physics.createBehaviorFor(limit));
             }
         }
     }
@@ -56,8 +57,8 @@ public abstract class Entity extends ActorBase {
         if (stats != null) {
             world.applyLimit(limit, stats);
         }
+        // A spawn threshold other than MAX_VALUE is the body's mass.
         if (spawnParams != null) {
-            limit.scale = spawnParams.scale;
             limit.setLimit(spawnParams.threshold);
         }
         return limit;

@@ -23,6 +23,10 @@ public class FrameSet {
         children.add(layer);
     }
 
+    public final boolean contains(Sprite sprite) {
+        return children.contains(sprite);
+    }
+
     public boolean remove(Sprite next) {
         return children.remove(next);
     }

@@ -250,7 +250,7 @@ abstract public class GameEntityFactory extends LevelSet {
         // read the hero, so an actor must be attached first.
         switch (building) {
             case 20000 :
-                node = new ShadowEntity(this, building, type, getHero().getMetrics());
+                node = new ShadowEntity(this, building, type, getHero().getBody());
                 break;
             case 20001 :
                 node = new MarkerEntity(this, building, type);

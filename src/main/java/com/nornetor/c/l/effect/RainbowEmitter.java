@@ -24,7 +24,7 @@ public class RainbowEmitter extends BaseEmitter {
     super(world, owner, layer, 855, SpriteParticleType.createTypes(size, 0, frames), pal, -1, -1);
 
     // Particles die below the hero body's scale.
-    setKillThreshold(findOldestIndex().getMetrics().getScale());
+    setKillThreshold(findOldestIndex().getBody().getScale());
     setSpinRange(-4.712389F, 4.712389F, false);
   }
 

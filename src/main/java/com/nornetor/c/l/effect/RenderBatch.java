@@ -69,6 +69,13 @@ public class RenderBatch implements Copyable {
         return originZ;
     }
     
+    /**
+     * The rectangle the mesh is fitted in.
+     */
+    final public Rectangle getBounds() {
+        return matrix;
+    }
+    
     final public Rectangle getMatrix() {
         return matrix;
     }

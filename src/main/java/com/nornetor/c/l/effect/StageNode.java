@@ -29,7 +29,7 @@ public class StageNode extends SceneNode {
     }
 
     protected final ViewMetrics getWorld() {
-        return owner5.getMetrics();
+        return owner5.getBody();
     }
 
     protected final TimedAction getLeftTemplate() {

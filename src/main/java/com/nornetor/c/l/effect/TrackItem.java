@@ -37,6 +37,19 @@ public abstract class TrackItem extends BitFlags implements Named
 		return name;
 	}
 
+	/**
+	 * The name, under which the item's node is found.
+	 */
+	public final String getNodeId()
+	{
+		return getTag();
+	}
+
+	public final String getLabel()
+	{
+		return getTag();
+	}
+
 	public void setStartValue(float startValue)
 	{
 		this.startValue = startValue;

@@ -17,6 +17,16 @@ public abstract class TrackList
 		return items.length;
 	}
 
+	public final int getCount()
+	{
+		return getItemCount();
+	}
+
+	public final TrackItem getEntry(int index)
+	{
+		return getItem(index);
+	}
+
 	public final TrackItem getItem(int index)
 	{
 		return items[index];

@@ -43,6 +43,11 @@ public class ViewMetrics
 		return box;
 	}
 
+	public final Rectangle getBounds()
+	{
+		return box;
+	}
+
 	public final void fillBox(Rectangle rect)
 	{
 		// Width in world units comes from offsetY and height is width over zoom, centered on the

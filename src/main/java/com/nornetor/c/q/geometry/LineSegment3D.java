@@ -58,6 +58,11 @@ public class LineSegment3D extends GeometricShape3D {
         return result.normalize();
     }
     
+    public float getLength() {
+        float dx = endX - startX, dy = endY - startY, dz = endZ - startZ;
+        return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
+    }
+
     /**
      * Returns the squared distance, and minDistance takes the root.
      */

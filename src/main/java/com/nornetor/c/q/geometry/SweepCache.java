@@ -80,6 +80,10 @@ public class SweepCache extends CountingSink {
         return accept(obj);
     }
 
+    public void setThreshold(float tolerance) {
+        this.tolerance = tolerance;
+    }
+
     public final FloatArray getBuffer() {
         return buffer;
     }

@@ -140,7 +140,7 @@ public class GestureController extends TrackedNode {
 			case 2048:
 			case 4096:
 				// For example, a body scale of 2 and source index 3 give a zoom step of 0.006.
-				applyZoom(ptre.getSourceIndex() * (scene.getMetrics().getScale() * 0.001f), ptre.timestamp);
+				applyZoom(ptre.getSourceIndex() * (scene.getBody().getScale() * 0.001f), ptre.timestamp);
 				event.setPayload(this);
 				break;
 			default:
@@ -221,7 +221,7 @@ public class GestureController extends TrackedNode {
 				MathUtil.clampFloat(zoomDelta, 0.0f, 10.0f);
 				// For example, a movement of 100 over an extent of 1000 with body scale 2 gives
 				// 0.1 * 0.03 / 10 = 0.0003.
-				zoomDelta = zoomDelta * (scene.getMetrics().getScale() * 0.015f) / 10.0f;
+				zoomDelta = zoomDelta * (scene.getBody().getScale() * 0.015f) / 10.0f;
 				// Stamped with the later of the two pointers' last movements.
 				applyZoom(cos < 0.0f ? -zoomDelta : zoomDelta, p1.timeMillis < p2.timeMillis ?
 						p2.timeMillis : p1.timeMillis);

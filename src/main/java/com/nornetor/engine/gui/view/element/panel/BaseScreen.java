@@ -1,14 +1,130 @@
 package com.nornetor.engine.gui.view.element.panel;
 
+import com.nornetor.array.ObjectArray;
+import com.nornetor.audio.cue.GameWorldScreen;
+import com.nornetor.billing.PurchaseManager;
+import com.nornetor.c.lookup.PairSet;
+import com.nornetor.c.scene.SceneNode;
 import com.nornetor.core.game.menu.screen.panel.PanelBuilder;
+import com.nornetor.core.ui.list.StateWidget;
 import com.nornetor.engine.GameEngine;
+import com.nornetor.graphics.sprite.FrameSet;
+import com.nornetor.graphics.sprite.ImageFactory;
+import com.nornetor.graphics.sprite.TextSprite;
+import com.nornetor.property.PropertyMap;
+import com.nornetor.render.node.Renderable;
+import com.nornetor.resource.ResourceBank;
+import com.nornetor.scene.node.LayoutView;
+import com.nornetor.ui.list.StyleState;
 
 /**
- * The game's widget-factory skin base.
+ * Base of a game's UI skin: the menu widget factory that GameEngine.createScreen builds (800x480,
+ * on the stereo display's render context when there is one), with the hooks a skin overrides:
+ * onInit once the resources first start, onBillingReady once the purchase manager exists, and
+ * createStyledElement for the element a styled item shows.
  */
 public class BaseScreen extends PanelBuilder {
+	private final ObjectArray listeners = new ObjectArray(4, 4);
+	private boolean initialized;
+	private boolean billingReady;
 
-	public BaseScreen(GameEngine engine, float unit) {
-		super(engine, null, null, 800, 480, 0);
+	/**
+	 * @param scale the scale given to new rectangles and lines (SceneBuilder.setScale)
+	 */
+	public BaseScreen(GameEngine engine, float scale) {
+		this(engine, factoryOf(engine), scale);
+	}
+
+	private BaseScreen(GameEngine engine, ImageFactory factory, float scale) {
+		super(engine, factory, viewOf(engine, factory), 800, 480, 0);
+		setScale(scale);
+	}
+
+	private static ImageFactory factoryOf(GameEngine engine) {
+		return engine.getStereoDisplay() == null ? engine.getDisplayDriver().getFactory()
+				: engine.getStereoDisplay().getRenderContext();
+	}
+
+	private static LayoutView viewOf(GameEngine engine, ImageFactory factory) {
+		LayoutView container = (LayoutView)factory.getNode(105);
+		// The stereo path sets the same attributes as GameEngine.createScreen3D.
+		if (engine.getStereoDisplay() != null) ((Renderable)container).setAttributes(1, 2);
+		return container;
+	}
+
+	/**
+	 * Runs once, when the resources first start.
+	 */
+	protected void onInit() {
+	}
+
+	/**
+	 * Runs once, on the first resource pass after the purchase manager exists.
+	 */
+	public void onBillingReady(PurchaseManager billing) {
+	}
+
+	@Override
+	public void applyPairs(ResourceBank resources, PairSet rules) {
+		final PurchaseManager billing = getEngine().getEffectsManager();
+		if (!billingReady && billing != null) {
+			billingReady = true;
+			onBillingReady(billing);
+		}
+		super.applyPairs(resources, rules);
+	}
+
+	@Override
+	public void transform(ResourceBank target) {
+		super.transform(target);
+		if (!initialized) {
+			initialized = true;
+			onInit();
+		}
+	}
+
+	/**
+	 * Puts the scroll bar colours: the bar's two colours and its visible region's two colours.
+	 */
+	protected void applyLayoutDefaults(PropertyMap table, int bar0, int bar1, int region0, int region1) {
+		table.putValue("colorScrollBar", new int[] {bar0, bar1});
+		table.putValue("colorScrollBarVisibleRegion", new int[] {region0, region1});
+	}
+
+	/**
+	 * Adds a game world that listens to this skin; each is added once.
+	 */
+	protected void addListener(GameWorldScreen listener) {
+		if (!listeners.contains(listener)) listeners.add(listener);
+	}
+
+	/**
+	 * Gives the widget the text format and layout of the style.
+	 */
+	protected void addLayerPart(StateWidget widget, StyleState style) {
+		widget.setFormat(style.fontFace);
+		widget.setPalette(style.colorScheme);
+	}
+
+	/**
+	 * The content on the widget's own frame: a node holding the frame sprite and the content, or
+	 * the content alone when no frame set is registered for the widget's row and column.
+	 */
+	protected SceneNode createFromFrame(SceneNode widget, SceneNode content) {
+		final FrameSet frame = findFrameSet(widget.getRow(), widget.getColumn());
+		if (frame == null) return content;
+		final SceneNode framed = createGroup(2);
+		framed.setChild(0, addSpriteFromNode(frame, getAverageScale()));
+		framed.setChild(1, content);
+		return framed;
+	}
+
+	/**
+	 * The element a styled item shows: a text of the style's format and layout.
+	 */
+	protected SceneNode createStyledElement(int kind, int logicalKind, StyleState state) {
+		final TextSprite text = createTextSprite();
+		text.setFormat(state.fontFace, state.colorScheme, state.fontSize);
+		return text;
 	}
 }

@@ -3,6 +3,7 @@ package com.nornetor.b.a.a.a.a.texture;
 import com.nornetor.array.ObjectArray;
 import com.nornetor.buffer.BufferedIntWriter;
 import com.nornetor.c.flags.BitOps;
+import com.nornetor.gl.render.EglHost;
 
 /**
  * Keeps every shader and program it builds, so each configuration is built once; nothing is ever
@@ -15,13 +16,13 @@ public class ShaderCache
     private final ObjectArray fragmentShaders = new ObjectArray(8, 8);
     private final ObjectArray programs = new ObjectArray(8, 8);
     
-    private final TextureRenderer context;
+    private final EglHost context;
     
     protected final BufferedIntWriter vertexSlot;
     protected final BufferedIntWriter texCoordSlot;
     protected final BufferedIntWriter programSlot;
     
-    public ShaderCache(TextureRenderer context)
+    public ShaderCache(EglHost context)
     {
         this.context = context;
         this.vertexSlot = new BufferedIntWriter(context, 2, 0);

@@ -5,6 +5,7 @@ import com.nornetor.array.IntArray;
 import com.nornetor.array.ObjectArray;
 import com.nornetor.buffer.IntValue;
 import com.nornetor.c.log.Log2;
+import com.nornetor.gl.render.EglHost;
 
 /**
  * Pairs one vertex and one fragment shader. programId 0 means not linked, and the attribute and
@@ -26,9 +27,9 @@ public class ShaderProgram implements IntValue
      * Starts at -1 so the first use() brings it to 0.
      */
     int useCount = -1;
-    private final TextureRenderer context;
+    private final EglHost context;
     
-    public ShaderProgram(TextureRenderer context, VertexShader vertexShader, FragmentShader fragmentShader)
+    public ShaderProgram(EglHost context, VertexShader vertexShader, FragmentShader fragmentShader)
     {
         this.context = context;
         this.vertexShader = vertexShader;

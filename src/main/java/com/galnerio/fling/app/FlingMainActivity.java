@@ -1,0 +1,63 @@
+package com.galnerio.fling.app;
+
+import com.galnerio.fling.rig.scenery.BackgroundFactory;
+import com.nornetor.android.purchase.billing.BillingController;
+import com.nornetor.billing.ProductCatalog;
+import com.nornetor.billing.PurchaseManager;
+import com.nornetor.engine.BaseScreen;
+import com.nornetor.engine.GameEngine;
+import com.nornetor.game.screen.AppPurchase;
+import com.nornetor.resource.ResourceBank;
+import com.nornetor.ui.list.WidgetFactory;
+
+/**
+ * The launch activity: the game with Google Play billing.
+ */
+public class FlingMainActivity extends FlingActivityAndroidGooglePlayIAB
+{
+	/** Index of this game's entries in the "AppStore" strings. */
+	private static final int STORE_ID = 1;
+
+	/**
+	 * The store's public key that purchases are verified against. None ships with this build, so
+	 * no purchase passes verification.
+	 */
+	private static final String LICENSE_KEY = null;
+
+	@Override
+	public BaseScreen createBaseScreen(GameEngine engine)
+	{
+		return new FlingApp(engine);
+	}
+
+	@Override
+	public int getPlatformId()
+	{
+		return STORE_ID;
+	}
+
+	@Override
+	public WidgetFactory createWidgetFactory(GameEngine engine)
+	{
+		return new MainMenuScreen(engine);
+	}
+
+	@Override
+	public PurchaseManager createPurchaseManager(GameEngine engine)
+	{
+		// No app product: the game is free, and the purchases are the ones the skin's store shows.
+		ProductCatalog catalog = new AppPurchase(engine, null, 2);
+		// Every world but the first can be opened with its own key.
+		FlingUtils.addLevelKeys(engine, catalog, 1, 3);
+		return new BillingController(engine, catalog, this, this, LICENSE_KEY);
+	}
+
+	@Override
+	public void onEngineCreated(GameEngine engine)
+	{
+		super.onEngineCreated(engine);
+		FlingUtils.registerLoaders(engine);
+		ResourceBank bank = engine.getEventManager();
+		bank.registerLoader(new BackgroundFactory(bank));
+	}
+}
