@@ -55,6 +55,11 @@ public abstract class AdAdapter extends BitFlags implements ProgressiveInitializ
 		return rating;
 	}
 
+	protected final void setFlags(int flags) {
+		removeFlags(getFlags());
+		addFlags(flags);
+	}
+
 	// ----------------------------------------------------------------
 	//  States
 	// ----------------------------------------------------------------

@@ -304,6 +304,10 @@ public class AdManager implements ProgressiveInitializer, Disposable, PurchaseLi
 		return findBestRequest(new AdQuery(adType, null, playerState, dateState, screen.getLastResultCode(), screen.getLastResultExtra()), false) != null;
 	}
 
+	public final boolean testMode(int adType, int playerState, int dateState) {
+		return hasAdFor(adType, playerState, dateState);
+	}
+
 	private AdRequest findRequest(int adType, AppScreen screen, int playerState, int dateState, boolean updateGameVars) {
 		BaseScreen baseScreen = getApp().getContext();
 		return findBestRequest(new AdQuery(adType, screen, playerState, dateState, baseScreen.getLastResultCode(), baseScreen.getLastResultExtra()), updateGameVars);

@@ -66,6 +66,10 @@ public abstract class AdPlacement extends Element implements ProgressiveInitiali
 		return false;
 	}
 
+	public final void setStatus(int status) {
+		addFlags(status);
+	}
+
 	public final AdHost getPriority() {
 		return host;
 	}

@@ -104,6 +104,11 @@ public class AnalyticsSession implements Persistent, Disposable, PropertyHolder
   public void sendEvent(String eventType, String actionName, String subject, int size)
   {}
   
+  public final void logEvent(String eventType, String actionName, String subject, int size)
+  {
+    trackEvent(eventType, actionName, subject, size);
+  }
+  
   public boolean hasEvents()
   {
     return eventCount > 0;

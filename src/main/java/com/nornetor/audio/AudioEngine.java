@@ -30,18 +30,6 @@ public class AudioEngine extends MapResourceLoader {
 		mixer = aMixer;
 	}
 	
-	/**
-	 * The factory hook of the loader runs createObject, which subclasses override by class id.
-	 */
-	@Override
-	protected Object newInstance(int aClass, int anId, Object aUserData) {
-		return createObject(aClass, anId, aUserData);
-	}
-	
-	protected Object createObject(int aClass, int anId, Object aUserData) {
-		return super.newInstance(aClass, anId, aUserData);
-	}
-	
 	protected final Object obtainObject(int aClass, int anId, Object aUserData) {
 		return createWithDefaultFlags(aClass, anId, aUserData);
 	}

@@ -26,6 +26,13 @@ final class Box2DPrismaticJoint extends PointBehavior {
         return copy;
     }
 
+    /**
+     * Drops the engine joint after its world destroyed it.
+     */
+    void forget() {
+        joint = null;
+    }
+
     @Override
     protected boolean isAttached() {
         return joint != null;

@@ -28,6 +28,13 @@ final class Box2DRevoluteJoint extends TargetBehavior {
         return new Box2DRevoluteJoint(this);
     }
 
+    /**
+     * Drops the engine joint after its world destroyed it.
+     */
+    void forget() {
+        joint = null;
+    }
+
     @Override
     protected boolean isAttached() {
         return joint != null;

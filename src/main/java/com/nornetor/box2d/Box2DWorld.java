@@ -112,12 +112,21 @@ final class Box2DWorld extends Trajectory implements ContactListener {
     @Override
     public void dispose() {
         super.dispose();
+        // The engine objects are forgotten first, so later detaches do not destroy them again.
         Joint j;
         while ((j = world.getJointList()) != null) {
+            if (j.getUserData() instanceof Box2DRevoluteJoint) {
+                ((Box2DRevoluteJoint) j.getUserData()).forget();
+            } else if (j.getUserData() instanceof Box2DPrismaticJoint) {
+                ((Box2DPrismaticJoint) j.getUserData()).forget();
+            }
             world.destroyJoint(j);
         }
         org.jbox2d.dynamics.Body b;
         while ((b = world.getBodyList()) != null) {
+            if (b.getUserData() instanceof Box2DBody) {
+                ((Box2DBody) b.getUserData()).body = null;
+            }
             world.destroyBody(b);
         }
         joints.clear();

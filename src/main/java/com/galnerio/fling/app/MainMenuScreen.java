@@ -12,7 +12,7 @@ import com.nornetor.c.lookup.ConditionSet;
 import com.nornetor.c.lookup.PairSet;
 import com.nornetor.core.util.Boxed;
 import com.nornetor.c.q.geometry.Box3;
-import com.nornetor.engine.graphics.Colors;
+import com.nornetor.scene.node.ColorUtil;
 import com.nornetor.graphics.sprite.FrameSet;
 import com.nornetor.graphics.sprite.ImageData;
 import com.nornetor.graphics.sprite.ImageFragment;
@@ -81,14 +81,14 @@ public class MainMenuScreen extends BaseScreen {
 
     @Override protected void onInit() {
         super.onInit();
-        final ResourceBank resources = getResources();
+        final ResourceBank resources = getCreator();
         // Both images are marked persistent in the bank; they are loaded in bindResources.
         resources.setPersistent(fontMain, true);
         resources.setPersistent(effectsTexture, true);
     }
 
-    @Override protected void applyProperties(final PropertyMap table) {
-        super.applyProperties(table);
+    @Override protected void initStyle(final PropertyMap table) {
+        super.initStyle(table);
         table.putInt("listDirectionDefault", 0);
         table.putFloatAt("listElementGapIdeal", 0, 51.2f);
 
@@ -110,8 +110,8 @@ public class MainMenuScreen extends BaseScreen {
     }
 
 
-    @Override protected void buildElements() {
-        super.buildElements();
+    @Override protected void applyRules() {
+        super.applyRules();
         // Elements are registered in this order; onResourceReady later looks up the 503/2 frame
         // added by addMainButtons.
         addMainButtons();
@@ -132,24 +132,24 @@ public class MainMenuScreen extends BaseScreen {
         final TileGrid loadingGrid = new TileGrid(555, 820, 370, 135, 1, 1, 36);
         final TileGrid loadingFrames = loadingGrid.subGrid(1024);
 
-        addElement(new FrameSet(new int[] {503, 2, 503, 3}, UI_ELEMENTS,
+        registerRule(new FrameSet(new int[] {503, 2, 503, 3}, UI_ELEMENTS,
                 new ImageFragment(backdrops, backdropGrid, 0, 1)));
         addExtraButtons();
-        addElement(new FrameSet(508, 54, UI_ELEMENTS,
+        registerRule(new FrameSet(508, 54, UI_ELEMENTS,
                 new ImageFragment(iconFrames, iconGrid, 0, 1).setScale(0.85f)));
-        addElement(new FrameSet(508, 12, UI_ELEMENTS, iconFrames, iconGrid, 0));
-        addElement(new FrameSet(508, 23, UI_ELEMENTS, iconFrames, iconGrid, 1));
-        addElement(new FrameSet(508, 24, UI_ELEMENTS, iconFrames, iconGrid, 2));
-        addElement(new FrameSet(508, 20, UI_ELEMENTS,
+        registerRule(new FrameSet(508, 12, UI_ELEMENTS, iconFrames, iconGrid, 0));
+        registerRule(new FrameSet(508, 23, UI_ELEMENTS, iconFrames, iconGrid, 1));
+        registerRule(new FrameSet(508, 24, UI_ELEMENTS, iconFrames, iconGrid, 2));
+        registerRule(new FrameSet(508, 20, UI_ELEMENTS,
                 new ImageFragment(iconFrames, iconGrid, 3, 1).setScale(0.75f)));
-        addElement(new FrameSet(508, 59, UI_ELEMENTS, hudIconFrames, hudIconGrid, 0, 2));
-        addElement(new FrameSet(508, 60, UI_ELEMENTS, hudIconFrames, hudIconGrid, 0, 2));
-        addElement(new FrameSet(508, 63, UI_ELEMENTS, hudIconFrames, hudIconGrid, 2, 1));
-        addElement(new TexturedFrameSet(new int[] {508, 48, 508, 49,
+        registerRule(new FrameSet(508, 59, UI_ELEMENTS, hudIconFrames, hudIconGrid, 0, 2));
+        registerRule(new FrameSet(508, 60, UI_ELEMENTS, hudIconFrames, hudIconGrid, 0, 2));
+        registerRule(new FrameSet(508, 63, UI_ELEMENTS, hudIconFrames, hudIconGrid, 2, 1));
+        registerRule(new TexturedFrameSet(new int[] {508, 48, 508, 49,
                 508, 53, 508, 50,
                 508, 51, 508, 52},
                 UI_ELEMENTS, new ImageFragment(loadingFrames, loadingGrid)).withCenterOrigin());
-        addElement(new TexturedFrameSet(new int[] {508, 21, 508, 46},
+        registerRule(new TexturedFrameSet(new int[] {508, 21, 508, 46},
                 UI_ELEMENTS, new ImageFragment(loadingFrames, loadingGrid)).withCenterOrigin());
     }
 
@@ -165,14 +165,14 @@ public class MainMenuScreen extends BaseScreen {
         final TileGrid previewGrid = new TileGrid(0, 1970, 55, 50, 2, 1, 36);
         final TileGrid previewFrames = previewGrid.subGrid(2048);
 
-        addElement(new FrameSet(508, 25, UI_GAME, gemFrames, gemGrid, 0));
-        addElement(new FrameSet(508, 26, UI_GAME, horseshoes, horseshoeGrid, 0));
-        addElement(new FrameSet(508, 28, UI_GAME, horseshoes, horseshoeGrid, 1));
-        addElement(new FrameSet(508, 29, UI_GAME, new ImageFragment(horseshoes, horseshoeGrid, 2, 1).setScale(0.85f)));
-        addElement(new FrameSet(510, 1, UI_GAME, new ImageFragment(barGrid, 2048)));
+        registerRule(new FrameSet(508, 25, UI_GAME, gemFrames, gemGrid, 0));
+        registerRule(new FrameSet(508, 26, UI_GAME, horseshoes, horseshoeGrid, 0));
+        registerRule(new FrameSet(508, 28, UI_GAME, horseshoes, horseshoeGrid, 1));
+        registerRule(new FrameSet(508, 29, UI_GAME, new ImageFragment(horseshoes, horseshoeGrid, 2, 1).setScale(0.85f)));
+        registerRule(new FrameSet(510, 1, UI_GAME, new ImageFragment(barGrid, 2048)));
         FlingLevelView.addBackground(this, UI_GAME, 2048);
         BonusMeterView.registerFrames(this, UI_GAME, 2048);
-        addElement(new FrameSet(553, 0, UI_GAME, previewFrames, previewGrid, 0));
+        registerRule(new FrameSet(553, 0, UI_GAME, previewFrames, previewGrid, 0));
         ReelStripNode.registerSlotDefinitions(this, UI_GAME, 2048);
         CardView.addCardResource(this, UI_GAME, 2048);
 
@@ -187,37 +187,37 @@ public class MainMenuScreen extends BaseScreen {
         final TileGrid optionsIconGrid = new TileGrid(560, 375, 185, 180, 185, 185, 2, 1, 36);
         final TileGrid optionsIconFrames = optionsIconGrid.subGrid(1024);
 
-        addElement(new FrameSet(508, 32, UI_GAME_1, largeButtonFrames, largeButtonGrid, 5));
-        addElement(new FrameSet(508, 58, UI_GAME_1, largeButtonFrames, largeButtonGrid, 8));
-        addElement(new FrameSet(508, 56, UI_GAME_1, optionsIconFrames, optionsIconGrid, 0));
-        addElement(new FrameSet(508, 30, UI_GAME_1, largeButtonFrames, largeButtonGrid, 6));
-        addElement(new TexturedFrameSet(508, 13, UI_GAME_1,
+        registerRule(new FrameSet(508, 32, UI_GAME_1, largeButtonFrames, largeButtonGrid, 5));
+        registerRule(new FrameSet(508, 58, UI_GAME_1, largeButtonFrames, largeButtonGrid, 8));
+        registerRule(new FrameSet(508, 56, UI_GAME_1, optionsIconFrames, optionsIconGrid, 0));
+        registerRule(new FrameSet(508, 30, UI_GAME_1, largeButtonFrames, largeButtonGrid, 6));
+        registerRule(new TexturedFrameSet(508, 13, UI_GAME_1,
                 new ImageFragment(optionsIconFrames, optionsIconGrid, 1, 1)).withTextArea(new Box3(0.125f, 0.125f, 0.875f, 0.875f)).withTextStyle(25));
-        addElement(new TexturedFrameSet(new int[]{508, 57,
+        registerRule(new TexturedFrameSet(new int[]{508, 57,
                                                   508, 55},
                 UI_GAME_1, new ImageFragment(largeButtonFrames, largeButtonGrid, 7, 1)).withTextArea(
                         new Box3(0, 0.625f, 1, 0.825f)).withTextStyle(24));
 
-        addElement(new FrameSet(new int[]{508, 17, 508, 38},
+        registerRule(new FrameSet(new int[]{508, 17, 508, 38},
                 UI_GAME_1, new ImageFragment(largeButtonFrames, largeButtonGrid, 3, 2)));
-        addElement(new FrameSet(508, 18, UI_GAME_1, largeButtonFrames, largeButtonGrid, 3, 2));
-        addElement(new FrameSet(508, 19, UI_GAME_1, largeButtonFrames, largeButtonGrid, 3, 2));
+        registerRule(new FrameSet(508, 18, UI_GAME_1, largeButtonFrames, largeButtonGrid, 3, 2));
+        registerRule(new FrameSet(508, 19, UI_GAME_1, largeButtonFrames, largeButtonGrid, 3, 2));
         // The pause icon is scaled by the ratio of the two grids' cell heights, so it matches the
         // large buttons; heights of 185 and 280 give about 0.66.
-        addElement(new FrameSet(508, 33, UI_GAME_1, new ImageFragment(pauseButtonFrames, pauseButtonGrid, 3, 1).setScale(largeButtonGrid.getCellHeight() / pauseButtonGrid.getCellHeight())));
+        registerRule(new FrameSet(508, 33, UI_GAME_1, new ImageFragment(pauseButtonFrames, pauseButtonGrid, 3, 1).setScale(largeButtonGrid.getCellHeight() / pauseButtonGrid.getCellHeight())));
 
-        addElement(new FrameSet(508, 34, UI_GAME_1, pauseButtonFrames, pauseButtonGrid, 1));
-        addElement(new FrameSet(508, 35, UI_GAME_1, largeButtonFrames, largeButtonGrid, 0));
-        addElement(new FrameSet(508, 36, UI_GAME_1, largeButtonFrames, largeButtonGrid, 1));
-        addElement(new FrameSet(508, 37, UI_GAME_1, largeButtonFrames, largeButtonGrid, 2));
-        addElement(new FrameSet(508, 40, UI_GAME_1, pauseButtonFrames, pauseButtonGrid, 1));
-        addElement(new FrameSet(508, 41, UI_GAME_1, pauseButtonFrames, pauseButtonGrid, 2));
-        addElement(new FrameSet(508, 42, UI_GAME_1, pauseButtonFrames, pauseButtonGrid, 0));
-        addElement(new FrameSet(508, 43, UI_GAME_1, pauseButtonFrames, pauseButtonGrid, 1));
-        addElement(new FrameSet(508, 44, UI_GAME_1, largeButtonFrames, largeButtonGrid, 0));
-        addElement(new FrameSet(508, 6, UI_GAME_1, new ImageFragment(pauseButtonFrames, pauseButtonGrid, 4, 1).setScale(0.77f)));
-        addElement(new FrameSet(508, 47, UI_GAME_1, new ImageFragment(largeButtonFrames, largeButtonGrid, 1, 1).setScale(0.85f)));
-        addElement(new FrameSet(508, 22, UI_GAME_1, new ImageFragment(largeButtonFrames, largeButtonGrid, 5, 1).setScale(0.5f)));
+        registerRule(new FrameSet(508, 34, UI_GAME_1, pauseButtonFrames, pauseButtonGrid, 1));
+        registerRule(new FrameSet(508, 35, UI_GAME_1, largeButtonFrames, largeButtonGrid, 0));
+        registerRule(new FrameSet(508, 36, UI_GAME_1, largeButtonFrames, largeButtonGrid, 1));
+        registerRule(new FrameSet(508, 37, UI_GAME_1, largeButtonFrames, largeButtonGrid, 2));
+        registerRule(new FrameSet(508, 40, UI_GAME_1, pauseButtonFrames, pauseButtonGrid, 1));
+        registerRule(new FrameSet(508, 41, UI_GAME_1, pauseButtonFrames, pauseButtonGrid, 2));
+        registerRule(new FrameSet(508, 42, UI_GAME_1, pauseButtonFrames, pauseButtonGrid, 0));
+        registerRule(new FrameSet(508, 43, UI_GAME_1, pauseButtonFrames, pauseButtonGrid, 1));
+        registerRule(new FrameSet(508, 44, UI_GAME_1, largeButtonFrames, largeButtonGrid, 0));
+        registerRule(new FrameSet(508, 6, UI_GAME_1, new ImageFragment(pauseButtonFrames, pauseButtonGrid, 4, 1).setScale(0.77f)));
+        registerRule(new FrameSet(508, 47, UI_GAME_1, new ImageFragment(largeButtonFrames, largeButtonGrid, 1, 1).setScale(0.85f)));
+        registerRule(new FrameSet(508, 22, UI_GAME_1, new ImageFragment(largeButtonFrames, largeButtonGrid, 5, 1).setScale(0.5f)));
 
         final TileGrid dividerGrid = new TileGrid(1017, 0, 2, 1024, 1, 1, 36);
         final TileGrid dividerFrames = dividerGrid.subGrid(1024);
@@ -225,7 +225,7 @@ public class MainMenuScreen extends BaseScreen {
         final TileGrid scrollThumbFrames = scrollThumbGrid.subGrid(1024);
         // One resource string serves all three fragments. The first is the divider, and the scroll
         // thumb appears twice, once with orientation 4 and once without.
-        addElement(new FrameSet(new int[]{560, 1, 560, 2}, new String[]{UI_GAME_1},
+        registerRule(new FrameSet(new int[]{560, 1, 560, 2}, new String[]{UI_GAME_1},
                 new ImageFragment[]{new ImageFragment(dividerFrames, dividerGrid), new ImageFragment(scrollThumbFrames, scrollThumbGrid).withOrientation(4),
                 new ImageFragment(scrollThumbFrames, scrollThumbGrid)}));
     }
@@ -237,19 +237,24 @@ public class MainMenuScreen extends BaseScreen {
         final TileGrid symbolsGrid = new TileGrid(10, 480, 335, 335, 1, 1, 36);
         final TileGrid symbolFrames = symbolsGrid.subGrid(1024);
 
-        addElement(new FrameSet(543, 0, SCORE_GRADES, new ImageFragment[] {
+        registerRule(new FrameSet(543, 0, SCORE_GRADES, new ImageFragment[] {
                 new ImageFragment(scoreMarkers, scoreMarkerGrid, 1, 1),
                 new ImageFragment(scoreMarkers, scoreMarkerGrid, 0, 1)}));
-        addElement(new FrameSet(546, 0, SCORE_GRADES, symbolFrames, symbolsGrid, 0));
-        addElement(new FrameSet(548, 0, SCORE_GRADES, new ImageFragment(scoreMarkers, scoreMarkerGrid, 0, 1).setScale(0.25f)));
+        registerRule(new FrameSet(546, 0, SCORE_GRADES, symbolFrames, symbolsGrid, 0));
+        registerRule(new FrameSet(548, 0, SCORE_GRADES, new ImageFragment(scoreMarkers, scoreMarkerGrid, 0, 1).setScale(0.25f)));
     }
 
     protected void addLevelFailedPanel() {
         final String SCOREBOARD_STRING = resolveString("UI/LevelFailed");
         final TileGrid scoreboardGrid = new TileGrid(0, 0, 341.3f, 512, 3, 2, 36);
         final TileGrid failedFrames = scoreboardGrid.subGrid(1024);
-        addElement(new FrameSet(561, 0, SCOREBOARD_STRING,
+        registerRule(new FrameSet(561, 0, SCOREBOARD_STRING,
                 failedFrames, scoreboardGrid));
+    }
+
+    // The in-game HUD frames (508/10, 45, 68, 69 and 562/0) are registered with the main buttons.
+    protected void addExtraButtons() {
+        addGameHudButtons();
     }
 
     protected void addGameHudButtons() {
@@ -258,11 +263,11 @@ public class MainMenuScreen extends BaseScreen {
         final TileGrid dataPanels = dataPanelGrid.subGrid(512);
         final TileGrid overlayGrid = new TileGrid(362, 0, 150, 265, 1, 1, 36);
         final TileGrid overlayFrames = overlayGrid.subGrid(512);
-        addElement(new FrameSet(508, 68, HUD_STATS, dataPanels, dataPanelGrid, 0, 1));
-        addElement(new FrameSet(508, 69, HUD_STATS, dataPanels, dataPanelGrid, 1, 1));
-        addElement(new FrameSet(508, 45, HUD_STATS, dataPanels, dataPanelGrid, 1, 1));
-        addElement(new FrameSet(508, 10, HUD_STATS, dataPanels, dataPanelGrid, 2, 1));
-        addElement(new FrameSet(562, 0, HUD_STATS, new ImageFragment(overlayFrames, overlayGrid, 0, 1).setScale(0.5f)));
+        registerRule(new FrameSet(508, 68, HUD_STATS, dataPanels, dataPanelGrid, 0, 1));
+        registerRule(new FrameSet(508, 69, HUD_STATS, dataPanels, dataPanelGrid, 1, 1));
+        registerRule(new FrameSet(508, 45, HUD_STATS, dataPanels, dataPanelGrid, 1, 1));
+        registerRule(new FrameSet(508, 10, HUD_STATS, dataPanels, dataPanelGrid, 2, 1));
+        registerRule(new FrameSet(562, 0, HUD_STATS, new ImageFragment(overlayFrames, overlayGrid, 0, 1).setScale(0.5f)));
     }
 
     protected void addStoryScreens(final int offset, final int count) {
@@ -272,7 +277,7 @@ public class MainMenuScreen extends BaseScreen {
             final String uiString = "UI/Story_" + storyIndex + "_";
             final ConditionSet setElement = new ConditionSet(new int[] {539, storyIndex}, 2,
                     resolveAll(2, StringSeries.numberedStrings(uiString, 0, 4)));
-            addElement(setElement);
+            registerRule(setElement);
         }
     }
 
@@ -302,7 +307,7 @@ public class MainMenuScreen extends BaseScreen {
             final TutorialPage page = new TutorialPage(538, pageIndex, resolveString(uiString),
                     new ImageFragment(foreground, textureSize),
                     startFrame, endFrame, animFrameDelay, step.repeatCount);
-            addElement(page);
+            registerRule(page);
         }
     }
 
@@ -322,19 +327,19 @@ public class MainMenuScreen extends BaseScreen {
         // The list is sized to the full catalog, which is an upper bound on the products collect
         // can add.
         ObjectArray productList = new ObjectArray(billingEngine.getProductCount(), 0);
-        billingEngine.collectProducts("levelset_key_open", 1, productList);
+        billingEngine.putProducts("levelset_key_open", 1, productList);
         // Level-set key products take blank cells in catalog order from 0 up, while
         // skeleton_key_levelset takes cell 5.
         for (int i=0, c=productList.size(); i < c; ++i) {
             addPurchaseItem((Product) productList.get(i), purchaseStrings[0], blank.withCell(i));
         }
-        addElement(new FrameSet(549, 0, resolveString(purchaseStrings[1]), square.withCell(3)));
+        registerRule(new FrameSet(549, 0, resolveString(purchaseStrings[1]), square.withCell(3)));
     }
 
     private void addPurchaseItem(Product product, final String storeString, final ImageFragment frame) {
         // A null product, such as a SKU missing from the catalog, adds nothing.
         if (product != null) {
-            addElement(new FrameSet(product.getElementGroup(), product.getElementId(), resolveString(storeString), frame));
+            registerRule(new FrameSet(product.getRow(), product.getColumn(), resolveString(storeString), frame));
         }
     }
 
@@ -343,7 +348,7 @@ public class MainMenuScreen extends BaseScreen {
      * imageIndex.
      */
     protected final ImageFragment getFrame(final int buttonCode, final int variant, final int imageIndex) {
-        FrameSet frameSet = findFrame(buttonCode, variant);
+        FrameSet frameSet = findFrameSet(buttonCode, variant);
         if (frameSet != null) {
             ImageFragment frame = frameSet.getFrame(imageIndex);
             if (frame != null) return frame;
@@ -356,11 +361,11 @@ public class MainMenuScreen extends BaseScreen {
     }
 
     @Override
-    protected Object createElement(final int buttonCode, final int variant, final Object definition) {
+    public Object createObject(final int buttonCode, final int variant, final Object definition) {
         Object created = null;
         switch (buttonCode) {
             case 22:
-                created = new FlingBody(this, getBodyConfig());
+                created = new FlingBody(this, getResources());
                 break;
             case 508:
                 final StyleState buttonData = (StyleState) definition;
@@ -368,35 +373,35 @@ public class MainMenuScreen extends BaseScreen {
                 // created stays null, so the base class builds the element from the changed
                 // definition.
                 if (variant == 48) {
-                    buttonData.colorScheme = getFrameOffset(8);
+                    buttonData.colorScheme = getSlot(8);
                 } else if (variant == 16) {
                     final FlingLevelView flingLevelView = new FlingLevelView(this);
-                    SceneNode panel = flingLevelView.createContent((BaseVehicle) buttonData.node, buttonData.fontFace.valueAt(0));
+                    SceneNode panel = flingLevelView.createContent((BaseVehicle) buttonData.value, buttonData.fontFace.format(0));
                     addLayerPart(flingLevelView, buttonData);
                     flingLevelView.addPath(panel);
                     created = flingLevelView;
                 } else if (variant == 15) {
                     final BonusMeterView info = new BonusMeterView(this);
                     final StatefulStyle statefulData = (StatefulStyle) buttonData;
-                    SceneNode panel = info.createContent((AmmoSpec) buttonData.node, statefulData.state);
+                    SceneNode panel = info.createContent((AmmoSpec) buttonData.value, statefulData.state);
                     addLayerPart(info, buttonData);
                     info.addPath(createFromFrame(info, panel));
                     created = info;
                 } else if (variant == 64) {
                     final FlingSwing swing = new FlingSwing(this, buttonCode, variant, getEngine().getPlatform().getDisplay().getOrientation());
-                    final FrameSet bezel = findFrame(buttonCode, variant);
-                    SceneNode panel = swing.createLayout(bezel.getSource(), bezel.getFrame(0), bezel.getFrame(1), getFrameOffset(3));
+                    final FrameSet bezel = findFrameSet(buttonCode, variant);
+                    SceneNode panel = swing.createLayout(bezel.getSource(), bezel.getFrame(0), bezel.getFrame(1), getSlot(3));
                     addLayerPart(swing, buttonData);
                     swing.addPath(createFromFrame(swing, panel));
                     created = swing;
                 } else if (variant == 66 || variant == 67) {
-                    final SceneNode sourceNode = (SceneNode) buttonData.node;
+                    final SceneNode sourceNode = (SceneNode) buttonData.value;
                     SceneNode rootNode;
                     final CounterItem clock;
                     if (variant == 67) {
                         FlingScene flingScene = new FlingScene(this, buttonCode, variant);
                         clock = flingScene;
-                        rootNode = flingScene.createContent(sourceNode);
+                        rootNode = flingScene.buildItem(sourceNode);
                     } else {
                         clock = new CounterItem(this, buttonCode, variant);
                         rootNode = clock.createDefaultContent();
@@ -410,23 +415,23 @@ public class MainMenuScreen extends BaseScreen {
             case 510:
                 if (variant == 1) {
                     final SpriteRenderer background = addSpriteFromNode(
-                            findFrame(buttonCode, variant), getUiScale());
+                            findFrameSet(buttonCode, variant), getAverageScale());
                     created = background;
                 }
                 break;
             case 518:
-                final LayerGroup group = (LayerGroup) super.createElement(buttonCode, variant, definition);
+                final LayerGroup group = (LayerGroup) super.createObject(buttonCode, variant, definition);
                 group.setLayerFlags(3, 32);
                 created = group;
                 break;
             case 523:
-                final MoreGamesButton moreGamesItem = (MoreGamesButton) super.createElement(buttonCode, variant, definition);
+                final MoreGamesButton moreGamesItem = (MoreGamesButton) super.createObject(buttonCode, variant, definition);
                 moreGamesItem.setItem(508, 33);
                 created = moreGamesItem;
                 break;
             case 536:
                 ColorCardsView itemView = new ColorCardsView(this, buttonCode, variant);
-                itemView.setContent(itemView.createLabeledView((Product) definition));
+                itemView.setContent(itemView.createProductView((Product) definition));
                 created = itemView;
                 break;
             case 537:
@@ -436,7 +441,7 @@ public class MainMenuScreen extends BaseScreen {
                 if (definition instanceof Integer) {
                     productIndex = (Integer) definition;
                 }
-                final String skuCode = getStringTable().getString(TagUtil.indexedTag(1869951024, productIndex));
+                final String skuCode = getStrings().getString(TagUtil.indexedTag(1869951024, productIndex));
                 if (skuCode != null) {
                     ColorCardsView storeItem = new ColorCardsView(this, buttonCode, variant);
                     storeItem.setContent(storeItem.createLabeledView(productIndex, skuCode));
@@ -444,7 +449,7 @@ public class MainMenuScreen extends BaseScreen {
                 }
                 break;
             case 539:
-                final ConditionSet frames = getVisibleGroup(buttonCode, variant);
+                final ConditionSet frames = findFirstRule(buttonCode, variant);
                 if (frames != null) {
                     final int visibleCount = frames.countEnabled();
                     if (visibleCount > 0) {
@@ -457,7 +462,7 @@ public class MainMenuScreen extends BaseScreen {
                         for (int pageIndex = 0; pageIndex < visibleCount; ++pageIndex) {
                             final SpriteRenderer page = obtainRenderer();
                             final ImageData segment = frames.imageAt(pageIndex);
-                            final float pageScale = slotScale / segment.getHeight() * getSlotScale(0);
+                            final float pageScale = slotScale / segment.getHeight() * getScale(0);
                             // Each page is drawn once at its scale, and then the renderer's
                             // transform is cleared so that only the translation below applies.
                             page.drawScaled(segment, 0, pageScale, 9);
@@ -481,7 +486,7 @@ public class MainMenuScreen extends BaseScreen {
                 // The definition must be a Boxed holding an Integer; the mode is unboxed here
                 // without a null check.
                 final int mode = (Integer) ((Boxed) definition).value;
-                final FrameSet rawImage = findFrame(buttonCode, variant);
+                final FrameSet rawImage = findFrameSet(buttonCode, variant);
                 // A set of exactly two frames becomes a carousel. Any other count is read as six
                 // frames, 0 to 5, for the switch panel.
                 if (rawImage.frameCount() == 2) {
@@ -496,7 +501,7 @@ public class MainMenuScreen extends BaseScreen {
                             rawImage.getFrame(0), rawImage.getFrame(1),
                             rawImage.getFrame(2), rawImage.getFrame(3),
                             rawImage.getFrame(4), rawImage.getFrame(5),
-                            new ValueFormat[] {createValue("LEVEL PASS"), createValue("BEST HAND"), createValue("LEAST AMMO")}, mode);
+                            new ValueFormat[] {createNamedKey("LEVEL PASS"), createNamedKey("BEST HAND"), createNamedKey("LEAST AMMO")}, mode);
                     switchPanel.setContent(choice);
                     created = switchPanel;
                 }
@@ -505,61 +510,61 @@ public class MainMenuScreen extends BaseScreen {
             case 545:
                 final SimpleNode sceneElement = new SimpleNode(this, buttonCode, variant);
                 created = sceneElement;
-                final FontManager fontOps = getFontManager();
+                final FontManager fontOps = getRenderCache();
                 final IntFormat fontTag;
                 final TextLayout textLayout, topTitleLayout;
                 // Code 544 uses the larger text and title sizes (138.24 and 199.68); 545 uses
                 // 61.44 and 107.52.
                 if (buttonCode == 544) {
-                    fontTag = createIntFormat(1935896434);
+                    fontTag = createIndexSpec(1935896434);
                     textLayout = fontOps.createLayout(fontOps.findFont("P2DLDefault"), -4, 138.24f);
                     topTitleLayout = fontOps.createLayout(fontOps.findFont("P2DLTitle"), -4, 199.68f);
                 } else {
-                    fontTag = createIntFormat(1935894633);
+                    fontTag = createIndexSpec(1935894633);
                     textLayout = fontOps.createLayout(fontOps.findFont("P2DLDefault"), -4, 61.44f);
                     topTitleLayout = fontOps.createLayout(fontOps.findFont("P2DLTitle"), -4, 107.520004f);
                 }
                 // Both layouts are started before createContent receives them.
                 textLayout.start();
                 topTitleLayout.start();
-                final FrameSet bar = findFrame(buttonCode, variant);
+                final FrameSet bar = findFrameSet(buttonCode, variant);
                 // A missing bar frame is allowed; the content is then built without a bar image.
                 final SceneNode block = bar == null ? sceneElement.createContent(fontTag, textLayout, topTitleLayout)
                         : sceneElement.createContent(fontTag, textLayout, topTitleLayout, bar.getSource(), bar.getMainFrame());
                 sceneElement.setContent(block);
                 break;
             case 546:
-                final IconButton gradeCheck = (IconButton) super.createElement(buttonCode, variant, definition);
+                final IconButton gradeCheck = (IconButton) super.createObject(buttonCode, variant, definition);
                 // The angle 0.31415927 radians is pi / 10, which is 18 degrees.
                 gradeCheck.getSprite().getTransform().setRotation(1, 0.31415927f, 0, 0, 1.0f);
                 created = gradeCheck;
                 break;
             case 548:
-                final FrameSet hangingSet = findFrame(buttonCode, variant);
-                final StarNode starNode = (StarNode) getChildNode(23);
+                final FrameSet hangingSet = findFrameSet(buttonCode, variant);
+                final StarNode starNode = (StarNode) createNode(23);
                 created = starNode;
                 // The slot count and the loop below both use 5, one sprite per slot; change them
                 // together.
                 starNode.setSlotCount(5, false);
                 starNode.setLayout(0, 0f, 36);
                 for (int ii=0; ii < 5; ++ii) {
-                    starNode.addItem(addSpriteFromNode(hangingSet.getSource(), hangingSet.getMainFrame(), getUiScale()));
+                    starNode.addItem(addSpriteSimple(hangingSet.getSource(), hangingSet.getMainFrame(), getAverageScale()));
                 }
                 break;
             case 550:
                 final ScreenItem screenItem = (ScreenItem) ((Boxed) definition).value;
                 final CardView cardView = new CardView(this, buttonCode, variant, screenItem);
-                cardView.setContent(cardView.createContent());
+                cardView.setContent(cardView.buildCard());
                 created = cardView;
                 break;
             case 553:
-                final SpriteRenderer star = addSpriteFromNode(findFrame(buttonCode, variant), getSlotScale(1));
+                final SpriteRenderer star = addSpriteFromNode(findFrameSet(buttonCode, variant), getScale(1));
                 created = star;
                 break;
             case 560:
                 switch (variant) {
                     case 1: {
-                        final FrameSet myFrames = findFrame(buttonCode, variant);
+                        final FrameSet myFrames = findFrameSet(buttonCode, variant);
                         final ImageFragment left = myFrames.getFrame(0);
                         final ImageFragment middle = myFrames.getFrame(1);
                         final ImageFragment right = myFrames.getFrame(2);
@@ -572,7 +577,7 @@ public class MainMenuScreen extends BaseScreen {
                         break;
                     }
                     case 2: {
-                        final FrameSet myFrames = findFrame(buttonCode, variant);
+                        final FrameSet myFrames = findFrameSet(buttonCode, variant);
                         final ImageFragment start = myFrames.getFrame(0);
                         final ImageFragment end = myFrames.getFrame(2);
                         final PromoLayout banner = new PromoLayout(this, buttonCode, variant, myFrames.getSource(), start, null, end);
@@ -584,9 +589,9 @@ public class MainMenuScreen extends BaseScreen {
                         break;
                     }
                     default: {
-                        final StrokeSprite fill = createStroke();
+                        final StrokeSprite fill = getRectPool();
                         created = fill;
-                        fill.setColor(0, Colors.compose(0xFF000000, 0, 187));
+                        fill.setColor(0, ColorUtil.blend(0xFF000000, 0, 187));
                         break;
                     }
                 }
@@ -597,7 +602,7 @@ public class MainMenuScreen extends BaseScreen {
             case 564:
             case 566:
                 final SpriteRenderer sprite = addSpriteFromNode(
-                        findFrame(buttonCode, variant), getUiScale());
+                        findFrameSet(buttonCode, variant), getAverageScale());
                 // Codes 564 and 566 need a Boxed Integer definition that gives the sprite mode.
                 final int flashMode = ((Integer) ((Boxed) definition).value).intValue();
                 sprite.setMode(flashMode);
@@ -605,14 +610,14 @@ public class MainMenuScreen extends BaseScreen {
                 break;
             case 565:
                 final SpriteRenderer menuBackground =
-                        addSpriteFromNode(findFrame(buttonCode, variant), getUiScale());
+                        addSpriteFromNode(findFrameSet(buttonCode, variant), getAverageScale());
                 created = menuBackground;
                 break;
         }
         // Every case that leaves created null falls through to the base class here. That includes
         // the 508 variants that only adjust the definition, and the 510, 537 and 539 paths whose
         // preconditions fail.
-        if (created == null) created = super.createElement(buttonCode, variant, definition);
+        if (created == null) created = super.createObject(buttonCode, variant, definition);
         return created;
     }
 
@@ -627,19 +632,19 @@ public class MainMenuScreen extends BaseScreen {
         return sceneElement;
     }
 
-    @Override public void bindResources(final ResourceBank bank, PairSet textTable) {
-        super.bindResources(bank, textTable);
+    @Override public void applyPairs(final ResourceBank bank, PairSet textTable) {
+        super.applyPairs(bank, textTable);
         // fontMain alone guards both loads, so effectsTexture is loaded only on the same pass as
         // fontMain.
         if (fontMain == null) {
-            fontMain = (ImageData) bank.load(resolveString("Font/FontMain"), 2, 1);
-            effectsTexture = (ImageData) bank.load(resolveString("Game/Effects"), 2, 1);
+            fontMain = (ImageData) bank.loadValueNow(resolveString("Font/FontMain"), 2, 1);
+            effectsTexture = (ImageData) bank.loadValueNow(resolveString("Game/Effects"), 2, 1);
         }
     }
 
-    @Override public void onResourceReady(final ResourceBank bank) {
-        super.onResourceReady(bank);
-        final FontManager fontOps = getFontManager();
+    @Override public void transform(final ResourceBank bank) {
+        super.transform(bank);
+        final FontManager fontOps = getRenderCache();
         // layoutBuilt makes the font setup run at most once. If fontMain has not loaded yet,
         // nothing is built, and a later call retries.
         if (fontMain != null && !layoutBuilt) {
@@ -648,12 +653,12 @@ public class MainMenuScreen extends BaseScreen {
             fontOps.register(titleFont);
             fontOps.setCached(titleFont.getName(), true);
             // Slot sizes come from the frame offsets, so they must be set before this point.
-            putSlot(0, fontOps.createLayout(titleFont, getFrameOffset(0).getSize()));
+            putSlot(0, fontOps.createLayout(titleFont, getSlot(0).getSize()));
 
             final BitmapFont defaultFont = FlingFonts.createLargeFont(fontOps, "P2DLDefault", fontMain);
             fontOps.register(defaultFont);
-            putSlot(2, fontOps.createLayout(defaultFont, getFrameOffset(2).getSize()));
-            putSlot(4, fontOps.createLayout(defaultFont, getFrameOffset(4).getSize()));
+            putSlot(2, fontOps.createLayout(defaultFont, getSlot(2).getSize()));
+            putSlot(4, fontOps.createLayout(defaultFont, getSlot(4).getSize()));
 
             final BitmapFont counters[] = new BitmapFont[FlingBase.numberLabelCount];
             for (int ff=0; ff < counters.length; ++ff) {
@@ -664,9 +669,9 @@ public class MainMenuScreen extends BaseScreen {
             }
             putSlot(7, fontOps.createLayout(titleFont, -3, 69.0f));
             putSlot(8, fontOps.createLayout(titleFont, -3, 69.0f));
-            FlingScene.applyFonts(this, titleFont, defaultFont);
+            FlingScene.updateScore(this, titleFont, defaultFont);
             BonusMeterView.applyBarTiming(this, titleFont, defaultFont);
-            FlingLevelView.addGameElements(this, titleFont, defaultFont);
+            FlingLevelView.updateCounter(this, titleFont, defaultFont);
             putSlot(13, fontOps.createLayout(titleFont, -3, 102.0f));
 
             // This reads the frame registered as 503/2 in addMainButtons, so that registration
@@ -719,9 +724,9 @@ public class MainMenuScreen extends BaseScreen {
 
         // The sprite size is 204.8 times the icon scale times the UI scale; at scale 0.29 that
         // gives 59.392 times the UI scale.
-        final SpriteRenderer pictureFrame = addSpriteAt(spriteSheet,
+        final SpriteRenderer pictureFrame = addSprite(spriteSheet,
                 sheetFrames.cellAt(imageIndex, 1), 0, fontIndex,
-                204.8f * scale * getUiScale());
+                204.8f * scale * getAverageScale());
         return pictureFrame;
     }
 

@@ -37,7 +37,7 @@ public class NodeFactory extends EventHandler {
                 break;
             }
             case 2004:
-                rv = new HamburgerWrapper( this, _row, _col, (ScreenArgs) _params );
+                rv = new StackedPanel( this, _row, _col, (ScreenArgs) _params );
                 break;
             case 2013:
                 rv = new OptionalPanel( this, _row, _col, (ScreenArgs) _params );

@@ -11,6 +11,7 @@ import com.nornetor.c.q.matrix.UniformScaleTransform;
 import com.nornetor.math.vector.Vector3;
 import com.nornetor.scene.node.ColorUtil;
 import com.nornetor.render.node.AttribArray;
+import com.nornetor.render.node.IndexBuffer;
 import com.nornetor.render.node.LightSlot;
 import com.nornetor.render.node.PerspectiveCamera;
 import com.nornetor.render.node.RenderParams;
@@ -24,6 +25,7 @@ import com.nornetor.render.state.PointAttributes;
 import com.nornetor.render.state.StencilAttributes;
 
 import java.nio.Buffer;
+import java.nio.ShortBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -50,7 +52,7 @@ public class GlRenderer extends RenderState {
       super(factory);
       // One slot per texture unit plus three leading slots that drawPrimitives fills in order.
       this.slotNodes = new AttribArray[this.textureUnitCount + 3];
-      this.defaultMaterial = (MaterialBase)((AttributeFactory)factory.getRenderContext()).createAttribute(411);
+      this.defaultMaterial = (MaterialBase)((AttributeFactory)factory.getRenderContext()).createElement(411);
    }
 
    protected void setGL(GL10 gl) {
@@ -387,7 +389,7 @@ public class GlRenderer extends RenderState {
                   rp.state = texState;
                }
 
-               ((TextureEnvState)look).bindTo(this.gl);
+               ((TextureEnvState)look).apply(this.gl);
             }
 
             rp.primitive = look;
@@ -483,7 +485,7 @@ public class GlRenderer extends RenderState {
          this.slotNodes[3 + unit] = null;
       }
 
-      this.applyTransforms(transform, transforms);
+      this.setTextureTransforms(transform, transforms);
    }
 
    @Override
@@ -623,5 +625,59 @@ public class GlRenderer extends RenderState {
          }
       }
 
+   }
+
+   /**
+    * Each frame starts from a known GL state, since the 2D path may have changed it.
+    */
+   @Override
+   protected void prepare() {
+      this.resetState();
+   }
+
+   /**
+    * Pops the camera matrix that applyCamera left pushed.
+    */
+   @Override
+   protected void finish() {
+      if (this.matrixPushed) {
+         this.gl.glMatrixMode(5888);
+         this.gl.glPopMatrix();
+         this.matrixMode = 5888;
+         this.matrixPushed = false;
+      }
+   }
+
+   /**
+    * Draws the pending vertex group through the short indices of an index buffer; without one,
+    * the vertices are drawn in order.
+    */
+   @Override
+   public void drawIndexed(int mode, IndexBuffer indices, short[] lengths) {
+      if (indices == null) {
+         this.drawElements(mode, (AttribArray)null, lengths);
+         return;
+      }
+      this.flushState();
+      if (this.bufferBindings[1] != 0) {
+         this.setSlot(1, 0);
+      }
+
+      short[] data = new short[indices.getCount()];
+      indices.getShorts(data, 0, data.length);
+      ShortBuffer value = ShortBuffer.wrap(data);
+      mode = GlConstants.modeTable[mode];
+      if (lengths == null) {
+         this.gl.glDrawElements(mode, data.length, 5123, value);
+      } else {
+         int offset = 0;
+
+         for(int i = 0; i < lengths.length; ++i) {
+            value.position(offset);
+            int n = lengths[i];
+            this.gl.glDrawElements(mode, n, 5123, value);
+            offset += n;
+         }
+      }
    }
 }

@@ -2,6 +2,9 @@ package com.nornetor.gl.fixed;
 
 import com.nornetor.c.buffer.BufferUtil;
 import com.nornetor.property.PropertyMap;
+import com.nornetor.input.event.InputManager;
+import com.nornetor.scene.node.Controller;
+import com.nornetor.scene.node.Host;
 import com.nornetor.engine.GameEngine;
 import com.nornetor.graphics.sprite.ImageData;
 import com.nornetor.graphics.sprite.ImageFactory;
@@ -118,7 +121,7 @@ public abstract class GlRenderer2 extends EglHost {
     }
 
     @Override
-    protected int createTexture(ImageData image, int wrapS, int wrapT,
+    protected int uploadImage(ImageData image, int wrapS, int wrapT,
             int mipFilter, int minFilter, int magFilter, boolean sRgba) {
         final int deviceId = primaryCache.acquireId();
         // The texture must be bound first, because glTexParameterf and the upload in updateNode
@@ -133,12 +136,12 @@ public abstract class GlRenderer2 extends EglHost {
                 GlConstants.toGlWrap(wrapS));
         gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T,
                 GlConstants.toGlWrap(wrapT));
-        updateNode(image, sRgba);
+        loadTexture(image, sRgba);
         return deviceId;
     }
 
     @Override
-    protected void updateNode(ImageData image, boolean sRgba) {
+    protected void updateImage(ImageData image, boolean sRgba) {
         int type = image.getType();
         byte[] bytes;
         // Type 1 images are converted to type 2 bytes, which toGlFormat maps to GL_RGBA, so the
@@ -164,4 +167,31 @@ public abstract class GlRenderer2 extends EglHost {
         BufferUtil.track(buffer);
     }
 
+    /**
+     * Uploads the image to the bound texture; a platform uploads its own images first and falls
+     * back to this.
+     */
+    protected void loadTexture(ImageData image, boolean dynamic) {
+        updateImage(image, dynamic);
+    }
+
+    @Override
+    protected Controller createLayer(Host listener, InputManager input, int flags) {
+        return createRenderer(listener, input, flags);
+    }
+
+    /**
+     * Creates the view the GL context draws into.
+     */
+    protected abstract Controller createRenderer(Host listener, InputManager input, int flags);
+
+    /**
+     * Reads one integer GL state value.
+     */
+    @Override
+    public int queryIntAttribute(int resource) {
+        final int[] value = new int[1];
+        gl.glGetIntegerv(resource, value, 0);
+        return value[0];
+    }
 }

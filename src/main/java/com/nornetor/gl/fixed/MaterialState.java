@@ -28,6 +28,6 @@ public class MaterialState extends Appearance {
       glState.applyFogState(this.pointAttrs);
       glState.applyMaterial(this.lightAttrs, alpha / 255.0F);
       glState.applyShader(this.stencilAttrs == null ? this.defaultStencil : this.stencilAttrs);
-      glState.bindTextures(this.textures);
+      glState.bindTextures(this.slots);
    }
 }

@@ -16,7 +16,7 @@ public class StateFactory extends NodeFactory {
    protected Object createNode(int index, int flags, Object param) {
       switch(index) {
       case 101:
-         return new GlRenderer((GlRenderer2)this.getContext());
+         return new GlRenderer((GlRenderer2)this.getDevice());
       case 403:
          return new LightState(this);
       case 404:

@@ -194,7 +194,7 @@ public abstract class EglHost extends Timeline implements IntArrayAccessor {
  public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context) {
   // All pooled buffer nodes are released with push false, as BufferNode.destroy does per node,
   // before the context is destroyed.
-  setActive(false);
+  makeCurrent(false);
 
   secondaryCache.transferAll(nodePool, false);
 
@@ -298,16 +298,39 @@ public abstract class EglHost extends Timeline implements IntArrayAccessor {
 
  @Override
  public void readInts(int arrayId, int dest[], int offset, int count) {
-  // Int array reads and writes through this accessor do nothing here.
-  unsupported();
+  // Reads through this accessor generate names of kind arrayId, writes delete them.
+  genNames(arrayId, dest, offset, count);
  }
 
  //---------------------------------------------------------------------------
 
  @Override
  public void writeInts(int arrayId, int source[], int offset, int count) {
+  deleteNames(arrayId, source, offset, count);
+ }
+
+ //---------------------------------------------------------------------------
+
+ /**
+  * Generates size GL names of the given kind (0 textures) into names; the base knows no kind.
+  */
+ public void genNames(int type, int names[], int offset, int size) {
   unsupported();
  }
+
+ //---------------------------------------------------------------------------
+
+ public void deleteNames(int type, int names[], int offset, int size) {
+  unsupported();
+ }
+
+ //---------------------------------------------------------------------------
+
+ /**
+  * GL enums of the engine's data type and primitive mode codes.
+  */
+ public abstract int mapDataType(int type);
+ public abstract int mapMode(int mode);
 
  //---------------------------------------------------------------------------
 
@@ -402,4 +425,10 @@ public abstract class EglHost extends Timeline implements IntArrayAccessor {
 
  protected abstract int uploadImage(ImageData imageData, int width, int height, int colorFormatOpenGl, int alphaFormatOpenGl, int slot, boolean preferAlpha);
  protected abstract void updateImage(ImageData imageData, boolean free);
+
+ //---------------------------------------------------------------------------
+
+ public final boolean isDeferredCreate() {
+  return deferredCreate;
+ }
 }

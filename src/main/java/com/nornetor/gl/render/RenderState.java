@@ -2,6 +2,7 @@ package com.nornetor.gl.render;
 
 import com.nornetor.array.ArrayUtil;
 import com.nornetor.scene.node.ColorUtil;
+import com.nornetor.scene.node.Controller;
 import com.nornetor.render.node.AttribArray;
 import com.nornetor.render.node.PerspectiveCamera;
 import com.nornetor.render.node.RenderParams;
@@ -94,9 +95,9 @@ public abstract class RenderState extends RenderTarget {
   AttributeFactory factory = (AttributeFactory)host.getFactory();
 
   // Shared defaults fetched by type code from the factory; destroy releases all three.
-  matrixCache = (StencilAttributes)factory.getDefault(410);
-  lightCache = (ColorAttributes)factory.getDefault(409);
-  textureCache = (PointAttributes)factory.getDefault(408);
+  matrixCache = (StencilAttributes)factory.createElement(410);
+  lightCache = (ColorAttributes)factory.createElement(409);
+  textureCache = (PointAttributes)factory.createElement(408);
 
   // One RenderParams per texture unit, indexed with the same textureUnits bound as in
   // setTextureTransforms.
@@ -105,7 +106,7 @@ public abstract class RenderState extends RenderTarget {
    vertexAttributes[a] = new RenderParams();
 
   // scratchNode is owned here and released in destroy.
-  scratchNode = factory.createArray(1, 4, 1, 1, null);
+  scratchNode = factory.createAttribArray(1, 4, 1, 1, null);
  }
 
  //---------------------------------------------------------------------------
@@ -197,9 +198,9 @@ public abstract class RenderState extends RenderTarget {
    // A null array clears every unit's transform; otherwise it needs at least textureUnits entries.
    UniformScaleTransform transform = (textureTransform == null)? null : textureTransform[a];
 
-   if (transform != params.transform) {
-    params.transform = transform;
-    params.changed = true;
+   if (transform != params.sampler) {
+    params.sampler = transform;
+    params.dirty = true;
    }
   }
  }
@@ -309,4 +310,38 @@ public abstract class RenderState extends RenderTarget {
   * Subclasses define the per-frame setup and teardown.
   */
  protected abstract void finish();
+
+ //---------------------------------------------------------------------------
+
+ /**
+  * A frame starts with prepare and ends with finish.
+  */
+ @Override
+ public void attachController(Controller controller, Object target) {
+  super.attachController(controller, target);
+  prepare();
+ }
+
+ //---------------------------------------------------------------------------
+
+ @Override
+ public void clearController() {
+  finish();
+  super.clearController();
+ }
+
+ //---------------------------------------------------------------------------
+
+ protected final void setActiveUnit(int unit) {
+  // flags holds the active texture unit; -1 means none is known.
+  flags = unit;
+ }
+
+ //---------------------------------------------------------------------------
+
+ protected void resetTextureUnits() {
+  for (int a = 0; a < textureUnits; ++a )
+   vertexAttributes[a].reset();
+  flags = 0;
+ }
 }

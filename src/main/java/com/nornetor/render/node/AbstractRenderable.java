@@ -65,7 +65,28 @@ public abstract class AbstractRenderable extends RefCountedElement implements An
    public boolean readFloats(int key, float[] values)
    {
       // Handles no keys; subclasses call this first and try their own keys on false.
+      return applyProperty(key, values);
+   }
+
+   /**
+    * Sets property attrib from values; the base knows none and returns false.
+    */
+   public boolean applyProperty(int attrib, float[] values)
+   {
       return false;
+   }
+
+   /**
+    * Lowest key time this node reports for slot, from its effect list.
+    */
+   public int minSlot(int slot)
+   {
+      return lookup(slot);
+   }
+
+   public int getLevel(int id)
+   {
+      return minSlot(id);
    }
 
    public boolean hasEffect()

@@ -757,4 +757,12 @@ public class VertexBuffer2 extends AbstractRenderable
       int next = vertexCount + extraVertexCount;
       return next <= getHeaderValue() ? getTotalSize() : -1;
    }
+
+   /**
+    * flags with the bits of the primitives this buffer holds (word 1, see toPrimitiveFlag).
+    */
+   public final int getFormatFlags(int flags)
+   {
+      return flags | getWord(1);
+   }
 }

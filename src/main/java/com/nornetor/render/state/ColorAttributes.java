@@ -244,4 +244,11 @@ public class ColorAttributes extends Element implements Hasher {
         setRedMask(false);
         setGreenMask(false);
     }
+
+    /**
+     * Frees this handler once its holder is done with it.
+     */
+    public void release() {
+        dispose();
+    }
 }

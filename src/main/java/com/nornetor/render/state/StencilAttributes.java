@@ -141,4 +141,11 @@ public class StencilAttributes extends Element implements Hasher {
     public void setMask(int ublData) {
         mask = ublData;
     }
+
+    /**
+     * Frees this handler once its holder is done with it.
+     */
+    public void release() {
+        dispose();
+    }
 }

@@ -49,6 +49,24 @@ public abstract class Canvas2 extends Element implements Scaler
     setController(null);
   }
 
+  /**
+   * Starts drawing for the controller on the given target.
+   */
+  public final void begin (final Controller controller, final Object value)
+  {
+    attachController(controller, value);
+  }
+
+  public final void end ()
+  {
+    clearController();
+  }
+
+  public final void close ()
+  {
+    dispose();
+  }
+
   private void setController (final Controller controller)
   {
     this.controller = controller;

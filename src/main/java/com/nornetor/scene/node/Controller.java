@@ -37,6 +37,11 @@ public abstract class Controller extends Element
   {
   }
 
+  public final void close ()
+  {
+    dispose();
+  }
+
   public abstract void handle (int what, Object data);
 
   public abstract Object query (int what);

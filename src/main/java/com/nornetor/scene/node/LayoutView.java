@@ -97,6 +97,10 @@ abstract public class LayoutView extends Element implements Scaler {
 		}
 	}
 
+	protected final int getStateFlags(int word) {
+		return getWord(word);
+	}
+
 	protected void applyStep(Canvas2 canvas, int step) {
 		canvas.applyFlags(baseFlags, step);
 	}
@@ -119,7 +123,7 @@ abstract public class LayoutView extends Element implements Scaler {
 		if (clipPath != null) {
 			// Nodes passing testFlags(2, 8) inherit the parent clip without intersecting.
 			if (!node.testFlags(2, 8)) {
-				shape = clipToPath(node, back, clipPath);
+				shape = renderWithState(node, back, clipPath);
 			}
 		}
 		// A node clipped away is skipped, unless no clip was given
@@ -198,7 +202,23 @@ abstract public class LayoutView extends Element implements Scaler {
 		return (GeometricShape3D) ShapeMath.createShape(1, MathUtil.getProvider().getDefault());
 	}
 
-	abstract protected GeometricShape3D createShape(Canvas2 canvas, SceneNode node, int dataIndex);
+	protected GeometricShape3D createShape(Canvas2 canvas, SceneNode node, int dataIndex) {
+		return createBounds(canvas, node, dataIndex);
+	}
+
+	/**
+	 * The clip shape for the node; null for none.
+	 */
+	protected GeometricShape3D createBounds(Canvas2 canvas, SceneNode node, int dataIndex) {
+		return null;
+	}
+
+	/**
+	 * Clips the node's shape; by default through clipToPath.
+	 */
+	protected GeometricShape3D renderWithState(SceneNode node, Transform back, GeometricShape3D clipPath) {
+		return clipToPath(node, back, clipPath);
+	}
 
 	/**
 	 * When full, the pool grows; existing shapes are kept and only new slots are filled.

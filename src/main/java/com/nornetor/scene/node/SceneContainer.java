@@ -30,4 +30,15 @@ public abstract class SceneContainer extends QueuedResourceLoader implements Res
 	public final SceneController applyRules() {
 		return controller;
 	}
+
+	/**
+	 * Creates the object of the given kind.
+	 */
+	public final Object fetch(int kind) {
+		return create(kind);
+	}
+
+	public final Object build(int kind, int type, Object init) {
+		return createWithDefaultFlags(kind, type, init);
+	}
 }

@@ -71,6 +71,15 @@ public abstract class Widget extends Element
     }
   }
 
+  public final void setActive (final boolean value)
+  {
+    if (value) {
+      activate();
+    } else {
+      deactivate();
+    }
+  }
+
   protected void setMinSize (final float value1, final float value2)
   {
     minWidth = value1;

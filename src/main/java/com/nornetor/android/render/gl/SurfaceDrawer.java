@@ -83,7 +83,7 @@ public class SurfaceDrawer extends ViewLayer {
 			}
 		}
 		if (surface.isSurfaceReady()) {
-			host.renderTo(this, null, getListener());
+			host.render(this, null, getListener2());
 			// GLSurfaceView swaps on its own thread, so only the fallback path swaps here.
 			if (fallback)
 				host.swapBuffers();

@@ -770,6 +770,10 @@ public class Entity extends SceneNode {
 		this.handler = handler;
 		this.parentEntity = parentEntity;
 	}
+
+	public final void render (LayoutView handler, TouchHandler parentEntity) {
+		setHandler(handler, parentEntity);
+	}
 	
 	protected final void setTypeMask (int mask, int type) {
 		typeMask = mask;

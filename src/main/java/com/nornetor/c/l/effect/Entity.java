@@ -53,13 +53,13 @@ public abstract class Entity extends ActorBase {
      */
     protected Limit createSpec(DisplayParams params, SpawnParams spawnParams) {
         Limit limit = new Limit(params.getController(), params.zOrder != -1 ? params.zOrder : 1);
-        EntityTemplate stats = getStats();
-        if (stats != null) {
-            world.applyLimit(limit, stats);
-        }
         // A spawn threshold other than MAX_VALUE is the body's mass.
         if (spawnParams != null) {
             limit.setLimit(spawnParams.threshold);
+        }
+        EntityTemplate stats = getStats();
+        if (stats != null) {
+            world.applyLimit(limit, stats);
         }
         return limit;
     }
@@ -71,6 +71,10 @@ public abstract class Entity extends ActorBase {
 
     public final ShapeDef getShape() {
         return params == null ? null : params.getParent();
+    }
+
+    public final ShapeDef getShapeDef() {
+        return getShape();
     }
 
     public void setComponent(SpawnParams component) {

@@ -14,6 +14,7 @@ import com.nornetor.graphics.sprite.TileGrid;
 import com.nornetor.game.core.LevelSet;
 import com.nornetor.c.log.Log2;
 import com.nornetor.c.lookup.GridUtils;
+import com.nornetor.c.lookup.Dictionary;
 import com.nornetor.c.lookup.NameDictionary;
 import com.nornetor.c.lookup.PairSet;
 import com.nornetor.c.q.geometry.Box3;
@@ -64,21 +65,36 @@ abstract public class GameEntityFactory extends LevelSet {
     }
     
     @Override
-    protected void defineNames(NameDictionary dicts) {
-        super.defineNames(dicts);
+    protected void initEventTable(NameDictionary dicts) {
+        super.initEventTable(dicts);
         // 20000 and 20004 are building ids that newComponent switches on.
         dicts.defineAll(20000, ComponentFactory.typeNames);
         dicts.defineAll(20100, ComponentFactory.frontNames);
         dicts.defineRange(20004, 0, ComponentFactory.jointNames);
+        defineNames(dicts);
+    }
+    
+    /**
+     * Hook for subclasses to define their own names, after these.
+     */
+    protected void defineNames(Dictionary dict) {
+    }
+    
+    protected void setStateMachine(ShapeManager machine) {
+        stateMachine = machine;
     }
     
     final public ShapeManager getStateMachine() {
         return stateMachine;
     }
     
-    @Override
     public void attachActor(ActorEntity actor) {
-        super.attachActor(actor);
+        setCurrentData(actor);
+    }
+    
+    @Override
+    public void setCurrentData(ActorEntity actor) {
+        super.setCurrentData(actor);
         // The actor must be a BuoyantEntity, or the cast throws. The focus radius is 0.75 of the
         // actor's radius, so radius 8 gives 6.
         hero = (BuoyantEntity) actor;
@@ -209,7 +225,7 @@ abstract public class GameEntityFactory extends LevelSet {
         this.threshold = threshold;
     }
     
-    final public float getHeight() {
+    final public float getBodyHeight() {
         return height;
     }
     
@@ -244,7 +260,7 @@ abstract public class GameEntityFactory extends LevelSet {
     
     // create supported components
     @Override
-    protected Object newComponent(int building, int type, Object tag) {
+    protected Object createObject(int building, int type, Object tag) {
         Object node;
         // Building ids 20000 to 20004 are handled here and the rest go to super. 20000 and 20004
         // read the hero, so an actor must be attached first.
@@ -286,7 +302,7 @@ abstract public class GameEntityFactory extends LevelSet {
                 }
                 break;
             default:
-                node = super.newComponent(building, type, tag);
+                node = super.createObject(building, type, tag);
                 break;
         }
         return node;
@@ -302,7 +318,7 @@ abstract public class GameEntityFactory extends LevelSet {
             // Null params get defaults with an expand-to-fit rect.
             effective = new DisplayParams(null, null);
         }
-        SceneNode node = (SceneNode) obtainComponent(factoryId, entityId, effective);
+        SceneNode node = (SceneNode) createWith(factoryId, entityId, effective);
         if (effective instanceof DisplayParams && effective.matrix != null) {
             node.ensurePaint().setTransform(effective.matrix);
         }
@@ -368,7 +384,7 @@ abstract public class GameEntityFactory extends LevelSet {
         SceneNode entity = null;
         String value = PropertyUtils.getString(props, key);
         if (value != null) {
-            PairSet pairs = GridUtils.parsePairs(value, ',', getNames());
+            PairSet pairs = GridUtils.parsePairs(value, ',', getEventTable());
             // Only the first parsed pair is used.
             entity = createEntity(pairs.keyAt(0), pairs.valueAt(0), null, pose);
         }
@@ -385,7 +401,7 @@ abstract public class GameEntityFactory extends LevelSet {
 
     public void storeEntity(PropertyAccess props, String key, SceneNode entity) {
         // Writes in the same pair format that createEntityFromProperty reads.
-        PropertyUtils.putString(props, key, GridUtils.formatPair(entity.getFactoryId(), entity.getEntityId(), ',', getNames()));
+        PropertyUtils.putString(props, key, GridUtils.formatPair(entity.getFactoryId(), entity.getEntityId(), ',', getEventTable()));
     }
     
     /**

@@ -6,6 +6,7 @@ import com.nornetor.android.ads.admob.AdMobBaseAdapter;
 import com.nornetor.android.display.DisplayController;
 import com.nornetor.advert.AdAdapter;
 import com.nornetor.advert.AdHost;
+import com.nornetor.advert.AdapterSpec;
 import com.nornetor.core.advert.AdapterConfig;
 import com.nornetor.engine.GameEngine;
 import com.google.android.gms.ads.AdRequest;
@@ -40,7 +41,8 @@ public class AdMobAdvertSystem extends AdMobBaseAdapter {
 	}
 	
 	@Override
-	protected AdAdapter createAdapter(AdapterConfig config) {
+	protected AdAdapter createAdapter(AdapterSpec spec) {
+		AdapterConfig config = (AdapterConfig) spec;
 		// Unknown types return null.
 		AdAdapter adapter = null;
 		int type = config.getType();

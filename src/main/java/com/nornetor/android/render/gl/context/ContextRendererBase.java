@@ -1,12 +1,12 @@
 package com.nornetor.android.render.gl.context;
 
 import com.nornetor.resource.ResourceBank;
-import com.nornetor.c.buffer.BufferFactory;
+import com.nornetor.gl.fixed.StateFactory;
 
 /**
  * BufferFactory built from a ResourceBank with nothing added.
  */
-public class ContextRendererBase extends BufferFactory
+public class ContextRendererBase extends StateFactory
 {
 	// ************************************************************************
 	// Constructor

@@ -11,14 +11,14 @@ import com.nornetor.property.PropertyMap;
 import com.nornetor.scene.node.Controller;
 import com.nornetor.scene.node.Host;
 import com.nornetor.graphics.sprite.ImageData;
-import com.nornetor.b.a.a.a.a.buffer.GlBufferNames;
+import com.nornetor.gl.fixed.GlRenderer2;
 
 import javax.microedition.khronos.opengles.GL10;
 
 /**
  * GlBufferNames variant configured from the display driver, asking EGL for a 16-bit depth buffer.
  */
-public class EglContextRenderer extends GlBufferNames
+public class EglContextRenderer extends GlRenderer2
 {
 	private static final int[] configAttribs3 = { EGL_DEPTH_SIZE, 16, EGL_NONE };
 	private final AppCoreActivity host;
@@ -30,7 +30,7 @@ public class EglContextRenderer extends GlBufferNames
 	public EglContextRenderer(GameEngine game, AppCoreActivity host)
 	{
 		// The event manager is passed as the ResourceBank for the buffer factory.
-		super(game, game.getDisplayDriver().getConfig(), new ContextRendererBase(game.getEventManager()), 
+		super(game, game.getDisplayDriver().getFactory(), new ContextRendererBase(game.getEventManager()), 
 		      configAttribs3);
 		this.host = host;
 	}

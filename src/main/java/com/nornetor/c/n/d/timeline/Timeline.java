@@ -30,6 +30,7 @@ public abstract class Timeline extends ArrayAttributesBase {
 		super.registerFlags(properties);
 		setupFeatures(properties);
 		initProperties(properties);
+		configureSettings(properties);
 	}
 
 	/**
@@ -42,6 +43,12 @@ public abstract class Timeline extends ArrayAttributesBase {
 	 * Puts the renderer's own settings, over the features.
 	 */
 	protected void initProperties(PropertyMap properties) {
+	}
+
+	/**
+	 * Last word on the settings: the platform's own values.
+	 */
+	protected void configureSettings(PropertyMap settings) {
 	}
 
 	@Override
