@@ -47,6 +47,13 @@ public abstract class AdAdapter extends BitFlags implements ProgressiveInitializ
 		return 0;
 	}
 
+	/**
+	 * The ad type this adapter serves.
+	 */
+	public final int getRole() {
+		return row();
+	}
+
 	public final int getPriority() {
 		return priority;
 	}

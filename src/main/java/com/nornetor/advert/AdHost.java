@@ -1,8 +1,10 @@
 package com.nornetor.advert;
 
 import com.nornetor.engine.GameEngine;
+import com.nornetor.c.lookup.PairSet;
 import com.nornetor.c.q.node.Disposer;
 import com.nornetor.c.scene.GameWorld;
+import com.nornetor.resource.ResourceBank;
 import com.nornetor.ui.list.WidgetFactory;
 
 /**
@@ -24,6 +26,13 @@ public class AdHost extends GameWorld {
 		return app.getGraphicsContext();
 	}
 
+	/**
+	 * The resource bank this world loads from.
+	 */
+	public final ResourceBank getResourceManager() {
+		return getCreator();
+	}
+
 	final void setPlacement(AdPlacement placement) {
 		this.placement = placement;
 	}
@@ -43,6 +52,13 @@ public class AdHost extends GameWorld {
 
 	@Override
 	protected Object createObject(int nodeType, int nodeId, Object arg) {
+		return createTask(nodeType, nodeId, arg);
+	}
+
+	/**
+	 * Builds the node of a type; subclasses add their own types and pass the rest on.
+	 */
+	protected Object createTask(int nodeType, int nodeId, Object arg) {
 		Object result;
 		switch (nodeType) {
 			case 1250:
@@ -55,5 +71,16 @@ public class AdHost extends GameWorld {
 				break;
 		}
 		return result;
+	}
+
+	/**
+	 * Applies the given pairs to this world and its rules.
+	 */
+	public void dispatch(ResourceBank bank, PairSet info) {
+		applyPairs(bank, info);
+	}
+
+	public final void collectRequirements(ResourceBank bank, PairSet requirements) {
+		dispatch(bank, requirements);
 	}
 }

@@ -22,6 +22,27 @@ public class AdInstance extends SceneNode {
 		}
 	}
 
+	/**
+	 * Sets flags of one flag word.
+	 */
+	protected final void setFlagsRange(int setIndex, int mask) {
+		setFlags(setIndex, mask);
+	}
+
+	/**
+	 * Makes the child slots; an expandable list grows when a child is added past its size.
+	 */
+	public final void initSlots(int count, boolean expandable) {
+		initChildren(count, expandable);
+	}
+
+	/**
+	 * Shows the item as this instance's child in slot 0.
+	 */
+	public final void setItem(SceneNode item) {
+		setChild(0, item);
+	}
+
 	public final AdRequest getRequest() {
 		return request;
 	}

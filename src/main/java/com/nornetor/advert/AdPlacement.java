@@ -46,6 +46,12 @@ public abstract class AdPlacement extends Element implements ProgressiveInitiali
 	//  Actions
 	// ----------------------------------------------------------------
 
+	/**
+	 * Hook run once the placement's resources are first initialised.
+	 */
+	protected void onInit() {
+	}
+
 	public void markReady() {
 		// Flag 256 marks the placement ready; AdManager's life-cycle passes and hasReadyAd
 		// consider only such placements.
@@ -68,6 +74,10 @@ public abstract class AdPlacement extends Element implements ProgressiveInitiali
 
 	public final void setStatus(int status) {
 		addFlags(status);
+	}
+
+	public final AdHost getHost() {
+		return host;
 	}
 
 	public final AdHost getPriority() {

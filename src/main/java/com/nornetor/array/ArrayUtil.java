@@ -172,6 +172,10 @@ public class ArrayUtil {
     return copyIntoTyped(source, ArrayUtils.newArray(ArrayUtils.typeCodeOf(source), size));
   }
 
+  static public int[] cloneArray(int[] source) {
+    return (int[]) cloneArray((Object) source);
+  }
+
   /**
    * Copies the array into an array created by
    * ArrayUtils.newArray(toSize, length of array), or returns null if the array

@@ -627,7 +627,7 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
   public WidgetFactory createScreen2D(int width, int height, boolean multisample)
   {
     ImageFactory factory = getDisplayDriver().getFactory();
-    LayoutView container = (LayoutView)factory.getNode(105);
+    LayoutView container = (LayoutView)factory.create(105);
     // Multisampling maps to option 2 in both the 2D and 3D paths.
     int options = multisample ? 2 : 0;
     return SocialSoundPanel.create(this, factory, container, width, height, options);
@@ -636,7 +636,7 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
   public WidgetFactory createScreen3D(int width, int height, boolean multisample)
   {
     RenderContext factory =  stereoDisplay.getRenderContext();
-    Renderable container = (Renderable)factory.getNode(105);
+    Renderable container = (Renderable)factory.create(105);
     container.setAttributes(1, 2);
     int options = !multisample ? 0 : 2;
     return SocialSoundPanel.create(this, factory, container, width, height, options);

@@ -435,6 +435,17 @@ public class PropertyMap implements Copyable, PropertyReader, PropertyAccess {
 		this.putValue(name, value);
 	}
 
+	public void setBoolean(final String key, final boolean value) {
+		this.putBoolean(key, value);
+	}
+
+	/**
+	 * The int value a style key stands for (e.g. an anchor's alignment bits).
+	 */
+	public final int resolveString(final String name) {
+		return getInt(name);
+	}
+
 	public final int getInt(final String name, final int defaultValue) {
 		return this.getIntOrDefault(name, defaultValue);
 	}

@@ -45,7 +45,7 @@ public class Antenna extends SceneNode
         {
                 AstroLevel level = (AstroLevel)owner;
                 ShapeManager manager = level.getShapeManager();
-                ShapeDef antennaBase = base.getShapeDef();
+                ShapeDef antennaBase = base.getFirstPart();
 
                 String def = antennaBase.getName();
 
@@ -85,12 +85,12 @@ public class Antenna extends SceneNode
                 if (antenna != null)
                         count += antenna.length;
 
-                setChildCount(count, false);
+                initChildren(count, false);
 
                 setChild(0, level.createSprite(antennaBase, antennaBase.getFrame()));
 
                 if (antenna != null)
-                        setChildren(1, antenna);
+                        setChildrenAt(1, antenna);
 
                 return antennaBase;
         }

@@ -135,9 +135,9 @@ public class CampaignWorld extends BaseScene {
   }
 
   @Override
-  protected void setupCounts(IntArray sizes) {
-    super.setupCounts(sizes);
-    addWorldCounts(sizes, getWorldCount());
+  protected void markDefaultAccessible(IntArray sizes) {
+    super.markDefaultAccessible(sizes);
+    ensureBitsSet(sizes, getWorldCount());
   }
 
   /**

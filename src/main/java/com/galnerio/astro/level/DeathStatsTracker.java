@@ -2,7 +2,7 @@ package com.galnerio.astro.level;
 
 import com.nornetor.audio.cue.Component;
 import com.nornetor.audio.cue.LaunchStatsTracker;
-import com.nornetor.engine.core.PlayedLevel;
+import com.nornetor.game.core.GameLevel;
 import com.nornetor.game.core.LevelCell;
 import com.nornetor.game.core.LevelStats;
 import com.nornetor.game.core.Modifier;
@@ -30,7 +30,7 @@ public class DeathStatsTracker extends LaunchStatsTracker {
   }
 
   @Override
-  public void recordGame(PlayedLevel cur, LevelStats best, LevelStats last, Modifier[] achievements, ModifierListener[] listeners) {
+  public void recordGame(GameLevel cur, LevelStats best, LevelStats last, Modifier[] achievements, ModifierListener[] listeners) {
     super.recordGame(cur, best, last, achievements, listeners);
     // These keys must stay identical to the ones in CampaignWorld.buildAchievements, or the death
     // achievements never advance.

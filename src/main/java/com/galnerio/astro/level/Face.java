@@ -63,7 +63,7 @@ public class Face extends FadingSprite implements StateObserver
 
                 AstroLevel level = (AstroLevel)owner;
                 ShapeManager manager = level.getShapeManager();
-                ShapeDef faceBase = face.getShapeDef();
+                ShapeDef faceBase = face.getFirstPart();
 
                 String def = faceBase.getName();
 
@@ -108,7 +108,7 @@ public class Face extends FadingSprite implements StateObserver
                                 ShapeDef eyeShape = manager.getShape(
                                         def + "_EYE_" + i
                                 );
-                                GeometricShape2D frame = eyeShape.getFrame().getFrame(0).getBounds();
+                                GeometricShape2D frame = eyeShape.getFrame().getFrame(0).getMesh();
                                 // round eyes get a scaled eyeball and a lid on top
                                 if (frame instanceof Circle)
                                 {
@@ -143,8 +143,8 @@ public class Face extends FadingSprite implements StateObserver
                                         );
                                         Transform eyeTransform = eyeSprite.getLocalTransform();
                                         eyeTransform.setTranslationXYZ(
-                                                circle.x,
-                                                circle.y,
+                                                circle.centerX,
+                                                circle.centerY,
                                                 0
                                         );
                                         // The eyeball is added before its lid, so a round eye's
@@ -154,8 +154,8 @@ public class Face extends FadingSprite implements StateObserver
 
                                         Transform lidTransform = lidSprite.getLocalTransform();
                                         lidTransform.setTranslationXYZ(
-                                                circle.x,
-                                                circle.y,
+                                                circle.centerX,
+                                                circle.centerY,
                                                 0
                                         );
                                         list.add(lidSprite);
@@ -184,16 +184,16 @@ public class Face extends FadingSprite implements StateObserver
                         count += eyes.length;
                 }
 
-                setChildCount(count, false);
+                initChildren(count, false);
 
                 setChild(0, baseSprite);
                 setChild(1, mouthSprite);
 
                 if (eyeIndex != -1)
-                        setChildren(eyeIndex, eyes);
+                        setChildrenAt(eyeIndex, eyes);
 
                 if (attachIndex != -1)
-                        setChildren(attachIndex, attach);
+                        setChildrenAt(attachIndex, attach);
 
                 // Called only after all children are placed, since setActive reads the eye slots.
                 setActive(false);

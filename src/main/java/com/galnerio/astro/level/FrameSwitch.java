@@ -18,7 +18,7 @@ public class FrameSwitch extends FadingSprite
 
                 // There is exactly one child slot, the tileset at index 0, which setActive and
                 // setAlphaFromRatio read back.
-                setChildCount(1, false);
+                initChildren(1, false);
                 setChild(0, tileset);
         }
 
@@ -43,7 +43,7 @@ public class FrameSwitch extends FadingSprite
                 if (isFaded())
                         frame += 2;
 
-                getRenderable(0).setFrame(frame);
+                getChildCircle(0).setFrame(frame);
         }
 
         @Override

@@ -78,7 +78,7 @@ public class Gunner extends SceneNode
 
                 AstroLevel level = (AstroLevel)owner;
                 ShapeManager manager = level.getShapeManager();
-                ShapeDef antennaBase = config.getShapeDef();
+                ShapeDef antennaBase = config.getFirstPart();
 
                 String def = antennaBase.getName();
 
@@ -114,7 +114,7 @@ public class Gunner extends SceneNode
                 if (antenna != null)
                         count += antenna.length;
 
-                setChildCount(count, false);
+                initChildren(count, false);
 
                 setChild(1, level.createSprite(antennaBase, antennaBase.getFrame()));
                 // This must follow setChildCount, since setSideNode reads and writes slot 2.
@@ -129,7 +129,7 @@ public class Gunner extends SceneNode
                 }
 
                 if (antenna != null)
-                        setChildren(4, antenna);
+                        setChildrenAt(4, antenna);
 
                 return antennaBase;
         }

@@ -19,7 +19,7 @@ public class ItemSprite extends ActorGroup {
    * Takes the shape from the level grid cell at (r, c) and fixes the multiplier at 1.
    */
   public ItemSprite(int r, int c, int i, float weight, AstroLevel cs) {
-    this(r, c, cs.getShapes().findShape(cs.getGrid().cellAt(r, c)), 1,
+    this(r, c, cs.getShapes().findShape(cs.getGrid().valueNameOf(r, c)), 1,
         i, weight);
   }
 }

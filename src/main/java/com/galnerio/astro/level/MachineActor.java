@@ -55,7 +55,7 @@ public class MachineActor extends SoundedSprite {
   }
 
   private MachineRig getMachine() {
-    return (MachineRig) getRig();
+    return (MachineRig) getMainPart();
   }
 
   // Detaches the old part and connects the new one, but only while a body exists.
@@ -134,10 +134,10 @@ public class MachineActor extends SoundedSprite {
   }
 
   @Override
-  public void moveTo(float ax, float ay, float az) {
-    super.moveTo(ax, ay, az);
-    // The rig is moved too, so the drawn machine stays with the actor.
-    getMachine().moveTo(ax, ay, az);
+  public void notifyDamage(float ax, float ay, float az) {
+    super.notifyDamage(ax, ay, az);
+    // The rig fades with the actor's health.
+    getMachine().setAlphaFromRatio(ax, ay, az);
   }
 
   @Override

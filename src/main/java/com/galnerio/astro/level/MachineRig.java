@@ -18,7 +18,7 @@ public class MachineRig extends FadingSprite {
                     StyledSprite rightArm) {
     super(scene, w, h);
     setFlag(5, false);
-    SceneNode sn = scene.getNode(2);
+    SceneNode sn = scene.createDefaultEntity(2);
     sn.setFlagMask(2, 128);
     sn.ensurePaint().setTranslationXYZ(MachineActor.hatBaseZ, MachineActor.toolScale, 0f);
     i.ensurePaint().setTranslationXYZ(MachineActor.toolBaseX, MachineActor.toolBaseY, 0f);
@@ -26,8 +26,8 @@ public class MachineRig extends FadingSprite {
     sn.setChild(1, s3);
     leftArm.ensurePaint().setTranslationXYZ(-MachineActor.armOffsetX, MachineActor.armOffsetY, 0.0f);
     rightArm.ensurePaint().setTranslationXYZ(+MachineActor.armOffsetX, MachineActor.armOffsetY, 0.0f);
-    // Frames are multiples of unitSize: slot 2, arm 4, legs 1. setActive and moveTo add to these
-    // bases, so unitSize 3 gives arm frames 12 to 15.
+    // Frames are multiples of the variant (row): slot 2, arm 4, legs 1. setActive and setAlphaFromRatio add
+    // to these bases, so variant 3 gives arm frames 12 to 15.
     s2.setFrame(getSlotOffset());
     s3.setFrame(getArmOffset());
     i.getPrimaryNode().setFrame(getLegOffsetA());
@@ -60,19 +60,19 @@ public class MachineRig extends FadingSprite {
   }
 
   private int getSlotOffset() {
-    return unitSize * 2;
+    return row * 2;
   }
 
   private int getArmOffset() {
-    return unitSize * 4;
+    return row * 4;
   }
 
   private int getLegOffsetA() {
-    return unitSize * 1;
+    return row * 1;
   }
 
   private int getLegOffsetB() {
-    return unitSize * 1;
+    return row * 1;
   }
 
   // Detaching keeps the removed child so it can be put back later.
@@ -91,14 +91,14 @@ public class MachineRig extends FadingSprite {
 
   @Override
   public void setActive(boolean c) {
-    // Active adds 1 and faded adds 2: with unitSize 3, active and faded gives 12 + 1 + 2 = 15.
+    // Active adds 1 and faded adds 2: with variant 3, active and faded gives 12 + 1 + 2 = 15.
     int i = (getArmOffset() + (c ? 1 : 0));
     ((Renderable) getChildSlot(4).getChildSlot(1)).setFrame(isFaded() ? i + 2 : i);
   }
 
   @Override
-  public void moveTo(float y, float z, float x) {
-    super.moveTo(y, z, x);
+  public void setAlphaFromRatio(float y, float z, float x) {
+    super.setAlphaFromRatio(y, z, x);
     if( isFaded() ) {
       Renderable slotSprite = (Renderable) getChildSlot(3);
       Renderable armSprite = (Renderable) getChildSlot(4).getChildSlot(1);
@@ -113,7 +113,7 @@ public class MachineRig extends FadingSprite {
   protected void onDepthChanged(int time) {
     super.onDepthChanged(time);
     // The owner must be a MachineActor, or the cast throws.
-    MachineActor machine = (MachineActor) getOwner();
+    MachineActor machine = (MachineActor) findContainerLayer();
     // One cosine cycle per 1000 time units, between -0.1178 and +0.1178.
     float swing = (float) Math.cos((float) (getStateTime() % 1000) / 1000 * (float) Math.PI * 2) * 0.117809735f;
     if( machine.jointL != null ) {

@@ -57,7 +57,7 @@ public class Sentinel extends BlockObject
                     block.getTypeId() == 20052 && 
                     block.hasFlag(1, 33554432))
                 {
-                        if (state.getInt(DeathStatsTracker.makeKey("NUM_DEAD", "MACHINE"), 0) == 0)
+                        if (state.getInt(DeathStatsTracker.buildKey("NUM_DEAD", "MACHINE"), 0) == 0)
                                 result = true;
                 }
             

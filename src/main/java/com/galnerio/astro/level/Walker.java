@@ -1,6 +1,7 @@
 package com.galnerio.astro.level;
 
 import com.nornetor.array.ObjectArray;
+import com.nornetor.audio.cue.ActorGroup;
 import com.nornetor.c.n.d.effects.particle.Particle;
 import com.nornetor.mathutil.MathUtil;
 import com.nornetor.c.q.simulation.Body;
@@ -74,7 +75,7 @@ public class Walker extends Actor
                 );
 
                 exhaustEffect = ((AstroLevel)owner).buildHudPanel(body.getRadius() * 1.5f);
-                exhaustEffect.setEmitter(
+                exhaustEffect.attachToGroup(
                         source, 
                         -1
                 );
@@ -137,7 +138,7 @@ public class Walker extends Actor
                     0,
                     new DisplayParams(exhaustShape, null)
                 );
-                part.setPanel(level.createPanel());
+                part.setComponent(level.createPanel());
 
                 Transform transform = part.getLocalTransform();
                 transform.setTranslationXYZ(
@@ -240,6 +241,14 @@ public class Walker extends Actor
                                 exhaustEffect.setLifetime(lifetime, 0);
                         }
                 }
+        }
+
+        /**
+         * The actor group this walker's type and variant are registered with.
+         */
+        protected final ActorGroup getOwnerItem()
+        {
+                return ((AstroLevel)owner).getSprite(getType(), getLevel()).getOwner();
         }
 
         @Override

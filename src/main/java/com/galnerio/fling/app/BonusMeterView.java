@@ -50,12 +50,12 @@ public class BonusMeterView extends ResultBanner {
     }
 
     public static void applyBarTiming( MainMenuScreen _ms, FontFace _fg, FontFace _fb ) {
-        FontManager fontMgr = _ms.getFontManager();
-        FrameSet fs = _ms.getDefaultFrame( 508, 15 );
+        FontManager fontMgr = _ms.getRenderCache();
+        FrameSet fs = _ms.findFrameSet( 508, 15 );
         float height = fs.getHeight();
 
         // Both fonts are sized to 9% of the frame height, e.g. a 600-high frame gives 54.
-        _ms.setSlot( 14, fontMgr.createInstanceAtSize( _fg, -3, 0.09f * height ) );
-        _ms.setSlot( 15, fontMgr.createInstanceAtSize( _fb, -3, 0.09f * height ) );
+        _ms.putSlot( 14, fontMgr.createInstanceAtSize( _fg, -3, 0.09f * height ) );
+        _ms.putSlot( 15, fontMgr.createInstanceAtSize( _fb, -3, 0.09f * height ) );
     }
 }

@@ -102,21 +102,21 @@ public class ColorCardsView extends ActionLayout {
     }
 
     public static void applyColorCardTiming( MainMenuScreen _ms, FontFace _fg, FontFace _fb ) {
-        FontManager fontMgr = _ms.getFontManager();
-        FrameSet fs = _ms.getDefaultFrame( 536, 0 );
+        FontManager fontMgr = _ms.getRenderCache();
+        FrameSet fs = _ms.findFrameSet( 536, 0 );
         float height = fs.getHeight();
 
         // Sizes are fractions of the card height, e.g. 800 gives 52, 48, 80 and 48.
-        _ms.setSlot( 19, fontMgr.createInstanceAtSize( _fg, -3, height * 0.065f ) );
-        _ms.setSlot( 20, fontMgr.createInstanceAtSize( _fb, -3, height * 0.06f ) );
-        _ms.setSlot( 21, fontMgr.createInstanceAtSize( _fg, -3, height * 0.1f ) );
-        _ms.setSlot( 22, fontMgr.createInstanceAtSize( _fb, -3, height * 0.06f ) );
+        _ms.putSlot( 19, fontMgr.createInstanceAtSize( _fg, -3, height * 0.065f ) );
+        _ms.putSlot( 20, fontMgr.createInstanceAtSize( _fb, -3, height * 0.06f ) );
+        _ms.putSlot( 21, fontMgr.createInstanceAtSize( _fg, -3, height * 0.1f ) );
+        _ms.putSlot( 22, fontMgr.createInstanceAtSize( _fb, -3, height * 0.06f ) );
 
         // shadowed Arial text for slot 11
         TextLayout i = fontMgr.createInstanceAtSize(
             fontMgr.getFont( "Arial", 128, -3, height * 0.07f ), -3, height * 0.07f );
         // Shadow is offset 2 by 2 in opaque black.
         FontUtils.addShadow( i, 2, 2, 0xff000000 );
-        _ms.setSlot( 11, i );
+        _ms.putSlot( 11, i );
     }
 }

@@ -5,10 +5,10 @@ import com.nornetor.game.core.LevelSetContainer;
 import com.nornetor.audio.cue.AmmoSpec;
 import com.nornetor.audio.cue.BaseVehicle;
 import com.nornetor.audio.cue.panel.ModelBuilder;
-import com.nornetor.core.game.world.entity.panel.TextureAtlas;
+import com.nornetor.core.game.menu.screen.panel.PanelBuilder;
 import com.nornetor.graphics.sprite.FrameSet;
 import com.nornetor.graphics.sprite.ImageFragment;
-import com.nornetor.core.graphics.sprite.SpriteNode;
+import com.nornetor.graphics.sprite.SpriteRenderer;
 import com.nornetor.graphics.sprite.TileGrid;
 import com.nornetor.c.n.text.FontFace;
 import com.nornetor.c.n.text.FontManager;
@@ -62,7 +62,7 @@ public class FlingLevelView extends ModelBuilder
     {
         WidgetFactory menu = (WidgetFactory) context;
         SceneNode group = getRoot();
-        SpriteNode playList;
+        SpriteRenderer playList;
         playList = menu.createSprite(getImageData(), getIconFrame(), shapeType(getVehicle()), 1, menu.getAverageScale());
 
         group.updateBounds();
@@ -96,7 +96,7 @@ public class FlingLevelView extends ModelBuilder
         {
             itemFlexibleStatus.value = 
             		(ScreenItem) references.get(iItem);
-            SceneNode floor = (SceneNode) menu.createWidget(
+            SceneNode floor = (SceneNode) menu.createWith(
             		550, 1, itemFlexibleStatus );
             
             if (iItem == 0)
@@ -130,7 +130,7 @@ public class FlingLevelView extends ModelBuilder
         WidgetFactory artFactory = (WidgetFactory) getFactory();
         int film = getGroupId();
         int db = getItemId();
-        FrameSet set = artFactory.getFrameSet(film, db);
+        FrameSet set = artFactory.findFrameSet(film, db);
         
         SceneNode node = createEntry(info, vanInfo, set.getImage(), set
                 .getFrame(0), set.getFrame(1),
@@ -139,7 +139,7 @@ public class FlingLevelView extends ModelBuilder
     }
 
 
-	public static void addBackground(TextureAtlas catalog,
+	public static void addBackground(PanelBuilder catalog,
 			String photos, int resPacked)
 	{				
 		TileGrid left13 = new TileGrid(1846F, 4F, 178F, 250F, 190F, 255F, 1, 5, 36);
@@ -162,11 +162,11 @@ public class FlingLevelView extends ModelBuilder
 	
 	public static void updateCounter(MainMenuScreen screen, FontFace desiredMatch, FontFace match)
     {
-        FontManager fonts = screen.getFontManager();
+        FontManager fonts = screen.getRenderCache();
         
-        float penCap = screen.getFrame(508, 16).getLogicalWidth();
+        float penCap = screen.getDefaultFrame(508, 16).getLogicalWidth();
         
-        screen.setFont( 16, fonts.createInstanceAtSize(
+        screen.putSlot( 16, fonts.createInstanceAtSize(
                         fonts.getFontByName("NumbersBlue"),
                         -3, penCap * 0.65f) );
     }

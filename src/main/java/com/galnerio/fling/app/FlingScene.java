@@ -1,11 +1,11 @@
 package com.galnerio.fling.app;
 
 import com.nornetor.audio.cue.panel.CounterItem;
-import com.nornetor.core.game.world.entity.panel.TextureAtlas;
+import com.nornetor.core.game.menu.screen.panel.PanelBuilder;
 import com.nornetor.graphics.sprite.FrameSet;
 import com.nornetor.graphics.sprite.ImageData;
 import com.nornetor.graphics.sprite.ImageFragment;
-import com.nornetor.core.graphics.sprite.SpriteNode;
+import com.nornetor.graphics.sprite.SpriteRenderer;
 import com.nornetor.graphics.sprite.TextSprite;
 import com.nornetor.graphics.sprite.TileGrid;
 import com.nornetor.c.n.text.FontFace;
@@ -43,19 +43,19 @@ public class FlingScene extends CounterItem
     public SceneNode buildItem(SceneNode node)
     {
         MainMenuScreen menu = (MainMenuScreen) getFactory();
-        FrameSet frameSet = menu.getFrameSet(getGroupId(), getItemId());
+        FrameSet frameSet = menu.findFrameSet(getGroupId(), getItemId());
         
         
         ImageData imageData = frameSet.getImage();
         ImageFragment frameGlyph = frameSet.getFrame(0);
         float contentScale = menu.getAverageScale();
         float scale = scaleFactor * contentScale;
-        SpriteNode iconSprite;
+        SpriteRenderer iconSprite;
         int iLocation = lookupIndex( node.getGroupId(), node.getItemId());
         if (iLocation != -1)
         {
         	iconSprite = menu.createSprite(imageData, frameGlyph, iLocation, 1, scale);
-        	iconSprite.setColor(-1);
+        	iconSprite.setColor(0, -1);
         }
         else iconSprite = null;
 
@@ -84,11 +84,11 @@ public class FlingScene extends CounterItem
             tint.flattenZ();
         }
 
-        SpriteNode faceSprite;
+        SpriteRenderer faceSprite;
 		ImageFragment frameFace = frameSet.getFrame(1);
 		if (frameFace != null)
 		{
-			faceSprite = menu.createFrameSprite(imageData, frameFace, scale);
+			faceSprite = menu.createSprite(imageData, frameFace, scale);
 		}
 		else faceSprite = null;
         
@@ -118,9 +118,9 @@ public class FlingScene extends CounterItem
     }
 
 
-    public static void addGameElements(TextureAtlas set, String mode)
+    public static void addGameElements(PanelBuilder set, String mode)
     {
-    	final String baseClick = set.resolvePath(mode + "UIElementsGame_0");
+    	final String baseClick = set.resolveName(mode + "UIElementsGame_0");
         
         TileGrid gridLikeNotDislike = new TileGrid(0F, 0F, 150F, 150F, 150F, 150F, 3, 3, 7, 36, 0);
         TileGrid gridLikeNotDislikeSel = 
@@ -159,15 +159,15 @@ public class FlingScene extends CounterItem
  
     public static void updateScore(MainMenuScreen screen, FontFace desiredMatch, FontFace match )
     {
-        FontManager fonts = screen.getFontManager();
-        ImageFragment frameFace = screen.findFrame(508, 67, 1);
+        FontManager fonts = screen.getRenderCache();
+        ImageFragment frameFace = screen.getFrame(508, 67, 1);
         if (frameFace != null)
         {
     		float zoomAndScale = scaleFactor;
             float wantSize =
             		frameFace.getLogicalWidth() * zoomAndScale;
             
-	        screen.setFont(12, fonts.createInstanceAtSize(
+	        screen.putSlot(12, fonts.createInstanceAtSize(
             		desiredMatch, 
             		-3, wantSize));
         }

@@ -3,7 +3,7 @@ package com.galnerio.fling.app;
 import com.nornetor.billing.Consumable;
 import com.nornetor.graphics.sprite.ImageData;
 import com.nornetor.graphics.sprite.ImageFragment;
-import com.nornetor.core.graphics.sprite.SpriteNode;
+import com.nornetor.graphics.sprite.SpriteRenderer;
 import com.nornetor.graphics.sprite.TextSprite;
 import com.nornetor.c.n.text.TextLayout;
 import com.nornetor.c.q.geometry.Box3;
@@ -38,13 +38,13 @@ public class FlingSwing extends ValueLabel
 		glyph.setChild(1, garage);
 
 		float contentScale = factory.getAverageScale();
-		SpriteNode start = factory.createSpriteNode();
+		SpriteRenderer start = factory.obtainRenderer();
 		start.drawSpriteFactor( imageData, 
 				frameGate, contentScale);
 		
 		glyph.setChild(0, start);
 
-		SpriteNode gauge = factory.createSpriteNode();
+		SpriteRenderer gauge = factory.obtainRenderer();
 		gauge.drawSpriteFactor( imageData, 
 				frameGlider, contentScale);
 		

@@ -26,7 +26,7 @@ public abstract class FlingUtils
 
 	public static void enablePremultipliedAlpha(RenderDevice app)
     {
-		app.getSettings().setBoolean
+		app.getSettings().putBoolean
         ("tex2DAlphaPremultiplyPreferred", true);	
     }
 

@@ -492,7 +492,7 @@ public class MainMenuScreen extends BaseScreen {
                 if (rawImage.frameCount() == 2) {
                     final CarouselPanel tokenRibbon = new CarouselPanel(this, buttonCode, variant);
                     created = tokenRibbon;
-                    final SceneNode hBound = tokenRibbon.createContent(rawImage.getSource(),
+                    final SceneNode hBound = tokenRibbon.build(rawImage.getSource(),
                             rawImage.getFrame(0), rawImage.getFrame(1), null, mode);
                     tokenRibbon.setContent(hBound);
                 } else {
@@ -529,8 +529,8 @@ public class MainMenuScreen extends BaseScreen {
                 topTitleLayout.start();
                 final FrameSet bar = findFrameSet(buttonCode, variant);
                 // A missing bar frame is allowed; the content is then built without a bar image.
-                final SceneNode block = bar == null ? sceneElement.createContent(fontTag, textLayout, topTitleLayout)
-                        : sceneElement.createContent(fontTag, textLayout, topTitleLayout, bar.getSource(), bar.getMainFrame());
+                final SceneNode block = bar == null ? sceneElement.build(fontTag, textLayout, topTitleLayout)
+                        : sceneElement.build(fontTag, textLayout, topTitleLayout, bar.getSource(), bar.getMainFrame());
                 sceneElement.setContent(block);
                 break;
             case 546:

@@ -40,6 +40,11 @@ public class AmmoSpec extends LevelSet2 {
 	public final int getMinCount() { return minCount; }
 	public final int getMaxCount() { return maxCount; }
 
+	/** The minimum count is the column count of the set's grid. */
+	public final int getColumnCount() { return minCount; }
+	/** The maximum count is the row count of the set's grid. */
+	public final int getRowCount() { return maxCount; }
+
 	/** The set's name, which names its stats. */
 	public final String getLevelId() { return getName(); }
 

@@ -108,7 +108,7 @@ public class ActorShapeEntity extends ShapeEntity implements Drawable
 		// Requires attachActor to have set an actor.
 		if (actor.canHandle(item))
 		{
-			actor.getColliderField().handle(item);
+			actor.getColliderField().dispatchEvent(item);
 		}
 	}
 	

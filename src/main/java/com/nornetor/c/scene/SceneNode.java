@@ -1018,7 +1018,7 @@ public class SceneNode extends Element
         // The collider mirrors paint only while it belongs to this node.
         if ((collider != null) &&
             (collider.getParentNode() == this)) {
-            collider.syncPaint(value);
+            collider.setTransform(value);
         }
     }
 
@@ -1035,7 +1035,7 @@ public class SceneNode extends Element
         backPaint = value;
         if ((collider != null) &&
             (collider.getParentNode() == this)) {
-            collider.applyInverseTransform(value);
+            collider.setInverseTransform(value);
         }
     }
 
@@ -1194,7 +1194,7 @@ public class SceneNode extends Element
         bounds = value;
         if ((collider != null) &&
             (collider.getParentNode() == this)) {
-            collider.syncBounds(value);
+            collider.setShape(value);
         }
         requestRedraw();
     }

@@ -11,6 +11,6 @@ public abstract class NodeMatcher {
      * True when both nodes have the same depth and product.
      */
     public static boolean matches(SceneNode a, SceneNode b) {
-        return a.getDepth() == b.getDepth() && a.getProduct() == b.getProduct();
+        return a.row() == b.row() && a.column() == b.column();
     }
 }

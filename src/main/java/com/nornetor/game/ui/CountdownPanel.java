@@ -30,7 +30,7 @@ public class CountdownPanel extends SwappableEntity {
 	}
 
 	public SceneNode createTimerRow(SpriteImage image, SpriteMapping mapping, TextLayout boldFont, TextLayout normalFont) {
-		WidgetFactory factory = (WidgetFactory) world;
+		WidgetFactory factory = (WidgetFactory) getRoot();
 		SceneNode row = factory.createFrame(3);
 		row.setStyle(2, 128);
 		if (mapping != null) {

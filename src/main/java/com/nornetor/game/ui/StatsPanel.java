@@ -35,7 +35,7 @@ public class StatsPanel extends AnimatedCounter {
 	@Override
 	protected void onBind(GameLevel level) {
 		super.onBind(level);
-		WidgetFactory factory = (WidgetFactory) world;
+		WidgetFactory factory = (WidgetFactory) getRoot();
 		int flags = 8 | styleFlags;
 		factory.getTextPool();
 		TextSprite sprite = factory.getTextPool();

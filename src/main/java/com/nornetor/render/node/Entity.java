@@ -167,4 +167,22 @@ public abstract class Entity
     // Returns false when either side has no entity.
     return (aEntity != null) && (bEntity != null) ? aEntity.sameAs(bEntity) : false;
   }
+
+  /*
+   * Other names the callers use for the material setters.
+   */
+  public final void setEffect(SlotNode material, boolean visible)
+  {
+    setMaterial(material, visible);
+  }
+
+  public final void setSlot(SlotNode material)
+  {
+    setMaterialDefault(material);
+  }
+
+  public final void setVisible(boolean visible)
+  {
+    setMaterial(this.material, visible);
+  }
 }

@@ -217,6 +217,10 @@ public abstract class RenderContext extends ImageFactory {
 		return array;
 	}
 
+	public final AttribArray createVertexBuffer(final int attr, final int format, final int size, final int count, final String name) {
+		return createAttribArray(attr, format, size, count, name);
+	}
+
 	public AttribArray createBuffer(final int attr, final Object data, final int size, final String name) {
 		// Format 2 is widened to 66 before selection, the same step fallbackFormat applies.
 		int format = ArrayUtils.getFormat(data);

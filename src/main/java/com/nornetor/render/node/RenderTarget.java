@@ -157,6 +157,15 @@ public abstract class RenderTarget extends Canvas2 {
 		currentColor = color;
 	}
 
+	/**
+	 * The 2D color of the canvas is the draw color of the next objects.
+	 */
+	@Override
+	public void setAlphaValue(final int value) {
+		super.setAlphaValue(value);
+		setColor(value);
+	}
+
 
 	public void setColorMask(final boolean red, final boolean green, final boolean blue) {
 		redMask = red;
@@ -257,16 +266,6 @@ public abstract class RenderTarget extends Canvas2 {
 		setDepthRange(transform);
 	}
 
-	/**
-	 * An appearance and an alpha for the next draws.
-	 */
-	public final void setTransform(final SlotNode appearance, final int alpha) {
-		appearance.applyState(this, alpha);
-	}
-
-	public final void prepare(final SlotNode appearance, final int alpha) {
-		appearance.applyState(this, alpha);
-	}
 
 	/**
 	 * The vertex arrays of the next draws.

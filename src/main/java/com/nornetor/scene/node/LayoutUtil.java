@@ -61,8 +61,8 @@ public abstract class LayoutUtil {
 			y -= h / 2;
 		}
 
-		out.x = x;
-		out.y = y;
+		out.left = x;
+		out.top = y;
 		out.width = w;
 		out.height = h;
 	}
@@ -92,10 +92,10 @@ public abstract class LayoutUtil {
 			y -= h * 0.5f;
 		}
 
-		out.x0 = x;
-		out.y0 = y;
-		out.x1 = x + w;
-		out.y1 = y + h;
+		out.minX = x;
+		out.minY = y;
+		out.maxX = x + w;
+		out.maxY = y + h;
 	}
 
 	/**
@@ -189,59 +189,59 @@ public abstract class LayoutUtil {
 			final int transform, final Rectangle out) {
 		switch (transform) {
 		case 1:
-			out.x0 = 0;
-			out.y0 = -w;
-			out.x1 = h;
-			out.y1 = 0;
+			out.minX = 0;
+			out.minY = -w;
+			out.maxX = h;
+			out.maxY = 0;
 			break;
 
 		case 2:
-			out.x0 = -w;
-			out.y0 = -h;
-			out.x1 = 0;
-			out.y1 = 0;
+			out.minX = -w;
+			out.minY = -h;
+			out.maxX = 0;
+			out.maxY = 0;
 			break;
 
 		case 3:
-			out.x0 = -h;
-			out.y0 = 0;
-			out.x1 = 0;
-			out.y1 = w;
+			out.minX = -h;
+			out.minY = 0;
+			out.maxX = 0;
+			out.maxY = w;
 			break;
 
 		case 4:
-			out.x0 = -w;
-			out.y0 = 0;
-			out.x1 = 0;
-			out.y1 = h;
+			out.minX = -w;
+			out.minY = 0;
+			out.maxX = 0;
+			out.maxY = h;
 			break;
 
 		case 5:
-			out.x0 = 0;
-			out.y0 = 0;
-			out.x1 = h;
-			out.y1 = w;
+			out.minX = 0;
+			out.minY = 0;
+			out.maxX = h;
+			out.maxY = w;
 			break;
 
 		case 6:
-			out.x0 = 0;
-			out.y0 = -h;
-			out.x1 = w;
-			out.y1 = 0;
+			out.minX = 0;
+			out.minY = -h;
+			out.maxX = w;
+			out.maxY = 0;
 			break;
 
 		case 7:
-			out.x0 = -h;
-			out.y0 = -w;
-			out.x1 = 0;
-			out.y1 = 0;
+			out.minX = -h;
+			out.minY = -w;
+			out.maxX = 0;
+			out.maxY = 0;
 			break;
 
 		default:
-			out.x0 = 0;
-			out.y0 = 0;
-			out.x1 = w;
-			out.y1 = h;
+			out.minX = 0;
+			out.minY = 0;
+			out.maxX = w;
+			out.maxY = h;
 			break;
 		}
 	}
@@ -254,60 +254,60 @@ public abstract class LayoutUtil {
 			final Rectangle dst) {
 		switch (transform) {
 		case 1: {
-			dst.x0 = -src.y1;
-			dst.y0 = src.x0;
-			dst.x1 = -src.y0;
-			dst.y1 = src.x1;
+			dst.minX = -src.maxY;
+			dst.minY = src.minX;
+			dst.maxX = -src.minY;
+			dst.maxY = src.maxX;
 		}
 			break;
 
 		case 2:
-			dst.x0 = -src.x1;
-			dst.y0 = -src.y1;
-			dst.x1 = -src.x0;
-			dst.y1 = -src.y0;
+			dst.minX = -src.maxX;
+			dst.minY = -src.maxY;
+			dst.maxX = -src.minX;
+			dst.maxY = -src.minY;
 			break;
 
 		case 3:
-			dst.x0 = src.y0;
-			dst.y0 = -src.x1;
-			dst.x1 = src.y1;
-			dst.y1 = -src.x0;
+			dst.minX = src.minY;
+			dst.minY = -src.maxX;
+			dst.maxX = src.maxY;
+			dst.maxY = -src.minX;
 			break;
 
 		case 4:
-			dst.x0 = -src.x1;
-			dst.y0 = src.y0;
-			dst.x1 = -src.x0;
-			dst.y1 = src.y1;
+			dst.minX = -src.maxX;
+			dst.minY = src.minY;
+			dst.maxX = -src.minX;
+			dst.maxY = src.maxY;
 			break;
 
 		case 5:
-			dst.x0 = -src.y1;
-			dst.y0 = -src.x1;
-			dst.x1 = -src.y0;
-			dst.y1 = -src.x0;
+			dst.minX = -src.maxY;
+			dst.minY = -src.maxX;
+			dst.maxX = -src.minY;
+			dst.maxY = -src.minX;
 			break;
 
 		case 6:
-			dst.x0 = src.x0;
-			dst.y0 = -src.y1;
-			dst.x1 = src.x1;
-			dst.y1 = -src.y0;
+			dst.minX = src.minX;
+			dst.minY = -src.maxY;
+			dst.maxX = src.maxX;
+			dst.maxY = -src.minY;
 			break;
 
 		case 7:
-			dst.x0 = src.y0;
-			dst.y0 = src.x0;
-			dst.x1 = src.y1;
-			dst.y1 = src.x1;
+			dst.minX = src.minY;
+			dst.minY = src.minX;
+			dst.maxX = src.maxY;
+			dst.maxY = src.maxX;
 			break;
 
 		default:
-			dst.x0 = src.x0;
-			dst.y0 = src.y0;
-			dst.x1 = src.x1;
-			dst.y1 = src.y1;
+			dst.minX = src.minX;
+			dst.minY = src.minY;
+			dst.maxX = src.maxX;
+			dst.maxY = src.maxY;
 			break;
 		}
 	}
@@ -320,12 +320,12 @@ public abstract class LayoutUtil {
 			transformQuad(src, uvTransform, dst);
 		} else {
 			Box3 scratch = scratchRect;
-			alignRectBox(src.x0, src.y0, 0, src.x1 - src.x0, src.y1 - src.y0, 0,
+			alignRectBox(src.minX, src.minY, 0, src.maxX - src.minX, src.maxY - src.minY, 0,
 					uvAlign, uvTransform, scratch);
-			dst.x0 = scratch.minX;
-			dst.y0 = scratch.minY;
-			dst.x1 = scratch.maxX;
-			dst.y1 = scratch.maxY;
+			dst.minX = scratch.minX;
+			dst.minY = scratch.minY;
+			dst.maxX = scratch.maxX;
+			dst.maxY = scratch.maxY;
 		}
 	}
 

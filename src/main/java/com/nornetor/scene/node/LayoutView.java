@@ -262,7 +262,7 @@ abstract public class LayoutView extends Element implements Scaler {
 
 	public void drawOffset(float x, float y, Ray3D localOffsetOut) {
 		// Offset relative to the bounds origin.
-		localOffsetOut.set(x - bounds.x, y - bounds.y, 1, 0, 0, -1);
+		localOffsetOut.set(x - bounds.left, y - bounds.top, 1, 0, 0, -1);
 	}
 
 	public final float toLocalX(float value) {

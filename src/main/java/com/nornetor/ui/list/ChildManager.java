@@ -34,7 +34,7 @@ public abstract class ChildManager extends ContainerWidget {
 		if (slotList == null) {
 			// Created as type 509, the same type SlotList uses, so the casts in slotAt and
 			// addToSlot hold.
-			slotList = (SlotList)world.create(509);
+			slotList = (SlotList)getRoot().create(509);
 			setChildSlot(4, slotList);
 		}
 		return slotList;
@@ -49,7 +49,7 @@ public abstract class ChildManager extends ContainerWidget {
 		}
 	}
 	public SlotList appendSlot() {
-		SlotList slot = (SlotList)world.create(509);
+		SlotList slot = (SlotList)getRoot().create(509);
 		slotList().addChild(slot); 
 		return slot;
 	}
@@ -132,7 +132,7 @@ public abstract class ChildManager extends ContainerWidget {
 		return node;
 	}
 	public final SelectableNode createAndAttach (int type, int index) {
-		SelectableNode result = ((WidgetFactory)world).createIndexedItem(type, index);
+		SelectableNode result = ((WidgetFactory)getRoot()).createIndexedItem(type, index);
 		attachNode(result);
 		return result;
 	}
@@ -160,7 +160,7 @@ public abstract class ChildManager extends ContainerWidget {
 			}
 		} else {
 			if (node == null) {
-				node = (SceneNode)world.createObject(510, 0);
+				node = (SceneNode)getRoot().createObject(510, 0);
 				setThirdChild(node);
 			}
 			if (node instanceof FormatView) {

@@ -22,7 +22,7 @@ public abstract class DualLayer extends SceneNode implements Drawable {
 		layers = new PairSet[2];
 	}
 	public final WidgetFactory getWidget () {
-		return (WidgetFactory)world;
+		return (WidgetFactory)getRoot();
 	}
 	protected final GameEngine getRenderer () {
 		return getWidget().getContext();

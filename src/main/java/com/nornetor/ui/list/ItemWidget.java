@@ -29,7 +29,7 @@ public abstract class ItemWidget extends SceneNode implements EntityVisitor {
 				
 	}
 	protected final WidgetFactory getView() {
-		return ((WidgetFactory)world);
+		return ((WidgetFactory)getRoot());
 	}
 	public final int getLevel () {
 		return level;

@@ -10,7 +10,7 @@ import com.nornetor.engine.ScreenArgs;
 import com.nornetor.c.lookup.PairSet;
 import com.nornetor.resource.ResourceBank;
 import com.nornetor.c.aj.format.TextFormat;
-import com.nornetor.core.ui.list.AdRenderer;
+import com.nornetor.ui.list.WidgetFactory;
 import com.nornetor.ui.list.SelectableNode;
 import com.nornetor.ui.list.StyleState;
 
@@ -42,7 +42,7 @@ public class AdvertActionFactory extends AdHost {
       AdInstance spawn = createInstance(action);
       result = spawn;
 
-      AdRenderer renderer = applyRules();
+      WidgetFactory renderer = applyRules();
       StyleState model = new StyleState(
           renderer.createNamedKey(action.getSourceName()), renderer.getMetric(2),
           36);
@@ -59,7 +59,7 @@ public class AdvertActionFactory extends AdHost {
       Product target = action.getTarget();
       AdInstance spawn = createInstance(action);
       
-      AdRenderer renderer = applyRules();
+      WidgetFactory renderer = applyRules();
       TextFormat labelFormat = new TextFormat(renderer.getResources2().getString(target.getSortOrder()));
       StyleState model = new StyleState(labelFormat, renderer.getMetric(2), 36);
       SelectableNode label = renderer.createItem(0, model);
@@ -77,7 +77,7 @@ public class AdvertActionFactory extends AdHost {
       AdInstance spawn = createInstance((AdRequest)action);
       result = spawn;
 
-      AdRenderer renderer = applyRules();
+      WidgetFactory renderer = applyRules();
       StyleState model = new StyleState(
           new TextFormat(action.getTitle()),
           renderer.getMetric(2),

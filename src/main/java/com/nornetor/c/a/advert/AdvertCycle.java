@@ -11,7 +11,7 @@ import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.math.vector.Vector3;
 import com.nornetor.c.scene.NodeUtils;
 import com.nornetor.core.scene.render.SpanRenderer;
-import com.nornetor.core.ui.list.AdRenderer;
+import com.nornetor.ui.list.WidgetFactory;
 import com.nornetor.core.util.DisposeUtil;
 
 /**
@@ -93,7 +93,7 @@ public class AdvertCycle extends AdInstance {
   @Override
   protected void addListener(Box3 info) {
     if (children != null) {
-      AdRenderer renderer = ((AdvertActionFactory)owner).applyRules();
+      WidgetFactory renderer = ((AdvertActionFactory)owner).applyRules();
       SpanRenderer.fillSpan(children, Vector3.ZERO, 0,
           Float.NEGATIVE_INFINITY, renderer.getAverageScale() * 20.0F, 36, Float.NEGATIVE_INFINITY);
     }

@@ -5,7 +5,7 @@ import com.nornetor.advert.AdInstance;
 import com.nornetor.advert.AdRequest;
 import com.nornetor.engine.AppScreen;
 import com.nornetor.c.scene.SceneNode;
-import com.nornetor.core.ui.list.AdRenderer;
+import com.nornetor.ui.list.WidgetFactory;
 import com.nornetor.ui.list.ChildManager;
 import com.nornetor.ui.list.DualLayer;
 import com.nornetor.c.visit.Element;
@@ -23,7 +23,7 @@ public class AdvertListener extends AdInstance implements Visitor {
     initSlots(1, false);
     setFlags(2, 128);
 
-    AdRenderer renderer = owner.applyRules();
+    WidgetFactory renderer = owner.applyRules();
     // This shared node becomes the overlay while the view is shown.
     player = (SceneNode)renderer.getShared(514);
   }

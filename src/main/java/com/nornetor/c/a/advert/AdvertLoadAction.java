@@ -21,4 +21,11 @@ public class AdvertLoadAction extends AdRequest {
   public Product getTarget() {
     return target;
   }
+
+  /**
+   * The id this request is found by in its system.
+   */
+  public final int getTargetId() {
+    return tagCode();
+  }
 }

@@ -54,7 +54,7 @@ public abstract class AdvertSystem extends AdPlacement implements ResultListener
   protected boolean tryAttach(int position, AdAdapter adapter, int strength, String productId) {
     boolean result = false;
     if (host != null) {
-      Product target = host.getCatalog().findProduct(productId);
+      Product target = host.getCatalog().findProductBySku(productId);
       if (target != null) {
         if (target.hasFlag(1024)) {
           startLoad(new AdvertLoadAction(this, adapter, position,
@@ -77,7 +77,7 @@ public abstract class AdvertSystem extends AdPlacement implements ResultListener
    */
   protected AdRequest findAdvert(AdAdapter adapter, String productId) {
     if (host != null) {
-      Product target = host.getCatalog().findProduct(productId);
+      Product target = host.getCatalog().findProductBySku(productId);
       if (target != null) {
         for (int i = 0, count = activeAds.size(); i < count; ++i) {
           AdRequest action = (AdRequest)activeAds.get(i);

@@ -14,7 +14,7 @@ import com.nornetor.c.q.geometry.Rectangle;
 import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.q.node.RenderUtil;
 import com.nornetor.math.vector.Vector3;
-import com.nornetor.core.render.GameView;
+import com.nornetor.scene.node.LayoutView;
 import com.nornetor.graphics.sprite.StrokeSprite;
 import com.nornetor.c.scene.ActorEntity;
 import com.nornetor.c.scene.GameWorld;
@@ -151,11 +151,11 @@ public abstract class AbstractSelectionTool extends SceneNode implements
         return document;
     }
     
-    protected final GameView getFrame()
+    protected final LayoutView getFrame()
     {
         // The document must be set and owned by a GameWorld. Otherwise the call or the cast
         // throws.
-        return ( ( GameWorld ) document.getOwner() ).getFrame();
+        return ( ( GameWorld ) document.getOwner() ).getLayout();
     }
     
     protected final TrackedNode getHandler()
@@ -345,7 +345,7 @@ public abstract class AbstractSelectionTool extends SceneNode implements
     protected SelectableNode createElement( int tag, int wd, int dpadFlags )
     {
         SelectableNode item = getContext().createButton( 5, tag );
-        item.getShape().setPadding( wd, dpadFlags );
+        item.getCollider().setPadding( wd, dpadFlags );
         item.setTag( tag );
         item.addVisitor( this );
         return item;
@@ -398,7 +398,7 @@ public abstract class AbstractSelectionTool extends SceneNode implements
             {
                 TouchHandler handler = 
                     document.getTouchHandler();
-                if( document.collect( ( Entity ) handler, ( ObjectArray ) null ) > 0 )
+                if( document.countMatching( ( Entity ) handler, ( ObjectArray ) null ) > 0 )
                 {
                     clearCurrentSelection();
                 }
@@ -450,7 +450,7 @@ public abstract class AbstractSelectionTool extends SceneNode implements
             for( int ii = 0; ii < count; ii++ )
             {
                 ObjectArray children = ( 
-                        ( SceneNode ) list.get( ii ) ).getChildren();
+                        ( SceneNode ) list.get( ii ) ).getChildList();
                 if( children != null )
                     processItems( children );
             }
@@ -572,9 +572,9 @@ public abstract class AbstractSelectionTool extends SceneNode implements
         {
             // Falls back to the default shape when the item has none. Only an Observer shape
             // starts loading.
-            Entity togo = item.getShape();
+            Entity togo = item.getColliderField();
             if( togo == null )
-                togo = item.getDefaultShape();
+                togo = item.getCollider();
             if( togo instanceof Observer )
             {
                 ( ( Observer ) togo ).startLoad( this );
@@ -631,7 +631,7 @@ public abstract class AbstractSelectionTool extends SceneNode implements
         newTarget.setCollider( ( Entity ) null );    
         onReplace( oldTarget, newTarget );
         applyFlag( newTarget );
-        newTarget.getShape().refreshParent();
+        newTarget.getCollider().refreshParent();
     }
     
     protected final String getPendingName()
@@ -779,7 +779,7 @@ public abstract class AbstractSelectionTool extends SceneNode implements
                     // counts as handled once a single item is selected.
                     if( !parent.isFlagSet( 32768 ) )
                     {
-                        ObjectArray siblings = parent.getChildren();
+                        ObjectArray siblings = parent.getChildList();
                         int index = siblings.indexOf( item );
                         // This tag moves the item to index 0 among its siblings and the other tag
                         // moves it to the last index. Nothing moves when the item is already
@@ -1005,7 +1005,7 @@ public abstract class AbstractSelectionTool extends SceneNode implements
             {
                 if( item.isFlagSet( 1 << 16 ) )
                 {
-                    final Entity togo = item.getShape();
+                    final Entity togo = item.getColliderField();
                     // Only shapes that are not current are refreshed.
                     if( togo != null && !togo.isCurrent() )
                     {
@@ -1037,7 +1037,7 @@ public abstract class AbstractSelectionTool extends SceneNode implements
     {
         // Every match of type 2 under the sender's root, the sender included, receives the same
         // value.
-        Entity entity = sender.getShape().getRoot();
+        Entity entity = sender.getCollider().getRoot();
         ObjectArray matches = collectTyped( entity, 2 );
         int offset = matches.size();
         for( int ii = 0; ii < offset; ii++ )
@@ -1051,11 +1051,11 @@ public abstract class AbstractSelectionTool extends SceneNode implements
     public void draw( final SceneNode sender, final Vector3 delta, 
             final Vector3 pivot, final boolean visible )
     {
-        Entity entity = sender.getShape().getRoot();
+        Entity entity = sender.getCollider().getRoot();
         ObjectArray matches = collectTyped( entity, 2 );
         int offset = matches.size();
         Box3 extent = Box3.obtain();
-        Transform senderPath = sender.getTransform();
+        Transform senderPath = sender.getPaint();
         Transform matrix = senderPath.obtainTemp( 1 );
         Vector3 mergedPivot = Vector3.obtain();
         Vector3 mergedDelta = Vector3.obtain(); 
@@ -1094,7 +1094,7 @@ public abstract class AbstractSelectionTool extends SceneNode implements
                 mergedPivot.setComponents( -mergedPivot.x * mergedDelta.x,
                         -mergedPivot.y * mergedDelta.y,
                         -mergedPivot.z * mergedDelta.z );  
-                item.getTransform().addToVector( mergedPivot, 0 );
+                item.getPaint().addToVector( mergedPivot, 0 );
                 item.ensurePaint().setAxisFrom( 1, mergedPivot );
             }
         }
@@ -1112,7 +1112,7 @@ public abstract class AbstractSelectionTool extends SceneNode implements
     
     protected final void setSizeListenerHelper( Entity changed, ObjectArray handles )
     {
-        document.collect( changed, handles );
+        document.countMatching( changed, handles );
     }
     
     /**

@@ -695,6 +695,11 @@ public class Entity extends SceneNode {
 		}
 	}
 
+	public final boolean isCurrent () {
+		TouchHandler handler = findParentEntity();
+		return handler != null && handler.getSelectionRoot() == this;
+	}
+
 	/**
 	 * Existing children are released under the old mode first; in mode 0 that release removes
 	 * nothing.

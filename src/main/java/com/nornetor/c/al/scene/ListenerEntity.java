@@ -85,7 +85,7 @@ public class ListenerEntity extends Entity implements ItemPolicy, InputConsumer,
 	protected final void updateDelta (PointerTrack event, int focus) {
 		Vector3 start = startDelta;
 		Vector3 end = endDelta;
-		if (getOwnerRoot().computeDelta(event, start, end)) {
+		if (getOwnerRoot().handlePointer(event, start, end)) {
 			applyDelta(event, focus, end);
 		}
 	}
@@ -96,7 +96,7 @@ public class ListenerEntity extends Entity implements ItemPolicy, InputConsumer,
 	protected final void resizeFor (PointerTrack event, int corner) {
 		Vector3 start = startDelta;
 		Vector3 end = endDelta;
-		if (getOwnerRoot().computeDelta(event, start, end)) {
+		if (getOwnerRoot().handlePointer(event, start, end)) {
 			resizeTarget(event, corner, end);
 		}
 	}

@@ -189,10 +189,10 @@ public class TouchHandler extends Entity {
                                     // The pick reads hitResult right after pickChild fills it, so
                                     // nothing may run between the sweep and getResult.
                                     params.configure( 0, collisionKinds, 1 );
-                                    hitResult.sweepInto( null, params, 0 );
+                                    hitResult.begin( null, params, 0 );
     
                                     // Pick the child for the key.
-                                    NodeUtils.pickChild( activeChild, key, hitResult );
+                                    NodeUtils.nearestSiblingDistance( activeChild, key, hitResult );
                                     SceneNode result = ( SceneNode )hitResult.getResult();
                                     // With no pick, the current child stays selected.
                                     if( result != null ) {
@@ -237,7 +237,7 @@ public class TouchHandler extends Entity {
         }
 
         // Only if didn't hit...
-        if( !hits.hasHit() ) super.renderEvent( context, ray, hits );
+        if( !hits.hasItems() ) super.renderEvent( context, ray, hits );
 	}
 	
 	@Override

@@ -32,8 +32,8 @@ public class ProgressIndicator2 extends SlotList {
             int bits = getFlags2();
             // Bit 1 anchors at left plus minX, bit 2 at right minus width, otherwise at the box's
             // X.
-            float xPos = (bits & 1) != 0 ? results.left + minX
-                    : ((bits & 2) != 0 ? results.right - width : results.getX());
+            float xPos = (bits & 1) != 0 ? results.minX + minX
+                    : ((bits & 2) != 0 ? results.maxX - width : results.getX());
             // The pooled vector is released once align has used it, so every obtain has a matching
             // release.
             Vector3 parentPos = Vector3.obtain();

@@ -49,7 +49,7 @@ public class ScrollingCounter extends ValueWidget {
     }
 
     protected SceneNode buildFrame() {
-        FrameNode frame = (FrameNode) world.createNode(23);
+        FrameNode frame = (FrameNode) getRoot().createNode(23);
         frame.setMargins(0, 8, 8);
         frame.configure(0, step, count);
         return frame;
@@ -88,7 +88,7 @@ public class ScrollingCounter extends ValueWidget {
         if (getFrame(index).getChildCount() > 0) {
             advance();
         }
-        RotationNode rb = (RotationNode) world.createNode(28);
+        RotationNode rb = (RotationNode) getRoot().createNode(28);
         rb.setRotation(0, 0, 1, value);
         applyTransform(rb);
     }

@@ -30,7 +30,7 @@ public class ValueLabel extends BaseWidget {
      */
     protected void setValue(Consumable value) {
         this.value = value;
-        WidgetFactory ak_gell = (WidgetFactory) world;
+        WidgetFactory ak_gell = (WidgetFactory) getRoot();
         String name = ak_gell.getTagNamer().tagName(1668641394);
         String result = StringUtil.format(name, new Object[]{null, value.getUnit()});
         IntRangeFormat shape = new IntRangeFormat(result, 0, value.getMaxUnits());
@@ -58,7 +58,7 @@ public class ValueLabel extends BaseWidget {
     protected void onUpdate(int i, int gesture) {
         super.onUpdate(i, gesture);
         if (gesture == 2) {
-            GameEngine engine = ((WidgetFactory) world).getEngine();
+            GameEngine engine = ((WidgetFactory) getRoot()).getEngine();
             BaseScreen gs = engine.getContext();
             FlagMatcher matcher = engine.getEffectsManager().getMatcher();
             // Pushes the screen only while the context is not busy, so taps made while busy are

@@ -1,6 +1,7 @@
 package com.nornetor.c.l.effect;
 
 import com.nornetor.array.ObjectArray;
+import com.nornetor.c.n.d.effects.particle.Particle;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.q.simulation.BehaviorFactory;
@@ -20,6 +21,7 @@ public abstract class Entity extends ActorBase {
     private DisplayParams params;
     private SpawnParams component;
     private ObjectArray behaviors;
+    private ObjectArray particles;
 
     public Entity(GameEntityFactory world, int templateClassID, int templateID, DisplayParams params) {
         super(world, templateClassID, templateID);
@@ -187,11 +189,26 @@ public abstract class Entity extends ActorBase {
         return b;
     }
 
+    /**
+     * The particle emits from this entity's place from now on; attaching it again changes nothing.
+     */
+    public void attachParticle(Particle particle) {
+        if (particles == null) {
+            particles = new ObjectArray(1, 4);
+        }
+        if (!particles.contains(particle)) {
+            particles.add(particle);
+        }
+    }
+
     @Override
     protected void onDepthChanged(int delta) {
         super.onDepthChanged(delta);
         for (int i = 0, n = getBehaviorCount(); i < n; i++) {
             getBehavior(i).onIndexChanged(delta);
+        }
+        if (particles != null) {
+            Particle.updateAll(particles, delta, getBackPaint());
         }
     }
 }

@@ -67,7 +67,7 @@ public class BufferedNode extends TileSprite
 				buffer.setEffect(getStyle().getColor());
 			}
 		}
-		surface.setTransform(nodeTransform, alpha);
+		surface.blendAlpha(color, alpha);
 		buffer.draw(surface, tform, alpha); 
 	}
 }

@@ -78,7 +78,7 @@ public class EffectNode extends SpriteBatch implements Attachable {
 	/**
 	 * Bit 256 set means disabled. drawSprite then skips hit testing.
 	 */
-	protected void setEnabled(boolean enabled) { setBits(2, 256, !enabled); }
+	public void setEnabled(boolean enabled) { setBits(2, 256, !enabled); }
 	
 	@Override
 	public void setDepth3(int depth) {
@@ -185,7 +185,7 @@ public class EffectNode extends SpriteBatch implements Attachable {
 	@Override
 	public void draw(Canvas2 graphics, Transform local, int flags) {
 		RenderTarget engine = (RenderTarget) graphics;
-		engine.prepare(attributes, flags);
+		engine.blendAlpha(color, flags);
 		shape.drawTo(engine, local, flags);
 	}
 	

@@ -2,7 +2,7 @@ package com.nornetor.c.n.d.entity;
 
 import com.nornetor.scene.node.Canvas2;
 import com.nornetor.scene.node.LayoutUtil;
-import com.nornetor.engine.graphics.render.CtxFlags;
+import com.nornetor.render.node.SlotNode;
 import com.nornetor.render.node.Entity;
 import com.nornetor.render.node.RenderContext;
 import com.nornetor.render.node.RenderTarget;
@@ -51,7 +51,7 @@ public class FillNode extends AbstractRenderNode
 	public void draw(Canvas2 canvas, Transform tform, int alpha)
 	{
 		RenderTarget surface = (RenderTarget) canvas;
-		surface.setTransform(nodeTransform, alpha);
+		surface.blendAlpha(color, alpha);
 		// Only replays; the outline is rebuilt in updateBounds.
 		quadNode.draw(surface, tform, alpha); 
 	}
@@ -65,10 +65,10 @@ public class FillNode extends AbstractRenderNode
 	}
 	
 	@Override
-	protected void setLayer(int val)
+	public void setLayer(int val)
 	{
 		super.setLayer(val);
-		CtxFlags fx = ((RenderContext) owner).selectEffect(LayoutUtil.withFlag(getFlagBits(4),
+		SlotNode fx = ((RenderContext) owner).selectEffect(LayoutUtil.withFlag(getWord(4),
 			val));
 		quadNode.setSlot(fx);
 	}

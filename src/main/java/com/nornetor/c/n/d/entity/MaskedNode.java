@@ -92,7 +92,7 @@ public class MaskedNode extends TextSprite
 					buffer.setEffect(getStyle().getColor());
 				}
 			}
-			surface.setTransform(nodeTransform, alpha);
+			surface.blendAlpha(color, alpha);
 			buffer.draw(surface, tform, alpha); 
 		}
 	}

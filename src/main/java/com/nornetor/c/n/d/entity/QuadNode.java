@@ -2,8 +2,8 @@ package com.nornetor.c.n.d.entity;
 
 import com.nornetor.array.ArrayUtil;
 import com.nornetor.render.node.Entity;
-import com.nornetor.engine.graphics.render.IndexBuffer;
-import com.nornetor.engine.graphics.render.Mesh;
+import com.nornetor.render.node.AttribArray;
+import com.nornetor.render.node.VertexBuffer2;
 import com.nornetor.render.node.RenderContext;
 import com.nornetor.render.node.RenderTarget;
 import com.nornetor.c.q.geometry.LineSegment3D;
@@ -58,7 +58,7 @@ public class QuadNode extends Entity
 			kind = (short) numQuads;
 			if (numQuads == 0)
 			{
-				setTarget((Mesh) null);
+				setTarget((VertexBuffer2) null);
 			}
 			else
 			{
@@ -113,7 +113,7 @@ public class QuadNode extends Entity
 	{
 		// Example: numQuads 4 gives 8 vertices when primitive is 1, otherwise 5; floatCountFor
 		// then gives 16 or 10.
-		return (primitive == 1) ? numQuads * 2 :
+		return (typeId == 1) ? numQuads * 2 :
 			numQuads + 1;
 	}
 	
@@ -167,12 +167,12 @@ public class QuadNode extends Entity
     		}
     	}
     	
-        appearance.applyState(surface, alpha);
+        material.applyState(surface, alpha);
 
         surface.loadTransform(tform);
         surface.bindTarget(target);
 
-        surface.drawPrimitives((int) primitive, (IndexBuffer) null, (short[]) null);
+        surface.drawPrimitives((int) typeId, (AttribArray) null, (short[]) null);
     }
 
     public float minDistance(Ray3D ray)

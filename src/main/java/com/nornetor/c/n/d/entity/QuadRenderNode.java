@@ -3,7 +3,7 @@ package com.nornetor.c.n.d.entity;
 import com.nornetor.scene.node.Canvas2;
 import com.nornetor.scene.node.LayoutUtil;
 import com.nornetor.render.node.Attachable;
-import com.nornetor.engine.graphics.render.CtxFlags;
+import com.nornetor.render.node.SlotNode;
 import com.nornetor.render.node.Entity;
 import com.nornetor.render.node.RenderContext;
 import com.nornetor.render.node.RenderTarget;
@@ -60,7 +60,7 @@ public class QuadRenderNode extends QuadImage
 	public void draw(Canvas2 canvas, Transform tform, int alpha)
 	{
 		RenderTarget surface = (RenderTarget) canvas;
-		surface.setTransform(nodeTransform, alpha);
+		surface.blendAlpha(color, alpha);
 		quadNode.draw(surface, tform, alpha);
 	}
 
@@ -83,12 +83,12 @@ public class QuadRenderNode extends QuadImage
 	}
 	
 	@Override
-	protected void setLayer(int val)
+	public void setLayer(int val)
 	{
 		super.setLayer(val);
 		// The effect is reselected from the slot-4 flag bits plus the new layer, so the slot
 		// follows layer changes.
-		CtxFlags fx = ((RenderContext) owner).selectEffect(LayoutUtil.withFlag(getFlagBits(4),
+		SlotNode fx = ((RenderContext) owner).selectEffect(LayoutUtil.withFlag(getWord(4),
 			val));
 		quadNode.setSlot(fx);
 	}

@@ -58,7 +58,7 @@ public class ShapeNode extends SpriteRenderer
 	}
 
 	@Override
-	protected void setImage(ImageData src)
+	public void setImage(ImageData src)
 	{
 		super.setImage(src);
 		// A new image makes the captured quads stale.
@@ -85,7 +85,7 @@ public class ShapeNode extends SpriteRenderer
 				buffer.setEffect(getStyle().getColor());
 			}
 		}
-		surface.setTransform(nodeTransform, alpha);
+		surface.blendAlpha(color, alpha);
 		buffer.draw(surface, tform, alpha); 
 	}
 	

@@ -2,7 +2,7 @@ package com.nornetor.c.n.d.entity;
 
 import com.nornetor.scene.node.Canvas2;
 import com.nornetor.scene.node.LayoutUtil;
-import com.nornetor.engine.graphics.render.CtxFlags;
+import com.nornetor.render.node.SlotNode;
 import com.nornetor.render.node.Entity;
 import com.nornetor.render.node.RenderContext;
 import com.nornetor.render.node.RenderTarget;
@@ -46,7 +46,7 @@ public class StrokeNode extends AbstractRenderNode
 	{
 		RenderTarget surface = (RenderTarget) canvas;
 		// Nothing is rebuilt here; contents change only in updateBounds.
-		surface.setTransform(nodeTransform, alpha);
+		surface.blendAlpha(color, alpha);
 		buffer.draw(surface, tform, alpha); 
 	}
 
@@ -59,11 +59,11 @@ public class StrokeNode extends AbstractRenderNode
 	}
 	
 	@Override
-	protected void setLayer(int val)
+	public void setLayer(int val)
 	{
 		super.setLayer(val);
 		// The slot follows the layer, combined with the slot-4 flag bits.
-		CtxFlags fx = ((RenderContext) owner).selectEffect(LayoutUtil.withFlag(getFlagBits(4),
+		SlotNode fx = ((RenderContext) owner).selectEffect(LayoutUtil.withFlag(getWord(4),
 			val));
 		buffer.setSlot(fx);
 	}

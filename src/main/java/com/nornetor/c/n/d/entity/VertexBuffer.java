@@ -3,6 +3,9 @@ package com.nornetor.c.n.d.entity;
 import com.nornetor.scene.node.LayoutUtil;
 import com.nornetor.engine.graphics.render.BatchBuffer;
 import com.nornetor.render.node.Entity;
+import com.nornetor.render.node.RenderTarget;
+import com.nornetor.render.node.SlotNode;
+import com.nornetor.c.q.geometry.Ray3D;
 import com.nornetor.render.node.RenderContext;
 import com.nornetor.render.node.Surface2;
 import com.nornetor.graphics.sprite.ImageData;
@@ -83,7 +86,7 @@ public class VertexBuffer extends BatchBuffer
 		// min_y and max_y, starting at the last max_x), two extra vertices are written first: the
 		// last quad's final corner and this quad's first. Example: (0,0,10,5) then (10,0,20,5)
 		// adds none.
-		if (primitive == 4)
+		if (typeId == 4)
 		{
 			int pos;
 			if ((lastTop != java.lang.Float.MAX_VALUE) &&
@@ -169,9 +172,9 @@ public class VertexBuffer extends BatchBuffer
 		// 2.
 		int pos = writePos + (iface<<1);
 
-		if (primitive == 4)
+		if (typeId == 4)
 		{
-			if (primitive == 4 && (pos > 0))
+			if (typeId == 4 && (pos > 0))
 			{
 				// Skip the two vertices that join this quad to the previous one
 				pos += stride<<1;
@@ -187,7 +190,7 @@ public class VertexBuffer extends BatchBuffer
 			{
 				// map gives the strip slot (0 to 3) for corners (min_u,min_v), (max_u,min_v),
 				// (max_u,max_v), (min_u,max_v).
-				int[] map = vertexMaps[mapIndex + 0];
+				int[] map = vertexOrder[mapIndex + 0];
 				data[pos + (map[0] * stride)] = min_u; data[pos + 1 + (map[0] * stride)] = min_v;
 				data[pos + (map[1] * stride)] = max_u; data[pos + 1 + (map[1] * stride)] = min_v;
 				data[pos + (map[2] * stride)] = max_u; data[pos + 1 + (map[2] * stride)] = max_v;
@@ -214,7 +217,7 @@ public class VertexBuffer extends BatchBuffer
 			}
 			else
 			{
-				int[] map = vertexMaps[mapIndex + 0];
+				int[] map = vertexOrder[mapIndex + 0];
 				data[pos + (map[0] * stride)] = min_u; data[pos + 1 + (map[0] * stride)] = max_v;
 				data[pos + (map[1] * stride)] = max_u; data[pos + 1 + (map[1] * stride)] = max_v;
 				data[pos + (map[2] * stride)] = max_u; data[pos + 1 + (map[2] * stride)] = min_v;
@@ -241,13 +244,13 @@ public class VertexBuffer extends BatchBuffer
 		float x, float y, float width, float height, int vertexOrder)
 	{
 		// A different sprite resets the buffer, discarding quads already written.
-		if (sprite != image)
+		if (sprite != parent)
 		{
 			setSprite(sprite);
 			reset();
 		}
-		int spriteWidth = image.getWidth();
-		int spriteHeight = image.getHeight();
+		int spriteWidth = parent.getWidth();
+		int spriteHeight = parent.getHeight();
 		
 		// Float division: srcX 32 of width 128 gives 0.25, srcWidth 64 gives maxU 0.75; width 0
 		// yields Infinity or NaN, not an exception.
@@ -261,14 +264,14 @@ public class VertexBuffer extends BatchBuffer
 
 	public void setSprite(ImageData image)
 	{
-		this.image = image;
+		this.parent = image;
 
 		// The slot 0 material is created once, then only retargeted.
-		Surface2 material = appearance.getSlot(0);
+		Surface2 material = this.material.getSlot(0);
 		if (material == null)
 		{
-			material = world.createMaterial(image);
-			appearance.setSlot(0, material);
+			material = world.initEventTable(image);
+			this.material.setSlot(0, material);
 		}
 		else if (material.getMaterial() != image)
 		{
@@ -307,5 +310,58 @@ public class VertexBuffer extends BatchBuffer
 		boolean b = super.sameAs(arg);
 		
 		return b;
+	}
+
+	/*
+	 * Other names the callers use for the members above.
+	 */
+	public final void configure(SlotNode material, boolean visible)
+	{
+		setMaterial(material, visible);
+	}
+
+	public final ImageData getSprite()
+	{
+		return getParent();
+	}
+
+	public final void clearBuffer()
+	{
+		reset();
+	}
+
+	public final void setTransform(float x0, float y0, float u0, float v0, float x1, float y1,
+		float u1, float v1, float x2, float y2, float u2, float v2)
+	{
+		putTriangle(x0, y0, u0, v0, x1, y1, u1, v1, x2, y2, u2, v2);
+	}
+
+	public final void setTransform3d(float x00, float y00, float x01, float y01, float x02, float y02,
+		float x10, float y10, float x11, float y11, float x12, float y12,
+		float x20, float y20, float x21, float y21, float x22, float y22)
+	{
+		putTriangleSet(x00, y00, x01, y01, x02, y02, x10, y10, x11, y11, x12, y12,
+			x20, y20, x21, y21, x22, y22);
+	}
+
+	public final void setColor(float x, float y, float w, float h, int vertexOrder,
+		float minU, float minV, float maxU, float maxV, int mapIndex)
+	{
+		addMappedQuad(x, y, x + w, y + h, vertexOrder, minU, minV, maxU, maxV, mapIndex);
+	}
+
+	public final void setCropRect(Rectangle src, Rectangle dst)
+	{
+		transform(src, dst);
+	}
+
+	public final float hitDistance(Ray3D ray)
+	{
+		return measure(ray);
+	}
+
+	public final void drawTo(RenderTarget target, Transform transform, int strategy)
+	{
+		draw(target, transform, strategy);
 	}
 }
