@@ -10,9 +10,7 @@ import com.facebook.AccessToken;
 import com.facebook.e;
 import com.facebook.j;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 
 public class g {
 	/** The request code of the login activity. */
@@ -20,7 +18,7 @@ public class g {
 
 	private static g instance;
 
-	private final List<com.facebook.h<h>> callbacks = new ArrayList<com.facebook.h<h>>();
+	private com.facebook.h<h> callback;
 
 	public static synchronized g c() {
 		if (instance == null)
@@ -28,9 +26,9 @@ public class g {
 		return instance;
 	}
 
-	/** Registers a login callback with a callback manager. */
+	/** Registers the login callback with a callback manager; it replaces any earlier one. */
 	public void a(e callbackManager, final com.facebook.h<h> callback) {
-		callbacks.add(callback);
+		this.callback = callback;
 		callbackManager.a(REQUEST_CODE, new e.b() {
 			@Override
 			public boolean a(int resultCode, Intent data) {
@@ -59,9 +57,8 @@ public class g {
 	}
 
 	private void logIn(Collection<String> permissions) {
-		j error = new j("Log in with " + permissions + " failed: no network connection");
-		for (com.facebook.h<h> callback : new ArrayList<com.facebook.h<h>>(callbacks))
-			callback.a(error);
+		if (callback != null)
+			callback.a(new j("Log in with " + permissions + " failed: no network connection"));
 	}
 
 	private static j noConnection() {

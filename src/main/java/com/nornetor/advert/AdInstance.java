@@ -66,6 +66,19 @@ public class AdInstance extends SceneNode {
 	}
 
 	@Override
+	protected Box3 resolveBounds(Box3 proposed, Box3 buffer) {
+		return transform(proposed, buffer);
+	}
+
+	/**
+	 * The bounds of the instance; by default those of computeBounds. Subclasses that take their
+	 * bounds from elsewhere override this.
+	 */
+	protected Box3 transform(Box3 region, Box3 tmp) {
+		return computeBounds(region, tmp);
+	}
+
+	@Override
 	protected Box3 computeBounds(Box3 boundsOut, Box3 worldBoundsOut) {
 		AdAdapter adapter = getRequest().getAdapter();
 		

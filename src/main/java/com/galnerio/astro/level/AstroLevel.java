@@ -1,26 +1,33 @@
 package com.galnerio.astro.level;
 
 import com.galnerio.fling.game.Level;
+import com.galnerio.fling.game.SkyBackground;
 import com.nornetor.array.ObjectArray;
 import com.nornetor.audio.cue.AbstractBuilding;
+import com.nornetor.audio.cue.AmmoSpec;
 import com.nornetor.audio.cue.BaseVehicle;
 import com.nornetor.audio.cue.Component;
+import com.nornetor.audio.cue.GateGroup;
+import com.nornetor.c.aj.format.TextFormat;
 import com.nornetor.c.aj.format.ValueFormat;
 import com.nornetor.c.l.effect.ShapeDef;
 import com.nornetor.c.l.effect.ShapeManager;
 import com.nornetor.c.l.effect.Sprite;
+import com.nornetor.c.l.effect.TrackItem;
 import com.nornetor.c.lookup.NameDictionary;
 import com.nornetor.c.lookup.PairSet;
 import com.nornetor.c.n.d.effects.particle.Particle;
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.engine.GameEngine;
 import com.nornetor.game.core.LevelSet2;
+import com.nornetor.game.core.LevelSetContainer;
 import com.nornetor.graphics.sprite.StyledSprite;
 import com.nornetor.property.PropertyMap;
 
 /**
- * The astro game world: the fling level whose controllers are GameLevels over Sentinel cells. It
- * gives the astro parts their sprites, nodes and groups.
+ * The astro game world: the fling level whose controllers are GameLevels over Sentinel cells, one
+ * level set per CampaignWorld world name, each a grid of that world's columns by rows. It gives the
+ * astro parts their sprites, nodes and groups.
  */
 public class AstroLevel extends Level {
 
@@ -92,5 +99,47 @@ public class AstroLevel extends Level {
   protected BaseVehicle createCellLayer(int id, ValueFormat format, int level, int[] scores, PairSet set,
                                         ObjectArray names) {
     return new Sentinel(id, format, level, set, names);
+  }
+
+  /**
+   * MACHINE is type 20052; the attachment types 20006 (back) and 20101 (front) take the part names
+   * the walkers build by index (legs, arms, wheels, EXHAUST).
+   */
+  @Override
+  protected void initNames(NameDictionary dict) {
+    super.initNames(dict);
+    dict.defineAll(20046, ObjectNames.machineNames);
+    dict.defineRange(20006, 0, ObjectNames.toolNames);
+    dict.defineRange(20101, 0, ObjectNames.toolNames);
+  }
+
+  @Override
+  protected int countLayerGroups() {
+    return CampaignWorld.getWorldNameCount();
+  }
+
+  @Override
+  protected int getRowCount(int row) {
+    return CampaignWorld.columnsFor(row) * CampaignWorld.rowsFor(row);
+  }
+
+  /** The set is named after its world; its min and max counts are the grid's columns and rows. */
+  @Override
+  protected AmmoSpec createLayer(int row, BaseVehicle[] layers) {
+    String name = CampaignWorld.getWorldName(row);
+    return new AmmoSpec(row, name, new TextFormat(name), layers, CampaignWorld.columnsFor(row),
+        CampaignWorld.rowsFor(row), null, null);
+  }
+
+  /** No foreground layers. */
+  @Override
+  protected GateGroup buildFrontBody(BaseVehicle ship) {
+    return new GateGroup(new TrackItem[0]);
+  }
+
+  /** The sky background, its scenery picked by the level's world number. */
+  @Override
+  protected GateGroup buildBackBody(BaseVehicle ship) {
+    return new SkyBackground(this, ship, LevelSetContainer.getLevelTable().rowOf(ship.getId()));
   }
 }

@@ -130,6 +130,11 @@ public class CampaignWorld extends BaseScene {
     return worldNames[i];
   }
 
+  /** The number of world names, one per level set. */
+  public static int getWorldNameCount() {
+    return worldNames.length;
+  }
+
   public static int getPar(int i) {
     return (i < worldPar.length) ? worldPar[i] : 0;
   }

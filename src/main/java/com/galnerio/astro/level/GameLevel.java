@@ -12,7 +12,7 @@ public class GameLevel extends PlayLevel {
 
   public GameLevel(AstroLevel game, Sentinel def, String name, PropertyMap props) {
     // Each level gets its own DeathStatsTracker over the given props.
-    super(game, def.getSpec(), def, name, new DeathStatsTracker(props));
+    super(game, def.getLevelType(), def, name, new DeathStatsTracker(props));
     this.addFlags(268435456);
     this.addFlags(134217728);
     // planeKey is multiplied by 1.0f so the scale is a float.

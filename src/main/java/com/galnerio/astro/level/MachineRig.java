@@ -26,8 +26,8 @@ public class MachineRig extends FadingSprite {
     sn.setChild(1, s3);
     leftArm.ensurePaint().setTranslationXYZ(-MachineActor.armOffsetX, MachineActor.armOffsetY, 0.0f);
     rightArm.ensurePaint().setTranslationXYZ(+MachineActor.armOffsetX, MachineActor.armOffsetY, 0.0f);
-    // Frames are multiples of the variant (row): slot 2, arm 4, legs 1. setActive and setAlphaFromRatio add
-    // to these bases, so variant 3 gives arm frames 12 to 15.
+    // Frames are multiples of the variant (row): slot 2, arm 4, legs 1. setActive and
+    // setAlphaFromRatio add to these bases, so variant 3 gives arm frames 12 to 15.
     s2.setFrame(getSlotOffset());
     s3.setFrame(getArmOffset());
     i.getPrimaryNode().setFrame(getLegOffsetA());

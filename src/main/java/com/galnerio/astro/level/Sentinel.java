@@ -4,7 +4,7 @@ import com.galnerio.fling.game.BlockObject;
 import com.nornetor.array.ObjectArray;
 import com.nornetor.c.aj.format.ValueFormat;
 import com.nornetor.c.lookup.PairSet;
-import com.nornetor.engine.property.PropertyTable;
+import com.nornetor.property.PropertyMap;
 import com.nornetor.game.core.LevelCell;
 
 public class Sentinel extends BlockObject
@@ -27,10 +27,10 @@ public class Sentinel extends BlockObject
         }
 
         /**
-         * State 0 maps to trigger id 0 and mode 1; any other state maps to 40000 and mode 401.
+         * Grade 0 has score cap 0 and limit 1; any other grade has cap 40000 and limit 401.
          */
         @Override
-        public int getTriggerId(int state)  
+        public int getScoreCap(int state)  
         {
                 return state == 0 ?
                                     0 :
@@ -38,7 +38,7 @@ public class Sentinel extends BlockObject
         }
 
         @Override
-        public int getTriggerMode(int state)
+        public int getLimitValue(int state)
         {
                 return state == 0 ?
                                     1 :
@@ -46,9 +46,9 @@ public class Sentinel extends BlockObject
         }
 
         @Override
-        protected boolean canTrigger(final LevelCell block, final PropertyTable state, final boolean apply)
+        protected boolean isEligible(final LevelCell block, final PropertyMap state, final boolean apply)
         {
-                boolean result = super.canTrigger(block, state, apply);
+                boolean result = super.isEligible(block, state, apply);
 
                 // This only widens a rejected check. A block of type 20052 with this flag set
                 // still triggers while the NUM_DEAD/MACHINE count is 0, and a missing entry also

@@ -34,7 +34,7 @@ public class SpriteRenderer extends CarouselAction
             if (originalMode != 1)
                 comet.setMode(1);
             
-            comet.setClipBounds(stadium);
+            comet.setBounds(stadium);
             
             if (originalMode != 1)
                 comet.setMode(originalMode);

@@ -54,7 +54,7 @@ public class CurrencyReward extends TimedAction {
 	@Override
 	protected void onTimeout() {
 		// An unknown currency id grants nothing, but the effect still plays.
-		final Consumable A = currencyService.getCatalog().getConsumable(currencyId);
+		final Consumable A = currencyService.getCatalog().findConsumable(currencyId);
 		if(A != null) {
 			A.grantUnits(currencyService, currencyUnits);
 		}

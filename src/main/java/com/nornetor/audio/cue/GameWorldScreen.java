@@ -102,17 +102,17 @@ public abstract class GameWorldScreen extends GameEntityFactory {
     }
 
     @Override
-    protected void onRelease() {
+    protected void release() {
         // The layer set is cleared after the superclass has released its resources.
-        super.onRelease();
+        super.release();
         if (layerSet != null) {
             setLayerSet((AmmoSpec) null);
         }
     }
 
     @Override
-    protected void initProperties(PropertyMap map) {
-        super.initProperties(map);
+    protected void registerFlags(PropertyMap map) {
+        super.registerFlags(map);
         setFlags(map, false, true);
     }
 
@@ -151,7 +151,7 @@ public abstract class GameWorldScreen extends GameEntityFactory {
     protected void registerShapes(ShapeRegistry registry) {}
 
     @Override
-    protected void defineNames(NameDictionary dict) {
+    protected void defineNames(Dictionary dict) {
         super.defineNames(dict);
         dict.define(1501, "GAME_WORLD");
         dict.defineRange(1501, 0, ObjectTypeNames.bossTypeNames);
@@ -162,7 +162,7 @@ public abstract class GameWorldScreen extends GameEntityFactory {
         dict.defineRange(20021, 0, ObjectTypeNames.precisionNames);
         dict.defineRange(20022, 0, ObjectTypeNames.momentumNames);
         dict.defineRange(20036, 0, ObjectTypeNames.smokeNames);
-        initNames(dict);
+        initNames((NameDictionary) dict);
     }
 
     protected void registerDefaults() {
@@ -258,7 +258,7 @@ public abstract class GameWorldScreen extends GameEntityFactory {
     }
 
     @Override
-    public final boolean hasDef(String name) {
+    public final boolean matchesName(String name) {
         return findDef(name) != null;
     }
 
@@ -329,8 +329,8 @@ public abstract class GameWorldScreen extends GameEntityFactory {
     }
 
     @Override
-    public void prepare(ResourceBank bank, PairSet set) {
-        super.prepare(bank, set);
+    public void applyPairs(ResourceBank bank, PairSet set) {
+        super.applyPairs(bank, set);
         initResources(bank, set);
         ShapeManager shapes = getStateMachine();
         // Shapes are prepared only while the manager is empty, that is, on the first pass.
@@ -348,8 +348,8 @@ public abstract class GameWorldScreen extends GameEntityFactory {
     }
 
     @Override
-    public void load(ResourceBank bank) {
-        super.load(bank);
+    public void transform(ResourceBank bank) {
+        super.transform(bank);
         ShapeManager shapes = getStateMachine();
         // Pending textures are flushed before defaults are registered. The defaults look up shapes
         // by name, so the shapes must be loaded by then.
@@ -824,7 +824,7 @@ public abstract class GameWorldScreen extends GameEntityFactory {
     }
 
     @Override
-    protected int countSlots(SceneNode root) {
+    protected int computeLayer(SceneNode root) {
         // The root is reset and the count is always 5.
         root.reset();
         return getMaxLevel();

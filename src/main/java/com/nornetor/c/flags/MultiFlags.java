@@ -104,6 +104,10 @@ public class MultiFlags implements FlagHolder, FlagTarget, Copyable {
 		return words[setIndex];
 	}
 
+	public final void setWord(int setIndex, int value) {
+		words[setIndex] = value;
+	}
+
 	/**
 	 * Return word 0 
 	 */

@@ -1497,6 +1497,13 @@ public class SceneNode extends Element
         }
     }
 
+    /**
+     * Picks how renderSelf turns the node: 2 faces the root, 1 looks away along the axis.
+     */
+    public void setMode(int mode) {
+        renderMode = (short)mode;
+    }
+
     public void renderSelf(SceneNode root) {
         // ensurePaint marks this node dirty so the new orientation propagates.
         Transform value = ensurePaint();
@@ -2077,6 +2084,10 @@ public class SceneNode extends Element
     /**
      * A disabled node carries 256 in flag word 2.
      */
+    public void setOption(int mask, boolean on) {
+        setFlag(mask, on);
+    }
+
     public void setEnabled(boolean value) {
         setFlagAt(2, 256, !value);
     }

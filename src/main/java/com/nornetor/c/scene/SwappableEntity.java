@@ -30,6 +30,16 @@ public class SwappableEntity extends SceneNode implements Displayable
 		return getChildSlot(0); 
 	}
 
+	public void setContent(SceneNode e)
+	{
+		setElement(e);
+	}
+
+	public final SceneNode getContent()
+	{
+		return getElement();
+	}
+
 	public SceneNode getNode()
 	{
 		return getElement();

@@ -196,7 +196,7 @@ public abstract class GameLevel extends ActorEntity {
         return false;
     }
 
-    protected void onStateChanged(int state2) {
+    public void onStateChanged(int state2) {
         updateScores();
         if (tracker != null) {
             if (hasAnyFlagAt(3, 4) && !isSolved()) {

@@ -387,7 +387,7 @@ public abstract class GameManager extends Element implements RecordSerializer, P
       
       if (stats != null)
       {
-         boost = stats.getCatalog().findProduct(name);
+         boost = stats.getCatalog().findProductBySku(name);
          if (
              boost != null &&
              boost.isPurchased()

@@ -41,7 +41,7 @@ public abstract class LevelSet extends SceneBuilder
    
    public LevelSet(GameEngine sceneWindow, LayoutView view)
    {
-      super(sceneWindow, sceneWindow.getStereoDisplay().getRoot(), view);
+      super(sceneWindow, sceneWindow.getStereoDisplay().getRenderContext(), view);
       tagNamer             = sceneWindow.getInputRouter();
       factory              = sceneWindow.getEffectsManager();
       // Shared options map, passed only when just a level's header is wanted.

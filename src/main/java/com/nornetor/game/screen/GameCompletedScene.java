@@ -31,7 +31,7 @@ public class GameCompletedScene extends AppScreen {
 		// The sprite uses the same text layout style 2 created above.
 		sprite.setFormatterFontAndSpacing(w.createIndexSpec(1734571109), style, 36);
 		content.visit(sprite);
-		layout.attachItem(2, 0x6f6b6179).getEntity().setEventTyped(0x80000004, 2004, 0);
+		layout.attachItem(2, 0x6f6b6179).getCollider().setEventTyped(0x80000004, 2004, 0);
 		return layout;
 	}
 	

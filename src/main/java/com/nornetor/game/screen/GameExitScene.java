@@ -23,10 +23,10 @@ public class GameExitScene extends AppScreen {
 		updateAudioGraph(layout, w.createIndexSpec(2020041069));
 		SceneNode node = buttons.getChildById(2036691827);
 		node.setId(2036691827);
-		node.getEntity().setTypeOnly(Integer.MIN_VALUE);
+		node.getCollider().setTypeOnly(Integer.MIN_VALUE);
 		node = buttons.getChildById(1852796783);
 		node.setId(1852796783);
-		node.getEntity().setTypeOnly(4);
+		node.getCollider().setTypeOnly(4);
 		playSoundEffect(layout, 1650549611);
 		return layout;
 	}

@@ -25,14 +25,14 @@ public class GameRestartScene extends AppScreen {
 		updateAudioGraph(layout, w.createIndexSpec(1919251316));
 		SceneNode node = buttons.getChildById(2036691827);
 		node.setId(2036691827);
-		node.getEntity().setTypeOnly(Integer.MIN_VALUE);
+		node.getCollider().setTypeOnly(Integer.MIN_VALUE);
 		node = buttons.getChildById(1852796783);
 		node.setId(1852796783);
-		node.getEntity().setTypeOnly(4);
+		node.getCollider().setTypeOnly(4);
 		SelectableNode back = playSoundEffect(layout, 1650549611);
 		back.setId(1650549611);
 		// The back label takes the event of the 1852796783 button, so both carry the same event.
-		back.getEntity().copyEvent(node.getEntity());
+		back.getCollider().copyEvent(node.getCollider());
 		return layout;
 	}
 	

@@ -67,11 +67,11 @@ public class GameRetryScene extends AppScreen {
 		addExtraEntries(content, style);
 		SceneNode yesNode = w.createItemWithValue(0x2b, 2036691827, style);
 		yesNode.setId(2036691827);
-		yesNode.getEntity().setTypeOnly(Integer.MIN_VALUE);
+		yesNode.getCollider().setTypeOnly(Integer.MIN_VALUE);
 		buttons.visit(yesNode);
 		SceneNode noNode = w.createItemWithValue(0x2c, 1852796783, style);
 		noNode.setId(1852796783);
-		noNode.getEntity().setTypeOnly(Integer.MIN_VALUE);
+		noNode.getCollider().setTypeOnly(Integer.MIN_VALUE);
 		buttons.visit(noNode);
 		content.visit(buttons);
 		SelectableNode back = playSoundEffect(layout, 1650549611);
@@ -79,9 +79,9 @@ public class GameRetryScene extends AppScreen {
 		// gets filter mode 65541 instead.
 		if (back != null) {
 			back.setId(1650549611);
-			back.getEntity().copyEvent(yesNode.getEntity());
+			back.getCollider().copyEvent(yesNode.getCollider());
 		} else {
-			noNode.getEntity().setFilterMode(65541);
+			noNode.getCollider().setFilterMode(65541);
 		}
 		GameManager manager = ((AppCore) getApp()).getGameManager();
 		if (manager.getLives() != null) {

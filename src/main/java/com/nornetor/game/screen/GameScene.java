@@ -163,7 +163,7 @@ public abstract class GameScene extends AppScreen {
 	protected SelectableNode createSoundEffect(ChildManager root, int kind, int code) {
 		SelectableNode entry = super.createSoundEffect(root, kind, code);
 		if (entry != null) {
-			Entity entity = entry.getEntity();
+			Entity entity = entry.getCollider();
 			entity.setEventTyped(1, 2016, 0);
 			// OR-ing keeps the filter bits the entry already had.
 			entity.setDefaultFilter(entity.getDefaultFilter() | 7152);
@@ -175,17 +175,17 @@ public abstract class GameScene extends AppScreen {
 	protected SceneNode createDefaultSound() {
 		WidgetFactory w = getSoundManager();
 		ActorShapeEntity actor = (ActorShapeEntity) w.getItem(20);
-		actor.attachActor(worldState.getLevel(), worldState.getHost().getContext());
+		actor.attachActor(worldState.getLevel(), worldState.getHost().getLayoutView());
 		return actor;
 	}
 	
 	protected void attachMenuView(GameScreen view) {
-		getPlayerSource().getRoot().setChildAt(0, view);
+		getPlayerSource().getRootNode().setChildAt(0, view);
 	}
 	
 	protected GameScreen getOverlay() {
 		// Slot 0 of the player source root holds the view set by attachMenuView.
-		return (GameScreen) getPlayerSource().getRoot().getChildAt(0);
+		return (GameScreen) getPlayerSource().getRootNode().getChildSlot(0);
 	}
 	
 	public final GameManager getWorldState() {

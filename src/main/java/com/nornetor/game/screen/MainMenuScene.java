@@ -152,7 +152,7 @@ public class MainMenuScene extends AppScreen {
             layout.visit(createExitButton(gs));
         } else {
             SceneNode next = reg.createItemWithValue(27, 1751477360, gs);
-            next.getListener().setAction(2, 2008, 0);
+            next.getCollider().setAction(2, 2008, 0);
             layout.visit(next);
             addOptionsRow(layout, gs, getSoundManager(), props, getResultCode());
         }
@@ -166,7 +166,7 @@ public class MainMenuScene extends AppScreen {
     protected final SelectableNode createPlayButton(TextLayout gs) {
         WidgetFactory reg = getSoundManager();
         SelectableNode mn = reg.createItemWithValue(25, 1886151033, gs);
-        mn.getListener().setMode(Integer.MIN_VALUE);
+        mn.getCollider().setMode(Integer.MIN_VALUE);
         playButton = mn;
         return playButton;
     }
@@ -177,14 +177,14 @@ public class MainMenuScene extends AppScreen {
         // The default style routes presses through tag code 1936028788, handled in
         // isEventConsumed. The other style sends fixed action 2011 and creates no player.
         if (defaultStyle) {
-            mn.getListener().setMode(Integer.MIN_VALUE);
+            mn.getCollider().setMode(Integer.MIN_VALUE);
             mn.setTagCode(1936028788);
             // exitButton is assigned only here, so it stays null when this branch never runs.
             // detachFromSound checks for null; isEventConsumed uses it only after seeing the tag
             // code set alongside it.
             exitButton = createPlayer();
         } else {
-            mn.getListener().setAction(2, 2011, 0);
+            mn.getCollider().setAction(2, 2011, 0);
         }
         return mn;
     }
@@ -203,7 +203,7 @@ public class MainMenuScene extends AppScreen {
         if (props.getBoolean("OPTIONS_SCREEN_ENABLED")) {
             SceneNode btn = reg
                     .createItemWithValue(31, 1869640809, gs);
-            btn.getListener().setAction(2, 2010, 0);
+            btn.getCollider().setAction(2, 2010, 0);
             layout.visit(btn);
         } else if (props.getBoolean("AUDIO_ENABLED")) {
             // sound options { [ AUDIO ] or [ VOLUME ][ MUTE ] }
@@ -233,7 +233,7 @@ public class MainMenuScene extends AppScreen {
             PropertyMap props = ef.getPropertyMap();
             if (props.getBoolean("VISIBLE")) {
                 next = g.getGraphicsContext().createItemWithValue(target, 1886745187, gs);
-                next.getListener().setAction(2, 2013, 0);
+                next.getCollider().setAction(2, 2013, 0);
             }
         }
         return next;
@@ -269,7 +269,7 @@ public class MainMenuScene extends AppScreen {
         SelectableNode e = super.createSoundEffect(layout, lastChild, id);
         if (e != null) {
             // The action is attached only when super creates a button.
-            e.getListener().setAction(2, 2014, 0);
+            e.getCollider().setAction(2, 2014, 0);
         }
         return e;
     }

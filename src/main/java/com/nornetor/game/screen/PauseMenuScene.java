@@ -117,13 +117,13 @@ public class PauseMenuScene extends MenuScene {
 	
 	protected void addFirstEntry(EntityVisitor visitor, TextLayout style) {
 		SceneNode node = getSoundManager().createItemWithValue(0x21, 1919251309, style);
-		node.getEntity().setTypeOnly(Integer.MIN_VALUE);
+		node.getCollider().setTypeOnly(Integer.MIN_VALUE);
 		visitor.visit(node);
 	}
 	
 	protected void addSecondEntry(EntityVisitor visitor, TextLayout style) {
 		SceneNode node = getSoundManager().createItemWithValue(0x22, 1919251316, style);
-		node.getEntity().setTypeOnly(Integer.MIN_VALUE);
+		node.getCollider().setTypeOnly(Integer.MIN_VALUE);
 		visitor.visit(node);
 	}
 	
@@ -138,7 +138,7 @@ public class PauseMenuScene extends MenuScene {
 	
 	protected void addThirdEntry(EntityVisitor visitor, TextLayout style) {
 		SceneNode node = getSoundManager().createItemWithValue(0x25, 1751477360, style);
-		node.getEntity().setEventTyped(2, 2008, 0);
+		node.getCollider().setEventTyped(2, 2008, 0);
 		visitor.visit(node);
 	}
 	
@@ -149,7 +149,7 @@ public class PauseMenuScene extends MenuScene {
 	
 	protected void addFourthEntry(EntityVisitor visitor, TextLayout style) {
 		SceneNode node = getSoundManager().createItemWithValue(0x23, 2020041069, style);
-		node.getEntity().setTypeOnly(Integer.MIN_VALUE);
+		node.getCollider().setTypeOnly(Integer.MIN_VALUE);
 		visitor.visit(node);
 	}
 	
@@ -163,7 +163,7 @@ public class PauseMenuScene extends MenuScene {
 	}
 	
 	private void setEntryFlags(SceneNode node, boolean filtered) {
-		Entity entity = node.getEntity();
+		Entity entity = node.getCollider();
 		entity.setTypeOnly(Integer.MIN_VALUE);
 		if (filtered) {
 			entity.setFilterMode(65541);

@@ -330,6 +330,15 @@ public abstract class EglHost extends Timeline implements IntArrayAccessor {
   * GL enums of the engine's data type and primitive mode codes.
   */
  public abstract int mapDataType(int type);
+
+ //---------------------------------------------------------------------------
+
+ /**
+  * GL data type enum for arrays in the engine's format.
+  */
+ public final int getBufferId(int format) {
+  return mapDataType(format);
+ }
  public abstract int mapMode(int mode);
 
  //---------------------------------------------------------------------------

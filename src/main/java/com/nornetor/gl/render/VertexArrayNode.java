@@ -85,7 +85,7 @@ public class VertexArrayNode extends AttribArray {
   // Mode 3 byte data whose component count differs from the host's vertexColorFormat is converted
   // to that format.
   if (mode == 3) {
-   int expectedFormat = eglHost.getProperties().getInt("vertexColorFormat");
+   int expectedFormat = eglHost.getBuffer().getInt("vertexColorFormat");
    int expectedComponents = ColorUtil.componentCount(expectedFormat);
 
    if ((components != expectedComponents) && (dataType == 3)) {
@@ -196,7 +196,7 @@ public class VertexArrayNode extends AttribArray {
  //---------------------------------------------------------------------------
 
  @Override
- public void setInts(int offset, int sourceArray[], int dataOffset, int count) {
+ public void setIntData(int offset, int sourceArray[], int dataOffset, int count) {
   offset += byteOffset;
 
   BufferUtil.putInts((IntBuffer)view, sourceArray, dataOffset, components, stride/4, offset/4, count);
@@ -238,7 +238,7 @@ public class VertexArrayNode extends AttribArray {
  //---------------------------------------------------------------------------
 
  @Override
- public void getInts(int destArray[], int dataOffset, int count) {
+ public void getIntData(int destArray[], int dataOffset, int count) {
   BufferUtil.getInts((IntBuffer)view, destArray, dataOffset, components, stride/4, byteOffset/4, count);
  }
 

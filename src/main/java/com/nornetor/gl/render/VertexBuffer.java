@@ -114,14 +114,14 @@ public class VertexBuffer extends NodeGroup implements IndexPairAction, IntValue
          this.vertexCount = 0;
       }
 
-      glState.drawPrimitivesIndexed((VertexArrayNode[])((VertexArrayNode[])this.attributes), this.transform, this.transforms, this.componentCount);
+      glState.drawPrimitivesIndexed((VertexArrayNode[])((VertexArrayNode[])this.primitives), this.baseTransform, this.boneTransforms, this.componentCount);
    }
 
    @Override
-   public void getNative() {
+   public void setInterleavedUnsupported() {
       // size is bytes per vertex, so 100 vertices with a 24-byte stride allocate 2400 bytes.
-      int size = this.getComponentSize(true);
-      ByteBuffer buf = BufferUtil.allocate(this.getVertexTotal() * size, this.getTag());
+      int size = this.sumPrimitiveCounts(true);
+      ByteBuffer buf = BufferUtil.allocate(this.getHeaderValue() * size, this.getTag());
       this.byteBuffer = buf;
       this.floatView = buf;
       this.componentCount = size;
@@ -132,7 +132,7 @@ public class VertexBuffer extends NodeGroup implements IndexPairAction, IntValue
    }
 
    @Override
-   public boolean getMode() {
+   public boolean isDirect() {
       return this.byteBuffer != null;
    }
 
@@ -144,11 +144,11 @@ public class VertexBuffer extends NodeGroup implements IndexPairAction, IntValue
       int offset = 0;
       int i = 0;
 
-      for(int n = this.attributes.length; i < n; ++i) {
-         VertexArrayNode node = (VertexArrayNode)this.attributes[i];
+      for(int n = this.primitives.length; i < n; ++i) {
+         VertexArrayNode node = (VertexArrayNode)this.primitives[i];
          VertexArrayNode prepared = this.prepareAttribute(node, buf, offset, stride);
          if (prepared != node) {
-            this.attributes[i] = (AttribArray)NodeRefs.replace(this, prepared, node);
+            this.primitives[i] = (AttribArray)NodeRefs.replace(this, prepared, node);
          }
 
          offset += prepared.getSize(true);
@@ -161,7 +161,7 @@ public class VertexBuffer extends NodeGroup implements IndexPairAction, IntValue
       VertexArrayNode attrArray;
       // An array with more than one owner is copied, so binding it into this buffer leaves the
       // other owners unchanged.
-      if (node.getShareCount() > 1) {
+      if (node.getRefCount() > 1) {
          attrArray = (VertexArrayNode)node.copy();
       } else {
          attrArray = node;
@@ -191,7 +191,7 @@ public class VertexBuffer extends NodeGroup implements IndexPairAction, IntValue
    }
 
    @Override
-   public void setFloats(int offset, float[] src, int srcOffset, int count) {
+   public void setDataUnsupported(int offset, float[] src, int srcOffset, int count) {
       FloatBuffer view;
       // The float view is created lazily on first use and reused after that.
       if (this.floatView instanceof FloatBuffer) {
@@ -209,14 +209,14 @@ public class VertexBuffer extends NodeGroup implements IndexPairAction, IntValue
    @Override
    public void getComponents() {
       super.getComponents();
-      if (!this.getMode()) {
-         this.getNative();
+      if (!this.isDirect()) {
+         this.setInterleavedUnsupported();
       }
 
    }
 
    @Override
-   public final int getVertices() {
+   public final int getTotalSize() {
       return this.vertexCount * this.componentCount;
    }
 }

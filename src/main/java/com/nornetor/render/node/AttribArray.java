@@ -230,4 +230,51 @@ public abstract class AttribArray extends RefCountedElement {
 		else
 			ArrayUtil.copyIntoTyped(src, dst);
 	}
+
+	/**
+	 * Lays the array out as count vertices of components elements in format; a platform subclass
+	 * allocates its storage here.
+	 */
+	protected void allocate(final int format, final int components, final int count) {
+		setLayout(format, components, count);
+	}
+
+	/**
+	 * Defines the array for attribute mode with the given element format, size and components.
+	 */
+	protected void initialize(final int mode, final int format, final int count, final int components) {
+		configureWith(format, components, count, mode);
+	}
+
+	/**
+	 * Frees the storage; runs when the array is disposed.
+	 */
+	protected void destroy() {
+		vertices = 0;
+	}
+
+	@Override
+	protected void onDispose() {
+		super.onDispose();
+		destroy();
+	}
+
+	protected final RenderDevice getHost() {
+		return getDevice();
+	}
+
+	/*
+	 * Other names the callers use for the members above.
+	 */
+	public final void setAttribute(final int attribute) {
+		setMode(attribute);
+	}
+
+	public final void setData(final int idx, final Object src, final int offset, final int count, final int fmt) {
+		setElements(idx, src, offset, count, fmt);
+	}
+
+	protected final Object getArrayData() {
+		return copyBuffer();
+	}
 }

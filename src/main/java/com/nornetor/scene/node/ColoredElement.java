@@ -54,7 +54,7 @@ public class ColoredElement extends SceneNode implements Paintable {
 		int lState = super.updateState(aInitialState);
 		// This is checked on every update, so the listener is notified on each update while both
 		// conditions hold, not only once. It assumes the controller has a channel at index 0.
-		if ((effect != null) && (endTime == Integer.MAX_VALUE)) {
+		if ((effect != null) && (extent == Integer.MAX_VALUE)) {
 			// notify the listener once a clamped alpha curve drives this element
 			if (controller.channelAt(0).getCurve().getMode() == 2) {
 				effect.getContext().onFinished(this);
@@ -154,7 +154,7 @@ public class ColoredElement extends SceneNode implements Paintable {
 					? (aDateBase + aCurve.getClampLimit()) : Integer.MAX_VALUE);
 			lParams.setOffset(0.0F, aDateBase);
 			lControl.reset();
-			setTimeBase(aDateBase);
+			setStateTime(aDateBase);
 		}
 	}
 	

@@ -1037,7 +1037,7 @@ public abstract class AbstractSelectionTool extends SceneNode implements
     {
         // Every match of type 2 under the sender's root, the sender included, receives the same
         // value.
-        Entity entity = sender.getCollider().getRoot();
+        Entity entity = (Entity) NodeUtils.lastSibling(sender.getCollider());
         ObjectArray matches = collectTyped( entity, 2 );
         int offset = matches.size();
         for( int ii = 0; ii < offset; ii++ )
@@ -1051,7 +1051,7 @@ public abstract class AbstractSelectionTool extends SceneNode implements
     public void draw( final SceneNode sender, final Vector3 delta, 
             final Vector3 pivot, final boolean visible )
     {
-        Entity entity = sender.getCollider().getRoot();
+        Entity entity = (Entity) NodeUtils.lastSibling(sender.getCollider());
         ObjectArray matches = collectTyped( entity, 2 );
         int offset = matches.size();
         Box3 extent = Box3.obtain();

@@ -154,7 +154,7 @@ public class BaseWidget extends StateWidget implements ItemPolicy, Displayable {
 
     @Override
     public SceneNode getElement() {
-        return getChild(0);
+        return getChildSlot(0);
     }
 
     @Override

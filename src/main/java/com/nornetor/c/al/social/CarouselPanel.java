@@ -28,7 +28,7 @@ public class CarouselPanel extends SwappableEntity {
 
     public CarouselPanel(SocialSoundPanel ak, int width, int height) {
         super(ak, width, height);
-        initStates(1, false);
+        initChildren(1, false);
     }
 
     protected final boolean isMasked(int slot) {
@@ -66,7 +66,7 @@ public class CarouselPanel extends SwappableEntity {
     public SceneNode build(ImageData data,
             ImageFragment locked, ImageFragment filling, ImageFragment filled,
             int childCount) {
-        WidgetFactory factory = (WidgetFactory) getFactory();
+        WidgetFactory factory = (WidgetFactory) getRoot();
         float depth = factory.getScale(1);
         SceneNode result = factory.createGroup(childCount);
         SceneNode[] childList = new SceneNode[childCount];
@@ -157,14 +157,14 @@ public class CarouselPanel extends SwappableEntity {
     @Override
     protected void layout(Box3 bounds) {
         SceneNode instance = getSlot(0);
-        SceneNode root = getRoot();
+        SceneNode root = getContent();
         Box3 face = instance.getBounds();
         int size = childCount();
         float hor = face.getWidth();
         // Spacing is slot 0's width, centred on 0: three slots of width 10 sit at -10, 0 and 10.
         float offset = hor * (size - 1);
         for (int i = 0; i < size; ++i) {
-            root.getChild(slotIndex(i)).getTransform().setTranslation(-offset / 2.0f + i * hor, 0, 0);
+            root.getChildSlot(slotIndex(i)).getPaint().setPosition(-offset / 2.0f + i * hor, 0, 0);
         }
     }
 

@@ -24,7 +24,7 @@ public class DualSwitchPanel extends SwappableEntity {
 
     public DualSwitchPanel(GameWorld ak, int width, int height) {
         super(ak, width, height);
-        initStates(1, false);
+        initChildren(1, false);
         setFlags(2, 128);
     }
 
@@ -34,7 +34,7 @@ public class DualSwitchPanel extends SwappableEntity {
      */
     public SceneNode build(ValueFormat names, Palette palette,
             Palette palette2, ImageData base, ImageFragment back) {
-        WidgetFactory factory = (WidgetFactory) getFactory();
+        WidgetFactory factory = (WidgetFactory) getRoot();
         SceneNode root = factory.createContainer(3, false);
         root.setFlags(2, 128);
         TextSprite label = factory.createTextSprite();
@@ -57,15 +57,15 @@ public class DualSwitchPanel extends SwappableEntity {
     }
 
     public TextSprite getLabel() {
-        return (TextSprite) getRoot().getChild(1);
+        return (TextSprite) getContent().getChildSlot(1);
     }
 
     public TextSprite getSecondLabel() {
-        return (TextSprite) getRoot().getChild(2);
+        return (TextSprite) getContent().getChildSlot(2);
     }
 
     protected SceneNode getHead() {
-        return getRoot().getChild(0);
+        return getContent().getChildSlot(0);
     }
 
     @Override
@@ -79,8 +79,8 @@ public class DualSwitchPanel extends SwappableEntity {
         TextSprite lower = getSecondLabel();
         if (minY != Float.NEGATIVE_INFINITY && maxY != Float.NEGATIVE_INFINITY) {
             // Both labels go to fractions of the bounds: upper at minY, lower at maxY.
-            upper.getTransform().setTranslation(0, bounds.fractionY(minY), 0);
-            lower.getTransform().setTranslation(0, bounds.fractionY(maxY), 0);
+            upper.getPaint().setPosition(0, bounds.fractionY(minY), 0);
+            lower.getPaint().setPosition(0, bounds.fractionY(maxY), 0);
         } else {
             // Fallback from the label heights. Upper 20 and lower 10 give height3 5 and
             // interstitial 0.5, so upper sits at -4.5 and lower at 9.5.
@@ -88,8 +88,8 @@ public class DualSwitchPanel extends SwappableEntity {
             float height2 = lower.getBounds().getHeight();
             float height3 = (height - height2) / 2.0f;
             float interstitial = 0.1f * height2 * 0.5f;
-            upper.getTransform().setTranslation(0, height3 + interstitial - height / 2.0f, 0);
-            lower.getTransform().setTranslation(0, height3 - interstitial + height2 / 2.0f, 0);
+            upper.getPaint().setPosition(0, height3 + interstitial - height / 2.0f, 0);
+            lower.getPaint().setPosition(0, height3 - interstitial + height2 / 2.0f, 0);
         }
     }
 

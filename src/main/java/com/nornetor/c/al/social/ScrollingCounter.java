@@ -30,7 +30,7 @@ public class ScrollingCounter extends ValueWidget {
     protected void layout(Box3 bounds) {
         if (children != null) {
             Alignment.align(children, Vector3.ZERO, 1, Float.NEGATIVE_INFINITY,
-                    getHeight(), 4,
+                    getBounds().getHeight(), 4,
                     Float.NEGATIVE_INFINITY);
         }
     }
@@ -49,14 +49,14 @@ public class ScrollingCounter extends ValueWidget {
     }
 
     protected SceneNode buildFrame() {
-        FrameNode frame = (FrameNode) getRoot().createNode(23);
+        FrameNode frame = (FrameNode) getRoot().create(23);
         frame.setMargins(0, 8, 8);
         frame.configure(0, step, count);
         return frame;
     }
 
     protected final FrameNode getFrame(int index) {
-        return ((FrameNode) getChild(index));
+        return ((FrameNode) getChildSlot(index));
     }
 
     /**
@@ -88,8 +88,8 @@ public class ScrollingCounter extends ValueWidget {
         if (getFrame(index).getChildCount() > 0) {
             advance();
         }
-        RotationNode rb = (RotationNode) getRoot().createNode(28);
+        RotationNode rb = (RotationNode) getRoot().create(28);
         rb.setRotation(0, 0, 1, value);
-        applyTransform(rb);
+        appendItem(rb);
     }
 }

@@ -24,7 +24,7 @@ public class SwitchPanel extends SwappableEntity {
 
     public SwitchPanel(GameWorld ak, int width, int height) {
         super(ak, width, height);
-        initStates(1, false);
+        initChildren(1, false);
         setFlags(2, 128);
     }
 
@@ -34,7 +34,7 @@ public class SwitchPanel extends SwappableEntity {
      */
     public SceneNode build(ValueFormat names, Palette palette, ImageData base,
             ImageFragment back) {
-        WidgetFactory factory = (WidgetFactory) getFactory();
+        WidgetFactory factory = (WidgetFactory) getRoot();
         SceneNode root = factory.createContainer(3, false);
         root.setFlags(2, 128);
         TextSprite label = factory.createTextSprite();
@@ -54,17 +54,17 @@ public class SwitchPanel extends SwappableEntity {
      */
     public final SceneNode build(ImageData base,
             ImageFragment back) {
-        WidgetFactory factory = (WidgetFactory) getFactory();
+        WidgetFactory factory = (WidgetFactory) getRoot();
         return build(factory.formatFor(1852990819), factory
                 .getPalette(4), base, back);
     }
 
     public TextSprite getLabel() {
-        return (TextSprite) getRoot().getChild(1);
+        return (TextSprite) getContent().getChildSlot(1);
     }
 
     protected SceneNode getBackground() {
-        return getRoot().getChild(0);
+        return getContent().getChildSlot(0);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class SwitchPanel extends SwappableEntity {
         TextSprite label = getLabel();
         // The label's Y is fraction minX of the bounds; maxX only gates the move.
         if (minX != Float.NEGATIVE_INFINITY && maxX != Float.NEGATIVE_INFINITY) {
-            label.getTransform().setTranslation(0, bounds.fractionY(minX), 0);
+            label.getPaint().setPosition(0, bounds.fractionY(minX), 0);
         }
     }
 

@@ -8,7 +8,6 @@ import com.nornetor.c.scene.SceneNode;
 import com.nornetor.core.game.menu.screen.panel.PanelBuilder;
 import com.nornetor.core.ui.list.StateWidget;
 import com.nornetor.engine.GameEngine;
-import com.nornetor.graphics.sprite.FrameSet;
 import com.nornetor.graphics.sprite.ImageFactory;
 import com.nornetor.graphics.sprite.TextSprite;
 import com.nornetor.property.PropertyMap;
@@ -107,16 +106,13 @@ public class BaseScreen extends PanelBuilder {
 	}
 
 	/**
-	 * The content on the widget's own frame: a node holding the frame sprite and the content, or
-	 * the content alone when no frame set is registered for the widget's row and column.
+	 * The content the widget shows, with its bounds computed now so that the widget can measure
+	 * it before its first layout. The content keeps its own child slots, which the widgets' layout
+	 * code reads through getNode().
 	 */
 	protected SceneNode createFromFrame(SceneNode widget, SceneNode content) {
-		final FrameSet frame = findFrameSet(widget.getRow(), widget.getColumn());
-		if (frame == null) return content;
-		final SceneNode framed = createGroup(2);
-		framed.setChild(0, addSpriteFromNode(frame, getAverageScale()));
-		framed.setChild(1, content);
-		return framed;
+		content.updateBounds();
+		return content;
 	}
 
 	/**
