@@ -63,7 +63,7 @@ public class CampaignWorld extends BaseScene {
   private CampaignWorld(AstroLevel engine, PropertyMap pb, ScreenManager ctl, PurchaseManager purchase,
                         LevelSet2[] level) {
     super(engine, pb, ctl, achievements, leaderboards, purchase, level);
-    setLayout(16);
+    setMode(16);
   }
 
   public CampaignWorld(CampaignWorld copy) {

@@ -22,8 +22,8 @@ public class DeathStatsTracker extends LaunchStatsTracker {
   }
 
   @Override
-  public void reset() {
-    super.reset();
+  public void flush() {
+    super.flush();
     deadAstro = 0;
     deadMachine = 0;
     deadObject = 0;

@@ -20,8 +20,8 @@ public class GameLevel extends PlayLevel {
   }
 
   @Override
-  protected Box3 createBounds(FpLevelXml data) {
-    Box3 b = super.createBounds(data);
+  protected Box3 initLayout(FpLevelXml data) {
+    Box3 b = super.initLayout(data);
     // applyBounds runs after the base builds the bounds. The base result is returned unchanged.
     applyBounds();
     return b;
@@ -33,13 +33,13 @@ public class GameLevel extends PlayLevel {
   }
 
   @Override
-  public int getLayerCount() {
+  public int getScoreSlots() {
     return 2;
   }
 
   @Override
-  protected void collectStats(int[] buf) {
-    super.collectStats(buf);
+  protected void onScoresUpdated(int[] buf) {
+    super.onScoresUpdated(buf);
     Launcher launch = getLauncher();
     if( launch != null ) {
       // Overwrites slot 1 with total ammo only when a launcher exists. Otherwise the base value

@@ -388,7 +388,7 @@ public class MainMenuScreen extends BaseScreen {
                     info.addPath(createFromFrame(info, panel));
                     created = info;
                 } else if (variant == 64) {
-                    final FlingSwing swing = new FlingSwing(this, buttonCode, variant, getEngine().getPlatform().getDisplay().getOrientation());
+                    final FlingSwing swing = new FlingSwing(this, buttonCode, variant, getEngine().getEffectsManager().getCatalog().getFirstConsumable());
                     final FrameSet bezel = findFrameSet(buttonCode, variant);
                     SceneNode panel = swing.createLayout(bezel.getSource(), bezel.getFrame(0), bezel.getFrame(1), getSlot(3));
                     addLayerPart(swing, buttonData);

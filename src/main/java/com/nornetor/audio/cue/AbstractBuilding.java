@@ -319,7 +319,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
     {
         // Drops the child from units before super handles the spawn, so isBusy and countActive
         // stop counting it. An index of -1 means the child was not a unit.
-        int i = units.indexOfFrom(container.getChild(index), 0);
+        int i = units.indexOfFrom(container.getChildSlot(index), 0);
         if (i != -1)
         {
             removeUnitAt(i);
@@ -409,11 +409,11 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
         // scratch.interpolateX(.65f), and both ends take y and z from the track scale.
         if (startIndex != -1)
         {
-            computePosition(container.getChild(startIndex), track, start);
+            computePosition(container.getChildSlot(startIndex), track, start);
         }
         else if (endIndex != -1)
         {
-            computePosition(container.getChild(endIndex), track, start);
+            computePosition(container.getChildSlot(endIndex), track, start);
         }
         else
         {
@@ -424,11 +424,11 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
 
         if (endIndex != -1)
         {
-            computePosition(container.getChild(endIndex), track, end);
+            computePosition(container.getChildSlot(endIndex), track, end);
         }
         else if (startIndex != -1)
         {
-            computePosition(container.getChild(startIndex), track, end);
+            computePosition(container.getChildSlot(startIndex), track, end);
         }
         else
         {
@@ -728,7 +728,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
                         .get(i);
                 // Entries with status 1 are not counted. Without a list this returns 0 and leaves
                 // targetCount unchanged.
-                count += ((entity.getStatus() != 1) ? 1 : 0);
+                count += ((entity.getState() != 1) ? 1 : 0);
             }
             targetCount = count;
         }

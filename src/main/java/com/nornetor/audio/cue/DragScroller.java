@@ -59,7 +59,7 @@ public class DragScroller extends StageNode implements Visitor, LaunchListener {
 				resetMotion();
 				speed = 20.0f;
 			} else if (newState == 105) {
-				getTransform().getTranslation(startPos);
+				getPaint().getTranslation(startPos);
 			} else if (newState == 102) {
 				updateTransform(pos);
 				velocity = -3.0f;
@@ -67,7 +67,7 @@ public class DragScroller extends StageNode implements Visitor, LaunchListener {
 		}
 		// endPos always takes the translation after the event, so a later glide in 104 starts from
 		// where the node stood at the change.
-		getTransform().getTranslation(endPos);
+		getPaint().getTranslation(endPos);
 	}
 	
 	@Override
@@ -90,10 +90,10 @@ public class DragScroller extends StageNode implements Visitor, LaunchListener {
 	
 	private boolean tryMove(float dx) {
 		Vector3 pos = Vector3.obtain();
-		getTransform().getTranslation(pos);
+		getPaint().getTranslation(pos);
 		float oldX = pos.x;
 		translateOwnerBy(dx, 0, 0);
-		getTransform().getTranslation(pos);
+		getPaint().getTranslation(pos);
 		float newX = pos.x;
 		Vector3.release();
 		return oldX != newX;
@@ -147,7 +147,7 @@ public class DragScroller extends StageNode implements Visitor, LaunchListener {
 			if (depth > 0) {
 				if (offset != 0) {
 					Vector3 pos = Vector3.obtain();
-					getTransform().getTranslation(pos);
+					getPaint().getTranslation(pos);
 					
 					// speed 20 over depth 50 lowers z by 1. On reaching offset, z stops there and
 					// offset clears, ending the settle.
@@ -208,8 +208,8 @@ public class DragScroller extends StageNode implements Visitor, LaunchListener {
 			// Follow the attached target, raising the view while it is outside the centre region
 			Vector3 v0 = Vector3.obtain();
 			Vector3 v1 = Vector3.obtain();
-			getTransform().getTranslation(v0);
-			target.getTransform().getTranslation(v1);
+			getPaint().getTranslation(v0);
+			target.getPaint().getTranslation(v1);
 			
 			ViewMetrics metrics = getWorld();
 			// Half the visible width at this height; the follow limits are 60% and 80% of the half

@@ -58,7 +58,7 @@ public class LinkedEntity extends Entity {
 		for (int i = 0; i < len; i++) {
 			LinkedEntity span = (LinkedEntity) spans[i];
 			nodes[i] = (EffectNode) span.getNode();
-			paints[i] = span.getTransform();
+			paints[i] = span.getPaint();
 		}
 
 		((EffectNode) getNode()).linkParts(nodes, paints);

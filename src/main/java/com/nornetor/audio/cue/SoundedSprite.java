@@ -38,7 +38,7 @@ public abstract class SoundedSprite extends Actor {
 		BuoyantEntity m = getOwner();
 		// The glow is placed at the current translation and sized eight owner radii.
 		BaseEmitter glow = m.createTarget(20039, 0, true);
-		Transform pmx = getTransform();
+		Transform pmx = getPaint();
 		Vector3 v0 = Vector3.obtain();
 		pmx.getTranslation(v0);
 		glow.placeAt(0, v0, m.getRadius() * 8);

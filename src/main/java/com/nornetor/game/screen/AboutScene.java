@@ -240,7 +240,7 @@ public class AboutScene extends AppScreen {
         // addButtonDefault passes that value as the third key, so its buttons still link.
         if (excludeKey != 589505315) {
             wgt.setTagCode(labelKey);
-            wgt.getCollider().setLinkAction(2, 2028, 0,
+            wgt.getCollider().setEvent(2, 2028, 0,
                     TitledTextScreen.linkArgs(labelKey, excludeKey, goKey));
         }
         group.attachValue(wgt);

@@ -24,7 +24,7 @@ public class GameCompletedScene extends AppScreen {
 	protected SceneNode createSoundItem() {
 		WidgetFactory w = getSoundManager();
 		ChildManager layout = (ChildManager) w.createLayout(0x1f9, 0, 0x1ff, 1);
-		ValueWidget content = (ValueWidget) layout.getRoot();
+		ValueWidget content = (ValueWidget) layout.getContent();
 		TextLayout style = w.createTextLayout(2);
 		updateAudioGraph(layout, w.createIndexSpec(1734571113));
 		TextSprite sprite = w.createTextSprite();

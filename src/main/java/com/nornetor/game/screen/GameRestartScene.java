@@ -21,7 +21,7 @@ public class GameRestartScene extends AppScreen {
 	protected SceneNode createSoundItem() {
 		WidgetFactory w = getSoundManager();
 		ChildManager layout = (ChildManager) w.createLayout(0x1fa, 0, 0x1ff, 1);
-		ItemWidget buttons = (ItemWidget) layout.getRoot();
+		ItemWidget buttons = (ItemWidget) layout.getContent();
 		updateAudioGraph(layout, w.createIndexSpec(1919251316));
 		SceneNode node = buttons.getChildById(2036691827);
 		node.setId(2036691827);

@@ -59,7 +59,7 @@ public class GameRetryScene extends AppScreen {
 	protected SceneNode createSoundItem() {
 		WidgetFactory w = getSoundManager();
 		ChildManager layout = (ChildManager) w.createLayout(0x1f9, 0, 0x1ff, 1);
-		ValueWidget content = (ValueWidget) layout.getRoot();
+		ValueWidget content = (ValueWidget) layout.getContent();
 		ItemWidget buttons = w.createDefaultList(0, 0);
 
 		TextLayout style = w.createTextLayout(9);

@@ -92,7 +92,7 @@ public class ListScene extends LevelSelectScene {
 			return ((ItemWidget)content).findByName(target.getName());
 		} else {
 			WidgetFactory wf = getSoundManager();
-			return wf.createObject(
+			return wf.createItemWithModel(
 				0,
 				new TextFormat(target.getName()),
 				wf.getFont(9));

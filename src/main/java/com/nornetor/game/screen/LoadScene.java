@@ -37,7 +37,7 @@ public class LoadScene extends AppScreen {
 			&& screenIndex != 1) {
 			loadMode = 1;
 		} else {
-			clearFlag(3, 
+			clearFlags(3, 
 				3072);
 			loadMode = 0;
 		}

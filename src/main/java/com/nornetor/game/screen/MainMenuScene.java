@@ -276,7 +276,7 @@ public class MainMenuScene extends AppScreen {
 
     protected SceneNode createPlayer() {
         WidgetFactory reg = getSoundManager();
-        SceneNode player = reg.createObject(517, 0, new Holder());
+        SceneNode player = reg.createLayer(517, 0, new Holder());
         return player;
     }
 

@@ -42,7 +42,7 @@ public class NodeFactory extends AdvertActionFactory {
         case 1258:
         case 1259:
             AdRequest node = (AdRequest) link;
-            ButtonGroup slot = (ButtonGroup) getWidgetFactory().createObject(516, 0, MoreGamesButton.createParams());
+            ButtonGroup slot = (ButtonGroup) getWidgetFactory().createLayer(516, 0, MoreGamesButton.createParams());
             AdvertListener adapter = new AdvertListener(this, id, index, node);
             slot.setChildType(3, 16);
             adapter.setView((DualLayer) slot);
@@ -59,7 +59,7 @@ public class NodeFactory extends AdvertActionFactory {
             break;
         case 1257:
             AdvertLabel label = (AdvertLabel) link;
-            slot = (ButtonGroup) getWidgetFactory().createObject(523, 0, MoreGamesButton.createParams());
+            slot = (ButtonGroup) getWidgetFactory().createLayer(523, 0, MoreGamesButton.createParams());
             adapter = new AdvertListener(this, id, index, label);
             adapter.setView((DualLayer) slot);
             item = adapter;

@@ -7,7 +7,7 @@ import com.nornetor.c.aj.format.IntArrayFormat;
 import com.nornetor.c.aj.format.IntRangeFormat;
 import com.nornetor.c.aj.format.TableFormat;
 import com.nornetor.c.al.social.BaseWidget;
-import com.nornetor.c.scene.GameWorld;
+import com.nornetor.game.core.GameManager;
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.aa.bundle.LocalizedStrings;
 import com.nornetor.engine.AppScreen;
@@ -73,7 +73,7 @@ public class OptionsScene extends AppScreen {
             // A language row is only offered when there is more than one locale to choose from.
             SceneNode entity = itemWidget.findView(1818324583);
             entity.setTag(1818324583);
-            entity.getColliderField().setBounds(34, 2021, 0);
+            entity.getColliderField().setEventTyped(34, 2021, 0);
         }
 
         // AUDIO
@@ -100,7 +100,7 @@ public class OptionsScene extends AppScreen {
             textBox.setTag(1986617977);
             // Vibration is stored as a boolean but shown through IntArrayFormat, so the row value
             // is 0 or 1.
-            textBox.getColliderField().setBounds(0, 1986617977, 0);
+            textBox.getColliderField().setEventTyped(0, 1986617977, 0);
 
             ((BaseWidget) textBox).setFormat(new IntArrayFormat(text, vibrationIds));
         }
@@ -129,7 +129,7 @@ public class OptionsScene extends AppScreen {
 
                 SceneNode textBox = itemWidget.findView(1935960422);
                 textBox.setTag(1935960422);
-                textBox.getColliderField().setBounds(Integer.MIN_VALUE, 1935960422, 0);
+                textBox.getColliderField().setEventTyped(Integer.MIN_VALUE, 1935960422, 0);
 
                 ((BaseWidget) textBox).setFormat(new TableFormat(text, 1935960422, values));
             }
@@ -148,7 +148,7 @@ public class OptionsScene extends AppScreen {
     protected void addSliderRow(ItemWidget itemWidget, int slideTag, int slideKey, int minValue, int startValue) {
         SceneNode textBox = itemWidget.findView(slideKey);
         textBox.setTag(slideTag);
-        textBox.getColliderField().setBounds(minValue, slideTag, 0);
+        textBox.getColliderField().setEventTyped(minValue, slideTag, 0);
         ((BaseWidget) textBox).setFormat(new IntRangeFormat(getAppCore().getInputRouter().tagName(slideKey), startValue, startValue + 9));
     }
 
@@ -179,7 +179,7 @@ public class OptionsScene extends AppScreen {
         AppCore core = (AppCore) getApp();
         if (core.getProperties().getBoolean("SHOW_DIFFICULTY_IN_OPTIONS")) {
             AppState state = (AppState) core.getScreenState();
-            GameWorld manager = state.getWorld();
+            GameManager manager = state.getWorld();
             if (manager.getLevel() == null) {
                 int difficulty = state.getStore().getInt("GAME_DIFFICULTY");
                 if (manager.getDifficulty() != difficulty) {
@@ -316,7 +316,7 @@ public class OptionsScene extends AppScreen {
         if (event.id == 1) {
             IndexedEvent indexEvent = (IndexedEvent) event;
 
-            switch (indexEvent.index2) {
+            switch (indexEvent.keyCode) {
                 case -2147483644:
                 case -2147483643:
 

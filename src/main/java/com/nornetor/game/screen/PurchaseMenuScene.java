@@ -5,7 +5,7 @@ import com.nornetor.c.flags.FlagMatcher;
 import com.nornetor.c.text.StringUtil;
 import com.nornetor.c.aj.format.ValueFormat;
 import com.nornetor.c.aj.format.TextFormat;
-import com.nornetor.c.scene.GameWorld;
+import com.nornetor.game.core.GameManager;
 import com.nornetor.game.level.LevelSetWorld;
 import com.nornetor.game.level.SummaryReport;
 import com.nornetor.c.scene.EntityVisitor;
@@ -16,6 +16,7 @@ import com.nornetor.billing.PurchaseEvent;
 import com.nornetor.billing.PurchaseListener;
 import com.nornetor.billing.PurchaseManager;
 import com.nornetor.game.render.draw.TextNode;
+import com.nornetor.graphics.sprite.TextSprite;
 import com.nornetor.c.n.text.TextLayout;
 import com.nornetor.c.lookup.GridUtils;
 import com.nornetor.c.lookup.PairSet;
@@ -165,15 +166,15 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
         PurchaseManager purchases = getAppCore().getEffectsManager();
         if (purchases.getPropertyMap().getBoolean("ENTER_PURCHASE_CODE_ENABLED")) {
             // The code-entry button is handled in isEventConsumed by tag 1886741359.
-            SelectableNode codeNode = factory.createObject(49, 1886741359, factory.getLayout(8));
-            codeNode.init();
+            SelectableNode codeNode = factory.createButton(49, 1886741359, factory.getLayout(8));
+            codeNode.start();
             codeNode.getColliderField().setMask(Integer.MIN_VALUE);
             rootNode.addButton(codeNode);
         }
 
         if (purchases.getPropertyMap().getBoolean("RESTORE_PURCHASES_ENABLED")) {
-            SelectableNode restoreNode = factory.createObject(48, 1919251314, factory.getLayout(8));
-            restoreNode.init();
+            SelectableNode restoreNode = factory.createButton(48, 1919251314, factory.getLayout(8));
+            restoreNode.start();
             dispatchEvent(restoreNode, Integer.MIN_VALUE);
             rootNode.addButton(restoreNode);
         }
@@ -205,7 +206,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
 
             node = getSoundManager().createItemInMode(0, style);
             // The bounds carry the list, the position and the product key.
-            node.getColliderField().setBounds(list, pos, 0, ScreenArgs.ofSource(product));
+            node.getColliderField().setEvent(list, pos, 0, ScreenArgs.ofSource(product));
         } else if (node instanceof DualLayer) {
             ((DualLayer) node).start();
         }
@@ -223,13 +224,13 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
         TextLayout titleLayout = factory.getLayout(3);
         panel.addFlags(2097152);
 
-        TextNode messageNode = factory.createTextNode();
-        messageNode.setText(new TextFormat(message), titleLayout, 36);
+        TextSprite messageNode = factory.createTextSprite();
+        messageNode.setFormat(new TextFormat(message), titleLayout, 36);
         panel.attachValue(messageNode);
 
         if (showButton) {
-            TextNode detailNode = factory.createTextNode();
-            detailNode.setText(ValueFormat.NEWLINE, factory.getLayout(2), 36);
+            TextSprite detailNode = factory.createTextSprite();
+            detailNode.setFormat(ValueFormat.NEWLINE, factory.getLayout(2), 36);
             panel.attachValue(detailNode);
 
             // backButton is only assigned when the panel shows a button. Until then it stays null
@@ -351,9 +352,9 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
     /**
      * This returns null when there is no screen state, and callers check for that.
      */
-    private GameWorld getLevels() {
+    private GameManager getLevels() {
         final AppState appState;
-        GameWorld manager = null;
+        GameManager manager = null;
 
         appState = (AppState) getApp().getScreenState();
         if (appState != null) {

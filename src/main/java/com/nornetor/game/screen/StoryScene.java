@@ -94,7 +94,7 @@ public class StoryScene extends AppScreen {
 
             Range paramRange = getParams();
             SceneNode entity2 = rootNode.attachItem(45, 1852143732);
-            entity2.getColliderField().setBounds(paramRange.getFlags(), paramRange.getMinValue(), paramRange.getMaxValue());
+            entity2.getColliderField().setEventTyped(paramRange.getFlags(), paramRange.getMinValue(), paramRange.getMaxValue());
         }
 
         return rootNode;

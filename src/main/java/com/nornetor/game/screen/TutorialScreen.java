@@ -27,7 +27,7 @@ public class TutorialScreen extends AppScreen {
     protected SceneNode createSoundItem() {
         WidgetFactory list = getSoundManager();
         ChildManager content = (ChildManager) list.createChildManager(511, 1);
-        DualLayer tutorial = list.createObject(519, 0, new Holder());
+        DualLayer tutorial = list.createLayer(519, 0, new Holder());
         tutorial.start();
         content.addChild(tutorial);
         // Kept so that visitAll can tell events from this node apart from events from other nodes.

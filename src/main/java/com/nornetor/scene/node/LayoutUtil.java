@@ -380,7 +380,7 @@ public abstract class LayoutUtil {
 	public static float toLocalX(Rect2D rect, float x) {
 		// e.g. x=150, rect.x=100, width=200 gives 0.25. A zero width yields infinity or NaN rather
 		// than an exception.
-		return (x - rect.x) / rect.width;
+		return (x - rect.left) / rect.width;
 	}
 
 	/**
@@ -392,7 +392,7 @@ public abstract class LayoutUtil {
 	 *            A y value in screen space
 	 */
 	public static float toLocalY(Rect2D rect, float y) {
-		return (y - rect.y) / rect.height;
+		return (y - rect.top) / rect.height;
 	}
 
 	/**

@@ -160,7 +160,7 @@ public abstract class ChildManager extends ContainerWidget {
 			}
 		} else {
 			if (node == null) {
-				node = (SceneNode)getRoot().createObject(510, 0);
+				node = (SceneNode)getRoot().createChild(510, 0);
 				setThirdChild(node);
 			}
 			if (node instanceof FormatView) {

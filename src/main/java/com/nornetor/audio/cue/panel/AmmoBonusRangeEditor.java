@@ -62,9 +62,9 @@ public class AmmoBonusRangeEditor extends ScoreGradeList {
    * Builds the controls.
    */
   @Override
-  public void buildControls() {
-    super.buildControls();
-    getSettings();
+  public void createContent() {
+    super.createContent();
+    getWidgetFactory();
     PropertyMap p = ((BaseVehicle) getModel()).getProperties();
 
     minBonusEditor = createBonusField("NumAmmoRemainingBonusMin",
@@ -87,12 +87,12 @@ public class AmmoBonusRangeEditor extends ScoreGradeList {
     // integer.
     IntRangeFormat fmt = new IntRangeFormat(label + " %0",
         lowerBound, upperBound, upperBound - lowerBound + 1);
-    node = addRow(fmt);
+    node = createEntry(fmt);
     node.addFlags(8388608);
     // A stored value outside the range is clamped for display, e.g. 14 shows as 10, and it stays
     // clamped until an edit writes it back.
     node.setValue(MathUtil.clamp(value, lowerBound, upperBound));
-    addNode(node);
+    addItem(node);
     return node;
   }
 
@@ -103,10 +103,10 @@ public class AmmoBonusRangeEditor extends ScoreGradeList {
    * @return true, if successful
    */
   @Override
-  protected boolean handleCommand(SceneNode node) {
+  protected boolean handleEdgeClick(SceneNode node) {
     // The base list gets the first chance at the command; only commands it leaves unhandled are
     // checked here.
-    boolean ev = super.handleCommand(node);
+    boolean ev = super.handleEdgeClick(node);
     if (!ev) {
       BaseVehicle w = (BaseVehicle) getModel();
 

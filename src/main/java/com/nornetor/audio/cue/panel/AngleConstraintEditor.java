@@ -50,29 +50,29 @@ public class AngleConstraintEditor extends PartAttachmentPicker {
    * Builds the controls.
    */
   @Override
-  public void buildControls() {
-    super.buildControls();
+  public void createContent() {
+    super.createContent();
     float factor;
-    TagNamer n = getSettings().getTagNamer();
+    TagNamer n = getWidgetFactory().getTagNamer();
 
-    angleConstrainedField = addRow(new TableFormat(n,
+    angleConstrainedField = createEntry(new TableFormat(n,
         "Angle Constrained : %0", tokens));
 
     // 361 values over -180..180 gives steps of 1 degree.
-    angleMinField = addRow(new FloatRangeFormat("Angle Min : %0", -180f, 180f,
+    angleMinField = createEntry(new FloatRangeFormat("Angle Min : %0", -180f, 180f,
         361));
-    angleMaxField = addRow(new FloatRangeFormat("Angle Max : %0", -180f, 180f,
+    angleMaxField = createEntry(new FloatRangeFormat("Angle Max : %0", -180f, 180f,
         361));
 
-    motorEnabledField = addRow(new TableFormat(n, "Motor enabled : %0", tokens));
+    motorEnabledField = createEntry(new TableFormat(n, "Motor enabled : %0", tokens));
     // 289 values over -720..720 gives steps of 5 deg/s.
-    motorSpeedField = addRow(new FloatRangeFormat("Motor Speed (deg/s) : %0",
+    motorSpeedField = createEntry(new FloatRangeFormat("Motor Speed (deg/s) : %0",
         -720f, 720f, 289));
 
     // The torque range scales with the controller scale; 501 values give steps of one factor, e.g.
     // factor 2 gives 0..1000 in steps of 2.
-    factor = getPartScene().getController().getScale();
-    motorTorqueField = addRow(new FloatRangeFormat("Motor Torque Max : %0",
+    factor = getPartScene().getController2().getScale();
+    motorTorqueField = createEntry(new FloatRangeFormat("Motor Torque Max : %0",
         0 * factor, factor * 500, 501));
 
     RevoluteJointEntity entity = (RevoluteJointEntity) getPairJoint();
@@ -80,18 +80,18 @@ public class AngleConstraintEditor extends PartAttachmentPicker {
       angleConstrainedField.setSize(entity.isAngleConstrained() ? 1 : 0);
       // Angles and motor speed go through bindFloat/readFloat; torque uses setFromFloat/getFloat
       // directly. Keep each field on its own pair.
-      bindFloat(angleMinField, entity.getAngleMin());
-      bindFloat(angleMaxField, entity.getAngleMax());
-      addNode(angleConstrainedField);
-      addNode(angleMinField);
-      addNode(angleMaxField);
+      setAngle(angleMinField, entity.getAngleMin());
+      setAngle(angleMaxField, entity.getAngleMax());
+      addItem(angleConstrainedField);
+      addItem(angleMinField);
+      addItem(angleMaxField);
 
       motorEnabledField.setSize(entity.isMotorEnabled() ? 1 : 0);
-      bindFloat(motorSpeedField, entity.getMotorSpeed());
+      setAngle(motorSpeedField, entity.getMotorSpeed());
       motorTorqueField.setFromFloat(entity.getMotorTorqueMax());
-      addNode(motorEnabledField);
-      addNode(motorSpeedField);
-      addNode(motorTorqueField);
+      addItem(motorEnabledField);
+      addItem(motorSpeedField);
+      addItem(motorTorqueField);
     }
   }
 
@@ -102,25 +102,25 @@ public class AngleConstraintEditor extends PartAttachmentPicker {
    * @return true, if successful
    */
   @Override
-  public boolean handleCommand(SceneNode node) {
+  public boolean handleEdgeClick(SceneNode node) {
     boolean selectHandled;
-    selectHandled = super.handleCommand(node);
+    selectHandled = super.handleEdgeClick(node);
     if (!selectHandled) {
       RevoluteJointEntity entity = (RevoluteJointEntity) getPairJoint();
       if (node == angleConstrainedField) {
         entity.setAngleConstrained(angleConstrainedField.getSize() != 0);
         selectHandled = true;
       } else if (node == angleMinField) {
-        entity.setAngleMin(readFloat(angleMinField));
+        entity.setAngleMin(getAngle(angleMinField));
         selectHandled = true;
       } else if (node == angleMaxField) {
-        entity.setAngleMax(readFloat(angleMaxField));
+        entity.setAngleMax(getAngle(angleMaxField));
         selectHandled = true;
       } else if (node == motorEnabledField) {
         entity.setMotorEnabled(motorEnabledField.getSize() != 0);
         selectHandled = true;
       } else if (node == motorSpeedField) {
-        entity.setMotorSpeed(readFloat(motorSpeedField));
+        entity.setMotorSpeed(getAngle(motorSpeedField));
         selectHandled = true;
       } else if (node == motorTorqueField) {
         entity.setMotorTorqueMax(motorTorqueField.getFloat());

@@ -36,7 +36,7 @@ public class AttachmentPicker extends PartPicker {
       boolean isActor = part instanceof Actor;
       // Slot 0 accepts only an Actor with a body, and slot 1 only a non-Actor entity; other picks
       // are ignored.
-      if ((index == 0 && isActor && part.getBody() != null)
+      if ((index == 0 && isActor && part.getEffects() != null)
           || (index == 1 && !isActor)) {
         getPairJoint().setPart(index, (Entity) part);
       }

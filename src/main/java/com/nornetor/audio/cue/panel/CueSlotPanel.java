@@ -202,8 +202,8 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
 	        		CounterItem item = acquireSlot(mdepth, mproduct,
 	        				list.getCount(ix));
 	        		if (currentAmmo != null
-	        				&& currentAmmo.getDepth() == mdepth
-	        				&& currentAmmo.getProduct() == mproduct) {
+	        				&& currentAmmo.row() == mdepth
+	        				&& currentAmmo.column() == mproduct) {
 	        			selectedItem = item;
 	        		}
 	        		if (!activate) {
@@ -310,8 +310,8 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
 	@Override
 	public void onEvent(Launcher who, Actor what, boolean succeed) {
 		// A null result deselects every item.
-		setSelected(findSlot(what.getDepth(), 
-				what.getProduct()), false);
+		setSelected(findSlot(what.row(), 
+				what.column()), false);
 	}
 
 	@Override
@@ -322,8 +322,8 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
 	public void onAttach(Launcher who, Actor what, Vector3 origin_,
 			float span) {
 		if (who == launcher) {
-			CounterItem item = findSlot(what.getDepth(), 
-				what.getProduct());
+			CounterItem item = findSlot(what.row(), 
+				what.column());
 			// The item is launched out once its second count reaches zero.
 			if (item.getCount2() == 0) {
 				selectCue(item);
@@ -339,8 +339,8 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
 	public void onCollide(Launcher who, Actor what) {
 		// A collided ammo adds one to its item, or creates the item.
 		acquireSlot(
-				what.getDepth(), 
-				what.getProduct(), 
+				what.row(), 
+				what.column(), 
 				1);
     }
 
@@ -378,7 +378,7 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
 			item = (CounterItem)slots.getChildSlot(ix);
 			SceneNode label = item.getLabel();
 			// Items are matched by the depth and product of their label.
-			if (label.getDepth() == mdepth && label.getProduct() == mproduct) {
+			if (label.row() == mdepth && label.column() == mproduct) {
 				return item;
 			}
 		}
@@ -415,13 +415,13 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
 			// Reload, sound and controller reset happen only when the chosen ammo differs from the
 			// current one.
 			if (ammo != null && !NodeMatcher.matches(label, ammo)) {
-				launcher.selectAmmo(label.getDepth(), label.getProduct());
+				launcher.selectAmmo(label.row(), label.column());
 				building.reloadAmmo();
 				building.playSound(2);
 				((LevelController)building.getController()).reset();
 				SceneNode text = getChildSlot(1);
 				if (text != null && text.hasFlag(1024)) {
-					text.setActive(false);
+					text.setVisible(false);
 				}
 			}
 			GameFlow flow = building.getFlow();
@@ -560,7 +560,7 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
         		text.getPositionNode().setPosition(at);
 				Vector3.release();
         	} else {
-        		text.setActive(false);
+        		text.setVisible(false);
         	}
         }
 	}

@@ -49,8 +49,8 @@ public abstract class EntityControlsBase extends Joint
   }
 
   @Override
-  public void buildControls() {
-    super.buildControls();
+  public void createContent() {
+    super.createContent();
     // If buildControls runs before setSourceEntity, the title is left unset.
     if (this.entity != null) {
       setTitle(new TextFormat(describeEntity(entity)));
@@ -88,7 +88,7 @@ public abstract class EntityControlsBase extends Joint
   protected String describeEntity(SceneNode node) {
     String detail;
     String label = lookupName(node.getTypeId(), node.getConfigId());
-    detail = node.getLabel();
+    detail = node.getTag();
     label = joinLabel(label, detail);
     return label;
   }
@@ -139,7 +139,7 @@ public abstract class EntityControlsBase extends Joint
   protected String describePick(String str, SceneNode entity) {
     String detail = null;
     if (entity != null) {
-      detail = entity.getLabel();
+      detail = entity.getTag();
       if (detail == null) {
         detail =
             getGraph().getNameRegistry().getName(entity.getTypeId(),

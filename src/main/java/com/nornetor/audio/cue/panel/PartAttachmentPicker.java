@@ -38,7 +38,7 @@ public abstract class PartAttachmentPicker extends PartPicker implements
   protected void bindPart(SceneNode part, int index) {
     // Only Actors with a body are accepted; other picks are ignored.
     if (part instanceof Actor) {
-      if (part.getBody() != null) {
+      if (part.getEffects() != null) {
         PairJointEntity entity = getPairJoint();
         int slot = Behavior.slotOf(index);
         if (entity.getPart(slot) == part) {

@@ -40,19 +40,19 @@ public abstract class PartPicker extends EntityControlsBase implements
    * Builds the controls.
    */
   @Override
-  public void buildControls() {
-    super.buildControls();
+  public void createContent() {
+    super.createContent();
     // Labels start with no part id; the rows are only added when a pair joint exists.
-    mainPicker = addRow(new TextFormat(pickLabel(null, 0)));
-    attachmentPicker = addRow(new TextFormat(pickLabel(null, 1)));
+    mainPicker = createEntry(new TextFormat(pickLabel(null, 0)));
+    attachmentPicker = createEntry(new TextFormat(pickLabel(null, 1)));
 
     PairJointEntity entity = getPairJoint();
     if (entity != null) {
       mainPicker.setFormat(new TextFormat(pickLabel(entity, 0)));
       attachmentPicker.setFormat(new TextFormat(pickLabel(entity,
           1)));
-      addNode(mainPicker);
-      addNode(attachmentPicker);
+      addItem(mainPicker);
+      addItem(attachmentPicker);
     }
   }
 
@@ -73,9 +73,9 @@ public abstract class PartPicker extends EntityControlsBase implements
    * @return true, if successful
    */
   @Override
-  public boolean handleCommand(SceneNode node) {
+  public boolean handleEdgeClick(SceneNode node) {
     boolean selectHandled;
-    selectHandled = super.handleCommand(node);
+    selectHandled = super.handleEdgeClick(node);
     // Both pickers share one pick flow; pickIndex records which slot, 0 main or 1 attachment, the
     // next pick fills.
     if (!selectHandled && (node == mainPicker || node == attachmentPicker)) {

@@ -51,38 +51,38 @@ public class ParticleSystemControls extends EntityControlsBase
   }
 
   @Override
-  public void buildControls() {
-    super.buildControls();
+  public void createContent() {
+    super.createContent();
     PartScene scene = getEffectNode();
-    TagNamer names = getContext().getTagNamer();
+    TagNamer names = getWidgetFactory().getTagNamer();
     this.particleSystem = scene.createGroupPart(createParticles(),
         scene.getShapeScale(), null, new TextFormat("Particle System"));
-    this.effectTypeLabel = startLoad(ValueFormat.EMPTY);
-    this.mainEntityLabel = startLoad(ValueFormat.EMPTY);
+    this.effectTypeLabel = createEntry(ValueFormat.EMPTY);
+    this.mainEntityLabel = createEntry(ValueFormat.EMPTY);
     this.frontToggle =
-        startLoad(new TableFormat(names, "Front: %0", tableValues));
+        createEntry(new TableFormat(names, "Front: %0", tableValues));
     // The upper bound is 33 * (2000 / 33) = 2000 ms. The count is (int) (60.6 + 1) = 61.
     float steps = 2000.0F / 33.0F;
     addDelaySlider =
-        (startLoad(new FloatRangeFormat("Add delay (ms): %0", 33.0F, 33.0F
+        (createEntry(new FloatRangeFormat("Add delay (ms): %0", 33.0F, 33.0F
             * steps, (int) (steps + 1.0F))));
     this.radiusSlider =
-        startLoad(new FloatRangeFormat("Radius: %0", 0.5F, 5.0F, 21));
+        createEntry(new FloatRangeFormat("Radius: %0", 0.5F, 5.0F, 21));
     this.radiusDevMinSlider =
-        startLoad(new FloatRangeFormat("Radius dev min: %0", -5.0F, 5.0F, 43));
+        createEntry(new FloatRangeFormat("Radius dev min: %0", -5.0F, 5.0F, 43));
     this.radiusDevMaxSlider =
-        (startLoad(new FloatRangeFormat("Radius dev max: %0", -5.0F, 5.0F, 43)));
+        (createEntry(new FloatRangeFormat("Radius dev max: %0", -5.0F, 5.0F, 43)));
     // One set of velocity sliders per axis. There are two axes, named by VectorBase.axisName.
     for (int i2 = 0; i2 < velocitySliders.length; i2++) {
       char name = VectorBase.axisName(i2);
       velocitySliders[i2] =
-          startLoad(new FloatRangeFormat("Velocity " + name + ": %0", -10.0F,
+          createEntry(new FloatRangeFormat("Velocity " + name + ": %0", -10.0F,
               10.0F, 101));
       velocityDevMinSliders[i2] =
-          startLoad(new FloatRangeFormat("Velocity dev min " + name + ": %0",
+          createEntry(new FloatRangeFormat("Velocity dev min " + name + ": %0",
               -10.0F, 10.0F, 101));
       velocityDevMaxSliders[i2] =
-          startLoad(new FloatRangeFormat("Velocity dev max " + name + ": %0",
+          createEntry(new FloatRangeFormat("Velocity dev max " + name + ": %0",
               -10.0F, 10.0F, 101));
     }
     // The sliders are always created, but they are added to the panel only when the entity is a
@@ -96,21 +96,21 @@ public class ParticleSystemControls extends EntityControlsBase
       float scale = getWorld().getUnitScale();
       initTransform();
       updateEffectTypeLabel();
-      addControl(this.effectTypeLabel);
+      addItem(this.effectTypeLabel);
       this.mainEntityLabel.setText(new TextFormat(formatPick("main entity",
           system.getEntityId())));
-      addControl(this.mainEntityLabel);
+      addItem(this.mainEntityLabel);
       // Index 1 means front, matching the nonzero test in handleEdgeClick.
       this.frontToggle.setSelectedIndex(system.isFront() ? 1 : 0);
-      addControl(this.frontToggle);
+      addItem(this.frontToggle);
       addDelaySlider.setValue(params.getLifetime());
-      addControl(this.addDelaySlider);
+      addItem(this.addDelaySlider);
       this.radiusSlider.setValue(params.getBaseSize() / scale);
       this.radiusDevMinSlider.setValue(params.getSizeBound(0) / scale);
       this.radiusDevMaxSlider.setValue(params.getSizeBound(1) / scale);
-      addControl(this.radiusSlider);
-      addControl(this.radiusDevMinSlider);
-      addControl(this.radiusDevMaxSlider);
+      addItem(this.radiusSlider);
+      addItem(this.radiusDevMinSlider);
+      addItem(this.radiusDevMaxSlider);
       for (int axis = 0; axis < velocitySliders.length; axis++) {
         // Index 0 of the per-axis component is the min deviation and index 1 is the max, matching
         // the setColor calls in handleEdgeClick.
@@ -121,9 +121,9 @@ public class ParticleSystemControls extends EntityControlsBase
         this.velocityDevMaxSliders[axis].setValue(params.getColorComponent(
             axis, 1)
             / scale);
-        addControl(this.velocitySliders[axis]);
-        addControl(this.velocityDevMinSliders[axis]);
-        addControl(this.velocityDevMaxSliders[axis]);
+        addItem(this.velocitySliders[axis]);
+        addItem(this.velocityDevMinSliders[axis]);
+        addItem(this.velocityDevMaxSliders[axis]);
       }
     }
   }

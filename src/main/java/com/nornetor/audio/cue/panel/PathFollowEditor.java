@@ -81,21 +81,21 @@ public class PathFollowEditor extends StatusWidget implements NodeVisitor {
    * Builds the controls.
    */
   @Override
-  public void buildControls() {
-    super.buildControls();
-    TagNamer n = getSettings().getTagNamer();
+  public void createContent() {
+    super.createContent();
+    TagNamer n = getWidgetFactory().getTagNamer();
     // Starts with an empty format; buildControls replaces it with the path label.
-    pathPicker = addRow(ValueFormat.EMPTY);
-    pathNameField = addRow(new TableFormat(n,
+    pathPicker = createEntry(ValueFormat.EMPTY);
+    pathNameField = createEntry(new TableFormat(n,
         n.tagName(1819242352) + " : %0", tokens));
     // 50 values over 1..50 gives steps of 1; the offset row gives 101 values over 0..1, steps of
     // 0.01.
-    speedField = addRow(new FloatRangeFormat("Speed : %0", 1f, 50f, 50));
-    offsetField = addRow(new FloatRangeFormat("Offset : %0", 0f, 1f, 101));
+    speedField = createEntry(new FloatRangeFormat("Speed : %0", 1f, 50f, 50));
+    offsetField = createEntry(new FloatRangeFormat("Offset : %0", 0f, 1f, 101));
 
-    rotateEnabledField = addRow(new IntArrayFormat(n, colorKeys));
+    rotateEnabledField = createEntry(new IntArrayFormat(n, colorKeys));
     // 145 values over 0..720 gives steps of 5 degrees.
-    rotateSpeedField = addRow(new IntRangeFormat(
+    rotateSpeedField = createEntry(new IntRangeFormat(
         "Rotation (degrees/sec) : %0", 0, 720, 145));
 
     Actor item = getOwnerState();
@@ -122,11 +122,11 @@ public class PathFollowEditor extends StatusWidget implements NodeVisitor {
         pathNameField.setSize(looping ? 1 : 0);
         speedField.setFromFloat(speed);
         offsetField.setFromFloat(offset);
-        rebuildLayout();
-        addNode(pathPicker);
-        addNode(pathNameField);
-        addNode(speedField);
-        addNode(offsetField);
+        initTransform();
+        addItem(pathPicker);
+        addItem(pathNameField);
+        addItem(speedField);
+        addItem(offsetField);
 
         RotateAction ra = findRotate(false);
         int sizeR = 0;
@@ -139,9 +139,9 @@ public class PathFollowEditor extends StatusWidget implements NodeVisitor {
         int speedD = (int) MathUtil.round((int) (speedR * 57.295776F) / 5.0F);
         rotateEnabledField.setSize(sizeR);
         rotateSpeedField.setSize(MathUtil.clamp(speedD, 0, 145));
-        rebuildLayout();
-        addNode(rotateEnabledField);
-        addNode(rotateSpeedField);
+        initTransform();
+        addItem(rotateEnabledField);
+        addItem(rotateSpeedField);
       }
     }
   }
@@ -158,9 +158,9 @@ public class PathFollowEditor extends StatusWidget implements NodeVisitor {
    * @return true, if successful
    */
   @Override
-  protected boolean handleCommand(SceneNode node) {
+  protected boolean handleEdgeClick(SceneNode node) {
     boolean selectHandled;
-    selectHandled = super.handleCommand(node);
+    selectHandled = super.handleEdgeClick(node);
     if (!selectHandled) {
       if (node == pathPicker) {
         // Path choice is deferred: the scene picker calls back into visit2 with the chosen node.

@@ -25,30 +25,30 @@ public abstract class StatusWidget extends EntityControlsBase {
 	}
 
 	@Override
-	public void buildControls() {
-		super.buildControls();
+	public void createContent() {
+		super.createContent();
 		// Metadata fields
-		TagNamer namer= getNamerHost().getNamer();
+		TagNamer namer= getWidgetFactory().getTagNamer();
 		// All three fields are always created, so onEvent can compare tokens against them even
 		// when a row was never attached.
-		targetText= addSelectable(new TableFormat(namer, "Target: %0", tokens));
-		strengthText= addSelectable(new IntRangeFormat("Strength: %0", 1, 100, 100));
-		scoreText= addSelectable(new IntRangeFormat("Score: %0", 0, 10000, 1001));
+		targetText= createEntry(new TableFormat(namer, "Target: %0", tokens));
+		strengthText= createEntry(new IntRangeFormat("Strength: %0", 1, 100, 100));
+		scoreText= createEntry(new IntRangeFormat("Score: %0", 0, 10000, 1001));
 		Actor owner= getOwnerState();
 		if(owner != null) {
 			Component spec= (Component) owner.getComponent();
 			if(spec.hasFlag(16384)) {
 				// Reads the same owner flag bit that setFlagBit writes back.
 				targetText.setState(owner.hasFlag(33554432) ? 1 : 0);
-				attachRow(targetText);
+				addItem(targetText);
 			}
 			if(spec.hasFlag(8192)) {
 				strengthText.setValue((int) owner.getStrength());
-				attachRow(strengthText);
+				addItem(strengthText);
 			}
 			if(spec.hasFlag(4096)) {
 				scoreText.setValue(owner.getScore());
-				attachRow(scoreText);
+				addItem(scoreText);
 			}
 		}
 	}
@@ -60,9 +60,9 @@ public abstract class StatusWidget extends EntityControlsBase {
 	// - - - - - Events - - - - -
 
 	@Override
-	protected boolean onEvent(SceneNode stateToken) {
+	protected boolean handleEdgeClick(SceneNode stateToken) {
 		// The base class gets the event first; these rows are handled only when it declines.
-		boolean actionOK= super.onEvent(stateToken);
+		boolean actionOK= super.handleEdgeClick(stateToken);
 		if(!actionOK) {
 			// The owner is not null-checked here; rows are attached only when an owner existed at
 			// build time.

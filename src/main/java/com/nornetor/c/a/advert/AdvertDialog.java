@@ -23,7 +23,7 @@ public class AdvertDialog extends AdRequest implements Visitor {
   public void visitAll(Element e, int dt, int order) {
     // Only order 2 opens the market.
     if (order == 2) {
-      game.getPlatform().getMarket().open();
+      game.openUrl(game.getFrameLimiter().getStoreTitle());
     }
   }
 

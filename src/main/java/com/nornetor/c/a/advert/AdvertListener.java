@@ -80,14 +80,14 @@ public class AdvertListener extends AdInstance implements Visitor {
           manager.setOverlay(player);
         }
         
-        state.createHandler(view2);
+        state.setSecondLayer(view2);
         getRequest().getAdapter().onOpened((Object)null);
       } else if (!appear && contains) {
         if (manager.getOverlay() == player) {
           manager.setOverlay(null);
         }
         
-        state.createHandler((DualLayer)null);
+        state.setSecondLayer((DualLayer)null);
         getRequest().getAdapter().onClosed((Object)null);
       }
     }

@@ -227,7 +227,7 @@ public abstract class AbstractSelectionTool extends SceneNode implements
         setListener( null );  
         if( item != null )
         {
-            item.setOwner( this );
+            item.addListenerIfAbsent( this );
             if( item instanceof ButtonGroup )
             {
                 ( ( ButtonGroup ) item ).start();

@@ -156,7 +156,7 @@ public class JointGroup extends Joint {
   }
   
   private void setFlag(SceneNode node, boolean flag) {
-    node.setActive(flag);
+    node.setVisible(flag);
   }
   
   /**

@@ -91,7 +91,7 @@ public abstract class NamedShapeBase extends BaseNode {
   @Override
   public void addItem(SceneNode pane) {
     super.addItem(pane);
-    pane.setListener(this);
+    pane.addListener(this);
   }
 
   @Override
@@ -135,7 +135,7 @@ public abstract class NamedShapeBase extends BaseNode {
     super.handleEvent(event);
 
     int type = event.id;
-    if (!event.marked && ((type & 0x1bf0) != 0)) {
+    if (!event.dirty && ((type & 0x1bf0) != 0)) {
       // Type 16 also clears the pointer target before the event is claimed.
       if (type == 16)
         ((PointerEvent) event).getTarget().clear();

@@ -47,7 +47,7 @@ public class PolylineShape extends SceneNode implements ItemPolicy {
 
     setLayer(128 << 9);
     setFlags(2, 128);
-    allocateSlots(2, false);
+    initChildren(2, false);
 
     // Segment lines
     SceneNode layer = f.createLayer(0, 7, true);
@@ -69,7 +69,7 @@ public class PolylineShape extends SceneNode implements ItemPolicy {
 
   @Override
   public Entity buildCollider() {
-    Entity collider = createCollider(2);
+    Entity collider = ensureCollider(2);
     collider.reset();
     collider.setChildMode(2);
     collider.setDefaultFilter(7167);
@@ -103,7 +103,7 @@ public class PolylineShape extends SceneNode implements ItemPolicy {
    * collider exists and is flagged.
    */
   public void addPoint(float x, float y, float z) {
-    SquareShape shape = (SquareShape)((SceneBuilder)factory).create(119);
+    SquareShape shape = (SquareShape)((SceneBuilder)getRoot()).create(119);
     Entity c = getColliderField();
     if (c != null) c.setChild(null);
     // The new point stays interactive only while this shape's collider is flagged
@@ -117,7 +117,7 @@ public class PolylineShape extends SceneNode implements ItemPolicy {
   }
   
   private void syncSegments() {
-    SceneBuilder builder = (SceneBuilder)factory;
+    SceneBuilder builder = (SceneBuilder)getRoot();
 
     SceneNode lines = getChildSlot(0);
 
@@ -129,7 +129,7 @@ public class PolylineShape extends SceneNode implements ItemPolicy {
     // runs.
     for (int i = oldCount; i < childCount; i++) {
       QuadImage n = builder.obtainLine(576);
-      n.createCollider(5);
+      n.ensureCollider(5);
       lines.addChild(n);
       updateSegment(i);
     }
@@ -213,7 +213,7 @@ public class PolylineShape extends SceneNode implements ItemPolicy {
       lastY = scratchPoint.y;
     }
     // Marked events still record the pointer position above but run no commands.
-    if (event.marked) return;
+    if (event.dirty) return;
 
     // commands
     if (getColliderField().isFlagged()) {

@@ -16,8 +16,8 @@ public class SquareShape extends SwappableEntity implements ItemPolicy {
 
     setLayer(128 << 9);
     setFlags(2, 640);
-    allocateSlots(1, false);
-    createCollider(2).setDefaultFilter(7088);
+    initChildren(1, false);
+    ensureCollider(2).setDefaultFilter(7088);
     
     StrokeSprite pool = f.getRectPool();
     pool.paintSize(0, 0xff0000ff);

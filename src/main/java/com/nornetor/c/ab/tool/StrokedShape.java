@@ -29,7 +29,7 @@ public class StrokedShape extends SwappableEntity implements ItemPolicy,
 
     setLayer(128 << 9);
     setFlags(2, 16900);
-    allocateSlots(1, false);
+    initChildren(1, false);
 
     setContent(createHandle());
   }
@@ -44,7 +44,7 @@ public class StrokedShape extends SwappableEntity implements ItemPolicy,
    * initialised.
    */
   protected SceneNode createHandle() {
-    return ((SceneBuilder)factory).getRectPool();
+    return ((SceneBuilder)getRoot()).getRectPool();
   }
   
   /**
@@ -53,7 +53,7 @@ public class StrokedShape extends SwappableEntity implements ItemPolicy,
    */
   @Override
   public Entity buildCollider() {
-    CornerResizer h = (CornerResizer) createCollider(3);
+    CornerResizer h = (CornerResizer) ensureCollider(3);
     h.setFlagged(true);
     h.setDefaultFilter(7088);
 

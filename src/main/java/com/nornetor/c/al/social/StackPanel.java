@@ -1,7 +1,7 @@
 package com.nornetor.c.al.social;
 
 import com.nornetor.c.q.geometry.Box3;
-import com.nornetor.core.math.transform.NodePaint;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.q.node.RenderUtil;
 import com.nornetor.c.scene.NodeUtils;
 import com.nornetor.c.scene.SceneNode;
@@ -130,7 +130,7 @@ public class StackPanel extends ChildManager {
 			Box3 h = header.getBounds();
 			if (h != null) {
 				if (!hasAnyFlag(4194304)) {
-					NodePaint headerPaint = header.getPaint();
+					Transform headerPaint = header.getPaint();
 					Box3 t = Box3.obtain();
 					t.set(h);
 					t.transform(headerPaint);
