@@ -10,6 +10,7 @@ import com.nornetor.c.aa.path.PathUtil;
 
 import java.io.DataInput;
 import java.io.DataOutput;
+import java.io.IOException;
 
 public class AnalyticsSession implements Persistent, Disposable, PropertyHolder
 {
@@ -150,7 +151,7 @@ public class AnalyticsSession implements Persistent, Disposable, PropertyHolder
   }
   
   @Override
-  public void readFrom(DataInput dIn)
+  public void readFrom(DataInput dIn) throws IOException
   {
     properties.readFrom(dIn);
   }

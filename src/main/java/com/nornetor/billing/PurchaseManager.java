@@ -313,6 +313,14 @@ public abstract class PurchaseManager implements Persistent, Recycler, Disposabl
         notifyTransaction(product, status, System.currentTimeMillis(), null, null);
     }
 
+    /**
+     * The player asked to enter a purchase code. Purchase managers that take codes override this;
+     * the default has none to take and just reports the request done.
+     */
+    public void notifyRequestDone() {
+        notifyRequestDone(0);
+    }
+
     private final void notifyRequestDone(final int result) {
         PurchaseEvent event = new PurchaseEvent();
         event.initialize(2, null, result, System.currentTimeMillis());

@@ -9,6 +9,7 @@ import com.nornetor.c.aa.path.PathUtil;
 
 import java.io.DataInput;
 import java.io.DataOutput;
+import java.io.IOException;
 
 /**
  * Persists saveData through ResourceUtil under a key built from the profile name, and keeps a
@@ -98,7 +99,7 @@ public class SaveableProfile implements Persistent, PropertyHolder {
     }
 
     @Override
-    public void readFrom(DataInput in) {
+    public void readFrom(DataInput in) throws IOException {
         saveData.readFrom(in);
     }
 

@@ -10,6 +10,7 @@ import com.nornetor.core.util.ValueParser;
 
 import java.io.DataInput;
 import java.io.DataOutput;
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -522,7 +523,7 @@ public class PropertyMap implements Copyable, PropertyReader, PropertyAccess {
 	 *
 	 * @param input
 	 */
-	public void readFrom(final DataInput input) {
+	public void readFrom(final DataInput input) throws IOException {
 		// Values read from the input are merged over the current ones. Keys missing from the input
 		// keep their existing values.
 		final Hashtable contents = new Hashtable(this.values.size());

@@ -429,8 +429,8 @@ public abstract class BaseVehicle extends ThresholdLevel {
 		ammoTypes = A;
 	}
 	@Override
-	public void addAmmoTypes(PairSet A, int B) {
-		super.addAmmoTypes(A, B);
+	public void updateDisplay(PairSet A, int B) {
+		super.updateDisplay(A, B);
 		if(ammoTypes != null) {
 			A.addAllMissing(ammoTypes);
 		}

@@ -161,7 +161,7 @@ public class Grapple extends Entity
      * otherwise events with id 16 are claimed by the grapple.
      */
     @Override
-    public void onEvent(PooledObject event)
+    public void handleEvent(PooledObject event)
     {
         BuoyantEntity owner = getOwner();
 
@@ -366,7 +366,7 @@ public class Grapple extends Entity
      */
     protected void setEngaged(boolean engaged)
     {
-        getColliderField().setActive(engaged);
+        getColliderField().setInteractive(engaged);
         if (!engaged)
         {
             SceneObject component = getTarget();

@@ -61,6 +61,6 @@ public class LinkedEntity extends Entity {
 			paints[i] = span.getPaint();
 		}
 
-		((EffectNode) getNode()).linkParts(nodes, paints);
+		((EffectNode) getNode()).setParts(nodes, paints);
 	}
 }

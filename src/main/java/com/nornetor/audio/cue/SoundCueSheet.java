@@ -15,9 +15,9 @@ public class SoundCueSheet extends SoundManager {
     }
     
     @Override
-    protected void attachToSound() {
+    public void dispose() {
     	// Base sounds are registered first, then the cues of this sheet.
-    	super.attachToSound();
+    	super.dispose();
     	addSound(2, 0, null, 
     			"Launcher_Launch_0");
     	addSound(2, 1, null, 

@@ -78,8 +78,8 @@ public class Track extends ViewMetrics {
         // sceneY is half the extent at the target's height, so the x limits shrink by it on both
         // sides.
         float sceneY = 0.5f*PerspectiveCamera.computeExtent(target.z-offsetZ,getFov());
-        float minX = m_body.left +sceneY;
-        float maxX = m_body.right -sceneY;
+        float minX = m_body.minX +sceneY;
+        float maxX = m_body.maxX -sceneY;
         float minZ = offsetZ + sceneZ;
         float maxZ;
         // Without wide, maxZ equals minZ, so height is pinned to the top unless the track lowers
@@ -196,10 +196,6 @@ public class Track extends ViewMetrics {
 
     public final float getMaxValue() {
         return getScale();
-    }
-
-    public final Rectangle getBounds() {
-        return getBox();
     }
 
     /** Scale of the box at depth z: 1 at the focal length. */

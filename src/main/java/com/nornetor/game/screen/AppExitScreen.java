@@ -20,7 +20,7 @@ public class AppExitScreen extends AppScreen {
     WidgetFactory factory = getSoundManager();
     ChildManager root = (ChildManager) factory.attachChild(506, 0, 511, 1);
     ItemWidget list = (ItemWidget) root.getContent();
-    playSoundEffect(root, factory.createIndexSpec(2019651696));
+    updateAudioGraph(root, factory.createIndexSpec(2019651696));
     // the first button sends the close command
     SceneNode w = list.findDescendant(2036691827);
     // Each button's id is set to the tag it was found by.

@@ -52,7 +52,7 @@ public abstract class AppPurchases extends StateCodes {
     if (productId.equals("levelset_key_open")) {
         p = new Product(numberedKey(productId, index), TagCodes.combine(1263808560, 0), TagCodes.combine(1263743024, 0),
             TagCodes.combine(1262759984, 0), 589505315, 1040);
-        p.startLoad(new TextFormat(Integer.toString(index+1)));
+        p.setToken(new TextFormat(Integer.toString(index+1)));
     }    
     return p;
   }

@@ -93,7 +93,7 @@ public class LevelSetSelectScene extends MenuScene {
 
 			// has unlock options. can be bought if levelset isn't complete.
 			final Product unlocker = money != null
-				? money.getCatalog().findProduct(
+				? money.getCatalog().findProductBySku(
 					AppPurchases.numberedKey("levelset_key_open", i))
 				: null;
 
@@ -157,7 +157,7 @@ public class LevelSetSelectScene extends MenuScene {
 		boolean result = super.isEventConsumed(source);
 		
 		if (! result) {
-			int eid = source.getTag();
+			int eid = source.tagCode();
 			// A tag of -1 is ignored; other tags are set indices.
 			if (eid != -1) {
 				LevelSetContainer play = 

@@ -170,7 +170,7 @@ public class ListScene extends LevelSelectScene {
 		boolean ret = super.isEventConsumed(source);
 		
 		if (! ret) {
-			final int noughtIndex = source.getTag();
+			final int noughtIndex = source.tagCode();
 			
 			switch (this.state3) {
 			case EVENT_IDLE:

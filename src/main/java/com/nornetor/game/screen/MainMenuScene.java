@@ -229,7 +229,7 @@ public class MainMenuScene extends AppScreen {
         SelectableNode next = null;
         PurchaseManager ef = g.getEffectsManager();
         // Tolerates a missing purchase manager or one with no items.
-        if (ef != null && ef.getItemCount() > 0) {
+        if (ef != null && ef.getCatalog().getProductCount() > 0) {
             PropertyMap props = ef.getPropertyMap();
             if (props.getBoolean("VISIBLE")) {
                 next = g.getGraphicsContext().createItemWithValue(target, 1886745187, gs);

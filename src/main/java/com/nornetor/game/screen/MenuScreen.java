@@ -211,7 +211,7 @@ public class MenuScreen extends AdSystem {
         int id = -1, i;
         boolean first = 
             screen.getAnalytics().getPropertyMap().getInt("AppRunNumber") == 0;
-        boolean enableFriendRequest = host != null && host.isEnabled();
+        boolean enableFriendRequest = host != null && host.isActive();
         int slotX = request.slotX;
         if (request.adType == 1213) {
             // When settings are hidden, the social and title adverts are released and the hidden
@@ -235,7 +235,7 @@ public class MenuScreen extends AdSystem {
                         AppCore app = getGame();
                         if (app.getProperties().getBoolean("STEREO_3D_ENABLED")) {
                             GameManager world = app.getLevel();
-                            Product prod = host.getProducts().findProduct("stereoscopic_3d");
+                            Product prod = host.getCatalog().findProductBySku("stereoscopic_3d");
                             if (prod != null && !prod.isPurchased()) {
                                 RenderDevice renderer = screen.getStereoDisplay();
                                 if (renderer != null && renderer.getStateTracker().isActive()) {

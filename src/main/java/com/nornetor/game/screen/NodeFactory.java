@@ -85,7 +85,7 @@ public class NodeFactory extends AdvertActionFactory {
             break;
         case 1255:
             AdvertLoadAction loadAction = (AdvertLoadAction) link;
-            TextLabelItem text = (TextLabelItem) getWidgetFactory().createObject(521, 1, TextLabelItem.fromTarget(loadAction.getTarget()));
+            TextLabelItem text = (TextLabelItem) getWidgetFactory().createLayer(521, 1, TextLabelItem.holderFor(loadAction.getTarget()));
 
             adapter = new AdvertListener(this, id, index, loadAction);
             adapter.setView((DualLayer) text);
@@ -93,7 +93,7 @@ public class NodeFactory extends AdvertActionFactory {
             break;
         case 1256:
             AdvertValueAction value = (AdvertValueAction) link;
-            LinkButton link2 = (LinkButton) getWidgetFactory().createObject(522, 0, LinkButton.fromValue(value.getValue()));
+            LinkButton link2 = (LinkButton) getWidgetFactory().createLayer(522, 0, LinkButton.getNestedChild(value.getValue()));
 
             adapter = new AdvertListener(this, id, index, value);
             adapter.setView((DualLayer) link2);

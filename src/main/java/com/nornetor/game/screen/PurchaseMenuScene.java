@@ -200,7 +200,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
         node = (SceneNode) getSoundManager().findChildObject(536, 0, product);
         if (node == null) {
             StyleState style = new StyleState();
-            style.fontFace = new TextFormat(product.resolveTitle(getAppCore().getInputRouter()));
+            style.fontFace = new TextFormat(product.startLoad(getAppCore().getInputRouter()));
             style.colorScheme = metrics;
             style.value = product;
 
@@ -263,10 +263,10 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
     public void onPurchaseEvent(PurchaseEvent event) {
         // Type 2 always rebuilds the screen. Type 3 only rebuilds it when the product reached
         // state 2 and redundant products are hidden, so the filtering is run again.
-        if (event.type == 2) {
+        if (event.id == 2) {
             openAppScreen();
 
-        } else if (event.type == 3) {
+        } else if (event.id == 3) {
             if (event.product.getState() == 2 && getAppCore().getEffectsManager().getPropertyMap().getBoolean("HIDE_REDUNDANT")) {
                 openAppScreen();
             }

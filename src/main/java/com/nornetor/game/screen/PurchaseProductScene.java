@@ -12,7 +12,7 @@ public class PurchaseProductScene extends ContentScene {
 
     public PurchaseProductScene(ScreenFactory factory, int type, int level, ScreenArgs params) {
         // params.source must be a Product; the cast fails for any other type.
-        super(factory, type, level, params, 521, 0, TextLabelItem.forProduct((Product) params.source));
+        super(factory, type, level, params, 521, 0, TextLabelItem.holderFor((Product) params.source));
         setName("ScnPurchaseProduct");
     }
 }

@@ -3,9 +3,9 @@ package com.nornetor.game.ui;
 import com.nornetor.game.core.GameManager;
 import com.nornetor.game.core.LifeManager;
 import com.nornetor.c.q.geometry.Box3;
-import com.nornetor.core.render.sprite.SpriteImage;
-import com.nornetor.core.render.sprite.SpriteMapping;
-import com.nornetor.ui.list.SpritePanel;
+import com.nornetor.graphics.sprite.ImageData;
+import com.nornetor.graphics.sprite.ImageFragment;
+import com.nornetor.graphics.sprite.SpriteRenderer;
 import com.nornetor.graphics.sprite.TextSprite;
 import com.nornetor.c.n.text.TextLayout;
 import com.nornetor.c.scene.GameWorld;
@@ -29,13 +29,13 @@ public class CountdownPanel extends SwappableEntity {
 		setStyle(2, 128);
 	}
 
-	public SceneNode createTimerRow(SpriteImage image, SpriteMapping mapping, TextLayout boldFont, TextLayout normalFont) {
+	public SceneNode createTimerRow(ImageData image, ImageFragment mapping, TextLayout boldFont, TextLayout normalFont) {
 		WidgetFactory factory = (WidgetFactory) getRoot();
 		SceneNode row = factory.createFrame(3);
 		row.setStyle(2, 128);
 		if (mapping != null) {
-			SpritePanel renderer = factory.obtainPanel();
-			renderer.addSpriteSimple(image, mapping, factory.getAverageScale());
+			SpriteRenderer renderer = factory.obtainPanel();
+			renderer.drawSpriteScaled(image, mapping, 0, mapping.getFrameCount(), factory.getAverageScale());
 			row.setSlot(0, renderer);
 		}
 		factory.getTextPool();

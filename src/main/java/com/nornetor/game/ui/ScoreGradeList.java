@@ -28,8 +28,8 @@ public class ScoreGradeList extends Joint {
 	}
 
 	@Override
-	public void buildGradeRows() {
-		super.buildGradeRows();
+	public void createContent() {
+		super.createContent();
 		clearChildren();
 		if (model != null)
 			setTitle(new TextFormat(model.getName()));
@@ -41,7 +41,7 @@ public class ScoreGradeList extends Joint {
 				gradeRows = new SelectableNode[count];
 				for (int i = 0; i < count; i++) {
 					gradeRows[i] = createGradeRow(thresholds, i);
-					attachChild(gradeRows[i]);
+					addItem(gradeRows[i]);
 				}
 			}
 		}
@@ -50,7 +50,7 @@ public class ScoreGradeList extends Joint {
 	protected SceneNode createGradeRow(ThresholdLevel level, int index) {
 		// Each row spans the grade's min value to its score cap, with the limit value as the third
 		// bound, and starts at the stored threshold.
-		SelectableNode row = startLoad(new IntRangeFormat("Score Grade "
+		SelectableNode row = createEntry(new IntRangeFormat("Score Grade "
 				+ (index + 1) + ": %0", level.getMinValue(index),
 				level.getScoreCap(index), level.getLimitValue(index)));
 		row.addFlags(8388608);
@@ -59,8 +59,8 @@ public class ScoreGradeList extends Joint {
 	}
 
 	@Override
-	public void releaseRows() {
-		super.releaseRows();
+	public void clearChildren() {
+		super.clearChildren();
 		gradeRows = null;
 	}
 

@@ -121,6 +121,11 @@ public abstract class SlotNode extends AbstractRenderable
 
      public abstract void applyState(RenderTarget target, int mode);
 
+     public final void apply(RenderTarget target, int mode)
+     {
+          applyState(target, mode);
+     }
+
      public Surface2 getSlotAt(int s)
      {
           return getSlot(s);

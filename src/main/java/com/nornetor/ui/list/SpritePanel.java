@@ -16,7 +16,7 @@ public class SpritePanel extends SceneNode {
 
 	public SpritePanel (WidgetFactory factory) {
 		super(factory, 512);
-		configure(2, 260);
+		setFlagsMasked(2, 260);
 		Entity collider = getCollider();
 		collider.setFilterMode(-2147483647);
 		collider.setDefaultFilter(7167);

@@ -199,7 +199,7 @@ public class ComponentNode extends GameScreen {
    * @param bounds the bounds
    */
   @Override
-  protected void layoutChildren(Box3 bounds) {
+  protected void layout(Box3 bounds) {
 
     PanelWidgetFactory kit = (PanelWidgetFactory) owner;
     Box3 toolBounds = ((LayoutAnchor) getChildSlot(2)).getBounds();

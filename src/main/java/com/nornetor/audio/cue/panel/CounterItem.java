@@ -38,7 +38,7 @@ public class CounterItem extends NodeFactory {
 	public SceneNode createItem(SceneNode control, SceneNode base, TextLabel field,
 			float xOffset, float yOffset)
 	{
-		WidgetFactory factory = (WidgetFactory) getScreen();
+		WidgetFactory factory = (WidgetFactory) getRoot();
 		SceneNode root = factory.createFrame(4);
 		root.setFlags(2, 1408);
 		if (control != null) {
@@ -76,7 +76,7 @@ public class CounterItem extends NodeFactory {
 	}
 
 	public void addItem(SceneNode item) {
-		getRoot().setChild(1, item);
+		getElement().setChild(1, item);
 		// Only the first add raises the count from 0 to 1. Later adds replace slot 1 without
 		// counting.
 		if (count == 0) {
@@ -89,7 +89,7 @@ public class CounterItem extends NodeFactory {
 	 */
 	@Override
 	public final SceneNode getItem() {
-		return getRoot().getChildSlot(1);
+		return getElement().getChildSlot(1);
 	}
 	
 	public void increment() {
@@ -127,11 +127,11 @@ public class CounterItem extends NodeFactory {
 			if (count <= maxCount) {
 				if (field.hasState(1024)) {
 					field.setEnabled(false);
-					getRoot().getChildSlot(2).setEnabled(false);
+					getElement().getChildSlot(2).setEnabled(false);
 				}
 			} else if (!field.hasState(1024)) {
 				field.setEnabled(true);
-				getRoot().getChildSlot(2).setEnabled(true);
+				getElement().getChildSlot(2).setEnabled(true);
 				NodeUtils.fireToTree(this,
 						0, 524288);
 			}
@@ -140,7 +140,7 @@ public class CounterItem extends NodeFactory {
 
 	/** Get the label in slot 3. */
 	protected TextLabel getLabel() {
-		return (TextLabel) getRoot().getChildSlot(3);
+		return (TextLabel) getElement().getChildSlot(3);
 	}
 
 	/**
@@ -172,8 +172,8 @@ public class CounterItem extends NodeFactory {
 
 	/** Steps the scale animation between 1.0 and 1.3. */
 	@Override
-	protected void tick(int newState) {
-		super.tick(newState);
+	protected void onDepthChanged(int newState) {
+		super.onDepthChanged(newState);
 		Transform paint = getPaint();
 		float xscaleGoal = paint.getScaleComponent(0);
 		if (animStep != 0) {

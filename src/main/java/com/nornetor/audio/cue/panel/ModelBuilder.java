@@ -189,7 +189,7 @@ public abstract class ModelBuilder extends BaseWidget {
   }
 
   final boolean noAttachment() {
-    return getRootNode().getChildSlot(6) == null;
+    return getElement().getChildSlot(6) == null;
   }
 
   final int slotCount() {
@@ -198,7 +198,7 @@ public abstract class ModelBuilder extends BaseWidget {
   }
 
   final void fillSlots(int depth, NodeList target) {
-    SceneNode p = getRootNode();
+    SceneNode p = getElement();
 
     // Empty slots are skipped, and a depth above 2 adds nothing.
     switch (depth) {
@@ -232,7 +232,7 @@ public abstract class ModelBuilder extends BaseWidget {
       // Entering state 3 repaints slot 5 unless flag 512 is set.
       if (newState == 3) {
         SceneNode w;
-        w = getRootNode().getChildSlot(5);
+        w = getElement().getChildSlot(5);
         w.ensurePaint().invalidate();
       }
     }
@@ -277,7 +277,7 @@ public abstract class ModelBuilder extends BaseWidget {
    * @return the model spec
    */
   protected final SpriteSheet getModelSpec() {
-    return ((Sprite) getRootNode().getChildSlot(1)).getImage();
+    return ((Sprite) getElement().getChildSlot(1)).getImage();
   }
 
   /**

@@ -569,8 +569,8 @@ public abstract class PartScene extends AbstractSelectionTool {
 	protected void onBounds(Box3 frameBounds) {}
 	
 	@Override
-	protected void tick(int frame) {
-		super.tick(frame);
+	protected void onDepthChanged(int frame) {
+		super.onDepthChanged(frame);
 	}
 
 

@@ -46,7 +46,7 @@ public class NumericInputField extends BaseWidget implements PurchaseListener {
     static ValueFormat createFormat(WidgetFactory ak_gell, Product model2) {
         StringArrayFormat result = new StringArrayFormat(4);
         TagNamer longNames = ak_gell.getTagNamer();
-        String name = model2.getName();
+        String name = model2.getTitleOverride();
         if (name == null) {
             result.setItem(0, longNames.tagName(1886745392));
         } else {

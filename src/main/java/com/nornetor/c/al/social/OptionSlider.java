@@ -33,7 +33,7 @@ public class OptionSlider extends BaseWidget {
         super.onUpdate(i, gesture);
         // With i == -1, the shown state is rebuilt from the stored value.
         if (i == -1) {
-            int value = settings.getValue(currentKey());
+            int value = settings.getInt(currentKey());
             int c = getStateCount();
             int index = 0;
             if (c != 1) {

@@ -49,7 +49,7 @@ public class PaidRefillMenu extends ButtonGroup {
 		PurchaseManager priceInfo2 = engine.getEffectsManager();
 		if (priceInfo2 != null) {
 			this.priceInfo = priceInfo2;
-			if ((priceTag = this.priceInfo.getCatalog().findConsumable()) != null)
+			if ((priceTag = this.priceInfo.getCatalog().getFirstConsumable()) != null)
 				refillCost = this.priceInfo.getCatalog().getPropertyMap().getInt(
 					"PRICE_LIVES_REFILL");
 			}

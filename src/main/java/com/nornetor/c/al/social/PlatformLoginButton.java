@@ -19,7 +19,7 @@ public class PlatformLoginButton extends BaseWidget implements UpdateFilter {
         // Gesture 2 registers this button as an update filter with its owner, which must be an
         // AppScreen.
         if (gesture == 2) {
-            ((AppScreen) getOwner()).register(this);
+            ((AppScreen) ((WidgetFactory) getRoot()).getVisitor()).register(this);
         }
     }
 
@@ -38,7 +38,7 @@ public class PlatformLoginButton extends BaseWidget implements UpdateFilter {
         boolean result = false;
         if (this.handler == null) {
             this.handler = update;
-            AppScreen gs = (AppScreen) getOwner();
+            AppScreen gs = (AppScreen) ((WidgetFactory) getRoot()).getVisitor();
             ScreenHost host = (ScreenHost) gs.getAppCore().getLifecycle().findScreen(
                     "FACEBOOK");
             if (host != null && host.isReady()) {

@@ -37,8 +37,8 @@ public class SliderHandle extends SwappableEntity {
 	}
 
 	@Override
-	protected void onSizeChanged(int width, int height) {
-		super.onSizeChanged(width, height);
+	protected void onStateChanged(int width, int height) {
+		super.onStateChanged(width, height);
 		getChildSlot(1).setState(height);
 	}
 

@@ -37,7 +37,7 @@ public class TextLabelItem extends BaseButtonPanel {
         this.item = theItem;
         //filter the panel...
         this.setFilter(0, new PairSet(
-            new int[] { item.getRowIndex(), item.getColumnIndex() }));
+            new int[] { item.row(), item.column() }));
         //resolve icon...
         WidgetFactory f = this.getFactory();
         TagNamer tn = f.getResources2();

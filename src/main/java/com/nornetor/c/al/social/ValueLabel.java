@@ -60,7 +60,7 @@ public class ValueLabel extends BaseWidget {
         if (gesture == 2) {
             GameEngine engine = ((WidgetFactory) getRoot()).getEngine();
             BaseScreen gs = engine.getContext();
-            FlagMatcher matcher = engine.getEffectsManager().getMatcher();
+            FlagMatcher matcher = engine.getEffectsManager().getPool();
             // Pushes the screen only while the context is not busy, so taps made while busy are
             // dropped.
             if (!gs.hasPendingMessage()) {
