@@ -212,6 +212,10 @@ public class Product extends Element implements Persistent {
         return slot;
     }
 
+    public final void setSlot(final int slot) {
+        this.slot = slot;
+    }
+
     /**
      * Returns the unit size for consumable/rechargeable products.
      *

@@ -23,9 +23,8 @@ public class BonusMeterView extends ResultBanner {
         super( _g );
     }
 
-    @Override
-    public SceneNode createView( AmmoSpec _ammo_spec, LevelStats _stats ) {
-        WidgetFactory factory = (WidgetFactory) getFactory();
+    public SceneNode createContent( AmmoSpec _ammo_spec, LevelStats _stats ) {
+        WidgetFactory factory = (WidgetFactory) getRoot();
         FrameSet fs = factory.findFrameSet( getRow(), getColumn() );
         return buildBanner( _ammo_spec, _stats,
                 fs.getImage(),
@@ -35,7 +34,7 @@ public class BonusMeterView extends ResultBanner {
     }
 
     /**
-     * The fragment order is the frame order createView reads, so reordering these swaps the
+     * The fragment order is the frame order createContent reads, so reordering these swaps the
      * banner's parts.
      */
     public static void registerFrames( PanelBuilder _pb, String _image_name, int _base ) {

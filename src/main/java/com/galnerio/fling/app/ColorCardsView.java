@@ -28,7 +28,7 @@ public class ColorCardsView extends ActionLayout {
     }
 
     public SceneNode createProductView( Product _product ) {
-        WidgetFactory fact = (WidgetFactory) getFactory();
+        WidgetFactory fact = (WidgetFactory) getRoot();
         // These constants match those in createLabeledView; the two card kinds stay aligned only
         // while both sets agree.
         float inset = -0.34f, y_root = -0.025f, y_wing = 0.38f;
@@ -37,20 +37,19 @@ public class ColorCardsView extends ActionLayout {
         // The product may have no frame set; null image and frame are then passed through.
         FrameSet fs2 = fact.findFrameSet( _product.getRow(), _product.getColumn() );
         ImageFragment root = fs.getFirstFrame();
-        return super.buildProductLayout(
+        return super.buildLayout(
             _product,
             fs.getImage(),
             root,
             fs2 == null ? null : fs2.getImage(),
             fs2 == null ? null : fs2.getFirstFrame(),
-            1.0f * root.getMask().getPixels(),
+            1.0f * root.getMask().getCellWidth(),
             inset, y_root, y_wing, root_offset, wing_offset, nm_scale
         );
     }
 
-    @Override
     public SceneNode createLabeledView( int _key, String _text ) {
-        WidgetFactory fact = (WidgetFactory) getFactory();
+        WidgetFactory fact = (WidgetFactory) getRoot();
         TagNamer resm = fact.getResources2();
         // Tags are built from fixed ids with _key as suffix; when tagLabel gives null, no
         // formatter is created.
@@ -68,13 +67,13 @@ public class ColorCardsView extends ActionLayout {
         SelectableNode label = fact.createItem( 46, range );
 
         ImageFragment root = fs.getFirstFrame();
-        return super.buildLabeledLayout(
+        return super.buildLayout(
             fs.getImage(),
             root,
 
             fs2 == null ? null : fs2.getImage(),
             fs2 == null ? null : fs2.getFirstFrame(),
-            1.0f * root.getMask().getPixels(),
+            1.0f * root.getMask().getCellWidth(),
 
             value_tag == null ? null : _f.createFormatter( value_tag ),
             inset, y_root, null,

@@ -36,13 +36,13 @@ public class FlingScene extends CounterItem
     {
         super(d, vox, type);
         
-        setSelectedIndex(-1);
+        setDefaultState(-1);
     }
 
 
     public SceneNode buildItem(SceneNode node)
     {
-        MainMenuScreen menu = (MainMenuScreen) getFactory();
+        MainMenuScreen menu = (MainMenuScreen) getRoot();
         FrameSet frameSet = menu.findFrameSet(getGroupId(), getItemId());
         
         

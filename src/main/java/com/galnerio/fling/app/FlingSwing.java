@@ -25,13 +25,13 @@ public class FlingSwing extends ValueLabel
 			ImageData imageData, 
 			ImageFragment frameGate, ImageFragment frameGlider, TextLayout textLayout)
 	{
-		WidgetFactory factory = (WidgetFactory) host;
+		WidgetFactory factory = (WidgetFactory) getRoot();
 		SceneNode glyph = factory.createGroup(4);
 		glyph.setFlag(2, 128);
 
 		// Text
 		TextSprite garage = factory.createTextSprite();
-		garage.setContent(getText(), 
+		garage.setFormat(getFormat(), 
 				textLayout, 
 				36);
 		
@@ -57,9 +57,9 @@ public class FlingSwing extends ValueLabel
      * Places the third child relative to the left edge of the first.
      */
     @Override
-    protected void updateLayout(Box3 engine)
+    protected void layout(Box3 engine)
     {
-        SceneNode glyph = getNode();
+        SceneNode glyph = getElement();
         SceneNode gate = glyph.getChildSlot(0);
         SceneNode getter = glyph.getChildSlot(2);
 

@@ -23,7 +23,7 @@ import com.nornetor.graphics.sprite.TileGrid;
 import com.nornetor.c.n.text.BitmapFont;
 import com.nornetor.c.n.text.FontManager;
 import com.nornetor.c.n.text.TextLayout;
-import com.nornetor.engine.gui.style.StatefulStyle;
+import com.nornetor.game.ui.StateHolder;
 import com.nornetor.audio.cue.AmmoSpec;
 import com.nornetor.audio.cue.BaseVehicle;
 import com.nornetor.audio.cue.GameWorldScreen;
@@ -382,7 +382,7 @@ public class MainMenuScreen extends BaseScreen {
                     created = flingLevelView;
                 } else if (variant == 15) {
                     final BonusMeterView info = new BonusMeterView(this);
-                    final StatefulStyle statefulData = (StatefulStyle) buttonData;
+                    final StateHolder statefulData = (StateHolder) buttonData;
                     SceneNode panel = info.createContent((AmmoSpec) buttonData.value, statefulData.state);
                     addLayerPart(info, buttonData);
                     info.addPath(createFromFrame(info, panel));
@@ -467,7 +467,7 @@ public class MainMenuScreen extends BaseScreen {
                             // transform is cleared so that only the translation below applies.
                             page.drawScaled(segment, 0, pageScale, 9);
                             page.reset();
-                            page.getTransform().setTranslation(x, 0, 0);
+                            page.ensurePaint().setTranslationXYZ(x, 0, 0);
                             // x advances by each scaled page's width, so the pages sit edge to
                             // edge with no gap.
                             x += page.getBounds().getWidth();
@@ -536,7 +536,7 @@ public class MainMenuScreen extends BaseScreen {
             case 546:
                 final IconButton gradeCheck = (IconButton) super.createObject(buttonCode, variant, definition);
                 // The angle 0.31415927 radians is pi / 10, which is 18 degrees.
-                gradeCheck.getSprite().getTransform().setRotation(1, 0.31415927f, 0, 0, 1.0f);
+                gradeCheck.getSprite().ensurePaint().setRotationAxis(1, 0.31415927f, 0, 0, 1.0f);
                 created = gradeCheck;
                 break;
             case 548:
@@ -653,12 +653,12 @@ public class MainMenuScreen extends BaseScreen {
             fontOps.register(titleFont);
             fontOps.setCached(titleFont.getName(), true);
             // Slot sizes come from the frame offsets, so they must be set before this point.
-            putSlot(0, fontOps.createLayout(titleFont, getSlot(0).getSize()));
+            putSlot(0, fontOps.createDefaultInstance(titleFont, getSlot(0).getSizeMode()));
 
             final BitmapFont defaultFont = FlingFonts.createLargeFont(fontOps, "P2DLDefault", fontMain);
             fontOps.register(defaultFont);
-            putSlot(2, fontOps.createLayout(defaultFont, getSlot(2).getSize()));
-            putSlot(4, fontOps.createLayout(defaultFont, getSlot(4).getSize()));
+            putSlot(2, fontOps.createDefaultInstance(defaultFont, getSlot(2).getSizeMode()));
+            putSlot(4, fontOps.createDefaultInstance(defaultFont, getSlot(4).getSizeMode()));
 
             final BitmapFont counters[] = new BitmapFont[FlingBase.numberLabelCount];
             for (int ff=0; ff < counters.length; ++ff) {

@@ -15,12 +15,12 @@ public class OptionalPanel extends PurchaseMenuScene {
 	protected void attachToSound(){
 		// The badge is looked up before super.attachToSound so that item 3 is set to 512 only when
 		// there is no badge. A badge that is found is added after the super call.
-		SceneNode spinner = BadgeFactory.findBadgeIcon(getEngine());
+		SceneNode spinner = BadgeFactory.findBadgeIcon(getAppCore());
 		if(spinner == null)
-			setMenuItem(3, 512);
+			setFlags(3, 512);
 		super.attachToSound();
 		if(spinner !=null){
-			getScene().addToScene(spinner);
+			getPlayerSource().attachChild(spinner);
 		}
 	}
 }

@@ -8,8 +8,8 @@ public class PairSlotNode extends TrajectoryHandler {
 
     public PairSlotNode( ScreenFactory _main, int _row, int _col, ScreenArgs _a ) {
         super( _main, _row, _col, _a );
-        // Copies the inherited first and second into slots 2 and 3.
-        setSlot( 2, first );
-        setSlot( 3, second );
+        // Copies the inherited first and second scene ids into channel slots 2 and 3.
+        setChannelSlot( 2, sceneIdOne );
+        setChannelSlot( 3, sceneIdTwo );
     }
 }

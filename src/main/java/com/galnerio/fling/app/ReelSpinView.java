@@ -14,11 +14,11 @@ import com.nornetor.ui.list.WidgetFactory;
 public class ReelSpinView extends FacebookSigninPanel {
     public ReelSpinView( ScreenFactory _main, int _row, int _col, ScreenArgs _a ) {
         super( _main, _row, _col, _a );
-        assignPairs( 0, DEFAULT_LAYOUT );
+        mixAudioBuffer( 0, DEFAULT_LAYOUT );
     }
 
     @Override
-    protected SceneNode createList( EntityVisitor[] rv, int _base ) {
+    protected SceneNode createSetList( EntityVisitor[] rv, int _base ) {
         WidgetFactory factory = getSoundManager();
         SceneNode frame = factory.createEdgeSpacer( 1, 1 );
         SceneNode list = factory.createDefaultSeparator( _base );
@@ -45,9 +45,9 @@ public class ReelSpinView extends FacebookSigninPanel {
     protected void attachToSound() {
         super.attachToSound();
         // Same badge step as ResultPanelNode: skipped when composeBadge returns null.
-        SceneNode star = BadgeFactory.composeBadge( getSource() );
+        SceneNode star = BadgeFactory.composeBadge( getAppCore() );
         if( star != null ) {
-            getLayout().attachChild( star );
+            getPlayerSource().attachChild( star );
         }
     }
 

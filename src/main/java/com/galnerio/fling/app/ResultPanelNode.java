@@ -14,9 +14,9 @@ public class ResultPanelNode extends LevelPageLayer {
     protected void attachToSound() {
         // After the base attach, the badge is added only when composeBadge returns one.
         super.attachToSound();
-        SceneNode star = BadgeFactory.composeBadge( getSource() );
+        SceneNode star = BadgeFactory.composeBadge( getAppCore() );
         if( star != null ) {
-            getLayout().attachChild( star );
+            getPlayerSource().attachChild( star );
         }
     }
 }

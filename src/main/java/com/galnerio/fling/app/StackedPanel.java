@@ -18,11 +18,11 @@ public class StackedPanel extends MainMenuScene{
 	public StackedPanel(ScreenFactory factory, int screenType, int key, ScreenArgs args){
 		super(factory,screenType,key,args);
 		setPendingBack(true);
-		bindKeys(0, defaultKey);
+		mixAudioBuffer(0, defaultKey);
 	}
 	@Override
-	protected SceneNode buildContent(){
-		WidgetFactory factory = widgets();
+	protected SceneNode createSoundItem(){
+		WidgetFactory factory = getSoundManager();
 		ChildManager temp = (ChildManager) factory.createItemFrame(511, 1);
 		SceneNode view = factory.createNode(2);
 		temp.attachChild(view);
@@ -44,20 +44,20 @@ public class StackedPanel extends MainMenuScene{
 	}
 	
 	protected void applyHeaderStyle(ChildManager temp,String s){
-		WidgetFactory factory = widgets();
+		WidgetFactory factory = getSoundManager();
 		SceneNode board = (SceneNode) factory.getNode(510, 1);	
 		Rotator rotator =(Rotator) factory.getNode(26, 1);
 	    rotator.setRange(0, factory.getScale(1) * 53.760002f);
 	    rotator.setDrawFlag(1,false);
 	    rotator.addChild(board);
-	    temp.addItem(rotator);
+	    temp.setThirdChild(rotator);
 	}
 	
 	@Override
-	protected SelectableNode createSelectableNode(ChildManager temp,int kind,int subtype){
-		SelectableNode node = super.createSelectableNode(temp,kind,subtype);
+	protected SelectableNode createSoundEffect(ChildManager temp,int kind,int subtype){
+		SelectableNode node = super.createSoundEffect(temp,kind,subtype);
 		if(node != null){
-			attachSelectable(node);
+			setFocusedButton(node);
 			node.setEnabled(false);
 			node.getCollider().setEnabled(true);
 			node.getCollider().setMask(15);
@@ -66,9 +66,10 @@ public class StackedPanel extends MainMenuScene{
 	}
 	
 	@Override
-	protected void layoutChildren(Box3 rect) {
+	protected void addListener(Box3 rect) {
+		super.addListener(rect);
 		// stacks the two children vertically, centred horizontally, with equal gaps
-		SceneNode pane = this.getScene().getRoot();
+		SceneNode pane = this.getPlayerSource().getRootNode();
 		SceneNode child1 = pane.getChildSlot(0);
 		SceneNode child2 = pane.getChildSlot(1);
 		Box3 rootBox = pane.getPath();

@@ -15,9 +15,9 @@ public class DefaultScene extends SoundCueSheet
 
 
     @Override
-    protected void attachToSound()
+    public void dispose()
     {
-        super.attachToSound();
+        super.dispose();
         setupRules();
     }
 

@@ -1187,7 +1187,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
 
     public void fireHeavy(Actor child, boolean isExplosive, float gradeRatio)
     {
-        GameWorldScreen level = (GameWorldScreen) getOwner();
+        GameWorldScreen level = (GameWorldScreen) getOwnerPool();
         // Unlike fireBurst, the explosive values scale with the child's own box (half its size
         // times gradeRatio, plus half a unit for the outer value). The impact range still derives
         // from this radius times 0.99.

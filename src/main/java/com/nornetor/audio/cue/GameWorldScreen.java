@@ -824,7 +824,7 @@ public abstract class GameWorldScreen extends GameEntityFactory {
     }
 
     @Override
-    protected int computeLayer(SceneNode root) {
+    protected int countSlots(SceneNode root) {
         // The root is reset and the count is always 5.
         root.reset();
         return getMaxLevel();
@@ -863,7 +863,7 @@ public abstract class GameWorldScreen extends GameEntityFactory {
         // Without shape flag 8 the image is tiled and a frame rectangle is registered on the item.
         // That makes getFrameRect below non-null. With flag 8 no rectangle is added, so the target
         // falls back to transformPoint.
-        if (!shape.getFlags().hasAnyFlag(8)) {
+        if (!shape.hasFlag(8)) {
             layer = createSpriteBatch(8);
             layer.setTiledImage(image);
             result.addFrame(new Rectangle(frame.getRoot()));

@@ -119,7 +119,7 @@ public class LaserWeapon extends Actor
         {
             comp = shotType;
 
-            if (getFlags().hasAnyFlag2(8192))
+            if (hasAnyFlag(8192))
             {
                 gs = ss.getFrameHandles();
                 nudge = 0;

@@ -121,7 +121,7 @@ public class Element extends MultiFlags implements CellKey, Listener, Tagged, Na
 	/**
 	 * @return the pool where this element ultimately belongs
 	 */
-    public final ElementBase getOwner() {
+    public final ElementBase getOwnerPool() {
         return owner;
     }
     

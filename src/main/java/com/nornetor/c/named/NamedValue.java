@@ -28,6 +28,14 @@ public class NamedValue {
     }
 
     /**
+     * The value when the name matches, else null. The pair holds a single value, so the type is
+     * not checked.
+     */
+    public final Object findValue(String varName, int type) {
+        return matchesName(varName) ? value : null;
+    }
+
+    /**
      * @param varName
      * @return True if the name is set and equals varName
      */

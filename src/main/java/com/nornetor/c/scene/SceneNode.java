@@ -739,6 +739,21 @@ public class SceneNode extends Element
         return result;
     }
 
+    /**
+     * The child in the given slot, or defaultChild when the slot is empty.
+     */
+    public SceneNode getChild(int index, SceneNode defaultChild) {
+        SceneNode child = getChildSlot(index);
+        return (child != null)? child: defaultChild;
+    }
+
+    /**
+     * Like childAt; with backTraverse the index counts back from the last child.
+     */
+    public SceneNode getChildOrNull(int index, boolean backTraverse) {
+        return backTraverse? childAt(getChildCount() - 1 - index): childAt(index);
+    }
+
     public final int indexOfChild(SceneNode value) {
         return children.indexOfFrom(value, 0);
     }
@@ -1869,6 +1884,10 @@ public class SceneNode extends Element
     }
 
     public void attachEntity(ActorEntity actor) {
+        applyMotion(actor);
+    }
+
+    public void attachTo(ActorEntity actor) {
         applyMotion(actor);
     }
 

@@ -72,7 +72,7 @@ public abstract class GameLevel extends ActorEntity {
         if (tracker != null && hasAnyFlagAt(3, 2)) {
             tracker.trackEvent("Game", stateName(state) + "-DESTROYED", statusLabel, getStateTime());
         }
-        getOwner().clearFlagsAt(1, 2);
+        getOwnerPool().clearFlagsAt(1, 2);
     }
 
     public final GameWorld getHost() {
@@ -233,7 +233,7 @@ public abstract class GameLevel extends ActorEntity {
     @Override
     public void stopMotion() {
         super.stopMotion();
-        getOwner().clearFlagsAt(1, 2);
+        getOwnerPool().clearFlagsAt(1, 2);
         if (cellScores != null) {
             ArrayUtil.fill(cellScores, 0, 0, cellScores.length);
         }

@@ -68,7 +68,7 @@ public class AboutScene extends AppScreen {
         if (selectedIndex != -1) {
             titleSprite = (SceneNode) reg.createSpacer(12);
             group.visit(titleSprite);
-            group.endRow();
+            group.refreshValue();
         }
 
         AboutScreen.fillAboutContent(group, tags, tr, props, cf, blurbFormat);
@@ -119,7 +119,7 @@ public class AboutScene extends AppScreen {
             footerSprite = (SceneNode) reg.createSpacer(12);
             // The reverse of the header's order: the title spacer comes before its row break, and
             // the footer spacer after its row break.
-            group.endRow();
+            group.refreshValue();
             group.visit(footerSprite);
         }
         // add a fixed button footer
@@ -151,9 +151,9 @@ public class AboutScene extends AppScreen {
     protected void onDepthChanged(int depth) {
         super.onDepthChanged(depth);
 
-        Scroller scroller = getPlayerSource().getScrollState().getScroller(selectedIndex);
+        Scroller scroller = getPlayerSource().getContentNode().getRow(selectedIndex);
         float v = scroller.getVelocity();
-        float minVel = speedFactor * getSoundManager().getScrollSpeed(selectedIndex);
+        float minVel = speedFactor * getSoundManager().getScale(selectedIndex);
         // A velocity in (minVel, 0], meaning stopped or slower than the minimum, is raised to
         // minVel. Example: minVel -200 turns -50 into -200 but leaves -300 and any positive
         // velocity alone.

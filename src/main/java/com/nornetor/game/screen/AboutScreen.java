@@ -46,7 +46,7 @@ public class AboutScreen extends AppScreen {
    */
   static void fillAboutContent(ValueWidget widgets, TagNamer names, PropertyMap build_info, PropertyMap screen_info, TextLayout text, TextLayout body) {
     // widgets must be owned by a WidgetFactory.
-    WidgetFactory factory = (WidgetFactory) widgets.getOwner();
+    WidgetFactory factory = (WidgetFactory) widgets.getOwnerPool();
     String build_name = names.tagName(1634759785);
     String build_version = build_info.getString("APP_VERSION");
     String format_version = StringUtil.formatSingle(names.tagName(1986359923), build_version);

@@ -28,7 +28,7 @@ public class AppPurchase extends ProductCatalog {
     if (app_type == 0) {
       Product purchase =  AppPurchases.createPurchase(main, "app_basic"); 
       purchase.setSlot(16);
-      purchase.setGroupId(512);
+      purchase.addFlags(512);
       purchase.setState(2);
       addProduct(purchase);
     } else if (app_type == 1) {

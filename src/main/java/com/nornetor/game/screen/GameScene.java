@@ -76,7 +76,13 @@ public abstract class GameScene extends AppScreen {
 	}
 	
 	protected void prepareContent() {
-		
+		createPlayer();
+	}
+	
+	/**
+	 * Hook for subclasses to fill the player source once it exists.
+	 */
+	protected void createPlayer() {
 	}
 
 	@Override

@@ -76,7 +76,7 @@ public class GridScene extends ListScene {
 	}
 	
 	protected PagedScroller getScroller() {
-		return (PagedScroller)getPlayerSource().getPager().getPage(0);
+		return (PagedScroller)getPlayerSource().getContentNode().getRow(0);
 	}
 	
 	@Override

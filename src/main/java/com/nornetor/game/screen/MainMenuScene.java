@@ -376,11 +376,11 @@ public class MainMenuScene extends AppScreen {
      * @param id
      */
     protected void setFocusedButton(SceneNode id) {
-        getPlayerSource().setActiveNode(id);
+        getPlayerSource().setOverlay(id);
     }
 
     protected final SceneNode getFocusedButton() {
-        return getPlayerSource().getActiveNode();
+        return getPlayerSource().getOverlay();
     }
 
     /**

@@ -145,22 +145,22 @@ public class ScoreCountScene extends ScoreCounterScene {
 		// Free width is split into three gaps; only two are placed, and the third is left as
 		// trailing space. Example: width 300 with items totalling 240 gives a gap of 20.
 		float gap = (click.getWidth() - (wCrd + (wCt + wCtr + w1 + w2))) / 3;
-		float baseLine = click.getBaseline();
-		float x = click.getOrigin();
+		float baseLine = click.getZ();
+		float x = click.minX;
 		float y;
 		
 		// The row advances along the second coordinate; the first stays at the origin of the
 		// bounds.
 		y = gap;
-		countText.getPosition().set(x, y, baseLine);
+		countText.ensurePaint().setPosition(x, y, baseLine);
 		y += wCt;
-		counterText.getPosition().set(x, y, baseLine);
+		counterText.ensurePaint().setPosition(x, y, baseLine);
 		y += wCtr + gap;
-		counterCaption.getPosition().set(x, y, baseLine);
+		counterCaption.ensurePaint().setPosition(x, y, baseLine);
 		y += w1;
-		caption.getPosition().set(x, y, baseLine);
+		caption.ensurePaint().setPosition(x, y, baseLine);
 		if (maxText != null)
-			maxText.getPosition().set(x, y + w2, baseLine);
+			maxText.ensurePaint().setPosition(x, y + w2, baseLine);
 	}
 	
 	/** update the sound counter */
@@ -277,8 +277,8 @@ public class ScoreCountScene extends ScoreCounterScene {
 	
 	/** Close the screen */
 	public void onClose() {
-		// Output slot 0 is cleared before the base close runs.
-		getAppCore().getOutput().set(0, null);
+		// The engine's named value is cleared before the base close runs.
+		getAppCore().getTimerPool().set(null, null);
 		super.onClose();
 	}
 	

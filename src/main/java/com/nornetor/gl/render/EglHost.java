@@ -341,6 +341,14 @@ public abstract class EglHost extends Timeline implements IntArrayAccessor {
  }
  public abstract int mapMode(int mode);
 
+ /**
+  * The GL enum of the engine's data type code at index.
+  */
+ @Override
+ public int resolveIndex(int index) {
+  return mapDataType(index);
+ }
+
  //---------------------------------------------------------------------------
 
  static void unsupported() {
@@ -439,5 +447,12 @@ public abstract class EglHost extends Timeline implements IntArrayAccessor {
 
  public final boolean isDeferredCreate() {
   return deferredCreate;
+ }
+
+ /**
+  * GL buffer usage for the engine's usage flags: 128 marks data rewritten often.
+  */
+ public final int getUsage(int flags) {
+  return (flags & 128) != 0 ? 35048 : 35044; // GL_DYNAMIC_DRAW : GL_STATIC_DRAW
  }
 }

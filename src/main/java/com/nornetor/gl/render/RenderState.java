@@ -92,7 +92,7 @@ public abstract class RenderState extends RenderTarget {
 
   this.host = host;
 
-  AttributeFactory factory = (AttributeFactory)host.getFactory();
+  AttributeFactory factory = (AttributeFactory)host.getRenderContext();
 
   // Shared defaults fetched by type code from the factory; destroy releases all three.
   matrixCache = (StencilAttributes)factory.createElement(410);

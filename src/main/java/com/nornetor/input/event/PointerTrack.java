@@ -134,7 +134,7 @@ public class PointerTrack implements Tagged {
     cancelled = grabbed = enabled = false;
   }
 
-  void release () {
+  public void release () {
     reset (-1);
   }
 

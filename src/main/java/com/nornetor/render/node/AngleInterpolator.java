@@ -73,4 +73,25 @@ public class AngleInterpolator
      {
           return this.limit;
      }
+
+     /**
+      * Sets the stereo depth strength, the position along the range.
+      */
+     public final void setDepth(float strength)
+     {
+          setPosition(strength);
+     }
+
+     /**
+      * Stereo is in effect while the depth moves the value off its start.
+      */
+     public final boolean isActive()
+     {
+          return hasChanged();
+     }
+
+     public final boolean isStereoForced()
+     {
+          return hasChanged();
+     }
 }

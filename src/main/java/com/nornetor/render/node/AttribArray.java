@@ -97,6 +97,13 @@ public abstract class AttribArray extends RefCountedElement {
 		}
 	}
 
+	/**
+	 * The device this array's context renders with.
+	 */
+	public final RenderDevice getNative() {
+		return ((RenderContext) getOwnerPool()).getDevice();
+	}
+
 	public final int getMode() {
 		return mode;
 	}

@@ -120,6 +120,10 @@ public abstract class Entity
 
   public boolean sameAs(Entity other) {
     // material must be non-null on this entity.
+    return isCompatible(other);
+  }
+
+  protected final boolean isCompatible(Entity other) {
     return (this.typeId == other.typeId) && (this.material.matches(other.material)) && (this.visible == other.visible);
   }
 

@@ -20,6 +20,11 @@ public class IndexedPrimitive extends RefCountedElement
    protected short   startIndex;
 
    /**
+    * How the index data is used; see setUsage.
+    */
+   protected int     usage;
+
+   /**
     * Index into the index buffer.
     */
    protected int     offset;
@@ -73,6 +78,24 @@ public class IndexedPrimitive extends RefCountedElement
       {
          buffer.dispose();
       }
+      destroy();
+   }
+
+   /**
+    * Frees what a platform subclass holds for this primitive; runs when it is disposed.
+    */
+   protected void destroy()
+   {
+   }
+
+   public void setUsage(int usage)
+   {
+      this.usage = usage;
+   }
+
+   public final int getUsage()
+   {
+      return usage;
    }
 
    public void setOffset(int offset)
@@ -125,5 +148,13 @@ public class IndexedPrimitive extends RefCountedElement
    {
       // startIndex is not passed to the target.
       target.drawIndexed(offset, buffer, indexArray);
+   }
+
+   /**
+    * The flags the index buffer is created with: this primitive's own.
+    */
+   protected int getIndexFlags()
+   {
+      return getFlags();
    }
 }

@@ -24,9 +24,9 @@ public class MorphTarget
     super(418);
     this.componentType = ((byte)componentType);
     if (flagged) {
-      raiseFlags(16);
+      addFlags(16);
     }
-    raiseFlags(96);
+    addFlags(96);
   }
 
   /**
@@ -57,13 +57,13 @@ public class MorphTarget
   public void setTargetBuffer(VertexBuffer2 buffer)
   {
     this.targetBuffer = buffer;
-    raiseFlags(32);
+    addFlags(32);
   }
 
   public void setValue(Object value)
   {
     this.morphValue = value;
-    raiseFlags(64);
+    addFlags(64);
   }
 
   public final Object getValue()
@@ -79,7 +79,7 @@ public class MorphTarget
   {
     if (weight != this.weight) {
       this.weight = weight;
-      raiseFlags(64);
+      addFlags(64);
     }
   }
 
@@ -97,7 +97,7 @@ public class MorphTarget
     this.source = createBuffer(this.targetBuffer.getHeaderPrimitive(), this.componentType, indices);
     this.result = ArrayUtil.cloneArray(this.source);
 
-    raiseFlags(32);
+    addFlags(32);
   }
 
   /**
@@ -136,7 +136,7 @@ public class MorphTarget
     copyVertices(this.source, this.targetBuffer.getHeaderPrimitive(), this.componentType, this.vertexSubset, true);
 
     clearFlags(32);
-    raiseFlags(64);
+    addFlags(64);
   }
 
   private void blendNormals()
@@ -191,7 +191,7 @@ public class MorphTarget
     if (componentType == destFormat)
       dest.setFrom(src, componentType, 0, dest.vertices);
     else {
-      ArrayUtil.copyTyped(dest.copyBuffer(), destFormat, src, componentType, NodeSettings.conversionMode);
+      ArrayUtil.copyConverted(dest.copyBuffer(), destFormat, src, componentType, NodeSettings.conversionMode);
     }
 
     if ((indexFix) && (componentType == 66))

@@ -119,7 +119,7 @@ public abstract class Node extends ColoredElement
 
   public void setEnabled(boolean enabled)
   {
-    if (enabled != hasState(3, 16))
+    if (enabled != testState(3, 16))
       setState(3, 16, enabled);
   }
 
@@ -156,7 +156,7 @@ public abstract class Node extends ColoredElement
    */
   protected void drawChildren(MatrixStack stack, UniformScaleTransform scale)
   {
-    if (hasState(3, 64) == true) {
+    if (testState(3, 64) == true) {
       Transform referenceFrame = getPaint();
       if (referenceFrame != null) {
         if (!referenceFrame.isClean()) {
@@ -176,7 +176,7 @@ public abstract class Node extends ColoredElement
         sortKey.set(prevFrame);
 
         if (scale != null) {
-          sortKey.applyScale(2, scale);
+          sortKey.combine(2, scale);
         }
       }
 

@@ -167,7 +167,7 @@ public class PerspectiveCamera extends Node
 
    private void setupRenderTransform(float width, float height, float pad)
    {
-      Transform node = ensureTransform();
+      Transform node = ensurePaint();
       node.resetIdentity();
       node.setRotationAxis(1, 3.1415927F, 1, 0, 0);
       node.translateBy(1, width / 2, height / 2, -pad);
@@ -417,5 +417,30 @@ public class PerspectiveCamera extends Node
       target[3].setCoefficients(-c, 0, d, 0);
       target[4].setCoefficients(0, b, a, 0);
       target[5].setCoefficients(0, -b, a, 0);
+   }
+
+   /**
+    * Parallel projection of the same parameters setPerspective takes.
+    */
+   public void setOrthographic(float fovyRadians, float aspectRatio, float near, float far)
+   {
+      setFovAndAspect(fovyRadians, aspectRatio);
+      this.nearPlane = near;
+      this.farPlane = far;
+      this.projectionMode = 1;
+      markDirty(7);
+   }
+
+   public final float getAspectRatio()
+   {
+      return height;
+   }
+
+   /**
+    * Distance at which an extent of size fills the view field.
+    */
+   public static float depthFor(float size, float fovRadians)
+   {
+      return computeDistance(size, fovRadians);
    }
 }

@@ -48,15 +48,15 @@ public class QuadBatch extends VertexBuffer
      {
           // Slot 0's surface is created on the first call; later calls only swap its material.
           this.parent = material;
-          Surface2 surface = this.surfaces.getSlot(0);
+          Surface2 surface = this.material.getSlot(0);
           if (surface == null)
           {
-               surface = this.effect.createSurface(material);
+               surface = this.world.initEventTable(material);
                if (usesDefaultBlend(material))
                {
                     surface.setDefaultBlend();
                }
-               this.surfaces.setSlot(0, surface);
+               this.material.setSlot(0, surface);
           }
           else if (surface.getMaterial() != material)
           {

@@ -614,4 +614,33 @@ public abstract class RenderContext extends ImageFactory {
 		return node;
 	}
 
+
+	public final RenderDevice getRenderDevice() {
+		return device;
+	}
+
+	public final Object createNodeOfType(final int type, final int flags) {
+		return newNode(type, flags);
+	}
+
+	public final SceneNode getComponent(final int type) {
+		return (SceneNode) newNode(type);
+	}
+
+	/**
+	 * A new camera, stereo when the device is.
+	 */
+	public final PerspectiveCamera getCamera() {
+		return createStateNode();
+	}
+
+	/**
+	 * An index buffer (node type 422) of one short per entry, filled with indices.
+	 */
+	public IndexBuffer createIndexBuffer(final short[] indices, final int flags) {
+		final IndexBuffer buffer = (IndexBuffer) newNode(422);
+		buffer.initialize(1, 1, indices.length, flags);
+		buffer.setShorts(0, indices, 0, indices.length);
+		return buffer;
+	}
 }

@@ -6,6 +6,7 @@ import com.nornetor.c.flags.BitOps;
 import com.nornetor.engine.GameEngine;
 import com.nornetor.scene.node.Canvas2;
 import com.nornetor.scene.node.Host;
+import com.nornetor.scene.node.Panel;
 import com.nornetor.graphics.sprite.ImageContext;
 import com.nornetor.graphics.sprite.ImageData;
 import com.nornetor.graphics.sprite.ImageFactory;
@@ -247,5 +248,27 @@ public abstract class RenderDevice extends ImageContext {
 
     public final Canvas2 getTarget() {
         return getDriver();
+    }
+
+    public final PropertyMap getProperties() {
+        return getBuffer();
+    }
+
+    public final PropertyMap getConfig() {
+        return getBuffer();
+    }
+
+    /**
+     * The context this device renders.
+     */
+    public final RenderContext getRenderMode() {
+        return getRenderContext();
+    }
+
+    /**
+     * The surface at the given position, locked with the given mode; the caller releases it.
+     */
+    public final Panel findAt(final int x, final int y, final int mode) {
+        return newSurface(x, y, mode);
     }
 }

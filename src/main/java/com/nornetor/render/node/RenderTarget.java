@@ -13,6 +13,7 @@ import com.nornetor.render.state.ColorAttributes;
 import com.nornetor.render.state.PointAttributes;
 import com.nornetor.render.state.StencilAttributes;
 import com.nornetor.scene.node.Canvas2;
+import com.nornetor.scene.node.Controller;
 
 /**
  * The Canvas2 that 3D nodes draw through: it keeps the camera, the lights, the viewport and the
@@ -361,5 +362,13 @@ public abstract class RenderTarget extends Canvas2 {
 		fillRect(x, y + h - 1, w, 1);
 		fillRect(x, y, 1, h);
 		fillRect(x + w - 1, y, 1, h);
+	}
+
+	/**
+	 * The view this target draws for; its flags hold the view options (64 allows side by side
+	 * stereo).
+	 */
+	public final Controller getSettings() {
+		return getController();
 	}
 }

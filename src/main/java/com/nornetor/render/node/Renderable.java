@@ -48,7 +48,7 @@ public class Renderable extends LayoutView
     this.effect.setPartTransform(0, effectMaterial);
     this.effect.setChannel(6, -1);
 
-    raiseFlags(48);
+    addFlags(48);
   }
 
   @Override
@@ -267,6 +267,6 @@ public class Renderable extends LayoutView
     ay = scaleB(ay);
 
     // Uses texture rather than the per-eye camera, so texture must be set, as layout does.
-    this.texture.computeRay(ax, ay, resolveState(this.texture), ray);
+    this.texture.applyTo(ax, ay, resolveState(this.texture), ray);
   }
 }

@@ -56,7 +56,7 @@ public class SkeletonMesh extends SkinnedMesh {
     protected SkeletonMesh(SkeletonMesh other) {
         super(other);
         this.skeleton2 = VertexBuffer2.copyOrNull(other.skeleton2, true);
-        this.boneMatrices = ArrayUtil.copyInto(other.boneMatrices, this.boneMatrices);
+        this.boneMatrices = ArrayUtil.copyIntoTyped(other.boneMatrices, this.boneMatrices);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class SkeletonMesh extends SkinnedMesh {
     }
 
     public final SortedGroup getRootBone() {
-        return (SortedGroup) getChild(0);
+        return (SortedGroup) getChildSlot(0);
     }
 
 
@@ -225,7 +225,7 @@ public class SkeletonMesh extends SkinnedMesh {
         final int runCount = (boneCount < raw) ? boneCount : raw;
         final int influenceByteCount = runCount * vcount;
         final int neoType = (attrtype == 4) ? 4 : 66;
-        final RenderContext neoContext = pos.getNative().getContext();
+        final RenderContext neoContext = pos.getNative().getRenderContext();
 
         // Create blend weight buffers
         weightIndices = new byte[influenceByteCount];

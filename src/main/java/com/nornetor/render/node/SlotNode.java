@@ -13,6 +13,7 @@ public abstract class SlotNode extends AbstractRenderable
      protected int flags2;
      protected int count2;
      protected Surface2[] slots;
+     private int priority;
 
      /**
       * Each surface is taken through References.assign, so the copy holds its own reference and
@@ -92,7 +93,7 @@ public abstract class SlotNode extends AbstractRenderable
      {
           if (this.slots == null)
           {
-               this.slots = new Surface2[getOwner().getCount()];
+               this.slots = new Surface2[getOwnerSurface().getTextureUnitCount()];
           }
           // count2 tracks the number of occupied slots
           if (value == null)
@@ -120,6 +121,21 @@ public abstract class SlotNode extends AbstractRenderable
      }
 
      public abstract void applyState(RenderTarget target, int mode);
+
+     public final boolean matches(SlotNode s)
+     {
+          return startLoad(s);
+     }
+
+     public final void setPriority(int priority)
+     {
+          this.priority = priority;
+     }
+
+     public final int getPriority()
+     {
+          return priority;
+     }
 
      public final void apply(RenderTarget target, int mode)
      {

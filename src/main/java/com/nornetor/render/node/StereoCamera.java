@@ -19,7 +19,7 @@ public class StereoCamera extends PerspectiveCamera
    protected StereoCamera(RenderContext rc)
    {
       super(rc, 1);
-      changeFlag(2, false);
+      setFlag(2, false);
       PerspectiveCamera mdl = (PerspectiveCamera) rc.createNodeOfType(402, 0);
       PerspectiveCamera model = (PerspectiveCamera) rc.createNodeOfType(402, 0);
       // With device capability 64 both eyes use half the height.
@@ -51,7 +51,7 @@ public class StereoCamera extends PerspectiveCamera
       {
          updateEyeOffsets();
       }
-      return (PerspectiveCamera) getChildAt(index);
+      return (PerspectiveCamera) getChildSlot(index);
    }
 
    /**
@@ -83,8 +83,8 @@ public class StereoCamera extends PerspectiveCamera
 
    protected void updateEyes()
    {
-      PerspectiveCamera mdl = (PerspectiveCamera) getChildAt(0);
-      PerspectiveCamera model = (PerspectiveCamera) getChildAt(1);
+      PerspectiveCamera mdl = (PerspectiveCamera) getChildSlot(0);
+      PerspectiveCamera model = (PerspectiveCamera) getChildSlot(1);
       // Each eye gets half the separation with opposite signs; 0.06 gives -0.03 and 0.03, passed
       // as the Y lens shift with convergence as X.
       float eyeSep = eyeSeparation / 2;
@@ -103,8 +103,8 @@ public class StereoCamera extends PerspectiveCamera
 
    private void setEyeOffset(int index, float offset)
    {
-      PerspectiveCamera p = (PerspectiveCamera) getChildAt(index);
-      Transform node = p.ensureTransform();
+      PerspectiveCamera p = (PerspectiveCamera) getChildSlot(index);
+      Transform node = p.ensurePaint();
       node.resetIdentity();
       node.translateBy(1, offset, 0, 0);
    }
@@ -114,7 +114,7 @@ public class StereoCamera extends PerspectiveCamera
    {
       // Both eyes follow the parent's depth setting.
       super.setInvertedDepth(enabled);
-      ((PerspectiveCamera) getChildAt(0)).setInvertedDepth(enabled);
-      ((PerspectiveCamera) getChildAt(1)).setInvertedDepth(enabled);
+      ((PerspectiveCamera) getChildSlot(0)).setInvertedDepth(enabled);
+      ((PerspectiveCamera) getChildSlot(1)).setInvertedDepth(enabled);
    }
 }

@@ -85,7 +85,7 @@ public class Surface2 extends AbstractRenderable
           }
           if (this.renderState != null)
           {
-               getOwner().releaseRenderable(this.renderState);
+               getOwnerSurface().releaseRenderable(this.renderState);
           }
      }
 
@@ -136,7 +136,7 @@ public class Surface2 extends AbstractRenderable
           }
           else
           {
-               setMirrored(getOwner().isTex2DAlphaPremultiplied());
+               setMirrored(getOwnerSurface().isTex2DAlphaPremultiplied());
           }
           this.dirty = true;
      }
@@ -223,7 +223,7 @@ public class Surface2 extends AbstractRenderable
           // Look up a shared state again after any setting changed
           if ((this.renderState == null) || (this.dirty))
           {
-               RenderDevice dev = getOwner();
+               RenderDevice dev = getOwnerSurface();
                RenderState s = dev.findOrCreate(this.material, this.texX, this.texY, this.blendX, this.blendY, this.blendZ, this.mirrored, 1);
                // An unchanged state keeps its existing reference. A different one releases the old
                // state before taking a reference on the new.

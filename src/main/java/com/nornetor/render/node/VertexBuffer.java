@@ -42,9 +42,14 @@ public abstract class VertexBuffer extends Entity implements TriangleSink {
 	protected byte byteData[];
 	protected int bytePos;
 	protected ImageData parent;
+	/**
+	 * The primitive mode: 3 or 4, the type this entity was made with.
+	 */
+	protected final short primitive;
 
 	public VertexBuffer(final VertexBuffer v) {
 		super(v);
+		primitive = v.primitive;
 		dimensions = v.dimensions;
 		level = v.level;
 		data = ArrayUtil.copyInto2(v.data, data);
@@ -64,11 +69,12 @@ public abstract class VertexBuffer extends Entity implements TriangleSink {
 		// Flag 0x80 makes this a type 4 primitive; otherwise it is type 3. appendData and measure
 		// branch on this type.
 		super(c, (flags & 0x80) != 0 ? 4 : 3);
+		primitive = typeId;
 		// The color format is read from the device config only once, on the first construction.
 		// All instances share it and the scratch array, whatever context they are built with
 		// later.
 		if (colorScratch == null) {
-			colorFormat = c.getDevice().getConfig().getIntSetting("vertexColorFormat");
+			colorFormat = c.getDevice().getConfig().getInt("vertexColorFormat");
 			colorStride = ColorUtil.bytesPerPixel(colorFormat);
 			colorScratch = new byte[colorStride];
 		}
@@ -418,7 +424,7 @@ public abstract class VertexBuffer extends Entity implements TriangleSink {
 
 	public void readColors(final int c) {
 		// Packs the ARGB value into the shared scratch array in the configured color format.
-		ColorUtil.packArgb(c, colorFormat, colorScratch, 0);
+		ColorUtil.encodeColor(c, colorFormat, colorScratch, 0);
 		setData(colorScratch);
 	}
 
@@ -483,4 +489,16 @@ public abstract class VertexBuffer extends Entity implements TriangleSink {
 		dataPos += p.dataPos;
 	}
 
+
+	/**
+	 * Images without an alpha channel (RGB, luminance) draw with the default blend.
+	 */
+	protected final boolean isOpaque(final ImageData image) {
+		final int type = image.getType();
+		return type == 0 || type == 4;
+	}
+
+	protected final boolean usesDefaultBlend(final ImageData image) {
+		return isOpaque(image);
+	}
 }

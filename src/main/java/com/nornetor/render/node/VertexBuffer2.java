@@ -558,6 +558,20 @@ public class VertexBuffer2 extends AbstractRenderable
    // ----------------------------------------------------------
 
    /**
+    * Prepares the storage before the first draw; subclasses lay their data out here.
+    */
+   public void getComponents()
+   {
+   }
+
+   /**
+    * Hook for pending changes; subclasses upload them.
+    */
+   public void flush()
+   {
+   }
+
+   /**
     * Reports that direct interleaved vertex setting is unsupported.
     */
    public void setInterleavedUnsupported()

@@ -251,4 +251,32 @@ public class ColorAttributes extends Element implements Hasher {
     public void release() {
         dispose();
     }
+
+    /**
+     * Restores the defaults.
+     */
+    public final void reset() {
+        setDefaults();
+    }
+
+    /**
+     * Sets only the blend factors configure would choose for pre-multiplied or plain colour.
+     */
+    public final void setPremultiplied(boolean premultiplied) {
+        setFactors(premultiplied ? 1 : 4, 5);
+    }
+
+    /**
+     * The red mask carries the depth test switch.
+     */
+    public final void setDepthTest(boolean enable) {
+        setRedMask(enable);
+    }
+
+    /**
+     * The green mask carries the depth write switch.
+     */
+    public final void setDepthWrite(boolean enable) {
+        setGreenMask(enable);
+    }
 }

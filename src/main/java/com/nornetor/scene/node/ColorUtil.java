@@ -120,6 +120,11 @@ public abstract class ColorUtil
     return (r << 16 & 0x00FF0000) | (g << 8 & 0x0000FF00) | (b & 0x000000FF) | (value << 24 & 0xFF000000);
   }
 
+  public static final int packArgb (final float r, final float g, final float b, final float value)
+  {
+    return packArgbF(r, g, b, value);
+  }
+
   /**
    * Inputs in 0..1 map to 0..255 by truncation: 1.0 gives 255 and 0.5 gives 127.
    */

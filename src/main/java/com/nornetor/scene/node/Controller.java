@@ -42,6 +42,11 @@ public abstract class Controller extends Element
     dispose();
   }
 
+  public final void release ()
+  {
+    close();
+  }
+
   public abstract void handle (int what, Object data);
 
   public abstract Object query (int what);

@@ -716,6 +716,10 @@ public abstract class LayoutUtil {
 		optimizeGfxSubtrees(root);
 	}
 
+	public static void mergeGfxTree(final SceneNode root) {
+		optimizeGfxSubtrees(root);
+	}
+
 	/**
 	 * Queues the node for drawing.
 	 */

@@ -22,6 +22,7 @@ import com.nornetor.graphics.sprite.StrokeSprite;
 import com.nornetor.graphics.sprite.TextSprite;
 import com.nornetor.graphics.sprite.TileGrid;
 import com.nornetor.property.PropertyMap;
+import com.nornetor.render.node.RenderContext;
 import com.nornetor.resource.KeyFormatter;
 
 public abstract class SceneBuilder extends GameWorld implements KeyFormatter {
@@ -125,6 +126,13 @@ public abstract class SceneBuilder extends GameWorld implements KeyFormatter {
 	 */
 	public LayoutView getLayoutView() {
 		return getLayout();
+	}
+
+	/**
+	 * The scene this builder creates its sprites in, as the render context it is on GL displays.
+	 */
+	public final RenderContext getRenderContext() {
+		return (RenderContext)getViewport();
 	}
 
 	protected final PropertyMap getFlagMap() {

@@ -157,6 +157,19 @@ public abstract class SceneController implements Disposable {
 		return null;
 	}
 	
+	public final SceneContainer getSize() {
+		return getScene();
+	}
+
+	/**
+	 * Runs the loads queued on the scene, if there is one.
+	 */
+	public void flush() {
+		if (scene != null) {
+			scene.flush();
+		}
+	}
+
 	public final Controller getSurface() {
 		return surface;
 	}

@@ -276,6 +276,9 @@ public abstract class ChildManager extends ContainerWidget {
 	public final SelectableNode addNode(int type, int index) {
 		return createAndAttach(type, index);
 	}
+	public final SelectableNode getNode(int type, int index) {
+		return createAndAttach(type, index);
+	}
 	public final SelectableNode attachItem(int type, int index) {
 		return createAndAttach(type, index);
 	}
@@ -317,6 +320,18 @@ public abstract class ChildManager extends ContainerWidget {
 	}
 	public final SlotList getSlot(int index) {
 		return slotAt(index);
+	}
+	public final SlotList getChild(int index) {
+		return slotAt(index);
+	}
+	/**
+	 * Index of the last slot list, -1 when there is none.
+	 */
+	public final int getLastIndex() {
+		return getChildCount2() - 1;
+	}
+	public final void setItem(SceneNode node) {
+		attachChild(node);
 	}
 	public final SceneNode findChildById(int id) {
 		return NodeUtils.findDescendantById(this, id, false);

@@ -121,6 +121,10 @@ public abstract class WidgetFactory extends SceneBuilder implements ResultListen
 		return createDefault(kind);
 	}
 
+	public final Object getShared(int kind) {
+		return createDefault(kind);
+	}
+
 	public final Object lookupNode(int kind) {
 		return createDefault(kind);
 	}
@@ -274,6 +278,10 @@ public abstract class WidgetFactory extends SceneBuilder implements ResultListen
 
 	public final ContainerWidget createWithValue(int kind, int logicalKind, Object operand) {
 		return (ContainerWidget)createWith(kind, logicalKind, operand);
+	}
+
+	public final TextLayout getMetric(int slot) {
+		return getSlot(slot);
 	}
 
 	public final TextLayout getPalette(int slot) {

@@ -43,7 +43,7 @@ public class ActionLayout extends SwappableEntity {
 			float iconOffsetY, SelectableNode activator, float activatorOffsetX, float activatorOffsetY, ValueFormat details, float detailRowOffsetY,
 			SelectableNode footer,
 			float footerOffsetY) {
-		WidgetFactory widgets= (WidgetFactory) factory;
+		WidgetFactory widgets= (WidgetFactory) owner;
 		float s= widgets.getAverageScale();
 		SceneNode result= widgets.createNode(6, false);
 		float rootWidth= w * s;
@@ -109,7 +109,7 @@ public class ActionLayout extends SwappableEntity {
 	public SceneNode buildLayout(Product item, ImageData set, ImageFragment background, ImageData iconSet, ImageFragment icon, float w,
 			float titleOffsetY, float iconOffsetY, float unitPriceOffsetX,
 			float unitPriceOffsetY, float detailRowOffsetY, float footerOffsetY) {
-		WidgetFactory tdf= (WidgetFactory) factory;
+		WidgetFactory tdf= (WidgetFactory) owner;
 		// Product overload: item 22 becomes the activator and item 21 the footer, and the title
 		// and details come from the product through the resource namer.
 		SelectableNode unitPrice= tdf.createItem(22, StyleState.fromObject(item));

@@ -43,7 +43,7 @@ public class ChoiceCueSlot extends KinematicCueSlot {
 	@Override
 	protected void addNode(NodeFactory holder) {
 		Shape view =
-				((ShapeHolder)holder.getNode()).getShape();
+				((ShapeHolder)holder.getElement()).getShape();
 		
 		/* Swap every shape to the selected variant */
 		String[] choices =
@@ -55,7 +55,7 @@ public class ChoiceCueSlot extends KinematicCueSlot {
 				selection);
 		
 		AbstractBuilding level = 
-				(AbstractBuilding)getContainer().getOwnerUnit();
+				(AbstractBuilding)getContainer().getOwnerRoot();
 		if (labelKey != null) {
 			// Stores the selected choice under labelKey in the level properties.
 			level.getDefinition().getProperties()

@@ -146,7 +146,7 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
 				}
 				pulseBar.finish();
 			}
-			clearChildren();
+			removeAllChildren();
 			lastSlot = null;
 		}
 		layout = layout_;
@@ -178,7 +178,7 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
     	} else {
     		building.addObserver(this);
 	    	SceneBuilder building_ = 
-	    			(SceneBuilder)getOwner();
+	    			(SceneBuilder)getOwnerPool();
 	    	// Each bind replaces slot 0 with a fresh backdrop, and the counter items below are
 	    	// added to it.
 	    	setChild(0, createBackdrop());
@@ -240,7 +240,7 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
      * @return NOT NULL
      */
 	protected SceneNode createBackdrop() {
-		SceneBuilder hub = (SceneBuilder)getOwner();
+		SceneBuilder hub = (SceneBuilder)getOwnerPool();
 		GridNode backdrop = (GridNode)
 				hub.createNode(23);
 		backdrop.setChildFlag(16, true);
@@ -350,7 +350,7 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
 	 */
 	protected CounterItem createSlot(int mdepth, int mproduct) {
 		SceneNode ammo = building.getLevel().createAmmo(mdepth, mproduct);
-		SceneBuilder hub = (SceneBuilder)getOwner();
+		SceneBuilder hub = (SceneBuilder)getOwnerPool();
 		hub.setNodeScale(ammo, 1.0f);
 		CounterItem item = (CounterItem)hub.createItem(67, StyleState.forNode(ammo));
 		item.getColliderField().setMask(7167);

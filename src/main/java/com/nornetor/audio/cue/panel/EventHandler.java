@@ -41,7 +41,7 @@ public class EventHandler extends DefaultScreenFactory {
 				result= super.createScreen(kind, kindFlags, args);
 				PurchaseMenuScene storeScene= (PurchaseMenuScene) result;
 				// The store scene is built by the base factory and then given this extra option.
-				storeScene.setOption(3, 512);
+				storeScene.orFlags(3, 512);
 				break;
 			case 2015:
 				result= new TrajectoryHandler(this, kind, kindFlags, (ScreenArgs) args);

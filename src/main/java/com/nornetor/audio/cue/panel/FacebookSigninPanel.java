@@ -8,9 +8,9 @@ import com.nornetor.game.screen.LevelSetSelectScene;
 import com.nornetor.game.screen.MainMenuScene;
 import com.nornetor.game.core.LevelSetContainer;
 import com.nornetor.c.lookup.PairSet;
-import com.nornetor.core.service.Service;
-import com.nornetor.core.service.ServiceEvent;
-import com.nornetor.core.service.ServiceListener;
+import com.nornetor.ui.screens.ScreenBase;
+import com.nornetor.ui.screens.ScreenEvent;
+import com.nornetor.ui.screens.ScreenEventListener;
 import com.nornetor.ui.list.ChildManager;
 import com.nornetor.ui.list.SelectableNode;
 
@@ -19,8 +19,8 @@ import com.nornetor.ui.list.SelectableNode;
  * 
  */
 public class FacebookSigninPanel extends LevelSetSelectScene
-	implements ServiceListener {
-	private Service               facebookButton;
+	implements ScreenEventListener {
+	private ScreenBase               facebookButton;
 	private static final PairSet signinLayout = new PairSet(new int[] { 
 		508, 47, 
 		542, 0, 
@@ -32,12 +32,12 @@ public class FacebookSigninPanel extends LevelSetSelectScene
 		// A new set is built from signinLayout for each panel rather than passing the shared
 		// static set.
 		mixAudioBuffer(0, new PairSet(signinLayout));
-		Service spec =
+		ScreenBase spec =
 				getAppCore().getLifecycle().findScreen
 					("FACEBOOK");
 		if (spec != null) {
 			int signin =
-					spec.getProperties().getInt(
+					spec.getPropertyMap().getInt(
 							"BUTTON_SUBTYPE_SIGNIN");
 			// A subtype of -1 keeps the default layout and registers no listener.
 			if (signin != -1) {
@@ -61,11 +61,11 @@ public class FacebookSigninPanel extends LevelSetSelectScene
 	}
 
 	@Override
-	protected void populate(ChildManager buttons) {
-		super.populate(buttons);
+	protected void styleMenuRoot(ChildManager buttons) {
+		super.styleMenuRoot(buttons);
 		SelectableNode back =
 				MainMenuScene.createVisibleButton(getAppCore(), 
-						47, getStyles().getValue(8));
+						47, getSoundManager().getScaledValue(8));
 		if (back != null) {
 			back.setFlags(2097152);
 			buttons.addItem(back);
@@ -79,7 +79,7 @@ public class FacebookSigninPanel extends LevelSetSelectScene
 					buttons.addItem(signin);
 				}
 			} else if (facebookButton.isInvitingEnabled()) {
-				buttons.addItem(getStyles().getButton(55));
+				buttons.addItem(getSoundManager().getButton(55));
 			}
 		}
 	}
@@ -111,13 +111,13 @@ public class FacebookSigninPanel extends LevelSetSelectScene
 	}
 	
 	@Override
-	protected void refreshLayout(LevelSetContainer levelSet) {
-		super.refreshLayout(levelSet);
+	protected void onLevelChanged(LevelSetContainer levelSet) {
+		super.onLevelChanged(levelSet);
 		((Flipper)getHost()).refreshLayout();
 	}
 
 	@Override
-	public void onScreenEvent(ServiceEvent event) {
+	public void onScreenEvent(ScreenEvent event) {
 		switch (event.type) {
 		// Event types 0 to 3 reload the panel; others are ignored.
 		case 0:

@@ -32,7 +32,7 @@ public class KinematicCueSlot extends NamedShapeBase {
     }
 
 	@Override
-	protected SceneNode createNode() {
+	protected SceneNode createOverlay() {
     	WidgetFactory factory = getWidgetFactory();
     	ChildManager layout = (ChildManager)factory.createNode(511);
     	TextNode label = factory.createText();

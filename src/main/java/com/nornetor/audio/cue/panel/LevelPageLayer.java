@@ -4,7 +4,7 @@ import com.nornetor.array.ObjectArray;
 import com.nornetor.c.lookup.PairSet;
 import com.nornetor.c.text.StringUtil;
 import com.nornetor.c.n.text.TextLayout;
-import com.nornetor.c.scene.SceneNode;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.engine.ScreenArgs;
 import com.nornetor.engine.ScreenFactory;
 import com.nornetor.engine.util.NodeList;
@@ -73,7 +73,7 @@ public class LevelPageLayer extends GridScene implements Drawable {
             
             if (att > 0) {
 
-                LevelSetContainer con = getLevelSetContainer();
+                LevelSetContainer con = getLevelContainer();
                 int name = con.getCurrentSetIndex();
                 
                 LevelSet2 currentLevel = con.getLevelSet( name);        
@@ -193,7 +193,7 @@ public class LevelPageLayer extends GridScene implements Drawable {
         WidgetFactory w = getSoundManager();
         
         
-        SelectableNode pb = MainMenuScene.createVisibleButton( getRoot(), 47, 
+        SelectableNode pb = MainMenuScene.createVisibleButton( getAppCore(), 47, 
                w.getScaledValue(8));        
 
         if (pb != null) {
@@ -223,7 +223,7 @@ public class LevelPageLayer extends GridScene implements Drawable {
         
         // The stage number is one-based: set index 0 is shown as 1.
         stageText = StringUtil.formatSingle( stageText, 
-                new Integer( getLevelSetContainer().getCurrentSetIndex() + 1) );
+                new Integer( getLevelContainer().getCurrentSetIndex() + 1) );
         
         StyleState ss = new StyleState( 
                 w.createNamedKey(stageText),                
@@ -269,7 +269,7 @@ public class LevelPageLayer extends GridScene implements Drawable {
     
     
     @Override
-    public void draw(Canvas2 canvas, SceneNode level, int transFlags) {                
+    public void draw(Canvas2 canvas, Transform level, int transFlags) {                
                         
         super.draw(canvas, level, transFlags);
         

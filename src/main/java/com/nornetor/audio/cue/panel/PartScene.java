@@ -39,7 +39,6 @@ import com.nornetor.c.aj.format.TextFormat;
 import com.nornetor.c.aj.format.ValueFormat;
 import com.nornetor.input.event.PointerEvent;
 import com.nornetor.input.event.PointerTrack;
-import com.nornetor.core.ui.view.Collider;
 import com.nornetor.ui.list.DualLayer;
 import com.nornetor.ui.list.SlotList;
 import com.nornetor.ui.list.StyleState;
@@ -418,8 +417,8 @@ public abstract class PartScene extends AbstractSelectionTool {
 		part.setVisitor((Visitor) this);
 		part.setNames(partSet);
 		part.setThickness(partWidth);
-		part.setFormat(format);
-		part.rebuild();
+		part.setTitle(format);
+		part.update();
 		return part;
 	}
 
@@ -569,8 +568,8 @@ public abstract class PartScene extends AbstractSelectionTool {
 	protected void onBounds(Box3 frameBounds) {}
 	
 	@Override
-	protected void onDepthChanged(int frame) {
-		super.onDepthChanged(frame);
+	protected void tick(int frame) {
+		super.tick(frame);
 	}
 
 
@@ -587,9 +586,9 @@ public abstract class PartScene extends AbstractSelectionTool {
 	public void handleEvent(PooledObject data) {
 		super.handleEvent(data);
 		// Events the superclass consumed, and non-pointer events, are ignored.
-		if (data.consumed || !(data instanceof PointerEvent))
+		if (data.dirty || !(data instanceof PointerEvent))
 			return;
-		switch (data.type) {
+		switch (data.id) {
 		case 16:
 			PointerTrack source = ((PointerEvent) data).getTarget();
 			// The item is popped only when one is on the stack and the pointer target is disabled.
@@ -708,7 +707,7 @@ public abstract class PartScene extends AbstractSelectionTool {
 				paint.applyFrom(paintOffset);
 				onReplace(target, item);
 				applyFlag(item);
-				Collider collider = item.getColliderField();
+				Entity collider = item.getColliderField();
 				if (collider != null) {
 					collider.refreshParent();
 				}
@@ -774,7 +773,7 @@ public abstract class PartScene extends AbstractSelectionTool {
 					item.getParent().swapChild(item, newItem);
 					applyFlag(newItem);
 					newItem.getColliderField().refreshParent();
-					newItem.ensurePaint().copyFrom(item.getPaint());
+					newItem.ensurePaint().set(item.getPaint());
 					return true;
 				}
 			}
@@ -860,7 +859,7 @@ public abstract class PartScene extends AbstractSelectionTool {
 		int size = source.size();
 		for (int i = 0; i < size; ++i) {
 			SceneNode item = (SceneNode) source.get(i);
-			Collider collider = item.getColliderField();
+			Entity collider = item.getColliderField();
 			// Falls back to the parent's collider, so an item without one needs a non-null parent.
 			if (collider == null) {
 				collider = item.getParent().getColliderField();
@@ -884,7 +883,7 @@ public abstract class PartScene extends AbstractSelectionTool {
 		int size = list.size();
 		for (int i = 0; i < size; ++i) {
 			SceneNode item = (SceneNode) list.get(i);
-			Collider collider = item.getColliderField();
+			Entity collider = item.getColliderField();
 			if (collider == null) {
 				collider = item.getParent().getColliderField();
 			}
@@ -913,7 +912,7 @@ public abstract class PartScene extends AbstractSelectionTool {
 			SceneNode item = (SceneNode) source.get(pos);
 			if (item == null)
 				continue;
-			Collider collider = item.getColliderField();
+			Entity collider = item.getColliderField();
 			// Flagged colliders and kind 20000 items are not refreshed.
 			if (collider != null && !collider.isFlagged()
 					&& item.getKind() != 20000) {
@@ -989,7 +988,7 @@ public abstract class PartScene extends AbstractSelectionTool {
 		@Override
 		public boolean accepts(Object target) {
 			if (target instanceof SceneNode) {
-				Collider collider =
+				Entity collider =
 						((SceneNode) target).getColliderField();
 				if ((collider != null) && collider.hasFlags(1049600))
 					return true;

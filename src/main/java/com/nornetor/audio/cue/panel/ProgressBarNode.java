@@ -56,16 +56,16 @@ public class ProgressBarNode extends ScoreCounterScene {
 
 	public ProgressBarNode(ScreenFactory f, int screenKind, int screenFlags, ScreenArgs origin) {
 		super(f, screenKind, screenFlags, origin);
-		initEventTable(0, KEYS);
+		mixAudioBuffer(0, KEYS);
 	}
 
 	// - - - - - Content - - - - -
 
 	@Override
-	protected SceneNode createRoot() {
-		final GameLevel level= getLevel();
+	protected SceneNode createSoundItem() {
+		final GameLevel level= getGameLevel();
 		final ThresholdLevel thresholds= getThresholdLevel();
-		final GameWidgetFactory gameWidgets= (GameWidgetFactory) getWidgets();
+		final GameWidgetFactory gameWidgets= (GameWidgetFactory) getSoundManager();
 		final ChildManager children= (ChildManager) gameWidgets.createLayout(505, 511);
 		final SceneNode result= gameWidgets.getNode(8);
 		final SceneNode header= createHeader();
@@ -125,20 +125,20 @@ public class ProgressBarNode extends ScoreCounterScene {
 	}
 
 	protected SceneNode createHeader() {
-		FlexLayout levelPageEntity= (FlexLayout) getWidgets().getItem(23);
+		FlexLayout levelPageEntity= (FlexLayout) getSoundManager().getItem(23);
 		levelPageEntity.setOption(8, true);
 		levelPageEntity.setStyle(0, 0.0f, 36);
 		return levelPageEntity;
 	}
 
 	protected void attachNodes(SceneNode fromPanel, SceneNode toPanel) {
-		fromPanel.addChild(getStartNode());
-		toPanel.addChild(getEndNode());
+		fromPanel.addChild(createTopEntry());
+		toPanel.addChild(createBottomEntry());
 		toPanel.addChild(createFooter());
 	}
 
 	protected SelectableNode createFooter() {
-		final WidgetFactory widgets= getWidgets();
+		final WidgetFactory widgets= getSoundManager();
 		SelectableNode result= widgets.createItemWithModel(42, widgets.createIndexSpec(1852143732), null);
 		result.getColliderField().configure(Integer.MIN_VALUE, 2023, 0);
 		return result;
@@ -153,14 +153,14 @@ public class ProgressBarNode extends ScoreCounterScene {
 	@Override
 	protected void setProgress(int newScore) {
 		super.setProgress(newScore);
-		((DualSwitchPanel) getRoot().getChildSlot(3)).prev().setFraction(newScore);
+		((DualSwitchPanel) getRootNode().getChildSlot(3)).prev().setFraction(newScore);
 	}
 
 	// - - - - - Layout - - - - -
 
 	@Override
-	protected void layoutChildren(Box3 orderSpace) {
-		final SceneNode root= getRoot();
+	protected void addListener(Box3 orderSpace) {
+		final SceneNode root= getRootNode();
 		final SceneNode nodeAt0= root.getChildSlot(0);
 		final SceneNode nodeAt1= root.getChildSlot(2);
 		final SceneNode nodeAt2= root.getChildSlot(3);
@@ -183,7 +183,7 @@ public class ProgressBarNode extends ScoreCounterScene {
 	@Override
 	protected void onTick(int dt) {
 		super.onTick(dt);
-		final GameLevel level= getLevel();
+		final GameLevel level= getGameLevel();
 		final ThresholdLevel thresholds= getThresholdLevel();
 		int nextIndex= level.getTotalScore();
 		// The score advances durationMs points per second. Multiplying before dividing keeps small
@@ -200,7 +200,7 @@ public class ProgressBarNode extends ScoreCounterScene {
 			consumeCountdown(dt);
 		}
 		setProgress(nextScore);
-		CarouselPanel passTracker=(CarouselPanel) getRoot().getChildSlot(2);
+		CarouselPanel passTracker=(CarouselPanel) getRootNode().getChildSlot(2);
 		passTracker.applyProgress(this, thresholds, nextScore);
 	}
 
@@ -214,14 +214,14 @@ public class ProgressBarNode extends ScoreCounterScene {
 	protected final void bindNode(SceneNode star, int slot) {
 		// Zeroing first makes computeLocal convert the star's origin into the anchor's space.
 		tempVector.setZero();
-		final SceneNode root= getRoot();
+		final SceneNode root= getRootNode();
 		Vector3 partLocal= star.computeLocal(root.getChildSlot(7), tempVector);
 		attachEmitter(root.getChildSlot(7), partLocal, slot);
 	}
 
 	protected void attachEmitter(SceneNode starLevel, Vector3 partLocal, int slot) {
-		final GameWidgetFactory widgets= (GameWidgetFactory) getWidgets();
-		AbstractBuilding scoreReply= (AbstractBuilding) getLevel();
+		final GameWidgetFactory widgets= (GameWidgetFactory) getSoundManager();
+		AbstractBuilding scoreReply= (AbstractBuilding) getGameLevel();
 		BaseEmitter countFX= ticks[slot];
 		// Emitter strength scales with remaining ammo: 3 ammo gives 30.
 		widgets.placeEmitter(countFX, partLocal, scoreReply.countAmmo() * 10.0F);
@@ -231,7 +231,7 @@ public class ProgressBarNode extends ScoreCounterScene {
 
 	protected void checkThreshold(int prevIndex, int nextIndex, int showBonus) {
 		SceneNode showNode;
-		showNode= getRoot().getChildSlot(5);
+		showNode= getRootNode().getChildSlot(5);
 		if(showNode != null && !showNode.hasFlag(1024)) {
 			// Shows when there is no peak, or when the range strictly crosses it. With peak 500, 0
 			// to 700 shows the flash and 0 to 500 does not.
@@ -250,7 +250,7 @@ public class ProgressBarNode extends ScoreCounterScene {
 		boolean rule= super.isEventConsumed(stateToken);
 		if(!rule) {
 			if(stateToken.getKind() == 508 && stateToken.getCode() == 42) {
-				final LevelSetContainer container= (LevelSetContainer) getLevelContainer();
+				final LevelSetContainer container= (LevelSetContainer) getManager();
 				int nextStateCode, nextIndex= container.getCurrentLevelIndex();
 				// With 5 levels, index 3 moves to index 4 and screen 2015; index 4, the last, goes
 				// to screen 2038 with outro arguments instead.
@@ -274,7 +274,7 @@ public class ProgressBarNode extends ScoreCounterScene {
 
 	// - - - - - Convenience - - - - -
 
-	protected final SceneNode getRoot() {
-		return getPlayerSource().getRootLayout();
+	protected final SceneNode getRootNode() {
+		return getPlayerSource().getContent();
 	}
 }

@@ -27,7 +27,7 @@ public class ResultBanner extends BaseWidget {
 
 	public SceneNode buildBanner(AmmoSpec setSpec, LevelStats ammo, ImageData set, ImageFragment ammoFill, ImageFragment good, ImageFragment bad,
 			float w, float fillOffsetX, float fillOffsetY, float statusRowOffsetX, float statusRowOffsetY) {
-		WidgetFactory widgets= (WidgetFactory) factory;
+		WidgetFactory widgets= (WidgetFactory) owner;
 		final boolean hasDouble= setSpec.isDual();
 		float s= widgets.getAverageScale();
 		float sc= s * ammoFill.getScale();

@@ -28,7 +28,7 @@ public class TauntFailedNode extends GameRetryScene {
 	/**
 	 * Evaluated once when the class loads.
 	 */
-	protected static final int DEFAULT_SLOT= defaultSlot();
+	protected static final int DEFAULT_SLOT= allocateId();
 
 	// - - - - - Runtime state - - - - -
 
@@ -39,9 +39,9 @@ public class TauntFailedNode extends GameRetryScene {
 	public TauntFailedNode(ScreenFactory f, int screenKind, int screenFlags, ScreenArgs origin) {
 		super(f, screenKind, screenFlags, origin);
 		setAttribute(3, 768);
-		initEventTable(0, KEYS);
-		setSlot(0, DEFAULT_SLOT);
-		setSlot(1, 0);
+		mixAudioBuffer(0, KEYS);
+		setChannelSlot(0, DEFAULT_SLOT);
+		setChannelSlot(1, 0);
 		// The taunt sound is queued as soon as the scene is constructed.
 		getSecondaryMixer().addEntry(0, 1, "FailedTaunt_0");
 	}
@@ -50,7 +50,7 @@ public class TauntFailedNode extends GameRetryScene {
 
 	@Override
 	protected void addTitleLabel(ChildManager children, ValueWidget valueSupply) {
-		final WidgetFactory widgets= getWidgets();
+		final WidgetFactory widgets= getSoundManager();
 		// The heading is the resource string in upper case.
 		final TextFormat heading= widgets.createLabel(widgets.getResources2().getString(1735878260).toUpperCase());
 		TextSprite headingSpacing= widgets.createTextSprite();
@@ -61,7 +61,7 @@ public class TauntFailedNode extends GameRetryScene {
 
 	@Override
 	protected void addExtraEntries(ValueWidget valueSupply, TextLayout textStyle) {
-		final WidgetFactory widgets= getWidgets();
+		final WidgetFactory widgets= getSoundManager();
 		sprite= (SpriteRenderer) widgets.getItem(561);
 		valueSupply.attachChild(sprite);
 		// A single-frame sprite stays static; only multi-frame sprites get the animation channel.

@@ -45,8 +45,8 @@ public class TrajectoryHandler extends GameScene {
 	public TrajectoryHandler(ScreenFactory app, int kind, int kindFlags, ScreenArgs arguments) {
 		super(app, kind, kindFlags, arguments);
 		setAttribute(3, 1024);
-		initEventTable(0, TRAJECTORY_KEYS);
-		setSlot(1, 0);
+		mixAudioBuffer(0, TRAJECTORY_KEYS);
+		setChannelSlot(1, 0);
 	}
 
 	// - - - - - Queries - - - - -
@@ -60,7 +60,7 @@ public class TrajectoryHandler extends GameScene {
 	@Override
 	protected void createPlayer() {
 		super.createPlayer();
-		final WidgetFactory widgets= getWidgets();
+		final WidgetFactory widgets= getSoundManager();
 		final ChildManager children= getPlayerSource();
 		TrajectoryPanel trajectoryLayout= (TrajectoryPanel) widgets.getItem(540);
 		CueWorld world= (CueWorld) getWorldState();
@@ -87,7 +87,7 @@ public class TrajectoryHandler extends GameScene {
 		// Reload mode 1 applies only with an active purchase manager whose catalog has the
 		// feature.
 		if(pm != null && pm.isActive()) {
-			if(pm.getCatalog().hasFeature("trajectory_extension")) {
+			if(pm.getCatalog().isPurchased("trajectory_extension")) {
 				getStatus().getLauncher().setReloadMode(1);
 			}
 		}

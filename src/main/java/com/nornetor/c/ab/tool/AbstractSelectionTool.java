@@ -155,7 +155,7 @@ public abstract class AbstractSelectionTool extends SceneNode implements
     {
         // The document must be set and owned by a GameWorld. Otherwise the call or the cast
         // throws.
-        return ( ( GameWorld ) document.getOwner() ).getLayout();
+        return ( ( GameWorld ) document.getOwnerPool() ).getLayout();
     }
     
     protected final TrackedNode getHandler()

@@ -94,6 +94,10 @@ public abstract class NamedShapeBase extends BaseNode {
     pane.addListener(this);
   }
 
+  public final void addPart(SceneNode part) {
+    addItem(part);
+  }
+
   @Override
   protected boolean onActivate(SceneNode cursor) {
     boolean used = super.onActivate(cursor);

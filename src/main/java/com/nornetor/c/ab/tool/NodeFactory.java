@@ -13,4 +13,11 @@ public abstract class NodeFactory extends BaseWidget {
     }
     
     abstract public SceneNode createNode();
+
+    /**
+     * The node this factory shows; by default its element.
+     */
+    public SceneNode getItem() {
+        return getElement();
+    }
 }

@@ -37,4 +37,8 @@ abstract public class TrackedNode extends TextPanel {
   public final Vector3 getScratchPoint() {
     return scratchPoint;
   }
+
+  public final Vector3 getOffset() {
+    return scratchPoint;
+  }
 }

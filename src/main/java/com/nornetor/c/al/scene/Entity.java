@@ -704,6 +704,15 @@ public class Entity extends SceneNode {
 	 * Existing children are released under the old mode first; in mode 0 that release removes
 	 * nothing.
 	 */
+	/**
+	 * Releases every entry of the child list; does nothing without a list.
+	 */
+	public void clear () {
+		if (childList != null) {
+			setChild((Entity)null);
+		}
+	}
+
 	public void setChildMode (int mode) {
 		if (childList.size() > 0) {
 			setChild((Entity)null);

@@ -2,7 +2,7 @@ package com.nornetor.c.al.social;
 
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.math.vector.Vector3;
-import com.nornetor.core.scene.node.NodeRenderer;
+import com.nornetor.core.scene.nodes.Alignment;
 import com.nornetor.ui.list.ItemWidget;
 
 public class BackgroundPanel extends ItemWidget {
@@ -29,7 +29,7 @@ public class BackgroundPanel extends ItemWidget {
 	@Override
 	protected void addListener(Box3 bounds) {
 		if (children != null)
-			NodeRenderer.render(
+			Alignment.align(
 				children, Vector3.ZERO, getLevel(),
 				Float.NEGATIVE_INFINITY, getScale(), -1,
 				Float.NEGATIVE_INFINITY

@@ -112,6 +112,10 @@ public class CarouselPanel extends SwappableEntity {
         applyProgress(step, progress[0]);
     }
 
+    public final void applyProgress(ScoreCounterScene counter, ThresholdLevel policy, int value) {
+        update(counter, policy, value);
+    }
+
     /**
      * Four slots, step 1, progress 0.4 give 1, 1, 0.4, 0. Step -1 gives progress, 0, 0, 0.
      */
@@ -148,9 +152,23 @@ public class CarouselPanel extends SwappableEntity {
     }
 
     protected void onSlotReached(int index) {
+        onIndexChanged(index);
+    }
+
+    /**
+     * Hook for subclasses, run when the progress reaches a slot.
+     */
+    protected void onIndexChanged(int index) {
     }
 
     protected int slotIndex(int slot) {
+        return mirrorIndex(slot);
+    }
+
+    /**
+     * Child index of the given slot; subclasses may reorder the slots.
+     */
+    protected int mirrorIndex(int slot) {
         return slot;
     }
 

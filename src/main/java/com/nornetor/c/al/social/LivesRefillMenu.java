@@ -96,7 +96,7 @@ public class LivesRefillMenu extends ButtonGroup {
 		if (getEngine().getSoundManager().testMode(1210, 2005, 0)) {
 			refillEntry = addItem(
 				0, widgets.createIndexSpec(2002875510), menuText);
-			menu.addNode(refillEntry);
+			menu.visit(refillEntry);
 			}
 		if (priceTag != null) {
 			// The label is formatted with the cost and the consumable's unit name, e.g. a cost of
@@ -107,7 +107,7 @@ public class LivesRefillMenu extends ButtonGroup {
 					StringUtil.format(widgets.getTagNamer().tagName(1651865976),
 						new Object[] {Integer.toString(refillCost), priceTag.getUnit()})),
 				menuText);
-			menu.addNode(purchaseEntry);
+			menu.visit(purchaseEntry);
 			}
 		}
 	

@@ -93,7 +93,7 @@ public class PaidRefillMenu extends ButtonGroup {
 		if (getEngine().getSoundManager().testMode(1210, 2005, 0)) {
 			refillEntry = addItem(
 				0, widgets.createIndexSpec(2002875510), menuText);
-			menu.addNode(refillEntry);
+			menu.visit(refillEntry);
 			}
 		if (priceTag != null) {
 			// The label is formatted with the cost and the consumable's unit name.
@@ -103,7 +103,7 @@ public class PaidRefillMenu extends ButtonGroup {
 					StringUtil.format(widgets.getTagNamer().tagName(1919247977),
 						new Object[] {Integer.toString(refillCost), priceTag.getUnit()})),
 				menuText);
-			menu.addNode(purchaseEntry);
+			menu.visit(purchaseEntry);
 			}
 		}
 	

@@ -19,7 +19,7 @@ public class PlatformLoginButton extends BaseWidget implements UpdateFilter {
         // Gesture 2 registers this button as an update filter with its owner, which must be an
         // AppScreen.
         if (gesture == 2) {
-            ((AppScreen) ((WidgetFactory) getRoot()).getVisitor()).register(this);
+            ((AppScreen) ((WidgetFactory) getRoot()).getVisitor()).setMotionController(this);
         }
     }
 

@@ -17,6 +17,9 @@ public class ScrollingCounter extends ValueWidget {
     private float step;
     private int count = 4;
     private boolean updating;
+    private int marginAxis;
+    private float marginBefore;
+    private float marginAfter;
 
     public ScrollingCounter(SocialSoundPanel factory) {
         super(factory, 505, 0);
@@ -24,6 +27,15 @@ public class ScrollingCounter extends ValueWidget {
         setSpacing(16);
         setFlags(2, 128);
         advance();
+    }
+
+    /**
+     * Stores the margins before and after the frames along the given axis, as FrameNode does.
+     */
+    public void setMargins(int axis, float before, float after) {
+        marginAxis = axis;
+        marginBefore = before;
+        marginAfter = after;
     }
 
     @Override

@@ -79,7 +79,7 @@ public class SocialLinksItem extends AbstractListMenu {
                 PropertyMap pm = ge.getContext().getProperties();
                 MainMenuScene.addOptionsRow(theDetail, 
                     null, wf,
-                    pm, this.getRowIndex());
+                    pm, this.row());
                 addHeaderButton(theDetail, ge, theLayout);
                 // Footer buttons appear only when social buttons are excluded. They receive the
                 // unmasked flag word, unlike SettingsMenuItem, which masks it with 0x3d.
@@ -145,7 +145,7 @@ public class SocialLinksItem extends AbstractListMenu {
      * Add card that shows the support link
      */
     protected static void addSupportLink(EntityVisitor theChildren, GameEngine theEngine) {
-        Context c = theEngine.getContext();
+        BaseScreen c = theEngine.getContext();
         PropertyMap pm = c.getProperties();
         if (pm.testFlag("EXTERNAL_LINKS_ENABLED", 16)) {
             WidgetFactory wf = theEngine.getGraphicsContext();
@@ -167,7 +167,7 @@ public class SocialLinksItem extends AbstractListMenu {
      * Add card that shows the privacy link
      */
     public static void addPrivacyLink(EntityVisitor theChildren, GameEngine theEngine) {
-        Context c = theEngine.getContext();
+        BaseScreen c = theEngine.getContext();
         PropertyMap pm = c.getProperties();
         if (pm.testFlag("EXTERNAL_LINKS_ENABLED", 32)) {
             WidgetFactory wf = theEngine.getGraphicsContext();

@@ -103,7 +103,7 @@ public class StackPanel extends ChildManager {
 		bottomHeight += 0;
 		SceneNode title = findChildById(1213);
 		if (title != null) {
-			int flags = getAlignFlags();
+			int flags = getFlags();
 			if (!hasAllFlags(4194304)) {
 				float h = title.getBounds().getHeight();
 				if ((flags & 8) != 0)

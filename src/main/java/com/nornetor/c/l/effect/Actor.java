@@ -1,5 +1,6 @@
 package com.nornetor.c.l.effect;
 
+import com.nornetor.array.ObjectArray;
 import com.nornetor.audio.cue.Launcher;
 import com.nornetor.c.n.d.effects.particle.Particle;
 import com.nornetor.c.q.geometry.Box3;
@@ -150,6 +151,13 @@ public abstract class Actor extends Entity {
     }
 
     public void onParticle(Particle particle) {
+    }
+
+    /**
+     * Adds to tail the nodes that belong with this one: with mode 0 those to place along with it,
+     * with 1 those to take away with it. An actor alone has none.
+     */
+    public void collectLinked(ObjectArray tail, int mode) {
     }
 
     /**

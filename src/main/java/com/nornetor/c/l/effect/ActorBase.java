@@ -6,7 +6,6 @@ import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.scene.SwappableEntity;
 import com.nornetor.ui.list.ItemPolicy;
 import com.nornetor.c.al.scene.CornerResizer;
-import com.nornetor.core.ui.resize.Resizer;
 
 public abstract class ActorBase extends SwappableEntity implements ItemPolicy {
 
@@ -71,9 +70,9 @@ public abstract class ActorBase extends SwappableEntity implements ItemPolicy {
     }
 
     @Override
-    public Resizer createResizer() {
+    public com.nornetor.c.al.scene.Entity buildCollider() {
         // The handle returned for 3 must be a CornerResizer, or the cast throws.
-        CornerResizer resize = (CornerResizer) createHandle(3);
+        CornerResizer resize = (CornerResizer) ensureCollider(3);
         resize.setFlagged(true);
         resize.setDefaultFilter(7088);
         return resize;

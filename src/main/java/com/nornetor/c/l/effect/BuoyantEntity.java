@@ -164,12 +164,15 @@ public abstract class BuoyantEntity extends GameLevel implements Visitor {
      * Adds the actor under the part and puts its body into this world.
      */
     public void addToPart(SceneNode part, Actor child) {
-        part.addChild(child);
-        child.setTarget(getMotionController());
+        connectBodies(part, child);
     }
 
+    /**
+     * Takes the actor out from under the part and its body out of this world.
+     */
     public void attachPartTo(SceneNode part, Actor child) {
-        addToPart(part, child);
+        part.removeChild(child);
+        child.setTarget(null);
     }
 
     /**
@@ -179,10 +182,13 @@ public abstract class BuoyantEntity extends GameLevel implements Visitor {
     }
 
     /**
-     * Queues the two nodes' bodies to be joined at the next step.
+     * Adds the node under the part; an entity's body also enters this world.
      */
-    public void connectBodies(SceneNode a, SceneNode b) {
-        getMotionController().addPair(a.getEffects(), b.getEffects());
+    public void connectBodies(SceneNode part, SceneNode child) {
+        part.addChild(child);
+        if (child instanceof Entity) {
+            ((Entity) child).setTarget(getMotionController());
+        }
     }
 
     /**

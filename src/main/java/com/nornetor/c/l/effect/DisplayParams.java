@@ -9,8 +9,10 @@ import com.nornetor.core.util.ObjectCopier;
 
 public class DisplayParams extends Boxed {
 
-    public Rectangle rect;
+    public Rectangle bounds;
     public Transform matrix;
+    /** A frame that replaces the one the shape gives; null for none. */
+    public Sprite overrideFrame;
     public int zOrder = -1;
     public float minDepth = Float.NEGATIVE_INFINITY;
     public int flags;
@@ -19,39 +21,40 @@ public class DisplayParams extends Boxed {
     private Sprite controller;
     private PropertyReader blend;
     public String name;
-    public Object userData;
+    public Object extra;
 
     // copy
     public DisplayParams(DisplayParams copy) {
-        // parent, controller and blend stay shared with the source. rect and matrix go through
+        // parent, controller and blend stay shared with the source. bounds and matrix go through
         // copy helpers.
         super(copy);
         this.parent = copy.parent;
         this.controller = copy.controller;
         this.name = copy.name;
-        this.rect = Rectangle.copy(copy.rect);
+        this.bounds = Rectangle.copy(copy.bounds);
         this.matrix = (Transform) ObjectCopier.copyOf(copy.matrix);
+        this.overrideFrame = copy.overrideFrame;
         this.zOrder = copy.zOrder;
         this.minDepth = copy.minDepth;
         this.blend = copy.blend;
         this.flags = copy.flags;
-        this.userData = copy.userData;
+        this.extra = copy.extra;
     }
 
     // initialized
-    public DisplayParams(ShapeDef parent, String name, Rectangle rect, Transform matrix) {
+    public DisplayParams(ShapeDef parent, String name, Rectangle bounds, Transform matrix) {
         // This also sets the controller from the parent's frame, or to null when there is no
         // parent.
         setParent(parent);
         this.name = name;
-        this.rect = copyRectOrNew(rect);
-        // Unlike rect, the matrix is stored as passed.
+        this.bounds = copyRectOrNew(bounds);
+        // Unlike bounds, the matrix is stored as passed.
         this.matrix = matrix;
     }
     
     // initialized
-    public DisplayParams(ShapeDef parent, Rectangle rect) {
-        this(parent, null, rect, null);
+    public DisplayParams(ShapeDef parent, Rectangle bounds) {
+        this(parent, null, bounds, null);
     }
     
     // default

@@ -10,6 +10,8 @@ import com.nornetor.c.q.simulation.Limit;
 import com.nornetor.c.q.simulation.RigidBody;
 import com.nornetor.c.scene.GameWorld;
 import com.nornetor.c.scene.SceneNode;
+import com.nornetor.property.PropertyReader;
+import com.nornetor.property.PropertyUtils;
 
 /**
  * Entity built from display params: its shape's sprite gives the physics body, and the named
@@ -69,6 +71,14 @@ public abstract class Entity extends ActorBase {
     @Override
     public Object getPayload() {
         return params == null ? new DisplayParams() : params.copy();
+    }
+
+    /**
+     * The named property the entity was placed with, or null.
+     */
+    public final String lookupProperty(String key) {
+        PropertyReader props = params == null ? null : params.getBlend();
+        return props == null ? null : PropertyUtils.getString(props, key);
     }
 
     public final ShapeDef getShape() {
@@ -147,6 +157,18 @@ public abstract class Entity extends ActorBase {
      * Called once the entity has left its world.
      */
     protected void onDetach() {
+    }
+
+    /**
+     * A disposed entity takes its body out of its world.
+     */
+    @Override
+    protected void onRemove() {
+        RigidBody body = getEffects();
+        if (body != null && body.getListener() != null) {
+            setTarget(null);
+        }
+        super.onRemove();
     }
 
     public void attachTo(SceneNode node) {

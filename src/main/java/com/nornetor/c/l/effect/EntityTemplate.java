@@ -16,6 +16,8 @@ public class EntityTemplate implements Named {
     public int layer;
     public int kind;
     public int category;
+    /** The material variant; "STANDARD" unless another is named. */
+    public String variant = "STANDARD";
     private int flags;
 
     public EntityTemplate(String name, float density, int left, float damageScale, int category) {
@@ -35,6 +37,7 @@ public class EntityTemplate implements Named {
         layer = source.layer;
         kind = source.kind;
         category = source.category;
+        variant = source.variant;
         flags = source.flags;
     }
 

@@ -46,6 +46,8 @@ abstract public class GameEntityFactory extends LevelSet {
      */
     private DisplayParams defaultParams = new DisplayParams(null, null);
     private String factoryName = "P2DGameEntityFactory";
+    private int columns, rows;
+    private float focusRadius;
     
     public GameEntityFactory(GameEngine game, LayoutView layout) {
         super(game, layout);
@@ -103,6 +105,33 @@ abstract public class GameEntityFactory extends LevelSet {
     
     final public BuoyantEntity getHero() {
         return hero;
+    }
+
+    /**
+     * The grid of world cells, columns by rows.
+     */
+    public void setDimensions(int columns, int rows) {
+        this.columns = columns;
+        this.rows = rows;
+    }
+
+    public final int getColumns() {
+        return columns;
+    }
+
+    public final int getRows() {
+        return rows;
+    }
+
+    /**
+     * The distance around the hero that counts as in focus.
+     */
+    public void setFocusRadius(float radius) {
+        focusRadius = radius;
+    }
+
+    public final float getFocusRadius() {
+        return focusRadius;
     }
     
     /**
@@ -292,7 +321,7 @@ abstract public class GameEntityFactory extends LevelSet {
                     node = pair;
                 }
                 if (node != null) {
-                    StrokeSprite path = newStrokeSprite();
+                    StrokeSprite path = getRectPool();
                     float size = getHero().getRadius();
                     if (type != 0) path.setStrokeColor(0, 0xffffff00);
                     // The marker is a square with side equal to the hero radius, centred on the
@@ -322,8 +351,8 @@ abstract public class GameEntityFactory extends LevelSet {
         if (effective instanceof DisplayParams && effective.matrix != null) {
             node.ensurePaint().setTransform(effective.matrix);
         }
-        if (effective.rect.isExpanded()) {
-            RenderUtil.drawPath(node, effective.rect);
+        if (effective.bounds.isExpanded()) {
+            RenderUtil.drawPath(node, effective.bounds);
         }
         // Pose bit 1 adds 3 << 16, which is 196608.
         if ((pose & 1) != 0) {
@@ -376,7 +405,7 @@ abstract public class GameEntityFactory extends LevelSet {
     public PathNode createPathNode(int entityId, int nodeId) {
         DisplayParams params = new DisplayParams();
         // The node id travels in the boxed value of params.
-        params.value = new Integer(nodeId);
+        params.extra = new Integer(nodeId);
         return (PathNode) createEntity(20008, entityId, params);
     }
 
@@ -401,7 +430,7 @@ abstract public class GameEntityFactory extends LevelSet {
 
     public void storeEntity(PropertyAccess props, String key, SceneNode entity) {
         // Writes in the same pair format that createEntityFromProperty reads.
-        PropertyUtils.putString(props, key, GridUtils.formatPair(entity.getFactoryId(), entity.getEntityId(), ',', getEventTable()));
+        PropertyUtils.putString(props, key, GridUtils.formatPair(entity.column(), entity.row(), ',', getEventTable()));
     }
     
     /**
@@ -410,7 +439,7 @@ abstract public class GameEntityFactory extends LevelSet {
 
     protected SpriteBatch createSpriteBatch(int pose) {
         // The result always carries the 512 bit, whatever pose is passed.
-        SpriteBatch sprite = newSpriteBatch(pose | 512);
+        SpriteBatch sprite = obtainTriangle(pose | 512);
         sprite.setMode(4);
         return sprite;
     }
@@ -428,7 +457,7 @@ abstract public class GameEntityFactory extends LevelSet {
         boolean fx = body.hasFlag(1 << 11), fy = body.hasFlag(1 << 12);
         // 0x40 is added only when there is more than one tile.
         int contentDepth = tiles != null && tiles.getCount() > 1 ? 0x40 : 0;
-        SpriteBatch batch = newSpriteBatch(520 | pose | contentDepth);
+        SpriteBatch batch = obtainTriangle(520 | pose | contentDepth);
         Rectangle base = sprite.getRootFrame(), frame = sprite.getClipRect();
         Rectangle clip = null;
         if (baseScale != 1) {

@@ -1,6 +1,5 @@
 package com.nornetor.c.l.effect;
 
-import com.nornetor.scene.entity.SceneEntity;
 import com.nornetor.c.n.d.effects.particle.Particle;
 import com.nornetor.graphics.sprite.StrokeSprite;
 import com.nornetor.c.lookup.NameDictionary;
@@ -39,10 +38,10 @@ public class ParticleSystemActor extends ActorBase {
     spawnParams = new Particle();
     spawnParams.setRange(size * 0.5F, 0, 0);
 
-    StrokeSprite s = world.getStroke();
+    StrokeSprite s = world.getRectPool();
     s.setColorAt(0, -12303292);
     RenderUtil.drawRect(s, -(size/2), -(size/2), size, size);
-    attachRenderer(s);
+    setElement(s);
   }
 
   /**
@@ -109,15 +108,15 @@ public class ParticleSystemActor extends ActorBase {
   }
 
   @Override
-  public SceneEntity createRenderer() {
-    SceneEntity e = getPart(2);
+  public com.nornetor.c.al.scene.Entity buildCollider() {
+    com.nornetor.c.al.scene.Entity e = ensureCollider(2);
     e.setDefaultFilter(7088);
     return e;
   }
 
   @Override
-  public void writeTo(PropertyAccess out) {
-    super.writeTo(out);
+  public void writeProperties(PropertyAccess out) {
+    super.writeProperties(out);
 
     NameDictionary nm = getWorld().getEventTable();
 
@@ -158,8 +157,8 @@ public class ParticleSystemActor extends ActorBase {
   }
 
   @Override
-  public void readFrom(PropertyReader in) {
-    super.readFrom(in);
+  public void readProperties(PropertyReader in) {
+    super.readProperties(in);
 
     NameDictionary nm = getWorld().getEventTable();
 
@@ -235,7 +234,7 @@ public class ParticleSystemActor extends ActorBase {
    */
   protected void applyEntityTransform(Entity entity, Particle spawnParams) {
     if (spawnParams.getEmitter() != null) {
-      Transform n = entity.getTransform();
+      Transform n = entity.getMatrix();
       Transform n2 = n.acquire(1);
       Vector3 v = new Vector3();
       applyTransform(entity, n2);

@@ -37,7 +37,7 @@ public class PathNode extends Actor {
 
         addFlags(196608);
 
-        setParam(2, 640);
+        orFlags(2, 640);
 
         setFlag(1, false);
 
@@ -60,8 +60,8 @@ public class PathNode extends Actor {
     @Override
     public Object getPayload() {
         DisplayParams o = (DisplayParams) super.getPayload();
-        // The section id travels in userData as a boxed Integer.
-        o.userData = new Integer(sectionId);
+        // The section id travels in extra as a boxed Integer.
+        o.extra = new Integer(sectionId);
         return o;
     }
 
@@ -252,14 +252,14 @@ public class PathNode extends Actor {
     }
 
     @Override
-    public void writeTo(PropertyAccess o) {
-        super.writeTo(o);
+    public void saveTo(PropertyAccess o) {
+        super.saveTo(o);
         PropertyUtils.putString(o, "sectionID", Integer.toString(sectionId));
     }
 
     @Override
-    public void readFrom(PropertyReader o) {
-        super.readFrom(o);
+    public void loadFrom(PropertyReader o) {
+        super.loadFrom(o);
         String key = "sectionID";
         String s = PropertyUtils.getString(o, key);
         if (s != null) {

@@ -19,7 +19,7 @@ public class ShadowEntity extends StrokedShape {
         setColor(0, ColorUtil.scaleChannelF(-7829368, 0, 64));
         Rectangle frame = new Rectangle();
         view.fillBox(frame);
-        setBounds(frame);
+        setStyle(frame);
         // The stroke width is the reciprocal of zoom. For example, zoom 2 gives width 0.5.
         setLineWidth(1 / view.getZoom());
         // This is read once at construction, so later aspect changes are not picked up.
@@ -43,7 +43,7 @@ public class ShadowEntity extends StrokedShape {
         
     @Override
     protected SceneNode createHandle() {
-        SceneBuilder factory = (SceneBuilder) builder;
+        SceneBuilder factory = (SceneBuilder) getRoot();
         // Two-slot group. Slot 1 is the styled rect that applyBox adds paths to.
         SceneNode group = factory.createGroup(2);
         ColoredElement rect = factory.obtainRect(578);
@@ -54,10 +54,10 @@ public class ShadowEntity extends StrokedShape {
     }
     
     @Override
-    protected void applyBox(Box3 box) {
+    protected void onShapeChanged(Box3 box) {
         // The Y extent is scaled by width * inverseAspect / height. For example, width 4, aspect 2
         // and height 1 give 2, so minY and maxY double. A zero height makes the factor infinite.
-        SceneNode path = getHandle().getChildSlot(1);
+        SceneNode path = getContent().getChildSlot(1);
         Box3 pathBox = Box3.obtain();
         float shadowScale = box.getHeight();
         float f2 = box.getWidth() * inverseAspect / shadowScale;

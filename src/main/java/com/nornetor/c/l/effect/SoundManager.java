@@ -110,10 +110,17 @@ public class SoundManager extends LevelSetAction {
         super(mixer, "/Audio/", root);
     }
 
+    /**
+     * Registers the sounds once the action is prepared; subclasses add their cues in dispose.
+     */
     @Override
+    public void prepare() {
+        super.prepare();
+        dispose();
+    }
+
     public void dispose() {
-        super.dispose();
-        GameEntityFactory factory = (GameEntityFactory) getOwner().getOwner();
+        GameEntityFactory factory = (GameEntityFactory) getOwner().getOwnerPool();
         int count = factory.getCount();
         for (int i = 0;i < count;i++) {
             addSound(factory.getTemplate(i));

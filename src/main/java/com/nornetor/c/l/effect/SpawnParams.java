@@ -5,7 +5,7 @@ import com.nornetor.math.vector.Vector3;
 
 public class SpawnParams extends LevelCell {
 
-    public Vector3 offset;
+    public Vector3 position;
     public String mode = "STANDARD";
     public float scale = 1;
     public int count = 1;

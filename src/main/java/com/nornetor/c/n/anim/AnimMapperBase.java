@@ -92,7 +92,7 @@ public abstract class AnimMapperBase extends ConditionSet {
 		// vector channel.
 		AnimChannel channel = AnimFactory.createChannel(mapperId);
     	// The context's owner must be a GameWorld, or the cast throws.
-    	AnimMapperState state = ((GameWorld)context.getOwner()).createBinding(
+    	AnimMapperState state = ((GameWorld)context.getOwnerPool()).createBinding(
             context, graph, channel);
     	
         // Until nodes and indexes are set, lookupValue returns the fallback id.

@@ -29,7 +29,7 @@ public abstract class FontFace extends Element implements TextSink {
    }
 
    public final FontManager getManager() {
-      return (FontManager)this.getOwner();
+      return (FontManager)this.getOwnerPool();
    }
 
    protected void setName2(String name) {

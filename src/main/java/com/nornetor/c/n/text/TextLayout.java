@@ -78,7 +78,7 @@ public abstract class TextLayout extends BitFlags implements Disposable, Startab
 
 	/** Returns font manager that owns the font. */
 	protected final FontManager getTextContext() {
-		return (FontManager)getFont().getOwner();
+		return (FontManager)getFont().getOwnerPool();
 	}
 
 	/** Returns the font size for the current size mode. */
@@ -146,7 +146,7 @@ public abstract class TextLayout extends BitFlags implements Disposable, Startab
 	/** Looks up a font for the current size and language, and switches to it if it differs from the current one. */
 	private final void applyFont() {
 		FontFace currFont=getFont();
-		FontManager manager=(FontManager)currFont.getOwner();
+		FontManager manager=(FontManager)currFont.getOwnerPool();
 		// Get context language.
 		String lang=manager.getLanguage();
 		String className=usesAlternateFont() ? manager.getFontName() : currFont.getName();

@@ -20,4 +20,11 @@ public class Hexagon extends PlaneSet {
     public Object copy() {
         return new Hexagon(this);
     }
+
+    /**
+     * Takes over the planes of the given frustum.
+     */
+    public final void setFrustum(Hexagon frustum) {
+        copyFrom(frustum);
+    }
 }

@@ -716,6 +716,13 @@ public class Rectangle extends GeometricShape2D
         return width();
     }
 
+    /**
+     * The larger of width and height.
+     */
+    public final float getSize() {
+        return Math.max(width(), height());
+    }
+
     public final float getCenterX() {
         return centerX();
     }

@@ -272,6 +272,13 @@ public abstract class Transform implements Copyable {
   public abstract void fillOnes (float[] result);
 
 
+  /**
+   * Places the node at the given offset.
+   */
+  public final void applyFrom (Vector3 offset) {
+    setTranslation (offset);
+  }
+
   public final void applyFrom (Transform src) {
     // A clean source resets this node only if it is not clean already; nothing is copied.
     if (src.dirtyMask == 0) {

@@ -161,6 +161,10 @@ public class ShapeNode extends BitFlags implements Copyable {
 		applyTo(model);
 	}
 
+	public final void set(Transform model) {
+		applyTo(model);
+	}
+
 	public void applyTo(Transform model) { 
 		// Bounds mirror the outline: dropped when there is no outline, otherwise copied from it.
 		// The copy has to come before model.addTo, which works on bounds.

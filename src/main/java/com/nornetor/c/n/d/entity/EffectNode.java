@@ -42,7 +42,7 @@ public class EffectNode extends SpriteBatch implements Attachable {
 		setShape(engine.createStyleNode(0, 
 				BufferFlags.flagsForBuffer(flag, false)));
 		shape.configure(engine.createEffect(flag), (flag & 0x20) != 0);
-		bounds.initExpandToFit();
+		bounds3.initExpandToFit();
 		setFlagBits(3, 14);
 		setEnabled((flag & 0x40) != 0);
 	}
@@ -100,7 +100,7 @@ public class EffectNode extends SpriteBatch implements Attachable {
 	 */
 	private void resetState() {
 		currentFrame = 0;
-		bounds.initExpandToFit();
+		bounds3.initExpandToFit();
 		requestRedraw();
 		setFlagBits(3, 2);
 	}
@@ -127,9 +127,9 @@ public class EffectNode extends SpriteBatch implements Attachable {
 			float u2, float v2, float x3, float y3, float u3, float v3) {
 		shape.setTransform(x1, y1, u1, v1, x2, y2, u2, v2, x3, y3, u3, v3);
 		// Only x and y of each vertex reach bounds. Texture coordinates are ignored.
-		bounds.addPoint(x1, y1);
-		bounds.addPoint(x2, y2);
-		bounds.addPoint(x3, y3);
+		bounds3.expandToPoint(x1, y1);
+		bounds3.expandToPoint(x2, y2);
+		bounds3.expandToPoint(x3, y3);
 	}
 	
 	@Override
@@ -139,9 +139,9 @@ public class EffectNode extends SpriteBatch implements Attachable {
 			float u3, float v3, float w3) {
 		shape.setTransform3d(x1, y1, z1, u1, v1, w1, x2, y2, z2, 
 				u2, v2, w2, x3, y3, z3, u3, v3, w3);
-		bounds.addPoint(x1, y1);
-		bounds.addPoint(x2, y2);
-		bounds.addPoint(x3, y3);
+		bounds3.expandToPoint(x1, y1);
+		bounds3.expandToPoint(x2, y2);
+		bounds3.expandToPoint(x3, y3);
 	}
 	
 	@Override
@@ -156,7 +156,7 @@ public class EffectNode extends SpriteBatch implements Attachable {
 		// Bounds grow by the rectangle transformed with the same two ints as the shape, not by the
 		// raw x, y, w, h.
 		RectUtil.transformRect(intermediate, result, reds, greens);
-		bounds.expandToFitRect(result);
+		bounds3.expandToFitRect(result);
 	}
 
 	@Override
@@ -172,13 +172,13 @@ public class EffectNode extends SpriteBatch implements Attachable {
 	@Override
 	protected Box3 computeBounds(Box3 dest, Box3 tempBounds) {
 		// Empty bounds report no box at all instead of a degenerate one.
-		return !bounds.isValid() ? null : super.computeBounds(dest, tempBounds);
+		return !bounds3.isExpanded() ? null : super.computeBounds(dest, tempBounds);
 	}
 	
 	@Override
 	protected void applyBounds(Box3 box) {
 		if (!testFlags(2, 4) || getState() != 0) {
-			shape.setBounds(box);
+			shape.applyTransform(box);
 		}
 	}
 
@@ -215,15 +215,15 @@ public class EffectNode extends SpriteBatch implements Attachable {
 						x1 = x1 / image.getWidth();
 						y1 = y1 / image.getHeight();
 					}
-					shape.addPoint(x1, y1);
+					shape.translate(x1, y1);
 				}
 				// Cropping applies only after the first call, and only when the given rectangle is
 				// not already inside bounds.
 				if (!firstCall) {
-					if (!bounds.containsRect(x, y, w, h)) {
+					if (!bounds3.containsRect(x, y, w, h)) {
 						Rectangle box = Rectangle.obtain();
 						final Rectangle crop = Rectangle.obtain();
-						box.fromBounds(bounds);
+						box.set(bounds3);
 						crop.set(x, y, w, h);
 						shape.setCropRect(box, crop);
 						// Returns the two rectangles obtained above, so the count must match.
@@ -280,7 +280,7 @@ public class EffectNode extends SpriteBatch implements Attachable {
 			}
 			b[i] = parts[i].shape;
 		}
-		bounds.fromBounds(box);
+		bounds3.set(box);
 		Rectangle.recycleCount(2);
 		// The new buffer holds the parts' own shapes, and bounds has already been replaced by the
 		// union.

@@ -364,4 +364,31 @@ public class VertexBuffer extends BatchBuffer
 	{
 		draw(target, transform, strategy);
 	}
+
+	public final SlotNode getAppearance()
+	{
+		return getMaterial();
+	}
+
+	public final void setAppearance(SlotNode appearance)
+	{
+		setMaterialDefault(appearance);
+	}
+
+	/**
+	 * Draws the source region of image over the given area (see draw).
+	 */
+	public final void setTexture(ImageData image, int srcX, int srcY, int srcWidth, int srcHeight,
+		int mapIndex, int x, int y, int width, int height, int vertexOrder)
+	{
+		draw(image, srcX, srcY, srcWidth, srcHeight, mapIndex, x, y, width, height, vertexOrder);
+	}
+
+	/**
+	 * One quad over the given corners.
+	 */
+	public final void setBounds(float left, float top, float right, float bottom)
+	{
+		addQuad(left, top, right, bottom);
+	}
 }
