@@ -243,7 +243,7 @@ public abstract class BaseScreen extends MultiFlags
       // Bit 2 is cleared before setViewport, so a later setScroll raises it again.
       this.clearFlags(2);
       app.getSceneTree().setViewport(
-          scrollX,scrollY, scaleX,scaleY, app.getSceneManager().getDataSinkCount());
+          scrollX,scrollY, scaleX,scaleY, app.getSceneManager().getAverageSize());
     }
     updatePointers();
   }

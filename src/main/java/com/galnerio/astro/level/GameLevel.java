@@ -16,14 +16,14 @@ public class GameLevel extends PlayLevel {
     this.addFlags(268435456);
     this.addFlags(134217728);
     // planeKey is multiplied by 1.0f so the scale is a float.
-    setScale(game.getSettings().planeKey * 1.0f);
+    ensurePaint().setUniformScale(game.getSettings().planeKey * 1.0f);
   }
 
   @Override
   protected Box3 initLayout(FpLevelXml data) {
     Box3 b = super.initLayout(data);
     // applyBounds runs after the base builds the bounds. The base result is returned unchanged.
-    applyBounds();
+    updateBounds();
     return b;
   }
 

@@ -41,7 +41,7 @@ public class CardRowLayout extends CarouselPanel
      * entries.
      */
     public SceneNode buildRowNodes( ImageData _image, ImageFragment _pane, ImageFragment _n0, ImageFragment _n1, ImageFragment _n2, ImageFragment _n3, ImageFragment _tag_bg, ValueFormat[] _text, int _nm_slots ) {
-        WidgetFactory factory = (WidgetFactory) getFactory();
+        WidgetFactory factory = (WidgetFactory) getRoot();
         float scale = factory.getScale( 1 );
         SceneNode slots = factory.createSlot( _nm_slots );
         SceneNode[] pan_list = new SceneNode[ _nm_slots ];
@@ -83,13 +83,13 @@ public class CardRowLayout extends CarouselPanel
             slots.setChildAt( mirrorIndex(ii), pane_i );
         }
         // The hidden _n1 sprites become the carousel children, in pane order.
-        setChildren( pan_list );
+        setSlots( pan_list );
         return slots;
     }
 
     @Override
     protected void addListener( Box3 _bounds ) {
-        SceneNode slots = getRoot();
+        SceneNode slots = getContent();
         Box3 pane_bounds = getCursor();
         int num_panes = childCount();
         // Panes step by 72.5% of the cursor width and are centred on zero. With width 200 and 3
@@ -113,7 +113,7 @@ public class CardRowLayout extends CarouselPanel
     @Override
     protected void onIndexChanged( int _ndx ) {
         super.onIndexChanged( _ndx );
-        SceneNode pane = getRoot().getChildSlot( mirrorIndex( _ndx ) );
+        SceneNode pane = getContent().getChildSlot( mirrorIndex( _ndx ) );
         SceneNode spr_bg = pane.getChildSlot( 4 );
         // Only shows the selected pane's _n3 sprite; nothing in this class hides it again.
         if( spr_bg != null ) {

@@ -23,12 +23,12 @@ public class CardView extends PictureItemView {
 	private float frameTop;
 	public CardView(GameWorld engine, int order, int index,ScreenItem item) {
 		super(engine, order, index,item);
-		setDrawFlag(1, false);
+		setOption(1, false);
 		setBits(2, 128);
 	}
 
 	protected SceneNode buildCard() {
-		WidgetFactory factory = (WidgetFactory) this.factory;
+		WidgetFactory factory = (WidgetFactory) getRoot();
 		TextSprite text;
 		FrameSet set = factory.createFrameSet(getRow(), getColumn());
 		ImageData image = set.getImage();

@@ -60,8 +60,8 @@ public class FlingLevelView extends ModelBuilder
     @Override
     public void buildContent(ObjectArray references)
     {
-        WidgetFactory menu = (WidgetFactory) context;
-        SceneNode group = getRoot();
+        WidgetFactory menu = (WidgetFactory) getRoot();
+        SceneNode group = getElement();
         SpriteRenderer playList;
         playList = menu.createSprite(getImageData(), getIconFrame(), shapeType(getVehicle()), 1, menu.getAverageScale());
 
@@ -127,7 +127,7 @@ public class FlingLevelView extends ModelBuilder
 
     public SceneNode buildEntry(BaseVehicle info, String vanInfo)
     {
-        WidgetFactory artFactory = (WidgetFactory) getFactory();
+        WidgetFactory artFactory = (WidgetFactory) getRoot();
         int film = getGroupId();
         int db = getItemId();
         FrameSet set = artFactory.findFrameSet(film, db);

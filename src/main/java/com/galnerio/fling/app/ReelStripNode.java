@@ -37,7 +37,7 @@ public class ReelStripNode extends SceneNode {
         model = _lc_model;
         dataSource = _old_save_data;
         rootNode = _all_slots;
-        WidgetFactory factory = (WidgetFactory) context;
+        WidgetFactory factory = (WidgetFactory) getRoot();
         int num_levels = _lc_model.getLastIndex();
         SceneNode bar_col = factory.createSlot( num_levels );
         SceneNode icon_col = factory.createSlot( num_levels );
@@ -210,7 +210,7 @@ public class ReelStripNode extends SceneNode {
     }
 
     protected SceneNode getSlotNodeFor( ScreenItem _item ) {
-        return (SceneNode) context.findNodeFor( 550, 0, Boxed.of( _item ) );
+        return (SceneNode) getRoot().getOrCreate( 550, 0, Boxed.of( _item ) );
     }
 
     /**

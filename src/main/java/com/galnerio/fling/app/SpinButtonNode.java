@@ -12,7 +12,7 @@ import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.scene.EntityVisitor;
 import com.nornetor.c.scene.SceneNode;
-import com.nornetor.c.n.d.entity.ShapeNode;
+import com.nornetor.core.scene.node.BoxNode;
 import com.nornetor.ui.list.ChildManager;
 import com.nornetor.ui.list.LayoutWidget;
 import com.nornetor.ui.list.ValueWidget;
@@ -20,19 +20,19 @@ import com.nornetor.ui.list.ValueWidget;
 public class SpinButtonNode extends PauseMenuScene {
     public SpinButtonNode( ScreenFactory _main, int _row, int _col, ScreenArgs _a ) {
         super( _main, _row, _col, _a );
-        setMenuOption( 3, 768 );
+        setFlags( 3, 768 );
         setRestartOnResume( true );
     }
 
     @Override
     protected ChildManager buildMenu() {
-        PanelBuilder pb = (PanelBuilder) getPanel();
+        PanelBuilder pb = (PanelBuilder) getSoundManager();
         ChildManager root = (ChildManager) pb.createNodeAt( 511, 0 );
-        root.setStateFlags( 1048576 );
+        root.addFlags( 1048576 );
         ChildManager top = root;
         SceneNode left = pb.createSlot( 2 );
-        ShapeNode space = (ShapeNode) pb.getItem( 27 );
-        space.setBox( 0, 0, 0, 0.18f, 1, 1 );
+        BoxNode space = (BoxNode) pb.getItem( 27 );
+        space.setBounds( 0, 0, 0, 0.18f, 1, 1 );
         space.setFlag( 1, false );
         LayoutWidget wrapper = (LayoutWidget) pb.createLayout( 502, 0 );
         ValueWidget num_stars = (ValueWidget) pb.getItem( 505 );
@@ -47,13 +47,13 @@ public class SpinButtonNode extends PauseMenuScene {
         left.addChild( ts );
         top.addNode( left );
         // The star counter is registered as an entity as well as placed in the layout.
-        registerEntity( (EntityVisitor) num_stars );
+        visitEntries( (EntityVisitor) num_stars );
         return root;
     }
 
     @Override
     protected void addThirdEntry( EntityVisitor rv, TextLayout bg ) {
-        PanelBuilder pb = (PanelBuilder) getPanel();
+        PanelBuilder pb = (PanelBuilder) getSoundManager();
         // The third entry is added only when lookupNode(true) finds a node.
         if( pb.lookupNode( true ) != null ) {
             SceneNode pill = pb.createLabeledNode( 37, 1953854575, bg );
@@ -67,7 +67,7 @@ public class SpinButtonNode extends PauseMenuScene {
     {
         // The base layout runs first, so the root and its child 1 already have paths.
         super.addListener( bounds );
-        SceneNode root = getLayout().getRootNode();
+        SceneNode root = getPlayerSource().getRootNode();
         SceneNode left_boat = root.getChildSlot( 1 );
         Box3 pane_bounds = root.getPath();
         Box3 starry_wrapper = left_boat.getPath();

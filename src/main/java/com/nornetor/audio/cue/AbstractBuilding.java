@@ -27,7 +27,7 @@ import com.nornetor.math.vector.Vector3;
 import com.nornetor.engine.query.NodeQuery;
 import com.nornetor.scene.node.LayoutUtil;
 import com.nornetor.engine.render.RenderFlags;
-import com.nornetor.engine.render.text.Font;
+import com.nornetor.c.n.text.TextLayout;
 import com.nornetor.render.node.PerspectiveCamera;
 import com.nornetor.render.node.RenderContext;
 import com.nornetor.c.n.d.effects.particle.ParticleGroup;
@@ -1118,7 +1118,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
 
         // The index is logBase(text, 10) capped at 4, so larger values share font 4. The + 1 - 1
         // cancels out.
-        Font font = level.getFont(Math.min(
+        TextLayout font = level.getFont(Math.min(
                 MathUtil.logBase(text, 10), 4) + 1 - 1);
 
         // The pooled vector is obtained and released within this call.

@@ -2100,13 +2100,13 @@ public class SceneNode extends Element
         setVisible(value);
     }
 
-    /**
-     * A disabled node carries 256 in flag word 2.
-     */
     public void setOption(int mask, boolean on) {
         setFlag(mask, on);
     }
 
+    /**
+     * A disabled node carries 256 in flag word 2.
+     */
     public void setEnabled(boolean value) {
         setFlagAt(2, 256, !value);
     }

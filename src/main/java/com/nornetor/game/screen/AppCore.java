@@ -147,10 +147,10 @@ public abstract class AppCore extends BaseScreen implements GameProvider {
   }
   /** Make sure game is initialised. Creates a new game working storage if necessary. */
   public void ensureLevel() {
-    // Does nothing when a game is already stored. The graphics context is reset only before a new
+    // Does nothing when a game is already stored. The graphics context is flushed only before a new
     // game is created.
     if (getAppState().getWorld() == null) {
-      getApp().getGraphicsContext().reset();
+      getApp().getGraphicsContext().flush();
       createLevel();
     }
   }

@@ -37,8 +37,8 @@ public abstract class GameScene extends AppScreen {
 		super(factory, id, m, args);
 		setChannelSlot(3, 68);
 		mixAudioBuffer(0, keyBindings);
-		enableLayer(2);
-		enableLayer(3);
+		orFlags(3, 4);
+		orFlags(3, 8);
 		setName("ScnGame");
 	}
 	

@@ -285,7 +285,7 @@ public class ScoreCountScene extends ScoreCounterScene {
 	protected boolean isEventConsumed(SceneNode event) {
 		boolean consumed = super.isEventConsumed(event);
 		
-		if (!consumed && event.getAction() == 2) {
+		if (!consumed && event.getId() == 2) {
 			AppCore main = (AppCore)getApp();
 			LevelSetContainer levels = (LevelSetContainer)getGameData();
 

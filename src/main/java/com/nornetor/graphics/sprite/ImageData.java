@@ -163,4 +163,11 @@ public abstract class ImageData extends Element implements AspectRatio {
 	public void release() {
 		dispose();
 	}
+
+	/**
+	 * The id of this image: its tag code.
+	 */
+	public final int getId() {
+		return tagCode();
+	}
 }

@@ -229,4 +229,11 @@ public class ImageFragment implements AspectRatio, Copyable {
 	public final ImageFragment getFrame(int frame) {
 		return frame(frame);
 	}
+
+	/**
+	 * The grid of the sprite's frames; its width and height are those of one frame.
+	 */
+	public final TileGrid getSize() {
+		return source;
+	}
 }

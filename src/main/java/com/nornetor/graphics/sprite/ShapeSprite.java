@@ -10,7 +10,7 @@ public class ShapeSprite extends SceneNode {
 	public ShapeSprite( SceneBuilder builder, int layoutMode ) {
 		super( builder, 118, layoutMode );
 		
-		setFlagBits( 2, 128 );
+		orFlags( 2, 128 );
 
 		setFlag( 2, false );
 	}

@@ -188,4 +188,13 @@ public abstract class StyledSprite extends IndexedElement
 	public final void setTiles( ImageData style, TileGrid grid, int startFrame, int count ) {
 		configure( style, grid, startFrame, count );
 	}
+
+	/**
+	 * The first frame of the grid this sprite uses.
+	 */
+	protected final int getOffset() { return startFrame; }
+
+	public final ImageData getImage() { return style; }
+
+	protected void setFrameIndex( int frame ) { currentFrame = (short) frame; }
 }

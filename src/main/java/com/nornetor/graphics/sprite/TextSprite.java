@@ -5,6 +5,8 @@ import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.scene.node.Canvas2;
 import com.nornetor.scene.node.Drawable;
+import com.nornetor.c.n.text.BitmapFont;
+import com.nornetor.c.n.text.FontFace;
 import com.nornetor.c.n.text.InstanceVisitor;
 import com.nornetor.c.n.text.TextLayout;
 import com.nornetor.c.text.StringUtil;
@@ -333,5 +335,19 @@ public class TextSprite extends SpriteBase implements InstanceVisitor,
     {
         // Every palette is a TextLayout.
         onPurchaseEvent((TextLayout)palette);
+    }
+
+    /**
+     * The image of the font when it is a bitmap font, else null.
+     */
+    public ImageData getSprite()
+    {
+        final FontFace face = (this.font == null) ? null : this.font.getFont();
+        return (face instanceof BitmapFont) ? ((BitmapFont) face).getImage() : null;
+    }
+
+    public final boolean hasState(int mask)
+    {
+        return hasFlag(mask);
     }
 }

@@ -3,6 +3,7 @@ package com.nornetor.graphics.sprite;
 import com.nornetor.c.q.geometry.AspectRatio;
 import com.nornetor.scene.node.LayoutUtil;
 import com.nornetor.core.util.Copyable;
+import com.nornetor.c.q.matrix.Translation;
 
 /**
  * Grid of cells in a texture, described by origin, cell size, step between cells, counts and fill
@@ -253,5 +254,22 @@ public class TileGrid implements AspectRatio,Copyable {
 
 	public TileGrid flipped() {
 		return flipHorizontal();
+	}
+
+	/**
+	 * Size of one cell.
+	 */
+	public final float getWidth() { return cellWidth; }
+	public final float getHeight() { return cellHeight; }
+	public final float getNormalizedWidth() { return cellWidth; }
+	public final float getNormalizedHeight() { return cellHeight; }
+
+	/**
+	 * A translation by (x, y), e.g. to move a sprite's origin to its cell centre.
+	 */
+	public final Translation createTranslation( float x, float y ) {
+		Translation t = new Translation();
+		t.setTranslationXYZ( x, y, 0 );
+		return t;
 	}
 }

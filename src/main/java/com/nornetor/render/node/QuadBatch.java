@@ -367,4 +367,28 @@ public class QuadBatch extends VertexBuffer
           // Batches with different strides lay out data differently and never count as compatible.
           return (super.isCompatible(vb)) && (this.stride == vb.stride);
      }
+
+     /**
+      * Room for count quads.
+      */
+     public final void reserve(int count)
+     {
+          setLevel(count);
+     }
+
+     /**
+      * One colour for every vertex.
+      */
+     public final void setColor(int color)
+     {
+          readColors(color);
+     }
+
+     /**
+      * The packed colour at data[offset] for every vertex of the next quad.
+      */
+     public final void appendColor(byte[] data, int offset)
+     {
+          appendData(data, offset);
+     }
 }

@@ -106,10 +106,10 @@ public abstract class RenderContext extends ImageFactory {
 		final Object node;
 		switch (type) {
 		case 13:
-			node = new Renderable(this);
+			node = new SortedGroup(this);
 			break;
 		case 105:
-			node = new SortedGroup(this);
+			node = new Renderable(this);
 			break;
 		case 111:
 		{

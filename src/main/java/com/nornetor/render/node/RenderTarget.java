@@ -371,4 +371,11 @@ public abstract class RenderTarget extends Canvas2 {
 	public final Controller getSettings() {
 		return getController();
 	}
+
+	/**
+	 * The view transform of the camera, the inverse of its world transform.
+	 */
+	public final RotatableTransform getNode() {
+		return viewTransform;
+	}
 }

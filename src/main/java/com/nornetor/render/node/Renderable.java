@@ -269,4 +269,9 @@ public class Renderable extends LayoutView
     // Uses texture rather than the per-eye camera, so texture must be set, as layout does.
     this.texture.applyTo(ax, ay, resolveState(this.texture), ray);
   }
+
+  public final void setAttributes(int setIndex, int mask)
+  {
+    orFlags(setIndex, mask);
+  }
 }

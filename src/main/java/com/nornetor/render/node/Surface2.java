@@ -293,4 +293,12 @@ public class Surface2 extends AbstractRenderable
           }
           return handled;
      }
+
+     /**
+      * Looks the shared render state up now rather than at the first draw.
+      */
+     public final void resolve()
+     {
+          getRenderState();
+     }
 }

@@ -210,7 +210,7 @@ public abstract class SceneBuilder extends GameWorld implements KeyFormatter {
 		int lCount = slots.size();
 		for (int i = 0; i < lCount; i++) {
 			// This assumes every slot below size holds a registered layout.
-			getLayout(i).getView().refresh();
+			getLayout(i).start();
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.nornetor.audio.cue.panel;
 import com.nornetor.c.q.matrix.Transform;
-import com.nornetor.core.render.text.TextLabel;
+import com.nornetor.graphics.sprite.TextSprite;
 import com.nornetor.c.scene.GameWorld;
 import com.nornetor.c.scene.NodeUtils;
 import com.nornetor.c.scene.SceneNode;
@@ -35,7 +35,7 @@ public class CounterItem extends NodeFactory {
 	}
 
 	/** Create a frame holding the specified item, background and label. */
-	public SceneNode createItem(SceneNode control, SceneNode base, TextLabel field,
+	public SceneNode createItem(SceneNode control, SceneNode base, TextSprite field,
 			float xOffset, float yOffset)
 	{
 		WidgetFactory factory = (WidgetFactory) getRoot();
@@ -117,7 +117,7 @@ public class CounterItem extends NodeFactory {
 	}
 	
 	private void refreshLabel() {
-		TextLabel field = getLabel();
+		TextSprite field = getLabel();
 		labelBuffer.setLength(0);
 		labelBuffer.append(count);
 		field.setTextBuffer(labelBuffer);
@@ -139,8 +139,8 @@ public class CounterItem extends NodeFactory {
 	}
 
 	/** Get the label in slot 3. */
-	protected TextLabel getLabel() {
-		return (TextLabel) getElement().getChildSlot(3);
+	protected TextSprite getLabel() {
+		return (TextSprite) getElement().getChildSlot(3);
 	}
 
 	/**

@@ -3,10 +3,10 @@ package com.nornetor.audio.cue.panel;
 import com.nornetor.array.ObjectArray;
 import com.nornetor.audio.cue.BaseVehicle;
 import com.nornetor.c.l.effect.Sprite;
-import com.nornetor.engine.render.sprite.SpriteSheet;
-import com.nornetor.engine.render.sprite.SpriteSpec;
+import com.nornetor.graphics.sprite.ImageData;
+import com.nornetor.graphics.sprite.ImageFragment;
 import com.nornetor.graphics.sprite.TextSprite;
-import com.nornetor.engine.render.text.Font;
+import com.nornetor.c.n.text.TextLayout;
 import com.nornetor.c.scene.GameWorld;
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.aj.format.TextFormat;
@@ -23,7 +23,7 @@ public abstract class ModelBuilder extends BaseWidget {
   private BaseVehicle weapon;
 
   /** The part spec. */
-  private SpriteSpec partSpec;
+  private ImageFragment partSpec;
 
   /**
    * Instantiates a new model builder.
@@ -75,8 +75,8 @@ public abstract class ModelBuilder extends BaseWidget {
   }
 
   protected final SceneNode createEntry(BaseVehicle bullet, String title,
-      SpriteSheet modelSpec, SpriteSpec bulletSprite, SpriteSpec shotSprite,
-      SpriteSpec bullSprite, SpriteSpec partSpec, float titleOffset,
+      ImageData modelSpec, ImageFragment bulletSprite, ImageFragment shotSprite,
+      ImageFragment bullSprite, ImageFragment partSpec, float titleOffset,
       float shotOffset, float buttonOffset) {
     return buildModel(bullet, title, modelSpec, bulletSprite, shotSprite,
         bullSprite, partSpec, titleOffset, shotOffset, buttonOffset);
@@ -98,8 +98,8 @@ public abstract class ModelBuilder extends BaseWidget {
    * @return the scene node
    */
   public SceneNode buildModel(BaseVehicle bullet, String title,
-      SpriteSheet modelSpec, SpriteSpec bulletSprite, SpriteSpec shotSprite,
-      SpriteSpec bullSprite, SpriteSpec partSpec, float titleOffset,
+      ImageData modelSpec, ImageFragment bulletSprite, ImageFragment shotSprite,
+      ImageFragment bullSprite, ImageFragment partSpec, float titleOffset,
       float shotOffset, float buttonOffset) {
     WidgetFactory kit = (WidgetFactory) owner;
     float scale = kit.getScale(0);
@@ -118,7 +118,7 @@ public abstract class ModelBuilder extends BaseWidget {
         shapeType(bullet), 1, scale));
 
     TextSprite match = kit.createTextSprite();
-    Font layout = kit.createFont(16);
+    TextLayout layout = kit.createFont(16);
     match.setFormatterFontAndSpacing(new TextFormat(title),
         layout,
         36);
@@ -276,7 +276,7 @@ public abstract class ModelBuilder extends BaseWidget {
    *
    * @return the model spec
    */
-  protected final SpriteSheet getModelSpec() {
+  protected final ImageData getModelSpec() {
     return ((Sprite) getElement().getChildSlot(1)).getImage();
   }
 
@@ -285,7 +285,7 @@ public abstract class ModelBuilder extends BaseWidget {
    *
    * @return the part spec
    */
-  protected final SpriteSpec getPartSpec() {
+  protected final ImageFragment getPartSpec() {
     return partSpec;
   }
 
@@ -293,11 +293,11 @@ public abstract class ModelBuilder extends BaseWidget {
     return weapon;
   }
 
-  protected final SpriteSheet getImageData() {
+  protected final ImageData getImageData() {
     return getModelSpec();
   }
 
-  protected final SpriteSpec getIconFrame() {
+  protected final ImageFragment getIconFrame() {
     return getPartSpec();
   }
 

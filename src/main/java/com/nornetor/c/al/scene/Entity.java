@@ -304,9 +304,6 @@ public class Entity extends SceneNode {
 	}
 
 	/**
-	 * The corner id is the tag code that events report for this entity.
-	 */
-	/**
 	 * Sets or clears a flag bit in the given flag word.
 	 */
 	protected final void setStateFlag (int word, int mask, boolean on) {
@@ -319,6 +316,9 @@ public class Entity extends SceneNode {
 	protected void onInteractiveChanged (boolean interactive) {
 	}
 
+	/**
+	 * The corner id is the tag code that events report for this entity.
+	 */
 	public final void setCornerId (int id) {
 		setFlags(id);
 	}
@@ -701,10 +701,6 @@ public class Entity extends SceneNode {
 	}
 
 	/**
-	 * Existing children are released under the old mode first; in mode 0 that release removes
-	 * nothing.
-	 */
-	/**
 	 * Releases every entry of the child list; does nothing without a list.
 	 */
 	public void clear () {
@@ -713,6 +709,10 @@ public class Entity extends SceneNode {
 		}
 	}
 
+	/**
+	 * Existing children are released under the old mode first; in mode 0 that release removes
+	 * nothing.
+	 */
 	public void setChildMode (int mode) {
 		if (childList.size() > 0) {
 			setChild((Entity)null);

@@ -114,7 +114,7 @@ public class BaseWidget extends StateWidget implements ItemPolicy, Displayable {
             // controller. 65538 steps down and 65539 steps up. Flag 1048576 blocks the step but
             // the event is still claimed.
             if (format != null && format.size() > 1 && event.id == 1
-                    && getController().isEnabled()) {
+                    && getCollider().isInteractive()) {
                 IndexedEvent ik = (IndexedEvent) event;
                 switch (ik.keyCode) {
                     case 65538:

@@ -17,7 +17,7 @@ import com.nornetor.math.vector.Vector3;
 import com.nornetor.c.scene.EntityVisitor;
 import com.nornetor.c.scene.NodeUtils;
 import com.nornetor.c.scene.SceneNode;
-import com.nornetor.render.node.SlotNode;
+import com.nornetor.core.scene.nodes.SlotNode;
 import com.nornetor.c.aj.format.ValueFormat;
 import com.nornetor.c.al.scene.Entity;
 import com.nornetor.ui.list.ChildManager;

@@ -42,7 +42,7 @@ public class CarouselPanel extends SwappableEntity {
     protected void setSlots(SceneNode[] group) {
         this.children4 = group;
         SpriteRenderer renderer = (SpriteRenderer) group[0];
-        renderer.prepare();
+        renderer.updateBounds();
         cursor.set(renderer.getBounds());
         renderer.getRegion(tween);
     }

@@ -77,7 +77,7 @@ public class NumericInputField extends BaseWidget implements PurchaseListener {
     protected void refreshValue() {
         int state = model2.getState();
         setState(0 + state);
-        getController().setEnabled(state == 0);
+        getCollider().setInteractive(state == 0);
     }
 
     @Override

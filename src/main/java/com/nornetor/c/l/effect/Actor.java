@@ -154,6 +154,13 @@ public abstract class Actor extends Entity {
     }
 
     /**
+     * The cycle emits from this actor's place from now on.
+     */
+    public final void setCycle(Particle cycle) {
+        attachParticle(cycle);
+    }
+
+    /**
      * Adds to tail the nodes that belong with this one: with mode 0 those to place along with it,
      * with 1 those to take away with it. An actor alone has none.
      */

@@ -78,6 +78,13 @@ public abstract class ActorBase extends SwappableEntity implements ItemPolicy {
         return resize;
     }
 
+    /**
+     * As deactivate; with resetMode false the node keeps its mode.
+     */
+    public final boolean deactivate(boolean resetMode) {
+        return resetMode ? deactivate() : super.deactivate();
+    }
+
     @Override
     public boolean deactivate() {
         // The node is read before deactivating. Its mode is reset to 0 only when deactivation

@@ -6,9 +6,13 @@ import com.nornetor.c.n.d.effects.particle.SpriteParticleGroup;
 import com.nornetor.c.n.d.effects.particle.SpriteParticleType;
 import com.nornetor.render.state.Appearance;
 import com.nornetor.graphics.sprite.ImageData;
+import com.nornetor.math.vector.Vector3;
+import com.nornetor.mathutil.MathUtil;
 
 public abstract class BaseEmitter extends SpriteParticleGroup {
   private final BuoyantEntity context;
+  private float speed;
+  private float spread;
 
   public BaseEmitter(GameEntityFactory world, int owner, int z, int flags, SpriteParticleType[] types, ImageData pal, int subtypes, int shader) {
     super(world, owner, z, 0, flags, types, pal, subtypes, shader);
@@ -26,6 +30,78 @@ public abstract class BaseEmitter extends SpriteParticleGroup {
     n.setBlending(blending);
     n.getSlotAt(0).resolve();
     return n;
+  }
+
+  /**
+   * Launch speed of the particles emit gives off.
+   */
+  public void setSpeed(float speed) {
+    this.speed = speed;
+  }
+
+  public final float getSpeed() {
+    return speed;
+  }
+
+  /**
+   * Width, in radians, of the fan of directions around straight up that emit launches into.
+   */
+  public void setSpread(float spread) {
+    this.spread = spread;
+  }
+
+  public final float getSpread() {
+    return spread;
+  }
+
+  /**
+   * Gives off one particle of the type at xyz, of the given size, launched at the speed in a
+   * random direction within the spread; returns its slot, or -1 when none was free.
+   */
+  public int emit(int type, Vector3 xyz, float size) {
+    float angle = 1.5707964F + (MathUtil.nextFloat() - 0.5F) * spread;
+    float vx = speed * (float) Math.cos(angle);
+    float vy = speed * (float) Math.sin(angle);
+    return spawn(xyz.x, xyz.y, xyz.z, vx, vy, 0, size, color, type, 0, 0);
+  }
+
+  public final int placeAt(int type, Vector3 xyz, float size) {
+    return emit(type, xyz, size);
+  }
+
+  /**
+   * Makes room for count particles at once; the previous ones are cleared.
+   */
+  public final void setCount(int count) {
+    onStep(count);
+  }
+
+  public final void setRate(int count) {
+    setCount(count);
+  }
+
+  /**
+   * By default each unit is one particle slot.
+   */
+  @Override
+  public void onStep(int units) {
+    allocate(units);
+  }
+
+  public final int getSlotCount() {
+    return getTypeCount();
+  }
+
+  public final void getPosition(int index, Vector3 dest) {
+    writePosition(index, dest);
+  }
+
+  public final void removeTrack(int index) {
+    kill(index);
+  }
+
+  public void disable() {
+    setEnabled(false);
   }
 
   protected final BuoyantEntity findOldestIndex() {

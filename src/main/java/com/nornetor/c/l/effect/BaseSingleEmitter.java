@@ -8,7 +8,7 @@ public abstract class BaseSingleEmitter extends BaseEmitter {
   public BaseSingleEmitter(GameEntityFactory world, int owner, int layer, int flags, SpriteParticleType type, ImageData pal, int subtypes, int shader) {
     super(world, owner, layer, flags, new SpriteParticleType[]{type}, pal, subtypes, shader);
     // Every subclass starts with frame range 2 to 4.
-    setFrameRange(2, 4);    
+    orFlags(2, 4);    
   }
 
 	@Override

@@ -1,10 +1,12 @@
 package com.nornetor.c.l.effect;
 
+import com.nornetor.array.ObjectArray;
 import com.nornetor.audio.AudioMixer;
 import com.nornetor.audio.cue.BaseVehicle;
 import com.nornetor.audio.cue.GameWorldScreen;
 import com.nornetor.audio.cue.LaunchStatsTracker;
 import com.nornetor.audio.cue.Launcher;
+import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.Rectangle;
 import com.nornetor.c.q.simulation.Accumulator;
 import com.nornetor.c.q.simulation.BehaviorFactory;
@@ -17,6 +19,7 @@ import com.nornetor.c.scene.SceneNode;
 import com.nornetor.game.core.GameLevel;
 import com.nornetor.game.core.LevelSetAction;
 import com.nornetor.math.vector.Vector3;
+import com.nornetor.mathutil.MathUtil;
 
 /**
  * Level actor that owns the physics world its actors live in. The world pulls down with the
@@ -82,6 +85,27 @@ public abstract class BuoyantEntity extends GameLevel implements Visitor {
 
     public final float getDiameter() {
         return radius * 2;
+    }
+
+    /**
+     * The world unit size, as getRadius.
+     */
+    public final float getViewport() {
+        return getRadius();
+    }
+
+    /**
+     * The width of one world unit across, as getDiameter.
+     */
+    public final float getWidth() {
+        return getDiameter();
+    }
+
+    /**
+     * A disabled node carries 256 in flag word 2 (setEnabled).
+     */
+    public final boolean isDisabled() {
+        return hasAnyFlagAt(2, 256);
     }
 
     /**
@@ -198,6 +222,95 @@ public abstract class BuoyantEntity extends GameLevel implements Visitor {
         SceneNode child = container.removeChildAt(index);
         if (child != null) {
             child.finish();
+        }
+    }
+
+    /**
+     * Gives off an effect of the emitter type at the position, of the given size. The emitter is
+     * looked up among the front effects; outIndex, when given, gets the particle's slot.
+     */
+    public BaseEmitter probe(Vector3 position, float size, int type, int subType, int[] outIndex) {
+        BaseEmitter emitter = createTarget(type, subType, true);
+        int index = emitter == null ? -1 : emitter.emit(0, position, size);
+        if (outIndex != null) {
+            outIndex[0] = index;
+        }
+        return emitter;
+    }
+
+    /**
+     * As probe, at the position given or, for null, where the source actor is.
+     */
+    public BaseEmitter spawnEffect(Actor source, Vector3 position, float size, int type, int subType, int[] outIndex) {
+        if (position != null) {
+            return probe(position, size, type, subType, outIndex);
+        }
+        Vector3 at = new Vector3();
+        source.getMatrix().getTranslation(at);
+        return probe(at, size, type, subType, outIndex);
+    }
+
+    public final BaseEmitter probeFrom(Actor source, Vector3 position, float size, int type, int subType, int[] outIndex) {
+        return spawnEffect(source, position, size, type, subType, outIndex);
+    }
+
+    public final BaseEmitter spawnImpact(Actor source, Vector3 position, float size, int type, int subType, int[] outIndex) {
+        return spawnEffect(source, position, size, type, subType, outIndex);
+    }
+
+    /**
+     * Throws count sparks from random points of rect, turned by angle about (x, y). Each flies off
+     * in a random direction at minSpeed to maxSpeed, carrying inherit times the velocity (vx, vy),
+     * and is size times minScale to maxScale big.
+     */
+    public void emitSparks(BaseEmitter emitter, int count, Box3 rect, float x, float y, float vx, float vy, float angle, float size, float inherit, float minSpeed, float maxSpeed, float minScale, float maxScale) {
+        float cos = (float) Math.cos(angle), sin = (float) Math.sin(angle);
+        for (int i = 0; i < count; i++) {
+            float px = rect.minX + MathUtil.nextFloat() * rect.getWidth();
+            float py = rect.minY + MathUtil.nextFloat() * rect.getHeight();
+            float a = MathUtil.nextFloat() * 6.2831855F;
+            float speed = minSpeed + MathUtil.nextFloat() * (maxSpeed - minSpeed);
+            float scale = minScale + MathUtil.nextFloat() * (maxScale - minScale);
+            emitter.spawn(x + px * cos - py * sin, y + px * sin + py * cos, 0,
+                    vx * inherit + speed * (float) Math.cos(a), vy * inherit + speed * (float) Math.sin(a), 0,
+                    size * scale, -1, 0, 0, 0);
+        }
+    }
+
+    /**
+     * A blast at center pushes the bodies of the actors among nodes, other than source, away from
+     * it: those within inner take the full impulse, those beyond it less towards outer, as the
+     * remaining distance to the power falloff. Actors within inner also take damage, their whole
+     * strength for -1.
+     */
+    public void fireBurstAt(ObjectArray nodes, Actor source, Vector3 center, float inner, float outer, float impulse, int damage, float falloff) {
+        Vector3 pos = new Vector3();
+        for (int i = 0, n = nodes.size(); i < n; i++) {
+            Object o = nodes.get(i);
+            if (!(o instanceof Actor) || o == source) {
+                continue;
+            }
+            Actor actor = (Actor) o;
+            RigidBody body = actor.getEffects();
+            if (body == null || body.getListener() == null) {
+                continue;
+            }
+            body.getPosition(pos);
+            float dx = pos.x - center.x, dy = pos.y - center.y;
+            float d = (float) Math.sqrt(dx * dx + dy * dy);
+            if (d >= outer) {
+                continue;
+            }
+            float strength = d <= inner ? impulse
+                    : impulse * (float) Math.pow((outer - d) / (outer - inner), falloff);
+            float mass = body.getMass();
+            if (d > 0 && mass > 0) {
+                pos.set(dx / d * strength / mass, dy / d * strength / mass, 0);
+                body.addVelocity(pos);
+            }
+            if (d <= inner && damage != 0 && actor.isAlive()) {
+                applyDamage(actor, damage < 0 ? (int) Math.ceil(actor.getStrength()) : damage);
+            }
         }
     }
 

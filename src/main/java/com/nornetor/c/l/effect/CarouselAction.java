@@ -17,7 +17,7 @@ public class CarouselAction extends TimedAction
 		super(owner, flags1, flags2, metrics, track);
 
 		// One slot per item; applyItem fills the slots by item index.
-		reserveChildren(track.getItemCount(), false);
+		initChildren(track.getItemCount(), false);
 
 		setFlags(2, 128);
 		applyItems(false);

@@ -20,7 +20,7 @@ public class ClipNode extends SceneNode
 	{
 		super(host, instanceFlags, identity);
 
-		reserveChildren(16, true);
+		initChildren(16, true);
 	}
 
 	public void setGroup(CompositeTrackItem group)

@@ -17,7 +17,7 @@ public class DampedEmitter extends BaseEmitter {
 		super(factory, ruleIndex, systemIndex, 
 				31, 
 				SpriteParticleType.createTypes(worldSize, 1, tileset), atlas, frameCount, finalFrame);
-		setAnimationMode(3, 64);
+		orFlags(3, 64);
 		// A spread of pi/6 radians, or 30 degrees.
 		setSpread(0.5235988f);
 	}

@@ -33,8 +33,8 @@ public class FrameShapeNode extends BaseSingleEmitter {
 
     @Override
     protected void onAdvance(float index) {
-        ParticleType next = getParticleType(0);
+        ParticleType next = getType(0);
         // Each advance emits the particle type's full count, using its channel 1.
-        emit(index, next.getParticleCount(), next.getChannel(1));
+        advanceFrames(index, next.getParticleCount(), next.getTiming(1));
     }
 }

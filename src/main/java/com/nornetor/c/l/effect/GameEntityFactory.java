@@ -108,6 +108,20 @@ abstract public class GameEntityFactory extends LevelSet {
     }
 
     /**
+     * Plays the cue with the given id on the hero's sound player.
+     */
+    public final int playEffect(int id) {
+        return hero.getSoundPlayer().play(id);
+    }
+
+    /**
+     * Plays variant index of the cue (-1 for a random one).
+     */
+    public final int playEffect(int id, int index, boolean force, int[] state) {
+        return hero.getSoundPlayer().playEntryById(id, index, 2, force, state);
+    }
+
+    /**
      * The grid of world cells, columns by rows.
      */
     public void setDimensions(int columns, int rows) {

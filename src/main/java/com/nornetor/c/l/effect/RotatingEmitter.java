@@ -26,7 +26,7 @@ public class RotatingEmitter extends Emitter {
 	protected void onAdvance(float delta) {
     // Each unit of delta shrinks every sprite by 3% of the type-0 size.
     growSizes(delta, -getType(0).getSize() * 0.03F);
-    rotateAngles(delta);
+    spaceTrap(delta);
     // Gravity is -height, the same value as getFallSpeed.
     moveWithGravity(delta, -findOldestIndex().getHeight());
   }

@@ -31,6 +31,10 @@ public class ShadowEntity extends StrokedShape {
         this.inverseAspect = copy.inverseAspect;
     }
     
+    public final void setColorAt(int index, int color) {
+        setColor(index, color);
+    }
+
     @Override
     public Object copy() {
         return new ShadowEntity(this);

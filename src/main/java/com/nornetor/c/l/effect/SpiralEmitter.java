@@ -17,7 +17,7 @@ public class SpiralEmitter extends BaseEmitter {
 		// A full circle of spread, 2 pi.
 		setSpread(6.2831855f);
 		// The angle range runs from 3pi/2 to 3pi.
-		setAngleRange(4.712389f, 9.424778f, true);
+		setSpinRange(4.712389f, 9.424778f, true);
 	}
 
     @Override

@@ -56,7 +56,7 @@ public class SprayEmitter extends BaseEmitter {
 
     @Override
     public int spawnInternal(float x, float y, float z, float dx, float dy, float dz, float size, int color, int layer, int frame, int spawnCount) {
-      int i = getEmitter().spawn(x, y, z, 0, 0, 0, computeSize(layer), SprayEmitter.this.typeId, layer, 0, getSpawnCount());
+      int i = getEmitter().spawn(x, y, z, 0, 0, 0, computeSize(layer), SprayEmitter.this.color, layer, 0, getSpawnCount());
       if (i != -1) {
         // Integer maths runs left to right, so an age of 1300 gives 1300*1200*9/10/1300 = 1080.
         // Ages above about 198,841 overflow int during the multiply.

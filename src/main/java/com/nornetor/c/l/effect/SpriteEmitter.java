@@ -19,14 +19,14 @@ public class SpriteEmitter extends Emitter {
 		super(factory, ruleIndex, systemIndex, 
 				animTiming | ((particles[0].getParticleCount() != 0) ? 64 : 0),
 				particles, fx, -1, -1);
-		setAnimationMode(3, 16);
+		orFlags(3, 16);
 	}
 
     @Override
     protected void onAdvance(float sec) {
     	// Frames are advanced only in this mode, and type 0's count and timing drive every
     	// particle.
-    	if (isAnimationMode(6, 64)) {
+    	if (hasAnyFlagAt(6, 64)) {
     		ParticleType type = getType(0);
     		advanceFrames(sec, type.getParticleCount(), type.getTiming(1));
     	}

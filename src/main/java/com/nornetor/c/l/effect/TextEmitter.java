@@ -47,7 +47,7 @@ public class TextEmitter extends Emitter {
 		lifespan = itemlifespan;
 		
 		// Default sizes are 3 to 9 times the world's viewport value.
-		float w = getWorld().getViewport();
+		float w = findOldestIndex().getViewport();
 		setSizeRange(w * 3, w * 9);
 	}
 

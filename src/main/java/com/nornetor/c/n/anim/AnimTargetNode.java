@@ -14,7 +14,7 @@ public class AnimTargetNode extends AnimNodeBase {
 		super(context, numFrames, clockRate, 0);
 		
 		setFlagBits(2, 128);
-		setFlagBit(1, false);
+		setFlag(1, false);
 	}
 	
 	

@@ -717,6 +717,13 @@ public class Rectangle extends GeometricShape2D
     }
 
     /**
+     * True when the rectangle with the given corners lies wholly inside this one.
+     */
+    public final boolean containsRect(float minX0, float minY0, float maxX0, float maxY0) {
+        return minX0 >= minX && minY0 >= minY && maxX0 <= maxX && maxY0 <= maxY;
+    }
+
+    /**
      * The larger of width and height.
      */
     public final float getSize() {

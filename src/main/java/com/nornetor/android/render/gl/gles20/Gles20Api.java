@@ -200,6 +200,11 @@ public class Gles20Api extends GlInterface
 		return GLES20.glGetAttribLocation(program, name);
 	}
 	@Override
+	public final void getIntegerv(int pname, int[] params, int offset)
+	{
+		GLES20.glGetIntegerv(pname, params, offset);
+	}
+	@Override
 	public int getError()
 	{
 		return GLES20.glGetError();		

@@ -154,7 +154,7 @@ public class GestureController extends TrackedNode {
 			if (pointerCount == 2) {
 				applyPinch(pointers[0], pointers[1]);
 			} else if (pointerCount == 1) {
-				SizeListener l = getSizeListener();
+				SizeListener l = getTarget();
 				if (l != null) {
 					l.onSizeChanged(pointers[0].startX, pointers[0].startY);
 				} else {

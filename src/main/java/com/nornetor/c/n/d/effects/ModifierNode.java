@@ -17,7 +17,7 @@ public class ModifierNode extends ActorEntity implements Actor {
 
 	public ModifierNode(RenderContext engine) {
 		super(engine, 420, 0);
-		setFlagState(1, false);
+		setFlag(1, false);
 		setPart(0, (SortedGroup) engine.getComponent(13));
 	}
 	

@@ -56,6 +56,11 @@ public class StateNode extends ColoredElement implements Drawable, Actor {
 	
 	public final boolean isActive() { return BitOps.intersects(flags8, 1); }
 
+	/**
+	 * The time this node allows before its next change for mask.
+	 */
+	public final int limitFor(int mask) { return computeLimit(mask); }
+
 	@Override
 	public boolean readFloats(int reference, float[] src) {
 		boolean result = super.readFloats(reference, src);
@@ -90,7 +95,7 @@ public class StateNode extends ColoredElement implements Drawable, Actor {
 		if (sprite3 == null && isActive()) {
 			flags2 |= 1;
 		}
-		engine.applyAttributes(attributes, flags2);
+		engine.clear(color, flags2);
 		
 		if (sprite3 != null) {
 			// The child is resized to the target on every draw, overriding any earlier size.

@@ -124,9 +124,9 @@ public class MaskedNode extends TextSprite
 	}
 	
 	@Override
-	public void setLayout(TextLayout layout)
+	public void onPurchaseEvent(TextLayout layout)
 	{
-		super.setLayout(layout);
+		super.onPurchaseEvent(layout);
 		// A null layout or a font without an image leaves the current sprite in place.
 		if (layout != null)
 		{

@@ -117,7 +117,7 @@ public class Particle extends BitFlags implements Checkable, Copyable {
 			ParticleType parent = group.getType(index);
 			if (parent instanceof SpriteParticleType) {
 				SpriteParticleType sParent = (SpriteParticleType) parent;
-				result = sParent.getMaterial().getTexture().getSize();
+				result = sParent.getMaterial().getLogicalWidth();
 			}
 			else {
 				result = parent.getSize();
@@ -275,4 +275,12 @@ public class Particle extends BitFlags implements Checkable, Copyable {
 		return -1;
 	}
 
+
+	public final void bindEmitter(ParticleGroup holder, int value) {
+		attachToGroup(holder, value);
+	}
+
+	public static int findIndexByFrame(ObjectArray particles, int frame) {
+		return indexOfFrame(particles, frame);
+	}
 }

@@ -499,4 +499,15 @@ public abstract class ParticleGroup extends ColoredElement implements Drawable, 
             ++index;
         }
     }
+
+    public final void clearBits(int setIndex, int mask) {
+        clearFlags(setIndex, mask);
+    }
+
+    /**
+     * Brings the emit state in line with the flags after they changed.
+     */
+    public final void rebuild() {
+        refreshEmitState();
+    }
 }

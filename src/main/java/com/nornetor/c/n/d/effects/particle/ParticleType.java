@@ -15,4 +15,11 @@ public abstract class ParticleType extends BitFlags {
 		return size;
 	}
 	public abstract int getParticleCount();
+
+	/**
+	 * Whether the type has the timing flag mask, e.g. 1 for frames that loop.
+	 */
+	public final boolean getTiming(final int mask) {
+		return hasAnyFlag2(mask);
+	}
 }

@@ -72,7 +72,7 @@ public abstract class SpriteParticleGroup extends ParticleGroup implements Attac
 		renderer.dispose();
 	}
     protected SlotNode attachToNext(RenderContext context) {
-        return (SlotNode) context.getNode(412);
+        return (SlotNode) context.create(412);
     }
 	public final ImageFragment getTypeSprite(int ix) {
 		return spriteTypes[ix].getMaterial();
@@ -258,7 +258,7 @@ public abstract class SpriteParticleGroup extends ParticleGroup implements Attac
 	protected static void setupCamera(RenderTarget graphics, Transform world, Vector3 right, Vector3 up) {
 		Transform worldInverse = graphics.getNode();
 		Matrix4 mp = (Matrix4) worldInverse.acquire(0);
-		mp.copyFrom(worldInverse);
+		mp.set(worldInverse);
 		mp.blend(0, world);
 		applyOrientation(mp, scratchRight, scratchUp);
 		worldInverse.release(0);

@@ -45,7 +45,7 @@ public class BaseScreen extends PanelBuilder {
 	}
 
 	private static LayoutView viewOf(GameEngine engine, ImageFactory factory) {
-		LayoutView container = (LayoutView)factory.getNode(105);
+		LayoutView container = (LayoutView)factory.create(105);
 		// The stereo path sets the same attributes as GameEngine.createScreen3D.
 		if (engine.getStereoDisplay() != null) ((Renderable)container).setAttributes(1, 2);
 		return container;

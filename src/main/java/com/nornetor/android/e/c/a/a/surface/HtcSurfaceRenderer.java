@@ -48,7 +48,7 @@ public class HtcSurfaceRenderer extends SurfaceDrawer {
             catch (UnsatisfiedLinkError e) { }
             catch (Exception e) { e.toString(); }
             //  flag 64 stays set only while the stereo mode is active.
-            if ((result)&&(enabled)) addFlags(64); else removeFlags(64);
+            if ((result)&&(enabled)) addFlags(64); else clearFlags(64);
         }
     }
 }

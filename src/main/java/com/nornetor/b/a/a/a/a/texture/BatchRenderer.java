@@ -29,7 +29,7 @@ import java.nio.ShortBuffer;
  */
 public class BatchRenderer extends RenderState
 {
-    private static final int[] MODES = { 0, 1, 3, 2, 4, 5, 6 }; // points, lines, line strip, line loop, triangles, strip, fan
+    private static final int[] MODES = { 0, 1, 3, 4, 5 }; // points, lines, line strip, triangles, triangle strip
 
     final GlInterface gl;
     private final ShaderCache shaders;
@@ -41,6 +41,7 @@ public class BatchRenderer extends RenderState
     private final float[] modelView = new float[16];
     private final float[] mvp = new float[16];
     private final float[] scratch = new float[16];
+    private final float[] product = new float[16];
     private final float[][] texMatrices;
 
     // state the uniforms read
@@ -731,7 +732,7 @@ public class BatchRenderer extends RenderState
      */
     private void multiply(float[] a, float[] b, float[] dst)
     {
-        final float[] r = new float[16];
+        final float[] r = product;
         for( int c = 0; c < 4; c++ )
         {
             for( int row = 0; row < 4; row++ )

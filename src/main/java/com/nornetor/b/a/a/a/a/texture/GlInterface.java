@@ -46,6 +46,7 @@ public abstract class GlInterface
 	public abstract void genTextures(int n, int[] textures, int offset);
 	public abstract int getAttribLocation(int program, String name);
 	public abstract int getError();
+	public abstract void getIntegerv(int pname, int[] params, int offset);
 	public abstract void getProgramiv(int program, int pname, int[] params, int offset);
 	public abstract String getProgramInfoLog(int program);
 	public abstract void getShaderiv(int shader, int pname, int[] params, int offset);

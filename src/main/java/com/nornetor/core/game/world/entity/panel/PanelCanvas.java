@@ -1,0 +1,18 @@
+package com.nornetor.core.game.world.entity.panel;
+
+import com.nornetor.audio.AudioMixer;
+
+/**
+ * Panel drawing surface that plays its sounds through a mixer.
+ */
+public class PanelCanvas {
+	private final AudioMixer mixer;
+
+	public PanelCanvas(AudioMixer mixer) {
+		this.mixer = mixer;
+	}
+
+	public final AudioMixer getMixer() {
+		return mixer;
+	}
+}
