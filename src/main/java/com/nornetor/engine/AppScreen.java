@@ -155,7 +155,7 @@ implements ResourceSetup, Visitor,
         TouchHandler entity_ = (TouchHandler) getColliderAt(1);
         entity_.setAcceptMask(15359);
         entity_.setModeFlags(-2147483647);
-        entity_.attachChild(getSoundManager().getRootNode(), entity_);
+        entity_.setSelection((Entity) getSoundManager().getRootNode());
         // Gives getTimeout a value before the screen opens.
         setTimeout(defaultTimeout);
         setFlag(2, false);
@@ -741,7 +741,7 @@ implements ResourceSetup, Visitor,
      * @return node
      */
     protected SceneNode createDefaultSound() {
-        return (SceneNode) getSoundManager().createNode(
+        return (SceneNode) getSoundManager().getOrCreate(
             503, 1
             );
     }
@@ -990,7 +990,7 @@ implements ResourceSetup, Visitor,
         ChildManager root_ = getPlayerSource();
         boolean r_ = false;
         if (root_ instanceof ChildManager) {
-            SelectableNode w_ = ((ChildManager) root_).getSelected();
+            SelectableNode w_ = ((ChildManager) root_).getSelectedNode();
             if (w_ != null) {
                 w_.setState(2);
                 r_ = true;

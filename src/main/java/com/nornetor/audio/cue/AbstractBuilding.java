@@ -797,7 +797,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
 
         boolean idle = false;
 
-        if (currentState != 0)
+        if (state != 0)
         {
             // Uses a pooled rectangle that is released right after the visibility pass, which runs
             // only once a state is set.
@@ -850,7 +850,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
             }
         }
 
-        switch (currentState)
+        switch (state)
         {
         case 100:
             if (ticks > 0)

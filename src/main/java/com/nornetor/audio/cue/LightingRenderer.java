@@ -1,7 +1,7 @@
 package com.nornetor.audio.cue;
 
 import com.nornetor.core.math.geometry.Rect;
-import com.nornetor.core.render.Graphics;
+import com.nornetor.scene.node.Canvas2;
 import com.nornetor.render.node.PerspectiveCamera;
 import com.nornetor.render.node.RenderContext;
 import com.nornetor.render.node.Renderable;
@@ -33,7 +33,7 @@ public class LightingRenderer extends Renderable {
     }
     
     @Override
-    public void render(Graphics ctx, SceneNode node, int currentTime, int channel) {
+    public void render(Canvas2 ctx, SceneNode node, int currentTime, int channel) {
         AbstractBuilding building = (AbstractBuilding)node;
         PerspectiveCamera perspective = (PerspectiveCamera)building.getParentEntity();
 

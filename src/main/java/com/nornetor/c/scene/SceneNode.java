@@ -40,6 +40,7 @@ import com.nornetor.c.visit.Visitor;
 import com.nornetor.input.event.EventHandler;
 import com.nornetor.c.al.scene.DrawableEntity;
 import com.nornetor.c.al.scene.Entity;
+import com.nornetor.core.state.StateSource;
 
 public class SceneNode extends Element
                        implements EntityVisitor,
@@ -50,7 +51,8 @@ public class SceneNode extends Element
                                   Finishable,
                                   Startable,
                                   SceneObject,
-                                  GraphTransform {
+                                  GraphTransform,
+                                  StateSource {
     /**
      * Shared static scratch state; calls that use it must not nest.
      */
@@ -392,6 +394,17 @@ public class SceneNode extends Element
         }
         if (listener instanceof AnimMapperState) {
             addFlags(512);
+        }
+    }
+
+    /**
+     * The handler is added as a listener; null clears every listener.
+     */
+    public final void setHandler(Visitor listener) {
+        if (listener == null) {
+            listeners = null;
+        } else {
+            addListener(listener);
         }
     }
 

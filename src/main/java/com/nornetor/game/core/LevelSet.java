@@ -242,6 +242,12 @@ public abstract class LevelSet extends SceneBuilder
                                 endGrade   - startLevelNo);
    }
    
+   /** Stores the levels between the two grades and records their new order. */
+   public final void recordResult(int levelSet, int startGrade, int endGrade)
+   {
+      cacheRange(levelSet, startGrade, endGrade);
+   }
+   
    public void reloadRange(int  levelSet,
                            int  startGrade,
                            int  endGrade)

@@ -73,6 +73,11 @@ abstract public class LevelSelectScene extends AppScreen {
 		return (LevelSet)((AppCore)getApp()).updatePointers();
 	}
 	
+	/** The level set records the reordered levels. */
+	protected final LevelSet getLevelRecorder() {
+		return getLevelSet();
+	}
+	
 	/** Same as getLevelContainer. */
 	protected final LevelSetContainer getLevelState() {
 		return getLevelContainer();

@@ -103,9 +103,9 @@ public class LoadScene extends AppScreen {
 
 		// after the first call, reset once nothing is pending
 		if (loadedCount > 0
-			&&  getContext()
-					.updatePointers()
-					.getCount() == 0) {
+			&&  getAppCore()
+					.getEventManager()
+					.getBusyCount() == 0) {
 			// Skipped on the first call, while loadedCount is 0. Later calls reset once
 			// updatePointers reports no entries.
 			getApp().resetScreen();

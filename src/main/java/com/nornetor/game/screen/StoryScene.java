@@ -130,7 +130,7 @@ public class StoryScene extends AppScreen {
             // At most one load is requested per pending cycle, and only at positive depth.
             if (depth > 0 && pendingRequest == 0) {
 
-                pendingRequest = getLifecycle().requestLoad(0, 0, 2, false, durationOut);
+                pendingRequest = getSecondaryMixer().playEntryById(0, 0, 2, false, durationOut);
                 if (pendingRequest != 0) {
                     fadeEndTime = durationOut[0];
                 }

@@ -4,6 +4,7 @@ import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.Rectangle;
 import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.scene.node.Canvas2;
+import com.nornetor.c.n.anim.AnimChannelList;
 import com.nornetor.scene.node.LayoutUtil;
 
 /**
@@ -373,5 +374,12 @@ public class SpriteRenderer extends StyledSprite {
 
 	public final void interpolate(Rectangle source, Box3 target, float factor) {
 		drawBlended(source, target, factor);
+	}
+
+	/**
+	 * Hands the sprite the channel list that animates it.
+	 */
+	public final void setAnimation(AnimChannelList channels) {
+		setController(channels);
 	}
 }

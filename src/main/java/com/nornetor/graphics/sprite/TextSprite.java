@@ -350,4 +350,12 @@ public class TextSprite extends SpriteBase implements InstanceVisitor,
     {
         return hasFlag(mask);
     }
+
+    /**
+     * The formatter has one argument, so every slot shows value.
+     */
+    public final void setSlotValue(int slot, int value)
+    {
+        setSize(value);
+    }
 }

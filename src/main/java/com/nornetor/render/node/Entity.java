@@ -189,4 +189,12 @@ public abstract class Entity
   {
     setMaterial(this.material, visible);
   }
+
+  /**
+   * The material whose slots hold this entity's surfaces.
+   */
+  public final SlotNode getSlots()
+  {
+    return this.material;
+  }
 }

@@ -274,4 +274,12 @@ public class Renderable extends LayoutView
   {
     orFlags(setIndex, mask);
   }
+
+  /**
+   * The lights of the next layouts.
+   */
+  public void setLights(ObjectArray lights)
+  {
+    setMesh(lights);
+  }
 }

@@ -72,6 +72,13 @@ public abstract class ChildManager extends ContainerWidget {
 	public final int getSelected () {
 		return selected;
 	}
+	/**
+	 * The first node of the selected slot list, the one flagged nodes go to; null without one.
+	 */
+	public final SelectableNode getSelectedNode () {
+		SlotList slotList = (selected == -1) ? null : slotAt(selected);
+		return (slotList == null || slotList.getChildCount() == 0) ? null : (SelectableNode) slotList.getChildSlot(0);
+	}
 	protected int selectionFor (SelectableNode node) {
 		// Only nodes carrying flag 2097152 go to the selected slot, and only once one is set. All
 		// others go to slot 0.

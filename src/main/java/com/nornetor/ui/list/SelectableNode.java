@@ -154,7 +154,4 @@ public abstract class SelectableNode extends ValueView implements WidgetElement 
 	public final void addVisitor(Visitor listener) {
 		addListener(listener);
 	}
-	public final void setHandler(Visitor listener) {
-		addListener(listener);
-	}
 }

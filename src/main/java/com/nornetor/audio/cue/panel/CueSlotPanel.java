@@ -109,7 +109,7 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
 			if (hubs.size() > 0) {
 				bindLauncher((Launcher)hubs.get(0));
 				if (render) {
-	    			SceneNode textBack = (SceneNode)((SceneBuilder)owner()).createNode(562);
+	    			SceneNode textBack = (SceneNode)((GameWidgetFactory)owner()).createNode(562);
 	    			applyTint(textBack, 0.0f);
 	    			setChild(1, textBack);
 	    			// updateBounds places the text only while this item is still at index 1.
@@ -177,8 +177,8 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
     		}
     	} else {
     		building.addObserver(this);
-	    	SceneBuilder building_ = 
-	    			(SceneBuilder)getOwnerPool();
+	    	GameWidgetFactory building_ = 
+	    			(GameWidgetFactory)getOwnerPool();
 	    	// Each bind replaces slot 0 with a fresh backdrop, and the counter items below are
 	    	// added to it.
 	    	setChild(0, createBackdrop());
@@ -240,7 +240,7 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
      * @return NOT NULL
      */
 	protected SceneNode createBackdrop() {
-		SceneBuilder hub = (SceneBuilder)getOwnerPool();
+		GameWidgetFactory hub = (GameWidgetFactory)getOwnerPool();
 		GridNode backdrop = (GridNode)
 				hub.createNode(23);
 		backdrop.setChildFlag(16, true);
@@ -278,12 +278,12 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
 	 * Launches the given item out of the panel.
 	 * @param item NOT NULL
 	 */
-	protected void selectCue(SelectableNode item) {
+	protected void selectCue(SceneNode item) {
 		// Every obtain is paired with a release once the burst has used the position.
 		Vector3 position = Vector3.obtain();
 		position.setZero();
 		item.mapPointTo(container, position);
-		((SceneBuilder)owner).burst(
+		((GameWidgetFactory)owner).burst(
 				rightBar, position, 
 				building.getScale() *4.0f);
 		Vector3.release();
@@ -350,9 +350,9 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
 	 */
 	protected CounterItem createSlot(int mdepth, int mproduct) {
 		SceneNode ammo = building.getLevel().createAmmo(mdepth, mproduct);
-		SceneBuilder hub = (SceneBuilder)getOwnerPool();
+		GameWidgetFactory hub = (GameWidgetFactory)getOwnerPool();
 		hub.setNodeScale(ammo, 1.0f);
-		CounterItem item = (CounterItem)hub.createItem(67, StyleState.forNode(ammo));
+		CounterItem item = (CounterItem)hub.createWith(508, 67, StyleState.forNode(ammo));
 		item.getColliderField().setMask(7167);
 		item.setHandler(this);
 		return item;
@@ -410,7 +410,7 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
 		} else if (to == 2) {
 			// Any other source is treated as a CounterItem.
 			building.resetInput();
-			SceneNode label = ((CounterItem)source).getLabel();
+			SceneNode label = ((CounterItem)source).getItem();
 			Actor ammo = launcher.getCurrentAmmo();
 			// Reload, sound and controller reset happen only when the chosen ammo differs from the
 			// current one.
@@ -454,14 +454,14 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
 			}
 			int subtotal = 0;
 			int ix = 0;
-			SceneBuilder hub = (SceneBuilder)owner;
+			GameWidgetFactory hub = (GameWidgetFactory)owner;
 			// Counts are walked as one flat list, and only the item whose range holds step is
 			// emitted. With counts 2 and 3, step 3 falls in the second item.
 			do {
 				CounterItem one = getCounterItem(ix);
 				count = one.getCount();
 				if (subtotal +count > step) {
-					Entity aux = (Entity)one.getLabel();
+					Entity aux = (Entity)one.getItem();
 					int delta = 
 						aux.getMaxCount().value;
 					Vector3 from = Vector3.obtain();

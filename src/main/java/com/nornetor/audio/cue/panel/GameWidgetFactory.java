@@ -1,13 +1,16 @@
 package com.nornetor.audio.cue.panel;
 
 import com.nornetor.c.al.social.SocialSoundPanel;
+import com.nornetor.audio.cue.GameWorldScreen;
 import com.nornetor.c.l.effect.BaseEmitter;
+import com.nornetor.c.l.effect.TextEmitter;
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.core.util.Boxed;
 import com.nornetor.engine.GameEngine;
 import com.nornetor.math.vector.Vector3;
 import com.nornetor.scene.node.LayoutView;
 import com.nornetor.scene.node.SceneContainer;
+import com.nornetor.ui.list.StyleState;
 
 /**
  * Widget factory of the in-game score panels.
@@ -42,5 +45,55 @@ public class GameWidgetFactory extends SocialSoundPanel {
 	public void placeEmitter(BaseEmitter emitter, Vector3 position, float strength) {
 		emitter.ensurePaint().setTranslation(position);
 		emitter.setCount((int) strength);
+	}
+
+	/**
+	 * Kind 508 of logical kind 67 is the ammo counter item; the style's value is the ammo it
+	 * shows.
+	 */
+	@Override
+	protected Object createObject(int kind, int id, Object operand) {
+		if (kind == 508 && id == 67) {
+			CounterItem item = new CounterItem(this, kind, id);
+			item.setContent(item.createNode());
+			item.setSourceNode((SceneNode) ((StyleState) operand).value);
+			return item;
+		}
+		return super.createObject(kind, id, operand);
+	}
+
+	/**
+	 * A new emitter of the level's object category and index.
+	 */
+	public BaseEmitter createEmitter(GameWorldScreen level, int category, int index) {
+		return (BaseEmitter) level.createEmpty(category, index);
+	}
+
+	/**
+	 * Gives off one particle of the emitter at the position, of the given size.
+	 */
+	public void burst(BaseEmitter emitter, Vector3 position, float size) {
+		emitter.emit(0, position, size);
+	}
+
+	/**
+	 * Shows the value as a number of the emitter at the position, in the text layout of the slot.
+	 */
+	public void emitText(TextEmitter emitter, Vector3 position, int layoutSlot, float size, int value) {
+		emitter.drawNumber(position, getTextLayout(layoutSlot), size, value);
+	}
+
+	/**
+	 * The size of one layout unit: the screen's scale against the reference size.
+	 */
+	public float getUnitSize() {
+		return getCombinedScale();
+	}
+
+	/**
+	 * Scales the node evenly.
+	 */
+	public void setNodeScale(SceneNode node, float scale) {
+		node.ensurePaint().setUniformScale(scale);
 	}
 }

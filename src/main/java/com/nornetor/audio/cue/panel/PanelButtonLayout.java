@@ -3,7 +3,7 @@ import com.nornetor.scene.node.SceneBuilder;
 
 
 import com.nornetor.game.ui.StatsPanel;
-import com.nornetor.core.render.RenderScene;
+import com.nornetor.scene.node.SceneBuilder;
 import com.nornetor.c.n.text.FontManager;
 import com.nornetor.c.n.text.TextLayout;
 
@@ -14,7 +14,7 @@ import com.nornetor.c.n.text.TextLayout;
 public class PanelButtonLayout extends StatsPanel {
 
 	public PanelButtonLayout(
-			RenderScene game, int lives, int maxLives, int score, 
+			SceneBuilder game, int lives, int maxLives, int score, 
 			TextLayout levelNum, TextLayout scoreText,
 			TextLayout numGames, TextLayout gameCount) {
 		super(game, lives, maxLives, score, 

@@ -565,11 +565,11 @@ public abstract class PartScene extends AbstractSelectionTool {
 	
 
 	@Override
-	protected void onBounds(Box3 frameBounds) {}
+	protected void applyBounds(Box3 frameBounds) {}
 	
 	@Override
-	protected void tick(int frame) {
-		super.tick(frame);
+	public void refreshState(int frame) {
+		super.refreshState(frame);
 	}
 
 
@@ -945,8 +945,8 @@ public abstract class PartScene extends AbstractSelectionTool {
 	}
 
 	@Override
-	protected void moveItem(SceneNode item, Vector3 position) {
-		super.moveItem(item, position);
+	protected void applyPosition(SceneNode item, Vector3 position) {
+		super.applyPosition(item, position);
 		if (item instanceof MovableEntity) {
 			((MovableEntity) item).onMoved();
 		}

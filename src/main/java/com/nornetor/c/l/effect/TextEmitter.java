@@ -96,6 +96,10 @@ public class TextEmitter extends Emitter {
 	public void setLifespan(int lifespan) {
 		this.lifespan = lifespan;
 	}
+
+	public final void setDuration(int lifespan) {
+		setLifespan(lifespan);
+	}
 	
 	public void setSizeRange(float startSize, float endSize) {
 		this.startSize = startSize;

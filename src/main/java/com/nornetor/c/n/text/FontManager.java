@@ -547,4 +547,11 @@ public abstract class FontManager extends ElementBase implements ResourceLoader,
    public final FontFace findFont(String name) {
       return this.getFontByName(name);
    }
+
+   /**
+    * A layout of the current font, as loadInstanceSimple builds it.
+    */
+   public final TextLayout createFont(int flags, int sizeMode, float size) {
+      return loadInstanceSimple(flags, sizeMode, size);
+   }
 }
