@@ -57,7 +57,7 @@ public class StackedPanel extends MainMenuScene{
 	protected SelectableNode createSoundEffect(ChildManager temp,int kind,int subtype){
 		SelectableNode node = super.createSoundEffect(temp,kind,subtype);
 		if(node != null){
-			setFocusedButton(node);
+			temp.attachNode(node);
 			node.setEnabled(false);
 			node.getCollider().setEnabled(true);
 			node.getCollider().setMask(15);

@@ -1,5 +1,6 @@
 package com.nornetor.audio.cue;
 
+import com.nornetor.core.game.play.GameFlow;
 import com.nornetor.game.core.GameResults;
 import com.nornetor.game.core.LevelCellCounter;
 import com.nornetor.game.core.LookupCache;
@@ -65,7 +66,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
     {
         super(level, initialState, def, initialRule, stats, zoom, 9.81f, .05f);
         initResources();
-        setSlotEnabled(10, false);
+        initChildren(10, false);
         TouchHandler th = (TouchHandler) getColliderField();
         th.setPointerMode(true);
         th.getTargets().setThreshold(0.001f);
@@ -105,7 +106,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
         super.stopMotion();
         initResources();
 
-        setCamera(null);
+        setParentEntity(null);
         destroyChildren();
         observers.clear();
         launchers.clear();
@@ -354,7 +355,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
         {
             setInactive();
         }
-        applyBounds(bounds);
+        setBounds(bounds);
     }
 
     @Override
@@ -441,7 +442,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
 
         PerspectiveCamera camera = rc.getCamera();
         camera.setInvertedDepth(true);
-        setCamera(camera);
+        setParentEntity(camera);
 
         DragScroller frame = (DragScroller) level.getLayer(20002);
         addListener(frame);
@@ -925,7 +926,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
             switch (getSubState())
             {
             case 5:
-                fireBurst2();
+                finish2();
                 break;
 
             case 6:
@@ -1202,7 +1203,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
         {
             fireBurstAt(getPart(5).getChildList(), child, p1, impact2,
                     impact2 + level
-                            .getUnitSize() * .5f, impulseFor(getVelocity()) * gradeRatio, -1, 2.5f);
+                            .getUnitSize() * .5f, getDiameter() * 200f * gradeRatio, -1, 2.5f);
         }
         getSoundPlayer().play(10, -1,
                 3);
@@ -1244,7 +1245,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
             // Mass below rangeLimit requests variant 1, otherwise variant 2. A result of -1 leaves
             // renderer slot 2 unchanged.
             final float d = child.getViewMetrics().getMass();
-            final int i = getBody2().pickCue(def.category,
+            final int i = getBody2().findSound(def.name,
                     (d < rangeLimit) ? 1 : 2);
             if (i != -1)
             {
@@ -1358,6 +1359,12 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
     }
 
     // - - - - - Names the launcher, the screen and the panels use - - - - -
+
+    /** The level's view scroller (layer 20002), whose flow the ammo panel moves on. */
+    public final GameFlow getFlow()
+    {
+        return (DragScroller) getLevel().getLayer(20002);
+    }
 
     public final int getHitCount()
     {

@@ -64,7 +64,7 @@ public class Arm extends Actor {
 	protected Box3 computeBounds(Box3 contentBounds, Box3 targetBounds) {
 		// Scales the vertical extent so the content height matches the focal box: height 2 against
 		// max y 10 scales by 5.
-		float length = getViewMetrics().getFocalWidth().box.getMax().getY();
+		float length = getViewMetrics().getBox().maxY;
 		length /= contentBounds.getHeight();
 		targetBounds.set(contentBounds);
 		targetBounds.minY *= length;

@@ -214,7 +214,7 @@ public abstract class BaseVehicle extends ThresholdLevel {
 	 * Creates a fill entity at the given position and connects it to the primary part.
 	 */
 	protected void setFillLevels(AbstractBuilding C, float D, float A) {
-		final FillEntity A2 = (FillEntity) C.getWorld().create(20015);
+		final GuidedLauncher A2 = (GuidedLauncher) C.getWorld().create(20015);
 		A2.ensurePaint().setTranslationXYZ(D, A, C.getBaseAngle());
 		C.connectBodies(C.getPrimaryPart(), A2);
 	}
@@ -332,7 +332,7 @@ public abstract class BaseVehicle extends ThresholdLevel {
 							A10.setAttribute("physicsBodyType", PropertyNames.bodyTypeName(B4));
 						}
 					}
-					A4.attachEntity(A10);
+					A4.storeProperties(A10);
 				}
 				if(A10 != null)
 					A2.add(A10);

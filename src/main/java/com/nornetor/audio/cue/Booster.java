@@ -84,7 +84,7 @@ public class Booster extends Actor {
             speed = force/speed;
             tmpv3.scale(speed);
             body.setVelocity(tmpv3);
-            getSounds().play(11);
+            getOwner().getProgress().lookupSimple(11);
             setState(100);
         }
         return 0;

@@ -1,5 +1,6 @@
 package com.nornetor.audio.cue;
 
+import com.nornetor.core.game.play.GameFlow;
 import com.nornetor.c.l.effect.BuoyantEntity;
 import com.nornetor.render.node.PerspectiveCamera;
 import com.nornetor.c.l.effect.Actor;
@@ -15,7 +16,7 @@ import com.nornetor.c.visit.Visitor;
  * Moves its owner along the track by state: drifts with decaying velocity in 100, bounces in 102,
  * glides from endPos back to startPos in 104, and follows the attached target in 105.
  */
-public class DragScroller extends StageNode implements Visitor, LaunchListener {
+public class DragScroller extends StageNode implements Visitor, LaunchListener, GameFlow {
 	private Actor target;
 	private boolean reversible;
 	private boolean active = true;
@@ -336,6 +337,14 @@ public class DragScroller extends StageNode implements Visitor, LaunchListener {
 			setState(104);
 		}
 		speed = 30.0f;
+	}
+
+	/**
+	 * Moving the flow on glides the view back, as boost does.
+	 */
+	@Override
+	public void advance() {
+		boost();
 	}
 
 	public final void attachCamera(PerspectiveCamera camera) {

@@ -51,7 +51,7 @@ public class Flipper extends TimedEntity implements ContactFilter {
     public final boolean accepts(Vector3 direction) {
         if (canTrigger()) {
             flip();
-            spawnShot(1);
+            setCounter(1);
             return true;
         }
         return false;

@@ -32,7 +32,7 @@ import com.nornetor.c.l.effect.ShapeManager;
 import com.nornetor.c.l.effect.SpiralEmitter;
 import com.nornetor.c.l.effect.SprayEmitter;
 import com.nornetor.c.l.effect.TextEmitter;
-import com.nornetor.engine.game.entity.WorldActor;
+import com.nornetor.c.l.effect.CarouselAction;
 import com.nornetor.c.l.c.c.xml.FpLevelXml;
 import com.nornetor.c.l.c.c.xml.LevelXmlReader;
 import com.nornetor.scene.node.ColorUtil;
@@ -379,6 +379,11 @@ public abstract class GameWorldScreen extends GameEntityFactory {
         return (AbstractBuilding) getBase();
     }
 
+    /** The size of one world unit: the radius of the level's building. */
+    public final float getUnitSize() {
+        return getHost().getViewport();
+    }
+
     protected final boolean usesOutline() {
         return false;
     }
@@ -494,8 +499,8 @@ public abstract class GameWorldScreen extends GameEntityFactory {
             }
             case 1502: {
                 AbstractBuilding controller = (AbstractBuilding) src;
-                result = new WorldActor(this, cat, id, (Track) controller.getTrack(),
-                        controller.getInfo().getIndex());
+                result = new CarouselAction(this, cat, id, (Track) controller.getTrack(),
+                        controller.getInfo().getWidth());
                 break;
             }
             case 20000: {
@@ -730,7 +735,7 @@ public abstract class GameWorldScreen extends GameEntityFactory {
                         shape.getImageFragment(),
                         smoke.getImageFragment(),
                         shape.getFrame().getFrameSize().width() / 2.0F,
-                        host.getScaleAt(host.scaleFor(1.5F, 1.0F)));
+                        host.computeRange(host.computeDamage(1.5F, 1.0F)));
                 break;
             }
             case 20036: {
@@ -1243,7 +1248,7 @@ public abstract class GameWorldScreen extends GameEntityFactory {
                 Actor actor = (Actor) src;
                 // Actors get their strength set back to their paint value. Every source, actor or
                 // not, returns 0.
-                actor.setStrength(actor.getPaint());
+                actor.setStrength(actor.getMaxStrength());
             }
             return 0;
         }

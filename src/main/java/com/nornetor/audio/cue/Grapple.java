@@ -42,14 +42,14 @@ public class Grapple extends Entity
 		addFlags(2, 260);
 		// This is a virtual call from the constructor, so overrides of getSegmentCount run before
 		// subclass fields are set and must not read them.
-		initChildSlots(getSegmentCount(), false);
+		initChildren(getSegmentCount(), false);
 		
 		float ownerRadius = getOwner().getRadius();
 		// For example, an owner radius of 2 gives radius 35 and bounds from -35 to 35.
 		float radius = ownerRadius * 35.0f / 2;
 		
 	    setBounds(new Rectangle(-radius, -radius, radius, radius));
-		getCollisionFilter().setMask(7152);
+		getColliderField().setMask(7152);
 	}
 	
 
@@ -118,7 +118,7 @@ public class Grapple extends Entity
             Box3 bounds = target.getBounds();
             
             Vector3 pt = Vector3.obtain();
-            alignTo(owner, rootPaint);
+            getRelativeTransform(owner, rootPaint);
             pt.setZero();
             rootPaint.addToVector(pt, 1);
             rootPaint.release(1);

@@ -160,7 +160,7 @@ public class GuidedLauncher extends Launcher implements MeshHost
                 float fraction = track.projectFraction(pos);
                 float avail = track.getSegment().getLength();
                 // For example, fraction 3 over length 12 gives scale 0.25.
-                getGuide().setScale(fraction / avail);
+                getGuide().scaleBounds(fraction / avail);
                 break;
             }
         }

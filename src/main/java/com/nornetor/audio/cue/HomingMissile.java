@@ -77,7 +77,7 @@ public class HomingMissile extends TimedEntity implements ContactFilter
         {
             velocity.set(playerVector);
             acquireTarget();
-            spawnShot(1);
+            setCounter(1);
         }
         else
         {
@@ -99,7 +99,7 @@ public class HomingMissile extends TimedEntity implements ContactFilter
         track = owner.probe(velocity, Float.MAX_VALUE, 20041, 0, outIndex);
         // Read right after probe, before the shared outIndex is used again.
         trackId = outIndex[0];
-        owner.probeFrom(this, null, getPath().getRange(), 20034, 0, null);
+        owner.probeFrom(this, null, getPath().getWidth(), 20034, 0, null);
         getWorld().setPhase(4);
         // State 102 makes canSteer false, so a second accepts is refused.
         setState(102);

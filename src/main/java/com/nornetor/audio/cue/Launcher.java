@@ -333,7 +333,7 @@ public abstract class Launcher extends Actor
     {
         Actor bullet = swapCurrent(null);
         // The fired projectile's slot is locked, not refilled.
-        getAmmoSlots().setSlotLocked(getSlotIndex(), true);
+        getAmmoSlots().detachChildAt(getSlotIndex(), true);
 
         AbstractBuilding owner = (AbstractBuilding) getOwner();
         RigidBody b = bullet.getRigidBody();

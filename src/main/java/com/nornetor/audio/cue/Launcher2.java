@@ -48,7 +48,7 @@ public class Launcher2 extends TimedEntity implements ContactFilter {
     public final boolean accepts(Vector3 direction) {
         if (canLaunch()) {
             launch();
-            spawnShot(1);
+            setCounter(1);
             return true;
         }
         return false;
@@ -83,8 +83,8 @@ public class Launcher2 extends TimedEntity implements ContactFilter {
         vsq = computeSpeed();
         tmpv0.scale(vsq/scale);
         body.setVelocity(tmpv0);
-        getOwner().postEvent(this, null, getPlayer().getPosition(), 20034, 0, null);
-        getSounds().play(6);
+        getOwner().spawnEffect(this, null, getBox().getWidth(), 20034, 0, null);
+        getOwner().getProgress().lookupSimple(6);
         setState(102);
         ((AbstractBuilding)getOwner()).releaseTarget(this);
     }

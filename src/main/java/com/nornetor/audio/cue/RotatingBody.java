@@ -21,7 +21,7 @@ public class RotatingBody extends TimedEntity {
 		setAngle(0.3926991f);
 		// Column 1 selects direction 1 (negative speed). Every other column selects 0.
 		setDirection((col == 1) ? 1 : 0);
-		setFlagState(1, false);
+		setFlag(1, false);
 		attachTo(A);
 	}
 	public RotatingBody(RotatingBody other) {

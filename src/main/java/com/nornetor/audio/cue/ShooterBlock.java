@@ -1,6 +1,7 @@
 package com.nornetor.audio.cue;
 
 import com.nornetor.c.l.effect.DisplayParams;
+import com.nornetor.c.l.effect.GameEntityFactory;
 import com.nornetor.c.l.effect.PathRotateToVelocityAction;
 import com.nornetor.c.scene.SceneNode;
 
@@ -9,11 +10,11 @@ import com.nornetor.c.scene.SceneNode;
  * just delegates.
  */
 public class ShooterBlock extends TimedEntity {
-	protected ShooterBlock(EntityType type, int row, int col, DisplayParams params,
+	protected ShooterBlock(GameEntityFactory type, int row, int col, DisplayParams params,
 			SceneNode node) {
 		super(type, row, col, params, node);
 		addFlags(8388608);
-		setScale(3f);
+		setSpeedScale(3f);
 		addBehavior(new PathRotateToVelocityAction());
 	}
 	

@@ -26,9 +26,9 @@ public abstract class SoundedSprite extends Actor {
 		// State 1 plays voice 14. Otherwise voice 13 plays only if the previous value was at least
 		// a quarter of max, such as 30 of 100.
 		if (getState() == 1) {
-			getSoundTrack().playVoice(14, 4, false, null);
+			getOwner().getProgress().lookupById(14, 4, false, null);
 		} else if (oldVal / max >= 0.25f) {
-			getSoundTrack().playVoice(13, 3, false, null);
+			getOwner().getProgress().lookupById(13, 3, false, null);
 		}
 	}
 

@@ -102,6 +102,14 @@ public abstract class ThrowableObject extends CountedEntity implements ContactFi
 		if(A != null) throwParticles(A, A2);
 	}
 
+	/**
+	 * The held objects emit the particle along with this one.
+	 */
+	protected void throwParticles(ObjectArray items, Particle particle) {
+		for (int i = 0, n = items.size(); i < n; i++) {
+			((Actor) items.get(i)).setCycle(particle);
+		}
+	}
 
 	protected abstract void throwObjects(Vector3 A, ObjectArray B);
 }

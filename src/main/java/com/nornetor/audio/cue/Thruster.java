@@ -58,7 +58,7 @@ public class Thruster extends TimedEntity implements ContactFilter {
     public final boolean accepts(Vector3 direction) {
         if (canFire()) {
             fire();
-            spawnShot(1);
+            setCounter(1);
             return true;
         }
         return false;
@@ -77,7 +77,7 @@ public class Thruster extends TimedEntity implements ContactFilter {
         if (++shots == 2) {
             ((AbstractBuilding)getOwner()).releaseTarget(this);
         }
-        getSounds().play(7);
+        getOwner().getProgress().lookupSimple(7);
     }
 
     /**

@@ -4,6 +4,7 @@ import com.nornetor.c.l.effect.Actor;
 import com.nornetor.c.l.effect.DisplayParams;
 import com.nornetor.c.l.effect.GameEntityFactory;
 import com.nornetor.math.vector.Vector3;
+import com.nornetor.mathutil.MathUtil;
 import com.nornetor.c.scene.SceneNode;
 
 public abstract class TimedEntity extends Actor implements LaunchListener {
@@ -51,7 +52,7 @@ public abstract class TimedEntity extends Actor implements LaunchListener {
                 // With no slot, or index -1, timer stays 0 and the check repeats every tick.
                 if (slot != null
                 &&  slot.index != -1) {
-                    getSounds().play(slot.index,
+                    getOwner().getProgress().lookupById(slot.index,
                                      2,false, out);
                     timer = out[0];
                     setState(101);
@@ -69,7 +70,7 @@ public abstract class TimedEntity extends Actor implements LaunchListener {
             // An incoming event starts the cycle with a 2000 wait before the first sound.
             timer = 2000;
         } else {
-            getSounds().stop();
+            getOwner().getProgress().clear();
             setState(0);
         }
     }
@@ -82,7 +83,7 @@ public abstract class TimedEntity extends Actor implements LaunchListener {
         // forced to 100, which drops any pending 101.
         this.suspended = incoming;
         if (incoming) {
-            getSounds().stop();
+            getOwner().getProgress().clear();
         } else {
             timer = 2000;
         }
@@ -112,5 +113,18 @@ public abstract class TimedEntity extends Actor implements LaunchListener {
     public final boolean isActive() {
         return state == 100
         ||     state == 101;
+    }
+
+    /**
+     * Turns the body to face the direction (dx, dy): its angular speed is set to close the angle
+     * within this step of dtms, at most maxTurn radians per second either way.
+     */
+    protected final void steerTowards(float dx, float dy, float maxTurn, int dtms) {
+        if (dtms > 0 && (dx != 0 || dy != 0)) {
+            float angle = MathUtil.wrapAngle(getMatrix().getRotation(2));
+            float target = MathUtil.wrapAngle((float) Math.atan2(dy, dx));
+            float speed = MathUtil.angleDiff(angle, target) * 1000f / dtms;
+            getRigidBody().setSpeed(Math.max(-maxTurn, Math.min(maxTurn, speed)));
+        }
     }
 }

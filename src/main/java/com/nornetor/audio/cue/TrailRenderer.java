@@ -49,7 +49,7 @@ public class TrailRenderer extends BaseEmitter {
 	@Override
 	public void start() {
 		super.start();
-		setCapacity(ceilDiv(3000, 100));
+		setCount(ceilDiv(3000, 100));
 	}
 	
 	public void setSegments(int segments) {

@@ -57,7 +57,7 @@ public class Trigger extends TimedEntity implements ContactFilter {
         super.onAttach(launcher, actor, direction, strength);
         // Record slot 12 is allocated on every attach; until then linkId is 0 and registerAll
         // skips setValue.
-        linkId = getOwner().getRecords().allocate(12,true,null);
+        linkId = getOwner().getSoundPlayer().play(12,true,null);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class Trigger extends TimedEntity implements ContactFilter {
     protected void registerAll() {
         super.registerAll();
         AbstractBuilding field = (AbstractBuilding)getOwner();
-        if (linkId != 0) field.getRecords().setValue(12,linkId);
+        if (linkId != 0) field.getSoundPlayer().stop(12,linkId);
         // Mode 0 fires heavy and any other mode fires burst, both with strength2.
         if (mode == 0) field.fireHeavy(this, true, strength2);
         else           field.fireBurst(this, true, strength2);

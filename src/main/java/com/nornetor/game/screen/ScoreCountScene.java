@@ -108,7 +108,7 @@ public class ScoreCountScene extends ScoreCounterScene {
 		levelCounter.setFormat(ValueFormat.DIGITS, baseTop, 12);
 		item.setChildSlot(3, levelCounter);
 		
-		myList.findChild(2, 1869308281).getBinding().setDefault(Integer.MIN_VALUE);
+		myList.findChild(2, 1869308281).getBinding().setMinValue(Integer.MIN_VALUE);
 
 		return myList;
 	}

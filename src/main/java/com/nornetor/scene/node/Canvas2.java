@@ -214,6 +214,22 @@ public abstract class Canvas2 extends Element implements Scaler
     return (value / clip.height);
   }
 
+  /**
+   * Draws the line as one-pixel steps along its longer axis; a canvas with its own line drawing
+   * overrides this.
+   */
+  public void drawLine (final float x1, final float y1, final float x2, final float y2)
+  {
+    final float dx = x2 - x1;
+    final float dy = y2 - y1;
+    final int steps = (int) Math.max(Math.abs(dx), Math.abs(dy));
+    for (int i = 0; i <= steps; i++)
+    {
+      final float t = steps == 0 ? 0 : (float) i / steps;
+      applyRect(x1 + dx * t, y1 + dy * t, 1, 1);
+    }
+  }
+
   public abstract void fillRect (float x, float y, float g, float s);
   public abstract void drawRect (float x, float y, float g, float s);
   public abstract void applyRect (float x, float y, float g, float s);

@@ -340,6 +340,13 @@ public abstract class ChildManager extends ContainerWidget {
 	public final void setItem(SceneNode node) {
 		attachChild(node);
 	}
+	/**
+	 * The node with the id in the slot list at the index; null when either is missing.
+	 */
+	public final SceneNode findChild(int index, int id) {
+		SlotList slot = slotAt(index);
+		return slot == null ? null : NodeUtils.findDescendantById(slot, id, false);
+	}
 	public final SceneNode findChildById(int id) {
 		return NodeUtils.findDescendantById(this, id, false);
 	}

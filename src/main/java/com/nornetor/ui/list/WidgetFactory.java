@@ -635,6 +635,13 @@ public abstract class WidgetFactory extends SceneBuilder implements ResultListen
 		return entry;
 	}
 
+	/**
+	 * A new layout of the text face at the given size.
+	 */
+	public final TextLayout createFont(int size) {
+		return getRenderCache().createFont(getStyle().getInt("fontFaceStyleFlagsText"), -2, size);
+	}
+
 	private TextLayout createSizedLayout(int typeface, int size, int face) {
 		FontManager mgr = getRenderCache();
 		return mgr.loadInstance(typeface, size, mgr.getSize(size), mgr.getLanguage(), face);

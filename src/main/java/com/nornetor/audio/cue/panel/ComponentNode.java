@@ -102,7 +102,7 @@ public class ComponentNode extends GameScreen {
     {
       SpritePanel c;
       c = (SpritePanel) kit.createItem(512);
-      c.bind(w);
+      c.drawItem(w);
       setChildSlot(1, c);
     }
 
@@ -140,7 +140,7 @@ public class ComponentNode extends GameScreen {
 
           setChildSlot(6, c);
           int index = LevelSetContainer.getLevelTable().lookupTag(
-              w.getHost().tagCode());
+              w.getLevelSet().tagCode());
           // Training mode requires both level tag index 0 and an arsenal record whose id is among
           // the found pairs.
           if (index == 0) {
@@ -162,7 +162,7 @@ public class ComponentNode extends GameScreen {
       activeChild = (DualLayer) kit.createHolderItem(
           525,
           Holder.fromObject(this));
-      activeChild.setOwner(this);
+      activeChild.addVisitor(this);
       activeChild.start();
     }
 
@@ -172,7 +172,7 @@ public class ComponentNode extends GameScreen {
       c.attachSource(w, buttons,
           leftGroup,
           trainingMode);
-      c.setCollider(this);
+      c.addListener(this);
       // The body gets the same alignment flags that layoutChildren and positionChild use for the
       // slide.
       c.setAlignment(flags);
@@ -348,7 +348,7 @@ public class ComponentNode extends GameScreen {
   public void visitAll(Element target, int depth, int notification) {
     super.visitAll(target, depth, notification);
 
-    AbstractBuilding w = (AbstractBuilding) getModel();
+    AbstractBuilding w = (AbstractBuilding) getState3();
 
     if (target == w) {
       switch (notification) {
@@ -376,7 +376,7 @@ public class ComponentNode extends GameScreen {
         case 0: {
           SceneNode p = (SceneNode) target;
           setChildSlot(6, (SceneNode) null);
-          onChildDetached(p);
+          enqueue(p);
 
           if (target == activeChild) {
             activeChild = null;
@@ -433,7 +433,7 @@ public class ComponentNode extends GameScreen {
   protected void onDepthChanged(int delta) {
     super.onDepthChanged(delta);
     if (getBodyChild().getBounds() != null) {
-      AbstractBuilding w = (AbstractBuilding) getModel();
+      AbstractBuilding w = (AbstractBuilding) getState3();
       int state = w.getFrame().getStartState();
       // With fadeSpeed 333, a delta of 111 moves fadeLevel by a third, so a full fade takes 333.
       float xform = (float) delta / fadeSpeed;

@@ -67,8 +67,8 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
 	 */
 	public CueSlotPanel(SceneBuilder hub) {
 		super(hub, 552, 0);
-		setChildFlag(2, false);
-		setChildSize(2, 132);
+		initChildren(2, false);
+		setFlags(2, 132);
 	}
 	
 

@@ -2,7 +2,7 @@ package com.nornetor.audio.cue.panel;
 
 import com.nornetor.array.ObjectArray;
 import com.nornetor.audio.cue.BaseVehicle;
-import com.nornetor.c.l.effect.Sprite;
+import com.nornetor.graphics.sprite.SpriteRenderer;
 import com.nornetor.graphics.sprite.ImageData;
 import com.nornetor.graphics.sprite.ImageFragment;
 import com.nornetor.graphics.sprite.TextSprite;
@@ -143,7 +143,7 @@ public abstract class ModelBuilder extends BaseWidget {
       bbar = kit.createGroupNode(6);
       bbar.setFlags(2, 128);
 
-      Sprite sprite;
+      SpriteRenderer sprite;
       for (i = 0; i < count; i++) {
         // The gap is 90% of a shot width, so neighbours overlap by 10%.
         float gap = shotSprite.getSize().getWidth() * scale * .9f;
@@ -169,7 +169,7 @@ public abstract class ModelBuilder extends BaseWidget {
     // The button sprite, frame 4 of the bullet sprite, is added only when the bullet is not
     // sealed.
     if (!bullet.isSealed()) {
-      Sprite buttons;
+      SpriteRenderer buttons;
       buttons = kit.createSprite(modelSpec, bulletSprite, 4, 1, scale);
       buttons.ensurePaint().setTranslationXYZ(0, buttonOffset * spriteHeight, 0);
 
@@ -177,7 +177,7 @@ public abstract class ModelBuilder extends BaseWidget {
     }
 
     if (bullSprite != null) {
-      Sprite bull;
+      SpriteRenderer bull;
       bull = kit.createSimpleSprite(modelSpec, bullSprite, scale);
       // A half turn about the x axis turns the sprite upside down.
       bull.ensurePaint().setRotation(3.1415927F, 1, 0, 0);
@@ -247,7 +247,7 @@ public abstract class ModelBuilder extends BaseWidget {
   protected int shapeType(BaseVehicle weapon) {
     int shapeType;
     // Kinds 1 and 2 map to frame 2 and kind 3 to frame 1; any other kind maps to 0.
-    switch (weapon.getKind()) {
+    switch (weapon.getLevelType()) {
       case 1:
       case 2:
         shapeType = 2;
@@ -277,7 +277,7 @@ public abstract class ModelBuilder extends BaseWidget {
    * @return the model spec
    */
   protected final ImageData getModelSpec() {
-    return ((Sprite) getElement().getChildSlot(1)).getImage();
+    return ((SpriteRenderer) getElement().getChildSlot(1)).getImage();
   }
 
   /**

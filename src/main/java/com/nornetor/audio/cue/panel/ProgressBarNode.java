@@ -95,7 +95,7 @@ public class ProgressBarNode extends ScoreCounterScene {
 		// A peak of Integer.MIN_VALUE means none and fills 0.
 		if(peakScore == Integer.MIN_VALUE) peakScore= 0;
 		DualSwitchPanel progressBar= (DualSwitchPanel) gameWidgets.getItem(545);
-		progressBar.prev().setFraction(peakScore);
+		progressBar.getSecondLabel().setTextInt(peakScore);
 		result.setChild(4, progressBar);
 		// This compares against the raw peak, so with no peak (MIN_VALUE) any start score adds the
 		// hidden flash.
@@ -153,7 +153,7 @@ public class ProgressBarNode extends ScoreCounterScene {
 	@Override
 	protected void setProgress(int newScore) {
 		super.setProgress(newScore);
-		((DualSwitchPanel) getRootNode().getChildSlot(3)).prev().setFraction(newScore);
+		((DualSwitchPanel) getRootNode().getChildSlot(3)).getSecondLabel().setTextInt(newScore);
 	}
 
 	// - - - - - Layout - - - - -

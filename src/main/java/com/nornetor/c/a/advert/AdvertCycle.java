@@ -40,7 +40,7 @@ public class AdvertCycle extends AdInstance {
     setFlags(2, 4);
     if (priority == 1) {
       initSlots(this.tasks.length, false);
-      setChildren(0, this.tasks);
+      setChildrenAt(0, this.tasks);
     } else {
       initSlots(1, false);
       int index = MathUtil.nextInt(this.tasks.length);
@@ -52,7 +52,7 @@ public class AdvertCycle extends AdInstance {
   public void dispose() {
     // Slots are cleared before the tasks are disposed, so no child slot still holds a disposed
     // task.
-    clearChildren();
+    removeAllChildren();
     DisposeUtil.disposeArray(tasks, false);
     super.dispose();
   }

@@ -32,8 +32,8 @@ public class AdvertSpawn extends AdInstance {
     if (getChildSlot(0) == null) {
       // A screen source supplies its own button for the subtype; any other source gets a renderer
       // item.
-      setChild(0, model.source instanceof ScreenBase ?
-          ((ScreenBase)model.source).getButtonForSubtype(this.slotIndex) :
+      setChild(0, model.value instanceof ScreenBase ?
+          ((ScreenBase)model.value).getButtonForSubtype(this.slotIndex) :
           getRenderer().createItem(this.slotIndex, this.model));
       
       setFlags(2, 128);

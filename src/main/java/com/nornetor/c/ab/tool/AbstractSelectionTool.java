@@ -345,7 +345,7 @@ public abstract class AbstractSelectionTool extends SceneNode implements
     protected SelectableNode createElement( int tag, int wd, int dpadFlags )
     {
         SelectableNode item = getContext().createButton( 5, tag );
-        item.getCollider().setPadding( wd, dpadFlags );
+        item.getCollider().setFilter( wd, dpadFlags );
         item.setTag( tag );
         item.addVisitor( this );
         return item;

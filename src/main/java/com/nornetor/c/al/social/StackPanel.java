@@ -35,7 +35,7 @@ public class StackPanel extends ChildManager {
 			LayoutWidget layout;
 			if (content == null) {
 				layout = (LayoutWidget) childFactory.createIndexed(getMaxRow(), getMaxCol());
-				layout.setMargin(2, 16);
+				layout.orFlags(2, 16);
 				layout.setFlags(2, 32);
 				setChild(2, layout);
 				}

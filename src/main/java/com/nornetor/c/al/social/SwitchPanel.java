@@ -59,6 +59,18 @@ public class SwitchPanel extends SwappableEntity {
                 .getPalette(4), base, back);
     }
 
+    /**
+     * The switch in the given mode: the name of the mode over its frame. The six frames come in
+     * pairs, one pair per mode, and the first of the pair is the background.
+     */
+    public SceneNode createContent(ImageData base, ImageFragment f0, ImageFragment f1,
+            ImageFragment f2, ImageFragment f3, ImageFragment f4, ImageFragment f5,
+            ValueFormat[] names, int mode) {
+        ImageFragment[] frames = { f0, f1, f2, f3, f4, f5 };
+        WidgetFactory factory = (WidgetFactory) getRoot();
+        return build(names[mode], factory.getPalette(4), base, frames[mode * 2]);
+    }
+
     public TextSprite getLabel() {
         return (TextSprite) getContent().getChildSlot(1);
     }

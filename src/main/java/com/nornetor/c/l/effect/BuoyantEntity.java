@@ -206,10 +206,14 @@ public abstract class BuoyantEntity extends GameLevel implements Visitor {
     }
 
     /**
-     * Adds the node under the part; an entity's body also enters this world.
+     * Adds the node under the part; an actor takes this level as its owner, and an entity's body
+     * also enters this world.
      */
     public void connectBodies(SceneNode part, SceneNode child) {
         part.addChild(child);
+        if (child instanceof ActorBase) {
+            ((ActorBase) child).setOwnerNode(this);
+        }
         if (child instanceof Entity) {
             ((Entity) child).setTarget(getMotionController());
         }

@@ -192,6 +192,13 @@ public abstract class Transform implements Copyable {
   public void setScale (float x, float y, float z) {}
 
 
+  /**
+   * Sets a perspective projection (full vertical angle in radians, aspect, near and far) where
+   * supported.
+   */
+  public void setPerspective (float fovy, float aspect, float near, float far) {}
+
+
   public float getScaleX () {
     return 1;
   }

@@ -58,6 +58,8 @@ public abstract class BehaviorFactory implements Disposable {
 	public TargetBehavior createJoint(final RigidBody part1, final RigidBody part2, final float offsetX, final float offsetY, final float swingAngle, final float baseAngle) {
 		TargetBehavior joint = createTargetBehavior(part1, part2, offsetX, offsetY);
 		joint.setReferenceAngle(swingAngle + baseAngle);
+		// Made at once when both parts are already in a world; otherwise when the second joins.
+		joint.register();
 		return joint;
 	}
 	
