@@ -596,7 +596,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
         entity = level.createEntity(16, true);
         entity.setName("Physics");
         entity.setFlags(flags | 0x10 | 0x20000 | 0x10000);
-        entity.prepare();
+        entity.start();
         setChild(5, entity);
 
         setChild(3, createNamedNode("DecorBack"));
@@ -1226,7 +1226,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
         String id = def.getId();
         // Only children whose template id has a registered sound get the rotating emitter and a
         // cue. The rest return false and nothing is changed.
-        if (getSoundManager().hasSound(id))
+        if (getLevel().getSpriteIndex(id) != -1)
         {
             Box3 bounds = child.getBounds();
             Transform entity = child.getMatrix();
@@ -1359,6 +1359,12 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
     }
 
     // - - - - - Names the launcher, the screen and the panels use - - - - -
+
+    /** The editor swapped a part: the new one takes the old one's place in its container. */
+    public void onReplace(SceneNode oldPart, SceneNode newPart)
+    {
+        oldPart.getParentNode().replaceChild(oldPart, newPart);
+    }
 
     /** The level's view scroller (layer 20002), whose flow the ammo panel moves on. */
     public final GameFlow getFlow()

@@ -45,6 +45,11 @@ public class AmmoSpec extends LevelSet2 {
 	/** The maximum count is the row count of the set's grid. */
 	public final int getRowCount() { return maxCount; }
 
+	/** The upper limit is the number of steps a set allows. */
+	public final int getStepLimit() { return maxCount; }
+	/** A set with two different limits shows both. */
+	public final boolean isDual() { return minCount != maxCount; }
+
 	/** The set's name, which names its stats. */
 	public final String getLevelId() { return getName(); }
 

@@ -297,8 +297,8 @@ public class DragScroller extends StageNode implements Visitor, LaunchListener, 
 
 	@Override
 	public void onLaunch(Launcher src) {
-		// Reacts only when the launcher has a radius and the host has targets for it.
-		if (src.getRadius() > 0 && ((AbstractBuilding) getHost()).hasTargets(src)) {
+		// Reacts only when the launcher has a launch speed and the host has targets for it.
+		if (src.getSpeed() > 0 && ((AbstractBuilding) getHost()).hasTargets(src)) {
 			if (src.isActive()) {
 				setState(100);
 			} else {

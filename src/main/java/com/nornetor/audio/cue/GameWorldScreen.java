@@ -614,7 +614,7 @@ public abstract class GameWorldScreen extends GameEntityFactory {
                 // The sprite is refreshed before its bounds are read, so the target uses the
                 // current height. A scaled height of 100 puts the target at 90.
                 lowerSprite.refresh();
-                launcher.setTarget(0.0F, lowerSprite.getBoundsInfo().getScaledHeight() * 0.9F);
+                launcher.setTarget(0.0F, lowerSprite.getBoundsInfo().getHeight() * 0.9F);
                 break;
             }
             case 20016: {

@@ -92,8 +92,8 @@ public class RopeGrapple extends Grapple
 			
 			trail = screen.createSpriteBatch(520);
 			end = screen.createSpriteBatch(520);
-			trail.setImage(imageData, startMesh.getFrame().getIndex());
-			end.setImage(imageData, endMesh.getFrame().getIndex());
+			trail.setSource(imageData, startMesh.getFrame().getGrid());
+			end.setSource(imageData, endMesh.getFrame().getGrid());
 			// The trail is queued by drawUnder and the end mesh by drawOver.
 			trail.setLayer(2);
 			end.setLayer(4);

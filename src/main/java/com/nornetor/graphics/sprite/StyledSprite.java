@@ -197,4 +197,9 @@ public abstract class StyledSprite extends IndexedElement
 	public final ImageData getImage() { return style; }
 
 	protected void setFrameIndex( int frame ) { currentFrame = (short) frame; }
+
+	/**
+	 * The sprite's current bounds, as refresh leaves them.
+	 */
+	public final Box3 getBoundsInfo() { return getBounds(); }
 }

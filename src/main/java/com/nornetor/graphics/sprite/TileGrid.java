@@ -16,6 +16,10 @@ public class TileGrid implements AspectRatio,Copyable {
 	private final float  offsetX, offsetY;
 	public final int     columns, rows, count;
 	private final float scale;
+	/**
+	 * The cell width again, under the name the level code reads to compare sprite sizes.
+	 */
+	public final float   transform;
 	
 	/**
 	 * True for rj or sl equal to 0. The int getters map them back, so they can be passed on to the
@@ -31,6 +35,7 @@ public class TileGrid implements AspectRatio,Copyable {
 									 int rj, int sl, float aspect ) {
 		originX = left;             originY = top;
 		cellWidth = sx;          cellHeight = sy;
+		transform = sx;
 		this.stepX = stepX;        this.stepY = stepY;
 		offsetX = ox;            offsetY = oy;
 		scale = aspect;
@@ -73,6 +78,7 @@ public class TileGrid implements AspectRatio,Copyable {
 		
 		this.cellWidth = g.cellWidth;
 		this.cellHeight = g.cellHeight;
+		this.transform = g.transform;
 		this.stepX = g.stepX;
 		this.stepY = g.stepY;
 		this.offsetX = g.offsetX;
@@ -95,6 +101,7 @@ public class TileGrid implements AspectRatio,Copyable {
 		
 		this.cellWidth = g.cellWidth / scaledX;
 		this.cellHeight = g.cellHeight / scaledY;
+		this.transform = this.cellWidth;
 		this.stepX = g.stepX / scaledX;
 		this.stepY = g.stepY / scaledY;
 		
@@ -216,6 +223,11 @@ public class TileGrid implements AspectRatio,Copyable {
 	public final float getAspectRatio() { return 1/scale; }
 	@Override
 	public final float getInverseAspectRatio() { return scale; }
+
+	/**
+	 * Height per unit of width (sy/sx), so width² times it is the cell's area at that width.
+	 */
+	public final float getDensity() { return getInverseAspectRatio(); }
 	
 	/**
 	 * Treats the grids as consecutive cell ranges. Returns the grid holding cellId and stores the

@@ -193,6 +193,14 @@ public abstract class Appearance extends SlotNode {
     }
 
     /**
+     * Picks the blending factors for premultiplied or straight alpha, as createEffect does.
+     * @param premultiplied true for premultiplied colors
+     */
+    public void setBlending(boolean premultiplied) {
+        getColor().setPremultiplied(premultiplied);
+    }
+
+    /**
      * Puts a surface created from the image into slot 0 and configures the
      * color attributes for it.
      * @param colorSrc source image

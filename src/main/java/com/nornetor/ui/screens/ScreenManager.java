@@ -86,6 +86,14 @@ public class ScreenManager extends BitFlags implements Recycler, Disposable
 		}
 	}
 
+	/**
+	 * Closes the engine's current screen, returning to the one below it.
+	 */
+	public void pop()
+	{
+		context.getContext().resetScreen();
+	}
+
 	public final int getScreenCount()
 	{
 		return screens.size();

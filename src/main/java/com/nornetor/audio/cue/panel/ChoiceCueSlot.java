@@ -79,7 +79,7 @@ public class ChoiceCueSlot extends KinematicCueSlot {
 				// No swap is done when nothing matched.
 				if (filtered.getNonNullCount() > 0) {
 					applyVariantSwap(
-							level.getLayout().getNodes(),
+							((com.nornetor.audio.cue.GameWorldScreen) level.getScreen()).getShapeManager(),
 							filtered, choices, selectedIndex);
 				}
 			}

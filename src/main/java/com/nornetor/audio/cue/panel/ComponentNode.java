@@ -139,7 +139,7 @@ public class ComponentNode extends GameScreen {
           c.start();
 
           setChildSlot(6, c);
-          int index = LevelSetContainer.getLevelTable().lookupTag(
+          int index = LevelSetContainer.getLevelTable().getIndex(
               w.getLevelSet().tagCode());
           // Training mode requires both level tag index 0 and an arsenal record whose id is among
           // the found pairs.
@@ -260,7 +260,7 @@ public class ComponentNode extends GameScreen {
     {
       Box3 childBounds = child.getBounds();
 
-      SceneNode leftDeck = getContext().getDeck();
+      SceneNode leftDeck = getMenuView().firstSlot();
       Box3 deckBounds;
 
       if (leftDeck == null) {

@@ -1,7 +1,7 @@
 package com.nornetor.audio.cue.panel;
 
 import com.nornetor.core.game.play.ButtonEvent;
-import com.nornetor.core.render.draw.TextNode;
+import com.nornetor.game.render.draw.TextNode;
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.core.scene.layout.FrameNode;
 import com.nornetor.c.ab.tool.NamedShapeBase;
@@ -28,7 +28,7 @@ public class KinematicCueSlot extends NamedShapeBase {
 	public KinematicCueSlot(WidgetFactory factory, int occurrence,
 			int options, SceneContext ctx) {
 		super(factory, occurrence, options, ctx);
-		setFlagPair(503, 3);
+		setChildType(503, 3);
     }
 
 	@Override

@@ -389,7 +389,7 @@ public abstract class PartScene extends AbstractSelectionTool {
 			int partSet)
 	{
 		DualLayer part =
-				getContext().createElement(
+				getContext().createLayer(
 						faceId, partSet, new SceneContext(this));
 		part.setFlags(2, 16);
 		return part;
@@ -414,7 +414,7 @@ public abstract class PartScene extends AbstractSelectionTool {
 		KinematicCueSlot part = (KinematicCueSlot)
 				createBasicPart(551, partKind);
 		// This tool must be a Visitor at run time, or this cast throws.
-		part.setVisitor((Visitor) this);
+		part.addVisitor((Visitor) this);
 		part.setNames(partSet);
 		part.setThickness(partWidth);
 		part.setTitle(format);

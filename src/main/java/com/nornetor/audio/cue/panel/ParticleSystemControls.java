@@ -175,7 +175,7 @@ public class ParticleSystemControls extends EntityControlsBase
         BaseEmitter emitter = (BaseEmitter) obj;
         int slots = emitter.getSlotCount();
         for (int slot = 0; slot < slots; slot++) {
-          emitter.setSlot(0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, size, -1, slot,
+          emitter.spawn(0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, size, -1, slot,
               0, 0);
         }
         emitter.setFlags(2, 4);

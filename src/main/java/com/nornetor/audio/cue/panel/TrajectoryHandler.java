@@ -11,6 +11,7 @@ import com.nornetor.c.scene.SceneNode;
 import com.nornetor.engine.ScreenArgs;
 import com.nornetor.engine.ScreenFactory;
 import com.nornetor.game.screen.GameScene;
+import com.nornetor.game.ui.GameScreen;
 import com.nornetor.billing.PurchaseManager;
 import com.nornetor.ui.list.ChildManager;
 import com.nornetor.ui.list.SelectableNode;
@@ -62,12 +63,12 @@ public class TrajectoryHandler extends GameScene {
 		super.createPlayer();
 		final WidgetFactory widgets= getSoundManager();
 		final ChildManager children= getPlayerSource();
-		TrajectoryPanel trajectoryLayout= (TrajectoryPanel) widgets.getItem(540);
+		GameScreen trajectoryLayout= (GameScreen) widgets.getItem(540);
 		CueWorld world= (CueWorld) getWorldState();
 		AbstractBuilding level= (AbstractBuilding) world.getBuilding();
-		children.findNodeIn(2097152);
-		children.getChild(children.getSelected()).setLayerIndex(9);
-		trajectoryLayout.attach(world, children);
+		children.addFlags(2097152);
+		children.getChild(children.getSelected()).setFlags2(9);
+		trajectoryLayout.attach(getWorldState(), children);
 
 		// Both commands are created once and then moved in and out of the slots in onDepthChanged,
 		// so the contains checks compare these same instances.
@@ -75,7 +76,7 @@ public class TrajectoryHandler extends GameScene {
 		fadeInCommand.getColliderField().setMinValue(Integer.MIN_VALUE);
 		fadeOutCommand= widgets.createNamedNode(69, 1869308281);
 		fadeOutCommand.getColliderField().setMinValue(Integer.MIN_VALUE);
-		attachPanel(trajectoryLayout);
+		attachMenuView(trajectoryLayout);
 	}
 
 	// - - - - - Activation - - - - -

@@ -3,6 +3,7 @@ package com.nornetor.c.l.effect;
 import com.nornetor.graphics.sprite.StyledSprite;
 import com.nornetor.c.scene.ActorEntity;
 import com.nornetor.c.scene.SceneNode;
+import com.nornetor.core.scene.SceneObject;
 import com.nornetor.c.scene.SwappableEntity;
 import com.nornetor.ui.list.ItemPolicy;
 import com.nornetor.c.al.scene.CornerResizer;
@@ -61,11 +62,25 @@ public abstract class ActorBase extends SwappableEntity implements ItemPolicy {
 
     @Override
     public boolean isSelectable(int renderFlags) {
-        return true;
+        return supportsAction(renderFlags);
     }
 
     @Override
     public int getSize(SceneNode frame, int renderFlags) {
+        return handleAction(frame, renderFlags);
+    }
+
+    /**
+     * Whether the collider's action of this type goes to handleAction; subclasses narrow it.
+     */
+    public boolean supportsAction(int type) {
+        return true;
+    }
+
+    /**
+     * Handles an action the collider passes on; returns 1 when it was taken.
+     */
+    public int handleAction(SceneObject source, int actionType) {
         return 1;
     }
 

@@ -27,7 +27,7 @@ public abstract class BaseEmitter extends SpriteParticleGroup {
     Appearance n = (Appearance)super.attachToNext(ctx);
     n.getColor().setDepthTest(false);
     n.getColor().setDepthWrite(false);
-    n.setBlending(blending);
+    n.setBlending(premultipliedAlpha);
     n.getSlotAt(0).resolve();
     return n;
   }

@@ -151,6 +151,13 @@ public abstract class BuoyantEntity extends GameLevel implements Visitor {
         return getRules();
     }
 
+    /**
+     * The sound player as the SoundManager that createAction makes by default.
+     */
+    public final SoundManager getSoundManager() {
+        return (SoundManager) getSoundPlayer();
+    }
+
     public final int playSound(int id) {
         return getSoundPlayer().playEntryDefault(id);
     }

@@ -175,6 +175,18 @@ public abstract class Entity extends ActorBase {
         setElement(node);
     }
 
+    /**
+     * A run of matching sibling entities is joined into this one through setParts.
+     */
+    @Override
+    public void linkSiblings(SceneNode[] nodes) {
+        setParts(nodes);
+    }
+
+    public void setParts(SceneNode[] spans) {
+        super.linkSiblings(spans);
+    }
+
     public void addBehavior(ComponentBase behavior) {
         if (behaviors == null) {
             behaviors = new ObjectArray(2, 4);

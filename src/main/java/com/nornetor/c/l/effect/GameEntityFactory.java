@@ -81,6 +81,19 @@ abstract public class GameEntityFactory extends LevelSet {
      */
     protected void defineNames(Dictionary dict) {
     }
+
+    /**
+     * The transform kind of a created node's paint is asked of countSlots, which subclasses
+     * override.
+     */
+    @Override
+    protected int computeLayer(SceneNode node) {
+        return countSlots(node);
+    }
+
+    protected int countSlots(SceneNode node) {
+        return super.computeLayer(node);
+    }
     
     protected void setStateMachine(ShapeManager machine) {
         stateMachine = machine;

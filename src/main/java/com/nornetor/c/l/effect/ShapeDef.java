@@ -36,6 +36,13 @@ public class ShapeDef extends Shape {
         return getShapeData();
     }
 
+    /**
+     * The image fragment, whose size grid gives the shape's width and height.
+     */
+    public final ImageFragment getBounds() {
+        return getShapeData();
+    }
+
     public final boolean hasFlag(int bits) {
         return hasAnyFlag2(bits);
     }

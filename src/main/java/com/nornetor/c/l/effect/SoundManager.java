@@ -143,6 +143,13 @@ public class SoundManager extends LevelSetAction {
     /**
      * type indexes orders, so it must be 0, 1 or 2.
      */
+    /**
+     * True when a template of that name has its sound set registered.
+     */
+    public boolean hasSound(String name) {
+        return TagSearch.findNamedIn(sounds, name, 0) != null;
+    }
+
     public int findSound(String name, int type) {
         return ((SoundSet) TagSearch.findNamedIn(sounds, name, 0)).pick(type);
     }

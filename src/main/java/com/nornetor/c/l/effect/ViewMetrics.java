@@ -48,6 +48,14 @@ public class ViewMetrics
 		return box;
 	}
 
+	/**
+	 * The mass of the box at unit density: its area.
+	 */
+	public final float getMass()
+	{
+		return box.width() * box.height();
+	}
+
 	public final void fillBox(Rectangle rect)
 	{
 		// Width in world units comes from offsetY and height is width over zoom, centered on the

@@ -40,7 +40,7 @@ public abstract class AnimMapperBase extends ConditionSet {
 		
 		// The result is a new array holding the same keyframe objects, so callers may reorder it
 		// without changing the rule.
-		AnimKeyframes[] pairs = (AnimKeyframes[]) getPairs();
+		AnimKeyframes[] pairs = (AnimKeyframes[]) firstValue();
 		result = new AnimKeyframes[pairs.length];
 		System.arraycopy(pairs, 0, result, 0, pairs.length);
 		return result;

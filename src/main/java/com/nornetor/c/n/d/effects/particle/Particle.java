@@ -180,11 +180,11 @@ public class Particle extends BitFlags implements Checkable, Copyable {
 	
 	public final void update(int unitsElapsed, Transform transform) {
 		if (alive) {
-			advanceSpawn(unitsElapsed, transform);
+			applyPosition(unitsElapsed, transform);
 		}
 	}
 
-	protected void advanceSpawn(int unitsElapsed, Transform transform) {
+	protected void applyPosition(int unitsElapsed, Transform transform) {
 		spawnTimer -= unitsElapsed;
 		// Spawns once per elapsed interval. With timer 5, 50 units elapsed and intervals of 20,
 		// the timer goes -45, -25, -5, 15: three spawns. nextLifetime must stay above zero or the

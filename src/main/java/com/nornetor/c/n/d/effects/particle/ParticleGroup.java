@@ -510,4 +510,20 @@ public abstract class ParticleGroup extends ColoredElement implements Drawable, 
     public final void rebuild() {
         refreshEmitState();
     }
+
+    /**
+     * Sets how often, in milliseconds of age, onDepthChanged refreshes the group's bounds while it
+     * runs; Integer.MIN_VALUE never does.
+     */
+    public final void setRouting(int interval) {
+        emitInterval = interval;
+        elapsedTime = 0;
+    }
+
+    /**
+     * Puts the settings made so far into effect by restarting the group.
+     */
+    public final void commit() {
+        start();
+    }
 }
