@@ -1185,6 +1185,13 @@ public abstract class GameWorldScreen extends GameEntityFactory {
         return createEntity(type, subType);
     }
 
+    /**
+     * The registry of the part shape definitions.
+     */
+    public final ShapeManager getPartDefs() {
+        return getStateMachine();
+    }
+
     public final ObjectArray findParts(PairSet types) {
         return createEntities(types);
     }

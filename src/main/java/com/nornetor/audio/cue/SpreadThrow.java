@@ -59,7 +59,7 @@ public class SpreadThrow extends ThrowableObject {
 		}
 		final BuoyantEntity A = getOwner();
 		A.spawnEffect(this, null, getBox().getWidth(), 20034, 0, null);
-		// Sets the owner's timer count to 3 after the effect spawns.
-		A.getTimer().setCount(3);
+		// Plays the owner's cue 3 after the effect spawns.
+		A.getTimer().lookupSimple(3);
 	}
 }

@@ -47,6 +47,11 @@ public class LevelCell extends Cell
         this.value = value;
     }
 
+    public final int getValue()
+    {
+        return value;
+    }
+
     public void setId(int id)
     {
         setIndex(id);

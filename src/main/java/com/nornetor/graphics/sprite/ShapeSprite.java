@@ -20,7 +20,7 @@ public class ShapeSprite extends SceneNode {
 	 * TextSprite.
 	 */
 	public void attach( SpriteRenderer drop, TextSprite text, Box3 tight ) {
-		drop.beginDraw();
+		drop.refresh();
 				 
 		setChild( 0, drop );
 		setChild( 1, text );

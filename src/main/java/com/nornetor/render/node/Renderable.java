@@ -13,6 +13,7 @@ import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.scene.node.Canvas2;
 import com.nornetor.scene.node.LayoutView;
 import com.nornetor.c.scene.SceneNode;
+import com.nornetor.core.math.geometry.Rect;
 
 /**
  * Lays out a target through a camera. A stereo camera gets two passes, one per eye.
@@ -32,6 +33,7 @@ public class Renderable extends LayoutView
   protected final RenderDevice renderer2;
   private final SlotNode material;
   private SkinnedMesh effect;
+  private final Rect viewport = new Rect();
 
   protected Renderable(RenderContext container)
   {
@@ -81,8 +83,25 @@ public class Renderable extends LayoutView
     this.mesh = lights;
   }
 
+  /**
+   * Layout of a target goes through render, which subclasses override.
+   */
   @Override
   public void layoutChild(Canvas2 container, SceneNode target, int sx, int sy)
+  {
+    render(container, target, sx, sy);
+  }
+
+  /**
+   * The view bounds as a viewport rectangle, copied on each call.
+   */
+  public final Rect getViewport()
+  {
+    viewport.copyFrom(bounds);
+    return viewport;
+  }
+
+  public void render(Canvas2 container, SceneNode target, int sx, int sy)
   {
     RenderTarget rt = (RenderTarget)container;
     rt.setColorMask(true, true, true);
@@ -240,7 +259,7 @@ public class Renderable extends LayoutView
   @Override
   protected GeometricShape3D renderWithState(SceneNode node, Transform matrix, GeometricShape3D shape)
   {
-    if (this.defaultCulling) {
+    if (this.applyShape) {
       shape = super.renderWithState(node, matrix, shape);
     }
     else

@@ -22,8 +22,8 @@ public class StereoCamera extends PerspectiveCamera
       setFlag(2, false);
       PerspectiveCamera mdl = (PerspectiveCamera) rc.createNodeOfType(402, 0);
       PerspectiveCamera model = (PerspectiveCamera) rc.createNodeOfType(402, 0);
-      // With device capability 64 both eyes use half the height.
-      if (rc.getDevice().getCapabilities().hasAnyFlag(64))
+      // With stereo hardware (side by side) both eyes use half the height.
+      if (rc.getDevice().getCapabilities().getBoolean("stereo3DHardware"))
       {
          mdl.orFlags(7, 8);
          model.orFlags(7, 8);

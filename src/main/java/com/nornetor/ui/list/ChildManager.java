@@ -152,6 +152,12 @@ public abstract class ChildManager extends ContainerWidget {
 	public void setThirdChild(SceneNode node) {
 		setChildSlot(3, node);
 	}
+	/**
+	 * A text label takes the place of the format view (slot 3).
+	 */
+	public final void setLabel(SceneNode label) {
+		setThirdChild(label);
+	}
 	public final SceneNode thirdChild() {
 		return getChildSlot(3);
 	}

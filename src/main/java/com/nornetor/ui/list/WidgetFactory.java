@@ -16,6 +16,7 @@ import com.nornetor.resource.ResourceBank;
 import com.nornetor.c.visit.Visitor;
 import com.nornetor.graphics.sprite.StrokeSprite;
 import com.nornetor.graphics.sprite.TextSprite;
+import com.nornetor.game.render.draw.TextNode;
 import com.nornetor.c.n.text.FontManager;
 import com.nornetor.c.n.text.TextLayout;
 import com.nornetor.property.PropertyMap;
@@ -107,6 +108,17 @@ public abstract class WidgetFactory extends SceneBuilder implements ResultListen
 
 	public final TextSprite createTextSprite() {
 		return getTextPool();
+	}
+
+	/**
+	 * A text node set up like the factory's text sprites (kind 112).
+	 */
+	public final TextNode createText() {
+		return new TextNode(createTextSprite());
+	}
+
+	public final String getString(int tag) {
+		return getTagNamer().getString(tag);
 	}
 
 	public final Object createById(int kind) {

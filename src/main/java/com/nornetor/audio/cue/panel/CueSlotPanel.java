@@ -463,7 +463,7 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
 				if (subtotal +count > step) {
 					Entity aux = (Entity)one.getItem();
 					int delta = 
-						aux.getMaxCount().value;
+						aux.getMaxCount().getValue();
 					Vector3 from = Vector3.obtain();
 					from.setZero();
 					one.mapPointTo(container, from);

@@ -4,6 +4,8 @@ import com.nornetor.c.al.social.SocialSoundPanel;
 import com.nornetor.audio.cue.GameWorldScreen;
 import com.nornetor.c.l.effect.BaseEmitter;
 import com.nornetor.c.l.effect.TextEmitter;
+import com.nornetor.c.q.geometry.Box3;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.core.util.Boxed;
 import com.nornetor.engine.GameEngine;
@@ -49,17 +51,37 @@ public class GameWidgetFactory extends SocialSoundPanel {
 
 	/**
 	 * Kind 508 of logical kind 67 is the ammo counter item; the style's value is the ammo it
-	 * shows.
+	 * shows. Logical kind 66 is the level editor's part item, holding the part the same way.
 	 */
 	@Override
 	protected Object createObject(int kind, int id, Object operand) {
-		if (kind == 508 && id == 67) {
+		if (kind == 508 && (id == 67 || id == 66)) {
 			CounterItem item = new CounterItem(this, kind, id);
 			item.setContent(item.createNode());
 			item.setSourceNode((SceneNode) ((StyleState) operand).value);
 			return item;
 		}
 		return super.createObject(kind, id, operand);
+	}
+
+	/**
+	 * Scales the node evenly so that the larger side of its bounds is the width, centred on the
+	 * origin.
+	 */
+	public void attachWithOffset(SceneNode node, float width) {
+		Box3 bounds = node.getBounds();
+		float size = Math.max(bounds.getWidth(), bounds.getHeight());
+		float scale = (size > 0) ? width / size : 1f;
+		Transform paint = node.ensurePaint();
+		paint.setUniformScale(scale);
+		paint.setTranslationXYZ(-bounds.getX() * scale, -bounds.getY() * scale, 0);
+	}
+
+	/**
+	 * The item (kind 508) of the logical kind holding the node that is the style's value.
+	 */
+	public SceneNode createPartFromNode(int logicalKind, StyleState state) {
+		return (SceneNode) createWith(508, logicalKind, state);
 	}
 
 	/**

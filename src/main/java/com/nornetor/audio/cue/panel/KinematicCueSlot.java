@@ -24,12 +24,26 @@ public class KinematicCueSlot extends NamedShapeBase {
 	 * Set when the kinematic body is handled and consumed by the next dispatch.
 	 */
 	private boolean pendingSelect;
+	/**
+	 * String tag and colour of the slot's label; the colour starts as the factory's text colour.
+	 */
+	private int labelId;
+	private int color;
 	
 	public KinematicCueSlot(WidgetFactory factory, int occurrence,
 			int options, SceneContext ctx) {
 		super(factory, occurrence, options, ctx);
 		setChildType(503, 3);
+		color = factory.getStyle().getInt("colorTextDefault");
     }
+
+	/**
+	 * Must be called before the slot is built (update) to show in the label.
+	 */
+	public void setLabel(int labelId, int color) {
+		this.labelId = labelId;
+		this.color = color;
+	}
 
 	@Override
 	protected SceneNode createOverlay() {

@@ -473,7 +473,7 @@ public abstract class PartScene extends AbstractSelectionTool {
 		String[] names = StringUtil.split(
 				GameWorldScreen.getPaletteNames(), shapeQualifier);
 		// The low bit is always set, e.g. 512 becomes 513 and 0 becomes 1.
-		ObjectArray partList = model.getPartDefs().createPart(
+		ObjectArray partList = model.getPartDefs().queryShapeIds(
 				subKind | 1, 0, null, names, false);
 		addBoxParts(part, partList, partKind);
 		// Runs after the box parts are added, so the slot is initialized with its full contents.
@@ -543,7 +543,7 @@ public abstract class PartScene extends AbstractSelectionTool {
 	protected SceneNode wrapPart(SceneNode item, float partWidth) {
  		// The context must be a BuoyantEntity. The result is the wrapper node created from the
  		// item, not the item itself.
- 		BuoyantEntity context = (BuoyantEntity) getContext();
+ 		GameWidgetFactory context = (GameWidgetFactory) getContext();
 		context.attachWithOffset(item, partWidth);
 		item = context.createPartFromNode(
 				66, StyleState.fromObject(item));
@@ -749,16 +749,23 @@ public abstract class PartScene extends AbstractSelectionTool {
 		return true;
 	}
 
+	/** The registered definition with the shape id of the entity's own, null when there is none. */
+	private static ShapeDef registeredDef(GameWorldScreen model,
+			com.nornetor.c.l.effect.Entity effect) {
+		ShapeDef own = effect.getShapeDef();
+		return own == null ? null
+				: (ShapeDef) model.getPartDefs().getShapeById(own.getShapeId());
+	}
+
 	/** Rebuilds a dropped entity with the shape definition of its shape id. */
 	@Override
 	protected boolean acceptsDrop(SceneNode item) {
-		if (item instanceof Entity) {
-			Entity effect = (Entity) item;
+		if (item instanceof com.nornetor.c.l.effect.Entity) {
+			com.nornetor.c.l.effect.Entity effect = (com.nornetor.c.l.effect.Entity) item;
 			GameWorldScreen model = getModel();
 			// An unknown shape id or a missing payload leaves the item unchanged and returns
 			// false.
-			ShapeDef shapeDef =
-					(ShapeDef) model.getPartDefs().getWord(effect.getShapeId());
+			ShapeDef shapeDef = registeredDef(model, effect);
 			if (shapeDef != null) {
 				DisplayParams assets = (DisplayParams)
 						item.getPayload();
@@ -878,7 +885,9 @@ public abstract class PartScene extends AbstractSelectionTool {
 		// the viewport depth.
 		TransformUtil.transformBounds(tool, (Renderable) getFrame(),
 				frameBounds, mapBounds);
-		mapBounds.depth = tool.getViewport().depth;
+		Box3 view = tool.getBounds();
+		mapBounds.minZ = view.minZ;
+		mapBounds.maxZ = view.maxZ;
 		ObjectArray list = getChildList2();
 		int size = list.size();
 		for (int i = 0; i < size; ++i) {

@@ -351,6 +351,14 @@ public abstract class AbstractSelectionTool extends SceneNode implements
         return item;
     }
     
+    /**
+     * Gives the tool its child slots: size slots, growing only when expandable.
+     */
+    protected final void createFlaggedElement( int size, boolean expandable )
+    {
+        initChildren( size, expandable );
+    }
+    
     protected final SelectableNode createSimpleElement( int tag, int wd )
     {
         return createElement( tag, wd, 1 );

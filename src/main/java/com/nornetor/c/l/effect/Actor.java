@@ -64,6 +64,13 @@ public abstract class Actor extends Entity {
         return getOwner().getBody();
     }
 
+    /**
+     * The owner's sound player, which plays this actor's sounds.
+     */
+    public final SoundManager getRenderer() {
+        return getOwner().getSoundManager();
+    }
+
     public final int getScore() {
         return score;
     }
@@ -93,6 +100,14 @@ public abstract class Actor extends Entity {
 
     public final SceneNode getMainPart() {
         return getElement();
+    }
+
+    /**
+     * The actor's extent in world units: the larger side of its box.
+     */
+    public final float getRange() {
+        Box3 box = getBox();
+        return Math.max(box.getWidth(), box.getHeight());
     }
 
     /**

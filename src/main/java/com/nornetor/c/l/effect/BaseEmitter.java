@@ -2,6 +2,7 @@ package com.nornetor.c.l.effect;
 
 import com.nornetor.render.node.RenderContext;
 import com.nornetor.render.node.SlotNode;
+import com.nornetor.c.n.d.effects.particle.ParticleType;
 import com.nornetor.c.n.d.effects.particle.SpriteParticleGroup;
 import com.nornetor.c.n.d.effects.particle.SpriteParticleType;
 import com.nornetor.render.state.Appearance;
@@ -81,6 +82,17 @@ public abstract class BaseEmitter extends SpriteParticleGroup {
   }
 
   /**
+   * Other names the panels use for setCount: the number of particles the emitter holds.
+   */
+  public final void setAnchor(int count) {
+    setCount(count);
+  }
+
+  public final void setBehavior(int count) {
+    setCount(count);
+  }
+
+  /**
    * By default each unit is one particle slot.
    */
   @Override
@@ -90,6 +102,13 @@ public abstract class BaseEmitter extends SpriteParticleGroup {
 
   public final int getSlotCount() {
     return getTypeCount();
+  }
+
+  /**
+   * The particle type at the index; its length is the size it emits at.
+   */
+  public final ParticleType getSegment(int index) {
+    return getType(index);
   }
 
   public final void getPosition(int index, Vector3 dest) {

@@ -10,6 +10,7 @@ import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.Rectangle;
 import com.nornetor.c.q.simulation.Accumulator;
 import com.nornetor.c.q.simulation.BehaviorFactory;
+import com.nornetor.c.q.simulation.Body;
 import com.nornetor.c.q.simulation.Connection;
 import com.nornetor.c.q.simulation.Effector;
 import com.nornetor.c.q.simulation.RigidBody;
@@ -18,6 +19,7 @@ import com.nornetor.c.scene.GameWorld;
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.game.core.GameLevel;
 import com.nornetor.game.core.LevelSetAction;
+import com.nornetor.game.core.LookupCache;
 import com.nornetor.math.vector.Vector3;
 import com.nornetor.mathutil.MathUtil;
 
@@ -156,6 +158,47 @@ public abstract class BuoyantEntity extends GameLevel implements Visitor {
      */
     public final SoundManager getSoundManager() {
         return (SoundManager) getSoundPlayer();
+    }
+
+    /**
+     * The cue lookup the powers sound their cue through once (3 the split pop).
+     */
+    public final LookupCache getTimer() {
+        return getProgress();
+    }
+
+    /**
+     * The bodies still moving on their own, as the last physics step counted them; 0 without a
+     * physics world.
+     */
+    public final int getTravelled() {
+        Body motion = getMotionController();
+        return motion != null ? motion.getActiveCount() : 0;
+    }
+
+    /**
+     * A length in world units as screen pixels, the inverse of ViewMetrics.toWorldUnits.
+     */
+    public final float toPixels(float length) {
+        return length / body.toWorldUnits(1f);
+    }
+
+    /**
+     * Shows the children of root whose box meets the bounds and hides the others. Bit 1 of axes
+     * tests the x extent and bit 2 the y extent.
+     */
+    public void updateVisibility(SceneNode root, Rectangle bounds, int axes) {
+        ObjectArray children = root.getChildList();
+        for (int i = 0, n = children == null ? 0 : children.size(); i < n; i++) {
+            SceneNode child = (SceneNode) children.get(i);
+            Box3 box = child == null ? null : child.getPath();
+            if (box == null) {
+                continue;
+            }
+            boolean inX = (axes & 1) == 0 || (box.maxX >= bounds.minX && box.minX <= bounds.maxX);
+            boolean inY = (axes & 2) == 0 || (box.maxY >= bounds.minY && box.minY <= bounds.maxY);
+            child.setVisible(inX && inY);
+        }
     }
 
     public final int playSound(int id) {

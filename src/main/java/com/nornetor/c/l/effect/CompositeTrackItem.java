@@ -35,7 +35,7 @@ public class CompositeTrackItem extends TrackItem
 		{
 			FrameKey key = keyFrames[i];
 			ShapeDef def = key.sprite;
-			StyledSprite csprite = factory.createStyledSprite(def, def.getFrame().getChild(key.offset));
+			StyledSprite csprite = factory.createStyledSprite(def, def.getFrame().scaled(key.offset));
 
 			// Rotation about the z axis, set only when nonzero.
 			if (key.rotation != 0)

@@ -1,6 +1,7 @@
 package com.nornetor.c.l.effect;
 
 import com.nornetor.array.ObjectArray;
+import com.nornetor.c.lookup.Cell;
 import com.nornetor.c.n.d.effects.particle.Particle;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.matrix.Transform;
@@ -29,6 +30,10 @@ public abstract class Entity extends ActorBase {
         super(world, templateClassID, templateID);
         this.world = world;
         this.params = params;
+        // The spawn cell is the world's registered cell of this type and id, as getSpriteDef
+        // finds it.
+        Cell cell = world.getRecords().find(templateClassID, templateID);
+        component = cell instanceof SpawnParams ? (SpawnParams) cell : null;
         // Only params whose shape supplies a sprite get a body, and only where there is physics.
         BehaviorFactory physics = getBehaviorFactory();
         if (physics != null && params != null && params.getController() != null) {
@@ -98,6 +103,13 @@ public abstract class Entity extends ActorBase {
     }
 
     public final SpawnParams getProperties() {
+        return getComponent();
+    }
+
+    /**
+     * The spawn cell again; its value is what one of this kind counts for.
+     */
+    public final SpawnParams getMaxCount() {
         return getComponent();
     }
 
@@ -173,6 +185,13 @@ public abstract class Entity extends ActorBase {
 
     public void attachTo(SceneNode node) {
         setElement(node);
+    }
+
+    /**
+     * Recomputes the bounds after the shape or the collision bounds changed.
+     */
+    public void invalidate() {
+        updateBounds();
     }
 
     /**

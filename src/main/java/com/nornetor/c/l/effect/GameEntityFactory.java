@@ -83,16 +83,10 @@ abstract public class GameEntityFactory extends LevelSet {
     }
 
     /**
-     * The transform kind of a created node's paint is asked of countSlots, which subclasses
-     * override.
+     * The transform kind for a node's paint, as computeLayer gives it; subclasses override it.
      */
-    @Override
-    protected int computeLayer(SceneNode node) {
-        return countSlots(node);
-    }
-
     protected int countSlots(SceneNode node) {
-        return super.computeLayer(node);
+        return computeLayer(node);
     }
     
     protected void setStateMachine(ShapeManager machine) {
@@ -125,6 +119,13 @@ abstract public class GameEntityFactory extends LevelSet {
      */
     public final int playEffect(int id) {
         return hero.getSoundPlayer().play(id);
+    }
+
+    /**
+     * Plays the cue that marks a step of play (0 a launch, 4 a homing lock).
+     */
+    public final int setPhase(int id) {
+        return playEffect(id);
     }
 
     /**

@@ -141,15 +141,22 @@ public class SoundManager extends LevelSetAction {
     }
     
     /**
-     * type indexes orders, so it must be 0, 1 or 2.
-     */
-    /**
      * True when a template of that name has its sound set registered.
      */
     public boolean hasSound(String name) {
         return TagSearch.findNamedIn(sounds, name, 0) != null;
     }
 
+    /**
+     * Plays the sound a findSound id names on the channel (2 holds the template sounds).
+     */
+    public final int setSlot(int channel, int sound) {
+        return playChannelSound(channel, sound);
+    }
+
+    /**
+     * type indexes orders, so it must be 0, 1 or 2.
+     */
     public int findSound(String name, int type) {
         return ((SoundSet) TagSearch.findNamedIn(sounds, name, 0)).pick(type);
     }

@@ -34,6 +34,7 @@ public class TextEmitter extends Emitter {
 	private final TextLayout[] glyphs;
 	private int glyphCount;
 	private int lifespan;
+	private float offsetX, offsetY;
 	
 
 	public TextEmitter(GameEntityFactory factory, int ruleIndex, int systemIndex, 
@@ -115,6 +116,28 @@ public class TextEmitter extends Emitter {
 	}
 
 	/**
+	 * Moves the text from the center it is drawn at, e.g. by fractions of getWidth and getHeight.
+	 */
+	public void setOffset(float x, float y) {
+		offsetX = x;
+		offsetY = y;
+	}
+
+	/**
+	 * The width of one digit of the first font.
+	 */
+	public final float getWidth() {
+		return glyphs[0].measureChar('0');
+	}
+
+	/**
+	 * The line height of the first font.
+	 */
+	public final float getHeight() {
+		return glyphs[0].getLineHeight();
+	}
+
+	/**
 	 * @param center In world coordinates
 	 * @param symbols Digits and other content.
 	 */
@@ -127,8 +150,8 @@ public class TextEmitter extends Emitter {
 		int fontIndex = ArrayUtil.indexOfIdentity(glyphs, font);
 		
 		// Start at the left edge, half the scaled text width left of the center.
-		float x = center.x - font.measure(symbols) / 2.0f * size;
-		float y = center.y;
+		float x = center.x + offsetX - font.measure(symbols) / 2.0f * size;
+		float y = center.y + offsetY;
 		// The first font gets startSize and the last gets endSize, e.g. with 3 fonts the middle
 		// one gets their midpoint.
 		float initialSize = MathUtil.lerp(startSize, endSize, ((float) fontIndex) / (glyphs.length - 1));

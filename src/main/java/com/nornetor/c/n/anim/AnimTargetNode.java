@@ -2,6 +2,7 @@ package com.nornetor.c.n.anim;
 
 import com.nornetor.scene.node.SceneContainer;
 import com.nornetor.c.scene.SceneNode;
+import com.nornetor.ui.list.ValueView;
 
 /**
  * Node that holds its own copy of the target of the attached curve.
@@ -30,7 +31,7 @@ public class AnimTargetNode extends AnimNodeBase {
 		int rate = updateState(frame); 
 		// Slot 0 must already hold a node from attachTo; the speed is truncated, e.g. 2.9 becomes
 		// 2.
-		getSlot(0).setValue((int) speed);
+		((ValueView) getChildSlot(0)).setValue((int) speed);
 		
 		state = rate;
 		return rate;

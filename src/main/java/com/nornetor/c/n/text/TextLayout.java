@@ -39,6 +39,13 @@ public abstract class TextLayout extends BitFlags implements Disposable, Startab
 	public void dispose() {
 	}
 
+	private int retainCount;
+
+	/** Adds a reference from a holder that keeps this layout; returns the new count. */
+	public final int retain() {
+		return ++retainCount;
+	}
+
 	/** Makes this layout use the alternate font of the font manager. Default is false. */
 	void enableAlternateFont() {
 		useAlternateFont=true;

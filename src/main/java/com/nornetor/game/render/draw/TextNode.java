@@ -18,6 +18,13 @@ public class TextNode extends TextSprite {
         super(source);
     }
 
+    /**
+     * A text node with the settings of the given text sprite.
+     */
+    public TextNode(TextSprite source) {
+        super(source);
+    }
+
     @Override
     public Object copy() {
         return new TextNode(this);
@@ -26,4 +33,18 @@ public class TextNode extends TextSprite {
     public void setText(ValueFormat format, TextLayout font, int layoutMode) {
         setFormat(format, font, layoutMode);
     }
+
+    /**
+     * Sets the literal text and remembers its style (see TextStyles).
+     */
+    public void setText(int style, String text) {
+        textStyle = style;
+        setText(text);
+    }
+
+    public final int getTextStyle() {
+        return textStyle;
+    }
+
+    private int textStyle;
 }

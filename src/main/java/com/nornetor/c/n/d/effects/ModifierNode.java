@@ -18,7 +18,7 @@ public class ModifierNode extends ActorEntity implements Actor {
 	public ModifierNode(RenderContext engine) {
 		super(engine, 420, 0);
 		setFlag(1, false);
-		setPart(0, (SortedGroup) engine.getComponent(13));
+		setChildSlot(0, (SortedGroup) engine.getComponent(13));
 	}
 	
 	protected ModifierNode(ModifierNode copy) {

@@ -64,7 +64,7 @@ public class BufferedNode extends TileSprite
 			surface.setDrawer(savedDrawer);
 			if (!hasAnyFlagAt(4, 4))
 			{
-				buffer.setEffect(getStyle().getColor());
+				buffer.setVisible(getStyle().isVisible());
 			}
 		}
 		surface.blendAlpha(color, alpha);

@@ -117,7 +117,7 @@ public class EffectNode extends SpriteBatch implements Attachable {
 	public void setImageSize(ImageData image, int x, int y) {
 		super.setImageSize(image, x, y);
 		if (image != null) {
-			shape.getBuffer().get(0).setSize(x, y);
+			shape.getSlots().getSlot(0).setTexOffset(x, y);
 		}
 	}
 	

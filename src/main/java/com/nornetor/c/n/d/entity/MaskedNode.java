@@ -89,7 +89,7 @@ public class MaskedNode extends TextSprite
 				surface.setDrawer(savedDrawer);
 				if (!hasAnyFlagAt(4, 4))
 				{
-					buffer.setEffect(getStyle().getColor());
+					buffer.setVisible(getStyle().isVisible());
 				}
 			}
 			surface.blendAlpha(color, alpha);

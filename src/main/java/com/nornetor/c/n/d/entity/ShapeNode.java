@@ -82,7 +82,7 @@ public class ShapeNode extends SpriteRenderer
 			surface.setDrawer(savedDrawer);
 			if (!hasAnyFlagAt(4, 4))
 			{
-				buffer.setEffect(getStyle().getColor());
+				buffer.setVisible(getStyle().isVisible());
 			}
 		}
 		surface.blendAlpha(color, alpha);

@@ -14,6 +14,12 @@ public abstract class ParticleType extends BitFlags {
 	public final float getSize() {
 		return size;
 	}
+	/**
+	 * The size, as the length a trail of these particles is measured in.
+	 */
+	public final float getLength() {
+		return size;
+	}
 	public abstract int getParticleCount();
 
 	/**
