@@ -1,6 +1,7 @@
 package com.galnerio.fling.app;
 
 import com.galnerio.fling.rig.scenery.BackgroundFactory;
+import com.nornetor.advert.AdManager;
 import com.nornetor.android.purchase.billing.BillingController;
 import com.nornetor.billing.ProductCatalog;
 import com.nornetor.billing.PurchaseManager;
@@ -40,6 +41,12 @@ public class FlingMainActivity extends FlingActivityAndroidGooglePlayIAB
 	public WidgetFactory createWidgetFactory(GameEngine engine)
 	{
 		return new MainMenuScreen(engine);
+	}
+
+	@Override
+	public AdManager createAdManager(GameEngine engine)
+	{
+		return new FlingContext(engine);
 	}
 
 	@Override

@@ -1,0 +1,170 @@
+package com.galnerio.fling.app;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.nornetor.android.display.canvas.GameSurfaceView;
+import com.nornetor.engine.AppScreen;
+import com.nornetor.engine.GameEngine;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: runs the launch activity in Robolectric, feeds the touch script of the system
+ * property "script" (a file, or commands separated by ';') through the game view's own touch path,
+ * prints which screen shows after each step and saves what the Canvas path draws under
+ * target/frames/. Commands: tap X Y, drag X1 Y1 X2 Y2, wait FRAMES, back, shot NAME.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartDriver {
+    static final int WIDTH = 800, HEIGHT = 480, FRAME_MS = 33;
+
+    ActivityController<FlingMainActivity> controller;
+    GameSurfaceView view;
+    GameEngine engine;
+    int shots;
+
+    @Test
+    public void start() throws Exception {
+        String script = System.getProperty("script", "wait 90; shot start");
+        if (new File(script).isFile())
+            script = new String(Files.readAllBytes(Paths.get(script)), StandardCharsets.UTF_8);
+        launch();
+        for (String line : script.split("[;\n]")) {
+            String[] w = line.trim().split("\\s+");
+            if (w[0].isEmpty() || w[0].startsWith("#"))
+                continue;
+            run(w);
+            System.out.println("> " + line.trim() + "  => screen " + screen());
+        }
+        controller.pause().stop().destroy();
+    }
+
+    void launch() {
+        controller = Robolectric.buildActivity(FlingMainActivity.class).setup();
+        idle(5);
+        view = find(controller.get().getWindow().getDecorView());
+        assertNotNull("game view", view);
+        engine = (GameEngine) view.getListener();
+        view.surfaceCreated(view.getHolder());
+        view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, WIDTH, HEIGHT);
+        idle(5);
+        System.out.println("started => screen " + screen());
+    }
+
+    void run(String[] w) throws Exception {
+        switch (w[0]) {
+        case "tap":
+            touch(MotionEvent.ACTION_DOWN, f(w[1]), f(w[2]));
+            idle(2);
+            touch(MotionEvent.ACTION_UP, f(w[1]), f(w[2]));
+            idle(3);
+            break;
+        case "drag": {
+            float x1 = f(w[1]), y1 = f(w[2]), x2 = f(w[3]), y2 = f(w[4]);
+            touch(MotionEvent.ACTION_DOWN, x1, y1);
+            for (int i = 1; i <= 10; i++) {
+                idle(1);
+                touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+            }
+            idle(2);
+            touch(MotionEvent.ACTION_UP, x2, y2);
+            idle(3);
+            break;
+        }
+        case "wait":
+            idle(Integer.parseInt(w[1]));
+            break;
+        case "back":
+            view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            idle(2);
+            view.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            idle(3);
+            break;
+        case "shot":
+            shot(w.length > 1 ? w[1] : "frame");
+            break;
+        default:
+            throw new IllegalArgumentException("unknown command " + w[0]);
+        }
+    }
+
+    String screen() {
+        AppScreen scene = engine.getContext() == null ? null : engine.getContext().getCurrentScene();
+        return scene == null ? "none" : scene.getResultCode() + " " + scene.getClass().getSimpleName();
+    }
+
+    void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.onTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Lets the engine run its frames on its own thread while the main looper runs the UI work. */
+    void idle(int frames) {
+        for (int i = 0; i < frames; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(FRAME_MS);
+            try {
+                Thread.sleep(FRAME_MS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Draws a frame through the view's own render call onto a bitmap and saves it. */
+    void shot(String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        synchronized (view.getHolder()) {
+            view.renderTo(new Canvas(bitmap));
+        }
+        File dir = new File("target/frames");
+        dir.mkdirs();
+        File out = new File(dir, String.format("%02d-%s.png", ++shots, name));
+        try (FileOutputStream os = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        System.out.println("saved " + out);
+    }
+
+    static GameSurfaceView find(View v) {
+        if (v instanceof GameSurfaceView)
+            return (GameSurfaceView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                GameSurfaceView found = find(((ViewGroup) v).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    static float f(String s) {
+        return Float.parseFloat(s);
+    }
+}
