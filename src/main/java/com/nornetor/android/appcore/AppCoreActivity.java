@@ -241,7 +241,7 @@ public abstract class AppCoreActivity extends Activity implements GameContext {
 
 	@Override
 	public RenderDevice createRenderDevice(GameEngine engine) {
-		return null;
+		return createNativeDriver(engine);
 	}
 	
 	@Override

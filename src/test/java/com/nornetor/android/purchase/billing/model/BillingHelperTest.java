@@ -1,0 +1,124 @@
+package com.nornetor.android.purchase.billing.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Bundle;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.galnerio.fling.app.FlingMainActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The store path: the launch activity's billing facade, talking to a store that answers unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class BillingHelperTest {
+
+    /** A store whose owned purchases only the test sets. */
+    static class Store extends IInAppBillingService.Stub {
+        final ArrayList<String> owned = new ArrayList<>();
+        final ArrayList<String> signatures = new ArrayList<>();
+
+        @Override public int a(int apiVersion, String packageName, String type) { return 0; }
+
+        @Override public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
+            ArrayList<String> details = new ArrayList<>();
+            for (String sku : skus.getStringArrayList("ITEM_ID_LIST"))
+                details.add("{\"productId\":\"" + sku + "\",\"type\":\"inapp\",\"price\":\"1.00\",\"title\":\"" + sku + "\"}");
+            Bundle answer = new Bundle();
+            answer.putInt("RESPONSE_CODE", 0);
+            answer.putStringArrayList("DETAILS_LIST", details);
+            return answer;
+        }
+
+        @Override public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
+            Bundle answer = new Bundle();
+            answer.putInt("RESPONSE_CODE", 1);
+            return answer;
+        }
+
+        @Override public Bundle getPurchases(int apiVersion, String packageName, String type, String token) {
+            Bundle answer = new Bundle();
+            answer.putInt("RESPONSE_CODE", 0);
+            answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
+            answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", owned);
+            answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
+            return answer;
+        }
+
+        @Override public int b(int apiVersion, String packageName, String token) { return 8; }
+    }
+
+    Application app;
+    Store store;
+    BillingResponse setup;
+    BillingResponse queried;
+    Inventory inventory;
+    BillingResponse bought;
+
+    @Before
+    public void bindStore() {
+        app = RuntimeEnvironment.getApplication();
+        store = new Store();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "Billing"), store);
+        BillingHelper.bindBilling(new FlingMainActivity());
+    }
+
+    BillingHelper setUp(String key) {
+        BillingHelper helper = new BillingHelper(app, key);
+        helper.setSetupListener(response -> setup = response);
+        shadowOf(Looper.getMainLooper()).idle();
+        return helper;
+    }
+
+    @Test
+    public void detailsComeFromTheSkusAskedAndNothingIsOwned() {
+        BillingHelper helper = setUp(null);
+        assertTrue(setup.isSuccess());
+        helper.queryInventory(true, Arrays.asList("remove_adverts", "levelset_key_open_2"), (r, inv) -> { queried = r; inventory = inv; });
+        assertTrue(queried.isSuccess());
+        assertEquals("1.00", inventory.getSkuDetails("levelset_key_open_2").getPrice());
+        assertFalse(inventory.hasPurchase("remove_adverts"));
+    }
+
+    @Test
+    public void aPurchaseThatFailsVerificationIsNotOwned() {
+        store.owned.add("{\"orderId\":\"1\",\"productId\":\"remove_adverts\",\"purchaseState\":0,\"purchaseToken\":\"t\"}");
+        store.signatures.add("c2lnbmF0dXJl");
+        BillingHelper helper = setUp(null);
+        helper.queryInventory(false, new ArrayList<String>(), (r, inv) -> { queried = r; inventory = inv; });
+        assertTrue(queried.isSuccess());
+        assertFalse("no licence key: nothing verifies", inventory.hasPurchase("remove_adverts"));
+    }
+
+    @Test
+    public void aBuyEndsUnpaid() {
+        BillingHelper helper = setUp(null);
+        helper.launch(null, "remove_adverts", 10001, (purchase, response) -> bought = response);
+        assertNotNull(bought);
+        assertFalse(bought.isSuccess());
+    }
+
+    @Test
+    public void withoutAStoreBillingIsUnavailable() {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "Billing"), null);
+        BillingHelper helper = setUp(null);
+        assertEquals(3, setup.getCode());
+        helper.queryInventory(false, new ArrayList<String>(), (r, inv) -> queried = r);
+        assertEquals(3, queried.getCode());
+    }
+}
