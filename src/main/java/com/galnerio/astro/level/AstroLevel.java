@@ -139,9 +139,6 @@ public class AstroLevel extends Level {
     dict.defineRange(20026, 0, ObjectNames.bouncerNames);
     dict.defineRange(20027, 0, ObjectNames.explosiveNames);
     dict.defineRange(ASTRO, 0, ObjectNames.colorNames);
-    dict.defineRange(WALKER, 0, ObjectNames.vehicleNames);
-    dict.defineRange(SIGN, 0, ObjectNames.signNames);
-    dict.defineRange(HELMET, 0, ObjectNames.helmetNames);
     dict.defineRange(MACHINE, 0, ObjectNames.colorNames);
   }
 

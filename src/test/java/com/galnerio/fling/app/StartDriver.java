@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.nornetor.android.display.RenderSurface;
 import com.nornetor.android.display.canvas.GameSurfaceView;
 import com.nornetor.engine.AppScreen;
 import com.nornetor.engine.GameEngine;
@@ -22,6 +25,10 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +49,7 @@ public class StartDriver {
     static final int WIDTH = 800, HEIGHT = 480, FRAME_MS = 33;
 
     ActivityController<FlingMainActivity> controller;
-    GameSurfaceView view;
+    View view;
     GameEngine engine;
     int shots;
 
@@ -64,12 +71,15 @@ public class StartDriver {
 
     void launch() {
         controller = Robolectric.buildActivity(FlingMainActivity.class).setup();
+        // The host's part: the window gets the focus, which makes the activity interactive.
+        controller.windowFocusChanged(true);
         idle(5);
         view = find(controller.get().getWindow().getDecorView());
         assertNotNull("game view", view);
-        engine = (GameEngine) view.getListener();
-        view.surfaceCreated(view.getHolder());
-        view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, WIDTH, HEIGHT);
+        engine = (GameEngine) ((RenderSurface) view).getListener();
+        SurfaceHolder holder = ((RenderSurface) view).getSurfaceHolder();
+        ((SurfaceHolder.Callback) view).surfaceCreated(holder);
+        ((SurfaceHolder.Callback) view).surfaceChanged(holder, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
         idle(5);
         System.out.println("started => screen " + screen());
     }
@@ -127,6 +137,9 @@ public class StartDriver {
     void idle(int frames) {
         for (int i = 0; i < frames; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            // The host's GL thread: the view's own frame call, on the stand-in GL.
+            if (view instanceof GLSurfaceView.Renderer)
+                ((GLSurfaceView.Renderer) view).onDrawFrame((GL10) ((EGL10) EGLContext.getEGL()).eglGetCurrentContext().getGL());
             SystemClock.sleep(FRAME_MS);
             try {
                 Thread.sleep(FRAME_MS);
@@ -139,9 +152,13 @@ public class StartDriver {
 
     /** Draws a frame through the view's own render call onto a bitmap and saves it. */
     void shot(String name) throws Exception {
+        if (!(view instanceof GameSurfaceView)) {
+            System.out.println("no Canvas view to draw: the game draws through GL");
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
-        synchronized (view.getHolder()) {
-            view.renderTo(new Canvas(bitmap));
+        synchronized (((GameSurfaceView) view).getHolder()) {
+            ((GameSurfaceView) view).renderTo(new Canvas(bitmap));
         }
         File dir = new File("target/frames");
         dir.mkdirs();
@@ -152,12 +169,12 @@ public class StartDriver {
         System.out.println("saved " + out);
     }
 
-    static GameSurfaceView find(View v) {
-        if (v instanceof GameSurfaceView)
-            return (GameSurfaceView) v;
+    static View find(View v) {
+        if (v instanceof RenderSurface)
+            return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                GameSurfaceView found = find(((ViewGroup) v).getChildAt(i));
+                View found = find(((ViewGroup) v).getChildAt(i));
                 if (found != null)
                     return found;
             }
