@@ -1,0 +1,68 @@
+package com.nornetor.c.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The scene graph's parent and child rules and the flag words every node carries. */
+public class SceneNodeTest {
+
+    static SceneNode node() {
+        return new SceneNode(null, 12, 0);
+    }
+
+    @Test
+    public void childrenKnowTheirParentAndSlot() {
+        SceneNode parent = node();
+        parent.initChildren(0, true);
+        SceneNode a = node(), b = node();
+        assertEquals(0, parent.addChild(a));
+        assertEquals(1, parent.addChild(b));
+        assertSame(parent, a.getParent());
+        assertSame(b, parent.getChildSlot(1));
+        assertEquals(1, parent.indexOfChild(b));
+        assertEquals(2, parent.getChildCount());
+    }
+
+    @Test
+    public void removedChildLeavesAHoleThatTheNextChildFills() {
+        SceneNode parent = node();
+        parent.initChildren(0, true);
+        SceneNode a = node(), b = node(), c = node();
+        parent.addChild(a);
+        parent.addChild(b);
+        assertSame(a, parent.removeChild(a));
+        assertNull(a.getParent());
+        assertNull(parent.getChildSlot(0));
+        assertSame(b, parent.getChildSlot(1));
+        assertEquals(0, parent.addChild(c));
+    }
+
+    @Test
+    public void aFixedChildListRefusesMoreChildren() {
+        SceneNode parent = node();
+        parent.initChildren(1, false);
+        assertEquals(0, parent.addChild(node()));
+        assertEquals(-1, parent.addChild(node()));
+        assertEquals(-1, node().addChild(node()));
+    }
+
+    @Test
+    public void flagWordsAreIndependent() {
+        SceneNode n = node();
+        assertTrue("new nodes are visible", n.hasAnyFlag(1024));
+        n.orFlags(3, 8);
+        assertTrue(n.hasAnyFlagAt(3, 8));
+        assertFalse(n.hasAnyFlag(8));
+        n.clearFlagsAt(3, 8);
+        assertFalse(n.hasAnyFlagAt(3, 8));
+        n.setFlag(16, true);
+        assertTrue(n.hasAllFlags(16 | 1024));
+        n.setFlag(16, false);
+        assertFalse(n.hasAnyFlag(16));
+    }
+}
