@@ -531,6 +531,10 @@ public class SceneNode extends Element
     }
 
     public SceneNode setChildAt(int row, SceneNode value) {
+        // A node without a child list gets one on its first slot write, growing in steps of 4.
+        if (children == null) {
+            initChildren(0, row + 1, capacityFor(0, true));
+        }
         if (value == null) {
             return removeChildAt(row);
         }
@@ -720,7 +724,8 @@ public class SceneNode extends Element
     }
 
     public final SceneNode getChildSlot(int index) {
-        return ((children == null)?
+        // A slot past the list's capacity has never been written, so it reads as empty.
+        return ((children == null || index >= children.capacity())?
                 null: (SceneNode)children.get(index));
     }
 

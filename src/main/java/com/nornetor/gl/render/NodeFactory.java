@@ -36,8 +36,9 @@ public abstract class NodeFactory extends AttributeFactory {
     break;
 
    case 406:
-    // getIntParam reads the primitive count that NodeGroup is built with.
-    created = new NodeGroup(this, getIntParam(mode, 0, 0));
+    // getIntParam reads the primitive count that NodeGroup is built with. The GL vertex buffer
+    // is the NodeGroup that keeps its data in direct storage (setInterleaved).
+    created = new VertexBuffer(this, getIntParam(mode, 0, 0));
     break;
 
    case 421:

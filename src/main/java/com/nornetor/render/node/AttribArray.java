@@ -93,6 +93,10 @@ public abstract class AttribArray extends RefCountedElement {
 			// only an array already defined in mode 0 is redefined here
 			if (this.mode == 0 && components > 0) {
 				configureWith(format, components, vertices, mode);
+			} else {
+				// An array not yet defined just takes the mode (the constructor's 0, so that
+				// setAttribute later redefines it for its attribute).
+				this.mode = (short) mode;
 			}
 		}
 	}

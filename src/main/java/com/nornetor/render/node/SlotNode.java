@@ -3,12 +3,13 @@ package com.nornetor.render.node;
 import com.nornetor.core.ref.References;
 import com.nornetor.c.n.anim.AnimFactory;
 import com.nornetor.core.util.Comparisons;
+import com.nornetor.core.observer.Observable;
 
 /**
  * Holds per-slot Surface2 references. count2 is the number of non-null slots, and the array is
  * created on the first setSlot. So a positive count2 always means slots exists.
  */
-public abstract class SlotNode extends AbstractRenderable
+public abstract class SlotNode extends AbstractRenderable implements Observable
 {
      protected int flags2;
      protected int count2;

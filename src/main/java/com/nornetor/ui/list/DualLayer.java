@@ -90,8 +90,12 @@ public abstract class DualLayer extends SceneNode implements Drawable {
 	public final SceneNode getItemNode () {
 		return getSecondWidget();
 	}
+	/**
+	 * Empties the default and item nodes; the layer's own structure stays built.
+	 */
 	public final void clear () {
-		reset();
+		attachPrimary(null);
+		attachSecondary(null);
 	}
 	public final void prepare () {
 		update();

@@ -43,6 +43,9 @@ public abstract class WidgetFactory extends SceneBuilder implements ResultListen
 	public WidgetFactory(GameEngine display, SceneContainer nodes, LayoutView bindings, int logicalWidth, int logicalHeight) {
 		super(display, nodes, bindings);
 		this.context = display;
+		// Create flag 1: the widgets start as they are made, so a dual layer is built before its
+		// screen sets its nodes (a later start does not rebuild it).
+		orFlags(1, 1);
 
 		// Scale fields stay 0 until resize runs, so scaled dimensions read as 0 before then.
 		setBaseSize(logicalWidth, logicalHeight);

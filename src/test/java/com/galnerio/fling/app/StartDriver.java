@@ -133,13 +133,27 @@ public class StartDriver {
         e.recycle();
     }
 
+    /**
+     * The stand-in GL of the current context. Robolectric's sandbox always loads its own copy of
+     * javax.microedition.khronos.opengles.GL, while EGLContext comes from the host's loader, so
+     * getGL() is called by reflection rather than linked from this (sandboxed) class.
+     */
+    static GL10 currentGL() {
+        EGLContext context = ((EGL10) EGLContext.getEGL()).eglGetCurrentContext();
+        try {
+            return (GL10) EGLContext.class.getMethod("getGL").invoke(context);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Lets the engine run its frames on its own thread while the main looper runs the UI work. */
     void idle(int frames) {
         for (int i = 0; i < frames; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             // The host's GL thread: the view's own frame call, on the stand-in GL.
             if (view instanceof GLSurfaceView.Renderer)
-                ((GLSurfaceView.Renderer) view).onDrawFrame((GL10) ((EGL10) EGLContext.getEGL()).eglGetCurrentContext().getGL());
+                ((GLSurfaceView.Renderer) view).onDrawFrame(currentGL());
             SystemClock.sleep(FRAME_MS);
             try {
                 Thread.sleep(FRAME_MS);

@@ -215,8 +215,11 @@ public class ButtonGroup extends DualLayer
 		// Expects a built trailing holder; calling this before buildChildren has no holder to
 		// clear.
 		SceneNode entity = getTrailingChild();
-		entity.removeChildSlot(0);
-		entity.removeChildSlot(1);
+		// AppScreen.attachToSound clears its player before the first build, when no holder exists.
+		if (entity != null) {
+			entity.removeChildSlot(0);
+			entity.removeChildSlot(1);
+		}
 		
 		clearFlagsAt(3, 2);
 	}

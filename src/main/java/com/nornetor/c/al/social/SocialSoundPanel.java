@@ -2,8 +2,15 @@ package com.nornetor.c.al.social;
 
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.engine.GameEngine;
+import com.nornetor.engine.widget.base.LayerGroup;
+import com.nornetor.engine.widget.base.button.IconButton;
+import com.nornetor.graphics.sprite.FrameSet;
+import com.nornetor.graphics.sprite.StrokeSprite;
 import com.nornetor.scene.node.LayoutView;
 import com.nornetor.scene.node.SceneContainer;
+import com.nornetor.ui.list.Holder;
+import com.nornetor.ui.list.IndexedValue;
+import com.nornetor.ui.list.SlotList;
 import com.nornetor.ui.list.WidgetFactory;
 
 /**
@@ -67,5 +74,80 @@ public class SocialSoundPanel extends WidgetFactory {
 
 	public final Box3 getShadowColor() {
 		return shadowColor;
+	}
+
+	/**
+	 * The menu widgets by kind. The list kinds take their spec (IndexedValue: mode, direction, gap)
+	 * and the item frames their flags (the style's itemFrameFlags when none is given); the dual
+	 * layers take their Holder.
+	 */
+	@Override
+	protected Object createObject(int kind, int id, Object operand) {
+		Object instance;
+		switch (kind) {
+		case 500:
+			instance = new SliderHandle(this);
+			break;
+		case 501:
+			instance = new Spacer(this);
+			break;
+		case 502:
+			instance = new SplitPane(this, id);
+			break;
+		case 503: {
+			// The screen backdrop: the frame set registered for the kind once its image is loaded,
+			// or else a fill of the style's background colour.
+			FrameSet backdrop = findFrameSet(kind, id);
+			if (backdrop != null && backdrop.getImage() != null) {
+				instance = addSpriteFromNode(backdrop, getAverageScale());
+			} else {
+				StrokeSprite fill = getRectPool();
+				fill.setColor(0, getStyle().getInt("colorBackgroundDefault"));
+				instance = fill;
+			}
+			break;
+		}
+		case 505:
+			instance = new ScrollingCounter(this);
+			break;
+		case 506: {
+			int direction = getStyle().getInt("listDirectionDefault");
+			IndexedValue spec = (operand != null) ? (IndexedValue) operand
+					: new IndexedValue(0, direction, getScaledDimension("listElementGapIdeal", direction));
+			instance = new BackgroundPanel(this, id, spec.id, spec.count, spec.value2);
+			break;
+		}
+		case 509:
+			instance = new SlotList(this);
+			break;
+		case 511:
+			instance = new StackPanel(this, kind, id, intAt(operand, 0, getStyle().getInt("itemFrameFlags")));
+			break;
+		case 515:
+			instance = new ButtonGroup(this, kind, id, Holder.orDefault((Holder) operand));
+			break;
+		case 518:
+			instance = new LayerGroup(this, kind, id);
+			break;
+		case 520:
+			instance = new RateAppItem(this, kind, id, Holder.orDefault((Holder) operand));
+			break;
+		case 521:
+			instance = new TextLabelItem(this, kind, id, Holder.orDefault((Holder) operand));
+			break;
+		case 522:
+			instance = new LinkButton(this, kind, id, Holder.orDefault((Holder) operand));
+			break;
+		case 523:
+			instance = new MoreGamesButton(this, kind, id, Holder.orDefault((Holder) operand));
+			break;
+		case 546:
+			instance = new IconButton(this, kind, id);
+			break;
+		default:
+			instance = super.createObject(kind, id, operand);
+			break;
+		}
+		return instance;
 	}
 }
