@@ -110,11 +110,12 @@ public class PreferenceSettings extends PropertyMap
 
   /** Stores the value and applies locale, volume and 3D depth changes. */
   @Override
-  public void setProperty(String property, Object value)
+  public void putValue(String property, Object value)
   {
     // The value is stored first, then applied. Volume and depth values must be Integers, or the
-    // cast throws. Volume 7 gives 7/9, about 0.78.
-    super.setProperty(property, value);
+    // cast throws. Volume 7 gives 7/9, about 0.78. The defaults and loaded records come through
+    // here too (PropertyMap.loadFrom), as does setProperty.
+    super.putValue(property, value);
 
     GameEngine app = screen.getApp();
     if (property.equals("LOCALE"))

@@ -104,7 +104,7 @@ public class CardView extends PictureItemView {
 		else{
 			text = null;
 		}
-		SceneNode drawNode = factory.createNode(3);
+		SceneNode drawNode = factory.createGroup(3);
 		drawNode.setBits(2, 128);
 		drawNode.setChild(0, back2);
 		// back3 must stay in slot 1, because onPictureLoaded reads that slot as the

@@ -24,7 +24,7 @@ public class StackedPanel extends MainMenuScene{
 	protected SceneNode createSoundItem(){
 		WidgetFactory factory = getSoundManager();
 		ChildManager temp = (ChildManager) factory.createItemFrame(511, 1);
-		SceneNode view = factory.createNode(2);
+		SceneNode view = factory.createGroup(2);
 		temp.attachChild(view);
 		float dim = factory.getScaledDimension("listElementGapIdeal",0);
 		// three times the ideal list gap

@@ -161,11 +161,12 @@ public abstract class GameWorld extends ElementBase implements Laid
 	}
 
 	/**
-	 * Applies every rule with no pairs, as cleanup does.
+	 * The start phase after attachTo's request phase (AppCore calls them as a scene is entered):
+	 * starts the rules on the resources, as the widget factory's prepare does.
 	 */
 	public void detach(ResourceBank resources)
 	{
-		applyPairs(resources, null);
+		transform(resources);
 	}
 
 	public void setInputHandler(Visitor input)

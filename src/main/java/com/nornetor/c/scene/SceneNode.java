@@ -578,9 +578,10 @@ public class SceneNode extends Element
     }
 
     public final int addChild(SceneNode value) {
-        // Returns -1 when there is no child list, or when the list is full and has block size 0.
+        // Returns -1 when the list is full and has block size 0. A node without a child list gets
+        // a growing one, as on its first slot write.
         if (children == null) {
-            return -1;
+            initChildren(0, 0, capacityFor(0, true));
         }
         // Flag 32768 keeps children in compareCells order instead of filling the first hole.
         if (hasAnyFlag(32768)) {
@@ -650,7 +651,8 @@ public class SceneNode extends Element
     }
 
     public final SceneNode removeChild(SceneNode value) {
-        int index = children.indexOfFrom(value, 0);
+        // Like addChild, a node without a child list has nothing to remove.
+        int index = (children == null)? -1: children.indexOfFrom(value, 0);
         return (index == -1)? null: removeChildAt(index);
     }
 

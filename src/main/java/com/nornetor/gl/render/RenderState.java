@@ -257,10 +257,11 @@ public abstract class RenderState extends RenderTarget {
   int state_flags = 1;
 
   if (positionArray == null) {
-   // With no loose arrays, either pendingState or appliedState must be non-null.
+   // With no loose arrays, the pending or else the applied group gives the flags; before the
+   // first group (the first frame's reset) only the position bit is set.
    if (pendingState != null)
     state_flags = pendingState.getFormatFlags(state_flags);
-   else
+   else if (appliedState != null)
     state_flags = appliedState.getFormatFlags(state_flags);
   }
   else {

@@ -122,7 +122,8 @@ public abstract class RenderContext extends ImageFactory {
 			break;
 		}
 		case 112:
-			node = new QuadRenderNode(this, type, classSel, readFlags(value, 0, 1));
+			// The text kind (SceneBuilder: appFlagsText, a TextSprite); 116 is the line.
+			node = new MaskedNode(this, type, classSel, readFlags(value, 0, 1));
 			break;
 		case 113:
 			node = new ShapeNode(this, type, classSel, readFlags(value, 0, 1));
@@ -131,7 +132,7 @@ public abstract class RenderContext extends ImageFactory {
 			node = new BufferedNode(this, type, classSel, readFlags(value, 0, 1));
 			break;
 		case 116:
-			node = new MaskedNode(this, type, classSel, readFlags(value, 0, 1));
+			node = new QuadRenderNode(this, type, classSel, readFlags(value, 0, 1));
 			break;
 		case 117:
 			node = new EffectNode(this, readFlags(value, 0, 1));

@@ -8,6 +8,7 @@ import com.nornetor.c.q.matrix.RotatableTransform;
 import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.gl.render.EglHost;
+import com.nornetor.graphics.sprite.ImageData;
 import com.nornetor.graphics.sprite.QuadDrawer;
 import com.nornetor.render.state.ColorAttributes;
 import com.nornetor.render.state.PointAttributes;
@@ -329,6 +330,17 @@ public abstract class RenderTarget extends Canvas2 {
 
 	public final QuadDrawer getDrawer() {
 		return drawer;
+	}
+
+	/**
+	 * Image regions become quads of the current drawer (a shape node's vertex buffer sets itself
+	 * as drawer while its sprite draws).
+	 */
+	@Override
+	public void drawRegion(final ImageData image, final float srcX, final float srcY, final float width,
+			final float height, final int transform, final float destX, final float destY,
+			final float destWidth, final float destHeight, final int anchor) {
+		drawer.draw(image, srcX, srcY, width, height, transform, destX, destY, destWidth, destHeight, anchor);
 	}
 
 	public final RenderDevice getDevice() {

@@ -32,10 +32,15 @@ import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.MethodRef;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start: runs the launch activity in Robolectric, feeds the touch script of the system
@@ -43,7 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
  * prints which screen shows after each step and saves what the Canvas path draws under
  * target/frames/. Commands: tap X Y, drag X1 Y1 X2 Y2, wait FRAMES, back, shot NAME.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartDriver.HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartDriver {
     static final int WIDTH = 800, HEIGHT = 480, FRAME_MS = 33;
@@ -70,6 +75,9 @@ public class StartDriver {
     }
 
     void launch() {
+        // The host's part: the device's media player knows every sound file (here one second
+        // long, ready at once); Robolectric's stand-in knows none until told.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         controller = Robolectric.buildActivity(FlingMainActivity.class).setup();
         // The host's part: the window gets the focus, which makes the activity interactive.
         controller.windowFocusChanged(true);
@@ -77,9 +85,20 @@ public class StartDriver {
         view = find(controller.get().getWindow().getDecorView());
         assertNotNull("game view", view);
         engine = (GameEngine) ((RenderSurface) view).getListener();
+        // The host's part: the view's own GL thread sets up EGL and draws only when asked, so
+        // the frames below are the driver's alone (two threads must not both run the engine).
+        if (view instanceof GLSurfaceView)
+            ((GLSurfaceView) view).setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         SurfaceHolder holder = ((RenderSurface) view).getSurfaceHolder();
         ((SurfaceHolder.Callback) view).surfaceCreated(holder);
         ((SurfaceHolder.Callback) view).surfaceChanged(holder, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
+        // Its one draw after the size change runs before the driver's first frame.
+        SystemClock.sleep(500);
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         idle(5);
         System.out.println("started => screen " + screen());
     }
@@ -197,5 +216,63 @@ public class StartDriver {
 
     static float f(String s) {
         return Float.parseFloat(s);
+    }
+
+    /**
+     * The host's part: Robolectric always gives the sandbox its own copy of
+     * javax.microedition.khronos.opengles.GL, while EGLContext (javax., never sandboxed) comes from
+     * the host's loader, so the game's own EGLContext.getGL() calls (GlRenderer2.beforeRender)
+     * cannot link. This runner leaves GL to the host's loader like the rest of javax.microedition.
+     */
+    public static class HostRunner extends RobolectricTestRunner {
+        public HostRunner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return HostConfig.of(super.createClassLoaderConfig(method));
+        }
+    }
+
+    static class HostConfig extends InstrumentationConfiguration {
+        static final String GL = "javax.microedition.khronos.opengles.GL";
+
+        HostConfig(java.util.Map<String, String> translations, java.util.Collection<MethodRef> intercepted,
+                java.util.Collection<String> packages, java.util.Collection<String> classes,
+                java.util.Collection<String> notAcquired, java.util.Collection<String> packagesNotAcquired,
+                java.util.Collection<String> notInstrumented, java.util.Collection<String> packagesNotInstrumented,
+                String notInstrumentedRegex) {
+            super(translations, intercepted, packages, classes, notAcquired, packagesNotAcquired,
+                    notInstrumented, packagesNotInstrumented, notInstrumentedRegex);
+        }
+
+        @SuppressWarnings("unchecked")
+        static HostConfig of(InstrumentationConfiguration c) {
+            try {
+                return new HostConfig((java.util.Map<String, String>) field(c, "classNameTranslations"),
+                        (java.util.Collection<MethodRef>) field(c, "interceptedMethods"),
+                        (java.util.Collection<String>) field(c, "instrumentedPackages"),
+                        (java.util.Collection<String>) field(c, "instrumentedClasses"),
+                        (java.util.Collection<String>) field(c, "classesToNotAcquire"),
+                        (java.util.Collection<String>) field(c, "packagesToNotAcquire"),
+                        (java.util.Collection<String>) field(c, "classesToNotInstrument"),
+                        (java.util.Collection<String>) field(c, "packagesToNotInstrument"),
+                        (String) field(c, "classesToNotInstrumentRegex"));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        static Object field(InstrumentationConfiguration c, String name) throws ReflectiveOperationException {
+            java.lang.reflect.Field f = InstrumentationConfiguration.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(c);
+        }
+
+        @Override
+        public boolean shouldAcquire(String name) {
+            return !GL.equals(name) && super.shouldAcquire(name);
+        }
     }
 }

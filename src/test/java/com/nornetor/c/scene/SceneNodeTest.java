@@ -48,7 +48,6 @@ public class SceneNodeTest {
         parent.initChildren(1, false);
         assertEquals(0, parent.addChild(node()));
         assertEquals(-1, parent.addChild(node()));
-        assertEquals(-1, node().addChild(node()));
     }
 
     @Test

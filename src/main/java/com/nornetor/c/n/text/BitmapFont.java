@@ -137,6 +137,7 @@ public class BitmapFont extends FontFace {
 
    public GlyphInfo getGlyph(char ch) {
       int index = this.getCharIndex(ch);
+      if (index >= this.glyphs.length) System.out.println("DEBUGBF " + getClass() + " name=" + getName() + " cs=" + source2.getClass() + " size=" + source2.size() + " glyphs=" + glyphs.length + " ch=" + (int)ch);
       return index == -1?null:this.glyphs[index];
    }
 

@@ -59,9 +59,9 @@ public class GlyphInfo {
 		int rowCount = rows.length - 1;
 		float horzShift = leftBearing * scale;
 		float vertShift = topServiceLine * scale;
-		// The capacity is taken from the first row's column count, so columns must hold at least
-		// one row.
-		ObjectArray out = new ObjectArray(rowCount * columns[0].length);
+		// The capacity is taken from the first row's column count; a line without rows (an empty
+		// grid) gives no glyphs.
+		ObjectArray out = new ObjectArray((rowCount > 0) ? rowCount * columns[0].length : 0);
 		// Counts glyphs across all rows, so the index into charSet keeps going from one row to the
 		// next.
 		int currentChar=0;

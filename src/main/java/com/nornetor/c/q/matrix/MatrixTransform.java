@@ -18,7 +18,7 @@ public abstract class MatrixTransform extends Transform {
             if (targetState.dirtyMask != 0) {
                 // Blends against the target's evaluated sample. A target with no dirty bits
                 // contributes nothing.
-                blend(blendMode, targetState.getSample());
+                blendSample(blendMode, targetState.getSample());
             }
         } else {
             super.blend(blendMode, targetState);

@@ -15,6 +15,7 @@ import com.nornetor.render.node.Renderable;
 import com.nornetor.resource.ResourceBank;
 import com.nornetor.scene.node.LayoutView;
 import com.nornetor.ui.list.StyleState;
+import com.nornetor.ui.list.StyledItem;
 
 /**
  * Base of a game's UI skin: the menu widget factory that GameEngine.createScreen builds (800x480,
@@ -113,6 +114,22 @@ public class BaseScreen extends PanelBuilder {
 	protected SceneNode createFromFrame(SceneNode widget, SceneNode content) {
 		content.updateBounds();
 		return content;
+	}
+
+	/**
+	 * Kind 508 that no factory below builds is the plain styled item, showing the element of
+	 * createStyledElement.
+	 */
+	@Override
+	public Object createObject(int kind, int id, Object operand) {
+		Object created = super.createObject(kind, id, operand);
+		if (created == null && kind == 508) {
+			final StyleState state = (StyleState) operand;
+			final StyledItem item = new StyledItem(this, kind, id, state);
+			item.setElement(createStyledElement(kind, id, state));
+			created = item;
+		}
+		return created;
 	}
 
 	/**
