@@ -278,10 +278,10 @@ public abstract class ChildManager extends ContainerWidget {
 	protected void addListener(Box3 bounds) {
 	}
 	/**
-	 * The node that holds the items: the attached child.
+	 * The node that holds the items: the attached child, as the manager keeps it (getContent).
 	 */
 	public final SceneNode getRootNode() {
-		return secondChild();
+		return getContent();
 	}
 	public final void addNode(SceneNode node) {
 		attachChild(node);

@@ -137,8 +137,9 @@ public class BitmapFont extends FontFace {
 
    public GlyphInfo getGlyph(char ch) {
       int index = this.getCharIndex(ch);
-      if (index >= this.glyphs.length) System.out.println("DEBUGBF " + getClass() + " name=" + getName() + " cs=" + source2.getClass() + " size=" + source2.size() + " glyphs=" + glyphs.length + " ch=" + (int)ch);
-      return index == -1?null:this.glyphs[index];
+      // A character of the set past the glyphs the image defines has no glyph, like one outside
+      // the set (Fling's image fonts define fewer cells than their character sets).
+      return index == -1 || index >= this.glyphs.length?null:this.glyphs[index];
    }
 
    @Override
