@@ -1,0 +1,27 @@
+package com.galnerio.fling.app;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The start: the launch activity runs the engine through its first screens to the main menu. */
+@RunWith(StartDriver.HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+    @Test
+    public void startShowsTheDeveloperAndTitleScreensThenTheMainMenu() {
+        StartDriver start = new StartDriver();
+        start.launch();
+        String seen = start.screen();
+        for (int frames = 0; frames < 400 && !start.screen().startsWith("2004 "); frames += 10) {
+            start.idle(10);
+            if (!seen.endsWith(start.screen()))
+                seen += " > " + start.screen();
+        }
+        assertTrue(seen, seen.startsWith("2036 ") && seen.contains("2037 ") && seen.endsWith("2004 StackedPanel"));
+        start.controller.pause().stop().destroy();
+    }
+}
