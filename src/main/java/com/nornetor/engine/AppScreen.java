@@ -155,7 +155,7 @@ implements ResourceSetup, Visitor,
         TouchHandler entity_ = (TouchHandler) getColliderAt(1);
         entity_.setAcceptMask(15359);
         entity_.setModeFlags(-2147483647);
-        entity_.setSelection((Entity) getSoundManager().getRootNode());
+        entity_.setHandler(getSoundManager().getDefaultView(), entity_);
         // Gives getTimeout a value before the screen opens.
         setTimeout(defaultTimeout);
         setFlag(2, false);
@@ -874,7 +874,7 @@ implements ResourceSetup, Visitor,
     public void startLoad(PooledObject t_) {
         // Only tokens with id 1 are handled, and they must be IndexedEvents for this cast.
         if (t_.id == 1) {
-            switch (((IndexedEvent) t_).index) {
+            switch (((IndexedEvent) t_).keyCode) {
                 case 65541: {
                     // The payload is claimed only while audio is active.
                     if (getAppCore().isAudioActive()) {

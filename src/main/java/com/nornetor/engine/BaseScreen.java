@@ -617,6 +617,8 @@ public abstract class BaseScreen extends MultiFlags
     {
       // Only the far corner x1,z1 is passed to resize.
       def.resize(x1, z1);
+      // The new scale reaches the scene tree through the scaling refresh in update.
+      addFlags(2);
     }
 
     AppScreen screen = this.getCurrentScene();

@@ -485,7 +485,7 @@ public class SceneNode extends Element
     @Override
     public boolean accepts(PooledObject node) {
         return hasAnyFlag(1024) &&
-               matchesFlags(1, node.flags, 1);
+               matchesFlags(1, node.id, 1);
     }
 
     @Override
@@ -1412,7 +1412,7 @@ public class SceneNode extends Element
             renderChildren(ray, sink);
         }
         if (sink.accepts(this)) {
-            renderAtDistance(ray, d, sink);
+            visit(ray, d, sink);
         }
     }
 
@@ -1777,7 +1777,7 @@ public class SceneNode extends Element
 
     @Override
     public void startLoad(PooledObject po) {
-        onRecycle(po);
+        handleEvent(po);
     }
 
     @Override
@@ -2214,7 +2214,7 @@ public class SceneNode extends Element
     }
 
     public void dispatchEvent(PooledObject event) {
-        handleEvent(event);
+        startLoad(event);
     }
 
     /**

@@ -70,7 +70,7 @@ public class CountingSink extends AbstractSink {
     }
 
     public final Object getLast() {
-        return value;
+        return getResult();
     }
 
     public final void setLast(Object n) {

@@ -351,6 +351,11 @@ public class Entity extends SceneNode {
 	}
 
 	@Override
+	public void startLoad (PooledObject object) {
+		dispatchEvent(object);
+	}
+
+	@Override
 	public void dispatchEvent (PooledObject object) {
 		// Any bit of 0x1bf0 in the id marks a pointer event.
 		boolean pointerEvent = (object.id&0x1bf0) != 0;

@@ -74,10 +74,10 @@ public class SweepCache extends CountingSink {
     }
     
     /**
-     * Offers obj to the sink: stored when it passes the filter.
+     * Stores obj; the node that sweeps it has already passed the filter (SceneNode.render).
      */
     public int add(Object obj) {
-        return accept(obj);
+        return store(obj);
     }
 
     public void setThreshold(float tolerance) {
