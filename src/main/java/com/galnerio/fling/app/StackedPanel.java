@@ -60,7 +60,7 @@ public class StackedPanel extends MainMenuScene{
 			temp.attachNode(node);
 			node.setEnabled(false);
 			node.getCollider().setEnabled(true);
-			node.getCollider().setMask(15);
+			node.getCollider().setAcceptMask(15);
 		}
 		return(node);
 	}

@@ -22,11 +22,11 @@ public class AppExitScreen extends AppScreen {
     ItemWidget list = (ItemWidget) root.getContent();
     updateAudioGraph(root, factory.createIndexSpec(2019651696));
     // the first button sends the close command
-    SceneNode w = list.findDescendant(2036691827);
+    SceneNode w = list.addItem(2036691827);
     // Each button's id is set to the tag it was found by.
     w.setId(2036691827);
     sendCloseCommand(w);
-    w = list.findDescendant(1852796783);
+    w = list.addItem(1852796783);
     w.setId(1852796783);
     // The second button gets collider flags 4 instead of the close command.
     w.getColliderField().setFlags(4);

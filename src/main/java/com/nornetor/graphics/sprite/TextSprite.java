@@ -11,12 +11,13 @@ import com.nornetor.c.n.text.InstanceVisitor;
 import com.nornetor.c.n.text.TextLayout;
 import com.nornetor.c.text.StringUtil;
 import com.nornetor.c.aj.format.ValueFormat;
+import com.nornetor.core.text.format.FormatView;
 import com.nornetor.core.visual.style.Palette;
 
 /**
  * TextSprite draws a character buffer laid out by a TextLayout.
  */
-public class TextSprite extends SpriteBase implements InstanceVisitor,
+public class TextSprite extends SpriteBase implements InstanceVisitor, FormatView,
                                                       Drawable
 {
     protected TextSprite(SpriteHost s,int w,int h,int anchor)

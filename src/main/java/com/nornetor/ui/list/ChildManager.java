@@ -140,6 +140,8 @@ public abstract class ChildManager extends ContainerWidget {
 	}
 	public final SelectableNode createAndAttach (int type, int index) {
 		SelectableNode result = ((WidgetFactory)getRoot()).createIndexedItem(type, index);
+		// The manager's own items are its footer buttons (back, ok): they take the selected slot.
+		result.addFlags(2097152);
 		attachNode(result);
 		return result;
 	}

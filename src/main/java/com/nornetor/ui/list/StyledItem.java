@@ -1,16 +1,42 @@
 package com.nornetor.ui.list;
 
 import com.nornetor.c.scene.SceneNode;
+import com.nornetor.scene.node.Displayable;
 
 /**
  * The plain menu item (kind 508): shows the element its style gives (child 0) and takes the
  * style's text format and layout as its value model.
  */
-public class StyledItem extends SelectableNode {
+public class StyledItem extends SelectableNode implements ItemPolicy, Displayable {
 
 	public StyledItem(WidgetFactory factory, int kind, int logicalKind, StyleState style) {
 		super(factory, kind, logicalKind);
+		// Hits test the element (flag 512 of word 2, through getElement); the collider exists from
+		// the start so that lists can set its key filter.
+		setFlags(2, 512);
+		// A key the collider is filtered to (e.g. back) presses the item.
+		getCollider().addFlags(8388608);
 		bind(style.fontFace, style.colorScheme);
+	}
+
+	@Override
+	public boolean isVisible() {
+		return false;
+	}
+
+	/**
+	 * A press (a hit, or a key the collider is filtered to) puts the item in state 2, which its
+	 * listeners take as its action; a disabled item still fires, only its frames do not step.
+	 */
+	@Override
+	public int getSize(SceneNode item, int index) {
+		setState(2);
+		return 1;
+	}
+
+	@Override
+	public boolean isSelectable(int index) {
+		return true;
 	}
 
 	/**

@@ -6,13 +6,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The start: the launch activity runs the engine through its first screens to the main menu. */
+/**
+ * The start: the launch activity runs the engine through its first screens to the main menu; the
+ * back key asks whether to exit, and yes closes the program.
+ */
 @RunWith(StartDriver.HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
     @Test
-    public void startShowsTheDeveloperAndTitleScreensThenTheMainMenu() {
+    public void startShowsTheMainMenuAndBackExitsThroughTheConfirmation() throws Exception {
         StartDriver start = new StartDriver();
         start.launch();
         String seen = start.screen();
@@ -22,6 +25,12 @@ public class StartTest {
                 seen += " > " + start.screen();
         }
         assertTrue(seen, seen.startsWith("2036 ") && seen.contains("2037 ") && seen.endsWith("2004 StackedPanel"));
+        start.run(new String[] {"back"});
+        start.idle(40);
+        assertTrue(start.screen(), start.screen().startsWith("2014 "));
+        start.run(new String[] {"tap", "400", "240"});
+        start.idle(30);
+        assertTrue(start.screen(), start.screen().startsWith("2001 "));
         start.controller.pause().stop().destroy();
     }
 }

@@ -89,7 +89,7 @@ public class MaskedNode extends TextSprite
 				surface.setDrawer(savedDrawer);
 				if (!hasAnyFlagAt(4, 4))
 				{
-					buffer.setVisible(getStyle().isVisible());
+					buffer.setVisible(sprite.isVisible());
 				}
 			}
 			surface.blendAlpha(color, alpha);

@@ -118,7 +118,7 @@ public class BaseScreen extends PanelBuilder {
 
 	/**
 	 * Kind 508 that no factory below builds is the plain styled item, showing the element of
-	 * createStyledElement.
+	 * createStyledElement; kind 510 is the title text.
 	 */
 	@Override
 	public Object createObject(int kind, int id, Object operand) {
@@ -128,6 +128,11 @@ public class BaseScreen extends PanelBuilder {
 			final StyledItem item = new StyledItem(this, kind, id, state);
 			item.setElement(createStyledElement(kind, id, state));
 			created = item;
+		} else if (created == null && kind == 510) {
+			// The title a child manager shows (its format view): a text of the title layout.
+			final TextSprite title = createTextSprite();
+			title.setFormat(null, getSlot(0), 36);
+			created = title;
 		}
 		return created;
 	}
