@@ -436,10 +436,6 @@ public class PropertyMap implements Copyable, PropertyReader, PropertyAccess {
 		this.putValue(name, value);
 	}
 
-	public void setBoolean(final String key, final boolean value) {
-		this.putBoolean(key, value);
-	}
-
 	/**
 	 * The int value a style key stands for (e.g. an anchor's alignment bits).
 	 */

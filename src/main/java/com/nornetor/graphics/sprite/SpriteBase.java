@@ -26,10 +26,6 @@ public abstract class SpriteBase extends ColoredElement {
 		requestRedraw();
 	}
 
-	public final int getLayoutMode() {
-		return layoutMode;
-	}
-
 	/**
 	 * Computes the box of the content; null when there is nothing to show.
 	 */

@@ -208,10 +208,6 @@ public abstract class WidgetFactory extends SceneBuilder implements ResultListen
 		return findFrameSet(row, column);
 	}
 
-	public final FrameSet getFrameSet(int row, int column) {
-		return findFrameSet(row, column);
-	}
-
 	public final Object getNode(int kind, int logicalKind) {
 		return create(kind, logicalKind);
 	}

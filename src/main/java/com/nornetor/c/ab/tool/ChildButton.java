@@ -17,8 +17,4 @@ public class ChildButton extends SceneNode {
 	public void setParentVisitor(CellVisitor parent) {
 		parentVisitor = parent;
 	}
-
-	public final CellVisitor getParentVisitor() {
-		return parentVisitor;
-	}
 }

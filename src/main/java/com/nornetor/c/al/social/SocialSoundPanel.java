@@ -45,10 +45,6 @@ public class SocialSoundPanel extends WidgetFactory {
 		return new SocialSoundPanel(engine, nodes, view, width, height, options);
 	}
 
-	public final int getOptions() {
-		return options;
-	}
-
 	/**
 	 * Sets the anchor box of the button groups and the index of the child anchored to it.
 	 */

@@ -51,10 +51,6 @@ public abstract class BaseEmitter extends SpriteParticleGroup {
     this.spread = spread;
   }
 
-  public final float getSpread() {
-    return spread;
-  }
-
   /**
    * Gives off one particle of the type at xyz, of the given size, launched at the speed in a
    * random direction within the spread; returns its slot, or -1 when none was free.

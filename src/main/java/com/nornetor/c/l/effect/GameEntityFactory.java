@@ -157,10 +157,6 @@ abstract public class GameEntityFactory extends LevelSet {
     public void setFocusRadius(float radius) {
         focusRadius = radius;
     }
-
-    public final float getFocusRadius() {
-        return focusRadius;
-    }
     
     /**
      * Hook for subclasses to perform post-initialization tasks

@@ -139,13 +139,6 @@ public class SoundManager extends LevelSetAction {
             s.refresh();
         }
     }
-    
-    /**
-     * True when a template of that name has its sound set registered.
-     */
-    public boolean hasSound(String name) {
-        return TagSearch.findNamedIn(sounds, name, 0) != null;
-    }
 
     /**
      * Plays the sound a findSound id names on the channel (2 holds the template sounds).

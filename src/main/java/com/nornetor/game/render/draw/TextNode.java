@@ -42,9 +42,5 @@ public class TextNode extends TextSprite {
         setText(text);
     }
 
-    public final int getTextStyle() {
-        return textStyle;
-    }
-
     private int textStyle;
 }

@@ -58,24 +58,9 @@ public class Purchase
         return token;
     }
 
-    public String getSignature()
-    {
-        return signature;
-    }
-
-    public String getOriginalJson()
-    {
-        return json;
-    }
-
     /** Marks the purchase as seen by the game. */
     public void acknowledge()
     {
         acknowledged = true;
-    }
-
-    public boolean isAcknowledged()
-    {
-        return acknowledged;
     }
 }

@@ -11,8 +11,4 @@ public class PanelCanvas {
 	public PanelCanvas(AudioMixer mixer) {
 		this.mixer = mixer;
 	}
-
-	public final AudioMixer getMixer() {
-		return mixer;
-	}
 }

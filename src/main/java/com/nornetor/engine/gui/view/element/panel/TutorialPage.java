@@ -23,7 +23,4 @@ public class TutorialPage extends FrameSet {
 	}
 
 	public final int getStartFrame() { return startFrame; }
-	public final int getEndFrame() { return endFrame; }
-	public final int getFrameDelay() { return frameDelay; }
-	public final int getRepeatCount() { return repeatCount; }
 }
