@@ -181,8 +181,20 @@ public abstract class RenderTarget extends Canvas2 {
 	public final PerspectiveCamera getCamera(final int index) {
 		if (cameras[index] == null) {
 			cameras[index] = (PerspectiveCamera) device.getRenderContext().create(402);
+			if (index == 0)
+				aimScreenCamera();
 		}
 		return cameras[index];
+	}
+
+	/**
+	 * Camera 0 is the screen camera: it sees the viewport's pixels, y down, from a distance of the
+	 * viewport's height.
+	 */
+	private void aimScreenCamera() {
+		final int width = getWidth(), height = getHeight();
+		if (cameras[0] != null && width > 0 && height > 0)
+			cameras[0].setPerspectiveFromAspect(width, height, height, height * 0.1f, height * 10f);
 	}
 
 	/**
@@ -302,7 +314,10 @@ public abstract class RenderTarget extends Canvas2 {
 	}
 
 	protected void setViewport(final int x, final int y, final int width, final int height) {
+		final boolean resized = width != clipBounds.width || height != clipBounds.height;
 		clipBounds.set(x, y, width, height);
+		if (resized)
+			aimScreenCamera();
 	}
 
 	public final int getWidth() {

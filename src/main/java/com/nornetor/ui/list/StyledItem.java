@@ -13,7 +13,8 @@ public class StyledItem extends SelectableNode implements ItemPolicy, Displayabl
 		super(factory, kind, logicalKind);
 		// Hits test the element (flag 512 of word 2, through getElement); the collider exists from
 		// the start so that lists can set its key filter.
-		setFlags(2, 512);
+		// Its box fits its element (flag 128 of word 2), so lists stack items by their text.
+		setFlags(2, 512 | 128);
 		// A key the collider is filtered to (e.g. back) presses the item.
 		getCollider().addFlags(8388608);
 		bind(style.fontFace, style.colorScheme);

@@ -29,7 +29,7 @@ public abstract class ValueWidget extends SceneNode implements EntityVisitor  {
 	public final void setOffset (float value) {
 		setValue(value);
 	}
-	public final void setSpacing (float value) {
+	public void setSpacing (float value) {
 		setValue(value);
 	}
 	public final void setFromFloat (float value) {

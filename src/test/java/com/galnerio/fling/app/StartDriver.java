@@ -46,7 +46,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * The start: runs the launch activity in Robolectric, feeds the touch script of the system
  * property "script" (a file, or commands separated by ';') through the game view's own touch path,
  * prints which screen shows after each step and saves what the Canvas path draws under
- * target/frames/. Commands: tap X Y, drag X1 Y1 X2 Y2, wait FRAMES, back, shot NAME.
+ * target/frames/. Commands: tap X Y, drag X1 Y1 X2 Y2, wait FRAMES, back, shot NAME, dump (the
+ * screen's nodes and where they are).
  */
 @RunWith(StartDriver.HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -132,6 +133,10 @@ public class StartDriver {
             view.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             idle(3);
             break;
+        case "dump":
+            if (engine.getContext().getCurrentScene() != null)
+                dump(engine.getContext().getCurrentScene(), "");
+            break;
         case "shot":
             shot(w.length > 1 ? w[1] : "frame");
             break;
@@ -200,6 +205,18 @@ public class StartDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         System.out.println("saved " + out);
+    }
+
+    /** Prints the screen's nodes, each with its box and its position on the screen. */
+    static void dump(com.nornetor.c.scene.SceneNode n, String ind) {
+        com.nornetor.c.q.geometry.Box3 b = n.getPath();
+        com.nornetor.c.q.matrix.Transform at = n.getBackPaint();
+        System.out.println(ind + n.getClass().getSimpleName()
+                + (at == null ? "" : " at " + at.getTranslation(0) + "," + at.getTranslation(1))
+                + (b == null ? "" : " box " + b.minX + "," + b.minY + ".." + b.maxX + "," + b.maxY));
+        for (int i = 0; i < n.getChildCapacity(); i++)
+            if (n.getChildSlot(i) != null)
+                dump(n.getChildSlot(i), ind + i + " ");
     }
 
     static View find(View v) {

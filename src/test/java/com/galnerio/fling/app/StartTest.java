@@ -28,7 +28,7 @@ public class StartTest {
         start.run(new String[] {"back"});
         start.idle(40);
         assertTrue(start.screen(), start.screen().startsWith("2014 "));
-        start.run(new String[] {"tap", "400", "240"});
+        start.run(new String[] {"tap", "338", "281"});
         start.idle(30);
         assertTrue(start.screen(), start.screen().startsWith("2001 "));
         start.controller.pause().stop().destroy();

@@ -223,6 +223,24 @@ public class Entity extends SceneNode {
     	setEvent(type, code, modifiers, payload);
     }
 
+    /**
+     * On a collider the mode is its event type (callers pass Integer.MIN_VALUE, which hands the
+     * event to the screen's isEventConsumed).
+     */
+    @Override
+    public void setMode (int type) {
+    	setTypeOnly(type);
+    }
+
+    /**
+     * On a collider the flags that screens set are its event type, as setTypeOnly (4 closes the
+     * screen); the tag code is set through setCornerId.
+     */
+    @Override
+    public void setFlags (int type) {
+    	setTypeOnly(type);
+    }
+
     public final void setMask (int type) {
     	setTypeOnly(type);
     }
@@ -320,7 +338,7 @@ public class Entity extends SceneNode {
 	 * The corner id is the tag code that events report for this entity.
 	 */
 	public final void setCornerId (int id) {
-		setFlags(id);
+		super.setFlags(id);
 	}
 
 	public final void setFilterFlags (int mask) {

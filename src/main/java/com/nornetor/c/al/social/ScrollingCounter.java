@@ -38,6 +38,14 @@ public class ScrollingCounter extends ValueWidget {
         marginAfter = after;
     }
 
+    /**
+     * The spacing of a counter is the step of its frames.
+     */
+    @Override
+    public void setSpacing(float value) {
+        step = value;
+    }
+
     @Override
     protected void layout(Box3 bounds) {
         if (children != null) {

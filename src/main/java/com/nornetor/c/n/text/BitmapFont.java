@@ -22,6 +22,8 @@ public class BitmapFont extends FontFace {
    protected BitmapFont(FontManager manager, String name, int flags, float weight) {
       this(manager, name, flags);
       this.setWeight(weight);
+      // An image font's line is one glyph cell, whose height is the font's size.
+      this.setHeight(weight);
    }
 
    public BitmapFont(FontManager manager, String name, int flags, ImageData image, float weight, CharSet source, GlyphInfo[] glyphs) {

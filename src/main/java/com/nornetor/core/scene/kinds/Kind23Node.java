@@ -10,5 +10,7 @@ public class Kind23Node extends GridNode {
 
     public Kind23Node(GameWorld owner) {
         super(owner, 23, 0);
+        // Its box fits its content, which a scrolling pane then places in its view.
+        orFlags(2, 128);
     }
 }

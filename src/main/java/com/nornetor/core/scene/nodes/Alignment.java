@@ -1,6 +1,7 @@
 package com.nornetor.core.scene.nodes;
 
 import com.nornetor.array.ObjectArray;
+import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.math.vector.Vector3;
@@ -14,8 +15,9 @@ public final class Alignment {
     }
 
     /**
-     * Places each child with a paint at origin, the first at origin's coordinate on axis and each
-     * next one step further along it. min and max bound the positions unless they are infinite.
+     * Places each child with a paint at origin, the first with its box starting at origin's
+     * coordinate on axis and each next one starting step past the end of the one before. min and
+     * max bound the positions unless they are infinite.
      */
     public static void align(ObjectArray children, Vector3 origin, int axis, float min,
                              float step, int flags, float max) {
@@ -31,7 +33,8 @@ public final class Alignment {
             if (paint == null) {
                 continue;
             }
-            float at = pos;
+            Box3 box = child.getPath();
+            float at = pos - (box == null ? 0 : axis == 0 ? box.minX : axis == 1 ? box.minY : box.minZ);
             if (!Float.isInfinite(min) && at < min) {
                 at = min;
             }
@@ -41,7 +44,7 @@ public final class Alignment {
             paint.setTranslationXYZ(origin.x, origin.y, origin.z);
             paint.setAxis(axis, at);
             child.markPaintDirty();
-            pos += step;
+            pos = at + (box == null ? 0 : axis == 0 ? box.maxX : axis == 1 ? box.maxY : box.maxZ) + step;
         }
     }
 }
