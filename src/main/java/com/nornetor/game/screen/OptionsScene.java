@@ -6,7 +6,7 @@ import com.nornetor.c.pool.PooledObject;
 import com.nornetor.c.aj.format.IntArrayFormat;
 import com.nornetor.c.aj.format.IntRangeFormat;
 import com.nornetor.c.aj.format.TableFormat;
-import com.nornetor.c.al.social.BaseWidget;
+import com.nornetor.ui.list.SelectableNode;
 import com.nornetor.game.core.GameManager;
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.aa.bundle.LocalizedStrings;
@@ -102,7 +102,7 @@ public class OptionsScene extends AppScreen {
             // is 0 or 1.
             textBox.getColliderField().setEventTyped(0, 1986617977, 0);
 
-            ((BaseWidget) textBox).setFormat(new IntArrayFormat(text, vibrationIds));
+            ((SelectableNode) textBox).setFormat(new IntArrayFormat(text, vibrationIds));
         }
 
         // ACCELEROMETER
@@ -131,7 +131,7 @@ public class OptionsScene extends AppScreen {
                 textBox.setTag(1935960422);
                 textBox.getColliderField().setEventTyped(Integer.MIN_VALUE, 1935960422, 0);
 
-                ((BaseWidget) textBox).setFormat(new TableFormat(text, 1935960422, values));
+                ((SelectableNode) textBox).setFormat(new TableFormat(text, 1935960422, values));
             }
         }
     }
@@ -149,7 +149,7 @@ public class OptionsScene extends AppScreen {
         SceneNode textBox = itemWidget.findView(slideKey);
         textBox.setTag(slideTag);
         textBox.getColliderField().setEventTyped(minValue, slideTag, 0);
-        ((BaseWidget) textBox).setFormat(new IntRangeFormat(getAppCore().getInputRouter().tagName(slideKey), startValue, startValue + 9));
+        ((SelectableNode) textBox).setFormat(new IntRangeFormat(getAppCore().getInputRouter().tagName(slideKey), startValue, startValue + 9));
     }
 
     /**

@@ -97,7 +97,7 @@ public abstract class ItemWidget extends SceneNode implements EntityVisitor {
 		return findDescendant(id);
 	}
 	public final SceneNode findView(int id) {
-		return findDescendant(id);
+		return createAndAdd(id);
 	}
 	public final SceneNode getChildById(int id) {
 		return findDescendant(id);

@@ -27,11 +27,17 @@ public class StyledItem extends SelectableNode implements ItemPolicy, Displayabl
 
 	/**
 	 * A press (a hit, or a key the collider is filtered to) puts the item in state 2, which its
-	 * listeners take as its action; a disabled item still fires, only its frames do not step.
+	 * listeners take as its action; an enabled item gets there through activate, which steps its
+	 * frames by one (a value row shows its next value); a disabled item still fires, only its
+	 * frames do not step.
 	 */
 	@Override
 	public int getSize(SceneNode item, int index) {
-		setState(2);
+		if (hasFlag(4194304)) {
+			setState(2);
+		} else {
+			activate(1);
+		}
 		return 1;
 	}
 
