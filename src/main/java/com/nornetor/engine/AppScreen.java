@@ -558,7 +558,7 @@ implements ResourceSetup, Visitor,
         }
         else {
             // The pushed range carries this screen's type and flags and a fresh copy of its args.
-            app_.setPendingMessage(new Range(getType(), getFlags(), 1,
+            app_.setPendingMessage(new Range(getResultCode(), getResultExtra(), 1,
                 copyScreenArgs()));
         }
         return rc_;

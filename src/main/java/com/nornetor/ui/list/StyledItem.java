@@ -1,6 +1,7 @@
 package com.nornetor.ui.list;
 
 import com.nornetor.c.scene.SceneNode;
+import com.nornetor.graphics.sprite.TextSprite;
 import com.nornetor.scene.node.Displayable;
 
 /**
@@ -55,6 +56,18 @@ public class StyledItem extends SelectableNode implements ItemPolicy, Displayabl
 
 	public final SceneNode getElement() {
 		return getChildSlot(0);
+	}
+
+	/**
+	 * A text element shows the item's model at the item's position (a value row its value).
+	 */
+	@Override
+	public void setSize(int count) {
+		super.setSize(count);
+		if (getElement() instanceof TextSprite) {
+			((TextSprite) getElement()).setFormatterAndFont(getModel(), getRenderer());
+			((TextSprite) getElement()).setSize(count);
+		}
 	}
 
 	/**
