@@ -1,6 +1,7 @@
 package com.nornetor.ui.list;
 
 import com.nornetor.c.scene.SceneNode;
+import com.nornetor.graphics.sprite.TextSprite;
 import com.nornetor.scene.node.Displayable;
 
 /**
@@ -27,11 +28,17 @@ public class StyledItem extends SelectableNode implements ItemPolicy, Displayabl
 
 	/**
 	 * A press (a hit, or a key the collider is filtered to) puts the item in state 2, which its
-	 * listeners take as its action; a disabled item still fires, only its frames do not step.
+	 * listeners take as its action; an enabled item gets there through activate, which steps its
+	 * frames by one (a value row shows its next value); a disabled item still fires, only its
+	 * frames do not step.
 	 */
 	@Override
 	public int getSize(SceneNode item, int index) {
-		setState(2);
+		if (hasFlag(4194304)) {
+			setState(2);
+		} else {
+			activate(1);
+		}
 		return 1;
 	}
 
@@ -49,6 +56,18 @@ public class StyledItem extends SelectableNode implements ItemPolicy, Displayabl
 
 	public final SceneNode getElement() {
 		return getChildSlot(0);
+	}
+
+	/**
+	 * A text element shows the item's model at the item's position (a value row its value).
+	 */
+	@Override
+	public void setSize(int count) {
+		super.setSize(count);
+		if (getElement() instanceof TextSprite) {
+			((TextSprite) getElement()).setFormatterAndFont(getModel(), getRenderer());
+			((TextSprite) getElement()).setSize(count);
+		}
 	}
 
 	/**
