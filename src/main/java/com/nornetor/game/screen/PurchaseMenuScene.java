@@ -129,7 +129,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
 
         updateAudioGraph(rootNode, getSoundManager().getText(1886745187));
 
-        playSoundEffect(rootNode, 1650549611);
+        playSoundEffect(rootNode, 1650549611).getColliderField().setFlags(4);
 
         return rootNode;
     }
