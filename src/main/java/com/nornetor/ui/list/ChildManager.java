@@ -301,7 +301,8 @@ public abstract class ChildManager extends ContainerWidget {
 		attachNode(node);
 	}
 	public final void addButton(SelectableNode node) {
-		attachNode(node);
+		// Option buttons take a slot list of their own after the footer's.
+		addToSlot(node, 1);
 	}
 	public final void addTrailing(SelectableNode node) {
 		attachNode(node);
