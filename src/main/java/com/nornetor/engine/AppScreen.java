@@ -558,7 +558,7 @@ implements ResourceSetup, Visitor,
         }
         else {
             // The pushed range carries this screen's type and flags and a fresh copy of its args.
-            app_.setPendingMessage(new Range(getType(), getFlags(), 1,
+            app_.setPendingMessage(new Range(getResultCode(), getResultExtra(), 1,
                 copyScreenArgs()));
         }
         return rc_;
@@ -572,7 +572,7 @@ implements ResourceSetup, Visitor,
     protected void dispatchEvent(SceneNode node_, int event_) {
         // Bit 1 is always set in the event sent.
         node_.getColliderField().setEvent(event_ | 1
-            , getType(), getFlags(), copyScreenArgs());
+            , getResultCode(), getResultExtra(), copyScreenArgs());
     }
 
     /**

@@ -60,7 +60,7 @@ public class BillingHelper
     private IInterface           service;
     private ServiceConnection    connection;
     private int                  requestCode;
-    private VerifyListener       verifyListener;
+    private ConsumeListener      purchaseListener;
 
     /** The service calls go through this facade, which the activity implements. */
     public static void bindBilling(BillingService facade)
@@ -130,11 +130,11 @@ public class BillingHelper
     }
 
     /** Asks the service for the buy page of the sku and starts it for a result. */
-    public void launch(Activity activity, String sku, int requestCode, VerifyListener listener)
+    public void launch(Activity activity, String sku, int requestCode, ConsumeListener listener)
     {
         if(service == null)
         {
-            listener.onVerifyFinished(null, new BillingResponse(3, "Billing service unavailable on device"));
+            listener.onConsumeFinished(new BillingResponse(3, "Billing service unavailable on device"), null);
             return;
         }
         Bundle buyIntentBundle = billingService.getPurchaseHistory(service, API_VERSION, context.getPackageName(), sku, ITEM_TYPE, "");
@@ -142,35 +142,35 @@ public class BillingHelper
         PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
         if((code != 0) || (pendingIntent == null))
         {
-            listener.onVerifyFinished(null, new BillingResponse(code == 0 ? 6 : code, "Unable to buy item"));
+            listener.onConsumeFinished(new BillingResponse(code == 0 ? 6 : code, "Unable to buy item"), null);
             return;
         }
         this.requestCode = requestCode;
-        this.verifyListener = listener;
+        this.purchaseListener = listener;
         try
         {
             activity.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
         }
         catch(IntentSender.SendIntentException e)
         {
-            verifyListener = null;
-            listener.onVerifyFinished(null, new BillingResponse(-1004, "Failed to send intent"));
+            purchaseListener = null;
+            listener.onConsumeFinished(new BillingResponse(-1004, "Failed to send intent"), null);
         }
     }
 
     /** Handles the buy page's result; false when the request code is not the purchase's. */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if((requestCode != this.requestCode) || (verifyListener == null))
+        if((requestCode != this.requestCode) || (purchaseListener == null))
         {
             return false;
         }
-        VerifyListener listener = verifyListener;
-        verifyListener = null;
+        ConsumeListener listener = purchaseListener;
+        purchaseListener = null;
 
         if((resultCode != Activity.RESULT_OK) || (data == null))
         {
-            listener.onVerifyFinished(null, new BillingResponse(data == null ? -1002 : -1005, "User cancelled"));
+            listener.onConsumeFinished(new BillingResponse(data == null ? -1002 : -1005, "User cancelled"), null);
             return true;
         }
         int code = responseCode(data.getExtras());
@@ -178,7 +178,7 @@ public class BillingHelper
         String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
         if((code != 0) || (purchaseData == null) || (signature == null))
         {
-            listener.onVerifyFinished(null, new BillingResponse(code == 0 ? -1008 : code, "Purchase failed"));
+            listener.onConsumeFinished(new BillingResponse(code == 0 ? -1008 : code, "Purchase failed"), null);
             return true;
         }
         try
@@ -186,25 +186,25 @@ public class BillingHelper
             Purchase purchase = new Purchase(ITEM_TYPE, purchaseData, signature);
             if(verify(purchaseData, signature))
             {
-                listener.onVerifyFinished(purchase, new BillingResponse(0, "Success"));
+                listener.onConsumeFinished(new BillingResponse(0, "Success"), purchase);
             }
             else
             {
-                listener.onVerifyFinished(purchase, new BillingResponse(-1003, "Signature verification failed"));
+                listener.onConsumeFinished(new BillingResponse(-1003, "Signature verification failed"), purchase);
             }
         }
         catch(JSONException e)
         {
-            listener.onVerifyFinished(null, new BillingResponse(-1002, "Failed to parse purchase data"));
+            listener.onConsumeFinished(new BillingResponse(-1002, "Failed to parse purchase data"), null);
         }
         return true;
     }
 
     /** Consumes a purchase so that it can be bought again. */
-    public void consume(Purchase purchase, ConsumeListener listener)
+    public void consume(Purchase purchase, VerifyListener listener)
     {
         int code = (service == null) ? 3 : billingService.consumePurchase(service, API_VERSION, context.getPackageName(), purchase.getToken());
-        listener.onConsumeFinished(new BillingResponse(code, code == 0 ? "Successful consume" : "Error consuming"), purchase);
+        listener.onVerifyFinished(purchase, new BillingResponse(code, code == 0 ? "Successful consume" : "Error consuming"));
     }
 
     public void close()

@@ -108,7 +108,7 @@ public class BillingHelperTest {
     @Test
     public void aBuyEndsUnpaid() {
         BillingHelper helper = setUp(null);
-        helper.launch(null, "remove_adverts", 10001, (purchase, response) -> bought = response);
+        helper.launch(null, "remove_adverts", 10001, (response, purchase) -> bought = response);
         assertNotNull(bought);
         assertFalse(bought.isSuccess());
     }
