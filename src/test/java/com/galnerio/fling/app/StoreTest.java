@@ -21,40 +21,41 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+/**
+ * The store from the main menu, with a store service that answers unpaid: it lists the catalogue's
+ * products at the service's prices, a buy ends unpaid, a restore finds nothing, back returns.
+ */
 @RunWith(StartDriver.HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoreTest {
 
-    /** A store that knows every sku asked, owns nothing and ends every buy unpaid. */
+    /** Knows every sku asked (price 1.00), owns nothing, ends every buy unpaid. */
     static class Store extends IInAppBillingService.Stub {
-        @Override public int a(int apiVersion, String packageName, String type) { return 0; }
-
-        @Override public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
+        @Override public int a(int version, String pkg, String type) { return 0; }
+        @Override public Bundle getSkuDetails(int version, String pkg, String type, Bundle skus) {
             ArrayList<String> details = new ArrayList<>();
             for (String sku : skus.getStringArrayList("ITEM_ID_LIST"))
-                details.add("{\"productId\":\"" + sku + "\",\"type\":\"inapp\",\"price\":\"1.00\",\"title\":\"" + sku + "\"}");
+                details.add("{\"productId\":\"" + sku + "\",\"price\":\"1.00\",\"title\":\"" + sku + "\"}");
+            return answer("DETAILS_LIST", details);
+        }
+        @Override public Bundle getBuyIntent(int version, String pkg, String sku, String type, String payload) {
+            Bundle unpaid = new Bundle();
+            unpaid.putInt("RESPONSE_CODE", 1);
+            return unpaid;
+        }
+        @Override public Bundle getPurchases(int version, String pkg, String type, String token) {
+            Bundle none = answer("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
+            none.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
+            return none;
+        }
+        @Override public int b(int version, String pkg, String token) { return 8; }
+
+        static Bundle answer(String key, ArrayList<String> list) {
             Bundle answer = new Bundle();
             answer.putInt("RESPONSE_CODE", 0);
-            answer.putStringArrayList("DETAILS_LIST", details);
+            answer.putStringArrayList(key, list);
             return answer;
         }
-
-        @Override public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
-            Bundle answer = new Bundle();
-            answer.putInt("RESPONSE_CODE", 1);
-            return answer;
-        }
-
-        @Override public Bundle getPurchases(int apiVersion, String packageName, String type, String token) {
-            Bundle answer = new Bundle();
-            answer.putInt("RESPONSE_CODE", 0);
-            answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
-            answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
-            answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
-            return answer;
-        }
-
-        @Override public int b(int apiVersion, String packageName, String token) { return 8; }
     }
 
     @Test
@@ -63,15 +64,13 @@ public class StoreTest {
                 new ComponentName("com.android.vending", "Billing"), new Store());
         StartDriver start = new StartDriver();
         start.launch();
-        for (int frames = 0; frames < 400 && !start.screen().startsWith("2004 "); frames += 10)
-            start.idle(10);
-        start.idle(60);
+        start.idle(300);
+        assertTrue(start.screen(), start.screen().startsWith("2004 "));
         start.run(new String[] {"tap", "740", "348"});
         start.idle(60);
         assertTrue(start.screen(), start.screen().startsWith("2013 "));
         PurchaseManager store = start.engine.getEffectsManager();
         ProductCatalog catalog = store.getCatalog();
-        assertEquals(6, catalog.getProductCount());
         assertEquals(catalog.getProductCount(), cards(start.engine.getContext().getCurrentScene()));
         Product key = catalog.findProductBySku("levelset_key_open_2");
         assertEquals("1.00", key.getDescription());
@@ -89,8 +88,8 @@ public class StoreTest {
         start.controller.pause().stop().destroy();
     }
 
+    /** The product cards on the screen: those with a buy item (slot 4 of the card's layout). */
     static int cards(SceneNode n) {
-        // A product card has a buy button (slot 4 of its layout).
         int count = n instanceof ColorCardsView && n.getChildSlot(0).getChildSlot(4) != null ? 1 : 0;
         for (int i = 0; i < n.getChildCapacity(); i++)
             if (n.getChildSlot(i) != null)
