@@ -572,7 +572,7 @@ implements ResourceSetup, Visitor,
     protected void dispatchEvent(SceneNode node_, int event_) {
         // Bit 1 is always set in the event sent.
         node_.getColliderField().setEvent(event_ | 1
-            , getType(), getFlags(), copyScreenArgs());
+            , getResultCode(), getResultExtra(), copyScreenArgs());
     }
 
     /**

@@ -1,0 +1,99 @@
+package com.galnerio.fling.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.os.Bundle;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.nornetor.billing.Product;
+import com.nornetor.billing.ProductCatalog;
+import com.nornetor.billing.PurchaseManager;
+import com.nornetor.c.scene.SceneNode;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The store from the main menu, with a store service that answers unpaid: it lists the catalogue's
+ * products at the service's prices, a buy ends unpaid, a restore finds nothing, back returns.
+ */
+@RunWith(StartDriver.HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StoreTest {
+
+    /** Knows every sku asked (price 1.00), owns nothing, ends every buy unpaid. */
+    static class Store extends IInAppBillingService.Stub {
+        @Override public int a(int version, String pkg, String type) { return 0; }
+        @Override public Bundle getSkuDetails(int version, String pkg, String type, Bundle skus) {
+            ArrayList<String> details = new ArrayList<>();
+            for (String sku : skus.getStringArrayList("ITEM_ID_LIST"))
+                details.add("{\"productId\":\"" + sku + "\",\"price\":\"1.00\",\"title\":\"" + sku + "\"}");
+            return answer("DETAILS_LIST", details);
+        }
+        @Override public Bundle getBuyIntent(int version, String pkg, String sku, String type, String payload) {
+            Bundle unpaid = new Bundle();
+            unpaid.putInt("RESPONSE_CODE", 1);
+            return unpaid;
+        }
+        @Override public Bundle getPurchases(int version, String pkg, String type, String token) {
+            Bundle none = answer("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
+            none.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
+            return none;
+        }
+        @Override public int b(int version, String pkg, String token) { return 8; }
+
+        static Bundle answer(String key, ArrayList<String> list) {
+            Bundle answer = new Bundle();
+            answer.putInt("RESPONSE_CODE", 0);
+            answer.putStringArrayList(key, list);
+            return answer;
+        }
+    }
+
+    @Test
+    public void storeListsTheCatalogueABuyEndsUnpaidAndBackReturns() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", "Billing"), new Store());
+        StartDriver start = new StartDriver();
+        start.launch();
+        start.idle(300);
+        assertTrue(start.screen(), start.screen().startsWith("2004 "));
+        start.run(new String[] {"tap", "740", "348"});
+        start.idle(60);
+        assertTrue(start.screen(), start.screen().startsWith("2013 "));
+        PurchaseManager store = start.engine.getEffectsManager();
+        ProductCatalog catalog = store.getCatalog();
+        assertEquals(catalog.getProductCount(), cards(start.engine.getContext().getCurrentScene()));
+        Product key = catalog.findProductBySku("levelset_key_open_2");
+        assertEquals("1.00", key.getDescription());
+        assertTrue(store.requestPurchase(key));
+        start.idle(30);
+        assertEquals("the buy ended unpaid", 0, key.getState());
+        store.restorePurchases();
+        start.idle(30);
+        assertEquals(2, store.getState());
+        for (int i = 0; i < catalog.getProductCount(); i++)
+            assertFalse(catalog.getProduct(i).getSku(), catalog.getProduct(i).isPurchased());
+        start.run(new String[] {"back"});
+        start.idle(60);
+        assertTrue(start.screen(), start.screen().startsWith("2004 "));
+        start.controller.pause().stop().destroy();
+    }
+
+    /** The product cards on the screen: those with a buy item (slot 4 of the card's layout). */
+    static int cards(SceneNode n) {
+        int count = n instanceof ColorCardsView && n.getChildSlot(0).getChildSlot(4) != null ? 1 : 0;
+        for (int i = 0; i < n.getChildCapacity(); i++)
+            if (n.getChildSlot(i) != null)
+                count += cards(n.getChildSlot(i));
+        return count;
+    }
+}
