@@ -1042,7 +1042,7 @@ implements ResourceSetup, Visitor,
      * @return localized String corresponding to the given id
      */
     protected final String getString(int id_) {
-        return appCore.getInputRouter().lookup(id_);
+        return appCore.getInputRouter().getText(id_);
     }
 
     /**

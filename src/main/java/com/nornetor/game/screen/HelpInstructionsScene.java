@@ -39,7 +39,7 @@ public class HelpInstructionsScene extends AppScreen {
 				TitledTextScreen.ofStrings(caption, getString(TagUtil.setTagSuffix(1752707120, i))));
 		}
 		
-		playSoundEffect(holder, 1650549611);
+		playSoundEffect(holder, 1650549611).getColliderField().setFlags(4);
 		return holder;
 	}
 }

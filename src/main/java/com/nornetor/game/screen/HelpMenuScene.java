@@ -63,9 +63,9 @@ public class HelpMenuScene extends AppScreen {
 		}
 		
 		SceneNode conf = sp1.addItem(1633841013);
-		conf.getBinding().bind(2, 2033, 0);
+		conf.getBinding().bind(2, 2029, 0);
 	
-		playSoundEffect(holder, 1650549611);
+		playSoundEffect(holder, 1650549611).getColliderField().setFlags(4);
 		return holder;
 	}
 }

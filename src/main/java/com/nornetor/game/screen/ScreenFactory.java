@@ -149,9 +149,11 @@ public class ScreenFactory extends BaseScreenFactory {
     case 2025:
       preferredDialog = new LevelCheckScene(this, code, depth, (ScreenArgs) args);
       break;
-    // 2028 and 2031 share the level set selection scene, just as 2045 and 2046 share the purchase
-    // menu.
     case 2028:
+      preferredDialog = new TitledTextScreen(this, code, depth, (ScreenArgs) args);
+      break;
+    // 2031 is the level set selection scene, and 2045 and 2046 share the purchase
+    // menu.
     case 2031:
       preferredDialog = new LevelSetSelectScene(this, code, depth, (ScreenArgs) args);
       break;

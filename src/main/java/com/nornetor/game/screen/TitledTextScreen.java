@@ -91,7 +91,7 @@ public class TitledTextScreen extends AppScreen {
         }
         
         handler.setValueFromStyle(4, bodyLayout);
-        playSoundEffect(content, 1650549611);
+        playSoundEffect(content, 1650549611).getColliderField().setFlags(4);
         
         return content;
     }
