@@ -8,6 +8,7 @@ import com.nornetor.graphics.sprite.TextSprite;
 import com.nornetor.tag.TagNamer;
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.text.StringUtil;
+import com.nornetor.c.lookup.PairSet;
 import com.nornetor.c.aj.format.TextFormat;
 import com.nornetor.c.aj.format.ValueFormat;
 import com.nornetor.property.PropertyMap;
@@ -24,6 +25,8 @@ public class AboutScreen extends AppScreen {
   public AboutScreen(BaseScreenFactory app, int sceneId, int flags, ScreenArgs data) {
     super(app, sceneId, flags, data);
     setName("ScnAboutGeneral");
+    // the title element (510, 1) is drawn from its own image
+    mixAudioBuffer(0, new PairSet(new int[] { 510, 1 }));
   }
   @Override
   protected SceneNode createSoundItem() {
