@@ -603,9 +603,9 @@ public class MainMenuScreen extends BaseScreen {
             case 566:
                 final SpriteRenderer sprite = addSpriteFromNode(
                         findFrameSet(buttonCode, variant), getAverageScale());
-                // Codes 564 and 566 need a Boxed Integer definition that gives the sprite mode.
+                // Codes 564 and 566 need a Boxed Integer definition that gives the sprite's frame.
                 final int flashMode = ((Integer) ((Boxed) definition).value).intValue();
-                sprite.setMode(flashMode);
+                sprite.setFrame(flashMode);
                 created = sprite;
                 break;
             case 565:
