@@ -38,14 +38,14 @@ public class ValueLabel extends BaseWidget {
         setState(shape.indexOf(value.getUnitsHeld()));
     }
 
-    public final Consumable getValue() {
+    public final Consumable getConsumable() {
         return value;
     }
 
     @Override
     protected void onDepthChanged(int depthMs) {
         super.onDepthChanged(depthMs);
-        Consumable value = getValue();
+        Consumable value = getConsumable();
         IntRangeFormat shape = (IntRangeFormat) getFormat();
         int gold = value.getUnitsHeld();
         // Resyncs on every depth change, calling setState only when the index has moved.

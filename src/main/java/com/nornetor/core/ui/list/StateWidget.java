@@ -3,7 +3,7 @@ package com.nornetor.core.ui.list;
 import com.nornetor.c.aj.format.ValueFormat;
 import com.nornetor.c.scene.GameWorld;
 import com.nornetor.c.pool.PooledObject;
-import com.nornetor.c.scene.SceneNode;
+import com.nornetor.ui.list.SelectableNode;
 import com.nornetor.core.events.InputEvent;
 import com.nornetor.core.visual.style.Palette;
 import com.nornetor.graphics.sprite.TextSprite;
@@ -12,7 +12,7 @@ import com.nornetor.graphics.sprite.TextSprite;
  * A node whose state is one of a fixed number of states; steps through them on input and shows
  * each state through showState.
  */
-public class StateWidget extends SceneNode {
+public class StateWidget extends SelectableNode {
 	private int stateCount = 1;
 	private boolean wraps;
 	private ValueFormat format;
@@ -20,6 +20,8 @@ public class StateWidget extends SceneNode {
 
 	public StateWidget(GameWorld world, int column, int row) {
 		super(world, column, row);
+		// The collider exists from the start, so that screens can bind its events.
+		getCollider();
 	}
 
 	/**
@@ -142,5 +144,12 @@ public class StateWidget extends SceneNode {
 	}
 
 	protected void playSound(int sound) {
+	}
+
+	/**
+	 * Runs when the widget is picked with the given frame; state changes do the work here.
+	 */
+	@Override
+	protected void onSelect(int frameIndex) {
 	}
 }
