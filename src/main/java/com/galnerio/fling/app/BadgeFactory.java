@@ -43,7 +43,7 @@ public class BadgeFactory extends CuePanel {
 	public static SceneNode findBadgeIcon(GameEngine engine){
 		PurchaseManager mgr = engine.getEffectsManager();
 		// only shown when the purchase catalog is not empty
-		if(mgr != null && mgr.getCatalog().getProductCount() > 0){
+		if(mgr != null && mgr.getCatalog().getConsumableCount() > 0){
 			WidgetFactory factory = engine.getGraphicsContext();
 			return(factory.createEmptyItem(64));
 		}
