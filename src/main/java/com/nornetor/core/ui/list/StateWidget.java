@@ -67,17 +67,10 @@ public class StateWidget extends SelectableNode {
 	}
 
 	/**
-	 * Steps the state by delta, wrapping or stopping at the ends.
+	 * A press or a step by delta: the selectable item's state steps, whose state 2 is its action.
 	 */
 	protected void changeState(int delta) {
-		int count = getStateCount();
-		int index = getState() + delta;
-		if (wraps) {
-			index = ((index % count) + count) % count;
-		} else {
-			index = Math.max(0, Math.min(count - 1, index));
-		}
-		selectState(index);
+		activate(delta);
 	}
 
 	@Override
