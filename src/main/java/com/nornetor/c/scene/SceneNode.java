@@ -2023,7 +2023,7 @@ public class SceneNode extends Element
     }
 
     public int getGroupId() {
-        return row;
+        return column;
     }
 
     public int getId() {
@@ -2043,7 +2043,7 @@ public class SceneNode extends Element
     }
 
     public int getItemId() {
-        return column;
+        return row;
     }
 
     public int getConfigId() {
