@@ -26,6 +26,8 @@ public abstract class LayoutWidget  extends SceneNode {
 	
 	public LayoutWidget(WidgetFactory factory, int kind, int flags) {
 		super(factory, kind, flags);
+		// The variant is the display mode, e.g. 502/1 pages.
+		displayMode = flags;
 		rows = new Scroller[3];
 		state4 = 0;
 		// For example, a combined scale of 1.5 gives a weight of 1500.
