@@ -224,8 +224,12 @@ public abstract class WidgetFactory extends SceneBuilder implements ResultListen
 		return create(kind, operand);
 	}
 
+	/**
+	 * A find: null when this factory has nothing of that kind (callers such as StoryScene then go on
+	 * without it).
+	 */
 	public final Object findChildObject(int kind, int logicalKind, Object operand) {
-		return createWith(kind, logicalKind, operand);
+		return tryCreateWidget(kind, logicalKind, operand);
 	}
 
 	/**
