@@ -67,7 +67,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
         super(level, initialState, def, initialRule, stats, zoom, 9.81f, .05f);
         initResources();
         initChildren(10, false);
-        TouchHandler th = (TouchHandler) getColliderField();
+        TouchHandler th = (TouchHandler) getCollider();
         th.setPointerMode(true);
         th.getTargets().setThreshold(0.001f);
         // Grows with the square of zoom, so zoom 2 gives 1 * 2 * 2 * 10 = 40. tryAttach compares a
