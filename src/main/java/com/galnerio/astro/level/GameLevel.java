@@ -5,6 +5,8 @@ import com.nornetor.audio.AudioMixer;
 import com.nornetor.audio.cue.Launcher;
 import com.nornetor.c.l.c.c.xml.FpLevelXml;
 import com.nornetor.c.q.geometry.Box3;
+import com.nornetor.c.q.matrix.ComposedTransform;
+import com.nornetor.c.q.matrix.VectorFactory;
 import com.nornetor.game.core.LevelSetAction;
 import com.nornetor.property.PropertyMap;
 
@@ -15,7 +17,9 @@ public class GameLevel extends PlayLevel {
     super(game, def.getLevelType(), def, name, new DeathStatsTracker(props));
     this.addFlags(268435456);
     this.addFlags(134217728);
-    // planeKey is multiplied by 1.0f so the scale is a float.
+    // planeKey is multiplied by 1.0f so the scale is a float. The paint it scales is made here, of
+    // the kind the world gives its nodes, since the world's set-up runs after construction.
+    setPaint(VectorFactory.create(ComposedTransform.getStaticKind()));
     ensurePaint().setUniformScale(game.getSettings().planeKey * 1.0f);
   }
 
