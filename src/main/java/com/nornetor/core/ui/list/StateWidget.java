@@ -3,7 +3,7 @@ package com.nornetor.core.ui.list;
 import com.nornetor.c.aj.format.ValueFormat;
 import com.nornetor.c.scene.GameWorld;
 import com.nornetor.c.pool.PooledObject;
-import com.nornetor.c.scene.SceneNode;
+import com.nornetor.ui.list.SelectableNode;
 import com.nornetor.core.events.InputEvent;
 import com.nornetor.core.visual.style.Palette;
 import com.nornetor.graphics.sprite.TextSprite;
@@ -12,7 +12,7 @@ import com.nornetor.graphics.sprite.TextSprite;
  * A node whose state is one of a fixed number of states; steps through them on input and shows
  * each state through showState.
  */
-public class StateWidget extends SceneNode {
+public class StateWidget extends SelectableNode {
 	private int stateCount = 1;
 	private boolean wraps;
 	private ValueFormat format;
@@ -20,6 +20,8 @@ public class StateWidget extends SceneNode {
 
 	public StateWidget(GameWorld world, int column, int row) {
 		super(world, column, row);
+		// The collider exists from the start, so that screens can bind its events.
+		getCollider();
 	}
 
 	/**
@@ -65,17 +67,10 @@ public class StateWidget extends SceneNode {
 	}
 
 	/**
-	 * Steps the state by delta, wrapping or stopping at the ends.
+	 * A press or a step by delta: the selectable item's state steps, whose state 2 is its action.
 	 */
 	protected void changeState(int delta) {
-		int count = getStateCount();
-		int index = getState() + delta;
-		if (wraps) {
-			index = ((index % count) + count) % count;
-		} else {
-			index = Math.max(0, Math.min(count - 1, index));
-		}
-		selectState(index);
+		activate(delta);
 	}
 
 	@Override
@@ -142,5 +137,12 @@ public class StateWidget extends SceneNode {
 	}
 
 	protected void playSound(int sound) {
+	}
+
+	/**
+	 * Runs when the widget is picked with the given frame; state changes do the work here.
+	 */
+	@Override
+	protected void onSelect(int frameIndex) {
 	}
 }
