@@ -202,7 +202,7 @@ public class AdManager implements ProgressiveInitializer, Disposable, PurchaseLi
 	}
 
 	private AdRequest createRequest(int adType, AppScreen screen, boolean updateGameVars) {
-		return findRequest(adType, screen, screen.row(), screen.column(), updateGameVars);
+		return findRequest(adType, screen, screen.column(), screen.row(), updateGameVars);
 	}
 
 	private AdInstance createInstance(AppScreen screen, AdRequest request) {
@@ -299,8 +299,8 @@ public class AdManager implements ProgressiveInitializer, Disposable, PurchaseLi
 
 	public boolean hasAdFor(int adType, int playerState, int dateState) {
 		BaseScreen screen = getApp().getContext();
-		// No screen and no counting: rules keep their streaks and NoAdsFilter judges by ad type
-		// alone.
+		// No screen and no counting: rules keep their streaks and NoAdsFilter judges by placement
+		// and ad type.
 		return findBestRequest(new AdQuery(adType, null, playerState, dateState, screen.getLastResultCode(), screen.getLastResultExtra()), false) != null;
 	}
 

@@ -1,7 +1,5 @@
 package com.nornetor.advert;
 
-import com.nornetor.engine.AppScreen;
-
 public class NoAdsFilter extends AdRule {
 	public NoAdsFilter(AdManager manager) {
 		super(manager, null, null);
@@ -9,11 +7,10 @@ public class NoAdsFilter extends AdRule {
 
 	@Override
 	public boolean allows(AdQuery query, AdPlacement placement) {
-		// Once ad-free, a query is refused if its screen has flag 64 at index 3 or its type is
-		// rewarded video, interstitial video or interstitial; banners still pass.
+		// Once ad-free, a query is refused if its placement has flag 64 (as in AdManager.loadAll)
+		// or its type is rewarded video, interstitial video or interstitial; other banners pass.
 		if (getManager().isAdFree()) {
-			AppScreen context = query.getContext();
-			boolean isInterstitial = (context == null ? false : context.hasAnyFlagAt(3, 64));
+			boolean isInterstitial = placement.hasAnyFlag(64);
 			isInterstitial = (isInterstitial ? isInterstitial : AdTypes.isKnownType(query.adType));
 			return isInterstitial ? false : true;
 		}

@@ -2,6 +2,8 @@ package com.galnerio.fling.app;
 
 import com.galnerio.fling.rig.scenery.BackgroundFactory;
 import com.nornetor.advert.AdManager;
+import com.nornetor.android.ads.admob.impl.AdMobAdvertSystem;
+import com.nornetor.core.advert.AdapterConfig;
 import com.nornetor.android.purchase.billing.BillingController;
 import com.nornetor.billing.ProductCatalog;
 import com.nornetor.billing.PurchaseManager;
@@ -25,6 +27,9 @@ public class FlingMainActivity extends FlingActivityAndroidGooglePlayIAB
 	 */
 	private static final String LICENSE_KEY = null;
 
+	/** The advert network's app id and ad unit id. None ships with this build. */
+	private static final String ADVERT_APP_ID = null, ADVERT_UNIT_ID = null;
+
 	@Override
 	public BaseScreen createBaseScreen(GameEngine engine)
 	{
@@ -46,7 +51,12 @@ public class FlingMainActivity extends FlingActivityAndroidGooglePlayIAB
 	@Override
 	public AdManager createAdManager(GameEngine engine)
 	{
-		return new FlingContext(engine);
+		AdManager adverts = new FlingContext(engine);
+		// The network's placement: rewarded video, interstitial video, interstitial and banner.
+		adverts.addPlacement(new AdMobAdvertSystem(engine, ADVERT_APP_ID, new AdapterConfig[] {
+			new AdapterConfig(1210, 1, 1f, ADVERT_UNIT_ID), new AdapterConfig(1211, 1, 1f, ADVERT_UNIT_ID),
+			new AdapterConfig(1212, 1, 1f, ADVERT_UNIT_ID), new AdapterConfig(1213, 1, 1f, ADVERT_UNIT_ID) }, this));
+		return adverts;
 	}
 
 	@Override
