@@ -25,6 +25,8 @@ public class SoundTest {
         StartDriver start = OptionsTest.menu();
         MediaPlayer tune = ((MediaPlayerHandle) start.engine.getEventManager()
                 .findValue("assets:/Audio/Tune_Title.mp3", 0)).getPlayer();
+        for (int frames = 0; frames < 200 && !tune.isPlaying(); frames += 10)
+            start.idle(10); // the tune starts once the menu has come in
         assertTrue(tune.isPlaying());
         assertEquals(7 / 9f, shadowOf(tune).getLeftVolume(), 1e-4);
         start.run(new String[] {"tap", "383", "348"});
