@@ -42,6 +42,7 @@ public class AdvertTest {
         assertFalse(asked.toString(), asked.contains("AdvertSystemAdMobAndroid 1212 2004"));
         start.engine.getEffectsManager().getCatalog().findProductBySku("remove_adverts").setState(2);
         asked.clear();
+        start.idle(60);
         start.run(new String[] {"tap", "383", "348"});
         start.idle(60);
         assertEquals("2010 OptionsScene", start.screen());

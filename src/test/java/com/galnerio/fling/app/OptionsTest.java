@@ -21,6 +21,8 @@ public class OptionsTest {
         for (int frames = 0; frames < 400 && !start.screen().startsWith("2004 "); frames += 10)
             start.idle(10);
         assertEquals("2004 StackedPanel", start.screen());
+        // The menu takes taps once it has come in.
+        start.idle(60);
         return start;
     }
 

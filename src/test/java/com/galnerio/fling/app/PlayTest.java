@@ -25,6 +25,7 @@ public class PlayTest {
         StartDriver start = new StartDriver();
         start.launch();
         await(start, "2004 ");
+        start.idle(60);
         start.run(new String[] {"tap", "400", "185"});
         await(start, "2022 ReelSpinView");
         start.idle(120);

@@ -26,7 +26,7 @@ public class StartTest {
         }
         assertTrue(seen, seen.startsWith("2036 ") && seen.contains("2037 ") && seen.endsWith("2004 StackedPanel"));
         start.run(new String[] {"back"});
-        start.idle(40);
+        start.idle(60);
         assertTrue(start.screen(), start.screen().startsWith("2014 "));
         start.run(new String[] {"tap", "338", "281"});
         start.idle(30);
