@@ -122,7 +122,10 @@ public class AstroLevel extends Level {
   @Override
   protected BaseVehicle createCellLayer(int id, ValueFormat format, int level, int[] scores, PairSet set,
                                         ObjectArray names) {
-    return new Sentinel(id, format, level, set, names);
+    Sentinel cell = new Sentinel(id, format, level, set, names);
+    // The level's score grades are its grade thresholds.
+    cell.setThresholds(scores);
+    return cell;
   }
 
   /**
