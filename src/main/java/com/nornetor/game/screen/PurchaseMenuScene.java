@@ -160,7 +160,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
         }
 
         // The list is attached only after its items have been added.
-        rootNode.attachNode(product1);
+        rootNode.attachChild(product1);
 
         // Add option items.
         PurchaseManager purchases = getAppCore().getEffectsManager();

@@ -1,16 +1,18 @@
 package com.nornetor.c.al.social;
 
+import com.nornetor.billing.Product;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.engine.GameEngine;
 import com.nornetor.engine.widget.base.LayerGroup;
 import com.nornetor.engine.widget.base.button.IconButton;
 import com.nornetor.graphics.sprite.FrameSet;
 import com.nornetor.graphics.sprite.StrokeSprite;
+import com.nornetor.graphics.sprite.TextSprite;
 import com.nornetor.scene.node.LayoutView;
 import com.nornetor.scene.node.SceneContainer;
 import com.nornetor.ui.list.Holder;
 import com.nornetor.ui.list.IndexedValue;
-import com.nornetor.ui.list.SlotList;
+import com.nornetor.ui.list.StyleState;
 import com.nornetor.ui.list.WidgetFactory;
 
 /**
@@ -113,8 +115,24 @@ public class SocialSoundPanel extends WidgetFactory {
 			instance = new BackgroundPanel(this, id, spec.id, spec.count, spec.value2);
 			break;
 		}
+		case 508:
+			// Logical kind 21 is a product's purchase item (the cards' footer, the product page's
+			// icon): it requests the purchase and shows the product's state, in the cards' slot 21
+			// text.
+			if (id == 21) {
+				Product product = (Product) ((StyleState) operand).value;
+				NumericInputField field = new NumericInputField(this, kind, id, getEngine().getEffectsManager(), product);
+				TextSprite label = createTextSprite();
+				label.setFormat(null, getTextLayout(21), 36);
+				field.setFormat(NumericInputField.createFormat(this, product));
+				field.setContent(label);
+				instance = field;
+			} else {
+				instance = super.createObject(kind, id, operand);
+			}
+			break;
 		case 509:
-			instance = new SlotList(this);
+			instance = new ProgressIndicator2(this);
 			break;
 		case 511:
 			instance = new StackPanel(this, kind, id, intAt(operand, 0, getStyle().getInt("itemFrameFlags")));
