@@ -173,7 +173,10 @@ public abstract class WidgetFactory extends SceneBuilder implements ResultListen
 	}
 
 	public final SelectableNode createButton(int logicalKind, int index, TextLayout renderer) {
-		return createIndexedItemWithBinding(logicalKind, index, renderer);
+		// The index is the button's id, by which its screen knows a press (getNodeId).
+		SelectableNode button = createIndexedItemWithBinding(logicalKind, index, renderer);
+		button.setId(index);
+		return button;
 	}
 
 	public final Object createCanvas(int kind, int logicalKind) {

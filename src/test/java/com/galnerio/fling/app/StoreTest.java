@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.os.Bundle;
 
 import com.android.vending.billing.IInAppBillingService;
-import com.nornetor.billing.Product;
 import com.nornetor.billing.ProductCatalog;
 import com.nornetor.billing.PurchaseManager;
 import com.nornetor.c.scene.SceneNode;
@@ -23,7 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The store from the main menu, with a store service that answers unpaid: it lists the catalogue's
- * products at the service's prices, a buy ends unpaid, a restore finds nothing, back returns.
+ * products at the service's prices, a tap on a card's buy item ends unpaid, a tap on restore finds
+ * nothing, back returns.
  */
 @RunWith(StartDriver.HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +31,8 @@ public class StoreTest {
 
     /** Knows every sku asked (price 1.00), owns nothing, ends every buy unpaid. */
     static class Store extends IInAppBillingService.Stub {
+        String bought;
+        int restores;
         @Override public int a(int version, String pkg, String type) { return 0; }
         @Override public Bundle getSkuDetails(int version, String pkg, String type, Bundle skus) {
             ArrayList<String> details = new ArrayList<>();
@@ -39,11 +41,13 @@ public class StoreTest {
             return answer("DETAILS_LIST", details);
         }
         @Override public Bundle getBuyIntent(int version, String pkg, String sku, String type, String payload) {
+            bought = sku;
             Bundle unpaid = new Bundle();
             unpaid.putInt("RESPONSE_CODE", 1);
             return unpaid;
         }
         @Override public Bundle getPurchases(int version, String pkg, String type, String token) {
+            restores++;
             Bundle none = answer("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
             none.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
             return none;
@@ -60,8 +64,9 @@ public class StoreTest {
 
     @Test
     public void storeListsTheCatalogueABuyEndsUnpaidAndBackReturns() throws Exception {
+        Store service = new Store();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName("com.android.vending", "Billing"), new Store());
+                new ComponentName("com.android.vending", "Billing"), service);
         StartDriver start = new StartDriver();
         start.launch();
         start.idle(300);
@@ -72,14 +77,19 @@ public class StoreTest {
         PurchaseManager store = start.engine.getEffectsManager();
         ProductCatalog catalog = store.getCatalog();
         assertEquals(catalog.getProductCount(), cards(start.engine.getContext().getCurrentScene()));
-        Product key = catalog.findProductBySku("levelset_key_open_2");
-        assertEquals("1.00", key.getDescription());
-        assertTrue(store.requestPurchase(key));
+        assertEquals("1.00", catalog.findProductBySku("levelset_key_open_2").getDescription());
+        // The list scrolls up to the first card's buy item, which asks the store and ends unpaid.
+        start.run(new String[] {"drag", "300", "450", "300", "100"});
         start.idle(30);
-        assertEquals("the buy ended unpaid", 0, key.getState());
-        store.restorePurchases();
+        start.run(new String[] {"tap", "301", "390"});
         start.idle(30);
+        assertEquals("the buy ended unpaid", 0, catalog.findProductBySku(service.bought).getState());
+        int restores = service.restores;
+        start.run(new String[] {"tap", "308", "445"});
+        start.idle(90);
+        assertEquals(restores + 1, service.restores);
         assertEquals(2, store.getState());
+        assertTrue(start.screen(), start.screen().startsWith("2013 "));
         for (int i = 0; i < catalog.getProductCount(); i++)
             assertFalse(catalog.getProduct(i).getSku(), catalog.getProduct(i).isPurchased());
         start.run(new String[] {"back"});

@@ -76,8 +76,16 @@ public class StateWidget extends SelectableNode {
 	@Override
 	protected void onStateChanged(int state0, int state1) {
 		super.onStateChanged(state0, state1);
+		// The selectable item runs on from its own press steps (3, 2, 4); state 1, which they never
+		// pass, is one the widget shows (a product being bought) and holds.
+		if (state1 == 1) {
+			clearFlags(4096);
+		}
 		onStateChange(state0, state1);
-		onUpdate(mapState(state0), state1);
+		// A state set again (a widget showing its model's state anew) is no change to run on.
+		if (state0 != state1) {
+			onUpdate(mapState(state0), state1);
+		}
 		showState(state1);
 	}
 
