@@ -55,8 +55,8 @@ public abstract class ChildManager extends ContainerWidget {
 	}
 	public final int getChildCount2() {
 		SceneNode slotList = getChildSlot(4);
-		// Uses the holder's child capacity, and 0 before the holder exists.
-		return slotList == null ? 0 : slotList.getChildCapacity();
+		// Counts the slot lists the holder has, and 0 before the holder exists.
+		return slotList == null ? 0 : slotList.getChildCount();
 	}
 	public final SlotList slotAt (int index) {
 		SceneNode slotList = getChildSlot(4);
@@ -78,6 +78,16 @@ public abstract class ChildManager extends ContainerWidget {
 	public final SelectableNode getSelectedNode () {
 		SlotList slotList = (selected == -1) ? null : slotAt(selected);
 		return (slotList == null || slotList.getChildCount() == 0) ? null : (SelectableNode) slotList.getChildSlot(0);
+	}
+	/**
+	 * Selects the slot list whose first node carries the flag, or a new one after the slot lists
+	 * there are when none does, so the flagged nodes attached later go to it.
+	 */
+	public final void findNodeIn(int flag) {
+		int slot = 0;
+		while (slot < getChildCount2() && !(slotAt(slot).getChildCount() > 0 && slotAt(slot).getChildSlot(0).hasFlag(flag))) slot++;
+		ensureSlots(slot + 1);
+		setSelected(slot);
 	}
 	protected int selectionFor (SelectableNode node) {
 		// Only nodes carrying flag 2097152 go to the selected slot, and only once one is set. All

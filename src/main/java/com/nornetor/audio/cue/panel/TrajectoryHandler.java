@@ -66,7 +66,7 @@ public class TrajectoryHandler extends GameScene {
 		GameScreen trajectoryLayout= (GameScreen) widgets.getItem(540);
 		CueWorld world= (CueWorld) getWorldState();
 		AbstractBuilding level= (AbstractBuilding) world.getBuilding();
-		children.addFlags(2097152);
+		children.findNodeIn(2097152);
 		children.getChild(children.getSelected()).setFlags2(9);
 		trajectoryLayout.attach(getWorldState(), children);
 
