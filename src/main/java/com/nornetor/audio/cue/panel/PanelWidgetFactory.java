@@ -9,6 +9,7 @@ import com.nornetor.game.screen.AppCore;
 import com.nornetor.scene.node.LayoutView;
 import com.nornetor.scene.node.SceneContainer;
 import com.nornetor.ui.list.Holder;
+import com.nornetor.ui.list.SpritePanel;
 
 /**
  * Widget factory of the in-game control panel (ComponentNode and its parts).
@@ -27,8 +28,13 @@ public class PanelWidgetFactory extends GameWidgetFactory {
 		return createWidget(kind, operand);
 	}
 
+	/**
+	 * The panel's own kinds: 513 is its score gauge, 512 its sprite panel (ComponentNode.attach).
+	 */
 	@Override
 	public Object createObject(int kind, int id, Object operand) {
+		if (kind == 513) return new StatusGauge(this, kind, id, 100);
+		if (kind == 512) return new SpritePanel(this);
 		return super.createObject(kind, id, operand);
 	}
 
