@@ -107,7 +107,7 @@ public abstract class GameScene extends AppScreen {
 		GameLevel level = worldState.getLevel();
 		// A level that has never been played is started. One played before is resumed instead.
 		if (level.getPlayCount() == 0) {
-			level.start();
+			level.reset();
 		} else {
 			level.resume();
 		}
