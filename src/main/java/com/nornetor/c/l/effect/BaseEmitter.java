@@ -26,6 +26,8 @@ public abstract class BaseEmitter extends SpriteParticleGroup {
     // With depth test and depth write off, sprites draw over the scene and do not hide each other
     // by depth.
     Appearance n = (Appearance)super.attachToNext(ctx);
+    // Slot 0 gets the emitter's texture here, so it exists for the resolve below.
+    n.applyDefaultMaterial(texture);
     n.getColor().setDepthTest(false);
     n.getColor().setDepthWrite(false);
     n.setBlending(premultipliedAlpha);
