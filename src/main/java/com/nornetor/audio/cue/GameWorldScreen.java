@@ -1155,6 +1155,8 @@ public abstract class GameWorldScreen extends GameEntityFactory {
 
     protected final void attachController(AbstractBuilding controller) {
         attachActor(controller);
+        // The controller's level set is the one whose shape images applyPairs and transform load.
+        setLayerSet((AmmoSpec) controller.getDefinition().getSpec());
     }
 
     protected final PurchaseManager getRuleSet() {
