@@ -13,12 +13,14 @@ import com.nornetor.c.scene.GameWorld;
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.property.PropertyReader;
 import com.nornetor.property.PropertyUtils;
+import com.nornetor.scene.shape.Shape;
+import com.nornetor.scene.shape.ShapeHolder;
 
 /**
  * Entity built from display params: its shape's sprite gives the physics body, and the named
  * components added to it are updated with the elapsed time on each depth change.
  */
-public abstract class Entity extends ActorBase {
+public abstract class Entity extends ActorBase implements ShapeHolder {
 
     protected final GameEntityFactory world;
     private DisplayParams params;
@@ -92,6 +94,13 @@ public abstract class Entity extends ActorBase {
 
     public final ShapeDef getShapeDef() {
         return getShape();
+    }
+
+    /**
+     * The entity's shape is the one its display params hold.
+     */
+    public void startLoad(Shape shape) {
+        params.setShape((ShapeDef) shape);
     }
 
     public void setComponent(SpawnParams component) {
