@@ -40,10 +40,10 @@ public abstract class SpriteBatch extends StyledSprite
 	}
 
 	/**
-	 * Only the style is stored here; subclasses size their quads with nX and nY.
+	 * Only the image is taken here (setImage); subclasses size their quads with nX and nY.
 	 */
 	public void setImageSize( ImageData style, int nX, int nY ) {
-		setStyle( style );
+		setImage( style );
 	}
 	
 	public final void drawAtEnd( ImageData style ) 
