@@ -595,7 +595,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
         // front effects, 9 Tech.
         entity = level.createEntity(16, true);
         entity.setName("Physics");
-        entity.setFlags(flags | 0x10 | 0x20000 | 0x10000);
+        entity.addFlags(flags | 0x10 | 0x20000 | 0x10000);
         entity.start();
         setChild(5, entity);
 
@@ -603,11 +603,11 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
         setChild(6, createNamedNode("DecorFront"));
 
         entity = level.createEntity(8, true);
-        entity.setFlags(flags | 0x10);
+        entity.addFlags(flags | 0x10);
         setChild(4, entity);
 
         entity = level.createEntity(16, true);
-        entity.setFlags(flags | 0x10);
+        entity.addFlags(flags | 0x10);
         setChild(7, entity);
 
         entity = level.createEntity(16, true);
@@ -617,7 +617,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
             entity.setEnabled(false);
         }
         entity.setName("Tech");
-        entity.setFlags(229392);
+        entity.addFlags(229392);
         setChild(9, entity);
     }
 
@@ -625,7 +625,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
     {
         SceneNode node = getWorld().createEntity(32, true);
         node.setName(name);
-        node.setFlags(196608);
+        node.addFlags(196608);
         return node;
     }
 
