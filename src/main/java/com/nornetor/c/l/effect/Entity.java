@@ -123,10 +123,12 @@ public abstract class Entity extends ActorBase implements ShapeHolder {
     }
 
     /**
-     * The material template the shape names, or null.
+     * The material template the params name (the entry's material, or the one its shape names),
+     * else the one the shape names, or null.
      */
     public final EntityTemplate getStats() {
         ShapeDef shape = getShape();
+        if (params != null && params.name != null) return world.findTemplate(params.name);
         return shape == null ? null : world.templateFor(shape);
     }
 
