@@ -49,7 +49,7 @@ public class Grapple extends Entity
 		float radius = ownerRadius * 35.0f / 2;
 		
 	    setBounds(new Rectangle(-radius, -radius, radius, radius));
-		getColliderField().setMask(7152);
+		getCollider().setMask(7152);
 	}
 	
 
