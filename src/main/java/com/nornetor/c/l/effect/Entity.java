@@ -13,12 +13,14 @@ import com.nornetor.c.scene.GameWorld;
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.property.PropertyReader;
 import com.nornetor.property.PropertyUtils;
+import com.nornetor.scene.shape.Shape;
+import com.nornetor.scene.shape.ShapeHolder;
 
 /**
  * Entity built from display params: its shape's sprite gives the physics body, and the named
  * components added to it are updated with the elapsed time on each depth change.
  */
-public abstract class Entity extends ActorBase {
+public abstract class Entity extends ActorBase implements ShapeHolder {
 
     protected final GameEntityFactory world;
     private DisplayParams params;
@@ -94,6 +96,13 @@ public abstract class Entity extends ActorBase {
         return getShape();
     }
 
+    /**
+     * The entity's shape is the one its display params hold.
+     */
+    public void startLoad(Shape shape) {
+        params.setShape((ShapeDef) shape);
+    }
+
     public void setComponent(SpawnParams component) {
         this.component = component;
     }
@@ -114,10 +123,12 @@ public abstract class Entity extends ActorBase {
     }
 
     /**
-     * The material template the shape names, or null.
+     * The material template the params name (the entry's material, or the one its shape names),
+     * else the one the shape names, or null.
      */
     public final EntityTemplate getStats() {
         ShapeDef shape = getShape();
+        if (params != null && params.name != null) return world.findTemplate(params.name);
         return shape == null ? null : world.templateFor(shape);
     }
 
