@@ -88,7 +88,7 @@ public class RopeGrapple extends Grapple
 		// One image serves both meshes, so endMesh must be non-null whenever startMesh is.
 		if (startMesh != null)
 		{
-			imageData = screen.loadImage(startMesh.getImageId());
+			imageData = screen.loadImage(startMesh.getResolvedName());
 			
 			trail = screen.createSpriteBatch(520);
 			end = screen.createSpriteBatch(520);

@@ -168,7 +168,7 @@ abstract public class GameEntityFactory extends LevelSet {
      * Return an image resource by name
      */
     final public ImageData findImageAt(String name, int id) {
-        return (ImageData) getResources().findValue(name, id);
+        return (ImageData) getCreator().findValue(name, id);
     }
     
     public ImageData findImage(String fileName, boolean lenient) {
