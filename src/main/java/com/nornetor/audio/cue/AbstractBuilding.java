@@ -1267,24 +1267,24 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
     // ///////////////////////////////////////////////////////
 
     @Override
-    public Emitter createTarget(int emitType, int emitParameter,
+    public BaseEmitter createTarget(int emitType, int emitParameter,
             boolean update)
     {
         // With update true the front effects part 7 is searched, otherwise the back part 4. The
         // result is an existing child and may be null.
-        Emitter emitter;
+        BaseEmitter emitter;
         SceneNode parent;
 
         if (update)
         {
             parent = getPart(7);
-            emitter = (Emitter) NodeUtils.findChildAtPoint(parent,
+            emitter = (BaseEmitter) NodeUtils.findChildAtPoint(parent,
                     emitType, emitParameter);
         }
         else
         {
             parent = getPart(4);
-            emitter = (Emitter) NodeUtils.findChildAtPoint(parent,
+            emitter = (BaseEmitter) NodeUtils.findChildAtPoint(parent,
                     emitType, emitParameter);
         }
         return emitter;
