@@ -413,16 +413,16 @@ abstract public class GameEntityFactory extends LevelSet {
         return items;
     }
 
-    public GameActor createActor(int factoryId, int entityId) {
-        // Uses pose 1. The cast throws if the component is not a GameActor.
-        return (GameActor) createEntity(factoryId, entityId, defaultParams, 1);
+    public Actor createActor(int factoryId, int entityId) {
+        // Uses pose 1. The cast throws if the component is not an Actor.
+        return (Actor) createEntity(factoryId, entityId, defaultParams, 1);
     }
 
     public final SceneNode spawn(int factoryId, int entityId) {
         return createEntity(factoryId, entityId);
     }
 
-    public final GameActor spawnActor(int factoryId, int entityId) {
+    public final Actor spawnActor(int factoryId, int entityId) {
         return createActor(factoryId, entityId);
     }
 
