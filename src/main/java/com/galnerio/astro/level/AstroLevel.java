@@ -209,6 +209,7 @@ public class AstroLevel extends Level {
       case ASTRO:
       case HELMET: {
         Face face = new Face(this, type, variant, (StateSprite) getSprite(type, variant).getOwner());
+        face.setMaterial(createMaterial(face));
         result = new PlainSprite(this, type, variant, (DisplayParams) init, face);
         break;
       }

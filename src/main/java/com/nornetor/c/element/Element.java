@@ -185,7 +185,7 @@ public class Element extends MultiFlags implements CellKey, Listener, Tagged, Na
 
 	@Override
 	public final int column() {
-		return row;
+		return column;
 	}
 
 	public final int getColumn() {
@@ -198,7 +198,7 @@ public class Element extends MultiFlags implements CellKey, Listener, Tagged, Na
 
 	@Override
 	public final int row() {
-		return column;
+		return row;
 	}
 
 	public final int getRow() {
