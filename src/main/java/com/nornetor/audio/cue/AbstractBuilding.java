@@ -376,16 +376,16 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
 
         // createChildNodes sets parts 2 and 8 only when the frame has a track list or an overlay,
         // hence the null checks.
-        BaseEmitter shadows = (BaseEmitter) getPart(2);
+        SceneNode shadows = getPart(2);
         if (shadows != null)
         {
-            shadows.disable();
+            shadows.setEnabled(false);
         }
 
-        shadows = (BaseEmitter) getPart(8);
+        shadows = getPart(8);
         if (shadows != null)
         {
-            shadows.disable();
+            shadows.setEnabled(false);
         }
 
         launchers = new ObjectArray(1, 1);
