@@ -16,12 +16,7 @@ public class HelpMenuTest {
 
     @Test
     public void helpMenuOpensItsPagesAndBackReturnsToTheMainMenu() throws Exception {
-        StartDriver start = new StartDriver();
-        start.launch();
-        for (int frames = 0; frames < 400 && !start.screen().startsWith("2004 "); frames += 10)
-            start.idle(10);
-        // the menu takes its input once it has come in
-        start.idle(60);
+        StartDriver start = OptionsTest.menu();
         String[][] steps = {{"tap", "42", "348"}, {"tap", "189", "281"}, {"tap", "144", "281"},
             {"back"}, {"back"}, {"back"}};
         String[] shown = {"2008 HelpMenuScene", "2009 HelpInstructionsScene", "2028 TitledTextScreen",

@@ -14,7 +14,6 @@ import com.nornetor.graphics.sprite.TextSprite;
  */
 public class StateWidget extends SelectableNode {
 	private int stateCount = 1;
-	private boolean wraps;
 	private ValueFormat format;
 	private Palette palette;
 
@@ -26,11 +25,10 @@ public class StateWidget extends SelectableNode {
 
 	/**
 	 * @param count number of states
-	 * @param wrap whether stepping past the last state goes back to the first (and the reverse)
+	 * @param wrap unused: a step goes through the selectable item's activate
 	 */
 	protected void initStates(int count, boolean wrap) {
 		stateCount = count;
-		wraps = wrap;
 	}
 
 	/**
