@@ -202,7 +202,7 @@ public class AdManager implements ProgressiveInitializer, Disposable, PurchaseLi
 	}
 
 	private AdRequest createRequest(int adType, AppScreen screen, boolean updateGameVars) {
-		return findRequest(adType, screen, screen.column(), screen.row(), updateGameVars);
+		return findRequest(adType, screen, screen.row(), screen.column(), updateGameVars);
 	}
 
 	private AdInstance createInstance(AppScreen screen, AdRequest request) {

@@ -175,6 +175,7 @@ public class MainMenuScreen extends BaseScreen {
         registerRule(new FrameSet(553, 0, UI_GAME, previewFrames, previewGrid, 0));
         ReelStripNode.registerSlotDefinitions(this, UI_GAME, 2048);
         CardView.addCardResource(this, UI_GAME, 2048);
+        FlingScene.addGameElements(this, "UI/");
 
     }
 

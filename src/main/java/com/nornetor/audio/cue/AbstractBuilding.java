@@ -1279,13 +1279,13 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
         {
             parent = getPart(7);
             emitter = (BaseEmitter) NodeUtils.findChildAtPoint(parent,
-                    emitParameter, emitType);
+                    emitType, emitParameter);
         }
         else
         {
             parent = getPart(4);
             emitter = (BaseEmitter) NodeUtils.findChildAtPoint(parent,
-                    emitParameter, emitType);
+                    emitType, emitParameter);
         }
         return emitter;
     }

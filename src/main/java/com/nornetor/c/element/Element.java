@@ -183,9 +183,13 @@ public class Element extends MultiFlags implements CellKey, Listener, Tagged, Na
 		this.column = column;
 	}
 
+	/**
+	 * A cell key's column is the second constructor value, its row the first (the kind), as the
+	 * lookups by kind ask.
+	 */
 	@Override
 	public final int column() {
-		return column;
+		return row;
 	}
 
 	public final int getColumn() {
@@ -198,7 +202,7 @@ public class Element extends MultiFlags implements CellKey, Listener, Tagged, Na
 
 	@Override
 	public final int row() {
-		return row;
+		return column;
 	}
 
 	public final int getRow() {

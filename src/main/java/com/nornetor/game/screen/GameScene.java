@@ -22,7 +22,7 @@ import com.nornetor.c.al.scene.Entity;
 import com.nornetor.c.visit.Element;
 import com.nornetor.engine.visit.ElementListener;
 
-public abstract class GameScene extends AppScreen {
+public abstract class GameScene extends AppScreen implements ElementListener {
 	
 	protected static final int sceneIdOne = allocateId();
 	protected static final int sceneIdTwo = allocateId();
@@ -113,8 +113,7 @@ public abstract class GameScene extends AppScreen {
 		}
 		super.onOpen();
 		level.activate();
-		// The cast requires the concrete screen to implement ElementListener. Otherwise it throws
-		// ClassCastException.
+		// The screen hears the level's state changes (acceptAll).
 		level.addListener((ElementListener) this);
 		GameScreen overlay = getOverlay();
 		// getOverlay already casts to GameScreen, so this test only filters out a null overlay.

@@ -30,13 +30,14 @@ public class PanelWidgetFactory extends GameWidgetFactory {
 
 	/**
 	 * The panel's own kinds: 513 is its score gauge, 512 its sprite panel, 552 its ammo slots
-	 * (ComponentNode.attach).
+	 * (ComponentNode.attach); 525 the refill overlay that ComponentNode hands itself as holder.
 	 */
 	@Override
 	public Object createObject(int kind, int id, Object operand) {
 		if (kind == 513) return new StatusGauge(this, kind, id, 100);
 		if (kind == 512) return new SpritePanel(this);
 		if (kind == 552) return new CueSlotPanel(this);
+		if (kind == 525) return new EffectFactory(this, kind, id, (Holder) operand);
 		return super.createObject(kind, id, operand);
 	}
 

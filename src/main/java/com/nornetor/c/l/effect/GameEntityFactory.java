@@ -454,7 +454,7 @@ abstract public class GameEntityFactory extends LevelSet {
 
     public void storeEntity(PropertyAccess props, String key, SceneNode entity) {
         // Writes in the same pair format that createEntityFromProperty reads.
-        PropertyUtils.putString(props, key, GridUtils.formatPair(entity.column(), entity.row(), ',', getEventTable()));
+        PropertyUtils.putString(props, key, GridUtils.formatPair(entity.row(), entity.column(), ',', getEventTable()));
     }
     
     /**
