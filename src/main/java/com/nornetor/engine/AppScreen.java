@@ -345,14 +345,14 @@ implements ResourceSetup, Visitor,
      * @return the code this screen was created for
      */
     public final int getResultCode() {
-        return getColumn();
+        return getRow();
     }
 
     /**
      * @return the flags this screen was created with
      */
     public final int getResultExtra() {
-        return getRow();
+        return getColumn();
     }
 
     /**

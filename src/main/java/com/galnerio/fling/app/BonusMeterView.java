@@ -25,7 +25,7 @@ public class BonusMeterView extends ResultBanner {
 
     public SceneNode createContent( AmmoSpec _ammo_spec, LevelStats _stats ) {
         WidgetFactory factory = (WidgetFactory) getRoot();
-        FrameSet fs = factory.findFrameSet( getColumn(), getRow() );
+        FrameSet fs = factory.findFrameSet( getRow(), getColumn() );
         return buildBanner( _ammo_spec, _stats,
                 fs.getImage(),
                 fs.getFrame( 0 ),

@@ -30,12 +30,12 @@ public class CardView extends PictureItemView {
 	protected SceneNode buildCard() {
 		WidgetFactory factory = (WidgetFactory) getRoot();
 		TextSprite text;
-		FrameSet set = factory.createFrameSet(getColumn(), getRow());
+		FrameSet set = factory.createFrameSet(getRow(), getColumn());
 		ImageData image = set.getImage();
 		ImageFragment back = set.getFrame(2);
 		ImageFragment front;
 		float width;
-		if (getRow() == 0) {
+		if (getColumn() == 0) {
 			front = set.getFrame(0);
 			width = factory.getAverageScale() * 96;
 		} else {

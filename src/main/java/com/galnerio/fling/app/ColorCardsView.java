@@ -33,7 +33,7 @@ public class ColorCardsView extends ActionLayout {
         // while both sets agree.
         float inset = -0.34f, y_root = -0.025f, y_wing = 0.38f;
         float root_offset = -0.43f, wing_offset = 0.33f, nm_scale = 0.41f;
-        FrameSet fs = fact.findFrameSet( getColumn(), getRow() );
+        FrameSet fs = fact.findFrameSet( getRow(), getColumn() );
         // The product may have no frame set; null image and frame are then passed through.
         FrameSet fs2 = fact.findFrameSet( _product.getRow(), _product.getColumn() );
         ImageFragment root = fs.getFirstFrame();
@@ -55,7 +55,7 @@ public class ColorCardsView extends ActionLayout {
         // formatter is created.
         String value_tag = resm.tagLabel( TagUtil.setTagSuffix( 1869819952, _key ) );
         String key_tag = resm.tagLabel( TagUtil.setTagSuffix( 1868836912, _key ) );
-        FrameSet fs = fact.findFrameSet( getColumn(), getRow() );
+        FrameSet fs = fact.findFrameSet( getRow(), getColumn() );
         WidgetFactory _f = fact;
         float inset = -0.34f, y_root = -0.025f, y_wing = 0.38f;
         float root_offset = -0.43f, wing_offset = 0.33f, nm_scale = 0.41f;

@@ -789,6 +789,15 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
     public void setDepth(final int ticks)
     {
         super.setDepth(ticks);
+        // The launchers keep out of their part's depth pass (GuidedLauncher clears flag 1), so
+        // the building moves them.
+        if (launchers != null)
+        {
+            for (int i = 0; i < launchers.size(); i++)
+            {
+                ((Launcher) launchers.get(i)).setDepth(ticks);
+            }
+        }
 
         // Nothing below runs while this entity has children.
         if (hasChildren())

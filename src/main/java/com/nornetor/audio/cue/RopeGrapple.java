@@ -97,6 +97,9 @@ public class RopeGrapple extends Grapple
 			// The trail is queued by drawUnder and the end mesh by drawOver.
 			trail.setLayer(2);
 			end.setLayer(4);
+			// Each mesh holds the one quad (two triangles) updateRope rebuilds.
+			trail.setDepth3(2);
+			end.setDepth3(2);
 			this.mesh = trail;
 			
 			// The end mesh lives in child slot 2, which exists because getSegmentCount returns 3.

@@ -175,14 +175,14 @@ public class Track extends ViewMetrics {
         return getRotation();
     }
 
-    /** Lowest height of the view. */
+    /** Lowest height of the view: offsetY above the base height. */
     public final float getScaleY() {
-        return getOffset();
+        return getHeight() + getOffsetY();
     }
 
-    /** Lowest height of the view: offsetY above the base height. */
+    /** The base height the view's height is measured from (GuidedLauncher's grab range grows with it). */
     public final float getOffset() {
-        return getHeight() + getOffsetY();
+        return getHeight();
     }
 
     /** Height span the view moves through, from offsetY up to the focal length. */
@@ -213,8 +213,8 @@ public class Track extends ViewMetrics {
     }
 
     /**
-     * Length along the segment matching a height above getOffset(): 0 at the lowest height and the
-     * whole segment at the top of the range.
+     * Length along the segment matching a height above the base: 0 at the base and the whole
+     * segment at the top of the range.
      */
     public final float projectFraction(float height) {
         float t = MathUtil.clampFloat(height / getRange(), 0, 1f);

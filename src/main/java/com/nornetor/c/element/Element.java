@@ -184,8 +184,8 @@ public class Element extends MultiFlags implements CellKey, Listener, Tagged, Na
 	}
 
 	/**
-	 * A cell key's column is the second constructor value, its row the first (the kind), as the
-	 * lookups by kind ask.
+	 * A cell key's column (getColumn) is the second constructor value, its row (getRow) the first,
+	 * the kind, as the lookups by kind ask.
 	 */
 	@Override
 	public final int column() {
@@ -193,7 +193,7 @@ public class Element extends MultiFlags implements CellKey, Listener, Tagged, Na
 	}
 
 	public final int getColumn() {
-		return column;
+		return row;
 	}
 
 	public void setRow(int row) {
@@ -206,7 +206,7 @@ public class Element extends MultiFlags implements CellKey, Listener, Tagged, Na
 	}
 
 	public final int getRow() {
-		return row;
+		return column;
 	}
 
 	public void setDepth(int depth) {

@@ -420,15 +420,12 @@ public class PerspectiveCamera extends Node
    }
 
    /**
-    * Parallel projection of the same parameters setPerspective takes.
+    * The building's camera (LightingRenderer) under another name: a perspective projection, as its
+    * vertical field of view and the scroller's visible width at each height ask.
     */
    public void setOrthographic(float fovyRadians, float aspectRatio, float near, float far)
    {
-      setFovAndAspect(fovyRadians, aspectRatio);
-      this.nearPlane = near;
-      this.farPlane = far;
-      this.projectionMode = 1;
-      markDirty(7);
+      setPerspective(fovyRadians, aspectRatio, near, far);
    }
 
    public final float getAspectRatio()

@@ -63,7 +63,7 @@ public class ResourceXmlData extends XmlDataObject {
 	 * The type parsed from the "type" attribute.
 	 */
 	public final int getType () {
-		return getColumn();
+		return getRow();
 	}
 
 	public final int getCount () {

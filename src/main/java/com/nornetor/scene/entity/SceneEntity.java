@@ -226,7 +226,7 @@ implements Identifiable, CellKey, Named, PropertyAccess
 				if (array != null)
 				{
 					// Copied into a SceneEntity[] so the constructor's array cast succeeds.
-					result = ArrayUtil.copyIntoTyped(
+					result = ArrayUtil.copyInto(
 						array, 
 						new SceneEntity[array.length]);
 				}

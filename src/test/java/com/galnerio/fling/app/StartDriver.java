@@ -137,6 +137,9 @@ public class StartDriver {
             if (engine.getContext().getCurrentScene() != null)
                 dump(engine.getContext().getCurrentScene(), "");
             break;
+        case "world":
+            dump((com.nornetor.c.scene.SceneNode) (Object) ((com.nornetor.game.screen.GameScene) engine.getContext().getCurrentScene()).getWorldState().getLevel(), "W ");
+            break;
         case "shot":
             shot(w.length > 1 ? w[1] : "frame");
             break;
@@ -212,7 +215,7 @@ public class StartDriver {
         com.nornetor.c.q.geometry.Box3 b = n.getPath();
         com.nornetor.c.q.matrix.Transform at = n.getBackPaint();
         System.out.println(ind + n.getClass().getSimpleName()
-                + (at == null ? "" : " at " + at.getTranslation(0) + "," + at.getTranslation(1))
+                + (at == null ? "" : " at " + at.getTranslation(0) + "," + at.getTranslation(1) + "," + at.getTranslation(2)) + " st=" + n.getState() + (n instanceof com.nornetor.c.l.effect.Actor ? " str=" + ((com.nornetor.c.l.effect.Actor) n).getStrength() + " tgt=" + n.hasAnyFlag(33554432) : "")
                 + (b == null ? "" : " box " + b.minX + "," + b.minY + ".." + b.maxX + "," + b.maxY));
         for (int i = 0; i < n.getChildCapacity(); i++)
             if (n.getChildSlot(i) != null)

@@ -376,7 +376,7 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
 		CounterItem item;
 		for (int ix = 0; ix < count; ix++) {
 			item = (CounterItem)slots.getChildSlot(ix);
-			SceneNode label = item.getLabel();
+			SceneNode label = (SceneNode) item.getSource();
 			// Items are matched by the depth and product of their label.
 			if (label.row() == mdepth && label.column() == mproduct) {
 				return item;

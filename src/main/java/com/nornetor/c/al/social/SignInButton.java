@@ -58,7 +58,7 @@ public class SignInButton extends BaseWidget implements ScreenEventListener {
                     target2.start();
                     setPressed(true);
                 }
-            } else if (getRow() == props.getInt("BUTTON_SUBTYPE_HOME")) {
+            } else if (getColumn() == props.getInt("BUTTON_SUBTYPE_HOME")) {
                 target2.cacheUri();
             }
         }
@@ -94,7 +94,7 @@ public class SignInButton extends BaseWidget implements ScreenEventListener {
     }
 
     protected final boolean isSignedIn() {
-        return getRow() == target2.getPropertyMap().getInt("BUTTON_SUBTYPE_SIGNIN");
+        return getColumn() == target2.getPropertyMap().getInt("BUTTON_SUBTYPE_SIGNIN");
     }
 
 }

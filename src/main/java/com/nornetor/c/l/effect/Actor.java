@@ -50,14 +50,14 @@ public abstract class Actor extends Entity {
      * The template class id this actor was made with.
      */
     public final int getType() {
-        return getColumn();
+        return getRow();
     }
 
     /**
      * The template id this actor was made with.
      */
     public final int getLevel() {
-        return getRow();
+        return getColumn();
     }
 
     public final ViewMetrics getViewMetrics() {

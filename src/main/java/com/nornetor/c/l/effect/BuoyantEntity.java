@@ -211,6 +211,19 @@ public abstract class BuoyantEntity extends GameLevel implements Visitor {
 
     public abstract StageNode getAnchorPoint();
 
+    /**
+     * The anchor (the view) keeps out of the children's depth pass (StageNode clears flag 1), so
+     * it moves here, after the parts it follows.
+     */
+    @Override
+    public void setDepth(int ticks) {
+        super.setDepth(ticks);
+        StageNode anchor = getAnchorPoint();
+        if (anchor != null) {
+            anchor.setDepth(ticks);
+        }
+    }
+
     public abstract SceneNode getPrimaryPart();
 
     public abstract SceneNode getSecondaryPart();

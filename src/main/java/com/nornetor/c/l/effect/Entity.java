@@ -15,6 +15,7 @@ import com.nornetor.property.PropertyReader;
 import com.nornetor.property.PropertyUtils;
 import com.nornetor.scene.shape.Shape;
 import com.nornetor.scene.shape.ShapeHolder;
+import com.nornetor.math.vector.Vector3;
 
 /**
  * Entity built from display params: its shape's sprite gives the physics body, and the named
@@ -41,7 +42,17 @@ public abstract class Entity extends ActorBase implements ShapeHolder {
         if (physics != null && params != null && params.getController() != null) {
             Limit limit = createSpec(params, component);
             if (limit != null) {
+                // The body fits this node's box whenever it is laid out (a subclass may pick its
+                // element's box with 8192 instead).
+                orFlags(2, 4096);
                 setEffects(physics.createBehaviorFor(limit));
+                // Fitted to its box at once, so the strength an actor takes from the body's
+                // limits is that of its size in the level.
+                if (params.bounds != null && params.bounds.isExpanded()) {
+                    Box3 box = new Box3();
+                    box.setFromRect(params.bounds);
+                    getEffects().setBounds(box);
+                }
             }
         }
     }
@@ -107,7 +118,15 @@ public abstract class Entity extends ActorBase implements ShapeHolder {
         this.component = component;
     }
 
+    /**
+     * The spawn cell; its position is this entity's position now (a new vector each call, so a
+     * caller keeps its own while the shared cell serves other entities).
+     */
     public final SpawnParams getComponent() {
+        if (component != null && getPaint() != null) {
+            component.position = new Vector3();
+            getPaint().getTranslation(component.position);
+        }
         return component;
     }
 
@@ -129,7 +148,9 @@ public abstract class Entity extends ActorBase implements ShapeHolder {
     public final EntityTemplate getStats() {
         ShapeDef shape = getShape();
         if (params != null && params.name != null) return world.findTemplate(params.name);
-        return shape == null ? null : world.templateFor(shape);
+        // A shape naming no template (the launcher's ammo) takes the first, STANDARD.
+        EntityTemplate named = shape == null ? null : world.templateFor(shape);
+        return named != null ? named : world.getFirst();
     }
 
     public final BehaviorFactory getBehaviorFactory() {

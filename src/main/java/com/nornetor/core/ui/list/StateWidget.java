@@ -16,6 +16,7 @@ public class StateWidget extends SelectableNode {
 	private int stateCount = 1;
 	private ValueFormat format;
 	private Palette palette;
+	private Object source;
 
 	public StateWidget(GameWorld world, int column, int row) {
 		super(world, column, row);
@@ -130,6 +131,15 @@ public class StateWidget extends SelectableNode {
 
 	public final Palette getPalette() {
 		return palette;
+	}
+
+	/** What the widget was made for (its style's boxed value), e.g. the ammo a slot counts. */
+	public void setSource(Object source) {
+		this.source = source;
+	}
+
+	public final Object getSource() {
+		return source;
 	}
 
 	@Override

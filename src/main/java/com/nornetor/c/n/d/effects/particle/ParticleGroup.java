@@ -512,12 +512,11 @@ public abstract class ParticleGroup extends ColoredElement implements Drawable, 
     }
 
     /**
-     * Sets how often, in milliseconds of age, onDepthChanged refreshes the group's bounds while it
-     * runs; Integer.MIN_VALUE never does.
+     * Makes room for count particles (the building's effect nodes pass their particle counts, e.g.
+     * the trail's TrailRenderer.defaultCount()).
      */
-    public final void setRouting(int interval) {
-        emitInterval = interval;
-        elapsedTime = 0;
+    public final void setRouting(int count) {
+        allocate(count);
     }
 
     /**

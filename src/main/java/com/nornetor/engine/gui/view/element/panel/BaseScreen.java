@@ -104,6 +104,7 @@ public class BaseScreen extends PanelBuilder {
 	protected void addLayerPart(StateWidget widget, StyleState style) {
 		widget.setFormat(style.fontFace);
 		widget.setPalette(style.colorScheme);
+		widget.setSource(style.value);
 	}
 
 	/**
