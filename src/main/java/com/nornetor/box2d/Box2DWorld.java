@@ -23,6 +23,9 @@ import org.jbox2d.dynamics.joints.WeldJointDef;
  * Effector whose value is the tangent speed, post-solve as an Accumulator of the impulses.
  */
 final class Box2DWorld extends Trajectory implements ContactListener {
+    /** The contacts that began in the current step. */
+    private final java.util.Set<Contact> impacts = new java.util.HashSet<Contact>();
+
 
     final World world;
     private final ObjectArray joints = new ObjectArray(8, 16);
@@ -73,6 +76,7 @@ final class Box2DWorld extends Trajectory implements ContactListener {
             ((Box2DRevoluteJoint) joints.get(i)).updateMotor();
         }
         world.step(delta / 1000f, velocityIterations, positionIterations);
+        impacts.clear();
         for (int i = 0, n = pendingDestroy.size(); i < n; i++) {
             world.destroyBody((org.jbox2d.dynamics.Body) pendingDestroy.get(i));
         }
@@ -145,6 +149,7 @@ final class Box2DWorld extends Trajectory implements ContactListener {
 
     @Override
     public void beginContact(Contact contact) {
+        impacts.add(contact);
         if (config != null) {
             pair(connection, contact);
             config.visit(connection);
@@ -171,7 +176,9 @@ final class Box2DWorld extends Trajectory implements ContactListener {
 
     @Override
     public void postSolve(Contact contact, ContactImpulse contactImpulse) {
-        if (config != null) {
+        // Only an impact hurts: the step a contact begins in. Bodies resting on each other go on
+        // pushing every step without harm.
+        if (config != null && impacts.contains(contact)) {
             pair(impulse, contact);
             impulse.contact = contact;
             impulse.impulse = contactImpulse;

@@ -45,8 +45,8 @@ public class LevelTest {
         SceneNode physics = level.getPrimaryPart();
         float block = x(physics.getChildSlot(1));
 
-        // The view rests on the launcher (-8, 1); the drag pulls back and down to its left.
-        start.run(new String[] {"drag", "400", "320", "340", "340"});
+        // The view rests on the launcher (-8, 1); the drag pulls straight back to its left.
+        start.run(new String[] {"drag", "400", "320", "340", "322"});
         start.idle(6);
         assertEquals(1, launcher.getFireCount());
         assertEquals(ammo - 1, launcher.countAmmo());
@@ -55,7 +55,7 @@ public class LevelTest {
             if (physics.getChildSlot(i) != null && physics.getChildSlot(i).getClass().getSimpleName().equals("Trigger"))
                 shot = (Actor) physics.getChildSlot(i);
         assertTrue("the projectile flies forward", shot != null && x(shot) > -8);
-        start.idle(60);
+        start.idle(20);
         assertTrue("the blocks are hit", Math.abs(x(physics.getChildSlot(1)) - block) > 1);
         start.controller.pause().stop().destroy();
     }

@@ -1,6 +1,7 @@
 package com.nornetor.c.l.effect;
 
 import com.nornetor.array.ObjectArray;
+import com.nornetor.audio.cue.Component;
 import com.nornetor.c.lookup.Cell;
 import com.nornetor.c.n.d.effects.particle.Particle;
 import com.nornetor.c.q.geometry.Box3;
@@ -48,9 +49,15 @@ public abstract class Entity extends ActorBase implements ShapeHolder {
                 setEffects(physics.createBehaviorFor(limit));
                 // Fitted to its box at once, so the strength an actor takes from the body's
                 // limits is that of its size in the level.
+                Box3 box = new Box3();
                 if (params.bounds != null && params.bounds.isExpanded()) {
-                    Box3 box = new Box3();
                     box.setFromRect(params.bounds);
+                    getEffects().setBounds(box);
+                } else if (component instanceof Component && world.getHero() != null) {
+                    // Without a box of its own (the launcher's ammo) the body is the world's unit
+                    // size (the hero's radius) times its sprite's size factor across.
+                    float half = world.getHero().getRadius() * ((Component) component).sizeFactor / 2;
+                    box.set(-half, -half, 0, half, half, 0.1f);
                     getEffects().setBounds(box);
                 }
             }
