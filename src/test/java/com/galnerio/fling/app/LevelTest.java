@@ -21,23 +21,18 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LevelTest {
 
-    private static void await(StartDriver start, String screen) throws Exception {
-        for (int frames = 0; frames < 400 && !start.screen().startsWith(screen); frames += 10)
-            start.idle(10);
-        assertTrue(start.screen(), start.screen().startsWith(screen));
-        start.idle(60);
-    }
-
     @Test
     public void aDragFromTheLauncherFlingsTheProjectileIntoTheBlocks() throws Exception {
         StartDriver start = OptionsTest.menu();
         start.run(new String[] {"tap", "400", "185"});
-        await(start, "2022 ");
+        PlayTest.await(start, "2022 ");
+        start.idle(60);
         start.run(new String[] {"tap", "700", "100"});
-        await(start, "2023 ");
+        PlayTest.await(start, "2023 ");
+        start.idle(60);
         start.run(new String[] {"tap", "50", "182"});
-        await(start, "2015 ");
-        start.idle(30);
+        PlayTest.await(start, "2015 ");
+        start.idle(90);
         AbstractBuilding level = (AbstractBuilding) (Object)
                 ((GameScene) start.engine.getContext().getCurrentScene()).getWorldState().getLevel();
         Launcher launcher = level.getLauncher();

@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayTest {
 
-    private static void await(StartDriver start, String screen) throws Exception {
+    static void await(StartDriver start, String screen) throws Exception {
         for (int frames = 0; frames < 400 && !start.screen().startsWith(screen); frames += 10)
             start.idle(10);
         assertTrue(start.screen(), start.screen().startsWith(screen));

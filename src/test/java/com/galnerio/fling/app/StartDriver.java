@@ -215,7 +215,7 @@ public class StartDriver {
         com.nornetor.c.q.geometry.Box3 b = n.getPath();
         com.nornetor.c.q.matrix.Transform at = n.getBackPaint();
         System.out.println(ind + n.getClass().getSimpleName()
-                + (at == null ? "" : " at " + at.getTranslation(0) + "," + at.getTranslation(1) + "," + at.getTranslation(2)) + " st=" + n.getState() + (n instanceof com.nornetor.c.l.effect.Actor ? " str=" + ((com.nornetor.c.l.effect.Actor) n).getStrength() + " tgt=" + n.hasAnyFlag(33554432) : "")
+                + (at == null ? "" : " at " + at.getTranslation(0) + "," + at.getTranslation(1) + "," + at.getTranslation(2)) + " st=" + n.getState() + (n instanceof com.nornetor.c.l.effect.Actor ? " str=" + ((com.nornetor.c.l.effect.Actor) n).getStrength() : "")
                 + (b == null ? "" : " box " + b.minX + "," + b.minY + ".." + b.maxX + "," + b.maxY));
         for (int i = 0; i < n.getChildCapacity(); i++)
             if (n.getChildSlot(i) != null)
