@@ -1058,7 +1058,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
         if (!comp.testFlags(0, 2048))
         {
             EntityTemplate def = child.getStats();
-            if (def.kind == 2)
+            if (def.layer == 2)
             {
                 fireBurst(child, true, 1);
             }
@@ -1076,7 +1076,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
                         fireBurst(child, update, 1);
                     }
                 }
-                else if ((def.kind == 1)
+                else if ((def.layer == 1)
                         || comp.testFlags(0, 128))
                 {
                     spawnImpact(child, null, child.getBounds()

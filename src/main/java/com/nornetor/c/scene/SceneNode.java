@@ -1832,8 +1832,14 @@ public class SceneNode extends Element
         stateTime = value;
     }
 
+    /**
+     * Takes any pending state now; unlike refreshState(int) it neither restarts the state's time
+     * nor tells the listeners again.
+     */
     public void refreshState() {
-        refreshState(stateTime);
+        while (isDirty()) {
+            setState(getPendingState());
+        }
     }
 
     public void applyStack(MatrixStack stack, boolean dirty) {

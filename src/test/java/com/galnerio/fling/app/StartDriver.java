@@ -139,6 +139,24 @@ public class StartDriver {
             break;
         case "world":
             dump((com.nornetor.c.scene.SceneNode) (Object) ((com.nornetor.game.screen.GameScene) engine.getContext().getCurrentScene()).getWorldState().getLevel(), "W ");
+            Object lv = ((com.nornetor.game.screen.GameScene) engine.getContext().getCurrentScene()).getWorldState().getLevel();
+            if (lv instanceof com.nornetor.audio.cue.AbstractBuilding) {
+                com.nornetor.audio.cue.AbstractBuilding b = (com.nornetor.audio.cue.AbstractBuilding) lv;
+                System.out.println("  B busy=" + b.isBusy() + " units=" + b.getUnits().size() + " travelled=" + b.getTravelled() + " ready=" + b.isReady()
+                        + " finished=" + b.isFinished() + " sub=" + b.getState2() + " hits=" + b.getHitCount() + " fired=" + b.getLauncher().getFireCount() + " ammo=" + b.getLauncher().countAmmo() + " kids=" + b.hasChildren() + " thr=" + b.getDefinition().getThreshold(0) + " st=" + b.getState() + " count=" + field(b, "targetCount") + " idle=" + field(b, "idleTicks"));
+                com.nornetor.array.ObjectArray near = (com.nornetor.array.ObjectArray) field(b, "nearbyList");
+                for (int i = 0; near != null && i < near.size(); i++) {
+                    com.nornetor.c.scene.SceneNode t = (com.nornetor.c.scene.SceneNode) near.get(i);
+                    System.out.println("  B target " + t.getClass().getSimpleName() + " st=" + t.getState() + " in=" + (t.getParent() != null));
+                }
+                for (int p = 4; p <= 7; p += 3) {
+                    com.nornetor.array.ObjectArray l = b.getPart(p).getChildList();
+                    for (int i = 0; l != null && i < l.size(); i++) {
+                        com.nornetor.c.scene.SceneNode c = (com.nornetor.c.scene.SceneNode) l.get(i);
+                        if (c instanceof com.nornetor.core.util.Checkable && ((com.nornetor.core.util.Checkable) c).isChecked()) System.out.println("  B checked " + p + " " + c.getClass().getSimpleName());
+                    }
+                }
+            }
             break;
         case "shot":
             shot(w.length > 1 ? w[1] : "frame");
@@ -214,8 +232,8 @@ public class StartDriver {
     static void dump(com.nornetor.c.scene.SceneNode n, String ind) {
         com.nornetor.c.q.geometry.Box3 b = n.getPath();
         com.nornetor.c.q.matrix.Transform at = n.getBackPaint();
-        System.out.println(ind + n.getClass().getSimpleName()
-                + (at == null ? "" : " at " + at.getTranslation(0) + "," + at.getTranslation(1) + "," + at.getTranslation(2)) + " st=" + n.getState() + (n instanceof com.nornetor.c.l.effect.Actor ? " str=" + ((com.nornetor.c.l.effect.Actor) n).getStrength() : "")
+        System.out.println(ind + n.getClass().getSimpleName() + " k=" + n.row() + "/" + n.column()
+                + (at == null ? "" : " at " + at.getTranslation(0) + "," + at.getTranslation(1) + "," + at.getTranslation(2)) + " st=" + n.getState() + (n instanceof com.nornetor.c.l.effect.Actor ? (n.hasFlag(33554432) ? " T" : "") + " str=" + ((com.nornetor.c.l.effect.Actor) n).getStrength() + "/" + ((com.nornetor.c.l.effect.Actor) n).getMaxStrength() + " " + dbg((com.nornetor.c.l.effect.Actor) n) : "")
                 + (b == null ? "" : " box " + b.minX + "," + b.minY + ".." + b.maxX + "," + b.maxY));
         for (int i = 0; i < n.getChildCapacity(); i++)
             if (n.getChildSlot(i) != null)
@@ -293,6 +311,21 @@ public class StartDriver {
         @Override
         public boolean shouldAcquire(String name) {
             return !GL.equals(name) && super.shouldAcquire(name);
+        }
+    }
+
+    static String dbg(com.nornetor.c.l.effect.Actor a) {
+        com.nornetor.c.q.simulation.RigidBody b = a.getEffects();
+        com.nornetor.c.l.effect.EntityTemplate t = a.getStats();
+        return (t == null ? "-" : t.name + ":" + t.top + ":" + t.right) + (b == null ? " nobody" : " min=" + b.getMinLimit() + " max=" + b.getMaxLimit() + " mass=" + b.getMass());
+    }
+    static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = com.nornetor.audio.cue.AbstractBuilding.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            return e.toString();
         }
     }
 }

@@ -11,6 +11,8 @@ import com.nornetor.c.q.simulation.RigidBody;
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.property.PropertyAccess;
 import com.nornetor.property.PropertyReader;
+import com.nornetor.property.PropertyUtils;
+import com.nornetor.c.scene.PropertyNames;
 
 /**
  * Entity with a main part node, a strength that damage lowers, and a kind (mode) taken from its
@@ -203,10 +205,20 @@ public abstract class Actor extends Entity {
         loadState(in);
     }
 
+    /**
+     * Writes "target" for an actor the level must clear (flag 33554432, the editor's Target).
+     */
     public void saveTo(PropertyAccess out) {
+        if (hasFlag(33554432)) {
+            PropertyUtils.putString(out, "target", PropertyNames.boolToString(true));
+        }
     }
 
     public void loadFrom(PropertyReader in) {
+        String target = PropertyUtils.getString(in, "target");
+        if (target != null) {
+            setFlag(33554432, PropertyNames.stringToBool(target));
+        }
     }
 
     public void saveState(PropertyAccess out) {
@@ -251,10 +263,12 @@ public abstract class Actor extends Entity {
     }
 
     /**
-     * The damage this actor takes from the solved contact: its total impulse.
+     * The damage this actor takes from the solved contact: its total impulse times its
+     * material's damage scale (0 for an indestructible one).
      */
     public float applyDamage(Accumulator contact, Actor other) {
-        return contact.total();
+        EntityTemplate stats = getStats();
+        return stats == null ? 0 : contact.total() * stats.right;
     }
 
     public void onEvent(Launcher launcher, Actor dest, boolean incoming) {

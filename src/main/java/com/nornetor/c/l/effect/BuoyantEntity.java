@@ -3,11 +3,13 @@ package com.nornetor.c.l.effect;
 import com.nornetor.array.ObjectArray;
 import com.nornetor.audio.AudioMixer;
 import com.nornetor.audio.cue.BaseVehicle;
+import com.nornetor.audio.cue.ContactFilter;
 import com.nornetor.audio.cue.GameWorldScreen;
 import com.nornetor.audio.cue.LaunchStatsTracker;
 import com.nornetor.audio.cue.Launcher;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.q.geometry.Rectangle;
+import com.nornetor.c.q.matrix.Transform;
 import com.nornetor.c.q.simulation.Accumulator;
 import com.nornetor.c.q.simulation.BehaviorFactory;
 import com.nornetor.c.q.simulation.Body;
@@ -52,6 +54,9 @@ public abstract class BuoyantEntity extends GameLevel implements Visitor {
         if (physics != null) {
             setMotionController(physics.newLimitAt(new Vector3(0, -gravity, 0)));
             motionController.setConfig(this);
+            // A body counts as at rest below a twentieth of a unit (and radian) per second, times
+            // its own speed scale.
+            RigidBody.setGlobalScale(zoom * .05f, .05f);
         }
     }
 
@@ -218,6 +223,7 @@ public abstract class BuoyantEntity extends GameLevel implements Visitor {
     @Override
     public void setDepth(int ticks) {
         super.setDepth(ticks);
+        endActors(getPrimaryPart());
         StageNode anchor = getAnchorPoint();
         if (anchor != null) {
             anchor.setDepth(ticks);
@@ -283,10 +289,17 @@ public abstract class BuoyantEntity extends GameLevel implements Visitor {
     }
 
     /**
-     * Removes the child at index from the container and ends it.
+     * Removes the child at index from the container and ends it; an actor is spent first, out of
+     * the part (its power, registerAll, only with the explosion) and counted by onAttached.
      */
     public void spawnPart(SceneNode container, int index, boolean explosion) {
         SceneNode child = container.removeChildAt(index);
+        if (child instanceof Actor) {
+            if (explosion) {
+                ((Actor) child).registerAll();
+            }
+            onAttached((Actor) child);
+        }
         if (child != null) {
             child.finish();
         }
@@ -384,14 +397,47 @@ public abstract class BuoyantEntity extends GameLevel implements Visitor {
     protected void accumulate(Actor entity, float elapsedSeconds) {
     }
 
+    /**
+     * An actor whose strength damage uses up is destroyed: state 1, which endActors acts on.
+     */
     protected void applyDamage(Actor child, int damage) {
         float old = child.getStrength();
         float health = Math.max(0, old - damage);
         child.setStrength(health);
-        child.notifyDamage(damage, health, child.getMaxStrength());
         if (old > 0 && health == 0) {
-            child.registerAll();
-            onAttached(child);
+            child.setState(1);
+        }
+        child.notifyDamage(damage, health, child.getMaxStrength());
+    }
+
+    /**
+     * Ends the actors of the part that are destroyed (state 1), launched units (state 2) at rest,
+     * and actors that have left this level's box at its sides or bottom: each is removed, with the
+     * explosion for those not lost off the level.
+     */
+    protected void endActors(SceneNode part) {
+        Box3 box = getPath();
+        for (int i = part == null ? -1 : part.getChildCount() - 1; i >= 0; i--) {
+            SceneNode child = part.getChildSlot(i);
+            if (!(child instanceof Actor) || child.getMatrix() == null) {
+                continue;
+            }
+            Actor actor = (Actor) child;
+            Transform at = actor.getMatrix();
+            boolean out = box != null && box.isExpanded() && (at.getTranslation(0) < box.minX
+                    || at.getTranslation(0) > box.maxX || at.getTranslation(1) < box.minY);
+            RigidBody body = actor.getEffects();
+            if (actor.getState() == 2 && actor instanceof ContactFilter && body != null
+                    && body.getListener() != null && !body.isChecked()) {
+                // A launched unit whose power was not set off is spent once it comes to rest.
+                actor.setState(1);
+            }
+            if (actor.getState() == 1 || out) {
+                boolean destroyed = actor.getState() == 1;
+                actor.setState(1);
+                actor.setStrength(0);
+                spawnPart(part, i, destroyed);
+            }
         }
     }
 

@@ -13,8 +13,8 @@ public class EntityTemplate implements Named {
     public float left;
     public float top;
     public float right;
+    /** 1 pops (an impact and sound 3) and 2 bursts when the object is destroyed. */
     public int layer;
-    public int kind;
     public int category;
     /** The material variant; "STANDARD" unless another is named. */
     public String variant = "STANDARD";
@@ -35,7 +35,6 @@ public class EntityTemplate implements Named {
         top = source.top;
         right = source.right;
         layer = source.layer;
-        kind = source.kind;
         category = source.category;
         variant = source.variant;
         flags = source.flags;
