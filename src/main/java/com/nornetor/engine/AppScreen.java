@@ -1121,6 +1121,8 @@ implements ResourceSetup, Visitor,
     @Override
     protected void onDepthChanged(int depth_) {
         super.onDepthChanged(depth_);
+        // Nodes added or changed since the last layout (a bar's new button) are laid out.
+        updateBounds();
         // The engine is not updated on the first call, when resumeCount is still 0.
         if (resumeCount > 0) {
             ResourceBank engine_ = getAppCore().getEventManager();

@@ -1994,7 +1994,8 @@ public class SceneNode extends Element
         }
     }
 
-    // Identity: the tag code and the (row, column) kind pair.
+    // Identity: the tag code and the kind pair: the kind (getKind, getType, getGroupId) is the
+    // first constructor value, held in column, the variant (getId, getCode, getSubKind) the second.
 
     public void setId(int id) {
         setFlags(id);
@@ -2017,15 +2018,15 @@ public class SceneNode extends Element
     }
 
     public int getKind() {
-        return row;
+        return column;
     }
 
     public int getType() {
-        return row;
+        return column;
     }
 
     public int getElementType() {
-        return row;
+        return column;
     }
 
     public int getGroupId() {
@@ -2033,19 +2034,19 @@ public class SceneNode extends Element
     }
 
     public int getId() {
-        return column;
+        return row;
     }
 
     public int getCode() {
-        return column;
+        return row;
     }
 
     public int getSubKind() {
-        return column;
+        return row;
     }
 
     public int getSubtype() {
-        return column;
+        return row;
     }
 
     public int getItemId() {
@@ -2053,7 +2054,7 @@ public class SceneNode extends Element
     }
 
     public int getConfigId() {
-        return column;
+        return row;
     }
 
     public String getBaseName() {

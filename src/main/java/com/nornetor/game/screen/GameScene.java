@@ -209,7 +209,7 @@ public abstract class GameScene extends AppScreen implements ElementListener {
 			}
 			if (level.hasFlag(16777216)) {
 				if (!level.hasFlag(4194304)) {
-					level.finish();
+					level.finish2();
 				}
 				// The lives reference is taken before startGame. State 5 loses a life and takes
 				// the success transition, and any other state takes the failure transition.

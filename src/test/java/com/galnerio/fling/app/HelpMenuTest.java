@@ -17,7 +17,7 @@ public class HelpMenuTest {
     @Test
     public void helpMenuOpensItsPagesAndBackReturnsToTheMainMenu() throws Exception {
         StartDriver start = OptionsTest.menu();
-        String[][] steps = {{"tap", "42", "348"}, {"tap", "189", "281"}, {"tap", "144", "281"},
+        String[][] steps = {{"tap", "42", "348"}, {"tap", "300", "281"}, {"tap", "145", "255"},
             {"back"}, {"back"}, {"back"}};
         String[] shown = {"2008 HelpMenuScene", "2009 HelpInstructionsScene", "2028 TitledTextScreen",
             "2009 HelpInstructionsScene", "2008 HelpMenuScene", "2004 StackedPanel"};

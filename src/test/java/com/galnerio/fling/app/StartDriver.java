@@ -232,7 +232,7 @@ public class StartDriver {
     static void dump(com.nornetor.c.scene.SceneNode n, String ind) {
         com.nornetor.c.q.geometry.Box3 b = n.getPath();
         com.nornetor.c.q.matrix.Transform at = n.getBackPaint();
-        System.out.println(ind + n.getClass().getSimpleName() + " k=" + n.row() + "/" + n.column()
+        System.out.println(ind + n.getClass().getSimpleName() + " k=" + n.row() + "/" + n.column() + (n.hasAnyFlag(1024) ? "" : " hidden") + " f2=" + Integer.toHexString(n.getWord(2))
                 + (at == null ? "" : " at " + at.getTranslation(0) + "," + at.getTranslation(1) + "," + at.getTranslation(2)) + " st=" + n.getState() + (n instanceof com.nornetor.c.l.effect.Actor ? (n.hasFlag(33554432) ? " T" : "") + " str=" + ((com.nornetor.c.l.effect.Actor) n).getStrength() + "/" + ((com.nornetor.c.l.effect.Actor) n).getMaxStrength() + " " + dbg((com.nornetor.c.l.effect.Actor) n) : "")
                 + (b == null ? "" : " box " + b.minX + "," + b.minY + ".." + b.maxX + "," + b.maxY));
         for (int i = 0; i < n.getChildCapacity(); i++)

@@ -155,9 +155,16 @@ public class SocialSoundPanel extends WidgetFactory {
 		case 523:
 			instance = new MoreGamesButton(this, kind, id, Holder.orDefault((Holder) operand));
 			break;
-		case 546:
-			instance = new IconButton(this, kind, id);
+		case 546: {
+			// The icon is the first frame of the skin's frame set of the kind.
+			final IconButton button = new IconButton(this, kind, id);
+			final FrameSet icon = findFrameSet(kind, id);
+			if (icon != null) {
+				button.setChild(0, addSpriteFromNode(icon, getAverageScale()));
+			}
+			instance = button;
 			break;
+		}
 		default:
 			instance = super.createObject(kind, id, operand);
 			break;

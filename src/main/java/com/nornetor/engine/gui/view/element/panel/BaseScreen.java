@@ -8,6 +8,7 @@ import com.nornetor.c.scene.SceneNode;
 import com.nornetor.core.game.menu.screen.panel.PanelBuilder;
 import com.nornetor.core.ui.list.StateWidget;
 import com.nornetor.engine.GameEngine;
+import com.nornetor.graphics.sprite.FrameSet;
 import com.nornetor.graphics.sprite.ImageFactory;
 import com.nornetor.graphics.sprite.TextSprite;
 import com.nornetor.property.PropertyMap;
@@ -139,9 +140,15 @@ public class BaseScreen extends PanelBuilder {
 	}
 
 	/**
-	 * The element a styled item shows: a text of the style's format and layout.
+	 * The element a styled item shows: a text of the style's format and layout, or for a style
+	 * without a text layout (the bars' buttons) the first frame of the skin's frame set of its
+	 * kind.
 	 */
 	protected SceneNode createStyledElement(int kind, int logicalKind, StyleState state) {
+		final FrameSet frames = state.colorScheme == null ? findFrameSet(kind, logicalKind) : null;
+		if (frames != null && frames.getFirstFrame() != null) {
+			return createFromFrame(null, addSpriteFromNode(frames, getAverageScale()));
+		}
 		final TextSprite text = createTextSprite();
 		text.setFormat(state.fontFace, state.colorScheme, state.fontSize);
 		return text;
