@@ -76,9 +76,10 @@ public class StartDriver {
     }
 
     void launch() {
-        // The host's part: the device's media player knows every sound file (here one second
-        // long, ready at once); Robolectric's stand-in knows none until told.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The host's part: the device's media player knows every sound file (here ten minutes
+        // long, ready at once); Robolectric's stand-in knows none until told, and at the end of
+        // each loop of a looping tune it floods the main looper, so no tune ends within a run.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         controller = Robolectric.buildActivity(FlingMainActivity.class).setup();
         // The host's part: the window gets the focus, which makes the activity interactive.
         controller.windowFocusChanged(true);
