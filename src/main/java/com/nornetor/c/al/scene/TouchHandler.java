@@ -272,8 +272,8 @@ public class TouchHandler extends Entity {
                 // pointer has a target
                 super.deliverEvent( context, pointer.target );
                 
-                // Bit 0 of the event index marks a pointer release.
-                if( ( context.index & 0x1 ) != 0 ) {
+                // Bit 0 of the event flags (the control id) marks a pointer release.
+                if( ( context.flags & 0x1 ) != 0 ) {
                     // notify target that the pointer is released.
                     pointer.target.queryFilter( 4 );
                 }
@@ -281,7 +281,7 @@ public class TouchHandler extends Entity {
 	    }
 	    
         // Release pointer.
-        if( ( context.index & 0x1 ) != 0 ) {
+        if( ( context.flags & 0x1 ) != 0 ) {
             // lastTarget is assigned after this reset, so a released slot still records the last
             // child.
             pointer.reset();
