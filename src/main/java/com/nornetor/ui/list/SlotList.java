@@ -1,7 +1,5 @@
 package com.nornetor.ui.list;
 
-import com.nornetor.c.al.scene.Entity;
-
 import com.nornetor.array.ObjectArray;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.scene.SceneNode;
@@ -34,9 +32,6 @@ public class SlotList extends SceneNode {
 		boolean attached;
 		if(indexOfChild(collider) == -1){
 		addChild(collider);
-		// A bar's item takes the pointer events, as the header entries do.
-		Entity entity = collider.getColliderField();
-		entity.setDefaultFilter(entity.getDefaultFilter() | 7152);
 		attached = true;
 		} else {
 			attached = false;
