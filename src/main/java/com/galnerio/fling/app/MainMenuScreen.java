@@ -420,6 +420,10 @@ public class MainMenuScreen extends BaseScreen {
                     created = background;
                 }
                 break;
+            case 561:
+                // The level failed screen's picture (TauntFailedNode), from its frame set.
+                created = addSpriteFromNode(findFrameSet(buttonCode, variant), getAverageScale());
+                break;
             case 518:
                 final LayerGroup group = (LayerGroup) super.createObject(buttonCode, variant, definition);
                 group.setLayerFlags(3, 32);

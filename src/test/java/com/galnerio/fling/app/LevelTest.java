@@ -75,6 +75,108 @@ public class LevelTest {
         start.controller.pause().stop().destroy();
     }
 
+    @Test
+    public void shotsThatMissEveryTargetFailTheLevelRetryRestartsItAndMenuLeaves() throws Exception {
+        StartDriver start = OptionsTest.menu();
+        start.run(new String[] {"tap", "400", "185"});
+        PlayTest.await(start, "2022 ");
+        start.idle(60);
+        start.run(new String[] {"tap", "700", "100"});
+        PlayTest.await(start, "2023 ");
+        start.idle(60);
+        start.run(new String[] {"tap", "50", "182"});
+        PlayTest.await(start, "2015 ");
+        start.idle(90);
+        AbstractBuilding level = missEveryShot(start);
+        // Out of shots with the targets left: the level fails (5) and shows 2019.
+        assertEquals(5, level.getState2());
+        // Its Retry and Menu buttons sit below the picture: the page scrolls up to them.
+        start.run(new String[] {"drag", "600", "400", "600", "100"});
+        start.idle(60);
+        start.run(new String[] {"tap", "346", "448"});
+        PlayTest.await(start, "2015 ");
+        start.idle(90);
+        // The level starts over with a full launcher (missEveryShot checks that none was fired).
+        missEveryShot(start);
+        start.run(new String[] {"drag", "600", "400", "600", "100"});
+        start.idle(60);
+        start.run(new String[] {"tap", "486", "448"});
+        PlayTest.await(start, "2004 ");
+        start.controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void pauseResumesOffersOptionsRestartsAndExitsToTheMenu() throws Exception {
+        StartDriver start = OptionsTest.menu();
+        start.run(new String[] {"tap", "400", "185"});
+        PlayTest.await(start, "2022 ");
+        start.idle(60);
+        start.run(new String[] {"tap", "700", "100"});
+        PlayTest.await(start, "2023 ");
+        start.idle(60);
+        start.run(new String[] {"tap", "50", "182"});
+        PlayTest.await(start, "2015 ");
+        start.idle(90);
+        start.run(new String[] {"drag", "400", "320", "460", "322"});
+        AbstractBuilding level = (AbstractBuilding) (Object)
+                ((GameScene) start.engine.getContext().getCurrentScene()).getWorldState().getLevel();
+        assertEquals(1, level.getLauncher().getFireCount());
+        // The HUD's pause button opens 2016; its first row resumes the same round.
+        start.run(new String[] {"tap", "90", "92"});
+        PlayTest.await(start, "2016 ");
+        start.idle(60);
+        start.run(new String[] {"tap", "400", "112"});
+        PlayTest.await(start, "2015 ");
+        assertEquals(1, level.getLauncher().getFireCount());
+        // Options, and back to the pause menu.
+        start.run(new String[] {"tap", "90", "92"});
+        PlayTest.await(start, "2016 ");
+        start.idle(60);
+        start.run(new String[] {"tap", "392", "368"});
+        PlayTest.await(start, "2010 ");
+        start.run(new String[] {"back"});
+        PlayTest.await(start, "2016 ");
+        start.idle(60);
+        // Restart starts the round over with a full launcher.
+        start.run(new String[] {"tap", "400", "176"});
+        PlayTest.await(start, "2015 ");
+        start.idle(60);
+        AbstractBuilding restarted = (AbstractBuilding) (Object)
+                ((GameScene) start.engine.getContext().getCurrentScene()).getWorldState().getLevel();
+        assertEquals(0, restarted.getLauncher().getFireCount());
+        assertEquals(4, restarted.getLauncher().countAmmo());
+        // Exit leaves for the main menu.
+        start.run(new String[] {"tap", "90", "92"});
+        PlayTest.await(start, "2016 ");
+        start.idle(60);
+        start.run(new String[] {"tap", "400", "240"});
+        PlayTest.await(start, "2004 ");
+        start.controller.pause().stop().destroy();
+    }
+
+    /**
+     * Flings every shot of the level's launcher away from the targets: the first drag pushes
+     * forward from the launcher (the shot flies back out of the level), the view then stands
+     * higher and the launcher shows lower on the screen.
+     */
+    private static AbstractBuilding missEveryShot(StartDriver start) throws Exception {
+        AbstractBuilding level = (AbstractBuilding) (Object)
+                ((GameScene) start.engine.getContext().getCurrentScene()).getWorldState().getLevel();
+        Launcher launcher = level.getLauncher();
+        assertEquals(0, launcher.getFireCount());
+        int shots = launcher.countAmmo();
+        start.run(new String[] {"drag", "400", "320", "460", "322"});
+        for (int shot = 1; shot < shots; shot++) {
+            for (int i = 0; i < 60 && launcher.getState() != 101; i++)
+                start.idle(10);
+            start.idle(30);
+            start.run(new String[] {"drag", "394", "389", "434", "390"});
+            assertEquals(shot + 1, launcher.getFireCount());
+        }
+        PlayTest.await(start, "2019 ");
+        return level;
+    }
+
     private static float x(SceneNode n) {
         return n.getPaint().getTranslation(0);
     }
