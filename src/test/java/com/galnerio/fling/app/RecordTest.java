@@ -46,5 +46,14 @@ public class RecordTest {
         assertEquals(2, game.getCurrentSetIndex());
         assertEquals(1, profile(start).getPropertyMap().getInt("NUM_DIFFICULTIES_COMPLETED"));
         assertTrue(start.engine.getEffectsManager().queryRestore());
+
+        // The store's record is checked when read: a changed byte fails it, and nothing is read.
+        java.io.File record = null;
+        for (java.io.File f : start.controller.get().getFilesDir().listFiles())
+            if (f.getName().startsWith("grab")) record = f;
+        byte[] bytes = java.nio.file.Files.readAllBytes(record.toPath());
+        bytes[bytes.length / 2] ^= 0x5a;
+        java.nio.file.Files.write(record.toPath(), bytes);
+        assertFalse(start.engine.getEffectsManager().queryRestore());
     }
 }

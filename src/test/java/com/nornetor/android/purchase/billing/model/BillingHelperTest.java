@@ -121,4 +121,17 @@ public class BillingHelperTest {
         helper.queryInventory(false, new ArrayList<String>(), (r, inv) -> queried = r);
         assertEquals(3, queried.getCode());
     }
+
+    @Test
+    public void serviceCodesMapToThePurchaseStatusTheStoreShows() {
+        // 0 bought, 1 (and the helper's -1005) cancelled, 3 to 5 passed on, anything else failed.
+        assertEquals(0, com.nornetor.android.purchase.billing.ResponseCodes.mapPurchaseResponse(0));
+        assertEquals(1, com.nornetor.android.purchase.billing.ResponseCodes.mapPurchaseResponse(1));
+        assertEquals(1, com.nornetor.android.purchase.billing.ResponseCodes.mapPurchaseResponse(-1005));
+        assertEquals(3, com.nornetor.android.purchase.billing.ResponseCodes.mapPurchaseResponse(3));
+        assertEquals(5, com.nornetor.android.purchase.billing.ResponseCodes.mapPurchaseResponse(5));
+        assertEquals(6, com.nornetor.android.purchase.billing.ResponseCodes.mapPurchaseResponse(7));
+        assertEquals(0, com.nornetor.android.purchase.billing.ResponseCodes.mapConsumeResponse(0));
+        assertEquals(1, com.nornetor.android.purchase.billing.ResponseCodes.mapConsumeResponse(8));
+    }
 }
