@@ -59,6 +59,18 @@ public class PlayTest {
         await(start, "2022 ");
         start.idle(60);
         assertFalse("a locked set stays locked", sets.getLevelSet(last).isComplete());
+        // The list scrolls: a drag brings the third set (open) and the fourth (locked) in.
+        start.run(new String[] {"drag", "700", "240", "100", "240"});
+        start.idle(60);
+        start.run(new String[] {"tap", "700", "200"});
+        start.idle(60);
+        assertTrue("the locked fourth set does not open", start.screen().startsWith("2022 "));
+        start.run(new String[] {"tap", "262", "200"});
+        await(start, "2023 ");
+        assertEquals(2, sets.getCurrentSetIndex());
+        start.run(new String[] {"back"});
+        await(start, "2022 ");
+        start.idle(60);
         start.run(new String[] {"back"});
         await(start, "2004 ");
         start.controller.pause().stop().destroy();
