@@ -117,6 +117,10 @@ public class LevelTest {
         start.run(new String[] {"tap", "50", "182"});
         PlayTest.await(start, "2015 ");
         start.idle(90);
+        // The level's own start tune plays (the level set's theme qualifies its name).
+        android.media.MediaPlayer tune = ((com.nornetor.android.audio.MediaPlayerHandle) start.engine.getEventManager()
+                .findValue("assets:/Audio/LevelStart_Green.mp3", 0)).getPlayer();
+        assertTrue(tune.isPlaying());
         start.run(new String[] {"drag", "400", "320", "460", "322"});
         AbstractBuilding level = (AbstractBuilding) (Object)
                 ((GameScene) start.engine.getContext().getCurrentScene()).getWorldState().getLevel();
