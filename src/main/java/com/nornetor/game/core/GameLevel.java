@@ -73,6 +73,10 @@ public abstract class GameLevel extends ActorEntity {
             tracker.trackEvent("Game", stateName(state) + "-DESTROYED", statusLabel, getStateTime());
         }
         getOwnerPool().clearFlagsAt(1, 2);
+        // The sound the level still holds (its looping theme never expires) goes back with it.
+        if (progress != null) {
+            progress.clear();
+        }
     }
 
     public final GameWorld getHost() {

@@ -1,6 +1,7 @@
 package com.galnerio.fling.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -155,6 +156,13 @@ public class LevelTest {
         start.idle(60);
         start.run(new String[] {"tap", "400", "240"});
         PlayTest.await(start, "2004 ");
+        // The level's sound ends with it, and the menu's title tune comes back.
+        assertFalse("the level's tune stops with it", tune.isPlaying());
+        android.media.MediaPlayer title = ((com.nornetor.android.audio.MediaPlayerHandle) start.engine.getEventManager()
+                .findValue("assets:/Audio/Tune_Title.mp3", 0)).getPlayer();
+        for (int frames = 0; frames < 200 && !title.isPlaying(); frames += 10)
+            start.idle(10);
+        assertTrue(title.isPlaying());
         start.controller.pause().stop().destroy();
     }
 
