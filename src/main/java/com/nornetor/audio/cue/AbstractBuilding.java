@@ -1104,6 +1104,9 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
             // Passive components count neither toward the grade nor toward the threshold in
             // isReady.
             hitCount++;
+            // The level's score (score slot 0, its capture count) counts the same hits that
+            // getGradeIndex grades, so the recorded best grade agrees with the one shown.
+            addCellScore(0, 1);
         }
 
         if (hasFlag(134217728))

@@ -41,6 +41,9 @@ public class LevelTest {
                 ((GameScene) start.engine.getContext().getCurrentScene()).getWorldState().getLevel();
         Launcher launcher = level.getLauncher();
         int ammo = launcher.countAmmo();
+        com.nornetor.game.core.StructLevel next = ((com.nornetor.game.core.LevelSetContainer)
+                ((com.nornetor.game.screen.AppCore) start.engine.getContext()).getLevel()).getLevel(1, 1);
+        assertFalse("the set's next level starts locked", next.isCompleted());
         SceneNode physics = level.getPrimaryPart();
         SceneNode block = physics.getChildSlot(1);
         float blockX = x(block);
@@ -68,11 +71,13 @@ public class LevelTest {
         PlayTest.await(start, "2039 ");
         assertTrue(level.getHitCount() >= 2);
         assertEquals(level.getDefinition().getGradeFor(level.getHitCount()), level.getGradeIndex());
-        // Next opens the set's next level.
+        assertEquals("the score 2039 counts up to", level.getHitCount(), level.getTotalScore());
+        // Next opens the set's next level, which the win has unlocked.
         start.idle(360);
         start.run(new String[] {"tap", "680", "396"});
         PlayTest.await(start, "2015 ");
         assertNotSame(level, ((GameScene) start.engine.getContext().getCurrentScene()).getWorldState().getLevel());
+        assertTrue("the win unlocked it", next.isCompleted());
         start.controller.pause().stop().destroy();
     }
 
