@@ -27,18 +27,8 @@ public class LevelTest {
 
     @Test
     public void aShotThatClearsTheTargetsCompletesTheLevelAndNextOpensTheNext() throws Exception {
-        StartDriver start = OptionsTest.menu();
-        start.run(new String[] {"tap", "400", "185"});
-        PlayTest.await(start, "2022 ");
-        start.idle(60);
-        start.run(new String[] {"tap", "700", "100"});
-        PlayTest.await(start, "2023 ");
-        start.idle(60);
-        start.run(new String[] {"tap", "50", "182"});
-        PlayTest.await(start, "2015 ");
-        start.idle(90);
-        AbstractBuilding level = (AbstractBuilding) (Object)
-                ((GameScene) start.engine.getContext().getCurrentScene()).getWorldState().getLevel();
+        StartDriver start = openFirstLevelOfSecondSet();
+        AbstractBuilding level = current(start);
         Launcher launcher = level.getLauncher();
         int ammo = launcher.countAmmo();
         com.nornetor.game.core.StructLevel next = ((com.nornetor.game.core.LevelSetContainer)
@@ -76,23 +66,14 @@ public class LevelTest {
         start.idle(360);
         start.run(new String[] {"tap", "680", "396"});
         PlayTest.await(start, "2015 ");
-        assertNotSame(level, ((GameScene) start.engine.getContext().getCurrentScene()).getWorldState().getLevel());
+        assertNotSame(level, current(start));
         assertTrue("the win unlocked it", next.isCompleted());
         start.controller.pause().stop().destroy();
     }
 
     @Test
     public void shotsThatMissEveryTargetFailTheLevelRetryRestartsItAndMenuLeaves() throws Exception {
-        StartDriver start = OptionsTest.menu();
-        start.run(new String[] {"tap", "400", "185"});
-        PlayTest.await(start, "2022 ");
-        start.idle(60);
-        start.run(new String[] {"tap", "700", "100"});
-        PlayTest.await(start, "2023 ");
-        start.idle(60);
-        start.run(new String[] {"tap", "50", "182"});
-        PlayTest.await(start, "2015 ");
-        start.idle(90);
+        StartDriver start = openFirstLevelOfSecondSet();
         AbstractBuilding level = missEveryShot(start);
         // Out of shots with the targets left: the level fails (5) and shows 2019.
         assertEquals(5, level.getState2());
@@ -113,23 +94,13 @@ public class LevelTest {
 
     @Test
     public void pauseResumesOffersOptionsRestartsAndExitsToTheMenu() throws Exception {
-        StartDriver start = OptionsTest.menu();
-        start.run(new String[] {"tap", "400", "185"});
-        PlayTest.await(start, "2022 ");
-        start.idle(60);
-        start.run(new String[] {"tap", "700", "100"});
-        PlayTest.await(start, "2023 ");
-        start.idle(60);
-        start.run(new String[] {"tap", "50", "182"});
-        PlayTest.await(start, "2015 ");
-        start.idle(90);
+        StartDriver start = openFirstLevelOfSecondSet();
         // The level's own start tune plays (the level set's theme qualifies its name).
         android.media.MediaPlayer tune = ((com.nornetor.android.audio.MediaPlayerHandle) start.engine.getEventManager()
                 .findValue("assets:/Audio/LevelStart_Green.mp3", 0)).getPlayer();
         assertTrue(tune.isPlaying());
         start.run(new String[] {"drag", "400", "320", "460", "322"});
-        AbstractBuilding level = (AbstractBuilding) (Object)
-                ((GameScene) start.engine.getContext().getCurrentScene()).getWorldState().getLevel();
+        AbstractBuilding level = current(start);
         assertEquals(1, level.getLauncher().getFireCount());
         // The HUD's pause button opens 2016; its first row resumes the same round.
         start.run(new String[] {"tap", "90", "92"});
@@ -151,8 +122,7 @@ public class LevelTest {
         start.run(new String[] {"tap", "400", "176"});
         PlayTest.await(start, "2015 ");
         start.idle(60);
-        AbstractBuilding restarted = (AbstractBuilding) (Object)
-                ((GameScene) start.engine.getContext().getCurrentScene()).getWorldState().getLevel();
+        AbstractBuilding restarted = current(start);
         assertEquals(0, restarted.getLauncher().getFireCount());
         assertEquals(4, restarted.getLauncher().countAmmo());
         // Exit leaves for the main menu.
@@ -171,14 +141,34 @@ public class LevelTest {
         start.controller.pause().stop().destroy();
     }
 
+    /** From the main menu: Play, the second set's card, its first level (2015). */
+    private static StartDriver openFirstLevelOfSecondSet() throws Exception {
+        StartDriver start = OptionsTest.menu();
+        start.run(new String[] {"tap", "400", "185"});
+        PlayTest.await(start, "2022 ");
+        start.idle(60);
+        start.run(new String[] {"tap", "700", "100"});
+        PlayTest.await(start, "2023 ");
+        start.idle(60);
+        start.run(new String[] {"tap", "50", "182"});
+        PlayTest.await(start, "2015 ");
+        start.idle(90);
+        return start;
+    }
+
+    /** The level the current game screen plays. */
+    private static AbstractBuilding current(StartDriver start) {
+        return (AbstractBuilding) (Object)
+                ((GameScene) start.engine.getContext().getCurrentScene()).getWorldState().getLevel();
+    }
+
     /**
      * Flings every shot of the level's launcher away from the targets: the first drag pushes
      * forward from the launcher (the shot flies back out of the level), the view then stands
      * higher and the launcher shows lower on the screen.
      */
     private static AbstractBuilding missEveryShot(StartDriver start) throws Exception {
-        AbstractBuilding level = (AbstractBuilding) (Object)
-                ((GameScene) start.engine.getContext().getCurrentScene()).getWorldState().getLevel();
+        AbstractBuilding level = current(start);
         Launcher launcher = level.getLauncher();
         assertEquals(0, launcher.getFireCount());
         int shots = launcher.countAmmo();
