@@ -22,8 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The store from the main menu, with a store service that answers unpaid: it lists the catalogue's
- * products at the service's prices, a tap on a card's buy item ends unpaid, a tap on restore finds
- * nothing, back returns.
+ * products at the service's prices, a card's item opens the purchase menu (2045) with them all, a
+ * tap on a card's buy item ends unpaid, a tap on restore finds nothing, back returns.
  */
 @RunWith(StartDriver.HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,6 +78,14 @@ public class StoreTest {
         ProductCatalog catalog = store.getCatalog();
         assertEquals(catalog.getProductCount(), cards(start.engine.getContext().getCurrentScene()));
         assertEquals("1.00", catalog.findProductBySku("levelset_key_open_2").getDescription());
+        // The first card's item opens the purchase menu (2045) with every product; back returns.
+        start.run(new String[] {"tap", "491", "190"});
+        start.idle(60);
+        assertTrue(start.screen(), start.screen().startsWith("2045 "));
+        assertEquals(catalog.getProductCount(), cards(start.engine.getContext().getCurrentScene()));
+        start.run(new String[] {"back"});
+        start.idle(60);
+        assertTrue(start.screen(), start.screen().startsWith("2013 "));
         // The list scrolls up to the first card's buy item, which asks the store and ends unpaid.
         start.run(new String[] {"drag", "300", "450", "300", "100"});
         start.idle(30);
