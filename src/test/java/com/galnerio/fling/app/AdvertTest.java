@@ -27,14 +27,7 @@ public class AdvertTest {
     public void menuAsksForABannerUntilRemoveAdvertsIsOwned() throws Exception {
         StartDriver start = new StartDriver();
         start.launch();
-        List<String> asked = new ArrayList<>();
-        // Last of the rules: hears each query the game's own rules let reach a placement.
-        start.engine.getSoundManager().addRule(new AdRule(null, null, null) {
-            @Override public boolean allows(AdQuery query, AdPlacement placement) {
-                asked.add(placement.getTag() + " " + query.adType + " " + query.slotX);
-                return true;
-            }
-        });
+        List<String> asked = hear(start);
         for (int frames = 0; frames < 400 && !start.screen().startsWith("2004 "); frames += 10)
             start.idle(10);
         assertEquals("2004 StackedPanel", start.screen());
@@ -51,5 +44,17 @@ public class AdvertTest {
         assertEquals("2004 StackedPanel", start.screen());
         assertTrue(asked.toString(), asked.isEmpty());
         start.controller.pause().stop().destroy();
+    }
+
+    /** Adds a last rule that hears each query the game's own rules let reach a placement. */
+    static List<String> hear(StartDriver start) {
+        List<String> asked = new ArrayList<>();
+        start.engine.getSoundManager().addRule(new AdRule(null, null, null) {
+            @Override public boolean allows(AdQuery query, AdPlacement placement) {
+                asked.add(placement.getTag() + " " + query.adType + " " + query.slotX);
+                return true;
+            }
+        });
+        return asked;
     }
 }

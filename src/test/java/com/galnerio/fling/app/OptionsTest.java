@@ -16,7 +16,13 @@ import org.robolectric.annotation.GraphicsMode;
 public class OptionsTest {
 
     static StartDriver menu() throws Exception {
+        return menu(new com.android.vending.billing.UnpaidBillingService());
+    }
+
+    /** The main menu of a start whose device has this store app (null: none). */
+    static StartDriver menu(com.android.vending.billing.UnpaidBillingService store) throws Exception {
         StartDriver start = new StartDriver();
+        start.store = store;
         start.launch();
         for (int frames = 0; frames < 400 && !start.screen().startsWith("2004 "); frames += 10)
             start.idle(10);

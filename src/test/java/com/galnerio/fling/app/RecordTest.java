@@ -27,7 +27,8 @@ public class RecordTest {
 
     @Test
     public void progressProfileAndStoreRecordSurviveARestart() throws Exception {
-        StartDriver start = OptionsTest.menu();
+        // No store app on the device: the store's record is only what the game itself saves.
+        StartDriver start = OptionsTest.menu(null);
         LevelSetContainer game = (LevelSetContainer) profile(start).getWorld();
         ((ThresholdLevel) game.getLevel(0, 0)).setPeak(1234);
         game.setCurrentSetIndex(2);
@@ -40,7 +41,7 @@ public class RecordTest {
         start.idle(30);
         start.controller.pause().stop().destroy();
 
-        start = OptionsTest.menu();
+        start = OptionsTest.menu(null);
         game = (LevelSetContainer) profile(start).getWorld();
         assertEquals(1234, ((ThresholdLevel) game.getLevel(0, 0)).getPeak());
         assertEquals(2, game.getCurrentSetIndex());

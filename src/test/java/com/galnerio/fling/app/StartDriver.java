@@ -58,6 +58,8 @@ public class StartDriver {
     View view;
     GameEngine engine;
     int shots;
+    /** The store the game binds; a test may give its own before launch. */
+    com.android.vending.billing.UnpaidBillingService store = new com.android.vending.billing.UnpaidBillingService();
 
     @Test
     public void start() throws Exception {
@@ -80,6 +82,9 @@ public class StartDriver {
         // long, ready at once); Robolectric's stand-in knows none until told, and at the end of
         // each loop of a looping tune it floods the main looper, so no tune ends within a run.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        // The host's part: the device's store app serves billing; here its stand-in, unpaid.
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName("com.android.vending", "Billing"), store);
         controller = Robolectric.buildActivity(FlingMainActivity.class).setup();
         // The host's part: the window gets the focus, which makes the activity interactive.
         controller.windowFocusChanged(true);

@@ -3,21 +3,16 @@ package com.galnerio.fling.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.os.Bundle;
 
-import com.android.vending.billing.IInAppBillingService;
+import com.android.vending.billing.UnpaidBillingService;
 import com.nornetor.billing.ProductCatalog;
 import com.nornetor.billing.PurchaseManager;
 import com.nornetor.c.scene.SceneNode;
 
-import java.util.ArrayList;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -29,45 +24,25 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoreTest {
 
-    /** Knows every sku asked (price 1.00), owns nothing, ends every buy unpaid. */
-    static class Store extends IInAppBillingService.Stub {
+    /** The store's stand-in, noting what is asked of it. */
+    static class Store extends UnpaidBillingService {
         String bought;
         int restores;
-        @Override public int a(int version, String pkg, String type) { return 0; }
-        @Override public Bundle getSkuDetails(int version, String pkg, String type, Bundle skus) {
-            ArrayList<String> details = new ArrayList<>();
-            for (String sku : skus.getStringArrayList("ITEM_ID_LIST"))
-                details.add("{\"productId\":\"" + sku + "\",\"price\":\"1.00\",\"title\":\"" + sku + "\"}");
-            return answer("DETAILS_LIST", details);
-        }
         @Override public Bundle getBuyIntent(int version, String pkg, String sku, String type, String payload) {
             bought = sku;
-            Bundle unpaid = new Bundle();
-            unpaid.putInt("RESPONSE_CODE", 1);
-            return unpaid;
+            return super.getBuyIntent(version, pkg, sku, type, payload);
         }
         @Override public Bundle getPurchases(int version, String pkg, String type, String token) {
             restores++;
-            Bundle none = answer("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
-            none.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
-            return none;
-        }
-        @Override public int b(int version, String pkg, String token) { return 8; }
-
-        static Bundle answer(String key, ArrayList<String> list) {
-            Bundle answer = new Bundle();
-            answer.putInt("RESPONSE_CODE", 0);
-            answer.putStringArrayList(key, list);
-            return answer;
+            return super.getPurchases(version, pkg, type, token);
         }
     }
 
     @Test
     public void storeListsTheCatalogueABuyEndsUnpaidAndBackReturns() throws Exception {
         Store service = new Store();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName("com.android.vending", "Billing"), service);
         StartDriver start = new StartDriver();
+        start.store = service;
         start.launch();
         start.idle(300);
         assertTrue(start.screen(), start.screen().startsWith("2004 "));

@@ -8,12 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.os.Bundle;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.android.vending.billing.IInAppBillingService;
+import com.android.vending.billing.UnpaidBillingService;
 import com.galnerio.fling.app.FlingMainActivity;
 
 import java.util.ArrayList;
@@ -28,43 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BillingHelperTest {
 
-    /** A store whose owned purchases only the test sets. */
-    static class Store extends IInAppBillingService.Stub {
-        final ArrayList<String> owned = new ArrayList<>();
-        final ArrayList<String> signatures = new ArrayList<>();
-
-        @Override public int a(int apiVersion, String packageName, String type) { return 0; }
-
-        @Override public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
-            ArrayList<String> details = new ArrayList<>();
-            for (String sku : skus.getStringArrayList("ITEM_ID_LIST"))
-                details.add("{\"productId\":\"" + sku + "\",\"type\":\"inapp\",\"price\":\"1.00\",\"title\":\"" + sku + "\"}");
-            Bundle answer = new Bundle();
-            answer.putInt("RESPONSE_CODE", 0);
-            answer.putStringArrayList("DETAILS_LIST", details);
-            return answer;
-        }
-
-        @Override public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
-            Bundle answer = new Bundle();
-            answer.putInt("RESPONSE_CODE", 1);
-            return answer;
-        }
-
-        @Override public Bundle getPurchases(int apiVersion, String packageName, String type, String token) {
-            Bundle answer = new Bundle();
-            answer.putInt("RESPONSE_CODE", 0);
-            answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
-            answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", owned);
-            answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
-            return answer;
-        }
-
-        @Override public int b(int apiVersion, String packageName, String token) { return 8; }
-    }
-
     Application app;
-    Store store;
+    UnpaidBillingService store;
     BillingResponse setup;
     BillingResponse queried;
     Inventory inventory;
@@ -73,7 +37,7 @@ public class BillingHelperTest {
     @Before
     public void bindStore() {
         app = RuntimeEnvironment.getApplication();
-        store = new Store();
+        store = new UnpaidBillingService();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "Billing"), store);
         BillingHelper.bindBilling(new FlingMainActivity());
     }
@@ -97,8 +61,7 @@ public class BillingHelperTest {
 
     @Test
     public void aPurchaseThatFailsVerificationIsNotOwned() {
-        store.owned.add("{\"orderId\":\"1\",\"productId\":\"remove_adverts\",\"purchaseState\":0,\"purchaseToken\":\"t\"}");
-        store.signatures.add("c2lnbmF0dXJl");
+        store.own("{\"orderId\":\"1\",\"productId\":\"remove_adverts\",\"purchaseState\":0,\"purchaseToken\":\"t\"}", "c2lnbmF0dXJl");
         BillingHelper helper = setUp(null);
         helper.queryInventory(false, new ArrayList<String>(), (r, inv) -> { queried = r; inventory = inv; });
         assertTrue(queried.isSuccess());
