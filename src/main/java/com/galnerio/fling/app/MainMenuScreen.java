@@ -2,6 +2,7 @@ package com.galnerio.fling.app;
 import com.nornetor.c.al.social.SwitchPanel;
 
 
+import com.galnerio.astro.level.CampaignWorld;
 import com.galnerio.fling.FlingBase;
 import com.nornetor.billing.Product;
 import com.nornetor.billing.ProductCatalog;
@@ -30,6 +31,7 @@ import com.nornetor.audio.cue.GameWorldScreen;
 import com.nornetor.engine.gui.view.element.panel.BaseScreen;
 import com.nornetor.audio.cue.panel.ComponentNode;
 import com.nornetor.audio.cue.panel.CounterItem;
+import com.nornetor.audio.cue.panel.LevelCodes;
 import com.nornetor.audio.cue.panel.PanelButtonLayout;
 import com.nornetor.engine.gui.view.element.panel.PromoLayout;
 import com.nornetor.engine.gui.view.element.panel.TutorialPage;
@@ -119,6 +121,10 @@ public class MainMenuScreen extends BaseScreen {
         addPauseButtons();
         addScoreMarkers();
         addLevelFailedPanel();
+        // Every level set has an intro and an outro story (LevelCodes), so the stories run from
+        // set 0's intro to the last set's outro.
+        addStoryScreens(LevelCodes.toLevelCode(0, false),
+                LevelCodes.toLevelCode(CampaignWorld.getWorldNameCount() - 1, true));
     }
 
     protected void addMainButtons() {

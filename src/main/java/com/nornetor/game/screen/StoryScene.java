@@ -90,7 +90,7 @@ public class StoryScene extends AppScreen {
         if (entity == null) {
             getApp().setPendingMessage(getParams());
         } else {
-            rootNode.attachNode(entity);
+            rootNode.attachChild(entity);
 
             Range paramRange = getParams();
             SceneNode entity2 = rootNode.attachItem(45, 1852143732);

@@ -159,6 +159,10 @@ public class LevelTest {
         PlayTest.await(start, "2023 ");
         start.idle(60);
         start.run(new String[] {"tap", "50", "182"});
+        // The set's intro story (2038) shows before its first level; its button goes on.
+        PlayTest.await(start, "2038 ");
+        start.idle(30);
+        start.run(new String[] {"tap", "90", "387"});
         PlayTest.await(start, "2015 ");
         start.idle(90);
         return start;
