@@ -39,9 +39,11 @@ public class LevelTest {
         float blockX = x(block);
 
         // The view rests on the launcher (-8, 1); the drag pulls straight back to its left.
+        int played = playedEffects(level);
         start.run(new String[] {"drag", "400", "320", "340", "322"});
         start.idle(6);
         assertEquals(1, launcher.getFireCount());
+        assertTrue("the launch sounds", playedEffects(level) > played);
         assertEquals(ammo - 1, launcher.countAmmo());
         Actor shot = null;
         for (int i = 0; i < physics.getChildCount(); i++)
@@ -166,6 +168,23 @@ public class LevelTest {
         PlayTest.await(start, "2015 ");
         start.idle(90);
         return start;
+    }
+
+    /** How many samples the level's sound channels that are SoundPools (its effects) have played. */
+    private static int playedEffects(AbstractBuilding level) throws Exception {
+        int played = 0;
+        for (int i = 0; i < 4; i++) {
+            Object channel = level.getSoundPlayer().getChannel(i);
+            if (channel instanceof com.nornetor.android.audio.SoundPoolBank) {
+                java.lang.reflect.Field pool = channel.getClass().getDeclaredField("soundPool");
+                pool.setAccessible(true);
+                Object shadow = org.robolectric.shadow.api.Shadow.extract(pool.get(channel));
+                java.lang.reflect.Field playbacks = shadow.getClass().getDeclaredField("playedSounds");
+                playbacks.setAccessible(true);
+                played += ((java.util.List<?>) playbacks.get(shadow)).size();
+            }
+        }
+        return played;
     }
 
     /** The level the current game screen plays. */
