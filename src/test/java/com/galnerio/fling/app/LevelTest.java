@@ -113,16 +113,12 @@ public class LevelTest {
         AbstractBuilding level = current(start);
         assertEquals(1, level.getLauncher().getFireCount());
         // The HUD's pause button opens 2016; its first row resumes the same round.
-        start.run(new String[] {"tap", "90", "92"});
-        PlayTest.await(start, "2016 ");
-        start.idle(60);
+        pause(start);
         start.run(new String[] {"tap", "400", "112"});
         PlayTest.await(start, "2015 ");
         assertEquals(1, level.getLauncher().getFireCount());
         // Options, and back to the pause menu.
-        start.run(new String[] {"tap", "90", "92"});
-        PlayTest.await(start, "2016 ");
-        start.idle(60);
+        pause(start);
         start.run(new String[] {"tap", "392", "368"});
         PlayTest.await(start, "2010 ");
         start.run(new String[] {"back"});
@@ -136,9 +132,7 @@ public class LevelTest {
         assertEquals(0, restarted.getLauncher().getFireCount());
         assertEquals(4, restarted.getLauncher().countAmmo());
         // Exit leaves for the main menu.
-        start.run(new String[] {"tap", "90", "92"});
-        PlayTest.await(start, "2016 ");
-        start.idle(60);
+        pause(start);
         start.run(new String[] {"tap", "400", "240"});
         PlayTest.await(start, "2004 ");
         // The level's sound ends with it, and the menu's title tune comes back.
@@ -168,6 +162,13 @@ public class LevelTest {
         PlayTest.await(start, "2015 ");
         start.idle(90);
         return start;
+    }
+
+    /** The HUD's pause button opens the pause menu (2016), which takes taps once it has come in. */
+    private static void pause(StartDriver start) throws Exception {
+        start.run(new String[] {"tap", "90", "92"});
+        PlayTest.await(start, "2016 ");
+        start.idle(60);
     }
 
     /** How many samples the level's sound channels that are SoundPools (its effects) have played. */
