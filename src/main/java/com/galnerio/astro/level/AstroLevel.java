@@ -243,6 +243,7 @@ public class AstroLevel extends Level {
         MachineRig rig = new MachineRig(this, type, variant, part(type, variant, 0), part(type, variant, 1),
             part(type, variant, 2), (IndicatorNode) createNode(INDICATOR, variant), part(type, variant, 3),
             part(type, variant, 3));
+        rig.setMaterial(createMaterial(rig));
         result = new MachineActor(this, type, variant, (DisplayParams) init, rig);
         break;
       }

@@ -35,7 +35,7 @@ public class LevelTest {
                 ((com.nornetor.game.screen.AppCore) start.engine.getContext()).getLevel()).getLevel(1, 1);
         assertFalse("the set's next level starts locked", next.isCompleted());
         SceneNode physics = level.getPrimaryPart();
-        SceneNode block = physics.getChildSlot(1);
+        SceneNode block = com.nornetor.c.scene.NodeUtils.findChildByName(physics, "Block1");
         float blockX = x(block);
 
         // The view rests on the launcher (-8, 1); the drag pulls straight back to its left.
@@ -142,6 +142,31 @@ public class LevelTest {
         for (int frames = 0; frames < 200 && !title.isPlaying(); frames += 10)
             start.idle(10);
         assertTrue(title.isPlaying());
+        start.controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aMachinesToolsHangOnRevoluteJointsThatSwingWithinTheirLimits() throws Exception {
+        StartDriver start = openFirstLevelOfSecondSet();
+        SceneNode physics = current(start).getPrimaryPart();
+        com.galnerio.astro.level.MachineActor machine = null;
+        for (int i = 0; i < physics.getChildCount(); i++)
+            if (physics.getChildSlot(i) instanceof com.galnerio.astro.level.MachineActor)
+                machine = (com.galnerio.astro.level.MachineActor) physics.getChildSlot(i);
+        Actor tool = machine.getTool(0);
+        com.nornetor.c.q.simulation.TargetBehavior joint = (com.nornetor.c.q.simulation.TargetBehavior)
+                machine.getActorBody().findJoint(tool.getActorBody());
+        // The left tool hangs at its joint, half a metre left of the body and 0.45 above it; its
+        // motor swings it to and fro between the joint's limits, 0 and 30 degrees.
+        float least = Float.MAX_VALUE, most = -Float.MAX_VALUE;
+        for (int frame = 0; frame < 90; frame++) {
+            start.idle(1);
+            least = Math.min(least, joint.getAngle());
+            most = Math.max(most, joint.getAngle());
+            assertEquals(x(machine) - 0.5f, x(tool), 0.05f);
+            assertEquals(machine.getPaint().getTranslation(1) + 0.45f, tool.getPaint().getTranslation(1), 0.05f);
+        }
+        assertTrue(least + " .. " + most, least > -0.05f && most < 0.57f && most - least > 0.3f);
         start.controller.pause().stop().destroy();
     }
 
