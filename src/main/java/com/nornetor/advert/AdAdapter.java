@@ -129,7 +129,7 @@ public abstract class AdAdapter extends BitFlags implements ProgressiveInitializ
 			int indexKey = instance.getRequest().row();
 			// Clears the slot only if it still holds this instance, so a newer one there is left
 			// alone.
-			if (parentSource.childAt(indexKey) == instance) {
+			if (parentSource.getAd(indexKey) == instance) {
 				parentSource.placeAt(indexKey, null, -1);
 				return true;
 			}

@@ -2,7 +2,7 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-	/** Ad closed. */
+	/** Ad loaded. */
 	public void a() {
 	}
 
@@ -13,11 +13,11 @@ public abstract class AdListener {
 	public void b() {
 	}
 
-	/** User left the application. */
+	/** Ad closed. */
 	public void c() {
 	}
 
-	/** Ad loaded. */
+	/** User left the application. */
 	public void d() {
 	}
 }

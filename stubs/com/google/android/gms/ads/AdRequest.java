@@ -6,9 +6,6 @@ import java.util.Collections;
 import java.util.List;
 
 public class AdRequest {
-	/** Standard error code: the request could not reach the ad server. */
-	public static final int ERROR_CODE_NETWORK_ERROR = 2;
-
 	private final List<String> testDevices;
 
 	AdRequest(List<String> testDevices) {

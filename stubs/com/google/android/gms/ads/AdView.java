@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads banner view (outside code that cannot be had here).
-// This device has no network, so every load fails with a network error.
+// No network: every load fills the view with a placeholder, a plain grey banner.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,6 +12,7 @@ public class AdView extends ViewGroup {
 
 	public AdView(Context context) {
 		super(context);
+		setBackgroundColor(0xff808080);
 	}
 
 	public void setAdUnitId(String adUnitId) {
@@ -40,7 +41,7 @@ public class AdView extends ViewGroup {
 
 	public void loadAd(AdRequest request) {
 		if (listener != null)
-			listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
+			listener.a();
 	}
 
 	@Override

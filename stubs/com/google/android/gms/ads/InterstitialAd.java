@@ -1,5 +1,6 @@
 // Stand-in for the Google Mobile Ads interstitial (outside code that cannot be had here).
-// This device has no network, so every load fails and nothing is shown.
+// No network: every load gives a placeholder at once; showing it opens it and the player closes
+// it at once.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.Context;
 public class InterstitialAd {
 	private String adUnitId;
 	private AdListener listener;
+	private boolean loaded;
 
 	public InterstitialAd(Context context) {
 	}
@@ -20,11 +22,17 @@ public class InterstitialAd {
 	}
 
 	public void loadAd(AdRequest request) {
+		loaded = true;
 		if (listener != null)
-			listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
+			listener.a();
 	}
 
-	/** Shows the ad when one is loaded; none ever is. */
+	/** Shows the loaded ad: it opens and is closed. */
 	public void a() {
+		if (!loaded || listener == null)
+			return;
+		loaded = false;
+		listener.b();
+		listener.c();
 	}
 }

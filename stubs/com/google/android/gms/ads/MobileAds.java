@@ -3,6 +3,7 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
@@ -13,10 +14,14 @@ public class MobileAds {
 		appId = applicationId;
 	}
 
-	/** The rewarded video ad of this context. This device has no network: loads fail. */
+	/**
+	 * The rewarded video ad of this context. No network: every load gives a placeholder; showing
+	 * it opens it, plays it to its end (the reward) and closes it.
+	 */
 	public static RewardedVideoAd a(Context context) {
 		return new RewardedVideoAd() {
 			private RewardedVideoAdListener listener;
+			private boolean loaded;
 
 			@Override
 			public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
@@ -25,17 +30,24 @@ public class MobileAds {
 
 			@Override
 			public void loadAd(String adUnitId, AdRequest request) {
+				loaded = true;
 				if (listener != null)
-					listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
+					listener.d();
 			}
 
 			@Override
 			public boolean b() {
-				return false;
+				return loaded;
 			}
 
 			@Override
 			public void a() {
+				if (!loaded || listener == null)
+					return;
+				loaded = false;
+				listener.e();
+				listener.onRewarded(new RewardItem());
+				listener.f();
 			}
 		};
 	}

@@ -17,7 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * From the start the main menu asks the advert network's placement for a banner (and for no
- * interstitial, which the rules keep to gameplay); once remove_adverts is owned no screen asks it.
+ * interstitial, which the rules keep to gameplay) and shows it; once remove_adverts is owned no
+ * screen asks it and the banner is gone.
  */
 @RunWith(StartDriver.HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +34,8 @@ public class AdvertTest {
         assertEquals("2004 StackedPanel", start.screen());
         assertTrue(asked.toString(), asked.contains("AdvertSystemAdMobAndroid 1213 2004"));
         assertFalse(asked.toString(), asked.contains("AdvertSystemAdMobAndroid 1212 2004"));
+        // The network's banner shows on the menu.
+        assertEquals(1, banners(start.controller.get().getWindow().getDecorView()));
         start.engine.getEffectsManager().getCatalog().findProductBySku("remove_adverts").setState(2);
         asked.clear();
         start.idle(60);
@@ -43,7 +46,24 @@ public class AdvertTest {
         start.idle(30);
         assertEquals("2004 StackedPanel", start.screen());
         assertTrue(asked.toString(), asked.isEmpty());
+        assertEquals(0, banners(start.controller.get().getWindow().getDecorView()));
         start.controller.pause().stop().destroy();
+    }
+
+    /** How many banners show in the view tree. */
+    static int banners(android.view.View v) {
+        int n = v instanceof com.google.android.gms.ads.AdView && v.isShown() ? 1 : 0;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                n += banners(((android.view.ViewGroup) v).getChildAt(i));
+        return n;
+    }
+
+    /** The type of the full-screen advert the current screen has shown, or 0. */
+    static int shownFullScreen(StartDriver start) {
+        com.nornetor.advert.AdInstance shown = (com.nornetor.advert.AdInstance)
+                start.engine.getContext().getCurrentScene().getPlayerSource().getChildSlot(6);
+        return shown == null ? 0 : shown.getRequest().row();
     }
 
     /** Adds a last rule that hears each query the game's own rules let reach a placement. */

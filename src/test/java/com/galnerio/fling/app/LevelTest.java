@@ -65,15 +65,13 @@ public class LevelTest {
         assertEquals(level.getDefinition().getGradeFor(level.getHitCount()), level.getGradeIndex());
         assertEquals("the score 2039 counts up to", level.getHitCount(), level.getTotalScore());
         // Next opens the set's next level, which the win has unlocked; a level that starts after
-        // a won one asks for an interstitial video as well as an interstitial.
-        java.util.List<String> asked = AdvertTest.hear(start);
+        // a won one shows an interstitial video.
         start.idle(360);
         start.run(new String[] {"tap", "680", "396"});
         PlayTest.await(start, "2015 ");
         assertNotSame(level, current(start));
         assertTrue("the win unlocked it", next.isCompleted());
-        assertTrue(asked.toString(), asked.contains("AdvertSystemAdMobAndroid 1211 2015")
-                && asked.contains("AdvertSystemAdMobAndroid 1212 2015"));
+        assertEquals(1211, AdvertTest.shownFullScreen(start));
         start.controller.pause().stop().destroy();
     }
 
@@ -86,13 +84,11 @@ public class LevelTest {
         // Its Retry and Menu buttons sit below the picture: the page scrolls up to them.
         start.run(new String[] {"drag", "600", "400", "600", "100"});
         start.idle(60);
-        java.util.List<String> asked = AdvertTest.hear(start);
         start.run(new String[] {"tap", "346", "448"});
         PlayTest.await(start, "2015 ");
         start.idle(90);
-        // After a failed level the new start asks for an interstitial, not a video.
-        assertTrue(asked.toString(), asked.contains("AdvertSystemAdMobAndroid 1212 2015")
-                && !asked.contains("AdvertSystemAdMobAndroid 1211 2015"));
+        // After a failed level the new start shows an interstitial, not a video.
+        assertEquals(1212, AdvertTest.shownFullScreen(start));
         // The level starts over with a full launcher (missEveryShot checks that none was fired).
         missEveryShot(start);
         start.run(new String[] {"drag", "600", "400", "600", "100"});

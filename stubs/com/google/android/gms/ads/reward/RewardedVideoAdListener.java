@@ -2,7 +2,7 @@
 package com.google.android.gms.ads.reward;
 
 public interface RewardedVideoAdListener {
-	/** Left the application. */
+	/** Loaded. */
 	void d();
 
 	/** Opened. */
@@ -11,7 +11,7 @@ public interface RewardedVideoAdListener {
 	/** Closed. */
 	void f();
 
-	/** Loaded. */
+	/** Left the application. */
 	void g();
 
 	/** Started. */
