@@ -72,6 +72,12 @@ public class LevelTest {
         assertNotSame(level, current(start));
         assertTrue("the win unlocked it", next.isCompleted());
         assertEquals(1211, AdvertTest.shownFullScreen(start));
+        com.nornetor.property.PropertyMap profile = ((com.nornetor.game.screen.AppCore) start.engine.getContext())
+                .getAppState().getPropertyMap();
+        // The campaign's death stats, recorded once the round is over, count what the shot and its
+        // blast ended: the two astros, and the machine beyond them.
+        assertEquals(2, profile.getInt("ASTRO.NUM_DEAD"));
+        assertEquals(1, profile.getInt("MACHINE.NUM_DEAD"));
         start.controller.pause().stop().destroy();
     }
 
