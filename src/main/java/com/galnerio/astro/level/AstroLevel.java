@@ -221,6 +221,7 @@ public class AstroLevel extends Level {
       case WALKER: {
         DisplayParams p = (DisplayParams) init;
         Gunner body = new Gunner(this, BODY, variant, (ToggleSprite) getSprite(BODY, variant).getOwner());
+        body.setMaterial(createMaterial(body));
         switch (variant) {
           case 0: result = new Biped(this, type, variant, p, body, null); break;
           case 1: result = new Striker(this, type, variant, p, body); break;

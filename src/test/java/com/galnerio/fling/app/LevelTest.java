@@ -148,25 +148,38 @@ public class LevelTest {
     }
 
     @Test
-    public void aMachinesToolsHangOnRevoluteJointsThatSwingWithinTheirLimits() throws Exception {
+    public void theCampaignsMachineAndCartHoldTheirPartsOnJoints() throws Exception {
         StartDriver start = openFirstLevelOfSecondSet();
         SceneNode physics = current(start).getPrimaryPart();
         com.galnerio.astro.level.MachineActor machine = null;
-        for (int i = 0; i < physics.getChildCount(); i++)
-            if (physics.getChildSlot(i) instanceof com.galnerio.astro.level.MachineActor)
-                machine = (com.galnerio.astro.level.MachineActor) physics.getChildSlot(i);
+        com.galnerio.astro.level.Biped cart = null;
+        java.util.List<Actor> wheels = new java.util.ArrayList<>();
+        for (int i = 0; i < physics.getChildCount(); i++) {
+            SceneNode n = physics.getChildSlot(i);
+            if (n instanceof com.galnerio.astro.level.MachineActor) machine = (com.galnerio.astro.level.MachineActor) n;
+            if (n instanceof com.galnerio.astro.level.Biped) cart = (com.galnerio.astro.level.Biped) n;
+            if (n instanceof Actor && ((Actor) n).getType() == 20101) wheels.add((Actor) n);
+        }
         Actor tool = machine.getTool(0);
         com.nornetor.c.q.simulation.TargetBehavior joint = (com.nornetor.c.q.simulation.TargetBehavior)
                 machine.getActorBody().findJoint(tool.getActorBody());
-        // The left tool hangs at its joint, half a metre left of the body and 0.45 above it; its
-        // motor swings it to and fro between the joint's limits, 0 and 30 degrees.
+        assertEquals(2, wheels.size());
+        // The machine's left tool hangs at its joint, half a metre left of the body and 0.45 above
+        // it; its motor swings it to and fro between the joint's limits, 0 and 30 degrees. The
+        // cart (type 20046, variant 0) stands on its two wheels, each held a metre to its side and
+        // half a metre below it.
         float least = Float.MAX_VALUE, most = -Float.MAX_VALUE;
         for (int frame = 0; frame < 90; frame++) {
             start.idle(1);
             least = Math.min(least, joint.getAngle());
             most = Math.max(most, joint.getAngle());
             assertEquals(x(machine) - 0.5f, x(tool), 0.05f);
-            assertEquals(machine.getPaint().getTranslation(1) + 0.45f, tool.getPaint().getTranslation(1), 0.05f);
+            assertEquals(y(machine) + 0.45f, y(tool), 0.05f);
+            assertEquals(0.75f, y(cart), 0.05f);
+            for (Actor wheel : wheels) {
+                assertEquals(1f, Math.abs(x(wheel) - x(cart)), 0.05f);
+                assertEquals(y(cart) - 0.5f, y(wheel), 0.05f);
+            }
         }
         assertTrue(least + " .. " + most, least > -0.05f && most < 0.57f && most - least > 0.3f);
         start.controller.pause().stop().destroy();
@@ -245,5 +258,9 @@ public class LevelTest {
 
     private static float x(SceneNode n) {
         return n.getPaint().getTranslation(0);
+    }
+
+    private static float y(SceneNode n) {
+        return n.getPaint().getTranslation(1);
     }
 }
