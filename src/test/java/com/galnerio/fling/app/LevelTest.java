@@ -107,10 +107,14 @@ public class LevelTest {
     @Test
     public void pauseResumesOffersOptionsRestartsAndExitsToTheMenu() throws Exception {
         StartDriver start = openFirstLevelOfSecondSet();
-        // The level's own start tune plays (the level set's theme qualifies its name).
+        // The level's own start tune plays. The campaign's cue sheet (WaveSpawner) names the
+        // level's tunes: the start tune after the ground's surface (Green), the theme after the
+        // level's kind (Basic; Boss only on a set's boss levels).
         android.media.MediaPlayer tune = ((com.nornetor.android.audio.MediaPlayerHandle) start.engine.getEventManager()
                 .findValue("assets:/Audio/LevelStart_Green.mp3", 0)).getPlayer();
         assertTrue(tune.isPlaying());
+        assertTrue(start.engine.getEventManager().findValue("assets:/Audio/BGTheme_Basic.mp3", 0) != null);
+        assertTrue(start.engine.getEventManager().findValue("assets:/Audio/BGTheme_Boss.mp3", 0) == null);
         start.run(new String[] {"drag", "400", "320", "460", "322"});
         AbstractBuilding level = current(start);
         assertEquals(1, level.getLauncher().getFireCount());
