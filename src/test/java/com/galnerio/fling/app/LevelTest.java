@@ -152,31 +152,41 @@ public class LevelTest {
     }
 
     @Test
-    public void theCampaignsMachineAndCartHoldTheirPartsOnJoints() throws Exception {
+    public void theCampaignsMachineAndVehiclesStandOnTheirJointsAndSwingTheirArms() throws Exception {
         StartDriver start = openFirstLevelOfSecondSet();
         SceneNode physics = current(start).getPrimaryPart();
         com.galnerio.astro.level.MachineActor machine = null;
         com.galnerio.astro.level.Biped cart = null;
+        com.galnerio.astro.level.Striker striker = null;
+        Actor arm = null;
         java.util.List<Actor> wheels = new java.util.ArrayList<>();
         for (int i = 0; i < physics.getChildCount(); i++) {
             SceneNode n = physics.getChildSlot(i);
             if (n instanceof com.galnerio.astro.level.MachineActor) machine = (com.galnerio.astro.level.MachineActor) n;
             if (n instanceof com.galnerio.astro.level.Biped) cart = (com.galnerio.astro.level.Biped) n;
-            if (n instanceof Actor && ((Actor) n).getType() == 20101) wheels.add((Actor) n);
+            if (n instanceof com.galnerio.astro.level.Striker) striker = (com.galnerio.astro.level.Striker) n;
+            if (n instanceof Actor && ((Actor) n).getType() == 20101)
+                if (((Actor) n).getLevel() == 16) arm = (Actor) n; else if (x(n) < 19) wheels.add((Actor) n);
         }
         Actor tool = machine.getTool(0);
         com.nornetor.c.q.simulation.TargetBehavior joint = (com.nornetor.c.q.simulation.TargetBehavior)
                 machine.getActorBody().findJoint(tool.getActorBody());
+        com.nornetor.c.q.simulation.TargetBehavior armJoint = (com.nornetor.c.q.simulation.TargetBehavior)
+                striker.getActorBody().findJoint(arm.getActorBody());
         assertEquals(2, wheels.size());
         // The machine's left tool hangs at its joint, half a metre left of the body and 0.45 above
         // it; its motor swings it to and fro between the joint's limits, 0 and 30 degrees. The
         // cart (type 20046, variant 0) stands on its two wheels, each held a metre to its side and
-        // half a metre below it.
+        // half a metre below it. The striker (variant 1) swings its arm on a motor between -90
+        // degrees and 0.
         float least = Float.MAX_VALUE, most = -Float.MAX_VALUE;
+        float armLeast = Float.MAX_VALUE, armMost = -Float.MAX_VALUE;
         for (int frame = 0; frame < 90; frame++) {
             start.idle(1);
             least = Math.min(least, joint.getAngle());
             most = Math.max(most, joint.getAngle());
+            armLeast = Math.min(armLeast, armJoint.getAngle());
+            armMost = Math.max(armMost, armJoint.getAngle());
             assertEquals(x(machine) - 0.5f, x(tool), 0.05f);
             assertEquals(y(machine) + 0.45f, y(tool), 0.05f);
             assertEquals(0.75f, y(cart), 0.05f);
@@ -186,6 +196,7 @@ public class LevelTest {
             }
         }
         assertTrue(least + " .. " + most, least > -0.05f && most < 0.57f && most - least > 0.3f);
+        assertTrue(armLeast + " .. " + armMost, armLeast > -1.62f && armMost < 0.05f && armMost - armLeast > 1f);
         start.controller.pause().stop().destroy();
     }
 
