@@ -197,6 +197,12 @@ public class LevelTest {
         }
         assertTrue(least + " .. " + most, least > -0.05f && most < 0.57f && most - least > 0.3f);
         assertTrue(armLeast + " .. " + armMost, armLeast > -1.62f && armMost < 0.05f && armMost - armLeast > 1f);
+        // A vehicle shows its damage once its health is down to three quarters, not before.
+        SceneNode body = cart.getMainPart();
+        cart.notifyDamage(4, 16, 20);
+        assertTrue(body.getChildSlot(3) == null);
+        cart.notifyDamage(1, 15, 20);
+        assertTrue(body.getChildSlot(3) != null);
         start.controller.pause().stop().destroy();
     }
 
