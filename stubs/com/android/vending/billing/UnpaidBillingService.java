@@ -1,6 +1,7 @@
 // Stand-in for the store app's in-app billing service, which is outside code that cannot be had
 // here. It answers unpaid: the details of each sku asked (titled by its sku, at 1.00), nothing
-// owned but what a test's own call to own() adds, and every buy ends without payment.
+// owned but what a test's own call to own() adds (consuming takes it away again), and every buy
+// ends without payment.
 package com.android.vending.billing;
 
 import android.os.Bundle;
@@ -43,9 +44,20 @@ public class UnpaidBillingService extends IInAppBillingService.Stub {
 		return answer;
 	}
 
-	/** Nothing is owned to consume: 8, item not owned. */
+	/** Consumes the owned record with this token (0); 8, item not owned, when there is none. */
 	@Override
 	public int b(int apiVersion, String packageName, String purchaseToken) {
+		for (int i = 0; i < owned.size(); i++) {
+			try {
+				if (!purchaseToken.equals(new org.json.JSONObject(owned.get(i)).optString("purchaseToken")))
+					continue;
+			} catch (org.json.JSONException e) {
+				continue;
+			}
+			owned.remove(i);
+			signatures.remove(i);
+			return 0;
+		}
 		return 8;
 	}
 

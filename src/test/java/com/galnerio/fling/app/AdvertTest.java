@@ -67,7 +67,7 @@ public class AdvertTest {
     }
 
     /** Adds a last rule that hears each query the game's own rules let reach a placement. */
-    static List<String> hear(StartDriver start) {
+    private static List<String> hear(StartDriver start) {
         List<String> asked = new ArrayList<>();
         start.engine.getSoundManager().addRule(new AdRule(null, null, null) {
             @Override public boolean allows(AdQuery query, AdPlacement placement) {
