@@ -3,15 +3,18 @@ package com.galnerio.fling.app;
 import com.galnerio.fling.rig.scenery.BackgroundFactory;
 import com.nornetor.advert.AdManager;
 import com.nornetor.android.ads.admob.impl.AdMobAdvertSystem;
+import com.nornetor.android.games.GamesClient;
 import com.nornetor.core.advert.AdapterConfig;
 import com.nornetor.android.purchase.billing.BillingController;
 import com.nornetor.billing.ProductCatalog;
 import com.nornetor.billing.PurchaseManager;
+import com.nornetor.c.lookup.PairSet;
 import com.nornetor.engine.BaseScreen;
 import com.nornetor.engine.GameEngine;
 import com.nornetor.game.screen.AppPurchase;
 import com.nornetor.resource.ResourceBank;
 import com.nornetor.ui.list.WidgetFactory;
+import com.nornetor.ui.screens.ScreenBase;
 
 /**
  * The launch activity: the game with Google Play billing.
@@ -42,6 +45,18 @@ public class FlingMainActivity extends FlingActivityAndroidGooglePlayIAB
 		return STORE_ID;
 	}
 
+	/** Google Play's games service besides the base activity's; it posts scores and achievements. */
+	@Override
+	public ScreenBase createService(GameEngine engine, String screenKey)
+	{
+		if (!screenKey.equals("GOOGLE"))
+			return super.createService(engine, screenKey);
+		GamesClient games = new GamesClient(engine, this);
+		games.setLeaderboardPosting(true);
+		games.setAchievementPostingEnabled(true);
+		return games;
+	}
+
 	@Override
 	public WidgetFactory createWidgetFactory(GameEngine engine)
 	{
@@ -56,6 +71,8 @@ public class FlingMainActivity extends FlingActivityAndroidGooglePlayIAB
 		adverts.addPlacement(new AdMobAdvertSystem(engine, ADVERT_APP_ID, new AdapterConfig[] {
 			new AdapterConfig(1210, 1, 1f, ADVERT_UNIT_ID), new AdapterConfig(1211, 1, 1f, ADVERT_UNIT_ID),
 			new AdapterConfig(1212, 1, 1f, ADVERT_UNIT_ID), new AdapterConfig(1213, 1, 1f, ADVERT_UNIT_ID) }, this));
+		// The game's own adverts (the services' links and offers) in the banner's place.
+		adverts.addPlacement(FlingUtils.createAnimationSet(engine, new PairSet(new int[] { 1213, 0 })));
 		return adverts;
 	}
 

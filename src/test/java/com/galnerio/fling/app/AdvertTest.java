@@ -45,7 +45,8 @@ public class AdvertTest {
         start.run(new String[] {"back"});
         start.idle(30);
         assertEquals("2004 StackedPanel", start.screen());
-        assertTrue(asked.toString(), asked.isEmpty());
+        // Only the game's own placement (its links to the services) is still asked.
+        assertFalse(asked.toString(), asked.stream().anyMatch(a -> !a.startsWith("AdvertSystemBasic ")));
         assertEquals(0, banners(start.controller.get().getWindow().getDecorView()));
         start.controller.pause().stop().destroy();
     }

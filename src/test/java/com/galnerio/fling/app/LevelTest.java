@@ -10,6 +10,7 @@ import com.nornetor.audio.cue.Launcher;
 import com.nornetor.c.l.effect.Actor;
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.game.screen.GameScene;
+import com.nornetor.ui.screens.ScreenBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +79,8 @@ public class LevelTest {
         // blast ended: the two astros, and the machine beyond them.
         assertEquals(2, profile.getInt("ASTRO.NUM_DEAD"));
         assertEquals(1, profile.getInt("MACHINE.NUM_DEAD"));
+        // Nobody signed in to the games service: the round's achievements are not posted.
+        assertEquals(null, posted(start, "CgkI00000000EAIQGA"));
         start.controller.pause().stop().destroy();
     }
 
@@ -206,9 +209,56 @@ public class LevelTest {
         start.controller.pause().stop().destroy();
     }
 
-    /** From the main menu: Play, the second set's card, its first level (2015). */
-    private static StartDriver openFirstLevelOfSecondSet() throws Exception {
+    @Test
+    public void afterTheSignInTheGamesServiceIsPostedTheAchievementsAWonRoundReaches() throws Exception {
         StartDriver start = OptionsTest.menu();
+        ScreenBase games = start.engine.getLifecycle().findScreen("GOOGLE");
+        // Back on the menu, the game's own banner links the services: the games service's button
+        // opens its page (2048), whose sign-in button signs the player in.
+        start.run(new String[] {"tap", "383", "348"});
+        PlayTest.await(start, "2010 ");
+        start.run(new String[] {"back"});
+        PlayTest.await(start, "2004 ");
+        start.idle(90);
+        start.run(new String[] {"tap", "92", "40"});
+        PlayTest.await(start, "2048 ");
+        assertFalse(games.isActive());
+        start.idle(30);
+        start.run(new String[] {"tap", "400", "281"});
+        start.idle(10);
+        assertTrue("signed in", games.isActive());
+        start.run(new String[] {"back"});
+        PlayTest.await(start, "2004 ");
+        start.idle(60);
+        AbstractBuilding level = current(openFirstLevelOfSecondSet(start));
+        start.run(new String[] {"drag", "400", "320", "340", "322"});
+        for (int i = 0; i < 60 && level.getState2() != 6; i++)
+            start.idle(10);
+        start.idle(20);
+        start.run(new String[] {"tap", "247", "387"});
+        PlayTest.await(start, "2039 ");
+        start.idle(360);
+        start.run(new String[] {"tap", "680", "396"});
+        PlayTest.await(start, "2015 ");
+        // Once the round is over its tallies reach the service's achievements (the first: three
+        // things ended).
+        assertEquals(Long.valueOf(3), posted(start, "CgkI00000000EAIQGA"));
+        start.controller.pause().stop().destroy();
+    }
+
+    /** What the games service was posted under the id, or null. */
+    private static Long posted(StartDriver start, String id) throws Exception {
+        java.lang.reflect.Field client = com.nornetor.android.games.GamesClient.class.getDeclaredField("apiClient");
+        client.setAccessible(true);
+        return ((com.google.a.a.a.a_2) client.get(start.engine.getLifecycle().findScreen("GOOGLE"))).b().getSubmitted(id);
+    }
+
+    private static StartDriver openFirstLevelOfSecondSet() throws Exception {
+        return openFirstLevelOfSecondSet(OptionsTest.menu());
+    }
+
+    /** From the main menu: Play, the second set's card, its first level (2015). */
+    private static StartDriver openFirstLevelOfSecondSet(StartDriver start) throws Exception {
         start.run(new String[] {"tap", "400", "185"});
         PlayTest.await(start, "2022 ");
         start.idle(60);

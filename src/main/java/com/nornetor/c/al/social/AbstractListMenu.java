@@ -4,6 +4,7 @@ import com.nornetor.engine.GameEngine;
 import com.nornetor.c.n.text.TextLayout;
 import com.nornetor.c.scene.EntityVisitor;
 import com.nornetor.c.scene.SceneNode;
+import com.nornetor.engine.widget.base.LayerGroup;
 import com.nornetor.ui.list.ChildManager;
 import com.nornetor.ui.list.Holder;
 import com.nornetor.ui.list.ItemWidget;
@@ -13,7 +14,7 @@ import com.nornetor.ui.list.WidgetFactory;
 /**
  * Button group whose overlay is a vertical list filled one item at a time by populateItem.
  */
-public abstract class AbstractListMenu extends ButtonGroup {
+public abstract class AbstractListMenu extends LayerGroup {
 
 	
 	

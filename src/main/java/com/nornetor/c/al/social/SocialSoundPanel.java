@@ -3,7 +3,6 @@ package com.nornetor.c.al.social;
 import com.nornetor.billing.Product;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.engine.GameEngine;
-import com.nornetor.engine.widget.base.LayerGroup;
 import com.nornetor.engine.widget.base.button.IconButton;
 import com.nornetor.graphics.sprite.FrameSet;
 import com.nornetor.graphics.sprite.StrokeSprite;
@@ -141,7 +140,7 @@ public class SocialSoundPanel extends WidgetFactory {
 			instance = new ButtonGroup(this, kind, id, Holder.orDefault((Holder) operand));
 			break;
 		case 518:
-			instance = new LayerGroup(this, kind, id);
+			instance = new SettingsMenuItem(this, kind, id, Holder.orDefault((Holder) operand));
 			break;
 		case 520:
 			instance = new RateAppItem(this, kind, id, Holder.orDefault((Holder) operand));

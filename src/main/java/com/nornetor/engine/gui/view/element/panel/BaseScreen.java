@@ -3,6 +3,7 @@ package com.nornetor.engine.gui.view.element.panel;
 import com.nornetor.array.ObjectArray;
 import com.nornetor.audio.cue.GameWorldScreen;
 import com.nornetor.billing.PurchaseManager;
+import com.nornetor.c.al.social.SignInButton;
 import com.nornetor.c.lookup.PairSet;
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.core.game.menu.screen.panel.PanelBuilder;
@@ -17,6 +18,7 @@ import com.nornetor.resource.ResourceBank;
 import com.nornetor.scene.node.LayoutView;
 import com.nornetor.ui.list.StyleState;
 import com.nornetor.ui.list.StyledItem;
+import com.nornetor.ui.screens.ScreenBase;
 
 /**
  * Base of a game's UI skin: the menu widget factory that GameEngine.createScreen builds (800x480,
@@ -127,9 +129,17 @@ public class BaseScreen extends PanelBuilder {
 		Object created = super.createObject(kind, id, operand);
 		if (created == null && kind == 508) {
 			final StyleState state = (StyleState) operand;
-			final StyledItem item = new StyledItem(this, kind, id, state);
-			item.setElement(createStyledElement(kind, id, state));
-			created = item;
+			if (state.value instanceof ScreenBase) {
+				// A service's sign-in or home button (ScreenBase.findButton gives the service as
+				// the style's value): it starts or finishes the service and follows its state.
+				final SignInButton button = new SignInButton(this, kind, id, (ScreenBase) state.value);
+				button.setContent(createStyledElement(kind, id, state));
+				created = button;
+			} else {
+				final StyledItem item = new StyledItem(this, kind, id, state);
+				item.setElement(createStyledElement(kind, id, state));
+				created = item;
+			}
 		} else if (created == null && kind == 510) {
 			// The title a child manager shows (its format view): a text of the title layout.
 			final TextSprite title = createTextSprite();
