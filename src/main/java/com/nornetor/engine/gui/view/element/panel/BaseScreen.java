@@ -3,6 +3,7 @@ package com.nornetor.engine.gui.view.element.panel;
 import com.nornetor.array.ObjectArray;
 import com.nornetor.audio.cue.GameWorldScreen;
 import com.nornetor.billing.PurchaseManager;
+import com.nornetor.c.al.social.PlatformLoginButton;
 import com.nornetor.c.al.social.SignInButton;
 import com.nornetor.c.lookup.PairSet;
 import com.nornetor.c.scene.SceneNode;
@@ -133,6 +134,11 @@ public class BaseScreen extends PanelBuilder {
 				// A service's sign-in or home button (ScreenBase.findButton gives the service as
 				// the style's value): it starts or finishes the service and follows its state.
 				final SignInButton button = new SignInButton(this, kind, id, (ScreenBase) state.value);
+				button.setContent(createStyledElement(kind, id, state));
+				created = button;
+			} else if (id == 54) {
+				// The share button (GameScene's footer): it asks its screen for a picture to share.
+				final PlatformLoginButton button = new PlatformLoginButton(this, kind, id);
 				button.setContent(createStyledElement(kind, id, state));
 				created = button;
 			} else {
