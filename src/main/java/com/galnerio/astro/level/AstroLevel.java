@@ -289,12 +289,15 @@ public class AstroLevel extends Level {
     return CampaignWorld.columnsFor(row) * CampaignWorld.rowsFor(row);
   }
 
-  /** The set is named after its world; its min and max counts are the grid's columns and rows. */
+  /**
+   * The set is named after its world; its min and max counts are the grid's columns and rows; its
+   * header is the world's leaderboard, which a new best's level sum is posted to.
+   */
   @Override
   protected AmmoSpec createLayer(int row, BaseVehicle[] layers) {
     String name = CampaignWorld.getWorldName(row);
     return new AmmoSpec(row, name, new TextFormat(name), layers, CampaignWorld.columnsFor(row),
-        CampaignWorld.rowsFor(row), null, null);
+        CampaignWorld.rowsFor(row), CampaignWorld.getLeaderboardId(row), null);
   }
 
   /** No foreground layers. */

@@ -79,8 +79,10 @@ public class LevelTest {
         // blast ended: the two astros, and the machine beyond them.
         assertEquals(2, profile.getInt("ASTRO.NUM_DEAD"));
         assertEquals(1, profile.getInt("MACHINE.NUM_DEAD"));
-        // Nobody signed in to the games service: the round's achievements are not posted.
+        // Nobody signed in to the games service: the round's achievements and the new best are
+        // not posted.
         assertEquals(null, posted(start, "CgkI00000000EAIQGA"));
+        assertEquals(null, posted(start, com.galnerio.astro.level.CampaignWorld.getLeaderboardId(1)));
         start.controller.pause().stop().destroy();
     }
 
@@ -210,7 +212,7 @@ public class LevelTest {
     }
 
     @Test
-    public void afterTheSignInTheGamesServiceIsPostedTheAchievementsAWonRoundReaches() throws Exception {
+    public void afterTheSignInTheGamesServiceIsPostedTheAchievementsAndBestAWonRoundReaches() throws Exception {
         StartDriver start = OptionsTest.menu();
         ScreenBase games = start.engine.getLifecycle().findScreen("GOOGLE");
         // Back on the menu, the game's own banner links the services: the games service's button
@@ -237,12 +239,14 @@ public class LevelTest {
         start.idle(20);
         start.run(new String[] {"tap", "247", "387"});
         PlayTest.await(start, "2039 ");
+        long best = level.getTotalScore();
         start.idle(360);
         start.run(new String[] {"tap", "680", "396"});
         PlayTest.await(start, "2015 ");
         // Once the round is over its tallies reach the service's achievements (the first: three
-        // things ended).
+        // things ended), and the new best the world's leaderboard (the sum of its levels' bests).
         assertEquals(Long.valueOf(3), posted(start, "CgkI00000000EAIQGA"));
+        assertEquals(Long.valueOf(best), posted(start, com.galnerio.astro.level.CampaignWorld.getLeaderboardId(1)));
         start.controller.pause().stop().destroy();
     }
 
