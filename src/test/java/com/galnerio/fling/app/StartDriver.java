@@ -27,7 +27,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+import javax.microedition.khronos.egl.EGLSurface;
 import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
@@ -77,7 +80,7 @@ public class StartDriver {
         controller.pause().stop().destroy();
     }
 
-    void launch() {
+    void launch() throws Exception {
         // The host's part: the device's media player knows every sound file (here ten minutes
         // long, ready at once); Robolectric's stand-in knows none until told, and at the end of
         // each loop of a looping tune it floods the main looper, so no tune ends within a run.
@@ -92,22 +95,41 @@ public class StartDriver {
         view = find(controller.get().getWindow().getDecorView());
         assertNotNull("game view", view);
         engine = (GameEngine) ((RenderSurface) view).getListener();
-        // The host's part: the view's own GL thread sets up EGL and draws only when asked, so
-        // the frames below are the driver's alone (two threads must not both run the engine).
-        if (view instanceof GLSurfaceView)
-            ((GLSurfaceView) view).setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         SurfaceHolder holder = ((RenderSurface) view).getSurfaceHolder();
+        if (view instanceof GLSurfaceView)
+            endGLThread((GLSurfaceView) view);
         ((SurfaceHolder.Callback) view).surfaceCreated(holder);
         ((SurfaceHolder.Callback) view).surfaceChanged(holder, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
-        // Its one draw after the size change runs before the driver's first frame.
-        SystemClock.sleep(500);
-        try {
-            Thread.sleep(500);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        if (view instanceof GLSurfaceView)
+            setUpGL((GLSurfaceView) view, holder);
         idle(5);
         System.out.println("started => screen " + screen());
+    }
+
+    /**
+     * The host's part of the GL thread: the driver is the view's GL thread. The view's own thread
+     * is ended before it has a surface, so it never sets up EGL nor draws, and every frame is the
+     * driver's, one after another on this thread.
+     */
+    static void endGLThread(GLSurfaceView gl) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = GLSurfaceView.class.getDeclaredField("mGLThread");
+        field.setAccessible(true);
+        Object thread = field.get(gl);
+        java.lang.reflect.Method exit = thread.getClass().getDeclaredMethod("requestExitAndWait");
+        exit.setAccessible(true);
+        exit.invoke(thread);
+    }
+
+    /** Sets up EGL through the view's own hooks, as its GL thread does once it has a surface. */
+    static void setUpGL(GLSurfaceView gl, SurfaceHolder holder) {
+        EGL10 egl = (EGL10) EGLContext.getEGL();
+        EGLDisplay display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
+        EGLConfig config = ((GLSurfaceView.EGLConfigChooser) gl).chooseConfig(egl, display);
+        EGLContext context = ((GLSurfaceView.EGLContextFactory) gl).createContext(egl, display, config);
+        EGLSurface surface = ((GLSurfaceView.EGLWindowSurfaceFactory) gl).createWindowSurface(egl, display, config, holder);
+        egl.eglMakeCurrent(display, surface, surface, context);
+        ((GLSurfaceView.Renderer) gl).onSurfaceCreated(currentGL(), config);
+        ((GLSurfaceView.Renderer) gl).onSurfaceChanged(currentGL(), WIDTH, HEIGHT);
     }
 
     void run(String[] w) throws Exception {
@@ -172,6 +194,14 @@ public class StartDriver {
         }
     }
 
+    /**
+     * Whether the current screen takes input: the engine drops the input queued before a screen's
+     * first frame (BaseScreen.enterScreen raises the engine's flag 32, the next frame flushes).
+     */
+    boolean takesInput() {
+        return !engine.hasAnyFlag(32);
+    }
+
     String screen() {
         AppScreen scene = engine.getContext() == null ? null : engine.getContext().getCurrentScene();
         return scene == null ? "none" : scene.getResultCode() + " " + scene.getClass().getSimpleName();
@@ -198,7 +228,10 @@ public class StartDriver {
         }
     }
 
-    /** Lets the engine run its frames on its own thread while the main looper runs the UI work. */
+    /**
+     * Runs the engine's frames here, as the view's GL thread, one after another, with the main
+     * looper's UI work between them.
+     */
     void idle(int frames) {
         for (int i = 0; i < frames; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -8,7 +8,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: the launch activity runs the engine through its first screens to the main menu; the
- * back key asks whether to exit, and yes closes the program.
+ * back key, pressed once the menu takes input, asks whether to exit, and yes closes the program.
  */
 @RunWith(StartDriver.HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -19,8 +19,8 @@ public class StartTest {
         StartDriver start = new StartDriver();
         start.launch();
         String seen = start.screen();
-        for (int frames = 0; frames < 400 && !start.screen().startsWith("2004 "); frames += 10) {
-            start.idle(10);
+        for (int frames = 0; frames < 400 && !(start.screen().startsWith("2004 ") && start.takesInput()); frames++) {
+            start.idle(1);
             if (!seen.endsWith(start.screen()))
                 seen += " > " + start.screen();
         }
