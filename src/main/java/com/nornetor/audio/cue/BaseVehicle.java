@@ -48,6 +48,7 @@ public abstract class BaseVehicle extends ThresholdLevel {
 
 	private PairSet ammoTypes;
 	private String[] shapeNames;
+	private ShapeManager stores;
 
 
 	/**
@@ -493,8 +494,14 @@ public abstract class BaseVehicle extends ThresholdLevel {
 	/** The game world subtype this level is played in. */
 	public final int getLevelType() { return getLevelIndex(); }
 
-	/** Names of the shape stores this level loads. */
-	public final String[] getKeys() { return getShapeNames(); }
+	/**
+	 * Names of the shape stores this level loads. A level with no shape names (a slot with no level
+	 * file) loads every store of its world.
+	 */
+	public final String[] getKeys() { return shapeNames != null ? shapeNames : stores.getStoreNames(); }
+
+	/** The world's shape stores, for a level with no shape names. */
+	final void setStores(ShapeManager stores) { this.stores = stores; }
 
 	/** The level set this level belongs to. */
 	public final LevelSet2 getSpec() { return getLevelSet(); }

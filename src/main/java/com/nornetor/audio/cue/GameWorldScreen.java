@@ -1155,6 +1155,7 @@ public abstract class GameWorldScreen extends GameEntityFactory {
 
     protected final void attachController(AbstractBuilding controller) {
         attachActor(controller);
+        controller.getDefinition().setStores(getStateMachine());
         // The controller's level set is the one whose shape images applyPairs and transform load.
         setLayerSet((AmmoSpec) controller.getDefinition().getSpec());
     }

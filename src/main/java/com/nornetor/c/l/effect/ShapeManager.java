@@ -80,6 +80,17 @@ public class ShapeManager extends ShapeRegistry {
         return getShape(name);
     }
 
+    /** The names of every store: each group's variants. */
+    public final String[] getStoreNames() {
+        ObjectArray names = new ObjectArray(8, 8);
+        for (int g = 0; g < getCount(); g++)
+            for (int v = 0; v < getGroupAt(g).getVariantCount(); v++)
+                names.add(getGroupAt(g).getVariantName(v));
+        String[] result = new String[names.size()];
+        names.copyTo(result);
+        return result;
+    }
+
     public final void collectStores(ObjectArray shapeIds, ObjectArray groupArray, ObjectArray variantArray) {
         collectNames(shapeIds, groupArray, variantArray);
     }
