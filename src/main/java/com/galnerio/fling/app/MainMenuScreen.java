@@ -480,7 +480,8 @@ public class MainMenuScreen extends BaseScreen {
                             page.reset();
                             page.ensurePaint().setTranslationXYZ(x, 0, 0);
                             // x advances by each scaled page's width, so the pages sit edge to
-                            // edge with no gap.
+                            // edge with no gap; the page is refreshed before its bounds are read.
+                            page.refresh();
                             x += page.getBounds().getWidth();
                             container.addChild(page);
                         }
