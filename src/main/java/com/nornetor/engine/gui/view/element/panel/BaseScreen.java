@@ -3,6 +3,7 @@ package com.nornetor.engine.gui.view.element.panel;
 import com.nornetor.array.ObjectArray;
 import com.nornetor.audio.cue.GameWorldScreen;
 import com.nornetor.billing.PurchaseManager;
+import com.nornetor.c.al.social.ActionButton;
 import com.nornetor.c.al.social.PlatformLoginButton;
 import com.nornetor.c.al.social.SignInButton;
 import com.nornetor.c.lookup.PairSet;
@@ -20,6 +21,7 @@ import com.nornetor.scene.node.LayoutView;
 import com.nornetor.ui.list.StyleState;
 import com.nornetor.ui.list.StyledItem;
 import com.nornetor.ui.screens.ScreenBase;
+import com.nornetor.ui.screens.ScreenManager;
 
 /**
  * Base of a game's UI skin: the menu widget factory that GameEngine.createScreen builds (800x480,
@@ -135,6 +137,20 @@ public class BaseScreen extends PanelBuilder {
 				// the style's value): it starts or finishes the service and follows its state.
 				final SignInButton button = new SignInButton(this, kind, id, (ScreenBase) state.value);
 				button.setContent(createStyledElement(kind, id, state));
+				created = button;
+			} else if (id == 29 || id == 30) {
+				// The games service's leaderboards (29) and achievements (30) items, in the skin's
+				// frames: each shows the screen of the first service that posts them (a service
+				// shows its achievements on reset), or that service's "sign in" message.
+				final ScreenManager screens = getEngine().getLifecycle();
+				final ActionButton button = id == 29 ? new ActionButton(this, kind, id) : new ActionButton(this, kind, id) {
+					@Override
+					protected void onUpdate(int i, int gesture) {
+						if (gesture == 2)
+							screens.getAchievementScreen(0).reset();
+					}
+				};
+				button.setContent(createFromFrame(null, addSpriteFromNode(findFrameSet(kind, id), getAverageScale())));
 				created = button;
 			} else if (id == 54) {
 				// The share button (GameScene's footer): it asks its screen for a picture to share.
