@@ -216,7 +216,9 @@ public class LevelTest {
         StartDriver start = OptionsTest.menu();
         ScreenBase games = start.engine.getLifecycle().findScreen("GOOGLE");
         // Back on the menu, the game's own banner links the services: the games service's button
-        // opens its page (2048), whose sign-in button signs the player in.
+        // opens its page (2048). Its leaderboards and achievements items ask the player to sign
+        // in and start nothing; its sign-in button signs the player in, and then they start the
+        // service's leaderboards and achievements screens.
         start.run(new String[] {"tap", "383", "348"});
         PlayTest.await(start, "2010 ");
         start.run(new String[] {"back"});
@@ -226,9 +228,23 @@ public class LevelTest {
         PlayTest.await(start, "2048 ");
         assertFalse(games.isActive());
         start.idle(30);
-        start.run(new String[] {"tap", "400", "281"});
+        org.robolectric.shadows.ShadowActivity activity = org.robolectric.Shadows.shadowOf(start.controller.get());
+        String[][] items = {{"tap", "375", "200"}, {"tap", "491", "265"}};
+        String[] messages = {"Sign in to see leaderboards.", "Sign in to see achievements."};
+        String[] screens = {"com.google.android.gms.games.VIEW_LEADERBOARDS", "com.google.android.gms.games.VIEW_ACHIEVEMENTS"};
+        for (int i = 0; i < 2; i++) {
+            start.run(items[i]);
+            assertEquals(messages[i], org.robolectric.Shadows.shadowOf(
+                    org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        }
+        assertEquals(null, activity.getNextStartedActivity());
+        start.run(new String[] {"tap", "400", "375"});
         start.idle(10);
         assertTrue("signed in", games.isActive());
+        for (int i = 0; i < 2; i++) {
+            start.run(items[i]);
+            assertEquals(screens[i], activity.getNextStartedActivityForResult().intent.getAction());
+        }
         start.run(new String[] {"back"});
         PlayTest.await(start, "2004 ");
         start.idle(60);
@@ -250,6 +266,21 @@ public class LevelTest {
         start.controller.pause().stop().destroy();
     }
 
+    @Test
+    public void aSlotWithNoLevelFileOpensAsABlankLevelThatPauseLeaves() throws Exception {
+        // The third set's first slot has no level file: it opens as a blank level, which loads
+        // every store of its world; with no launcher of its own it gets an empty one.
+        StartDriver start = openFirstLevel(OptionsTest.menu(), new String[] {"drag", "700", "240", "100", "240"},
+                new String[] {"tap", "262", "200"});
+        AbstractBuilding level = current(start);
+        assertEquals(null, level.getDefinition().getShapeNames());
+        assertEquals(0, level.getLauncher().countAmmo());
+        pause(start);
+        start.run(new String[] {"tap", "400", "240"});
+        PlayTest.await(start, "2004 ");
+        start.controller.pause().stop().destroy();
+    }
+
     /** What the games service was posted under the id, or null. */
     private static Long posted(StartDriver start, String id) throws Exception {
         java.lang.reflect.Field client = com.nornetor.android.games.GamesClient.class.getDeclaredField("apiClient");
@@ -263,15 +294,25 @@ public class LevelTest {
 
     /** From the main menu: Play, the second set's card, its first level (2015). */
     private static StartDriver openFirstLevelOfSecondSet(StartDriver start) throws Exception {
+        return openFirstLevel(start, new String[] {"tap", "700", "100"});
+    }
+
+    /** From the main menu: Play, a set's card (the commands that reach it), its first level (2015). */
+    private static StartDriver openFirstLevel(StartDriver start, String[]... card) throws Exception {
         start.run(new String[] {"tap", "400", "185"});
         PlayTest.await(start, "2022 ");
-        start.idle(60);
-        start.run(new String[] {"tap", "700", "100"});
+        for (String[] command : card) {
+            start.idle(60);
+            start.run(command);
+        }
         PlayTest.await(start, "2023 ");
         start.idle(60);
         start.run(new String[] {"tap", "50", "182"});
-        // The set's intro story (2038) shows before its first level; its button goes on.
+        // The set's intro story (2038) shows before its first level, its pages side by side (the
+        // content that it scrolls over is as wide as they are together); its button goes on.
         PlayTest.await(start, "2038 ");
+        SceneNode story = start.engine.getContext().getCurrentScene().getPlayerSource().getContent();
+        assertEquals(4 * story.getChildSlot(0).getBounds().getWidth(), story.getBounds().getWidth(), 1f);
         start.idle(30);
         start.run(new String[] {"tap", "90", "387"});
         PlayTest.await(start, "2015 ");
