@@ -18,7 +18,7 @@ import com.nornetor.android.packing.AndroidPacking;
 import com.nornetor.android.resource.ResourceBankPoller;
 import com.nornetor.android.resource.ResourceLoader;
 import com.nornetor.android.share.ShareIntentHandler;
-import com.nornetor.android.share.facebook.FacebookUrlHandler;
+import com.nornetor.android.share.facebook.FacebookShareHandler;
 import com.nornetor.android.input.InputHandler;
 import com.nornetor.advert.AdManager;
 import com.nornetor.analytics.AnalyticsSession;
@@ -285,7 +285,7 @@ public abstract class AppCoreActivity extends Activity implements GameContext {
 		
 		// screenKey must not be null; unknown keys give null.
 		if (screenKey.equals("FACEBOOK"))
-			service = new FacebookUrlHandler(engine, this);
+			service = new FacebookShareHandler(engine, this);
 		else if (screenKey.equals("TWITTER"))
 			service = new TwitterService(engine);
 		

@@ -4,7 +4,9 @@ import com.nornetor.c.buffer.BufferUtil;
 import com.nornetor.property.PropertyMap;
 import com.nornetor.input.event.InputManager;
 import com.nornetor.scene.node.Controller;
+import com.nornetor.scene.node.Canvas2;
 import com.nornetor.scene.node.Host;
+import com.nornetor.scene.node.Panel;
 import com.nornetor.engine.GameEngine;
 import com.nornetor.graphics.sprite.ImageData;
 import com.nornetor.graphics.sprite.ImageFactory;
@@ -73,6 +75,28 @@ public abstract class GlRenderer2 extends EglHost {
     @Override
     protected void afterRender() {
         super.afterRender();
+    }
+
+    /**
+     * An off-screen surface of the given size: what the panel paints is read back into the image
+     * it is bound to (ActorEntity.createImage), rows top down.
+     */
+    @Override
+    public Panel newSurface(int width, int height, int flags) {
+        return new Panel(this, width, height) {
+            @Override
+            public void onPaint(Canvas2 g) {
+                super.onPaint(g);
+                int row = getWidth() * 4;
+                ByteBuffer pixels = ByteBuffer.allocateDirect(row * getHeight());
+                gl.glReadPixels(0, 0, getWidth(), getHeight(), GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, pixels);
+                byte[] image = getLayout().getPixelBytes();
+                for (int y = 0; y < getHeight(); y++) {
+                    pixels.position((getHeight() - 1 - y) * row);
+                    pixels.get(image, y * row, row);
+                }
+            }
+        };
     }
 
     @Override

@@ -267,6 +267,24 @@ public class LevelTest {
     }
 
     @Test
+    public void theShareButtonStartsTheChooserWithAPictureOfTheLevelAndTheLevelGoesOn() throws Exception {
+        // Not signed in to Facebook, the share goes to the chooser: the level's picture, read
+        // back from an off-screen surface of the render device (blank here: the GL stand-in draws
+        // nothing), its name and its store link.
+        StartDriver start = openFirstLevelOfSecondSet();
+        start.run(new String[] {"tap", "78", "401"});
+        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(start.controller.get()).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+        android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("image/png", send.getType());
+        assertTrue(send.hasExtra(android.content.Intent.EXTRA_STREAM));
+        assertEquals("Fling", send.getStringExtra(android.content.Intent.EXTRA_SUBJECT));
+        start.idle(30);
+        pause(start);
+        start.controller.pause().stop().destroy();
+    }
+
+    @Test
     public void aSlotWithNoLevelFileOpensAsABlankLevelThatPauseLeaves() throws Exception {
         // The third set's first slot has no level file: it opens as a blank level, which loads
         // every store of its world; with no launcher of its own it gets an empty one.

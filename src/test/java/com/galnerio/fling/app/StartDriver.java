@@ -76,6 +76,9 @@ public class StartDriver {
                 continue;
             run(w);
             System.out.println("> " + line.trim() + "  => screen " + screen());
+            for (android.content.Intent i; (i = shadowOf(controller.get()).getNextStartedActivity()) != null; )
+                System.out.println("  started " + i + (i.hasExtra(android.content.Intent.EXTRA_INTENT)
+                        ? " " + i.getParcelableExtra(android.content.Intent.EXTRA_INTENT) + " " + i.<android.content.Intent>getParcelableExtra(android.content.Intent.EXTRA_INTENT).getExtras() : ""));
         }
         controller.pause().stop().destroy();
     }
