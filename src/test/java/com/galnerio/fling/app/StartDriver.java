@@ -76,9 +76,12 @@ public class StartDriver {
                 continue;
             run(w);
             System.out.println("> " + line.trim() + "  => screen " + screen());
-            for (android.content.Intent i; (i = shadowOf(controller.get()).getNextStartedActivity()) != null; )
-                System.out.println("  started " + i + (i.hasExtra(android.content.Intent.EXTRA_INTENT)
-                        ? " " + i.getParcelableExtra(android.content.Intent.EXTRA_INTENT) + " " + i.<android.content.Intent>getParcelableExtra(android.content.Intent.EXTRA_INTENT).getExtras() : ""));
+            for (android.content.Intent i; (i = shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
+                // A chooser is printed with the intent it offers and that intent's extras.
+                android.content.Intent offered = i.hasExtra(android.content.Intent.EXTRA_INTENT)
+                        ? i.getParcelableExtra(android.content.Intent.EXTRA_INTENT) : i;
+                System.out.println("  started " + i + (offered == i ? "" : " " + offered) + " " + offered.getExtras());
+            }
         }
         controller.pause().stop().destroy();
     }
