@@ -88,6 +88,10 @@ public class MachineActor extends SoundedSprite {
    */
   public void setTool(int ord, Actor tool) {
     if( ord == 0 ) {
+      if( jointL != null ) {
+        jointL.setEnabled(false);
+        jointL = null;
+      }
       toolL = attachPart(toolL, tool);
       if( tool != null ) {
         jointL =
@@ -98,6 +102,10 @@ public class MachineActor extends SoundedSprite {
       }
     }
     else {
+      if( jointR != null ) {
+        jointR.setEnabled(false);
+        jointR = null;
+      }
       toolR = attachPart(toolR, tool);
       if( tool != null ) {
         jointR =
