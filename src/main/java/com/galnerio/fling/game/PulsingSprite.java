@@ -46,7 +46,7 @@ public class PulsingSprite extends Booster {
             // Adding PI flips the sine, so each pulse starts at 0 and dips negative first.
             float osc = (float) Math.sin(pos*2*(float) Math.PI+(float) Math.PI) * env;
             // The other axis moves against osc, scaled by the aspect ratio of the bounds.
-            float hball = env * -osc * bounds.getHeight()/bounds.getWidth();
+            float hball = -osc * bounds.getHeight()/bounds.getWidth();
 
             float ybase = bounds.minY*0.7f;
 
