@@ -16,7 +16,7 @@ public abstract class AdPlacement extends Element implements ProgressiveInitiali
 	 * getState hands out 0, 1, 2, 3 here in declaration order.
 	 */
 	public static final int KIND_FIRST = getState(), KIND_SECOND = getState(), KIND_THIRD = getState(), KIND_FOURTH = getState();
-	private static int nextId = 0;
+	private static int nextId;
 
 	private AdManager manager;
 	private int adType = -1;
