@@ -45,9 +45,11 @@ MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
     
     @Override
     public void startLoad(ResourceEntry entry) {
+        AssetFileDescriptor afd = null;
+        MediaPlayer player = null;
         try {
-            AssetFileDescriptor afd = AssetUtils.openAssetFd(context, entry.getName());
-            MediaPlayer player = new MediaPlayer();
+            afd = AssetUtils.openAssetFd(context, entry.getName());
+            player = new MediaPlayer();
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             // The descriptor can be closed once setDataSource has returned.
             afd.close();
@@ -62,6 +64,8 @@ MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
             entry.notifyState(1, handle); }
         
         catch (IOException e) {
+            if (player!=null) player.release();
+            if (afd!=null) try { afd.close(); } catch (IOException ignored) { }
             entry.notifyState(0, (Object) null); } }
     
     protected final Context getContext() { return context; }
@@ -80,7 +84,12 @@ MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
     
     @Override
     public boolean onError(MediaPlayer player, int what, int extra) {
-        entryFor(player).notifyState(0, (Object) null);
+        ResourceEntry entry = entryFor(player);
+        // Only a player still loading (flag 64) is released; a prepared one may still be in use
+        // by its voices.
+        boolean loading = entry.hasAnyFlag2(64);
+        entry.notifyState(0, (Object) null);
+        if (loading) player.release();
         // Returning true tells MediaPlayer the error was handled, so the completion callback is
         // not invoked.
         return true; } }
