@@ -138,9 +138,10 @@ public class DisplayController extends Widget
 	private View swapView(final View oldView, final View newView, final View stackedView, final int index) {
 		try {
 			if(oldView != newView) {
-				if(newView == null) {
+				if(oldView != null) {
 					container.removeView(oldView);
-				} else {
+				}
+				if(newView != null) {
 					container.addView(newView, index);
 					// A backup view is nested only when the new view is a ViewGroup.
 					if(newView instanceof ViewGroup && stackedView != null) {
