@@ -48,7 +48,7 @@ public class BitmapImage extends ImageData {
 		final CanvasRenderer result = new CanvasRenderer(imageContext);
         final Canvas canvas = new Canvas(bitmap);
         result.beginFrame(new PropertyNode(imageContext, this), canvas);
-        result.setBounds(0, 0, height, width);
+        result.setBounds(0, 0, width, height);
         return result;
     }
 
