@@ -3,6 +3,7 @@ package com.nornetor.android.display.canvas;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -103,6 +104,7 @@ public class GameSurfaceView extends SurfaceView
 					renderTo(c);
 				}
 			} catch(Exception ex) {
+				Log.e("GameSurfaceView", "Rendering failed", ex);
 				
 			}
 	        finally {
