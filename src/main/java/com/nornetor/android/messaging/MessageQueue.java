@@ -40,7 +40,7 @@ public class MessageQueue extends Handler {
 		System.arraycopy(args, 0, messageData, 1, args.length);
 		messageData[0] = callback;
 
-		enqueue(messageData, messageID, Integer.MIN_VALUE);
+		enqueue(messageData, messageID, filterHash);
 	}
 
 	private void enqueue(Object o, int messageID, int filterHash) {
@@ -48,12 +48,15 @@ public class MessageQueue extends Handler {
 		if (o != null) {
 			synchronized (messages) {
 				objectSlot = ArrayUtil.indexOfNull(messages);
-				// When every slot is taken, objectSlot stays -1 and the message carries no
-				// payload.
+				// When every slot is taken, objectSlot stays -1 and the message is not
+				// sent.
 				if (objectSlot != -1) messages[objectSlot] = o;
 			}
 
-			if (objectSlot == -1) Log.e("sendIntIntObjArrayMessage", "m_aMessageObjects overflow!");
+			if (objectSlot == -1) {
+				Log.e("sendIntIntObjArrayMessage", "m_aMessageObjects overflow!");
+				return;
+			}
 		}
 
 		synchronized (this) {
