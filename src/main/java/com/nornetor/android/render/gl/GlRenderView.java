@@ -176,18 +176,18 @@ public class GlRenderView extends GLSurfaceView implements GLSurfaceView.EGLConf
 			Rect previouslyFocusedRect) {
 		super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 		if (isShown())
-			listener.onDetach();
-		else
 			listener.onAttach();
+		else
+			listener.onDetach();
 	}
 
 	@Override
 	protected void onWindowVisibilityChanged(int visibility) {
 		super.onWindowVisibilityChanged(visibility);
 		if (isShown())
-			listener.onDetach();
-		else
 			listener.onAttach();
+		else
+			listener.onDetach();
 	}
 
 	// ************************************************************************
