@@ -12,7 +12,7 @@ import com.nornetor.resource.ResourceBank;
 public class ResourceBankPoller extends ResourceBank implements Runnable
 {
   private Thread thread;
-  private boolean stopped;
+  private volatile boolean stopped;
   
   /**
    * Constructor.
