@@ -103,6 +103,9 @@ public class FacebookShareHandler extends FacebookGraphBase implements ActivityR
     setUserId(m.j());
     callbackManager = e.a_2.a();
     g.c().a(callbackManager, loginCallback);
+    if (accessTokenTracker != null) {
+      accessTokenTracker.b();
+    }
     accessTokenTracker = new d() {
       @Override
       protected void a(AccessToken oldAccessToken, AccessToken newAccessToken) {
