@@ -281,9 +281,15 @@ public class ObjectArray extends BlockArray
       {
          return (-1);
       }
-      // Uses ArrayUtil.indexOfEqual over the same range, unlike indexOfFrom().
-      return (ArrayUtil.indexOfEqual( data, element, startPos, size -
-            startPos ));
+      // Searches backwards over the same range using equals(), unlike indexOfFrom().
+      for ( int i = size - 1; i >= startPos; i-- )
+      {
+         if ( (element == null) ? (data[i] == null) : element.equals( data[i] ) )
+         {
+            return (i);
+         }
+      }
+      return (-1);
    }
 
    public final void insert( Object element, int index )
@@ -505,7 +511,10 @@ public class ObjectArray extends BlockArray
 
    public final void removeRange( int from, int length )
    {
-      ArrayUtil.moveElement( data, from, length );
+      nonNullCount -= ArrayUtil.countNonNull( data, from, length );
+      System.arraycopy( data, from + length, data, from, size - from - length );
+      ArrayUtil.fill( data, null, size - length, length );
+      size -= length;
    }
 
    @Override
