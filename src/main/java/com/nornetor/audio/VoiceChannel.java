@@ -221,7 +221,7 @@ public class VoiceChannel extends AudioChannel {
 		int result = 0;
 		// This updates a started voice found by its id. It returns 0 when no slot holds that id.
 		VoiceSlot slot = findSlotById(anIndex);
-		if (slot != null) {
+		if (slot != null && slot.voice != null) {
 			result = anIndex;
 			slot.voice.setVolumeAndPan(aVolume, aPan);
 			slot.priority = aPriority;
