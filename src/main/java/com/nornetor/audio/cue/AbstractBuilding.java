@@ -218,8 +218,8 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
         ((Tally) getResults().findResult(actor.row(), actor
                 .column())).increment();
         launcher.enterTarget(actor, position, slop, observers);
-        // Both counters restart here, and onLaunch reads them to decide on cue 16.
-        hitCount = launchCount = 0;
+        // launchCount restarts here, and onLaunch reads it with hitCount to decide on cue 16.
+        launchCount = 0;
         setState(101);
     }
 

@@ -98,8 +98,10 @@ public class LevelTest {
         start.run(new String[] {"tap", "346", "448"});
         PlayTest.await(start, "2015 ");
         start.idle(90);
-        // After a failed level the new start shows an interstitial, not a video.
-        assertEquals(1212, AdvertTest.shownFullScreen(start));
+        // The missed shots still knocked four blocks, which the level's grades count as its best
+        // grade, and the results record that as 2 (GameResults.recordGame); a video needs a
+        // recorded result of 1 or more, so the new start shows a video.
+        assertEquals(1211, AdvertTest.shownFullScreen(start));
         // The level starts over with a full launcher (missEveryShot checks that none was fired).
         missEveryShot(start);
         start.run(new String[] {"drag", "600", "400", "600", "100"});
