@@ -78,6 +78,7 @@ public abstract class BaseVehicle extends ThresholdLevel {
 		super(other);
 		ammoTypes = other.ammoTypes;
 		shapeNames = other.shapeNames;
+		stores = other.stores;
 		properties.copyFrom(other.properties);
 	}
 
@@ -370,8 +371,8 @@ public abstract class BaseVehicle extends ThresholdLevel {
 	 */
 	protected void storeAmmoTypes(PropertyMap A, AbstractBuilding A2) {
 		final PairSet A1 = (PairSet) A2.getLauncher().getAmmoList().copy();
-		A1.clear();
 		A.putInt("ammoNumTypes", A1.size());
+		A1.clear();
 	}
 	protected SerializableElement createSnapshot(AbstractBuilding A4) {
 		final GameWorldScreen A7 = A4.getLevel();
