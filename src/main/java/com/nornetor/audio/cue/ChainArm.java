@@ -110,7 +110,7 @@ public class ChainArm extends Arm {
 		final int SLOT_LINKS = 4;
 
 		SceneNode container = getNode().getChildSlot(SLOT_LINKS);
-		int count = container.getChildCount();
+		int count = container == null ? 0 : container.getChildCount();
 		// The angle grows by π/2 per second of state time, reversed for side 1.
 		float angle = (getStateTime() / 1000.0f) * 1.5707964f;
 		if (getSide() == 1) {
