@@ -83,6 +83,8 @@ public class Flipper extends TimedEntity implements ContactFilter {
             // The push is scaled to a 33.3 frame; for example, dtms 16 adds about 0.48 of
             // spinSpeed.
             tmpv2.x = spinSpeed*dtms/33.333332f;
+            tmpv2.y = 0f;
+            tmpv2.z = 0f;
             body.addVelocity(tmpv2);
         }
     }
