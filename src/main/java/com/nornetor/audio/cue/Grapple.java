@@ -33,6 +33,8 @@ public class Grapple extends Entity
 	{
 		super(proto);
 	    this.attached = proto.attached;
+	    this.bounds2.set(proto.bounds2);
+	    this.worldBounds.set(proto.worldBounds);
 	}
 	
 	public Grapple(GameWorldScreen screen, DisplayParams params)
@@ -101,6 +103,8 @@ public class Grapple extends Entity
         Actor previous = (Actor)setChildSlot(1, target);
         // Pull state is reset so a new target does not inherit the previous sound or strength.
         lastStrength = 0;
+        if (soundId != 0)
+            getOwner().getSoundPlayer().stop(1, soundId);
         soundId = 0;
         BuoyantEntity owner = getOwner();
         
@@ -453,6 +457,8 @@ public class Grapple extends Entity
             // These are reset on every change, even with no target.
             lastStrength = 0;
             released = false;
+            if (soundId != 0)
+                getOwner().getSoundPlayer().stop(1, soundId);
             soundId = 0;
 		}
 	}
