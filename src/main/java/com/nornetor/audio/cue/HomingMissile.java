@@ -114,9 +114,9 @@ public class HomingMissile extends TimedEntity implements ContactFilter
         RigidBody rb = getRigidBody();
         if (rb.getAttached() != null)
         {
-            rb.getPosition(tmpTarget);
-            // turnRate is 0 before acquisition or after release, and then it steers straight at
-            // the body.
+            rb.getVelocity(tmpTarget);
+            // turnRate is 0 before acquisition or after release, and then it steers along the
+            // body's velocity.
             if (turnRate == 0)
             {
                 steerTowards(tmpTarget.x, tmpTarget.y, turnLimit, delta);
