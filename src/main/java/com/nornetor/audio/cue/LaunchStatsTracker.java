@@ -90,6 +90,7 @@ public class LaunchStatsTracker extends GameResults {
 				levelNoChallenges.getState2() == 6
 				? ammoLoads : 0, 
 				-1, modifiers, listeners);
+		ammoLoads = 0;
         
 		Launcher launcher = building.getLauncher();
 		if (launcher != null) {
