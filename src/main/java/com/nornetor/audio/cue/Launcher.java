@@ -47,6 +47,7 @@ public abstract class Launcher extends Actor
     public Launcher(Launcher o)
     {
         super(o);
+        reloadTime = o.reloadTime;
         ammoList = (PairSet) ObjectCopier.copyOf(o.ammoList);
         selectedGroup = o.selectedGroup;
         selectedSlot = o.selectedSlot;
@@ -225,6 +226,11 @@ public abstract class Launcher extends Actor
         // The listener and then the owner are notified before the projectile goes back into the
         // hole.
         Actor old = swapCurrent(null);
+
+        if (old == null)
+        {
+            return;
+        }
 
         if ((old != null) && (old instanceof LaunchListener))
         {
