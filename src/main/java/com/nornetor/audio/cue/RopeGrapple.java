@@ -44,7 +44,7 @@ public class RopeGrapple extends Grapple
 		endWidth = proto.endWidth;
         
         // copy the mesh as well
-		mesh = (SpriteBatch)proto.mesh.duplicate();
+		mesh = proto.mesh != null ? (SpriteBatch)proto.mesh.duplicate() : null;
 	}
 	
 	/**
@@ -147,8 +147,10 @@ public class RopeGrapple extends Grapple
 			SpriteBatch endArt = (SpriteBatch)getChildSlot(2);
 			
 			// do not render the art
-			trailArt.clear();
-			endArt.clear();
+			if (trailArt != null)
+				trailArt.clear();
+			if (endArt != null)
+				endArt.clear();
 		}
 	}
 
