@@ -127,7 +127,7 @@ public class Track extends ViewMetrics {
             }
             target.z = MathUtil.clampFloat(target.z, offsetZ+ offsetY, maxZ);
         }
-        if (allowTrack && speedCap != Float.NEGATIVE_INFINITY) {
+        if (allowTrack && start != null && speedCap != Float.NEGATIVE_INFINITY) {
             // t maps height to 0 at offsetY and 1 at sceneZ, and t0 is the track's highest point;
             // for t0 0.5 and t 0.75, y moves halfway to the cap. This needs a segment set, because
             // start and end are read.
