@@ -115,7 +115,7 @@ public class TrailRenderer extends BaseEmitter {
 		// changed.
 		if (newCount != oldCount && startColor != endColor) {
 			for (int i = 0; i < newCount; i++) {
-				sizes[i] = MathUtil.lerp(startColor, endColor, ((float) i) / (newCount - 1));
+				sizes[i] = MathUtil.lerp(startColor, endColor, ((float) i) / Math.max(1, newCount - 1));
 			}
 		}
 	}
