@@ -208,7 +208,7 @@ public class ComponentNode extends GameScreen {
     Box3 panelBounds = panel.getBounds();
 
     // The slide distance is 1.2 panel heights, e.g. a height of 100 gives 120.
-    float overflowSize = panelBounds.getHeight() * 1.2f;
+    float overflowSize = panelBounds == null ? 0f : panelBounds.getHeight() * 1.2f;
     float offsetX;
     float offsetY;
 
@@ -399,8 +399,9 @@ public class ComponentNode extends GameScreen {
     AbstractBuilding w = (AbstractBuilding) getGame().getLevel();
     boolean handled;
 
-    // Any key pressed while slot 6 is empty reinstalls activeChild and reports the key as handled.
-    if (getChildSlot(6) == null) {
+    // Any key pressed while slot 6 is empty and activeChild exists reinstalls activeChild and
+    // reports the key as handled.
+    if (getChildSlot(6) == null && activeChild != null) {
       setChildSlot(6, activeChild);
       handled = true;
     } else {
