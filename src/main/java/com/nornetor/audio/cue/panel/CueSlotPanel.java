@@ -46,7 +46,7 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
 	private TextEmitter  pulseBar;
 
 	/**
-	 * Holds items launched out of the panel until they are disposed in onDispose.
+	 * Holds items launched out of the panel until they are disposed.
 	 */
 	private ObjectArray cueBuffer;
 	private SceneNode lastSlot;
@@ -96,9 +96,10 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
 	 */
 	public void bindBuilding(AbstractBuilding owner, PanelButtonLayout layout_, 
 			SceneNode container_, boolean render) {
-		// Only the listener is detached from the previous building here.
+		// The listener and the observer are detached from the previous building here.
 		if (building != null) {
 			building.removeListener(this);
+			building.removeObserver(this);
 		}
 		building = owner;
 		if (building != null) {
@@ -146,6 +147,7 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
 				}
 				pulseBar.finish();
 			}
+			leftBar = rightBar = pulseBar = null;
 			removeAllChildren();
 			lastSlot = null;
 		}
@@ -162,6 +164,15 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
 		return owner;
 	}
 
+	private void dropBar(BaseEmitter bar) {
+		if (bar != null) {
+			if (container != null) {
+				container.removeChild(bar);
+			}
+			bar.finish();
+		}
+	}
+
 	/**
 	 * Binds the given launcher.
 	 * @param hub the launcher, or NULL to unbind
@@ -173,6 +184,9 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
     		building.removeObserver(this);
     		if (getChildSlot(0) != null) {
         		childAt(0).destroy();
+        		if (cueBuffer != null) {
+        			DisposeUtil.disposeList(cueBuffer);
+        		}
         		cueBuffer = null;
     		}
     	} else {
@@ -182,6 +196,9 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
 	    	// Each bind replaces slot 0 with a fresh backdrop, and the counter items below are
 	    	// added to it.
 	    	setChild(0, createBackdrop());
+	    	if (cueBuffer != null) {
+	    		DisposeUtil.disposeList(cueBuffer);
+	    	}
 	    	cueBuffer = new ObjectArray(16, 8);
     		PairSet ammo = launcher.copyAmmoList();
     		if (ammo != null) {
@@ -214,6 +231,9 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
 	        		setSelected(selectedItem, true);
 	        	}
 	        	
+	        	dropBar(leftBar);
+	        	dropBar(rightBar);
+	        	dropBar(pulseBar);
 	        	leftBar = building_.createEmitter
 					(screen, 20038, 0);
 	        	leftBar.setAnchor(3);
@@ -401,7 +421,13 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
 		if (source == building) {
 			// Leaving state 0 binds the active launcher; entering state 0 unbinds it.
 			if (from == 0) {
+				BaseEmitter previous = leftBar;
 				bindLauncher(building.getActiveLauncher());
+				if (leftBar != previous && container != null) {
+					container.addChild(leftBar);
+					container.addChild(rightBar);
+					container.addChild(pulseBar);
+				}
 				pendingSteps = 0;
 			}
 			if (to == 0) {
