@@ -233,7 +233,9 @@ public abstract class ModelBuilder extends BaseWidget {
       if (newState == 3) {
         SceneNode w;
         w = getElement().getChildSlot(5);
-        w.ensurePaint().invalidate();
+        if (w != null) {
+          w.ensurePaint().invalidate();
+        }
       }
     }
   }
