@@ -731,14 +731,17 @@ public abstract class PartScene extends AbstractSelectionTool {
 		item.getKind();
 		Transform paint = item.ensurePaint();
 		// Both vectors come from a pool, and releaseMany(2) must match these two obtains. Example:
-		// position (5,3), pivot (1,1), sign 2 gives ray (4,2) scaled to (8,4), and a new position
-		// of (9,5). z is kept.
+		// position (5,3), pivot (1,1), an angle of pi/2 turns ray (4,2) into (-2,4), and a new
+		// position of (-1,5). z is kept.
 		Vector3 position = Vector3.obtain();
 		Vector3 ray = Vector3.obtain();
 		paint.getTranslation(position);
-		ray.x = position.x - pivot.x;
-		ray.y = position.y - pivot.y;
-		ray.scale(ray, sign);
+		float dx = position.x - pivot.x;
+		float dy = position.y - pivot.y;
+		float cos = (float) Math.cos(sign);
+		float sin = (float) Math.sin(sign);
+		ray.x = dx * cos - dy * sin;
+		ray.y = dx * sin + dy * cos;
 		paint.setTranslationXYZ(
 				ray.x + pivot.x, ray.y + pivot.y, position.z);
 		Vector3.releaseMany(2);
