@@ -238,7 +238,7 @@ public class ProgressBarNode extends ScoreCounterScene {
 			if(showBonus == Integer.MIN_VALUE || (prevIndex < showBonus && nextIndex > showBonus)) {
 				showNode.setVisible(true);
 				// Uses the extra emitter reserved for the flash when ticks was sized.
-				bindNode(showNode, ticks.length-1);
+				if(ticks != null) bindNode(showNode, ticks.length-1);
 			}
 		}
 	}
