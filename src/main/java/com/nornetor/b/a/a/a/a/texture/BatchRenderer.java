@@ -362,6 +362,7 @@ public class BatchRenderer extends RenderState
         super.invalidateCaches(mask);
         currentDepthState = null;
         currentFog = null;
+        currentFogState = null;
         currentShader = null;
         currentMaterial = null;
         program = null;
