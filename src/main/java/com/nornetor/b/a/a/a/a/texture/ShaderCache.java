@@ -57,7 +57,7 @@ public class ShaderCache
         {
             String shaderSource = VertexShader.buildSource(vtxFlags, 2, 8);
             String name = VertexShader.buildName(vtxFlags, 2, 8);
-            result = createVertexShader(shaderSource, name, vtxFlags);
+            result = createVertexShader(name, shaderSource, vtxFlags);
         }
         return result;
     }
@@ -83,7 +83,7 @@ public class ShaderCache
         {
             String name = FragmentShader.sourceName(texFlags);
             String shaderSource = FragmentShader.createSource(texFlags, 2, texUnits, envFlags);
-            result = createFragmentShader(shaderSource, name, texFlags, texUnits, envFlags);
+            result = createFragmentShader(name, shaderSource, texFlags, texUnits, envFlags);
         }
         return result;
     }
