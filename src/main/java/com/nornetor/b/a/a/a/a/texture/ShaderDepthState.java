@@ -38,7 +38,7 @@ public class ShaderDepthState extends ColorAttributes
         {
             gl.glDisable(2929);
         }
-        gl.colorMask(renderer.lightingEnabled && blueMask, renderer.fogEnabled && blueMask, renderer.depthMask && blueMask, alphaMask);
+        gl.colorMask(blueMask, blueMask, blueMask, alphaMask);
         // The shaders test alpha themselves: fragments below the threshold are discarded.
         renderer.setAlphaTest(alphaMask, threshold);
         // The factor pair (1, 0) means no blending.
