@@ -79,6 +79,10 @@ public class VertexShader extends CompiledShader
              shaderSource += "uniform int u_FogMode;\n"
                      + "uniform float u_FogData[3];\n"
                      + "varying float v_FogIntensity;\n";
+             if( (vtxFlags & LIGHTS_MASK) == 0 )
+             {
+                 shaderSource += "uniform mat4 u_MVMatrix;\n";
+             }
         }
 
         // main function and texture coordinates
