@@ -60,8 +60,8 @@ final class Box2DRevoluteJoint extends TargetBehavior {
         def.lowerAngle = getMinValue();
         def.upperAngle = getMaxValue();
         def.enableMotor = isEnabledFlag();
-        def.motorSpeed = getAccelValue();
-        def.maxMotorTorque = getStepValue();
+        def.motorSpeed = getStepValue();
+        def.maxMotorTorque = getAccelValue();
         def.userData = this;
         joint = (RevoluteJoint) world.world.createJoint(def);
         world.addJoint(this);
@@ -102,8 +102,8 @@ final class Box2DRevoluteJoint extends TargetBehavior {
         if (joint != null && isEnabledFlag()) {
             clampStep();
             joint.enableMotor(true);
-            joint.setMotorSpeed(getAccelValue());
-            joint.setMaxMotorTorque(getStepValue());
+            joint.setMotorSpeed(getStepValue());
+            joint.setMaxMotorTorque(getAccelValue());
         }
     }
 }
