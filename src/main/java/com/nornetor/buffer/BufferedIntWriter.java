@@ -10,7 +10,7 @@ import com.nornetor.array.ObjectArray;
 public class BufferedIntWriter {
 
 	/** Buffer used to read or write a single value */
-	private static final int[] oneSlot = new int[1];
+	private final int[] oneSlot = new int[1];
 
 
 	/** Accessor for information which is being read/written */
@@ -57,8 +57,8 @@ public class BufferedIntWriter {
 	}
 
 	public final int readValue() {
-		// oneSlot is static and shared by all instances, so the value must be taken before the
-		// next read on any instance.
+		// oneSlot belongs to this instance, so the value must be taken before the
+		// next read on this instance.
 		sink.readInts(sinkId, oneSlot, 0, 1);
 		return oneSlot[0];
 	}
@@ -129,7 +129,7 @@ public class BufferedIntWriter {
 	 */
 	public void push(int value) {
 
-		synchronized(pending) {
+		synchronized(this) {
 
 			// ensure there is enough capacity
 			if(count == pending.length) {
@@ -147,7 +147,7 @@ public class BufferedIntWriter {
 	 */
 	public void flush() {
 
-		synchronized(pending) {
+		synchronized(this) {
 
 			// Nothing reaches the sink until this call. The count is reset only after writeInts
 			// returns, so if it throws the values stay pending.
