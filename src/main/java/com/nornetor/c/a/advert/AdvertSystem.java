@@ -298,7 +298,7 @@ public abstract class AdvertSystem extends AdPlacement implements ResultListener
     // Only action 0 is forwarded.
     if (actionId == 0) {
       e.notifyState(0,
-          success ? null : result2);
+          success ? result2 : null);
     }
   }
 
