@@ -327,7 +327,11 @@ public class LocalizedStrings implements ResultListener, ResourceLoader,
 					int count = bundles.size();
 					for (int i = 0; i < count; i++)
 					{
-						list.add(findEntry(bundles.getSet(i).getBundleName(), locale));
+						StringTable entry = findEntry(bundles.getSet(i).getBundleName(), locale);
+						if (entry != null)
+						{
+							list.add(entry);
+						}
 					}
 				}
 			}
@@ -441,8 +445,16 @@ public class LocalizedStrings implements ResultListener, ResourceLoader,
 		case 0:
 			if (object != null)
 			{
-				byte[] bytes = object instanceof String ? 
-						((String) object).getBytes() : (byte[]) object;
+				byte[] bytes;
+				try
+				{
+					bytes = object instanceof String ? 
+							((String) object).getBytes("UTF-8") : (byte[]) object;
+				}
+				catch (UnsupportedEncodingException e)
+				{
+					bytes = ((String) object).getBytes();
+				}
 				// On notification 0 the raw data is replaced by its parsed form. Notification 2 is
 				// forwarded unchanged, and any other notification is ignored.
 				object = createObject(entry.getType(), entry.getName(), bytes);
