@@ -68,7 +68,7 @@ public class ResourcePaths
 		// of a root-relative path.
 		int lang = start.length() + base;
 		// Assumes a two-character code: "session:/global/fr/msg.res" gives "fr".
-		return path.indexOf('/', lang) == -1 ? "" : path.substring(lang, lang + 2);
+		return base == -1 || path.indexOf('/', lang) == -1 ? "" : path.substring(lang, lang + 2);
 	}
 
 	/**
