@@ -128,7 +128,7 @@ public class StringTable extends Element
 			byte[] strings = new byte[real_len];
 			System.arraycopy(data, text_start, strings, 0, real_len);
 			// The fields are assigned only after the whole header is read. A truncated header
-			// leaves them unset.
+			// leaves them empty.
 			this.keys = keys;
 			this.types = types;
 			this.offsets = offsets;
@@ -136,6 +136,10 @@ public class StringTable extends Element
 		}
 		catch (IOException _error)
 		{
+			this.keys = new int[0];
+			this.types = new byte[0];
+			this.offsets = new int[0];
+			this.data = new byte[0];
 		}
 	}
 	
