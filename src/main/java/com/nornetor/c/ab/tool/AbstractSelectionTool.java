@@ -1080,9 +1080,9 @@ public abstract class AbstractSelectionTool extends SceneNode implements
                 matrix.addToVector( mergedPivot, 1 );
                 matrix.fillDefaultRotation( angleBuffer );
                 // snap the rotation to the nearest quarter turn
-                float snappedPivot = ( ( int ) ( ( 
+                float snappedPivot = ( float ) ( Math.floor( ( 
                         angleBuffer[ 0 ] + 0.7853982F ) 
-                        / 1.5707964F ) ) * 1.5707964F;
+                        / 1.5707964F ) * 1.5707964F );
                 mergedDelta.set( pivot );
                 mergedDelta.setRotatedZ( mergedDelta, snappedPivot );
                 // The scale offset is made positive on each axis and is negated when not visible,
