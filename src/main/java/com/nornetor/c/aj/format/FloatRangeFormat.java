@@ -37,6 +37,9 @@ public class FloatRangeFormat extends TextFormat {
      * 0.5.
      */
     public float valueAt(int index) {
+        if (count == 1) {
+            return min;
+        }
         return min + ((float) index / (count - 1)) * (max - min);
     }
     
