@@ -44,7 +44,7 @@ public class IntRangeFormat extends TextFormat {
         // keeps in * (max - min) from overflowing int.
         return count == 1 ? min : 
             count < 65535 ? 
-                    min + ((max - min) * in) / (count - 1) :
+                    min + (int) ((long) (max - min) * in / (count - 1)) :
                     min + (int) ((long) in * (long) (max - min) / (count - 1))
         ;
     }
