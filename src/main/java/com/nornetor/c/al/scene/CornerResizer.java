@@ -409,7 +409,7 @@ public class CornerResizer extends ListenerEntity implements Resizer {
 	                // matrix does not move on that axis.
 	                if( pathValidate.getWidth() != newWidth ) {
 	                    xAxis = 0.0f;
-	                	pathNew.resizeAxis( 1, newWidth );
+	                	pathNew.resizeAxis( 0, newWidth );
 	                }
 	                if( pathValidate.getHeight() != newHeight ) {
 	                    yAxis = 0.0f;
