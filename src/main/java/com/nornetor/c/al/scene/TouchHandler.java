@@ -405,6 +405,10 @@ public class TouchHandler extends Entity {
                 
                 // If still not set, then just specify the oldest pointer.
                 ret = ( ret == null ? pointers[ idx ] : ret );
+
+                // The reused slot drops its old capture; its target is told of the release.
+                if( ret.target != null ) ret.target.queryFilter( 4 );
+                ret.reset();
             }
             else {
                 ret = any;
