@@ -44,6 +44,7 @@ public class BaseWidget extends StateWidget implements ItemPolicy, Displayable {
         if (i == 0) {
             if (instance == null) {
                 labelWidget = null;
+                valueWidget = null;
             } else {
                 labelWidget = (TextSprite) NodeUtils.findFirstAt(instance, 112,
                         -2);
