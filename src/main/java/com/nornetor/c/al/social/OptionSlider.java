@@ -36,7 +36,7 @@ public class OptionSlider extends BaseWidget {
             int value = settings.getInt(currentKey());
             int c = getStateCount();
             int index = 0;
-            if (c != 1) {
+            if (c > 2) {
                 index = (value - minValue) * (c - 1) / (maxValue - minValue);
             }
 
