@@ -104,7 +104,11 @@ public abstract class PagedSwitcher extends ButtonGroup {
             //existing page is displayed already...
             return;
         }
-        if (old != null) onContentRemoved(old); //notify about the outgoing page
+        if (old != null) {
+            onContentRemoved(old); //notify about the outgoing page
+            SceneNode container = this.getContainer();
+            if (!(container instanceof ChildManager)) container.removeChild(old);
+        }
         SceneNode replace = this.createPage(theIndexRequested); //sub-class
         // Set before addContent, so its refreshSecondary call sees the new index.
         this.currentIndex = theIndexRequested;
