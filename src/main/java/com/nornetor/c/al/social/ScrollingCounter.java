@@ -70,7 +70,7 @@ public class ScrollingCounter extends ValueWidget {
 
     protected SceneNode buildFrame() {
         FrameNode frame = (FrameNode) getRoot().create(23);
-        frame.setMargins(0, 8, 8);
+        frame.setMargins(marginAxis, marginBefore, marginAfter);
         frame.configure(0, step, count);
         return frame;
     }
