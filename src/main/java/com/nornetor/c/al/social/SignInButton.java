@@ -29,6 +29,9 @@ public class SignInButton extends BaseWidget implements ScreenEventListener {
     }
 
     public void setTarget(ScreenBase target) {
+        if (this.target2 != null) {
+            this.target2.getManager().removeEventListener(this);
+        }
         this.target2 = target;
         if (this.target2 != null) {
             target2.getManager().addEventListener(this);
