@@ -72,10 +72,10 @@ public class SplitPane extends LayoutWidget {
 			overflowX = contentWidth > width;
 			overflowY = contentHeight > height;
 
-			if (!overflowX && overflowY && contentWidth > width) {
+			if (!overflowX && overflowY && contentWidth > width - gap) {
 				overflowX = true;
 			}
-			if (!overflowY && overflowX && contentHeight > height) {
+			if (!overflowY && overflowX && contentHeight > height - gap) {
 				overflowY = true;
 			}
 			
