@@ -42,7 +42,7 @@ public abstract class HashtableIo
 	}
 	
 	/**
-	 * One 16 KB read buffer, shared by every readAll call.
+	 * A 16 KB buffer, allocated on the first readAll call.
 	 */
 	private static byte[] buffer = null;
 	
@@ -53,7 +53,7 @@ public abstract class HashtableIo
 	{
 		if (buffer == null) {
 			buffer = new byte[16384]; }
-		byte[] all = buffer;
+		byte[] all = new byte[16384];
 		// Starts empty, so an empty stream yields a zero-length array. Each chunk copies the bytes
 		// gathered so far into a larger array.
 		byte[] result = new byte[0];
@@ -63,7 +63,7 @@ public abstract class HashtableIo
 			try {
 				try {
 					n = in.read(all);
-				} catch (IOException ioEx) { /* treated as end of stream */ }
+				} catch (IOException ioEx) { throw sneakyThrow(ioEx); }
 				if (n > 0) {
 					byte[] extracted = new byte[result.length + n];
 					if (result.length > 0) {
@@ -145,6 +145,8 @@ public abstract class HashtableIo
 			else if (value instanceof String) {
 				out.writeByte(7);
 				out.writeUTF((String)value); }
+			else {
+				throw new IllegalArgumentException("Unsupported value type"); }
 		} catch (Throwable ex) { throw sneakyThrow(ex); }
 	}
 	
