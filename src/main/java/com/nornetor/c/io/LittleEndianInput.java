@@ -4,6 +4,7 @@ import com.nornetor.c.text.StringUtil;
 import com.nornetor.mathutil.MathUtil;
 
 import java.io.DataInput;
+import java.io.EOFException;
 import java.io.InputStream;
 
 /**
@@ -40,7 +41,7 @@ public class LittleEndianInput extends InputStream implements DataInput
 		try {
 			byte b1 = (byte)source.read();
 			byte b2 = (byte)source.read();
-			return (char)(b1 | (b2 << 8));
+			return (char)((b1 & 0xFF) | (b2 << 8));
 		} catch(Throwable ex) { throw sneakyThrow(ex); }
 	}
 
@@ -59,7 +60,9 @@ public class LittleEndianInput extends InputStream implements DataInput
 		try {
 			int count = 0;
 			while (count < len) {
-				count += source.read(b, off + count, len - count); }
+				int n = source.read(b, off + count, len - count);
+				if (n < 0) throw new EOFException();
+				count += n; }
 		} catch(Throwable ex) { throw sneakyThrow(ex); }
 	}
 
@@ -147,7 +150,7 @@ public class LittleEndianInput extends InputStream implements DataInput
 	@Override
 	public final double readDouble()
 	{
-		return MathUtil.longBitsToDouble((long)readInt());
+		return MathUtil.longBitsToDouble(readLong());
 	}
 
 	@Override
@@ -164,7 +167,7 @@ public class LittleEndianInput extends InputStream implements DataInput
 	public final String readUTF()
 	{
 		try {
-			int utflen = readShort();
+			int utflen = readUnsignedShort();
 			byte[] bytearr = new byte[utflen];
 			readFully(bytearr);
 			return new String(bytearr, "UTF-8");
