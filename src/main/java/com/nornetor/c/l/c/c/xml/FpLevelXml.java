@@ -473,7 +473,7 @@ public class FpLevelXml extends SerializableElement {
             types = buildLaunchTypes(entities, getContext());
             
             // Stores are derived from entity shapes only when no shapeStores attribute was read.
-            if (shapeStores == null) {            
+            if (shapeStores == null || shapeStoreImageFileNames == null) {            
                 
                 ObjectArray names = collectShapeNames(entities);
 
@@ -750,12 +750,12 @@ public class FpLevelXml extends SerializableElement {
             
                     shapeId2 = ShapeNames.addVariant(shapeId2, qualifier);
             
-            // re-add the flip
-            if (alreadyContainsFlip)
-                
-                    shapeId2 = ShapeNames.addVariant(shapeId2, "FLIPX");               
-            
         }
+        
+        // re-add the flip
+        if (alreadyContainsFlip)
+            
+                shapeId2 = ShapeNames.addVariant(shapeId2, "FLIPX");               
         
         return shapeId2;
     }
