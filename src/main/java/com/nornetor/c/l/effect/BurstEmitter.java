@@ -40,7 +40,7 @@ public class BurstEmitter extends BaseEmitter {
     float speed = Projectile.velocityForRange(0.7853982F, Math.abs(extent2) * 2.0F, delta);
     float ySpeed = 1.00F * speed;
 
-    int stride = count / (count / 6);
+    int stride = count / Math.max(1, count / 6);
 
     int len = getTypeCount();
     final int[] cols = null;
