@@ -154,9 +154,10 @@ public abstract class Entity extends ActorBase implements ShapeHolder {
      */
     public final EntityTemplate getStats() {
         ShapeDef shape = getShape();
-        if (params != null && params.name != null) return world.findTemplate(params.name);
+        EntityTemplate named = params != null && params.name != null ? world.findTemplate(params.name) : null;
+        if (named != null) return named;
         // A shape naming no template (the launcher's ammo) takes the first, STANDARD.
-        EntityTemplate named = shape == null ? null : world.templateFor(shape);
+        named = shape == null ? null : world.templateFor(shape);
         return named != null ? named : world.getFirst();
     }
 
