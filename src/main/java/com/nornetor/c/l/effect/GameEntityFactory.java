@@ -271,7 +271,7 @@ abstract public class GameEntityFactory extends LevelSet {
     protected void updateDimensions(ShapeDef body) {
         // threshold = height² × density / 24. For example, height 12 and density 2 give 144 × 2 /
         // 24 = 12.
-        height = body.getFrame().getRootFrame().width();
+        height = body.getFrame().getRootFrame().height();
         float threshold = height * height;
         threshold *= body.getImageFragment().getTiles().getDensity();
         threshold /= 24;
