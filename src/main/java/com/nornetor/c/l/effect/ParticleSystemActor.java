@@ -26,6 +26,7 @@ public class ParticleSystemActor extends ActorBase {
   private boolean front = true;
   private Particle spawnParams;
   private String entityId;
+  private int boundParticleType = -1;
 
   public ParticleSystemActor(GameEntityFactory world, int x, int y) {
     super(world, x, y);
@@ -78,9 +79,10 @@ public class ParticleSystemActor extends ActorBase {
 
   public void applyParticleType() {
     BaseEmitter sys = getOwner().findEmitter(systemType, systemSubType, front);
-    // Rebinding happens only when the emitter differs, so an existing binding is kept.
-    if (sys != spawnParams.getEmitter()) {
+    // Rebinding happens only when the emitter or particle type differs, so an existing binding is kept.
+    if (sys != spawnParams.getEmitter() || (sys != null && particleType != boundParticleType)) {
       spawnParams.bindEmitter(sys, particleType);
+      boundParticleType = particleType;
     }
   }
 
