@@ -40,9 +40,9 @@ public class RainbowEmitter extends BaseEmitter {
     float speed = Projectile.velocityForRange(0.7853982F, Math.abs(extent3), delta);
 
     for (int i = 0; i < count; i++) {
-      // Dividing by count-1 puts the first and last particles both at angle 0. With 10 particles
-      // there are 9 directions. A count of 1 gives 0/0, which is NaN.
-      float r = (float)i/(count-1) * 6.2831855F;
+      // Dividing by count spaces the particles evenly around the full circle. With 10 particles
+      // there are 10 directions.
+      float r = (float)i/count * 6.2831855F;
       float x = speed * power * (float)Math.cos(r);
       // extent3 is -2 × height, so subtracting half of it adds one height to the upward speed.
       float y = (speed * power * (float)Math.sin(r)) - (extent3 / 2F);
