@@ -154,7 +154,8 @@ public class TextEmitter extends Emitter {
 		float y = center.y + offsetY;
 		// The first font gets startSize and the last gets endSize, e.g. with 3 fonts the middle
 		// one gets their midpoint.
-		float initialSize = MathUtil.lerp(startSize, endSize, ((float) fontIndex) / (glyphs.length - 1));
+		float initialSize = MathUtil.lerp(startSize, endSize,
+				glyphs.length > 1 ? ((float) fontIndex) / (glyphs.length - 1) : 0.0f);
 
 		for (int i= 0; i < count; ++i) {
 			char ch = symbols.charAt(i);
