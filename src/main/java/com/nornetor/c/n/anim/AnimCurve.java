@@ -80,13 +80,13 @@ public class AnimCurve extends AnimKeyframes {
 	}  
 
 	/**
-	 * Blends the row at start with the row after it.
+	 * Blends the row at start with the row at end.
 	 * @param t Interpolant.
 	 */
 	private void interpolate(int start, int end, float t, float[] out) {
 		int n1 = start * stride;
-		// The second row is read directly after the start row in data.
-		int n2 = n1 + stride;
+		// The second row is read from the end index, which may wrap to 0.
+		int n2 = end * stride;
 		MathUtil.blendRows(interpolation, stride, t, data, n1, data, n2, out, 0); 
 	} 
 }
