@@ -47,6 +47,10 @@ public class Particle extends BitFlags implements Checkable, Copyable {
 		super(copy);
 		alive = copy.alive;
 		group = copy.group;
+		emitterIndex = copy.emitterIndex;
+		accelX = copy.accelX;
+		accelY = copy.accelY;
+		accelZ = copy.accelZ;
 		
 		offsetX = copy.offsetX;
 		offsetY = copy.offsetY;
