@@ -39,6 +39,7 @@ public abstract class SpriteParticleGroup extends ParticleGroup implements Attac
 	 * Static scratch vectors are shared by all groups, so draw calls must not overlap.
 	 */
 	private final static Vector3 scratchRight=new Vector3(), scratchUp=new Vector3();
+	private final static Vector3 baseRight=new Vector3(), baseUp=new Vector3();
 	private static final Vector3 tempVector = new Vector3();
 	private static final RotatableTransform scratchRotate = new Matrix4();
 	private final SpriteParticleType[] spriteTypes;
@@ -175,6 +176,10 @@ public abstract class SpriteParticleGroup extends ParticleGroup implements Attac
         if (rotationAngle!=0) {
             rotateAxes(rotationAngle, scratchRight, scratchUp);
         }
+        if (angles!=null) {
+            copyAxis(scratchRight, baseRight);
+            copyAxis(scratchUp, baseUp);
+        }
 		float[] positions = this.positions, sizes = this.sizes;
 		byte[] colors = this.colors;
     	boolean allSame = false, mixedTexture = false;
@@ -201,7 +206,9 @@ public abstract class SpriteParticleGroup extends ParticleGroup implements Attac
         while (counted<liveCount) {
             if (ages[index]!=Integer.MIN_VALUE) {
             	if (angles!=null) {
-                    computeAxes(angles[index], scratchRight, scratchUp);
+                    copyAxis(baseRight, scratchRight);
+                    copyAxis(baseUp, scratchUp);
+                    rotateAxes(angles[index], scratchRight, scratchUp);
                 }
                 float s = sizes[index];
                 float x = positions[positionIndex++];
@@ -276,6 +283,11 @@ public abstract class SpriteParticleGroup extends ParticleGroup implements Attac
 		up.x = -ca;
 		up.y = sa;
 		up.z = 0;
+	}
+	private static void copyAxis(Vector3 from, Vector3 to) {
+		to.x = from.x;
+		to.y = from.y;
+		to.z = from.z;
 	}
 	// rotates both axes about their cross product
 	protected static void rotateAxes(float additionalAngle, Vector3 right, Vector3 up) {
