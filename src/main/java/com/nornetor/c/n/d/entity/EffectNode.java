@@ -270,6 +270,7 @@ public class EffectNode extends SpriteBatch implements Attachable {
 		final Rectangle box2 = Rectangle.obtain();
 		box.initExpandToFit();
 		for (int i = 0; i < count; i++) {
+			box2.set(parts[i].bounds3);
 			if (tf != null) {
 				// box2 is the rectangle added each pass, transformed by tf[i] when transforms are
 				// given. tf must then have at least parts.length entries.
