@@ -32,6 +32,8 @@ public class VertexBuffer extends BatchBuffer
 	private float lastTop;
 	private float lastLeft;
 	private float lastRight;
+	// True when the last strip quad was preceded by two joining vertices
+	private boolean joined;
 
 	public VertexBuffer(RenderContext context, int level,
 		int styleFlags)
@@ -47,6 +49,7 @@ public class VertexBuffer extends BatchBuffer
 		lastTop = src.lastTop;
 		lastLeft = src.lastLeft;
 		lastRight = src.lastRight;
+		joined = src.joined;
 	}
 
 	public VertexBuffer(VertexBuffer[] srcs, Transform[] xforms)
@@ -89,10 +92,11 @@ public class VertexBuffer extends BatchBuffer
 		if (typeId == 4)
 		{
 			int pos;
-			if ((lastTop != java.lang.Float.MAX_VALUE) &&
+			joined = (lastTop != java.lang.Float.MAX_VALUE) &&
 				((min_y != lastTop) ||
 				 (min_x != lastLeft) ||
-				 (max_y != lastRight)))
+				 (max_y != lastRight));
+			if (joined)
 			{
 				pos = dataPos;
 				data[pos] = lastLeft; data[pos+1] = lastRight; pos += stride;
@@ -174,7 +178,7 @@ public class VertexBuffer extends BatchBuffer
 
 		if (typeId == 4)
 		{
-			if (typeId == 4 && (pos > 0))
+			if (typeId == 4 && joined)
 			{
 				// Skip the two vertices that join this quad to the previous one
 				pos += stride<<1;
@@ -195,6 +199,7 @@ public class VertexBuffer extends BatchBuffer
 				data[pos + (map[1] * stride)] = max_u; data[pos + 1 + (map[1] * stride)] = min_v;
 				data[pos + (map[2] * stride)] = max_u; data[pos + 1 + (map[2] * stride)] = max_v;
 				data[pos + (map[3] * stride)] = min_u; data[pos + 1 + (map[3] * stride)] = max_v;
+				pos += stride * 3;
 			}
 		}
 		else
@@ -228,9 +233,10 @@ public class VertexBuffer extends BatchBuffer
 				data[pos + stride * 5] = data[pos + stride * 3]; data[pos + 1 + stride * 5] = data[pos + 1 + stride * 3];
 				data[pos + stride * 3] = data[pos + stride * 2]; data[pos + 1 + stride * 3] = data[pos + 1 + stride * 2];
 				data[pos + stride * 4] = data[pos + stride * 1]; data[pos + 1 + stride * 4] = data[pos + 1 + stride * 1];
+				pos += stride * 5;
 			}
 		}
-		// In the mapIndex 0 branches pos is on the last vertex written, so adding stride moves
+		// In every branch pos is on the last vertex written, so adding stride moves
 		// past it.
 		if (changeLen) { writePos = pos + stride; }
 	}
