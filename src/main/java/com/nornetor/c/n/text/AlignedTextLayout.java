@@ -26,9 +26,9 @@ public class AlignedTextLayout extends DelegatingTextLayout {
 		// Shift origin for right or center alignment.
 		if ((flags & 2) != 0) {
 			// Right alignment, same as end.
-			x -= font2.measureChars(bfr, offs, charCount);
+			x -= alignedWidth(font2, bfr, offs, charCount);
 		} else if ((flags & 4) != 0) {
-			x -= font2.measureChars(bfr, offs, charCount) / 2f;
+			x -= alignedWidth(font2, bfr, offs, charCount) / 2f;
 		}
 		// Shift origin for bottom or vertical center alignment.
 		float ww;
@@ -70,5 +70,16 @@ public class AlignedTextLayout extends DelegatingTextLayout {
 			}
 			x+=advance;
 		}
+	}
+
+	/** Width of the range as drawn; characters without a glyph advance by the space width. */
+	static float alignedWidth(BitmapFont font2, char[] bfr, int offs, int charCount) {
+		float w = font2.measureChars(bfr, offs, charCount);
+		for (int i = offs; i < offs + charCount; ++i) {
+			if (font2.getGlyph(bfr[i]) == null) {
+				w += font2.measureChar(' ');
+			}
+		}
+		return w;
 	}
 }
