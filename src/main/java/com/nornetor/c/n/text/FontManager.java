@@ -200,7 +200,8 @@ public abstract class FontManager extends ElementBase implements ResourceLoader,
                   replacement = font;
                }
 
-               layout = this.createDefaultInstance(replacement, layout.getSizeMode());
+               layout = this.createInstance(replacement, layout.getSizeMode(), layout.getBaseSize(), layout.getFlags());
+               layout.enableAlternateFont();
                this.entries.put(key, layout);
             }
 
