@@ -13,7 +13,7 @@ public abstract class FontUtils {
       target.addFlags(source.getFlags() & 10224);
       target.setText(source.text);
       target.setName2(source.getName());
-      target.copyFrom(target);
+      target.copyFrom(source);
       target.applyPending();
    }
 
