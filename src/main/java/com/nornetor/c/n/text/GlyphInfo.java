@@ -171,9 +171,8 @@ public class GlyphInfo {
 		// objects.
 		System.arraycopy(quads, 0, result, 0, count1);
 		for (int i = 0; i < count2; ++i) {
-			// The value from glyphChars is used as an index into quads, so it must be below
-			// quads.length.
-			int addCharIndex = glyphChars.charAt(addChars.charAt(i));
+			// The position of the character within glyphChars is used as an index into quads.
+			int addCharIndex = glyphChars.indexOf(addChars.charAt(i));
 			result[count1 + i] = new GlyphInfo(quads[addCharIndex]);
 		}
 		return result;
