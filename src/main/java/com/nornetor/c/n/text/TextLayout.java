@@ -373,7 +373,7 @@ public abstract class TextLayout extends BitFlags implements Disposable, Startab
 						// the longest prefix that fits.
 						for (endIndex = currCharacter + 1; endIndex <= total && measureText(data, currCharacter, endIndex - currCharacter) <= maxWidth; ++endIndex) {
 						}
-						currCharacter = endIndex - 1;
+						currCharacter = Math.max(endIndex - 1, currCharacter + 1);
 						lastCharacter = currCharacter;
 					}
 				}
