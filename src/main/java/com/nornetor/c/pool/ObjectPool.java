@@ -88,6 +88,9 @@ public class ObjectPool {
     		while (size > 0) {
     			PooledObject obj;
      			synchronized (iq) {
+					if (iq.size() == 0) {
+						break;
+					}
 					// Each take and slot clear is a single locked step, so concurrent offers never
 					// see a half-emptied slot.
 					int offset = iq.take();
