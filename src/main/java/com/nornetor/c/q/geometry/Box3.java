@@ -397,7 +397,7 @@ public class Box3 extends Geometry {
 	}
 
 	public final boolean overlaps( Box3 o ) {
-		return !( this.minX >= o.maxX || this.maxX < o.minX || this.minY >= o.maxY || this.maxY < o.minY || this.minZ >= o.maxZ || this.maxZ < o.minZ );
+		return !( this.minX >= o.maxX || this.maxX <= o.minX || this.minY >= o.maxY || this.maxY <= o.minY || this.minZ >= o.maxZ || this.maxZ <= o.minZ );
 	}
 
 	/**
@@ -584,7 +584,7 @@ public class Box3 extends Geometry {
 				}
 			}
 
-			if ( side == -1 )
+			if ( side == -1 || biggest < 0.0f )
 				return t;
 
 			// The other two coordinates at the entry distance must fall inside the box, or the ray
