@@ -177,12 +177,12 @@ public class LineSegment3D extends GeometricShape3D {
                 if (d > 0f) {
                     tc = -h;
                 } else {
-                    tc = h;
+                    tc = -h;
                 }
             } else if (d > 0f) {
                 tc = h;
             } else {
-                tc = -h;
+                tc = h;
             }
             sc = -(b * tc + d);
             if (sc > 0f) {
@@ -239,7 +239,7 @@ public class LineSegment3D extends GeometricShape3D {
             seg3.startX = seg[idx];
             ++idx;
             seg3.startY = seg[idx];
-            idx += 1 + skipStride;
+            idx += dimensions - 1 + skipStride;
             seg3.endX = seg[idx];
             ++idx;
             seg3.endY = seg[idx];
@@ -247,6 +247,7 @@ public class LineSegment3D extends GeometricShape3D {
             if (dimensions == 3) {
                 seg3.startZ = seg[idx - stride];
                 seg3.endZ = seg[idx];
+                ++idx;
             }
             
             idx += skipStride;
