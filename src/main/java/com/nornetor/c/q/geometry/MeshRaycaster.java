@@ -309,10 +309,13 @@ public class MeshRaycaster
 
         final float newDistance = MeshRaycaster.rayTriangle(MeshRaycaster.scratchVertices[swap],
             v1, v2,
-            MeshRaycaster.scratchOrigin, MeshRaycaster.scratchDir, hitPoint);
+            MeshRaycaster.scratchOrigin, MeshRaycaster.scratchDir, null);
         if (newDistance < distance)
         {
           distance = newDistance;
+          if (hitPoint != null)
+            MeshRaycaster.rayTriangle(MeshRaycaster.scratchVertices[swap], v1, v2,
+                MeshRaycaster.scratchOrigin, MeshRaycaster.scratchDir, hitPoint);
 
           // If the data of the nearest vertex was requested...
           if (vertexOutputBuffer != null && vertexOutputData != null)
@@ -399,6 +402,8 @@ public class MeshRaycaster
           // a single, scaled part of the full formula -- here we complete its
           // calculation.
           final float t = MeshRaycaster.scratchEdge2.dot(MeshRaycaster.scratchT);
+          if (t < 0.f)
+            return distance;
 
           // Scale everything back into the correct range.
           final float invDet = 1.0f / det;
