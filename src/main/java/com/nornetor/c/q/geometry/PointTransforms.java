@@ -149,11 +149,11 @@ public abstract class PointTransforms {
 
 	public static int nearestPoint(float[] pnts, int start, int len, float targetX, float targetY) {
 		float evalX, evalY, closest = Float.MAX_VALUE;
-		int bestIndex = -1, pntIndex = 0;
+		int bestIndex = -1, pntIndex = start * 2;
 
 		for (int i = 0; i < len; i++) {
-			evalX = pnts[pntIndex++];
-			evalY = pnts[pntIndex++];
+			evalX = pnts[pntIndex++] - targetX;
+			evalY = pnts[pntIndex++] - targetY;
 
 			float eval = (evalX * evalX) + (evalY * evalY);
 			if (eval < closest) {
