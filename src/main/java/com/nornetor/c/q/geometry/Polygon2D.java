@@ -172,7 +172,7 @@ public class Polygon2D extends GeometricShape2D implements Projectable {
         if ((node.getDirtyMask() & 4) != 0) {
             if ((node.getDirtyMask() & 2) != 0) {
                 transformedDirty = true;
-            } else {
+            } else if (!transformedDirty) {
                 // transform the cached edge normals in place
                 node.transformVertices(getTransformedPoints(), 0, count, 0, 2);
             }
@@ -431,14 +431,16 @@ public class Polygon2D extends GeometricShape2D implements Projectable {
     
     public final void transformBuffers() {
         PointTransforms.reversePoints(points, 0, count, 2);
-        // Only the caches already allocated are reordered, so each stays aligned corner by corner
-        // with points.
+        // Only the caches already allocated are reordered. Reversing the winding also shifts and
+        // flips their directions, so both are marked stale.
         if (transformedPoints != null) {
             PointTransforms.reversePoints(transformedPoints, 0, count, 2);
         }
         if (normals != null) {
             PointTransforms.reversePoints(normals, 0, count, 2);
         }
+        transformedDirty = true;
+        normalsDirty = true;
     }
     
     /**
