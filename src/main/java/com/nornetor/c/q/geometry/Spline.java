@@ -20,7 +20,7 @@ public class Spline extends GeometricShape3D
   private float[] segmentLengths;
   private float totalLength;
   /**
-   * setPoints and transform set this, and recomputeLengths clears it. getTotalLength and pointAt
+   * setPoints, setClosed and transform set this, and recomputeLengths clears it. getTotalLength and pointAt
    * recompute lazily when it is set.
    */
   private boolean lengthsDirty;
@@ -132,6 +132,7 @@ public class Spline extends GeometricShape3D
   public void setClosed(final boolean isClosed)
   {
     this.closed = isClosed;
+    this.lengthsDirty = true;
   }
 
   /**
