@@ -66,7 +66,7 @@ public class Quaternion extends Orientation {
       normalize (v);
     }
 
-    result[0] = (float) (2.0 * MathUtil.atan ((double) v[3]));
+    result[0] = (float) (2.0 * MathUtil.acos ((double) v[3]));
     // For a unit quaternion this is the sine of the half angle; below 0.001 the axis is undefined,
     // so X is used.
     a = (float) Math.sqrt (1 - v[3] * v[3]);
@@ -189,7 +189,7 @@ public class Quaternion extends Orientation {
       v[offset + 1] = y1;
       v[offset + 2] = z1;
     } else {
-      o = (float) MathUtil.atan ((double) cosom);
+      o = (float) MathUtil.acos ((double) cosom);
       sinom = (float) Math.sqrt (1.0 - cosom * cosom);
 
       // When sinom is near zero the dividing below is avoided, and the midpoint is written
