@@ -116,8 +116,10 @@ public abstract class ComposedTransform extends RotatableTransform {
     public final int evaluate(Vector3 scales, float[] rotations, Vector3 offsets) {
         scales.x = scaleX;
         scales.y = scaleY;
-        scales.z = 1f;
-        System.arraycopy(rotations, 0, rotations, 0, rotations.length);
+        scales.z = scaleZ;
+        if (matrixCache != null) {
+            System.arraycopy(matrixCache, 0, rotations, 0, matrixCache.length);
+        }
         offsets.x = translateX;
         offsets.y = translateY;
         offsets.z = translateZ;
@@ -308,7 +310,7 @@ public abstract class ComposedTransform extends RotatableTransform {
 
     @Override
     public void invalidate() {
-        if (child == null || (child.dirtyMask & 1) == 0) {
+        if (child == null || (child.dirtyMask & 4) == 0) {
             dirtyMask &= ~4;
         }
         version++;
@@ -340,15 +342,15 @@ public abstract class ComposedTransform extends RotatableTransform {
     }
 
     /**
-     * Bit 1 is set when Vector3.isZero reports the translation, bit 2 likewise for scale, and bit
+     * Bit 1 is set when the translation is non-zero, bit 2 when the scale is not (1, 1, 1), and bit
      * 4 whenever a rotation cache exists. This is used only when a child is present.
      */
     private int computeState() {
         int t = 0;
-        if (Vector3.isZero(translateX, translateY, translateZ)) {
+        if (!Vector3.isZero(translateX, translateY, translateZ)) {
             t = 1;
         }
-        if (Vector3.isZero(scaleX, scaleY, scaleZ)) {
+        if (scaleX != 1f || scaleY != 1f || scaleZ != 1f) {
             t |= 2;
         }
         if (matrixCache != null) {
@@ -359,7 +361,7 @@ public abstract class ComposedTransform extends RotatableTransform {
 
     public void setCache(float[] array, int mask) {
         // Resets the child and clears each dirty bit whose own component is empty: no cache, all
-        // scales zero, or all translations zero.
+        // scales one, or all translations zero.
         if (array == null || mask == 0) {
             if (child != null) {
                 child.resetIdentity();
@@ -367,7 +369,7 @@ public abstract class ComposedTransform extends RotatableTransform {
             if (matrixCache == null) {
                 dirtyMask &= ~4;
             }
-            if (scaleX == 0 && scaleY == 0 && scaleZ == 0) {
+            if (scaleX == 1f && scaleY == 1f && scaleZ == 1f) {
                 dirtyMask &= ~2;
             }
             if (translateX == 0 && translateY == 0 && translateZ == 0) {
