@@ -781,6 +781,8 @@ public final class Matrix4 extends RotatableTransform {
 		m12 = -tempVecC.y;
 		m22 = -tempVecC.z;
 
+		setTranslationXYZ(0.f, 0.f, 0.f);
+		resetPerspective();
 		dirtyMask = 4;
 	}
 
@@ -1163,7 +1165,7 @@ public final class Matrix4 extends RotatableTransform {
 	public final int decompose(final Vector3 scale, final float[] rotation, final Vector3 translation) {
 		getTranslation(translation);
 
-		// Scale is read as row lengths by fillOnes and then divided out of the columns on the
+		// Scale is read as column lengths and then divided out of the columns on the
 		// shared tempMatrix, so this is not modified. fillDefaultRotation expects a pure rotation.
 		if ((dirtyMask & 2) == 0) {
 			scale.setOne();
@@ -1174,7 +1176,9 @@ public final class Matrix4 extends RotatableTransform {
 				fillDefaultRotation(rotation);
 			}
 		} else {
-			fillOnes(scale);
+			scale.x = Vector3.length(m00, m10, m20);
+			scale.y = Vector3.length(m01, m11, m21);
+			scale.z = Vector3.length(m02, m12, m22);
 
 			if ((dirtyMask & 4) == 0) {
 				MathUtil.setIdentityAxisAngle(rotation);
@@ -1749,6 +1753,7 @@ public final class Matrix4 extends RotatableTransform {
 			final float a30 = left.m30;
 			final float a31 = left.m31;
 			final float a32 = left.m32;
+			final float a33 = left.m33;
 
 			m30 = a30 * b00 + a31 * b10 + a32 * b20;
 			m31 = a30 * b01 + a31 * b11 + a32 * b21;
@@ -1758,6 +1763,10 @@ public final class Matrix4 extends RotatableTransform {
 				m33 = right.m03 * a30 + right.m13 * a31 + right.m23 * a32;
 			} else {
 				m33 = 0.f;
+			}
+
+			if ((right.dirtyMask & 8) == 0) {
+				m33 += a33;
 			}
 		}
 
