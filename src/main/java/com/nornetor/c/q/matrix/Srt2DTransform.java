@@ -249,6 +249,9 @@ public class Srt2DTransform extends Translation {
 
     @Override
     public void setAxisScale(int component, float value) {
+        if (component != 2) {
+            return;
+        }
         rotation = value;
         // A zero angle clears the rotation bit, so accumulate takes the scale-only path.
         if (value == 0) {
