@@ -69,23 +69,23 @@ public class UniformScaleTransform extends Translation {
 
     @Override
     public final void writeMatrix(float[] elts, int elementOrder) {
-        // Order 0 keeps the diagonal at 1 and puts the offsets, premultiplied by scale, in column
-        // 3. Other orders put scale on the diagonal and the raw offsets in elts[12..14]. Example:
-        // scale 2, offset (1, 0, 0) gives elts[3] = 2 in order 0, or elts[0] = 2 and elts[12] = 1
+        // Order 0 puts scale on the diagonal and the raw offsets in column 3. Other orders put
+        // scale on the diagonal and the raw offsets in elts[12..14]. Example: scale 2, offset
+        // (1, 0, 0) gives elts[0] = 2 and elts[3] = 1 in order 0, or elts[0] = 2 and elts[12] = 1
         // otherwise.
         if (elementOrder == 0) {
-            elts[0] = 1f;
+            elts[0] = scale;
             elts[1] = 0;
             elts[2] = 0;
             elts[4] = 0;
-            elts[5] = 1f;
+            elts[5] = scale;
             elts[6] = 0;
             elts[8] = 0;
             elts[9] = 0;
-            elts[10] = 1f;
-            elts[3] = offsetX * scale;
-            elts[7] = offsetY * scale;
-            elts[11] = offsetZ * scale;
+            elts[10] = scale;
+            elts[3] = offsetX;
+            elts[7] = offsetY;
+            elts[11] = offsetZ;
             elts[12] = 0;
             elts[13] = 0;
             elts[14] = 0;
