@@ -27,7 +27,7 @@ public class Vector3Stack extends ComposedTransform {
 	}
 	
 	public int getComponentCount() {
-		return 5;
+		return 3;
 	}
 	
 	protected void copyFrom(Transform node) {
