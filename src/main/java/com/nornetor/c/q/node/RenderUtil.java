@@ -131,7 +131,7 @@ public class RenderUtil {
 		float max = 0;
 		int biggestIndex = -1;
 
-		// j walks the slots and i counts the Renderables against getNonNullCount.
+		// j walks the slots and i counts the non-null items against getNonNullCount.
 		for (int i = 0, j = 0, count = src.getNonNullCount(); i < count; j++) {
 			Object bar = src.get(j);
 			Renderable item;
@@ -151,6 +151,9 @@ public class RenderUtil {
 					}
 				}
 				
+				i++;
+			}
+			else if (bar != null) {
 				i++;
 			}
 		}
@@ -190,6 +193,9 @@ public class RenderUtil {
 					rc += path.getSize(axis);
 				}
 				
+				i++;
+			}
+			else if (bar != null) {
 				i++;
 			}
 		}
