@@ -45,6 +45,9 @@ public class ShapeNode extends BitFlags implements Copyable {
 		outline = (Sphere)Sphere.copyInto(s.outline, outline);
 		bounds = (Sphere)Sphere.copyInto(s.bounds, bounds);
 		shape = (Box3)Box3.copyInto(s.shape, shape);
+		if (outline != null) addFlags(FLAG_OUTLINE_EXISTS);
+		if (bounds != null) addFlags(FLAG_BOUNDS_EXISTS);
+		if (shape != null) addFlags(FLAG_SHAPE_EXISTS);
 	}
 	
 	public void setFlags(int flags) {
@@ -115,7 +118,7 @@ public class ShapeNode extends BitFlags implements Copyable {
 			if (hasAnyFlag2(FLAG_SHARE_OUTLINE)) {
 				ensureComponent(FLAG_SHAPE_EXISTS, false);
 			}
-			else {
+			else if (target != null) {
 				target.setZero();
 			}
 		}
