@@ -280,6 +280,9 @@ public abstract class RigidBody extends BitFlags implements ReadyCheckable, Copy
 	}
 	
 	public final Behavior findHandlerFor(RigidBody other) {
+		if (handlers == null)
+			return null;
+		
 		// Stops after getNonNullCount entries, skipping null slots left by removals.
 		for (int count = handlers.getNonNullCount(), n = 0, ii = 0; n < count; ii++) {
 			Behavior monitor = (Behavior)handlers.get(ii);
