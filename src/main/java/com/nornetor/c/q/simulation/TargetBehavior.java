@@ -98,9 +98,9 @@ public abstract class TargetBehavior extends Behavior {
 	public final float getSpeedValue() { return enabledFlag && getListener() != null ? speedValue : 0; }
 	
 	public void setAccelValue(float accel) { accelValue = accel; }
-	public final float getAccelValue() { return speedValue; }
+	public final float getAccelValue() { return accelValue; }
 
-	public final float getStepValue() { return accelValue; }
+	public final float getStepValue() { return speedValue; }
 	
 	public final void setSpeedAndAccel(float step, float accel) {
 		setEnabledFlag(true);
