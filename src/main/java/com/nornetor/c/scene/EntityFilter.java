@@ -20,6 +20,6 @@ public class EntityFilter extends Filter
 			return false;
 		}
 		SceneNode node = (SceneNode)item;
-		return !node.hasFlag(524288) && target.isCompatibleWith(node);
+		return !node.hasFlag(524288) && (target == null || target.isCompatibleWith(node));
 	}
 }
