@@ -300,7 +300,9 @@ public class SceneNode extends Element
         // Each accepted setState clears flag 4096, so this repeats only while a state change sets
         // the flag again, as onChildAdded does.
         while (isDirty()) {
-            setState(getPendingState());
+            if (!setState(getPendingState())) {
+                break;
+            }
         }
         // Added after any transition, so a node that just changed state ends this step with
         // stateTime equal to delta.
@@ -460,7 +462,7 @@ public class SceneNode extends Element
     public void setCollider(Entity value) {
         // Detach the old collider tree while the field still holds it, since updateCollider reads
         // the field.
-        if ((collider != null) && (value == null) &&
+        if ((collider != null) &&
             ((parent != null) ||
              (collider.getChildCount() > 0))) {
             updateCollider(false, parent);
@@ -1838,7 +1840,9 @@ public class SceneNode extends Element
      */
     public void refreshState() {
         while (isDirty()) {
-            setState(getPendingState());
+            if (!setState(getPendingState())) {
+                break;
+            }
         }
     }
 
