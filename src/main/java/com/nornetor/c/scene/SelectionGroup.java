@@ -72,7 +72,7 @@ public class SelectionGroup implements Visitor
 
 	/**
 	 * In kind 1, an active member may leave the active states only while more than one member is
-	 * in state 2.
+	 * in state 2, or while the group deactivates it in favour of another member.
 	 */
 	public boolean acceptAll(Element c, int oldState, int newState)
 	{
@@ -82,7 +82,7 @@ public class SelectionGroup implements Visitor
 			accepted = isActiveKind(newState);
 			if (!accepted)
 			{
-				accepted = !isActiveKind(oldState) || (selectedCount > 1);
+				accepted = !isActiveKind(oldState) || (selectedCount > 1) || updating;
 			}
 		}
 		return accepted;
