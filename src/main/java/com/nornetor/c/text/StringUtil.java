@@ -160,6 +160,7 @@ public class StringUtil{
 				Object arg = args[argIndex];
 				if(arg != null){
 					sb.delete(i, end);
+					len = sb.length();
 					if(arg instanceof Integer)
 						sb.insert(i, ((Integer)arg).intValue());
 					else if(arg instanceof Float)
@@ -169,6 +170,7 @@ public class StringUtil{
 						insertBuffer(sb, i, (StringBuffer)arg);
 					else
 						sb.insert(i, arg);
+					end = i + sb.length() - len;
 				}
 			}
 		}
@@ -206,9 +208,12 @@ public class StringUtil{
 	}
 	public static boolean hasFormatArgument(String fmt){
 		int i = fmt.indexOf('%');
-		if(i == -1 || i >= fmt.length()-1)
-			return false;
-		return Character.isDigit(fmt.charAt(i+1));
+		while(i != -1 && i < fmt.length()-1){
+			if(Character.isDigit(fmt.charAt(i+1)))
+				return true;
+			i = fmt.indexOf('%', i+2);
+		}
+		return false;
 	}
 
 	// add the distinct characters in "add", which do not appear in "existing", to the "existing" string
