@@ -181,6 +181,10 @@ public class BodyDefFile extends XmlElement implements Disposable {
 				// Returned boxed as a Float for density, friction and restitution.
 				result = Float.valueOf(parser.getText().trim());
 			} 
+			else if (elementName.equals("filter_categoryBits") || elementName.equals("filter_groupIndex") || elementName.equals("filter_maskBits")) {
+				parser.next();
+				result = Integer.valueOf(parser.getText().trim());
+			} 
 			else if (elementName.equals("fixture_type")) {
 				parser.next();
 				result = parser.getText().trim();
