@@ -178,7 +178,7 @@ public class BodyDefLoader extends XmlLoader {
 			// The int casts truncate, so a width of 99.7 becomes 99.
 			widthOfImage = (int) matrix.width();
 			heightOfImage = (int) matrix.height();
-			npcFrameSet.contains(sprite);
+			npcFrameSet.remove(sprite);
 			npcFrameSet.resize(widthOfImage,heightOfImage, false);
 			String name = popString();
 			name = PathUtil.baseName(name);
