@@ -9,7 +9,7 @@ public abstract class ValueParser {
 	public static Object parseLike(String data, Object sample) {
 		Object out;
 		if (sample instanceof String) {
-			out = sample;
+			out = data;
 		} else if (sample instanceof Byte) {
 			out = new Byte(Byte.parseByte(data));
 		} else if (sample instanceof Short) {
