@@ -1283,6 +1283,9 @@ implements ResourceSetup, Visitor,
         if (listener == null) {
             listener = l_;
             rc_ = getApp().tryAcquirePointerHandler((ImageTarget) this);
+            if (!rc_) {
+                listener = null;
+            }
         }
         return rc_;
     }
