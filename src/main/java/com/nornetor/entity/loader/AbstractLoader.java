@@ -78,8 +78,8 @@ public abstract class AbstractLoader implements ResultListener, ResourceLoader {
 			// A null allocator falls back to the shared default factory.
 			this.allocator = DefaultArrayFactory.getInstance();
 		}
-		// The buffer is shared by every decodeObject call on this instance and is cleared only
-		// after a non-empty read, so decodes on one loader must not overlap.
+		// The buffer is shared by every decodeObject call on this instance and is cleared
+		// after a non-empty or failed read, so decodes on one loader must not overlap.
 		this.buffer = new ObjectArray(64, 64, this.allocator);
 	}
 
@@ -199,8 +199,15 @@ public abstract class AbstractLoader implements ResultListener, ResourceLoader {
 		// through popString.
 		stringPool.pushString(name);
 
-		int totalFound = loadInto(data, offset, buffer);
-		stringPool.pop();
+		final int totalFound;
+		try {
+			totalFound = loadInto(data, offset, buffer);
+		} catch(Throwable e) {
+			buffer.clear();
+			throw e;
+		} finally {
+			stringPool.pop();
+		}
 		// When no objects are loaded the result is null and the buffer is left untouched.
 		if(totalFound == 0) {
 			result = null;
