@@ -247,7 +247,7 @@ public abstract class GameManager extends Element implements RecordSerializer, P
             // Once merging has begun, the slot's version is recorded so reloadSaved does not merge
             // this save back in.
             if (loadedVersion >= 0)
-               loadedVersion = savedData.getVersion();
+               loadedVersion = getVersion();
          }
       }
       
