@@ -96,7 +96,9 @@ public class GameResults {
     }
 
     protected final void setValue(String key, int value) {
-        this.store.putInt(key, value);
+        if (this.store != null) {
+            this.store.putInt(key, value);
+        }
     }
 
     /**
