@@ -42,14 +42,14 @@ public class GameSerializer extends ChainedResourceLoader {
 
     /**
      * With no existing state, a game is built from the bytes. Otherwise the existing game absorbs
-     * a fresh builder game and the bytes are not read.
+     * a game built from the bytes.
      */
     protected Object loadState(String path, int type, byte[] data, Object state) {
         GameManager game = (GameManager) state;
         if (game == null) {
             game = newState(data);
         } else {
-            game.onSaveLoaded(builder.getGame());
+            game.onSaveLoaded(newState(data));
         }
         return game;
     }
