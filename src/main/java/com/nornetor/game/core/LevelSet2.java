@@ -149,7 +149,7 @@ public class LevelSet2 extends BitFlags implements RecordSerializer, Copyable, D
 
     public final int searchLevel(int configBits, int testBits, ObjectArray outcome)
     {
-        return BitOps.countMatchingHolders(levels, configBits, testBits, 0, levels.length, null);
+        return BitOps.countMatchingHolders(levels, configBits, testBits, 0, levels.length, outcome);
     }
 
     public final String getHeaderText()
