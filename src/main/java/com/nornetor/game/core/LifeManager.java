@@ -41,7 +41,8 @@ public class LifeManager
             // by zero.
             numLives = (int)(deltaTime / awardIntervalMs);
             addLives(numLives);
-            store.putLong("LM_PREVIOUS_AWARD_TIME", currentTime);
+            if (getLives() < maxLives)
+               store.putLong("LM_PREVIOUS_AWARD_TIME", currentTime);
          }
       }
    }
