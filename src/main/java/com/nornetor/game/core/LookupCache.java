@@ -60,7 +60,7 @@ public class LookupCache
       if (refresh)
       {
          // The held value is released before its fields are overwritten, so the rules get it back.
-         if (wasValid)
+         if (cacheValue != 0)
             clear();
          
          outVal = source.getRules().lookup(requestKey,  
