@@ -163,7 +163,7 @@ public abstract class AppCore extends BaseScreen implements GameProvider {
     if (g != null) {
       g.dispose();
       state.setWorld(null);
-      updatePointers().attach(getApp().getEventManager());
+      if (updatePointers() != null) updatePointers().attach(getApp().getEventManager());
     }
   }
   /** Handle level end or abort.
