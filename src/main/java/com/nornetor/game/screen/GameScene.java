@@ -245,7 +245,7 @@ public abstract class GameScene extends AppScreen implements ElementListener {
 				// && binds before ||. Returns false if the overlay handles back, or if counter 0
 				// is positive and the overlay takes key 0. Otherwise returns true. Only other
 				// elements or events reach the base handler.
-				if (overlay.onBackPressed() || level.getCounter(0) > 0 && overlay.onKeyDown(0)) {
+				if (overlay != null && (overlay.onBackPressed() || level.getCounter(0) > 0 && overlay.onKeyDown(0))) {
 					return ret;
 				}
 				return true;
