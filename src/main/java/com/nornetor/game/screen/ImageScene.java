@@ -121,7 +121,7 @@ public class ImageScene extends TimedScene {
 	
 	/** Compute the largest size that can contain the object */
 	protected final float computeSize(AspectRatio ar, float byX, float byY) {
-		return pickSize(ar, byX, byY, compareAxis(byX, byY));
+		return pickSize(ar, byX, byY, compareAxis(byY * ar.getAspectRatio(), byX));
 	}
 	
 	/** Pick the other dimension for the limiting axis */
@@ -132,6 +132,6 @@ public class ImageScene extends TimedScene {
 	}
 	
 	protected final float computeOffset(AspectRatio ar, float byX, float byY) {
-		return pickOffset(ar, byX, byY, compareAxis(byX, byY));
+		return pickOffset(ar, byX, byY, compareAxis(byY * ar.getAspectRatio(), byX));
 	}
 }
