@@ -161,7 +161,7 @@ public class ListScene extends LevelSelectScene {
 		// Items are rebuilt on every change so their enabled state follows completion.
 		refreshItems();
 		
-		state3 = EVENT_IDLE;
+		state3 = active ? EVENT_KEY_UP : EVENT_IDLE;
 		pendingIndex = -1;
 	}
 	
@@ -181,7 +181,7 @@ public class ListScene extends LevelSelectScene {
 					final int noughtGrade = ls.sumGradesUpTo(
 						noughtIndex);
 					// Levels open only while inactive. With the cursor shown, item events are
-					// swallowed here.
+					// handled by the pick states instead.
 					openLevel(ls.getId(), noughtGrade);
 				}
 				break;
@@ -211,7 +211,7 @@ public class ListScene extends LevelSelectScene {
 					play.setLevelResult(ls, level, grade);
 					refreshItems();
 				}
-				state3 = EVENT_IDLE;
+				state3 = active ? EVENT_KEY_UP : EVENT_IDLE;
 				pendingIndex = -1;
 				break;
 			}
