@@ -179,7 +179,7 @@ public class MenuScreen extends AdSystem {
         // One value action per line read, indexed by line position. All of them attach to the 1212
         // adapter.
         String[] paths = StringUtil.readLines(display, 1869951024);
-        if (paths != null) {
+        if (paths != null && version != null) {
             int i, n = paths.length;
             int[] ids = new int[n];
             for (i = 0; i < n; ++i) {
