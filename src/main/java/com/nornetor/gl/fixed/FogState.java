@@ -12,8 +12,9 @@ public class FogState extends PointAttributes {
 
    public FogState(FogState copy) {
       super(copy);
-      // Only the converted mode is copied here; other fields come from the superclass copy.
+      // The converted mode and the fog color are copied here; other fields come from the superclass copy.
       this.fogMode = copy.fogMode;
+      System.arraycopy(copy.fogColor, 0, this.fogColor, 0, this.fogColor.length);
    }
 
    public FogState(RenderContext factory) {
