@@ -133,6 +133,8 @@ public class GlRenderer extends RenderState {
          this.currentMaterial = this.defaultMaterial;
       }
 
+      this.lastMaterial = null;
+
       if (this.currentShader != null) {
          this.currentShader = this.matrixCache;
       }
@@ -145,9 +147,11 @@ public class GlRenderer extends RenderState {
          this.currentFog = this.textureCache;
       }
 
+      this.lastFog = null;
+
       for(int i = 0; i < this.slotNodes.length; ++i) {
          if (this.slotNodes[i] != null) {
-            this.slotNodes[i] = this.scratchNode;
+            this.slotNodes[i] = i < 3 ? this.scratchNode : null;
          }
       }
 
@@ -270,7 +274,7 @@ public class GlRenderer extends RenderState {
             }
 
             boolean sameMaterial = look == this.lastMaterial;
-            if (newlyEnabled || !sameMaterial) {
+            if (newlyEnabled || !sameMaterial || alphaDirty) {
                if (look.isEnabled()) {
                   this.setColorMaterial(true);
                } else {
