@@ -80,6 +80,7 @@ public class LightState extends Spotlight {
             if (mode == 2) {
                 gl.glLightfv(id, GL10.GL_POSITION, defaultVertices, 0);
             } else if (mode == 3) {
+                gl.glLightfv(id, GL10.GL_POSITION, defaultVertices, 0);
                 gl.glLightfv(id, GL10.GL_SPOT_DIRECTION,
                         defaultDirection, 0);
             } else {
