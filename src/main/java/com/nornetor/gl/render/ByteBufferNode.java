@@ -103,7 +103,7 @@ public class ByteBufferNode extends IndexBuffer {
 
  @Override
  public void setBytes(int offset, byte sourceArray[], int dataOffset, int count) {
-  ((ByteBuffer)bufferView.rewind()).put(sourceArray, dataOffset, count);
+  ((ByteBuffer)bufferView.position(offset)).put(sourceArray, dataOffset, count);
 
   // Every write bumps version so users of this data can tell it changed.
   ++version;
@@ -113,7 +113,7 @@ public class ByteBufferNode extends IndexBuffer {
 
  @Override
  public void setShorts(int offset, short sourceArray[], int dataOffset, int count) {
-  ((ShortBuffer)bufferView.rewind()).put(sourceArray, dataOffset, count);
+  ((ShortBuffer)bufferView.position(offset)).put(sourceArray, dataOffset, count);
 
   ++version;
  }
@@ -122,7 +122,7 @@ public class ByteBufferNode extends IndexBuffer {
 
  @Override
  public void setInts(int offset, int sourceArray[], int dataOffset, int count) {
-  ((IntBuffer)bufferView.rewind()).put(sourceArray, dataOffset, count);
+  ((IntBuffer)bufferView.position(offset)).put(sourceArray, dataOffset, count);
 
   ++version;
  }
