@@ -244,12 +244,14 @@ public abstract class EglHost extends Timeline implements IntArrayAccessor {
  public boolean makeCurrent(boolean enabled)
  {
   // False detaches any surface and context from the calling thread.
-  return enabled? 
+  boolean current = enabled? 
     egl.eglMakeCurrent(display, surface2, surface2, context) : 
      egl.eglMakeCurrent(display, 
        EGL10.EGL_NO_SURFACE, 
        EGL10.EGL_NO_SURFACE,
        EGL10.EGL_NO_CONTEXT);
+  contextPending = enabled && current;
+  return current;
  }
 
  //---------------------------------------------------------------------------
