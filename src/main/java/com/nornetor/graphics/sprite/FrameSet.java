@@ -13,7 +13,7 @@ public class FrameSet extends ConditionSet {
 		super( path, 2, tags );
 		
 		// A null array adds nothing. frames stays unallocated until the first addFrame, and
-		// frameCount and getFrame need it allocated.
+		// frameCount and getFrame treat it as empty until then.
 		if( frames != null ) {
 			for( int i=0; i<frames.length; i++ )
 				addFrame( frames[i] );
@@ -63,7 +63,7 @@ public class FrameSet extends ConditionSet {
 	
 	public final ImageFragment getFrame( int i ) {
 		// An index past the end gives null instead of an exception.
-		return (i < frames.getSize()) ? (ImageFragment) frames.get( i ) : null;
+		return (frames != null && i < frames.getSize()) ? (ImageFragment) frames.get( i ) : null;
 	}
 
 	public final ImageFragment getFirstFrame() {
@@ -71,7 +71,7 @@ public class FrameSet extends ConditionSet {
 	}
 	
 	public final int frameCount() {
-		return frames.getSize();
+		return (frames == null) ? 0 : frames.getSize();
 	}
 
 	/**
