@@ -107,6 +107,8 @@ public class ImageFragment implements AspectRatio, Copyable {
 		this.source = src.source;
 		this.scale = src.scale;
 		this.flags = src.flags;
+		this.offset = src.offset;
+		this.frameCount = src.frameCount;
 	}
 
 	/**
