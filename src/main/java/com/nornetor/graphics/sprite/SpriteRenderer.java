@@ -40,6 +40,7 @@ public class SpriteRenderer extends StyledSprite {
 		this.originY = other.originY;
 		this.width = other.width;
 		this.height = other.height;
+		this.flags = other.flags;
 		// The copy gets its own target rectangle, so changing one renderer's target leaves the
 		// other unchanged.
 		this.targetBounds = new Rectangle();
@@ -75,8 +76,10 @@ public class SpriteRenderer extends StyledSprite {
 		setState2(mode);
 		targetBounds.minX = left;
 		targetBounds.minY = top;
-		targetBounds.maxX = right;
-		targetBounds.maxY = bottom;
+		// right and bottom arrive as width and height (alignRectF, Canvas2.drawRegion), but draw
+		// reads targetBounds as edges.
+		targetBounds.maxX = left + right;
+		targetBounds.maxY = top + bottom;
 		LayoutUtil.alignRectF(left, top, right, bottom, flags, mode, SHARED_BOUNDS);
 		// Without flag 4 the bounds are stored negated, the same rule transformBounds applies, so
 		// the two stay comparable.
@@ -356,6 +359,7 @@ public class SpriteRenderer extends StyledSprite {
 		outBox.minY = outBox.lerpY(1.0f - factor);
 		drawRegion(getStyle(), tmpTexBox.minX, tmpTexBox.minY, tmpTexBox.width(), tmpTexBox.height(), 0, outBox.minX, outBox.minY, outBox.getWidth(), outBox.getHeight(), 9);
 		Box3.recycle();
+		Rectangle.recycle();
 	}
 
 	@Override
