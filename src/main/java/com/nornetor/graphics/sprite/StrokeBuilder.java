@@ -180,7 +180,7 @@ public abstract class StrokeBuilder {
 	}
 	
 	static float miterLength( float nx, float ny, float ex, float ey ) {
-		return 1.f / (float) Math.sin( (float) MathUtil.atan( nx * ex + ny * ey ) );
+		return 1.f / (float) Math.sin( Math.acos( nx * ex + ny * ey ) );
 	}
 
 	/**
