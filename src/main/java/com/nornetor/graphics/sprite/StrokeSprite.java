@@ -17,6 +17,7 @@ public class StrokeSprite extends SpriteBase implements Drawable
     protected StrokeSprite(StrokeSprite sprite)
     {
         super(sprite);
+        this.strokeWidth = sprite.strokeWidth;
     }
 
     @Override
