@@ -92,7 +92,7 @@ public class XmlDataFrame extends XmlDataObject {
 				boolean shouldParseEndTag = true;
 				if (tagName.compareTo("frame_block") == 0) {
 					XmlDataFrame[] fds = readFrameBlock(xml, imgRegs);
-					for (int i = 0; i < fds.length; ++i) {
+					for (int i = 0; fds != null && i < fds.length; ++i) {
 						XmlDataFrame fd = fds[i];
 						String label = fd.getTag();
 						if (TagSearch.indexOfNamedIn(list, label, 0) != -1)	{
@@ -106,12 +106,13 @@ public class XmlDataFrame extends XmlDataObject {
 					shouldParseEndTag = true;
 				} else if (tagName.compareTo("frame") == 0) {
 					final XmlDataFrame fd = new XmlDataFrame();
+					final boolean hasRegLabel = (xml.getAttributeValue(null, "regLabel") != null);
 					fd.read(xml, regions);
 					fd.attachTo(list);
 					fd.setPosition(list.size());
 					list.add(fd);
-					// Parse the end tag here only for a single frame.
-					shouldParseEndTag = (fd.getFrameCount() <= 1);
+					// Parse the end tag here only for a frame given by regLabel.
+					shouldParseEndTag = hasRegLabel;
 				} else {
 					throw new IllegalArgumentException("XmlDataFrame.loadFrameData(): Unknown tag: "+tagName);
 				}
