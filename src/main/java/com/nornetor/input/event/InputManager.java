@@ -234,19 +234,23 @@ public abstract class InputManager implements Disposable {
   private void enqueuePointerFromSource ( int eType, long t, int controlId, 
     int pointerKey, float deltaX, float deltaY, int extra,
     int sourceIndex, RingIndexBuffer queue) {
-    PointerEvent e = pointerEvents[pointerHead];
-    if (e.dirty) {
-      e.id = eType;
-      e.timestamp = t;
-      e.flags = controlId;
-      e.pointerKey = pointerKey;
-      e.deltaX = deltaX;
-      e.deltaY = deltaY;
-      e.extra = extra;
-      e.sourceIndex = sourceIndex;
-      if (offerEvent (e, queue)) {
-        if (++pointerHead == pointerEvents.length)
-          pointerHead = 0;
+    synchronized (queue) {
+      synchronized (pointerEvents) {
+        PointerEvent e = pointerEvents[pointerHead];
+        if (e.dirty) {
+          e.id = eType;
+          e.timestamp = t;
+          e.flags = controlId;
+          e.pointerKey = pointerKey;
+          e.deltaX = deltaX;
+          e.deltaY = deltaY;
+          e.extra = extra;
+          e.sourceIndex = sourceIndex;
+          if (offerEvent (e, queue)) {
+            if (++pointerHead == pointerEvents.length)
+              pointerHead = 0;
+          }
+        }
       }
     }
   }
