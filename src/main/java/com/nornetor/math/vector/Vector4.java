@@ -20,7 +20,7 @@ public abstract class Vector4 extends FloatVector {
 	public static final float[] NEG_UNIT_X_VECTOR = {-1,0,0,0};
 	public static final float[] NEG_UNIT_Y_VECTOR = {0,-1,0,0};
 	public static final float[] NEG_UNIT_Z_VECTOR = {0,0,-1,0};
-	public static final float[] ONE = {1,1,1};
+	public static final float[] ONE = {1,1,1,1};
 	
 	public static float[] newArray() {
 		return new float[4];
