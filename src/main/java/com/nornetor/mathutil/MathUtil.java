@@ -125,7 +125,7 @@ public abstract class MathUtil {
     
     if (val < lo) {
       // Eg wrap(-1, 0, 10) gives 9 and wrap(12, 0, 10) gives 2. hi equal to lo divides by zero.
-      val += range * ((lo - val) / range + 1);
+      val += range * ((lo - val + range - 1) / range);
     }
     else if (val >= hi) {
       val = lo + (val - hi) % range;
@@ -195,7 +195,7 @@ public abstract class MathUtil {
   public static float wrapAngle(float a) {
     // Eg -1 becomes TWO_PI - 1.
     if (a < 0) a = TWO_PI + a % TWO_PI;
-    else if (a >= TWO_PI) a = a % TWO_PI;
+    if (a >= TWO_PI) a = a % TWO_PI;
     return a;
   }
   
