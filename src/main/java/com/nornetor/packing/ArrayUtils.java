@@ -175,6 +175,8 @@ public abstract class ArrayUtils
 		// end is the last index written, so the separator falls only between values, e.g. {1,2}
 		// gives "1.0,2.0".
 		int end = offset + length - 1;
+		if (length == 0)
+			return text.toString();
 		for (int i = offset; i < end; i++)
 		{
 			text.append(values[i]);
