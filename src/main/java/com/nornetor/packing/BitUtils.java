@@ -57,7 +57,7 @@ public class BitUtils
     public static int nextPowerOfTwo(int n) {
         int ret = 1;
         // n of 1 or less gives 1; e.g. 5 gives 8, 8 gives 8.
-        while ( ret < n )
+        while ( ret > 0 && ret < n )
           ret <<= 1;
         return ret;
     }
