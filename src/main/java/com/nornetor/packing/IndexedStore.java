@@ -38,8 +38,8 @@ public abstract class IndexedStore
 	public int add( Object newVal )
 	{
 		store.add(newVal);
-		// The index comes from a search from 0, not from the append position.
-		return store.indexOfFrom(newVal,0);
+		// The index is the append position.
+		return store.size() - 1;
 	}
 
 	public Object get( int nIndex )
@@ -146,7 +146,8 @@ public abstract class IndexedStore
 	    }
 	    catch ( IOException e )
 	    {
-    		e.toString();
+    		// Malformed data reads as an empty store, so no partial element is handed out.
+    		store = new ObjectArray( 4, 4 );
 	    }
 	}
 
