@@ -34,7 +34,7 @@ public class ScaledConverter implements ValueConverter
 	}
 	public final int toInt( byte nRap )
 	{
-		return (int) (nRap * -1L / 0xffL);
+		return (int) (nRap * 0xffffffffL / 0xffL);
 	}
 	public final int toIntScaled( byte nRap )
 	{
@@ -98,14 +98,14 @@ public class ScaledConverter implements ValueConverter
 	}
 	public final float toFloat( int nRap )
 	{
-		return nRap / -1.0f;
+		return nRap / (float)0xffffffffL;
 	}
 
 
 
 	public final int shiftRightBits( int nVal )
 	{
-		return (int) (nVal * -1L / size);
+		return (int) (nVal * 0xffffffffL / size);
 	}
 	public final int toRawInt( int scaledInt )
 	{
@@ -132,7 +132,7 @@ public class ScaledConverter implements ValueConverter
 	}
 	public final int toInt( float nRap )
 	{
-		return (int) (-1.0f * nRap);
+		return (int) ((float)0xffffffffL * nRap);
 	}
 	public final int toIntScaled( float nRap )
 	{
