@@ -209,8 +209,12 @@ public abstract class AttribArray extends RefCountedElement {
 			default:
 				break;
 			}
-		else
-			convertAndCopy(copyBuffer(), format, dst, dstfmt, getFlags());
+		else {
+			// As above: count vertices from the start, written into dst at index.
+			final Object part = ArrayUtils.newArray(dstfmt, components * count);
+			convertAndCopy(createBuffer(0, count), format, part, dstfmt, getFlags());
+			System.arraycopy(part, 0, dst, index, components * count);
+		}
 	}
 
 	public void getIntData(final int[] dst, final int index, final int count) {
