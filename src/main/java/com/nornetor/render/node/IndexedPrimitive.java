@@ -57,6 +57,7 @@ public class IndexedPrimitive extends RefCountedElement
       // The copy gets its own buffer, which its onDispose disposes.
       buffer = (IndexBuffer) ObjectCopier.copyOf(src.buffer);
       startIndex = src.startIndex;
+      usage = src.usage;
       // Cloned so the copy does not share the index array.
       indexArray = (short[]) ArrayUtil.cloneArray(src.indexArray);
    }
