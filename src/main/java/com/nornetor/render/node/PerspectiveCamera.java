@@ -63,6 +63,9 @@ public class PerspectiveCamera extends Node
       height = toCopy.height;
       nearPlane = toCopy.nearPlane;
       farPlane = toCopy.farPlane;
+      lensShiftX = toCopy.lensShiftX;
+      lensShiftY = toCopy.lensShiftY;
+      setFrustumEnabled(toCopy.frustum != null);
       projectionMatrix.applyFrom((Transform) toCopy.projectionMatrix);
       viewMatrix.applyFrom((Transform) toCopy.viewMatrix);
    }
@@ -227,12 +230,12 @@ public class PerspectiveCamera extends Node
    }
 
    /**
-    * 2 * asin(aspect * tan(fov / 2)).
+    * 2 * atan(aspect * tan(fov / 2)).
     */
    public static float computeWidthFromFov(float fovRadians, float height)
    {
       double tanw = Math.tan(0.5f * fovRadians);
-      return 2 * (float) MathUtil.asin(height * tanw);
+      return 2 * (float) Math.atan(height * tanw);
    }
 
    public static float computeHeightFromFov(float fovRadians, float height)
@@ -383,7 +386,7 @@ public class PerspectiveCamera extends Node
    public Hexagon getFrustum()
    {
       // Planes are recomputed only when bit 4 of word 7 is set.
-      if (hasAnyFlagAt(7, 4))
+      if (frustum != null && hasAnyFlagAt(7, 4))
       {
          computeFrustumPlanes(frustum);
          clearFlagsAt(7, 4);
