@@ -32,6 +32,8 @@ public class QuadBatch extends VertexBuffer
      public QuadBatch(QuadBatch original)
      {
           super(original);
+          this.uScale = original.uScale;
+          this.vScale = original.vScale;
           this.lastX = original.lastX;
           this.lastY = original.lastY;
           // Keeps the last end vertex so a later join in primitive 4 continues from it.
@@ -333,7 +335,7 @@ public class QuadBatch extends VertexBuffer
                tmpIn.maxY = b;
                LayoutUtil.transformQuad(tmpIn, uvMode, tmpOut);
                ax = (tmpOut.minX + tmpOut.maxX) / 2.0F;
-               ay = -(tmpOut.minY + tmpOut.maxY) / 2.0F;
+               ay = (tmpOut.minY + tmpOut.maxY) / 2.0F;
                dx = tmpOut.maxX - tmpOut.minX;
                dy = tmpOut.maxY - tmpOut.minY;
           }
