@@ -117,8 +117,8 @@ public abstract class RenderDevice extends ImageContext {
     }
     
     public void releaseRenderable(final RenderState state) {
-    	// Only states with index 0 are removed, and register never assigns 0.
-    	if (state.getIndex() == 0) removeRenderable(state);
+    	// Drops the caller's reference; the state is removed once no user is left.
+    	if (state.release() == 0) removeRenderable(state);
     }
     
     public void markUsed(final RenderState binding) {
