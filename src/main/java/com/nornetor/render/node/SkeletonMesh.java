@@ -57,6 +57,9 @@ public class SkeletonMesh extends SkinnedMesh {
         super(other);
         this.skeleton2 = VertexBuffer2.copyOrNull(other.skeleton2, true);
         this.boneMatrices = ArrayUtil.copyIntoTyped(other.boneMatrices, this.boneMatrices);
+        // The copy's bones are its own copied nodes, so its skin is rebuilt from them on the
+        // first animate.
+        setFlags(3, 128);
     }
 
     @Override
