@@ -57,6 +57,7 @@ public class Surface2 extends AbstractRenderable
                this.renderState.addRef();
           }
           this.dirty = original.dirty;
+          this.mirrored = original.mirrored;
           this.texX = original.texX;
           this.texY = original.texY;
           this.blendX = original.blendX;
@@ -252,6 +253,7 @@ public class Surface2 extends AbstractRenderable
      public void setMirrored(boolean b)
      {
           this.mirrored = b;
+          this.dirty = true;
      }
 
      public final boolean isMirrored()
