@@ -28,9 +28,8 @@ public class DepthBlendState extends ColorAttributes {
          gl.glDisable(2929);
       }
 
-      // Each RGB write mask needs both blueMask and the renderer's matching flag; the last mask
-      // follows alphaMask alone.
-      gl.glColorMask(renderer.lightingEnabled && this.blueMask, renderer.fogEnabled && this.blueMask, renderer.depthMask && this.blueMask, this.alphaMask);
+      // The RGB write masks follow blueMask; the last mask follows alphaMask.
+      gl.glColorMask(this.blueMask, this.blueMask, this.blueMask, this.alphaMask);
       if (this.alphaMask) {
          gl.glEnable(3008);
          gl.glAlphaFunc(this.alphaFunc, this.threshold);
