@@ -48,9 +48,9 @@ public class ScaledTextLayout extends AlignedTextLayout {
 		// Shift origin for right or center alignment.
 		if ((flags & 2) != 0) {
 			// Right alignment, same as end.
-			x -= font2.measureChars(bfr, offs, charCount)*scaleFactor;
+			x -= AlignedTextLayout.alignedWidth(font2, bfr, offs, charCount)*scaleFactor;
 		} else if ((flags & 4) != 0) {
-			x -= font2.measureChars(bfr, offs, charCount)*scaleFactor*.5f;
+			x -= AlignedTextLayout.alignedWidth(font2, bfr, offs, charCount)*scaleFactor*.5f;
 		}
 		// Shift origin for bottom or vertical center alignment.
 		float ww;
