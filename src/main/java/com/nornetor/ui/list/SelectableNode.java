@@ -100,7 +100,9 @@ public abstract class SelectableNode extends ValueView implements WidgetElement 
 			}
 			while (isDirty()) { 
 				int nextState = getPendingState();
-				setState(nextState);
+				if (!setState(nextState)) {
+					break;
+				}
 			}
 			// onSelect only runs after setTarget has been given a value other than -1.
 			if (target != -1) { onSelect(target); }
