@@ -241,7 +241,7 @@ public class PerspectiveCamera extends Node
    public static float computeHeightFromFov(float fovRadians, float height)
    {
       double tanh = Math.tan(0.5f * fovRadians);
-      return 2 * (float) MathUtil.asin(tanh / height);
+      return 2 * (float) Math.atan(tanh / height);
    }
 
    public final float getHeight()
