@@ -87,6 +87,30 @@ public class LevelTest {
     }
 
     @Test
+    public void aRoundWonOverTwoShotsIsGradedOnTheHitsOfBoth() throws Exception {
+        StartDriver start = openFirstLevelOfSecondSet();
+        AbstractBuilding level = current(start);
+        Launcher launcher = level.getLauncher();
+        // A pull up and back: the shot knocks most of the blocks, and a target is left.
+        start.run(new String[] {"drag", "400", "320", "330", "260"});
+        for (int i = 0; i < 60 && launcher.getState() != 101; i++)
+            start.idle(10);
+        int firstHits = level.getHitCount();
+        assertTrue(firstHits > 0);
+        start.idle(30);
+        start.run(new String[] {"drag", "394", "389", "334", "391"});
+        for (int i = 0; i < 60 && level.getState2() != 6; i++)
+            start.idle(10);
+        assertEquals(6, level.getState2());
+        assertEquals(2, launcher.getFireCount());
+        // The grade counts the hits of both shots, as the level's score does.
+        assertTrue(level.getHitCount() > firstHits);
+        assertEquals(level.getTotalScore(), level.getHitCount());
+        assertEquals(level.getDefinition().getGradeFor(level.getTotalScore()), level.getGradeIndex());
+        start.controller.pause().stop().destroy();
+    }
+
+    @Test
     public void shotsThatMissEveryTargetFailTheLevelRetryRestartsItAndMenuLeaves() throws Exception {
         StartDriver start = openFirstLevelOfSecondSet();
         AbstractBuilding level = missEveryShot(start);
