@@ -42,17 +42,10 @@ public abstract class HashtableIo
 	}
 	
 	/**
-	 * A 16 KB buffer, allocated on the first readAll call.
-	 */
-	private static byte[] buffer = null;
-	
-	/**
 	 * Reads the entire stream, appending all read bytes to an array.
 	 */
 	public static byte[] readAll(InputStream in)
 	{
-		if (buffer == null) {
-			buffer = new byte[16384]; }
 		byte[] all = new byte[16384];
 		// Starts empty, so an empty stream yields a zero-length array. Each chunk copies the bytes
 		// gathered so far into a larger array.

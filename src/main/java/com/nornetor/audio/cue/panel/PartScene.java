@@ -736,12 +736,9 @@ public abstract class PartScene extends AbstractSelectionTool {
 		Vector3 position = Vector3.obtain();
 		Vector3 ray = Vector3.obtain();
 		paint.getTranslation(position);
-		float dx = position.x - pivot.x;
-		float dy = position.y - pivot.y;
-		float cos = (float) Math.cos(sign);
-		float sin = (float) Math.sin(sign);
-		ray.x = dx * cos - dy * sin;
-		ray.y = dx * sin + dy * cos;
+		ray.x = position.x - pivot.x;
+		ray.y = position.y - pivot.y;
+		ray.setRotatedZ(ray, sign);
 		paint.setTranslationXYZ(
 				ray.x + pivot.x, ray.y + pivot.y, position.z);
 		Vector3.releaseMany(2);

@@ -177,8 +177,8 @@ public abstract class SpriteParticleGroup extends ParticleGroup implements Attac
             rotateAxes(rotationAngle, scratchRight, scratchUp);
         }
         if (angles!=null) {
-            copyAxis(scratchRight, baseRight);
-            copyAxis(scratchUp, baseUp);
+            baseRight.set(scratchRight);
+            baseUp.set(scratchUp);
         }
 		float[] positions = this.positions, sizes = this.sizes;
 		byte[] colors = this.colors;
@@ -206,8 +206,8 @@ public abstract class SpriteParticleGroup extends ParticleGroup implements Attac
         while (counted<liveCount) {
             if (ages[index]!=Integer.MIN_VALUE) {
             	if (angles!=null) {
-                    copyAxis(baseRight, scratchRight);
-                    copyAxis(baseUp, scratchUp);
+                    scratchRight.set(baseRight);
+                    scratchUp.set(baseUp);
                     rotateAxes(angles[index], scratchRight, scratchUp);
                 }
                 float s = sizes[index];
@@ -283,11 +283,6 @@ public abstract class SpriteParticleGroup extends ParticleGroup implements Attac
 		up.x = -ca;
 		up.y = sa;
 		up.z = 0;
-	}
-	private static void copyAxis(Vector3 from, Vector3 to) {
-		to.x = from.x;
-		to.y = from.y;
-		to.z = from.z;
 	}
 	// rotates both axes about their cross product
 	protected static void rotateAxes(float additionalAngle, Vector3 right, Vector3 up) {
