@@ -325,6 +325,7 @@ public abstract class VertexBuffer extends Entity implements TriangleSink {
 			for (int i = 1; i < len; i += str) {
 				darr[i] = -darr[i] + axis + axis;
 			}
+			addFlags(1);
 		}
 	}
 
@@ -347,6 +348,7 @@ public abstract class VertexBuffer extends Entity implements TriangleSink {
 		// vertices form one triangle.
 		if (typeId == 4) {
 			index = indexBuffer;
+			index[0] = (short) len;
 			count = 1;
 		} else {
 			count = len / 3;
