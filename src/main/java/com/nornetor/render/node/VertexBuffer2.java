@@ -257,18 +257,19 @@ public class VertexBuffer2 extends AbstractRenderable
    }
 
    /**
-    * Only entries of mode -1 advance the counter; any other mode resets it to 0, so for a type
-    * other than -1 only number 0 matches, giving the first entry of that mode. Returns -1 when
-    * nothing matches.
+    * The counter advances within a run of equal modes and a new mode starts again at 0, so number
+    * selects the entry at that position within the run of its mode. Returns -1 when nothing
+    * matches.
     */
    protected final int indexOfPrimitive(int type, int number)
    {
       short currentType;
       int result = -1;
+      int previousType = -1;
       for (int i = 0, seenTypeCount = 0; i < primitives.length; i++)
       {
          currentType = primitives[i].mode;
-         if (currentType == -1)
+         if (currentType == previousType)
          {
             seenTypeCount++;
          }
@@ -281,6 +282,7 @@ public class VertexBuffer2 extends AbstractRenderable
             result = i;
             break;
          }
+         previousType = currentType;
       }
       return result;
    }
