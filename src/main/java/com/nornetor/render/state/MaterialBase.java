@@ -42,6 +42,7 @@ public abstract class MaterialBase extends AbstractRenderable implements Paintab
     protected MaterialBase(MaterialBase other) {
         super(other);
         enabled = other.enabled;
+        shininess = other.shininess;
     }
 
     /**
