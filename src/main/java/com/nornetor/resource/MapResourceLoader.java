@@ -16,7 +16,9 @@ public abstract class MapResourceLoader extends ElementBase implements
      * An equal loadArg replaces the earlier entry, and Hashtable rejects null keys.
      */
     protected void addEntry(ResourceEntry entry, Object loadArg) {
-        if (this.entries == null) this.entries = new Hashtable(16);
+        synchronized (this) {
+            if (this.entries == null) this.entries = new Hashtable(16);
+        }
         synchronized (this.entries) {
             this.entries.put(loadArg, entry);
         }
