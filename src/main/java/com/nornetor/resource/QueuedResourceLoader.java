@@ -25,14 +25,14 @@ public abstract class QueuedResourceLoader extends GameWorld implements
         this(resources, scene, mixer, 0, 0);
     }
 
-    protected void putPending(ResourceEntry entry, Object loadArg) {
+    protected synchronized void putPending(ResourceEntry entry, Object loadArg) {
         if (this.pending == null) this.pending = new Hashtable(16);
         synchronized (this.pending) {
             this.pending.put(loadArg, entry);
         }
     }
 
-    protected void enqueue(ResourceEntry entry) {
+    protected synchronized void enqueue(ResourceEntry entry) {
         // A rising counter as key keeps every queued entry distinct. Hashtable key order is not
         // insertion order, so flush does not process entries first in, first out.
         this.putPending(entry, new Integer(this.counter++));
