@@ -379,6 +379,9 @@ public class ResourceBank implements Disposable {
         }
 
         this.setEntryValue(indices[indexTo], tempValue, 10);
+
+        for (int i = 0; i < count; i++)
+            this.releaseEntry(indices[i], false);
     }
 
     public void setSource(int version, String source) {
