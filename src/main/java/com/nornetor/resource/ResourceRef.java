@@ -21,11 +21,11 @@ public class ResourceRef {
         // A type of -1 makes this reference do nothing.
         if (this.type != -1) {
             if (load) {
-                // Requests only while no value is held. The new index replaces the stored one.
-                if (this.value == null)
+                // Requests only while neither a value nor a request is held.
+                if (this.value == null && this.index == -1)
                     this.index = resources.requestResourceDefault(this.name,
                             this.type, 1);
-            } else if (this.value != null) {
+            } else if (this.value != null || this.index != -1) {
                 resources.releaseEntry(this.index, true);
                 this.value = null;
                 this.index = -1;
