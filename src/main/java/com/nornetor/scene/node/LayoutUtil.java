@@ -501,7 +501,7 @@ public abstract class LayoutUtil {
 		int totalCount = 0;
 		int groupedCount = 0;
 
-		for (int i = 0; i < end; ++i) {
+		for (int i = start; i < end; ++i) {
 			SceneNode node = (SceneNode) scanList.get(i);
 			if (node != null) {
 				if (!node.hasFlag(524288)) {
