@@ -148,7 +148,10 @@ implements Named
 		else if (variantNames == null)
 			result = propertyAt(0);
 		else
-			result = propertyAt(indexOfVariant(shape));
+		{
+			int match = indexOfVariant(shape);
+			result = match == -1 ? null : propertyAt(match);
+		}
 		return result;
 	}
 	
