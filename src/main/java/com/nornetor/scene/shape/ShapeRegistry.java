@@ -208,7 +208,7 @@ implements Disposable
 	{
 		String id = shape.getShapeId();
 		String newId = ShapeNames.replaceVariant(id, oldVariant, newVariant);
-		return getShapeById(newId);
+		return newId == null ? null : getShapeById(newId);
 	}
 	
 	public final Shape getFlippedShape(Shape shape)
