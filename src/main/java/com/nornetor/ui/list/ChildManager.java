@@ -217,11 +217,11 @@ public abstract class ChildManager extends ContainerWidget {
 		setAd(adType, ad, timerCount);
 	}
 	public final AdInstance getAd(int adType) {
-		// 1213 reads slot 5, 1212 and 1210 read slot 6, and every other type gives null.
+		// 1213 reads slot 5, 1212, 1210 and 1211 read slot 6, and every other type gives null.
 		AdInstance temp;
 		if (adType == 1213) {
 			temp = (AdInstance)getChildSlot(5);
-		} else if (adType == 1212 || adType == 1210) {
+		} else if (adType == 1212 || adType == 1210 || adType == 1211) {
 			temp = (AdInstance)getChildSlot(6);
 		} else {
 			temp = null;
