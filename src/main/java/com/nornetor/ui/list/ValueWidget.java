@@ -23,16 +23,20 @@ public abstract class ValueWidget extends SceneNode implements EntityVisitor  {
 	public void setValueFromStyle (int property, TextLayout style) {
 		// The value becomes the style's line height for the given property.
 		float value = style.getLinesHeight(property);
+		this.value = value;
 		setValue(value);
 	}
 	public abstract void setValue (float value);
 	public final void setOffset (float value) {
+		this.value = value;
 		setValue(value);
 	}
 	public void setSpacing (float value) {
+		this.value = value;
 		setValue(value);
 	}
 	public final void setFromFloat (float value) {
+		this.value = value;
 		setValue(value);
 	}
 	public final void addNode (SceneNode child) {
