@@ -487,8 +487,9 @@ public abstract class WidgetFactory extends SceneBuilder implements ResultListen
 		return createModelItem(logicalKind, model);
 	}
 	public SelectableNode createItemInMode(int logicalKind, StyleState state) {
-		((StyleState)state.copy()).lineStyle = 2;
-		return createItem(logicalKind, state);
+		StyleState modeState = (StyleState)state.copy();
+		modeState.lineStyle = 2;
+		return createItem(logicalKind, modeState);
 	}
 	public final SelectableNode createItemWithBinding(int logicalKind, ValueFormat model, TextLayout renderer) {
 		return createItemInMode(logicalKind, new StyleState(model, renderer));
