@@ -44,6 +44,7 @@ implements DataSink, Refreshable, ModifierListener, LevelListener2, Named, Dispo
 	@Override
 	public void dispose() // Disposable
 	{
+		destroyItems();
 	}
 
 	protected void initDefaults(com.nornetor.property.PropertyMap properties)
