@@ -56,8 +56,10 @@ public abstract class XmlUtil {
     public static float[] readFloatArray(XmlPullParser parser, char separator) {
         try {
             // Moves onto the text event and parses only that first text. The parser is left there,
-            // not on the end tag.
-            parser.next();
+            // not on the end tag, unless the element is empty.
+            if (parser.next() == XmlPullParser.END_TAG) {
+                return new float[0];
+            }
             String s = parser.getText().trim();
             return ArrayUtils.parseFloats(s, 0, separator);
         } catch (Throwable t) {
