@@ -112,7 +112,7 @@ public abstract class AdAdapter extends BitFlags implements ProgressiveInitializ
 		// Only a ChildManager player source can show an instance; otherwise nothing is placed and
 		// false is returned.
 		if (childSource instanceof ChildManager) {
-			((ChildManager) childSource).placeAt(instance.getRequest().row(), instance, context.getTimeout());
+			childSource.placeAt(instance.getRequest().row(), instance, context.getTimeout());
 
 			// Pending until onOpened sets 1.
 			setLoadState(0);
@@ -124,7 +124,7 @@ public abstract class AdAdapter extends BitFlags implements ProgressiveInitializ
 	protected boolean hideFrom(AppScreen context, AdInstance instance) {
 		ChildManager childSource = context.getPlayerSource();
 		if (childSource instanceof ChildManager) {
-			ChildManager parentSource = (ChildManager) childSource;
+			ChildManager parentSource = childSource;
 
 			int indexKey = instance.getRequest().row();
 			// Clears the slot only if it still holds this instance, so a newer one there is left

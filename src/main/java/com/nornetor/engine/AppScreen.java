@@ -990,7 +990,7 @@ implements ResourceSetup, Visitor,
         ChildManager root_ = getPlayerSource();
         boolean r_ = false;
         if (root_ instanceof ChildManager) {
-            SelectableNode w_ = ((ChildManager) root_).getSelectedNode();
+            SelectableNode w_ = root_.getSelectedNode();
             if (w_ != null) {
                 w_.setState(2);
                 r_ = true;

@@ -22,7 +22,7 @@ public class MaskConverter implements ValueConverter
 	//////// from byte
 	public final byte toByte( byte nRap )
 	{
-		return (byte) nRap;
+		return nRap;
 	}
 	public final short toShort( byte nRap )
 	{
@@ -31,7 +31,7 @@ public class MaskConverter implements ValueConverter
 	}
 	public final int toInt( byte nRap )
 	{
-		return (int) (0xff & nRap);
+		return 0xff & nRap;
 	}
 	public final int toIntScaled( byte nRap )
 	{
@@ -52,12 +52,12 @@ public class MaskConverter implements ValueConverter
 	public final short toShort( short nRap )
 	{
 		// A short kept as a short stays signed; only widening applies the mask.
-		return (short) nRap;
+		return nRap;
 	}
 	public final int toInt( short nRap )
 	{
 		// e.g. (short)-1 becomes 65535.
-		return (int) (0xffff&(int)nRap);
+		return 0xffff&(int)nRap;
 	}
 	public final int toIntScaled( short nRap )
 	{
@@ -82,12 +82,12 @@ public class MaskConverter implements ValueConverter
 	}
 	public final int toInt( int nRap )
 	{
-		return (int) nRap;
+		return nRap;
 	}
 	public final int toIntScaled( int nRap )
 	{
 		// Int input is not masked, so its sign is kept.
-		return (int) nRap << shift;
+		return nRap << shift;
 	}
 	public final float toFloat( int nRap )
 	{
@@ -116,7 +116,7 @@ public class MaskConverter implements ValueConverter
 	}
 	public final float toFloat( float nRap )
 	{
-		return (float) nRap;
+		return nRap;
 	}
 
 

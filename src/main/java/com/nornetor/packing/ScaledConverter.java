@@ -25,7 +25,7 @@ public class ScaledConverter implements ValueConverter
 	//////// from byte
 	public final byte toByte( byte nRap )
 	{
-		return (byte) nRap;
+		return nRap;
 	}
 	public final short toShort( byte nRap )
 	{
@@ -57,7 +57,7 @@ public class ScaledConverter implements ValueConverter
 	}
 	public final short toShort( short nRap )
 	{
-		return (short) nRap;
+		return nRap;
 	}
 	public final int toInt( short nRap )
 	{
@@ -89,12 +89,12 @@ public class ScaledConverter implements ValueConverter
 	}
 	public final int toInt( int nRap )
 	{
-		return (int) nRap;
+		return nRap;
 	}
 	public final int toIntScaled( int nRap )
 	{
 		// Unsigned shift, e.g. 0xffff0000 gives 0xffff with the default size.
-		return (int) nRap >>> rightShift;
+		return nRap >>> rightShift;
 	}
 	public final float toFloat( int nRap )
 	{
@@ -136,11 +136,11 @@ public class ScaledConverter implements ValueConverter
 	}
 	public final int toIntScaled( float nRap )
 	{
-		return (int) (sizeFloat * (float)nRap);
+		return (int) (sizeFloat * nRap);
 	}
 	public final float toFloat( float nRap )
 	{
-		return (float) nRap;
+		return nRap;
 	}
 
 }

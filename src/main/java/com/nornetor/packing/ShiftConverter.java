@@ -24,7 +24,7 @@ public class ShiftConverter implements ValueConverter
 	//////// from byte
 	public final byte toByte( byte nRap )
 	{
-		return (byte) nRap;
+		return nRap;
 	}
 	public final short toShort( byte nRap )
 	{
@@ -53,7 +53,7 @@ public class ShiftConverter implements ValueConverter
 	}
 	public final short toShort( short nRap )
 	{
-		return (short) nRap;
+		return nRap;
 	}
 	public final int toInt( short nRap )
 	{
@@ -81,11 +81,11 @@ public class ShiftConverter implements ValueConverter
 	}
 	public final int toInt( int nRap )
 	{
-		return (int) nRap;
+		return nRap;
 	}
 	public final int toIntScaled( int nRap )
 	{
-		return (int) nRap << shift;
+		return nRap << shift;
 	}
 	public final float toFloat( int nRap )
 	{
@@ -115,7 +115,7 @@ public class ShiftConverter implements ValueConverter
 	}
 	public final float toFloat( float nRap )
 	{
-		return (float) nRap;
+		return nRap;
 	}
 
 

@@ -83,7 +83,7 @@ public abstract class TagUtil {
   
   public static Tagged findById(Tagged[] array, int tagCode) {
     int index = indexOfId(array, tagCode, 0);
-    return index == -1 ? null : (Tagged)array[index];
+    return index == -1 ? null : array[index];
   }
   
   public static int indexOfIdIn(ObjectArray list, int tagCode) {

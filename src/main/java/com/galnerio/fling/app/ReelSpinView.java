@@ -4,7 +4,6 @@ import com.nornetor.array.ObjectArray;
 import com.nornetor.engine.ScreenArgs;
 import com.nornetor.engine.ScreenFactory;
 import com.nornetor.game.screen.AppCore;
-import com.nornetor.game.core.LevelSetContainer;
 import com.nornetor.audio.cue.panel.FacebookSigninPanel;
 import com.nornetor.c.lookup.PairSet;
 import com.nornetor.c.scene.EntityVisitor;
@@ -28,7 +27,7 @@ public class ReelSpinView extends FacebookSigninPanel {
             ReelStripNode stars = (ReelStripNode) factory.getItem( 563 );
             // The list is the strip's root node; the strip measures the list's children to space
             // its slots.
-            stars.bindModel( (LevelSetContainer) getCueSource(), scores, list );
+            stars.bindModel( getCueSource(), scores, list );
             stripView = stars;
             wrapper.setChildAt( 1, stars );
         }

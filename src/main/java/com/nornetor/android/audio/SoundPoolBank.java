@@ -92,7 +92,7 @@ public class SoundPoolBank extends AudioChannel {
             if ((base==null)||(type==null)) {
                 if (base==null) base = "assets";
                 String ext;
-                if (type==null) ext = ((AudioEngine) engine).getExtension(10); else ext = type;
+                if (type==null) ext = engine.getExtension(10); else ext = type;
                 path = PathUtil.resolve(null, path, ext); }
             
             //  We failed to load this before; skip it.

@@ -82,7 +82,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
      */
     private void initResources()
     {
-        GameWorldScreen level = (GameWorldScreen) world;
+        GameWorldScreen level = world;
         BaseVehicle def = getDefinition();
         FpLevelXml playerData = (FpLevelXml) level.findLevelData(def.getId(),
                 false);
@@ -119,7 +119,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
 
     public final GameWorldScreen getLevel()
     {
-        return (GameWorldScreen) world;
+        return world;
     }
 
     public final Frame getInfo()
@@ -134,7 +134,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
 
     public final BaseVehicle getDefinition()
     {
-        return (BaseVehicle) getDef();
+        return getDef();
     }
     
     @Override
@@ -367,8 +367,8 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
 
     protected Box3 initLayout(FpLevelXml data)
     {
-        GameWorldScreen level = (GameWorldScreen) getWorld();
-        RenderContext rc = (RenderContext) level.getRenderContext();
+        GameWorldScreen level = getWorld();
+        RenderContext rc = level.getRenderContext();
 
         createChildNodes();
 
@@ -571,7 +571,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
 
     protected void createChildNodes()
     {
-        GameWorldScreen level = (GameWorldScreen) getWorld();
+        GameWorldScreen level = getWorld();
         Frame playerData = getInfo();
         // When this entity has flag 268435456, parts 5, 4 and 7 inherit flag 32768. The Tech part
         // gets a fixed flag set instead.

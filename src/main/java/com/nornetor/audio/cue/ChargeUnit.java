@@ -1,7 +1,6 @@
 package com.nornetor.audio.cue;
 
 import com.nornetor.render.node.Attachable;
-import com.nornetor.render.node.RenderContext;
 import com.nornetor.render.node.SlotNode;
 import com.nornetor.render.node.Surface2;
 import com.nornetor.graphics.sprite.ImageData;
@@ -40,7 +39,7 @@ public class ChargeUnit extends SceneNode implements FloatListener
 
         // fireAt must run before onValue can act, because onValue reads the slot 1 surface
         // installed here.
-        Surface2 s2 = ((RenderContext) ((GameWorldScreen) getRoot()).getRenderContext()).initEventTable(id);
+        Surface2 s2 = ((GameWorldScreen) getRoot()).getRenderContext().initEventTable(id);
         s2.setDepth2(6);
         s2.setTexOffset(1, 1);
         slots.setSlot(1, s2);

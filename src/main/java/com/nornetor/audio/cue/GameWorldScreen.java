@@ -376,7 +376,7 @@ public abstract class GameWorldScreen extends GameEntityFactory {
     }
 
     public final AbstractBuilding getHost() {
-        return (AbstractBuilding) getBase();
+        return getBase();
     }
 
     /** The size of one world unit: the radius of the level's building. */

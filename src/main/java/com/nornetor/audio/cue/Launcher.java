@@ -4,7 +4,6 @@ import com.nornetor.array.ObjectArray;
 import com.nornetor.c.l.effect.Actor;
 import com.nornetor.c.l.effect.BuoyantEntity;
 import com.nornetor.c.l.effect.DisplayParams;
-import com.nornetor.c.l.effect.GameEntityFactory;
 import com.nornetor.c.l.effect.SpriteEmitter;
 import com.nornetor.scene.node.LayoutUtil;
 import com.nornetor.c.lookup.GridUtils;
@@ -151,7 +150,7 @@ public abstract class Launcher extends Actor
 
     protected Actor createAmmo(int type, int level)
     {
-        Actor sn = (Actor) getFactory().spawnActor(type, level);
+        Actor sn = getFactory().spawnActor(type, level);
 
         BuoyantEntity p = getOwner();
         CyclicSource solar = new CyclicSource(3);
@@ -234,7 +233,7 @@ public abstract class Launcher extends Actor
 
         if ((old != null) && (old instanceof LaunchListener))
         {
-            ((LaunchListener) old).onAttachState(this, (Actor) old, false);
+            ((LaunchListener) old).onAttachState(this, old, false);
         }
         ((AbstractBuilding) getOwner()).notifyDetach(this, old, false);
 
@@ -263,7 +262,7 @@ public abstract class Launcher extends Actor
 
         if ((eq != null) && (eq instanceof LaunchListener))
         {
-            ((LaunchListener) eq).onAttachState(this, (Actor) eq, true);
+            ((LaunchListener) eq).onAttachState(this, eq, true);
         }
         ((AbstractBuilding) getOwner()).notifyAttach(this, eq, true);
     }
@@ -587,7 +586,7 @@ public abstract class Launcher extends Actor
         String str = PropertyUtils.getString(src, "launchTypes");
         if (str != null)
         {
-            setAmmoList(GridUtils.parsePairs(str, ',', ((GameEntityFactory) world).getEventTable()));
+            setAmmoList(GridUtils.parsePairs(str, ',', world.getEventTable()));
         }
     }
 

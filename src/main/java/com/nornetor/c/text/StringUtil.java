@@ -153,7 +153,7 @@ public class StringUtil{
 			// parse the argument index following '%'
 			for(end=i+1, len=sb.length(); end<len && Character.isDigit(digit=sb.charAt(end));
 				end++)
-					argIndex = argIndex * 10 + (int)(digit - '0');
+					argIndex = argIndex * 10 + (digit - '0');
 			if(numberStart == end)
 				sb.deleteCharAt(i);
 			else{

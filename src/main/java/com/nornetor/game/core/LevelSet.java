@@ -269,7 +269,7 @@ public abstract class LevelSet extends SceneBuilder
    public LevelSet2[] getLevels()
    {
       // Returns a copy of the array, so callers cannot swap its entries. Requires levels to exist.
-      return((LevelSet2[])ObjectCopier.copyAll(levels, new LevelSet2[levels.length]));
+      return(ObjectCopier.copyAll(levels, new LevelSet2[levels.length]));
    }
    
    protected abstract LevelSet2[] createLevels();

@@ -128,7 +128,7 @@ public class AboutScene extends AppScreen {
     }
 
     private void addTextRow(ValueWidget group, ValueFormat format, TextLayout f) {
-        TextSprite s = ((WidgetFactory) group.getFactory()).createTextSprite();
+        TextSprite s = group.getFactory().createTextSprite();
         s.setFormatterFontAndSpacing(format, f, 36);
         group.attachValue(s);
     }
@@ -179,7 +179,7 @@ public class AboutScene extends AppScreen {
         // Added only when the platform has no external EULA and bit 1 of EXTERNAL_LINKS_ENABLED is
         // set. Otherwise null is returned and the caller skips the style step.
         if (!tr.getBoolean("PLATFORM_HAS_EXTERNAL_EULA")) {
-            WidgetFactory reg = (WidgetFactory) group.getFactory();
+            WidgetFactory reg = group.getFactory();
             boolean enabled = props.testFlag("EXTERNAL_LINKS_ENABLED", 1);
             String caption;
             if (enabled) {
@@ -234,7 +234,7 @@ public class AboutScene extends AppScreen {
 
     private static void addButton(ValueWidget group, int labelKey, int excludeKey, int goKey,
             TextLayout gs) {
-        WidgetFactory reg = (WidgetFactory) group.getFactory();
+        WidgetFactory reg = group.getFactory();
         SceneNode wgt = reg.createButton(0, labelKey, gs);
         // The tag code and link action are skipped only when the second key equals 589505315.
         // addButtonDefault passes that value as the third key, so its buttons still link.
@@ -254,7 +254,7 @@ public class AboutScene extends AppScreen {
 
     protected static SceneNode addLabeledButton(ValueWidget group, TagNamer sr, int labelkey,
             int captionKey, TextLayout rf) {
-        WidgetFactory reg = (WidgetFactory) group.getFactory();
+        WidgetFactory reg = group.getFactory();
         StyleState state = new StyleState(new TextFormat(sr.tagName(labelkey)), rf, 36);
         String caption = sr.tagName(captionKey);
         state.label = caption;

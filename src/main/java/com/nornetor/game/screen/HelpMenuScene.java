@@ -32,7 +32,7 @@ public class HelpMenuScene extends AppScreen {
 		// Each optional item depends on an app property, and the order of the addItem calls is the
 		// menu order.
 		if (props.getBoolean("TUTORIAL_ENABLED")) {
-			GameManager container = ((AppState)app.getAppState()).getWorld();
+			GameManager container = app.getAppState().getWorld();
 			// The tutorial entry is offered only when no world is loaded or that world has no
 			// level.
 			if (container == null || container.getLevel() == null) {

@@ -53,7 +53,7 @@ public class ScoreCountScene extends ScoreCounterScene {
 		WidgetFactory wf = getSoundManager();
 		ChildManager myList = (ChildManager)wf.createList(511, 1);
 				
-		SceneNode item = (SceneNode)wf.createNode(12);
+		SceneNode item = wf.createNode(12);
 		TextLayout baseTop = wf.getTextLayout(0);
 		TextLayout leftBase = wf.getTextLayout(1);
 		TextLayout leftTop = wf.getTextLayout(8);

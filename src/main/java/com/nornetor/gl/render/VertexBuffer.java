@@ -114,7 +114,7 @@ public class VertexBuffer extends NodeGroup implements IndexPairAction, IntValue
          this.vertexCount = 0;
       }
 
-      glState.drawPrimitivesIndexed((VertexArrayNode[])((VertexArrayNode[])this.primitives), this.baseTransform, this.boneTransforms, this.componentCount);
+      glState.drawPrimitivesIndexed((VertexArrayNode[])this.primitives, this.baseTransform, this.boneTransforms, this.componentCount);
    }
 
    @Override

@@ -305,7 +305,7 @@ public abstract class InputManager implements Disposable {
             Log2.log ("InputJMES", "processInputEvents", "Invalid iNewest: " + idx);
           PooledObject event = curPendingEvents[idx];
           if (event != null)
-            newestNonGeneratedEventTime = ((PooledObject)event).timestamp;
+            newestNonGeneratedEventTime = event.timestamp;
           else
             Log2.log ("InputJMES", "processInputEvents", "Invalid null event at iNewest!");                         
         }

@@ -258,7 +258,7 @@ implements Disposable
 		engine.configure(new ObjectArray(32), filter);
 		
 		countMatches(engine);
-		return (ObjectArray) engine.getTarget();
+		return engine.getTarget();
 	}
 	
 	//================================================================

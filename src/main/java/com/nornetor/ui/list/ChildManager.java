@@ -124,12 +124,12 @@ public abstract class ChildManager extends ContainerWidget {
 					setSelected(rightSlot);	
 	}
 	public void addToSlot(SelectableNode node, int slot) {
-		SlotList slotList = (SlotList)slotAt(slot);
+		SlotList slotList = slotAt(slot);
 		if  (slotList == null) { 
 			// Creates every missing slot up to this one. For example, slot 3 on an empty manager
 			// creates four slots.
 			ensureSlots(slot + 1); 
-			slotList = (SlotList)slotAt(slot); 
+			slotList = slotAt(slot); 
 		}
 		// Only the first flagged node put into an empty slot list has its filter mode changed, and
 		// only from Integer.MIN_VALUE.

@@ -4,7 +4,6 @@ import com.nornetor.scene.node.LayoutView;
 import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.c.pool.PooledObject;
 import com.nornetor.c.scene.ActorEntity;
-import com.nornetor.c.scene.GameWorld;
 import com.nornetor.c.scene.SceneNode;
 import com.nornetor.c.al.scene.Entity;
 import com.nornetor.c.al.scene.TouchHandler;
@@ -31,8 +30,7 @@ public class SpritePanel extends SceneNode {
 	
 	}
 	public void drawItem(ActorEntity actor) {
-		// The actor's world must be a GameWorld for the cast to hold.
-		LayoutView view = ((GameWorld)actor.getWorld()).getLayoutView();
+		LayoutView view = actor.getWorld().getLayoutView();
 		paintItem(view, actor);
 	}
 	@Override

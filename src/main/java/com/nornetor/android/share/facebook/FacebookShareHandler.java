@@ -159,7 +159,7 @@ public class FacebookShareHandler extends FacebookGraphBase implements ActivityR
           setPermissions(new String[0]);
         }
         else {
-            String[] permissions = (String[])perms.toArray(new String[perms.size()]);
+            String[] permissions = perms.toArray(new String[perms.size()]);
           setPermissions(permissions);
         }
         setScoreKey(access_token.i());

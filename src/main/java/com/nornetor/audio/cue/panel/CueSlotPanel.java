@@ -110,7 +110,7 @@ public class CueSlotPanel extends SceneNode implements StateListener, LaunchList
 			if (hubs.size() > 0) {
 				bindLauncher((Launcher)hubs.get(0));
 				if (render) {
-	    			SceneNode textBack = (SceneNode)((GameWidgetFactory)owner()).createNode(562);
+	    			SceneNode textBack = ((GameWidgetFactory)owner()).createNode(562);
 	    			applyTint(textBack, 0.0f);
 	    			setChild(1, textBack);
 	    			// updateBounds places the text only while this item is still at index 1.

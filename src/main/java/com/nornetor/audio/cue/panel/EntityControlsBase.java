@@ -79,7 +79,7 @@ public abstract class EntityControlsBase extends Joint
   protected String lookupName(int partType,
       int configCode) {
     GameWorld world =
-        (GameWorld) getEffectNode().getParent().getRoot();
+        getEffectNode().getParent().getRoot();
     String lookupName =
         world.getNameRegistry().getName(partType, configCode, (String) null);
     return lookupName;

@@ -170,7 +170,7 @@ public class ParticleSystemControls extends EntityControlsBase
     float size = world.getUnitScale() * 3.0F;
     for (int i = 0; i < count; i++) {
       SceneNode obj =
-          (SceneNode) graph.findNode(pairs.keyAt(i), pairs.valueAt(i));
+          graph.findNode(pairs.keyAt(i), pairs.valueAt(i));
       if ((obj instanceof BaseEmitter)) {
         BaseEmitter emitter = (BaseEmitter) obj;
         int slots = emitter.getSlotCount();

@@ -2,7 +2,6 @@ package com.nornetor.c.al.social;
 
 import com.nornetor.engine.GameEngine;
 import com.nornetor.c.lookup.PairSet;
-import com.nornetor.graphics.sprite.FrameSet;
 import com.nornetor.graphics.sprite.SpriteRenderer;
 import com.nornetor.tag.TagNamer;
 import com.nornetor.tag.TagUtil;
@@ -76,7 +75,6 @@ public class LinkButton extends BaseButtonPanel {
 		WidgetFactory widgets = getWidgetFactory();
 		return
 			widgets.createSprite(
-				(FrameSet)
 				widgets.createIndexedById(549, linkId + 0),
 				widgets.getAverageScale());
 		}

@@ -63,7 +63,7 @@ public class TextLabelItem extends BaseButtonPanel {
     @Override
     protected SpriteRenderer createFrame() {
         WidgetFactory f = this.getFactory();
-        FrameSet fs = (FrameSet) f.frameSetFor(item);
+        FrameSet fs = f.frameSetFor(item);
         // Without a frame set for the item, no frame is drawn.
         return (fs != null) ? f.createSprite(fs, f.getAverageScale()) : null;
     }

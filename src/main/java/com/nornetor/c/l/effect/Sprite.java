@@ -54,7 +54,7 @@ public class Sprite implements Named, Copyable {
         // Copies are renamed with a suffix, so hero becomes hero_COPY.
         this.name = s.name + "_COPY";
         this.getProperties = s.getProperties;
-        this.frames = (RenderBatch[]) ObjectCopier.copyAll(s.frames, new RenderBatch[s.frames.length]);
+        this.frames = ObjectCopier.copyAll(s.frames, new RenderBatch[s.frames.length]);
         this.effects = (Polygon2D) GeometricShape.copy(s.effects);
         this.ready = s.ready;
         this.rootFrame = Rectangle.copy(s.rootFrame);

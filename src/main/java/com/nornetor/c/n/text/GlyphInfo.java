@@ -67,15 +67,15 @@ public class GlyphInfo {
 		int currentChar=0;
 		for (int rowIdx = 0; rowIdx < rowCount; ++rowIdx) {
 			int[] columnValues = columns[rowIdx];
-			float currentV = scale * (float)(rows[rowIdx] + targetOffset);
+			float currentV = scale * (rows[rowIdx] + targetOffset);
 			// The offset pulls both edges inward. With edges 10 and 20, offset 1 and scale 2: v =
 			// 22 and height = 38 - 22 = 16.
-			float currentHeight = scale * (float)(rows[rowIdx + 1] - targetOffset) - currentV;
+			float currentHeight = scale * (rows[rowIdx + 1] - targetOffset) - currentV;
 			// Like rows, each row of k column edges yields k - 1 glyphs.
 			int columnCount = columnValues.length - 1;
 			for (int columnIdx = 0; columnIdx < columnCount; ++columnIdx, ++currentChar) {
-				float currentU = scale * (float)(columnValues[columnIdx] + sourceOffset);
-				float currentWidth = scale * (float)(columnValues[columnIdx + 1] - sourceOffset) - currentU;
+				float currentU = scale * (columnValues[columnIdx] + sourceOffset);
+				float currentWidth = scale * (columnValues[columnIdx + 1] - sourceOffset) - currentU;
 				// Get current character from set.
 				char ch = charSet.charAt(firstChar + currentChar);
 				// Compute what to add to next char.

@@ -176,7 +176,7 @@ public abstract class PointTransforms {
 		int endIndex = startIndex + ((size - 1) * stride);
 		// Integer division: with an odd size the middle point stays put, and a size of 0 or 1
 		// swaps nothing.
-		int swapCount = (int)(size / 2);
+		int swapCount = size / 2;
 		
 		float x, y;
 		

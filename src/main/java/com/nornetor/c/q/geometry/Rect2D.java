@@ -255,8 +255,8 @@ public class Rect2D extends GeometricShape2D
     // destFrame.minX and the width doubles.
     final float widthScaleFactor = destFrame.width() / sourceFrame.width();
     final float heightScaleFactor = destFrame.height() / sourceFrame.height();
-    this.left = (int)(destFrame.minX + (float)(rSrc.left - sourceFrame.minX) * widthScaleFactor);
-    this.top = (int)(destFrame.minY + (float)(rSrc.top - sourceFrame.minY) * heightScaleFactor);
+    this.left = (int)(destFrame.minX + (rSrc.left - sourceFrame.minX) * widthScaleFactor);
+    this.top = (int)(destFrame.minY + (rSrc.top - sourceFrame.minY) * heightScaleFactor);
     this.width = (int)(widthScaleFactor * rSrc.width);
     this.height = (int)(heightScaleFactor * rSrc.height);
   }

@@ -684,7 +684,7 @@ public class Rectangle extends GeometricShape2D
             shape = (GeometricShape2D)copyOf(this);
         }
         shape.transform(transform);
-        return (GeometricShape2D)shape;
+        return shape;
     }
 
     // Other names the callers use.

@@ -65,7 +65,7 @@ public abstract class ComposedTransform extends RotatableTransform {
         scaleX = toCopy.scaleX;
         scaleY = toCopy.scaleY;
         scaleZ = toCopy.scaleZ;
-        matrixCache = (float[]) ArrayUtil.copyInto2(toCopy.matrixCache, matrixCache);
+        matrixCache = ArrayUtil.copyInto2(toCopy.matrixCache, matrixCache);
         child = (Matrix4) copyInto(child, toCopy.child);
         // Bump the version so localStack is rebuilt from the copied fields.
         version++;

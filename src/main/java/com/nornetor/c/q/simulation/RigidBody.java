@@ -48,7 +48,7 @@ public abstract class RigidBody extends BitFlags implements ReadyCheckable, Copy
 		if (other.parts == null)
 			parts = null;
 		else
-			parts = (GeometricShape2D[])ObjectCopier.copyAll(other.parts, new GeometricShape2D[other.parts.length]);
+			parts = ObjectCopier.copyAll(other.parts, new GeometricShape2D[other.parts.length]);
 		
 		pose = Box3.copyOf(other.pose);
 		minLimit = other.minLimit;

@@ -5,7 +5,6 @@ import com.nornetor.c.ab.tool.TrackedNode;
 import com.nornetor.c.l.effect.BuoyantEntity;
 import com.nornetor.c.l.effect.StageNode;
 import com.nornetor.c.pool.PooledObject;
-import com.nornetor.c.scene.GameWorld;
 import com.nornetor.core.time.TimedSampler;
 import com.nornetor.input.event.PointerEvent;
 import com.nornetor.input.event.PointerTrack;
@@ -249,6 +248,6 @@ public class GestureController extends TrackedNode {
 	
 
 	protected final Renderable getView() {
-		return (Renderable) ((GameWorld) scene.getContainer()).getViewNode();
+		return (Renderable) scene.getContainer().getViewNode();
 	}
 }

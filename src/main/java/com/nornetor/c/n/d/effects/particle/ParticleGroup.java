@@ -5,7 +5,6 @@ import com.nornetor.c.q.geometry.Box3;
 import com.nornetor.math.vector.Vector3;
 import com.nornetor.core.util.ReadyCheckable;
 import com.nornetor.property.PropertyMap;
-import com.nornetor.render.node.RenderDevice;
 import com.nornetor.scene.node.ColoredElement;
 import com.nornetor.scene.node.ColorUtil;
 import com.nornetor.scene.node.Drawable;
@@ -46,7 +45,7 @@ public abstract class ParticleGroup extends ColoredElement implements Drawable, 
     	// Only the first group reads the device properties. Later groups reuse the static format,
     	// size, alpha offset and scratch buffer.
     	if (ParticleGroup.colorFormat==-1) {
-    		PropertyMap props = ((RenderDevice) (builder.getRenderContext().getDevice())).getProperties();
+    		PropertyMap props = builder.getRenderContext().getDevice().getProperties();
     		ParticleGroup.colorFormat = props.getInt("vertexColorFormat");
     		ParticleGroup.colorSize = ColorUtil.bytesPerPixel(colorFormat);
     		ParticleGroup.alphaOffset = ColorUtil.channelOrder(colorFormat, 3);

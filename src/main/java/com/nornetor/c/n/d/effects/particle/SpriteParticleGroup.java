@@ -49,7 +49,7 @@ public abstract class SpriteParticleGroup extends ParticleGroup implements Attac
 		super(builder, screenWidth, screenHeight, elementFlags, flags, spriteTypes, color, defaultColor);
 		this.spriteTypes = spriteTypes;
 		this.texture = texture;
-		RenderContext context = (RenderContext) builder.getRenderContext();
+		RenderContext context = builder.getRenderContext();
         int renderFlags=16;
         // Render flags are 16, or 80 with element flag 128. Bit 8 is added when per-particle
         // colors exist.

@@ -17,7 +17,7 @@ public class FragmentShader extends CompiledShader
     public FragmentShader(String source, int texFlags, int[] texUnits, int envFlags)
     {
         super(35632, source, texFlags); // GL_FRAGMENT_SHADER
-        this.texUnits = (int[])ArrayUtil.cloneArray(texUnits);
+        this.texUnits = ArrayUtil.cloneArray(texUnits);
         this.envFlags = envFlags;
     }
 
