@@ -63,7 +63,6 @@ public abstract class AudioMath {
 	public static int getDurationMs(int aFormatIndex, int aSampleRate, int aDataSize) {
 		// For example, 176400 bytes at that rate give 1000 ms. Format -1 gives a negative
 		// duration.
-		int klech = 1000 * aDataSize / getBlockSize(aFormatIndex, aSampleRate);
-		return klech;
+		return 1000 * aDataSize / getBlockSize(aFormatIndex, aSampleRate);
 	}
 }

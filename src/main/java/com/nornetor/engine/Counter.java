@@ -67,8 +67,7 @@ public abstract class Counter {
 
     public int valueFor(int id) {
         // COUNT_TIMER (0) selects the tick count. Any other id selects elapsed time.
-        int val = id == Counter.COUNT_TIMER ? getCount() : getElapsed();
-        return val;
+        return id == Counter.COUNT_TIMER ? getCount() : getElapsed();
     }
 
 

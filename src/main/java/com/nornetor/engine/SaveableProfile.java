@@ -89,8 +89,7 @@ public class SaveableProfile implements Persistent, PropertyHolder {
     protected String buildStorageKey() {
         // One record per profile. For a profile named "p1" the path is resolved from "dpsf" and
         // "user_p1".
-        String path = PathUtil.resolve("dpsf", "user_" + profileName, null);
-        return path;
+        return PathUtil.resolve("dpsf", "user_" + profileName, null);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class TimedOverlay extends Counter {
         // The idle requirement applies even when forced. Forced only bypasses the threshold test.
         // An elapsed threshold is Integer.MIN_VALUE before the clock starts, so it cannot reach a
         // higher target.
-        boolean ready = (!requiresIdle || isSceneIdle())
+        return (!requiresIdle || isSceneIdle())
                 && (forced || valueFor(threshold) >= target);
-        return ready;
     }
 }

@@ -71,8 +71,7 @@ public class ScaledConverter implements ValueConverter
 	}
 	public float toFloat( short nRap )
 	{
-		float a = (float) nRap/(float)0xffff;
-		return a;
+		return (float) nRap/(float)0xffff;
 	}
 
 

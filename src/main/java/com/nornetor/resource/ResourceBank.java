@@ -226,8 +226,7 @@ public class ResourceBank implements Disposable {
         // took.
         int index = this.requestResource(name, type,
                 9, userData);
-        Object result = this.takeValue(index);
-        return result;
+        return this.takeValue(index);
     }
 
     /** Returns a resource identified by its name and resource type, releasing the entry. */

@@ -51,9 +51,8 @@ public class FlingLevelView extends ModelBuilder
         boolean fandingJug = column ==
 		columnCount - 1;
         
-		int level = (fandingJug ? 2 : 
+		return (fandingJug ? 2 :
         	frameOrder[ row]);
-        return level;
     }
 
 

@@ -736,10 +736,9 @@ public class MainMenuScreen extends BaseScreen {
 
         // The sprite size is 204.8 times the icon scale times the UI scale; at scale 0.29 that
         // gives 59.392 times the UI scale.
-        final SpriteRenderer pictureFrame = addSprite(spriteSheet,
+        return addSprite(spriteSheet,
                 sheetFrames.cellAt(imageIndex, 1), 0, fontIndex,
                 204.8f * scale * getAverageScale());
-        return pictureFrame;
     }
 
     /**

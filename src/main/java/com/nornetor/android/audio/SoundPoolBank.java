@@ -148,8 +148,7 @@ public class SoundPoolBank extends AudioChannel {
         SoundEntry sample = findById(voiceSetup);
         if (sample==null) return Integer.MIN_VALUE;
         // Returns the sample's WAV duration, not a play state; MIN_VALUE when the id is unknown.
-        int state = sample.duration;
-        return state;
+        return sample.duration;
     }
     
     @Override

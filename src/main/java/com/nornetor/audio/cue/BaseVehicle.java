@@ -395,8 +395,7 @@ public abstract class BaseVehicle extends ThresholdLevel {
 			}
 		}
 		final PropertyMap A9 = new PropertyMap(properties);
-		final FpLevelXml A10 = (FpLevelXml) A7.saveLevel(getLevelType(), getThresholds(), A1, A9);
-		return A10;
+		return (FpLevelXml) A7.saveLevel(getLevelType(), getThresholds(), A1, A9);
 	}
 	protected void saveState(AbstractBuilding A4) {
 		// Must run before createSnapshot so the saved properties include ammoNumTypes.

@@ -152,8 +152,7 @@ public abstract class GridUtils {
 		return str;
 	}
 	public static String formatPair (int key, int value, char sep, Dictionary nameMap) {
-		String str = nameMap.nameOf(key) + sep + nameMap.valueNameOf(key, value);
-		return str;
+		return nameMap.nameOf(key) + sep + nameMap.valueNameOf(key, value);
 	}
 	/**
 	 * Counts repeats of each distinct pair in field 2. For example (1,2),(1,2),(3,4) gives

@@ -18,8 +18,7 @@ public class AdvertScreen extends AppScreen {
   protected SceneNode createSoundItem() {
     WidgetFactory factory = getSoundManager();
     // Only a frame is created, with no content.
-    ChildManager root = (ChildManager) factory.createItemFrame(511, 0);
-    return root;
+    return (ChildManager) factory.createItemFrame(511, 0);
   }
   /**
    * Leave the screen once the advert is no longer showing: go to the scene in the

@@ -109,8 +109,7 @@ public class ImageScene extends TimedScene {
 	/** Determine whether the limiting axis is X or Y */
 	protected final int compareAxis(float byX, float byY) {
 		// A tie picks the X axis.
-		int axis = byX >= byY ? 0 : 1;
-		return axis;
+		return byX >= byY ? 0 : 1;
 	}
 	
 	/** Pick the limiting axis for the size */

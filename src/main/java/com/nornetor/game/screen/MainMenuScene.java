@@ -276,8 +276,7 @@ public class MainMenuScene extends AppScreen {
 
     protected SceneNode createPlayer() {
         WidgetFactory reg = getSoundManager();
-        SceneNode player = reg.createLayer(517, 0, new Holder());
-        return player;
+        return reg.createLayer(517, 0, new Holder());
     }
 
     /**

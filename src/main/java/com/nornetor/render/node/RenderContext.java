@@ -605,14 +605,12 @@ public abstract class RenderContext extends ImageFactory {
 	@Override
 	protected int computeLayer(final SceneNode scene) {
 		// Scenes other than ColoredElement get layer -1 here and, in createMaterial, no material.
-		final int layer = scene instanceof ColoredElement ? ComposedTransform.getStaticKind() : -1;
-		return layer;
+		return scene instanceof ColoredElement ? ComposedTransform.getStaticKind() : -1;
 	}
 	
 	@Override
 	protected Material createMaterial(final SceneNode scene) {
-		final Material node = scene instanceof ColoredElement ? new Material() : null;
-		return node;
+		return scene instanceof ColoredElement ? new Material() : null;
 	}
 
 

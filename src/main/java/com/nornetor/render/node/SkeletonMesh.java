@@ -171,8 +171,7 @@ public class SkeletonMesh extends SkinnedMesh {
 
     public final boolean isInSubtree(final Node bone) {
         final SortedGroup theRoot = getRootBone();
-        boolean ret = (bone == theRoot) || NodeUtils.hasSiblingAfter(bone, theRoot);
-        return ret;
+        return (bone == theRoot) || NodeUtils.hasSiblingAfter(bone, theRoot);
     }
 
     /**
@@ -440,10 +439,9 @@ public class SkeletonMesh extends SkinnedMesh {
             }
         }
 
-        final Object weights = ((weightsFixed == null)
+        return ((weightsFixed == null)
             ? weightsFp
             : weightsFixed);
-        return weights;
     }
 
     /**

@@ -41,13 +41,11 @@ public abstract class ItemWidget extends SceneNode implements EntityVisitor {
 		TextFormat spec = getView().createNamedKey(textID);
 		// New items use the current style, so call setStyle before creating them; otherwise they
 		// get a null style.
-		SceneNode node = getView().createItemWithBinding(0, spec, style);
-		return node;
+		return getView().createItemWithBinding(0, spec, style);
 	}
 	public SceneNode createByIndex (int sceneID) {
 		IntFormat spec = getView().createIndexSpec(sceneID);
-		SceneNode node = getView().createItemWithBinding(0, spec, style);
-		return node;
+		return getView().createItemWithBinding(0, spec, style);
 	}
 	@Override
 	public void visit(SceneNode node) {

@@ -83,8 +83,7 @@ public abstract class LayoutWidget  extends SceneNode {
 	}
 	protected Scroller createRow() {
 		// displayMode 1 gives paged scrolling.
-		Scroller poller = (displayMode == 1) ? new PagedScroller() : new Scroller();
-		return poller;
+		return (displayMode == 1) ? new PagedScroller() : new Scroller();
 	}
 	protected final void setScroller (int axis, Scroller poller) {
 		setRow(axis, poller);

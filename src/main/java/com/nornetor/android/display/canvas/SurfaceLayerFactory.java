@@ -24,8 +24,7 @@ public class SurfaceLayerFactory extends ImageContext {
     	// The input manager must be an InputHandler. Each layer gets a new GameSurfaceView wrapped
     	// in a ViewLayer.
     	final GameSurfaceView surfaceView = new GameSurfaceView(context, listener, (InputHandler)inputManager);
-        final Controller layer = new ViewLayer(this, surfaceView);
-        return layer;
+        return new ViewLayer(this, surfaceView);
     }
 
 

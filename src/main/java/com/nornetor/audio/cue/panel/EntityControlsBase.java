@@ -80,9 +80,7 @@ public abstract class EntityControlsBase extends Joint
       int configCode) {
     GameWorld world =
         getEffectNode().getParent().getRoot();
-    String lookupName =
-        world.getNameRegistry().getName(partType, configCode, (String) null);
-    return lookupName;
+    return world.getNameRegistry().getName(partType, configCode, (String) null);
   }
 
   protected String describeEntity(SceneNode node) {

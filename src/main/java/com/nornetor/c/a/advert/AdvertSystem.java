@@ -276,8 +276,7 @@ public abstract class AdvertSystem extends AdPlacement implements ResultListener
   @Override
   public String getExtension(int type) {
     String[] names = getResourceNames(type);
-    String result = (names != null ? names[0] : null);
-    return result;
+    return (names != null ? names[0] : null);
   }
 
   @Override

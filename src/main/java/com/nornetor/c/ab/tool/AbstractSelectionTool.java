@@ -1145,9 +1145,8 @@ public abstract class AbstractSelectionTool extends SceneNode implements
      */
     protected final ObjectArray collectRoot( int tag )
     {
-        final ObjectArray answer = collectTyped( 
+        return collectTyped(
                 getDocument().getTouchHandler(), tag );
-        return answer;
     }
 
     protected float getRotateStep()

@@ -100,8 +100,7 @@ public class BaseWidget extends StateWidget implements ItemPolicy, Displayable {
     @Override
     public boolean isDirty() {
         // State 2 counts as dirty unless flag 1048576 is set.
-        boolean dirty = !hasFlag(1048576) && state == 2 ? true : super.isDirty();
-        return dirty;
+        return !hasFlag(1048576) && state == 2 ? true : super.isDirty();
     }
 
     @Override

@@ -17,8 +17,7 @@ public class PathRotateToVelocityAction extends ComponentBase {
 
     @Override
     public Object copy() {
-        PathRotateToVelocityAction copy = new PathRotateToVelocityAction();
-        return copy;
+        return new PathRotateToVelocityAction();
     }
 
     @Override

@@ -106,8 +106,7 @@ public class Sprite implements Named, Copyable {
     }
 
     public Sprite scaledCopy(float scale) {
-        Sprite o = new Sprite(this, scale);
-        return o;
+        return new Sprite(this, scale);
     }
 
     public final Sprite scaled(float scale) {

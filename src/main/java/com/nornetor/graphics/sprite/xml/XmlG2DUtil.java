@@ -13,8 +13,7 @@ public class XmlG2DUtil {
 		String x = v.substring(0, comma), y = v.substring(comma+1);
 		// Horizontal values 1, 2, 4 and vertical 8, 16, 32, 64 are separate bits, so OR keeps
 		// both: "left,top" gives 9.
-		int anchor = parseAnchorX(x) | parseAnchorY(y);
-		return anchor;
+		return parseAnchorX(x) | parseAnchorY(y);
 	}
 
 	/**
