@@ -53,14 +53,14 @@ public abstract class BaseVehicle extends ThresholdLevel {
 
 	/**
 	 * The ground defaults come from the first palette, texture and model names. The bonus ranges
-	 * and ammoNumTypes start at 0. A null B1 leaves shapeNames null.
+	 * and ammoNumTypes start at 0. A null shapeNameList leaves shapeNames null.
 	 */
-	public BaseVehicle(int index, ValueFormat A1, int tag, int[] B, PairSet A, ObjectArray B1) {
-		super(index, A1, tag, B);
+	public BaseVehicle(int index, ValueFormat name, int tag, int[] linkedLevelTags, PairSet defaultAmmoTypes, ObjectArray shapeNameList) {
+		super(index, name, tag, linkedLevelTags);
 		
-		setLaunchSequence(A);
-		if(B1 != null) {
-			setShapeNames(B1);
+		setLaunchSequence(defaultAmmoTypes);
+		if(shapeNameList != null) {
+			setShapeNames(shapeNameList);
 		}
 
 		final PropertyMap props = getProperties();
@@ -102,265 +102,265 @@ public abstract class BaseVehicle extends ThresholdLevel {
 
 	/**
 	 * Creates a <code>Track</code> whose height is 3/4 of its width.
-	 * @param B width of the rectangle
+	 * @param width width of the rectangle
 	 */
-	protected static Track createGroundShape(float B) {
-		// A3 is the height (B*0.75) and A2 is 20% of it. With B = 4: A3 = 3 and A2 = 0.6, so the
+	protected static Track createGroundShape(float width) {
+		// The height is width*0.75 and bottomMargin is 20% of it. With width = 4: height = 3 and bottomMargin = 0.6, so the
 		// rectangle runs from (-2, -0.6) to (2, 2.88) and the third Track argument is 0.68.
-		final float A3 = B/1.3333334f, A2 = A3*.2f;
-		final Rectangle A = new Rectangle(-B/2, 0 - A2, B/2, 0 + (A3 - A2)*1.2f);
-		final Track t = new Track(A, B, B*.17f);
+		final float height = width/1.3333334f, bottomMargin = height*.2f;
+		final Rectangle bounds = new Rectangle(-width/2, 0 - bottomMargin, width/2, 0 + (height - bottomMargin)*1.2f);
+		final Track t = new Track(bounds, width, width*.17f);
 		t.setHeightOffset(0);
-		t.setStartY(A.lerpY(.42f));
-		// Fraction .42 of the span from 0 to A3 - A2, which is 2.4 when B = 4.
-		t.setSpeedCap(MathUtil.lerp(0, A3 - A2, .42f));
+		t.setStartY(bounds.lerpY(.42f));
+		// Fraction .42 of the span from 0 to height - bottomMargin, which is 2.4 when width = 4.
+		t.setSpeedCap(MathUtil.lerp(0, height - bottomMargin, .42f));
 		return t;
 	}
 
 	/**
 	 * Builds the base body box of the building and its ground bodies, adding the level's shapes when given.
-	 * @param A building
-	 * @param B level data with the shapes, or null
+	 * @param building building
+	 * @param levelXml level data with the shapes, or null
 	 * @return the base body box
 	 */
-	public Box3 addGroundSensors(AbstractBuilding A, FpLevelXml B) {
-		final Box3 A1 = createBaseBody(A);
+	public Box3 addGroundSensors(AbstractBuilding building, FpLevelXml levelXml) {
+		final Box3 baseBox = createBaseBody(building);
 		// Level shapes are added only when level data is given. The ground body and fill are
 		// handled either way.
-		if(B != null) {
-			final ObjectArray A3 = collectShapes(A);
-			final int B1 = A3.size();
-			for(int A6 = 0; A6 < B1; A6 += 1) {
-				addShapesFor(B, A, ((SceneNode) A3.get(A6)).getTag());
+		if(levelXml != null) {
+			final ObjectArray shapeNodes = collectShapes(building);
+			final int shapeCount = shapeNodes.size();
+			for(int i = 0; i < shapeCount; i += 1) {
+				addShapesFor(levelXml, building, ((SceneNode) shapeNodes.get(i)).getTag());
 			}
 		}
 		// Looks for an existing ground body of type 20009/2. If there is none, new ground bodies
 		// are created; otherwise the existing ones are updated.
-		final PairSet A5 = new PairSet(new int[]{20009, 2});
-		final ObjectArray A4 = new ObjectArray(1, 4);
-		if(A.findNodes(5, A5, A4) == 0) {
-			attachGroundSensors(A, A1);
+		final PairSet groundBodyTypes = new PairSet(new int[]{20009, 2});
+		final ObjectArray groundBodies = new ObjectArray(1, 4);
+		if(building.findNodes(5, groundBodyTypes, groundBodies) == 0) {
+			attachGroundSensors(building, baseBox);
 		}
 		else {
-			updateGroundSurfaces(A, A1, A4);
+			updateGroundSurfaces(building, baseBox, groundBodies);
 		}
 
 		// A fill entity is added only when the building has no launchers. It is placed 15% along
 		// the box in x, at the track top.
-		if(A.queryLaunchers(new ObjectArray(1, 4)) == 0) {
-			final Track A6 = (Track) A.getMetrics();
-			setFillLevels(A, A1.lerpX(.15f), A6.getTop());
+		if(building.queryLaunchers(new ObjectArray(1, 4)) == 0) {
+			final Track track = (Track) building.getMetrics();
+			setFillLevels(building, baseBox.lerpX(.15f), track.getTop());
 		}
-		return A1;
+		return baseBox;
 	}
-	protected Box3 createBaseBody(AbstractBuilding A) {
-		final Box3 A1 = new Box3();
-		final Rectangle A2 = A.getRectangle();
-		final ViewMetrics A3 = A.getMetrics();
+	protected Box3 createBaseBody(AbstractBuilding building) {
+		final Box3 box = new Box3();
+		final Rectangle rectangle = building.getRectangle();
+		final ViewMetrics metrics = building.getMetrics();
 		// The box takes x and y from the building rectangle. Its z runs from toInvertedY of the
 		// full width to 0.
-		final float A4 = A3.toInvertedY(A3.getFullWidth());
-		A1.set(A2.minX, A2.minY, A4, A2.maxX, A2.maxY, 0);
-		return A1;
+		final float minZ = metrics.toInvertedY(metrics.getFullWidth());
+		box.set(rectangle.minX, rectangle.minY, minZ, rectangle.maxX, rectangle.maxY, 0);
+		return box;
 	}
 	/**
 	 * Creates the ground body (type 20009/2) and the ground surface (type 20012/0)
 	 * from the ground shapes named in the properties, and connects them to the building.
-	 * @param A building
-	 * @param A1 box giving the horizontal extent of both bodies
+	 * @param building building
+	 * @param box box giving the horizontal extent of both bodies
 	 */
-	protected void attachGroundSensors(AbstractBuilding A, Box3 A1) {
+	protected void attachGroundSensors(AbstractBuilding building, Box3 box) {
 		// Assumes the building's metrics are a Track; any other type fails this cast.
-		final Track A2 = (Track) A.getMetrics();
-		final float A4 = A2.getTop();
-		final ShapeManager A5 = A.getLevel().getShapeManager();
-		final PropertyMap A6 = getProperties();
-		final String B1 = ShapeNames.addVariant("Box", A6.getString("groundShapeQualifierDefault")),
-					B2 = ShapeNames.addVariant("GNDSURF_0", A6.getString("groundSurfaceShapeQualifierDefault"));
-		final ShapeDef A8 = A5.getShape(B1), A10 = A5.getShape(B2);
-		final Rectangle B4 = new Rectangle(), B3 = new Rectangle();
+		final Track track = (Track) building.getMetrics();
+		final float top = track.getTop();
+		final ShapeManager shapeManager = building.getLevel().getShapeManager();
+		final PropertyMap props = getProperties();
+		final String groundShapeName = ShapeNames.addVariant("Box", props.getString("groundShapeQualifierDefault")),
+					surfaceShapeName = ShapeNames.addVariant("GNDSURF_0", props.getString("groundSurfaceShapeQualifierDefault"));
+		final ShapeDef groundShape = shapeManager.getShape(groundShapeName), surfaceShape = shapeManager.getShape(surfaceShapeName);
+		final Rectangle groundRect = new Rectangle(), surfaceRect = new Rectangle();
 		// The ground body spans from the track top down by getBottom(). The surface spans down by
 		// its own shape height. Both use the box's x extent.
-		B4.set(A1.minX, A4 - A2.getBottom(), A1.maxX, A4);
-		B3.set(A1.minX, A4 - A10.getBounds().getSize().getHeight(), A1.maxX, A4);
-		final DisplayParams A7 = new DisplayParams(A8, null, B4, null), A9 = new DisplayParams(A10, null, B3, null);
-		final Actor A11 = (Actor) A.getLevel().createItem(20009, 2, A7);
-		final Entity A12 = (Entity) A.getLevel().createItem(20012, 0, A9);
+		groundRect.set(box.minX, top - track.getBottom(), box.maxX, top);
+		surfaceRect.set(box.minX, top - surfaceShape.getBounds().getSize().getHeight(), box.maxX, top);
+		final DisplayParams groundParams = new DisplayParams(groundShape, null, groundRect, null), surfaceParams = new DisplayParams(surfaceShape, null, surfaceRect, null);
+		final Actor groundBody = (Actor) building.getLevel().createItem(20009, 2, groundParams);
+		final Entity groundSurface = (Entity) building.getLevel().createItem(20012, 0, surfaceParams);
 		// Flag 65536 is what extractShapeData saves as editable.
-		A11.setFlags(65536);
-		A12.setFlags(65536);
+		groundBody.setFlags(65536);
+		groundSurface.setFlags(65536);
 		// The body goes to the primary part and the surface to child slot 6.
-		A.connectBodies(A.getPrimaryPart(), A11);
-		A.connectBodies(A.getChildSlot(6), A12);
+		building.connectBodies(building.getPrimaryPart(), groundBody);
+		building.connectBodies(building.getChildSlot(6), groundSurface);
 	}
 	//updates the existing ground body and the GNDSURF_0 surfaces of the same width
-	private void updateGroundSurfaces(AbstractBuilding A, Box3 B, ObjectArray A3) {
+	private void updateGroundSurfaces(AbstractBuilding building, Box3 box, ObjectArray groundBodies) {
 		// Only the first ground body found is updated, and its paint is reset to identity.
-		SceneNode A1 = (SceneNode) A3.first();
-		A1.setFlags(65536);
-		A1.ensurePaint().resetIdentity();
+		SceneNode groundBody = (SceneNode) groundBodies.first();
+		groundBody.setFlags(65536);
+		groundBody.ensurePaint().resetIdentity();
 
-		final PairSet A2 = new PairSet(new int[]{20012, 0});
-		final ObjectArray A4 = new ObjectArray(1, 4);
-		final int A5 = A.findNodes(6, A2, A4);
-		for(int B1 = 0; B1 < A5; B1 += 1) {
-			final Entity A6 = (Entity) A4.get(B1);
+		final PairSet surfaceTypes = new PairSet(new int[]{20012, 0});
+		final ObjectArray surfaces = new ObjectArray(1, 4);
+		final int surfaceCount = building.findNodes(6, surfaceTypes, surfaces);
+		for(int i = 0; i < surfaceCount; i += 1) {
+			final Entity surface = (Entity) surfaces.get(i);
 			// Surfaces match only on base name GNDSURF_0 and an exactly equal float width.
-			if("GNDSURF_0".equals(A6.getShape().getBaseName()) && (A6.getBox().getWidth() == B.getWidth())) {
-				A6.setFlags(65536);
-				A6.ensurePaint().setAxis(0, 0);
+			if("GNDSURF_0".equals(surface.getShape().getBaseName()) && (surface.getBox().getWidth() == box.getWidth())) {
+				surface.setFlags(65536);
+				surface.ensurePaint().setAxis(0, 0);
 			}
 		}
 	}
 	/**
 	 * Creates a fill entity at the given position and connects it to the primary part.
 	 */
-	protected void setFillLevels(AbstractBuilding C, float D, float A) {
-		final GuidedLauncher A2 = (GuidedLauncher) C.getWorld().create(20015);
-		A2.ensurePaint().setTranslationXYZ(D, A, C.getBaseAngle());
-		C.connectBodies(C.getPrimaryPart(), A2);
+	protected void setFillLevels(AbstractBuilding building, float x, float y) {
+		final GuidedLauncher fillEntity = (GuidedLauncher) building.getWorld().create(20015);
+		fillEntity.ensurePaint().setTranslationXYZ(x, y, building.getBaseAngle());
+		building.connectBodies(building.getPrimaryPart(), fillEntity);
 	}
 
 	/**
 	 * Nothing is added when the level has no entity with this tag or the entity has no children.
 	 */
-	protected void addShapesFor(FpLevelXml A, AbstractBuilding A3, String A5) {
-		final SceneEntity A6 = A.getEntityByName(A5);
-		if(A6 != null) {
-			final int A2 = A6.getChildCount();
-			if(A2 > 0) {
-				final SceneNode A4 = NodeUtils.findChildByName(A3, A5);
-				for(int A1 = 0; A1 < A2; A1 += 1) {
-					addShape(A3, A4, A6.getChild(A1));
+	protected void addShapesFor(FpLevelXml levelXml, AbstractBuilding building, String tag) {
+		final SceneEntity entity = levelXml.getEntityByName(tag);
+		if(entity != null) {
+			final int childCount = entity.getChildCount();
+			if(childCount > 0) {
+				final SceneNode parent = NodeUtils.findChildByName(building, tag);
+				for(int i = 0; i < childCount; i += 1) {
+					addShape(building, parent, entity.getChild(i));
 				}
 			}
 		}
 	}
-	protected void addShape(AbstractBuilding A3, SceneNode A7, SceneEntity A) {
+	protected void addShape(AbstractBuilding building, SceneNode parent, SceneEntity entry) {
 		com.nornetor.c.q.matrix.Transform paint = null;
-		final GameWorldScreen A5 = (GameWorldScreen) A3.getScreen();
-		final NameDictionary A6 = A5.getDictionary();
+		final GameWorldScreen screen = (GameWorldScreen) building.getScreen();
+		final NameDictionary dictionary = screen.getDictionary();
 		// The subType id is looked up within its type.
-		final int type = A6.idOf(A.type);
-		final int subType = A6.idOf(type, A.subType);
-		String A9 = A.getAttribute("physicsBodyType");
+		final int type = dictionary.idOf(entry.type);
+		final int subType = dictionary.idOf(type, entry.subType);
+		String bodyTypeName = entry.getAttribute("physicsBodyType");
 
-		String A8 = A.getShapeId();
-		ShapeDef A1 = null;
+		String shapeId = entry.getShapeId();
+		ShapeDef shape = null;
 		// The shape stays null without a shape id, and then no material is resolved.
-		if(A8 != null) A1 = A5.getShapeManager().getShape(A8);
+		if(shapeId != null) shape = screen.getShapeManager().getShape(shapeId);
 
-		final Transform A11 = A.getTransform();
+		final Transform transform = entry.getTransform();
 		// The scale is fixed at 1, so scaleShape and applyShapeTransform leave sizes unchanged.
-		final float A12 = 1f;
-		final Rectangle A4 = scaleShape(A.getBoundingBox(), A12);
+		final float scale = 1f;
+		final Rectangle bounds = scaleShape(entry.getBoundingBox(), scale);
 
-		String A10 = A.getAttribute("material");
-		if(A10 == null && A1 != null) {
-			A10 = A5.resolveMaterial(A1, null);
+		String material = entry.getAttribute("material");
+		if(material == null && shape != null) {
+			material = screen.resolveMaterial(shape, null);
 		}
 		// paint stays null when the entry has no transform.
-		if(A11 != null) {
-			paint = VectorFactory.create(A5.getMaxLevel());
-			applyShapeTransform(paint, A11, A12);
+		if(transform != null) {
+			paint = VectorFactory.create(screen.getMaxLevel());
+			applyShapeTransform(paint, transform, scale);
 		}
-		final DisplayParams A13 = new DisplayParams(A1, A10, A4, paint);
+		final DisplayParams params = new DisplayParams(shape, material, bounds, paint);
 		// Reads back the physicsBodyType that extractShapeData writes only when it differs from
 		// the sprite's.
-		if(A9 != null) A13.zOrder = PropertyNames.bodyTypeIndex(A9);
+		if(bodyTypeName != null) params.zOrder = PropertyNames.bodyTypeIndex(bodyTypeName);
 
-		A13.applyEntity(A);
-		final SceneNode A14 = A5.createItem(type, subType, A13);
-		if(A.stringId != null) {
-			A14.setName(A.stringId);
+		params.applyEntity(entry);
+		final SceneNode node = screen.createItem(type, subType, params);
+		if(entry.stringId != null) {
+			node.setName(entry.stringId);
 		}
 		// Sets or clears the editable flag 65536 to match the entry.
-		A14.setFlag(65536, A.isEditable());
-		A3.connectBodies(A7, A14);
+		node.setFlag(65536, entry.isEditable());
+		building.connectBodies(parent, node);
 	}
-	protected void applyShapeTransform(com.nornetor.c.q.matrix.Transform paint, Transform A1, float A2) {
-		A1.writeTo(paint);
+	protected void applyShapeTransform(com.nornetor.c.q.matrix.Transform paint, Transform transform, float scale) {
+		transform.writeTo(paint);
 		// Scales only when the factor differs from 1.
-		if(A2 != 1) {
-			paint.scaleBy(0, A2, A2, A2);
+		if(scale != 1) {
+			paint.scaleBy(0, scale, scale, scale);
 		}
 	}
 
 
 	/**
 	 * Builds the serializable entries for the given nodes that carry flag 131072.
-	 * @param A level screen
-	 * @param A3 nodes to convert
+	 * @param screen level screen
+	 * @param nodes nodes to convert
 	 * @return the entries, or null if there are none
 	 */
-	protected SceneEntity[] extractShapeData(GameWorldScreen A, ObjectArray A3) {
-		final NameDictionary A6 = A.getDictionary();
-		final int A1 = A3.size();
+	protected SceneEntity[] extractShapeData(GameWorldScreen screen, ObjectArray nodes) {
+		final NameDictionary dictionary = screen.getDictionary();
+		final int nodeCount = nodes.size();
 		// Null nodes and nodes without flag 131072 add no entry.
-		final ObjectArray A2 = new ObjectArray(A1);
-		for(int A5 = 0; A5 < A1; A5 += 1) {
-			final SceneNode A4 = (SceneNode) A3.get(A5);
-			if(A4 != null) {
-				SceneEntity A10 = null;
-				final int type = A4.getRow(), subType = A4.getColumn();
-				if(A4.hasFlag(131072)) {
+		final ObjectArray entries = new ObjectArray(nodeCount);
+		for(int i = 0; i < nodeCount; i += 1) {
+			final SceneNode node = (SceneNode) nodes.get(i);
+			if(node != null) {
+				SceneEntity entry = null;
+				final int type = node.getRow(), subType = node.getColumn();
+				if(node.hasFlag(131072)) {
 					// Works on a copy so the node's own paint is left untouched.
-					final com.nornetor.c.q.matrix.Transform paint = (com.nornetor.c.q.matrix.Transform) A4.getPaint().copy();
-					final float S1 = 1;
-					if(S1 != 1) {
-						paint.scaleBy(1, S1, S1, S1);
+					final com.nornetor.c.q.matrix.Transform paint = (com.nornetor.c.q.matrix.Transform) node.getPaint().copy();
+					final float scale = 1;
+					if(scale != 1) {
+						paint.scaleBy(1, scale, scale, scale);
 					}
 					Box3 box = null;
-					final Transform B2 = Transform.fromReader(paint);
+					final Transform transform = Transform.fromReader(paint);
 					// The box is saved only when testFlags(2, 16384) holds; otherwise it stays
 					// null.
-					if(A4.testFlags(2, 16384)) {
-						box = A4.getBox();
+					if(node.testFlags(2, 16384)) {
+						box = node.getBox();
 					}
-					final String B3 = (A4 instanceof Identifiable) ? ((Identifiable) A4).getShapeId() : null;
-					A10 = new SceneEntity(A6, type, subType, A4.getTag(), B2, box);
-					if(B3 != null) {
-						A10.setAttribute("shapeID", B3);
+					final String shapeId = (node instanceof Identifiable) ? ((Identifiable) node).getShapeId() : null;
+					entry = new SceneEntity(dictionary, type, subType, node.getTag(), transform, box);
+					if(shapeId != null) {
+						entry.setAttribute("shapeID", shapeId);
 					}
-					final boolean B5 = A4.isFlagSet(65536);
-					A10.setEditable(B5);
-					final RigidBody physics = A4.getEffects();
+					final boolean editable = node.isFlagSet(65536);
+					entry.setEditable(editable);
+					final RigidBody physics = node.getEffects();
 					// A body type of -1, or one equal to the sprite's, is not written, so loading
 					// falls back to the sprite default.
 					if(physics != null) { //only store the body type when it differs from the sprite's
-						final Component f = A.getSprite(type, subType);
-						final int B4 = physics.getConfig().bodyType;
-						if(B4 != -1 && B4 != f.bodyType) {
-							A10.setAttribute("physicsBodyType", PropertyNames.bodyTypeName(B4));
+						final Component f = screen.getSprite(type, subType);
+						final int bodyType = physics.getConfig().bodyType;
+						if(bodyType != -1 && bodyType != f.bodyType) {
+							entry.setAttribute("physicsBodyType", PropertyNames.bodyTypeName(bodyType));
 						}
 					}
-					A4.storeProperties(A10);
+					node.storeProperties(entry);
 				}
-				if(A10 != null)
-					A2.add(A10);
+				if(entry != null)
+					entries.add(entry);
 			}
 		}
-		final int A7 = A2.size();
+		final int entryCount = entries.size();
 		SceneEntity[] result;
 		// Returns null rather than an empty array; createSnapshot relies on this to skip empty
 		// groups.
-		if(A7 == 0) result = null;
+		if(entryCount == 0) result = null;
 		else {
-			result = new SceneEntity[A7]; 
-			A2.copyTo(result);
+			result = new SceneEntity[entryCount]; 
+			entries.copyTo(result);
 		}
 		return result;
 	}
-	private Rectangle scaleShape(Box3 A, float A1) {
+	private Rectangle scaleShape(Box3 box, float scale) {
 		Rectangle result;
-		if(A == null) result = null;
+		if(box == null) result = null;
 		else {
 			result = new Rectangle();
 			// Float.MAX_VALUE marks an unset bound and is kept as is, so scaling never alters it.
-			result.minX = (A.minX == Float.MAX_VALUE) ? Float.MAX_VALUE : A.minX*A1;
-			result.minY = (A.minY == Float.MAX_VALUE) ? Float.MAX_VALUE : A.minY*A1;
-			result.maxX = (A.maxX == Float.MAX_VALUE) ? Float.MAX_VALUE : A.maxX*A1;
-			result.maxY = (A.maxY == Float.MAX_VALUE) ? Float.MAX_VALUE : A.maxY*A1;
+			result.minX = (box.minX == Float.MAX_VALUE) ? Float.MAX_VALUE : box.minX*scale;
+			result.minY = (box.minY == Float.MAX_VALUE) ? Float.MAX_VALUE : box.minY*scale;
+			result.maxX = (box.maxX == Float.MAX_VALUE) ? Float.MAX_VALUE : box.maxX*scale;
+			result.maxY = (box.maxY == Float.MAX_VALUE) ? Float.MAX_VALUE : box.maxY*scale;
 		}
 		return result;
 	}
@@ -369,40 +369,40 @@ public abstract class BaseVehicle extends ThresholdLevel {
 	/**
 	 * Stores the number of ammo types of the building's launcher.
 	 */
-	protected void storeAmmoTypes(PropertyMap A, AbstractBuilding A2) {
-		final PairSet A1 = (PairSet) A2.getLauncher().getAmmoList().copy();
-		A.putInt("ammoNumTypes", A1.size());
-		A1.clear();
+	protected void storeAmmoTypes(PropertyMap props, AbstractBuilding building) {
+		final PairSet ammoList = (PairSet) building.getLauncher().getAmmoList().copy();
+		props.putInt("ammoNumTypes", ammoList.size());
+		ammoList.clear();
 	}
-	protected SerializableElement createSnapshot(AbstractBuilding A4) {
-		final GameWorldScreen A7 = A4.getLevel();
-		final NameDictionary A6 = A7.getDictionary();
-		final ObjectArray A2 = collectShapes(A4);
-		final int A3 = A2.size();
-		final ObjectArray A1 = new ObjectArray(A3);
-		for(int A5 = 0; A5 < A3; A5 += 1) {
-			final SceneNode A6X = (SceneNode) A2.get(A5);
-			final int X1 = A6X.getChildCount();
-			if(X1 > 0) {
-				final SceneEntity[] A10 = extractShapeData(A7, A6X.getChildList());
-				if(A10 != null) {
+	protected SerializableElement createSnapshot(AbstractBuilding building) {
+		final GameWorldScreen screen = building.getLevel();
+		final NameDictionary dictionary = screen.getDictionary();
+		final ObjectArray shapeNodes = collectShapes(building);
+		final int shapeCount = shapeNodes.size();
+		final ObjectArray groupEntries = new ObjectArray(shapeCount);
+		for(int i = 0; i < shapeCount; i += 1) {
+			final SceneNode shapeNode = (SceneNode) shapeNodes.get(i);
+			final int childCount = shapeNode.getChildCount();
+			if(childCount > 0) {
+				final SceneEntity[] childEntries = extractShapeData(screen, shapeNode.getChildList());
+				if(childEntries != null) {
 					// The group entry has no transform or box and only holds the children's
 					// entries.
-					final SceneEntity B1 = new SceneEntity(A6, A6X.getRow(), A6X.getColumn(), A6X.getTag(), null, null);
-					B1.addChildren(A10);
-					A1.add(B1);
+					final SceneEntity groupEntry = new SceneEntity(dictionary, shapeNode.getRow(), shapeNode.getColumn(), shapeNode.getTag(), null, null);
+					groupEntry.addChildren(childEntries);
+					groupEntries.add(groupEntry);
 				}
 			}
 		}
-		final PropertyMap A9 = new PropertyMap(properties);
-		return (FpLevelXml) A7.saveLevel(getLevelType(), getThresholds(), A1, A9);
+		final PropertyMap savedProperties = new PropertyMap(properties);
+		return (FpLevelXml) screen.saveLevel(getLevelType(), getThresholds(), groupEntries, savedProperties);
 	}
-	protected void saveState(AbstractBuilding A4) {
+	protected void saveState(AbstractBuilding building) {
 		// Must run before createSnapshot so the saved properties include ammoNumTypes.
-		storeAmmoTypes(properties, A4);
-		final GameWorldScreen A = A4.getLevel();
-		final FpLevelXml A2 = (FpLevelXml) createSnapshot(A4);
-		A.storeLevel(A.resolveTag(tagCode(), true), A2);
+		storeAmmoTypes(properties, building);
+		final GameWorldScreen screen = building.getLevel();
+		final FpLevelXml snapshot = (FpLevelXml) createSnapshot(building);
+		screen.storeLevel(screen.resolveTag(tagCode(), true), snapshot);
 	}
 
 
@@ -426,14 +426,14 @@ public abstract class BaseVehicle extends ThresholdLevel {
 	/**
 	 * Stores the default ammo types of this vehicle.
 	 */
-	void setLaunchSequence(PairSet A) {
-		ammoTypes = A;
+	void setLaunchSequence(PairSet defaultAmmoTypes) {
+		ammoTypes = defaultAmmoTypes;
 	}
 	@Override
-	public void updateDisplay(PairSet A, int B) {
-		super.updateDisplay(A, B);
+	public void updateDisplay(PairSet entries, int difficulty) {
+		super.updateDisplay(entries, difficulty);
 		if(ammoTypes != null) {
-			A.addAllMissing(ammoTypes);
+			entries.addAllMissing(ammoTypes);
 		}
 	}
 
@@ -459,20 +459,20 @@ public abstract class BaseVehicle extends ThresholdLevel {
 
 	/**
 	 * Overrides <code>ThresholdLevel</code> for components with max life:
-	 * eligible when no launches are recorded, or, when <code>A</code> is set and the cell has flag 2,
+	 * eligible when no launches are recorded, or, when <code>last</code> is set and the cell has flag 2,
 	 * when launches are recorded but no completed action.
 	 */
 	@Override
-	protected boolean isEligible(LevelCell A0, PropertyMap A1, boolean A) {
+	protected boolean isEligible(LevelCell display, PropertyMap results, boolean last) {
 		// Cells that are not Components with max life are never eligible here. Flag 4 picks the
 		// per-cell launch key instead of the level key.
-		if(A0 instanceof Component && ((Component) A0).hasMaxLife()) {
-			final int A10 = A1.getIntOrDefault((A0.hasFlag(4)) ? GameResults.keyFor("NUM_LAUNCHES", A0) : GameResults.keyForLevel("NUM_LAUNCHES", A0), 0);
-			if(A10 == 0) return true;
+		if(display instanceof Component && ((Component) display).hasMaxLife()) {
+			final int numLaunches = results.getIntOrDefault((display.hasFlag(4)) ? GameResults.keyFor("NUM_LAUNCHES", display) : GameResults.keyForLevel("NUM_LAUNCHES", display), 0);
+			if(numLaunches == 0) return true;
 			
-			if(A && A0.hasFlag(2)) {
-				if(A1.getIntOrDefault(GameResults.keyForLevel(LaunchStatsTracker.STAT_numLaunchesKey, A0), 0) > 0
-				&& A1.getIntOrDefault(GameResults.keyForLevel(LaunchStatsTracker.STAT_actionCompletedKey, A0), 0) == 0)
+			if(last && display.hasFlag(2)) {
+				if(results.getIntOrDefault(GameResults.keyForLevel(LaunchStatsTracker.STAT_numLaunchesKey, display), 0) > 0
+				&& results.getIntOrDefault(GameResults.keyForLevel(LaunchStatsTracker.STAT_actionCompletedKey, display), 0) == 0)
 					return true;
 			}
 		}
