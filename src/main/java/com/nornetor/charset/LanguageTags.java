@@ -21,15 +21,15 @@ public class LanguageTags {
   
   /** Check that the given language/region co-occurrence is valid. */
   public static boolean isValidTag(String tag) {
-    final int N = tag.length();
+    final int length = tag.length();
     
     boolean valid = false;
     
     // Accepts "en", "en-US" or "en_US": lowercase language, then uppercase region.
-    if (N == 2) {
+    if (length == 2) {
       valid = isLowerPair(tag);
     }
-    else if (N == 5) {
+    else if (length == 5) {
       final char cs = tag.charAt(2);
       
       if (cs == '-' || cs == '_') {
@@ -68,11 +68,11 @@ public class LanguageTags {
   public static final String extractRegion(String s) {
     String region = null;
     
-    final int N = s.length();
+    final int length = s.length();
     
     // Eg "US" and "USA" give "US", "xUS" gives "US", and "Us" gives null. A leading pair wins over
     // a trailing one.
-    if (N < 2) return null;
+    if (length < 2) return null;
 
     char c1 = s.charAt(0);
     char c2 = s.charAt(1);
@@ -82,17 +82,17 @@ public class LanguageTags {
     if (Character.isUpperCase(c1) && Character.isUpperCase(c2)) {
       // Take the first pair
       
-      region = N != 2 ? s.substring(0, 2) : s;
+      region = length != 2 ? s.substring(0, 2) : s;
     }
     
     else {
       // Try any suffixed region code
       
-      c1 = s.charAt(N - 2);
-      c2 = s.charAt(N - 1);
+      c1 = s.charAt(length - 2);
+      c2 = s.charAt(length - 1);
       
       if (Character.isUpperCase(c1) && Character.isUpperCase(c2)) {
-        region = s.substring(N - 2);
+        region = s.substring(length - 2);
       }
     }
     
@@ -131,18 +131,18 @@ public class LanguageTags {
    * Up to 4 characters is supported by TagUtil.
    */
   public static int tagCode(String hyphenatedTags) {
-    final int N = hyphenatedTags.length();
+    final int length = hyphenatedTags.length();
     
     // Returned unchanged for any length other than 2 or 5.
     int tag = 0x23232323;
     
-    if (N == 5) {
+    if (length == 5) {
       String lang = toLanguage(hyphenatedTags);
       String region = regionOf(hyphenatedTags);
       // Eg "en-US" packs as "enUS". The separator is dropped.
       tag = TagUtil.tagFromString(lang + region);
     }
-    else if (N == 2) {
+    else if (length == 2) {
       String lang = toLanguage(hyphenatedTags);
       // "__" marks the absence of a region, and tagToString turns it back into a bare language.
       tag = TagUtil.tagFromString(lang + "__");

@@ -27,8 +27,8 @@ public abstract class TagSearch {
   }
   
   public static int indexOfNamedIn(ObjectArray list, String name, int mode) {
-    final int N = list.size();
-    for (int i = 0; i < N; i++) {
+    final int count = list.size();
+    for (int i = 0; i < count; i++) {
       Object o = list.get(i);
 
       // Elements that are not Named are skipped rather than cast.
@@ -53,8 +53,8 @@ public abstract class TagSearch {
     ObjectArray resultList)
   {
     // Matches are appended in list order. resultList is not cleared first.
-    final int N = list.size();
-    for (int i = 0; i < N; i++) {
+    final int count = list.size();
+    for (int i = 0; i < count; i++) {
       Object o = list.get(i);
 
       if (o instanceof Named && StringUtil.matchesMode(((Named)o).getTag(), name, mode)) {
@@ -64,8 +64,8 @@ public abstract class TagSearch {
   }
 
   public static void collectPresent(ObjectArray list, ObjectArray resultList) {
-    final int N = list.size();
-    for (int i = 0; i < N; i++) {
+    final int count = list.size();
+    for (int i = 0; i < count; i++) {
       Object o = list.get(i);
       // Adds the objects themselves, whereas collectNames adds only their tag strings.
       if (o instanceof Named && ((Named)o).getTag() != null) resultList.add(o);
@@ -73,8 +73,8 @@ public abstract class TagSearch {
   }
 
   public static void collectNames(ObjectArray list, ObjectArray resultList) {
-    final int N = list.size();
-    for (int i = 0; i < N; i++) {
+    final int count = list.size();
+    for (int i = 0; i < count; i++) {
       Object o = list.get(i);
       
       if (o instanceof Named) {

@@ -87,8 +87,8 @@ public abstract class TagUtil {
   }
   
   public static int indexOfIdIn(ObjectArray list, int tagCode) {
-    final int N = list.size();
-    for (int i = 0; i < N; i++) {
+    final int count = list.size();
+    for (int i = 0; i < count; i++) {
       // Elements must be Tagged or null, or the cast throws.
       Tagged tg = (Tagged)list.get(i);
       if (tg != null && tg.tagCode() == tagCode) return i;

@@ -60,8 +60,8 @@ public class SoundPoolBank extends AudioChannel {
     private SoundEntry findById(int id) {
         // Linear scan; only the first getSize() slots are valid.
         SoundEntry[] entries = (SoundEntry[]) this.entries.getArray();
-        int N = this.entries.getSize();
-        for (int i = 0; i<N; i++) {
+        int count = this.entries.getSize();
+        for (int i = 0; i<count; i++) {
             SoundEntry e = entries[i];
             if (e.id==id) return e;
         }
@@ -70,8 +70,8 @@ public class SoundPoolBank extends AudioChannel {
     
     private SoundEntry findByPath(String path) {
         SoundEntry[] entries = (SoundEntry[]) this.entries.getArray();
-        int N = this.entries.getSize();
-        for (int i = 0; i<N; i++) {
+        int count = this.entries.getSize();
+        for (int i = 0; i<count; i++) {
             SoundEntry e = entries[i];
             if (path.equals(e.name)) return e;
         }

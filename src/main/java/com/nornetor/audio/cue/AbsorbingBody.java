@@ -22,8 +22,8 @@ public abstract class AbsorbingBody extends TimedEntity {
 		// A copy starts with an empty list and does not take over the other's absorbed actors.
 		absorbed = new ObjectArray(8, 8);
 	}
-	public AbsorbingBody(GameWorldScreen level, int type, int subType, DisplayParams P, SceneNode M) {
-		super(level, type, subType, P, M);
+	public AbsorbingBody(GameWorldScreen level, int type, int subType, DisplayParams params, SceneNode ownerNode) {
+		super(level, type, subType, params, ownerNode);
 
 		absorbed = new ObjectArray(8, 8);
 	}
@@ -46,21 +46,21 @@ public abstract class AbsorbingBody extends TimedEntity {
 	/**
 	 * Absorbs when not in mode 1, or when nothing has been absorbed yet.
 	 */
-	protected boolean canAbsorb(Actor A1) {
+	protected boolean canAbsorb(Actor actor) {
 		// In mode 1 only the first actor is absorbed.
 		return (mode != 1) || (absorbed.size() <= 0);
 	}
-	protected void absorb(Actor A1) {
-		absorbed.add(A1);
+	protected void absorb(Actor actor) {
+		absorbed.add(actor);
 		setState(102);
-		final Body A = getEffects().getListener();
-		final RigidBody B = getEffects();
+		final Body listener = getEffects().getListener();
+		final RigidBody body = getEffects();
 		// Pairs this body with the absorbed actor's body through the listener.
-		A.addPair(B, A1.getEffects());
+		listener.addPair(body, actor.getEffects());
 		// In mode 1 the body is also moved to the origin and stopped.
 		if(mode == 1) {
-			B.setPosition(Vector3.ORIGIN);
-			B.setSpeed(0);
+			body.setPosition(Vector3.ORIGIN);
+			body.setSpeed(0);
 		}
 		getWorld().playEffect(5);
 	}

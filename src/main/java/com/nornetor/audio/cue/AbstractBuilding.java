@@ -1306,7 +1306,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
     {
         GameWorldScreen level = getLevel();
         PairSet locations = getDef().getLocations(0);
-        final int L = locations.size();
+        final int locationCount = locations.size();
         CellRegistry scene = level.getCellRegistry();
         GameResults results = getResults();
 
@@ -1327,8 +1327,8 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
 
         // A cell listed by several launchers is visited more than once, and ensureNode skips it
         // after the first time.
-        final int M = cells.size();
-        for (int i = 0; i < M; i++)
+        final int cellCount = cells.size();
+        for (int i = 0; i < cellCount; i++)
         {
             ensureNode(cells.keyAt(i), cells
                     .valueAt(i));
@@ -1337,7 +1337,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
         // Runs after the ammo cells above got a Tally, so a location that is also an ammo cell
         // keeps its Tally. Only cells still without a result and with a registered surface get a
         // plain LevelCellCounter. onEnterTarget and releaseTarget cast cell results to Tally.
-        for (int i = 0; i < L; i++)
+        for (int i = 0; i < locationCount; i++)
         {
             int row = locations.keyAt(i);
             int column = locations.valueAt(i);

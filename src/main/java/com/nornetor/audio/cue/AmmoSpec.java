@@ -15,13 +15,13 @@ public class AmmoSpec extends LevelSet2 {
 
 
 	/**
-	 * A3 becomes the minimum count and A4 the maximum. Their order is not checked.
+	 * lowerLimit becomes the minimum count and upperLimit the maximum. Their order is not checked.
 	 */
-	public AmmoSpec(int id, String name, ValueFormat fmt, StructLevel[] L, int A3, int A4, String A6, String A7) {
-		super(id, name, fmt, L, A6, A7);
+	public AmmoSpec(int id, String name, ValueFormat fmt, StructLevel[] levels, int lowerLimit, int upperLimit, String headerText, String footerText) {
+		super(id, name, fmt, levels, headerText, footerText);
 		
-		minCount = A3;
-		maxCount = A4;
+		minCount = lowerLimit;
+		maxCount = upperLimit;
 	}
 	public AmmoSpec(AmmoSpec other) {
 		super(other);

@@ -18,22 +18,22 @@ public class CurrencyReward extends TimedAction {
 	private int currencyUnits;
 
 
-	public CurrencyReward(GameWorldScreen A, int B, int E, DisplayParams A1, PurchaseManager D, SceneNode C) {
-		super(A, B, E, A1, C);
+	public CurrencyReward(GameWorldScreen level, int type, int subType, DisplayParams params, PurchaseManager purchaseManager, SceneNode ownerNode) {
+		super(level, type, subType, params, ownerNode);
 		
-		currencyService = D;
+		currencyService = purchaseManager;
 		
 		// Falls back to "DEFAULT" and 1 unit when there are no blend properties or the keys are
 		// absent.
-		String A3 = "DEFAULT";
-		PropertyReader A4 = A1.getBlend();
-		int A5 = 1;
-		if(A4 != null) {
-			A3 = PropertyUtils.getStringOrDefault(A4, "currencyID", "DEFAULT");
-			A5 = PropertyUtils.getIntOrDefault(A4, "currencyNumUnits", 1);
+		String currency = "DEFAULT";
+		PropertyReader blend = params.getBlend();
+		int units = 1;
+		if(blend != null) {
+			currency = PropertyUtils.getStringOrDefault(blend, "currencyID", "DEFAULT");
+			units = PropertyUtils.getIntOrDefault(blend, "currencyNumUnits", 1);
 		}
-		setCurrencyId(A3);
-		setCurrencyUnits(A5);
+		setCurrencyId(currency);
+		setCurrencyUnits(units);
 	}
 	public CurrencyReward(CurrencyReward other) {
 		super(other);
@@ -47,44 +47,44 @@ public class CurrencyReward extends TimedAction {
 	public Object copy() { return new CurrencyReward(this); }
 
 
-	protected void setCurrencyId(String A) { currencyId = A; }
-	protected void setCurrencyUnits(int A1) { currencyUnits = A1; }
+	protected void setCurrencyId(String id) { currencyId = id; }
+	protected void setCurrencyUnits(int units) { currencyUnits = units; }
 
 
 	@Override
 	protected void onTimeout() {
 		// An unknown currency id grants nothing, but the effect still plays.
-		final Consumable A = currencyService.getCatalog().findConsumable(currencyId);
-		if(A != null) {
-			A.grantUnits(currencyService, currencyUnits);
+		final Consumable consumable = currencyService.getCatalog().findConsumable(currencyId);
+		if(consumable != null) {
+			consumable.grantUnits(currencyService, currencyUnits);
 		}
 		getWorld().playEffect(18, 2, false, null);
 	}
 
 	@Override
-	public void saveProperties(PropertyAccess A) {
-		super.saveProperties(A);
+	public void saveProperties(PropertyAccess out) {
+		super.saveProperties(out);
 		// Only non-default values are written. Absent keys leave the defaults on load.
 		if(!"DEFAULT".equals(currencyId)) {
-			PropertyUtils.putString(A, "currencyID", currencyId);
+			PropertyUtils.putString(out, "currencyID", currencyId);
 		}
 		if(currencyUnits != 1) {
 			// Units are saved as a string. loadProperties parses them with Integer.parseInt, which
 			// throws NumberFormatException on a non-numeric value.
-			PropertyUtils.putString(A, "currencyNumUnits", Integer.toString(currencyUnits));
+			PropertyUtils.putString(out, "currencyNumUnits", Integer.toString(currencyUnits));
 		}
 	}
 
 	@Override
-	public void loadProperties(PropertyReader A) {
-		super.loadProperties(A);
-		String S = PropertyUtils.getString(A, "currencyID");
-		if(S != null) {
-			setCurrencyId(S);
+	public void loadProperties(PropertyReader config) {
+		super.loadProperties(config);
+		String value = PropertyUtils.getString(config, "currencyID");
+		if(value != null) {
+			setCurrencyId(value);
 		}
-		S = PropertyUtils.getString(A, "currencyNumUnits");
-		if(S != null) {
-			setCurrencyUnits(Integer.parseInt(S));
+		value = PropertyUtils.getString(config, "currencyNumUnits");
+		if(value != null) {
+			setCurrencyUnits(Integer.parseInt(value));
 		}
 	}
 }

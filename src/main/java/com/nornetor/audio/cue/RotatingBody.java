@@ -14,15 +14,15 @@ public class RotatingBody extends TimedEntity {
 	private float angle;
 
 
-	protected RotatingBody(GameEntityFactory F, int row, int col, DisplayParams P, SceneNode A) {
+	protected RotatingBody(GameEntityFactory factory, int row, int col, DisplayParams params, SceneNode ownerNode) {
 		// The owner is passed as null to super and set afterwards with attachTo.
-		super(F, row, col, P, null);
+		super(factory, row, col, params, null);
 
 		setAngle(0.3926991f);
 		// Column 1 selects direction 1 (negative speed). Every other column selects 0.
 		setDirection((col == 1) ? 1 : 0);
 		setFlag(1, false);
-		attachTo(A);
+		attachTo(ownerNode);
 	}
 	public RotatingBody(RotatingBody other) {
 		super(other);
@@ -35,13 +35,13 @@ public class RotatingBody extends TimedEntity {
 	public Object copy() { return new RotatingBody(this); }
 
 
-	public void setDirection(int B) { direction = B; }
+	public void setDirection(int newDirection) { direction = newDirection; }
 
-	public void setAngle(float B1) { angle = B1; }
+	public void setAngle(float newAngle) { angle = newAngle; }
 
 	@Override
-	protected void onDepthChanged(int D) {
-		super.onDepthChanged(D);
+	protected void onDepthChanged(int depth) {
+		super.onDepthChanged(depth);
 
 		final RigidBody physics = getEffects();
 		// Starts only once the body has a listener and its angular speed is exactly 0, so a spin

@@ -13,8 +13,8 @@ import com.nornetor.math.vector.Vector3;
 public class SpreadThrow extends ThrowableObject {
 
 
-	protected SpreadThrow(GameWorldScreen level, int type, int subType, DisplayParams P, SceneNode M) {
-		super(level, type, subType, P, M);
+	protected SpreadThrow(GameWorldScreen level, int type, int subType, DisplayParams params, SceneNode ownerNode) {
+		super(level, type, subType, params, ownerNode);
 	}
 	public SpreadThrow(SpreadThrow other) {
 		super(other);
@@ -30,36 +30,36 @@ public class SpreadThrow extends ThrowableObject {
 	 */
 	@Override
 	protected ObjectArray createCounter() {
-		ObjectArray A;
+		ObjectArray objects;
 		// Mode 1 holds no objects. Any other mode spawns two objects of type 20020/1.
-		if(mode == 1) A = null;
+		if(mode == 1) objects = null;
 		else {
-			A = new ObjectArray(2);
-			for(int A1 = 0; A1 < 2; A1 += 1) {
-				A.add(getFactory().spawn(20020, 1));
+			objects = new ObjectArray(2);
+			for(int i = 0; i < 2; i += 1) {
+				objects.add(getFactory().spawn(20020, 1));
 			}
 		}
-		return A;
+		return objects;
 	}
 
 	@Override
 	protected void throwObjects(Vector3 pos, ObjectArray items) {
-		int C;
+		int index;
 		setCounter(1);
-		for(int A1 = 0; A1 < 2; A1 += 1) {
+		for(int i = 0; i < 2; i += 1) {
 			// Removes index 1, then index 0, so removing one never shifts the other.
-			C = 2 - A1 - 1;
-			final Actor A2 = (Actor) items.removeAt(C);
-			// A1/2 is integer division and is 0 for both passes. Both throws use 0.15707964:
+			index = 2 - i - 1;
+			final Actor object = (Actor) items.removeAt(index);
+			// i/2 is integer division and is 0 for both passes. Both throws use 0.15707964:
 			// negative for the first, positive for the second.
-			float rotation = (A1/2 + 1)*0.15707964f;
-			if((A1 & 1) == 0) rotation = -rotation;
-			launchObject(A2, pos, rotation);
-			A2.setCounter(1);
+			float rotation = (i/2 + 1)*0.15707964f;
+			if((i & 1) == 0) rotation = -rotation;
+			launchObject(object, pos, rotation);
+			object.setCounter(1);
 		}
-		final BuoyantEntity A = getOwner();
-		A.spawnEffect(this, null, getBox().getWidth(), 20034, 0, null);
+		final BuoyantEntity ownerEntity = getOwner();
+		ownerEntity.spawnEffect(this, null, getBox().getWidth(), 20034, 0, null);
 		// Plays the owner's cue 3 after the effect spawns.
-		A.getTimer().lookupSimple(3);
+		ownerEntity.getTimer().lookupSimple(3);
 	}
 }

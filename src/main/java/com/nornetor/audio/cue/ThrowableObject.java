@@ -22,8 +22,8 @@ public abstract class ThrowableObject extends CountedEntity implements ContactFi
 	public ThrowableObject(ThrowableObject other) {
 		super(other);
 	}
-	public ThrowableObject(GameWorldScreen A, int row, int col, DisplayParams P, SceneNode owner) {
-		super(A, row, col, P, owner);
+	public ThrowableObject(GameWorldScreen level, int row, int col, DisplayParams params, SceneNode owner) {
+		super(level, row, col, params, owner);
 
 		setSpeedScale(3);
 	}
@@ -31,58 +31,58 @@ public abstract class ThrowableObject extends CountedEntity implements ContactFi
 
 	@Override
 	protected boolean canAct() {
-		final boolean A2 = super.canAct();
+		final boolean allowed = super.canAct();
 		// When the superclass refuses, acting is still allowed only if state is not 1 and
 		// prepareThrow has set throwState to 0.
-		return (A2 || state == 1 || throwState != 0) ? A2 : true;
+		return (allowed || state == 1 || throwState != 0) ? allowed : true;
 	}
 	@Override
 	protected void consume() {
 		// Throws from the body's current position. obtain and release must stay paired.
 		if(hasCount()) {
-			final RigidBody B1 = getEffects();
-			final Vector3 A1 = Vector3.obtain();
-			B1.readPosition(A1);
-			throwObjects(A1, getCounter());
+			final RigidBody body = getEffects();
+			final Vector3 position = Vector3.obtain();
+			body.readPosition(position);
+			throwObjects(position, getCounter());
 			Vector3.release();
 			// A thrower that was never prepared releases its target right after throwing. A
 			// prepared one releases it only once its count is gone, after moving to state 1.
 			if(throwState == -1) {
-				final AbstractBuilding A2 = (AbstractBuilding) getOwner();
-				A2.releaseTarget(this);
+				final AbstractBuilding building = (AbstractBuilding) getOwner();
+				building.releaseTarget(this);
 			}
 		}
 		else if(throwState == 0) {
 			setState(1);
-			final AbstractBuilding A2 = (AbstractBuilding) getOwner();
-			A2.releaseTarget(this);
+			final AbstractBuilding building = (AbstractBuilding) getOwner();
+			building.releaseTarget(this);
 		}
 	}
 	/**
 	 * Connects the object to the owner's primary part and places it beside this object,
 	 * rotated by the given angle.
 	 */
-	protected void launchObject(Actor A4, Vector3 A2, float A6) {
-		final AbstractBuilding A = (AbstractBuilding) getOwner();
-		A.addUnit(A4);
-		A4.release();
-		A.connectBodies(A.getPrimaryPart(), A4);
-		final Vector3 B1 = Vector3.obtain();
-		B1.setRotatedZ(A2, A6);
-		A4.getEffects().setPosition(B1);
-		final Box3 A3 = getBox();
-		final Box3 C = A4.getBox();
+	protected void launchObject(Actor object, Vector3 pos, float angle) {
+		final AbstractBuilding building = (AbstractBuilding) getOwner();
+		building.addUnit(object);
+		object.release();
+		building.connectBodies(building.getPrimaryPart(), object);
+		final Vector3 offset = Vector3.obtain();
+		offset.setRotatedZ(pos, angle);
+		object.getEffects().setPosition(offset);
+		final Box3 box = getBox();
+		final Box3 objectBox = object.getBox();
 		// Gap from this box's top to the object's bottom for a positive angle, or from its bottom
-		// to the object's top otherwise. It is scaled by 1.1 and rotated toward A2.
-		final float B2 = (A6 > 0) ? (A3.maxY - C.minY) : (A3.minY - C.maxY);
-		B1.x = 0;
-		B1.y = B2*1.1f;
-		B1.setRotatedZ(B1, MathUtil.atan2Safe(A2.x, A2.y));
-		final Transform A9 = getPaint(), A10 = A4.ensurePaint();
+		// to the object's top otherwise. It is scaled by 1.1 and rotated toward pos.
+		final float gap = (angle > 0) ? (box.maxY - objectBox.minY) : (box.minY - objectBox.maxY);
+		offset.x = 0;
+		offset.y = gap*1.1f;
+		offset.setRotatedZ(offset, MathUtil.atan2Safe(pos.x, pos.y));
+		final Transform ownPaint = getPaint(), objectPaint = object.ensurePaint();
 		// Copies this object's paint, then replaces axis 0 with the offset.
-		A10.applyFrom(A9);
-		A10.setAxisFrom(0, B1);
-		A4.setSelected(true);
+		objectPaint.applyFrom(ownPaint);
+		objectPaint.setAxisFrom(0, offset);
+		object.setSelected(true);
 		Vector3.release();
 	}
 
@@ -96,10 +96,10 @@ public abstract class ThrowableObject extends CountedEntity implements ContactFi
 	}
 
 	@Override
-	public void onParticle(Particle A2) {
-		super.onParticle(A2);
-		final ObjectArray A = getCounter();
-		if(A != null) throwParticles(A, A2);
+	public void onParticle(Particle particle) {
+		super.onParticle(particle);
+		final ObjectArray items = getCounter();
+		if(items != null) throwParticles(items, particle);
 	}
 
 	/**
@@ -111,5 +111,5 @@ public abstract class ThrowableObject extends CountedEntity implements ContactFi
 		}
 	}
 
-	protected abstract void throwObjects(Vector3 A, ObjectArray B);
+	protected abstract void throwObjects(Vector3 pos, ObjectArray items);
 }

@@ -26,11 +26,11 @@ public abstract class TimedAction extends Actor {
 
 
 	@Override
-	protected Limit createSpec(DisplayParams A1, SpawnParams A2) {
-		final Limit A = super.createSpec(A1, A2);
+	protected Limit createSpec(DisplayParams params, SpawnParams spawnParams) {
+		final Limit limit = super.createSpec(params, spawnParams);
 		// The limit is always enabled, whatever the superclass set.
-		A.enabled = true;
-		return A;
+		limit.enabled = true;
+		return limit;
 	}
 
 

@@ -11,24 +11,24 @@ import com.nornetor.ui.list.WidgetFactory;
 import com.nornetor.c.al.scene.Entity;
 
 public class Joint extends BaseNode {
-  public Joint(WidgetFactory F, int x, int y, SceneContext creator) {
-    super(F, x, y, creator);
+  public Joint(WidgetFactory factory, int x, int y, SceneContext creator) {
+    super(factory, x, y, creator);
     setFlags(3, 0x10);
     setPadding(503, 3);
   }
 
   @Override
   protected SceneNode createOverlay() {
-    WidgetFactory F = getWidgetFactory();
+    WidgetFactory factory = getWidgetFactory();
 
     // Overlay is an option panel holding an empty list and an icon in the accent colour.
-    OptionPanel e = (OptionPanel) F.create(511);
+    OptionPanel e = (OptionPanel) factory.create(511);
 
     // Add property options
-    ItemWidget options = F.createListWithGap(0, 0, 1, 0);
+    ItemWidget options = factory.createListWithGap(0, 0, 1, 0);
 
-    TextSprite icon = F.createTextSprite();
-    icon.setFormatterAndFont(ValueFormat.EMPTY, F.getFont(iconSlot));
+    TextSprite icon = factory.createTextSprite();
+    icon.setFormatterAndFont(ValueFormat.EMPTY, factory.getFont(iconSlot));
     icon.paintSize(0, accentColor);
 
     e.setOptions(options);
@@ -45,9 +45,9 @@ public class Joint extends BaseNode {
   }
 
   protected void initTransform() {
-    WidgetFactory F = getWidgetFactory();
-    TextSprite label = F.createTextSprite();
-    label.setFormatterAndFont(ValueFormat.SPACE, F.getFont(labelSlot));
+    WidgetFactory factory = getWidgetFactory();
+    TextSprite label = factory.createTextSprite();
+    label.setFormatterAndFont(ValueFormat.SPACE, factory.getFont(labelSlot));
     addItem(label);
   }
 

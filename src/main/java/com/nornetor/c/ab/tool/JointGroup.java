@@ -27,8 +27,8 @@ public class JointGroup extends Joint {
   private boolean dirty;
   private boolean autoUpdate = true;
       
-  public JointGroup(WidgetFactory F, int x, int y, SceneContext creator) {
-    super(F, x, y, creator);
+  public JointGroup(WidgetFactory factory, int x, int y, SceneContext creator) {
+    super(factory, x, y, creator);
   }
   
   final protected String nameAt(int i) {
@@ -39,8 +39,8 @@ public class JointGroup extends Joint {
   public void createContent() {
     super.createContent();
     
-    WidgetFactory F = getWidgetFactory();
-    setLabel(F.loadLabel(1735552353));
+    WidgetFactory factory = getWidgetFactory();
+    setLabel(factory.loadLabel(1735552353));
     
     // names must be set before content is created.
     int count = names.length;
@@ -49,7 +49,7 @@ public class JointGroup extends Joint {
     firstFlags = new SelectableNode[count];
     secondFlags = new SelectableNode[count];
     
-    TagNamer r = F.getResources2();
+    TagNamer r = factory.getResources2();
     StringArrayFormat firstFormat = new StringArrayFormat(new String[] {r.tagName(1768846963), r.tagName(1986622313)});
     StringArrayFormat secondFormat = new StringArrayFormat(new String[] {r.tagName(1819239275), r.tagName(1970170991)});
     
@@ -59,7 +59,7 @@ public class JointGroup extends Joint {
       SelectableNode firstFlag = createEntry(firstFormat);
       SelectableNode secondFlag = createEntry(secondFormat);
       
-      RowPane ch = (RowPane) F.create(23);
+      RowPane ch = (RowPane) factory.create(23);
       TextLayout h = firstFlag.getTextLayout();
       ch.allocateSlots(3, false);
       // The gap is half the flag text's height.

@@ -16,8 +16,8 @@ public abstract class NamedShapeBase extends BaseNode {
   
   private int selectedIndex = 0;
   
-  public NamedShapeBase(WidgetFactory F, int x, int y, SceneContext creator) {
-    super(F, x, y, creator);
+  public NamedShapeBase(WidgetFactory factory, int x, int y, SceneContext creator) {
+    super(factory, x, y, creator);
     setFlags(3, 0x50);
   }
 

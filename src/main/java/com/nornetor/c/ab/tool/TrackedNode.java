@@ -13,8 +13,8 @@ abstract public class TrackedNode extends TextPanel {
   private SizeListener target;
   private Vector3 scratchPoint = new Vector3();
 
-  public TrackedNode(WidgetFactory F) {
-    super(F);
+  public TrackedNode(WidgetFactory factory) {
+    super(factory);
   }
 
   /**
