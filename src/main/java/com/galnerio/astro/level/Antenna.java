@@ -64,7 +64,7 @@ public class Antenna extends SceneNode
                                 Rectangle frame = antennaShape.getFrame().getRootFrame();
 
                                 IndicatorNode indicator = (IndicatorNode)level.createNode(
-                                        20051, 
+                                        AstroLevel.INDICATOR, 
                                         base.index
                                 );
                                 Transform indicatorMatrix = indicator.getLocalTransform();

@@ -135,7 +135,7 @@ public class AstroLevel extends Level {
   @Override
   protected void initNames(NameDictionary dict) {
     super.initNames(dict);
-    dict.defineAll(20046, ObjectNames.machineNames);
+    dict.defineAll(WALKER, ObjectNames.machineNames);
     dict.defineRange(20006, 0, ObjectNames.toolNames);
     dict.defineRange(20101, 0, ObjectNames.toolNames);
     dict.defineRange(20011, 0, ObjectNames.boulderNames);

@@ -44,10 +44,10 @@ public class DeathStatsTracker extends LaunchStatsTracker {
     super.updateKeyedValue(cell, key, mult, achievements, listeners);
     // mult is added as given, so a negative mult lowers a count.
     switch( cell.tagCode() ) {
-      case 20030: // Astro
+      case AstroLevel.ASTRO:
         deadAstro += mult;
         break;
-      case 20052: // Machine
+      case AstroLevel.MACHINE:
         deadMachine += mult;
         break;
       default:

@@ -94,7 +94,7 @@ public class Gunner extends SceneNode
                                 Rectangle frame = antennaShape.getFrame().getRootFrame();
 
                                 IndicatorNode indicator = (IndicatorNode)level.createNode(
-                                        20051, 
+                                        AstroLevel.INDICATOR, 
                                         1
                                 );
                                 Transform indicatorMatrix = indicator.getLocalTransform();
@@ -147,7 +147,7 @@ public class Gunner extends SceneNode
                         if (child == null)
                         {
                                 if (this.sideNode == null)
-                                        this.sideNode = (SceneNode)owner.createObject(20048);
+                                        this.sideNode = (SceneNode)owner.createObject(AstroLevel.PILOT);
 
                                 setChild(2, this.sideNode);
                                 this.sideNode = null;

@@ -54,7 +54,7 @@ public class Sentinel extends BlockObject
                 // still triggers while the NUM_DEAD/MACHINE count is 0, and a missing entry also
                 // reads as 0.
                 if (!result && 
-                    block.getTypeId() == 20052 && 
+                    block.getTypeId() == AstroLevel.MACHINE && 
                     block.hasFlag(1, 33554432))
                 {
                         if (state.getInt(DeathStatsTracker.buildKey("NUM_DEAD", "MACHINE"), 0) == 0)
