@@ -19,8 +19,8 @@ import com.nornetor.ui.list.WidgetFactory;
  */
 public class BonusMeterView extends ResultBanner {
 
-    public BonusMeterView( GameWorld _g ) {
-        super( _g );
+    public BonusMeterView( GameWorld _world ) {
+        super( _world );
     }
 
     public SceneNode createContent( AmmoSpec _ammo_spec, LevelStats _stats ) {

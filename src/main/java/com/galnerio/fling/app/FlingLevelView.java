@@ -30,28 +30,28 @@ public class FlingLevelView extends ModelBuilder
     };
     
     
-    public FlingLevelView(GameWorld effects)
+    public FlingLevelView(GameWorld world)
     {
-        super(effects);
+        super(world);
     }
 
 
     @Override
     protected int shapeType(BaseVehicle info)
     {
-        AmmoSpec switchable = (AmmoSpec) info.getSpec();
-        int columnCount = switchable.getColumnCount();
-        int rowCount = switchable.getRowCount();
+        AmmoSpec spec = (AmmoSpec) info.getSpec();
+        int columnCount = spec.getColumnCount();
+        int rowCount = spec.getRowCount();
         int modelIndex = LevelSetContainer.getLevelTable().getIndex( info.getTypeId()) % (rowCount * columnCount);
         
         int column = modelIndex % columnCount;
         int row = modelIndex / columnCount;
  
         // The last column always uses frame 2
-        boolean fandingJug = column ==
+        boolean lastColumn = column ==
 		columnCount - 1;
         
-		return (fandingJug ? 2 :
+		return (lastColumn ? 2 :
         	frameOrder[ row]);
     }
 
@@ -61,65 +61,65 @@ public class FlingLevelView extends ModelBuilder
     {
         WidgetFactory menu = (WidgetFactory) getRoot();
         SceneNode group = getElement();
-        SpriteRenderer playList;
-        playList = menu.createSprite(getImageData(), getIconFrame(), shapeType(getVehicle()), 1, menu.getAverageScale());
+        SpriteRenderer icon;
+        icon = menu.createSprite(getImageData(), getIconFrame(), shapeType(getVehicle()), 1, menu.getAverageScale());
 
         group.updateBounds();
-        playList.updateBounds();
+        icon.updateBounds();
 
-        Box3 sankeBounds = group.getPath();
-        Box3 zoomBounds = playList.getPath();
+        Box3 groupBounds = group.getPath();
+        Box3 iconBounds = icon.getPath();
 
-        float bid0x = sankeBounds.maxX - zoomBounds.minX
-        		- zoomBounds.getWidth() * .3f;
+        float iconX = groupBounds.maxX - iconBounds.minX
+        		- iconBounds.getWidth() * .3f;
 
-        Transform offsetNode =
-        		playList.ensurePaint();        
+        Transform iconPaint =
+        		icon.ensurePaint();        
         // Coordinates relative to the parent, which is at z=0
-        offsetNode.setTranslationXYZ(bid0x, 
+        iconPaint.setTranslationXYZ(iconX, 
         		0, 0);
-        group.setChild(0, playList);
+        group.setChild(0, icon);
 
 
         int cItems = references.getCount();
         
-        SceneNode flag = menu.createGroup(cItems);
+        SceneNode cards = menu.createGroup(cItems);
  
-        Boxed itemFlexibleStatus = new Boxed();
+        Boxed itemBox = new Boxed();
         
-        flag.setFlag(2, 128);
-        float lefty = 0;
+        cards.setFlag(2, 128);
+        float cardX = 0;
         float topY = 0;
         float bottomY = 0;
         for (int iItem = 0; iItem < cItems; iItem++)
         {
-            itemFlexibleStatus.value = 
+            itemBox.value = 
             		(ScreenItem) references.get(iItem);
-            SceneNode floor = (SceneNode) menu.createWith(
-            		550, 1, itemFlexibleStatus );
+            SceneNode card = (SceneNode) menu.createWith(
+            		550, 1, itemBox );
             
             if (iItem == 0)
             {
-            	floor.updateBounds();
-                Box3 globeFlexibleStatus = floor.getPath();
-                lefty = zoomBounds.lerpX(1f) + bid0x
-                		- globeFlexibleStatus.lerpX(.45f);
-                topY = zoomBounds.lerpY(.075f) + 0 - globeFlexibleStatus.minY;
-                bottomY = zoomBounds.lerpY(.925f) + 0 - globeFlexibleStatus.maxY;
+            	card.updateBounds();
+                Box3 cardBounds = card.getPath();
+                cardX = iconBounds.lerpX(1f) + iconX
+                		- cardBounds.lerpX(.45f);
+                topY = iconBounds.lerpY(.075f) + 0 - cardBounds.minY;
+                bottomY = iconBounds.lerpY(.925f) + 0 - cardBounds.maxY;
             }
-            float gx = lefty;
-            float gy = cItems == 1 ? .5f : iItem / (cItems - 1.0f);
-            float rangle12 = MathUtil.lerp(topY, 
-            		bottomY, gy);
+            float x = cardX;
+            float t = cItems == 1 ? .5f : iItem / (cItems - 1.0f);
+            float cardY = MathUtil.lerp(topY, 
+            		bottomY, t);
             
-            Transform gridSpot =
-            		floor.ensurePaint();            
+            Transform cardPaint =
+            		card.ensurePaint();            
             // Coordinates relative to the parent, which is at z=0
-            gridSpot.setTranslationXYZ(gx, rangle12, 0);
-            flag.addChild(floor);
+            cardPaint.setTranslationXYZ(x, cardY, 0);
+            cards.addChild(card);
         }
         
-        group.setChild(6, flag);
+        group.setChild(6, cards);
     }
 	
 	
@@ -127,9 +127,9 @@ public class FlingLevelView extends ModelBuilder
     public SceneNode buildEntry(BaseVehicle info, String vanInfo)
     {
         WidgetFactory artFactory = (WidgetFactory) getRoot();
-        int film = getGroupId();
-        int db = getItemId();
-        FrameSet set = artFactory.findFrameSet(film, db);
+        int groupId = getGroupId();
+        int itemId = getItemId();
+        FrameSet set = artFactory.findFrameSet(groupId, itemId);
         
         SceneNode node = createEntry(info, vanInfo, set.getImage(), set
                 .getFrame(0), set.getFrame(1),
@@ -138,24 +138,24 @@ public class FlingLevelView extends ModelBuilder
     }
 
 
-	public static void addBackground(PanelBuilder catalog,
-			String photos, int resPacked)
+	public static void addBackground(PanelBuilder builder,
+			String imageName, int base)
 	{				
 		TileGrid left13 = new TileGrid(1846F, 4F, 178F, 250F, 190F, 255F, 1, 5, 36);
 		TileGrid footerBar = new TileGrid(1603F, 1565F, 230F, 315F, 1, 1, 36);
 		TileGrid header = new TileGrid(0F, 1965F, 55F, 55F, 2, 1, 36);
 		TileGrid center = new TileGrid(1093F, 1805F, 38F, 243F, 45F, 243F, 4, 1, 36);
 
-		ImageFragment bg = new ImageFragment(left13, resPacked);
-		ImageFragment header6 = new ImageFragment(header, resPacked);
-		ImageFragment footer1 = new ImageFragment(footerBar, resPacked).setScale(0.8f);
-		ImageFragment center21 = new ImageFragment(center, resPacked);
+		ImageFragment bg = new ImageFragment(left13, base);
+		ImageFragment header6 = new ImageFragment(header, base);
+		ImageFragment footer1 = new ImageFragment(footerBar, base).setScale(0.8f);
+		ImageFragment center21 = new ImageFragment(center, base);
 		
 		FrameSet frames = new FrameSet(
 				508,16,
-				photos,
+				imageName,
 				new ImageFragment[] {bg, header6, footer1, center21 } );
-		catalog.addFrameSet(frames);
+		builder.addFrameSet(frames);
 	}
 
 	
@@ -163,10 +163,10 @@ public class FlingLevelView extends ModelBuilder
     {
         FontManager fonts = screen.getRenderCache();
         
-        float penCap = screen.getDefaultFrame(508, 16).getLogicalWidth();
+        float frameWidth = screen.getDefaultFrame(508, 16).getLogicalWidth();
         
         screen.putSlot( 16, fonts.createInstanceAtSize(
                         fonts.getFontByName("NumbersBlue"),
-                        -3, penCap * 0.65f) );
+                        -3, frameWidth * 0.65f) );
     }
 }

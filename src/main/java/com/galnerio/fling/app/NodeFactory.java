@@ -7,55 +7,55 @@ import com.nornetor.audio.cue.AmmoSpec;
 import com.nornetor.audio.cue.panel.EventHandler;
 
 public class NodeFactory extends EventHandler {
-    public NodeFactory( BaseScreen _main ) {
-        super( _main );
+    public NodeFactory( BaseScreen _app ) {
+        super( _app );
     }
 
     @Override
-    protected Object createScreen( int _row, int _col, Object _params ) {
-        Object rv;
-        // Rows not listed fall through to the base factory.
-        switch( _row ) {
+    protected Object createScreen( int _type, int _flags, Object _args ) {
+        Object screen;
+        // Screen types not listed fall through to the base factory.
+        switch( _type ) {
             case 2015:
-                rv = new PairSlotNode( this, _row, _col, (ScreenArgs) _params );
+                screen = new PairSlotNode( this, _type, _flags, (ScreenArgs) _args );
                 break;
             case 2023: {
-                LevelSetContainer cache_all = (LevelSetContainer) getAppCore().getAppState().getStateData();
-                AmmoSpec lc = (AmmoSpec) cache_all.getCurrentLevelSet();
-                int first_index, last_index;
-                float base_index_, start_index;
-                first_index = lc.getMinCount();
-                last_index = lc.getMaxCount();
-                // Base width is 61.44 when the max count is 3, and 122.88 otherwise.
-                base_index_ = 61.44f * ( last_index == 3 ? 1 : 2 );
+                LevelSetContainer levels = (LevelSetContainer) getAppCore().getAppState().getStateData();
+                AmmoSpec levelSet = (AmmoSpec) levels.getCurrentLevelSet();
+                int columns, rows;
+                float cellHeight, gapX;
+                columns = levelSet.getMinCount();
+                rows = levelSet.getMaxCount();
+                // Cell height is 61.44 when the max count is 3, and 122.88 otherwise.
+                cellHeight = 61.44f * ( rows == 3 ? 1 : 2 );
                 // Each count below 8 adds 30.72, e.g. min count 6 gives 20.48 + 61.44 = 81.92.
                 // Counts of 8 or more keep 20.48.
-                start_index = first_index < 8 ? 20.48f + (8 - first_index) * 2048 * 0.015f : 20.48f;
-                // The timeout is Float.MAX_VALUE and ms per px is 0.
-                rv = new ResultPanelNode( this, _row, _col, (ScreenArgs) _params,
-                    first_index, last_index, Float.MAX_VALUE, base_index_, start_index, 0 );
+                gapX = columns < 8 ? 20.48f + (8 - columns) * 2048 * 0.015f : 20.48f;
+                // Cell width is Float.MAX_VALUE (left unscaled) and the vertical gap 0.
+                screen = new ResultPanelNode( this, _type, _flags, (ScreenArgs) _args,
+                    columns, rows, Float.MAX_VALUE, cellHeight, gapX, 0 );
                 break;
             }
             case 2004:
-                rv = new StackedPanel( this, _row, _col, (ScreenArgs) _params );
+                screen = new StackedPanel( this, _type, _flags, (ScreenArgs) _args );
                 break;
             case 2013:
-                rv = new OptionalPanel( this, _row, _col, (ScreenArgs) _params );
+                screen = new OptionalPanel( this, _type, _flags, (ScreenArgs) _args );
                 break;
             case 2022:
-                rv = new ReelSpinView( this, _row, _col,
-                    (ScreenArgs) _params
+                screen = new ReelSpinView( this, _type, _flags,
+                    (ScreenArgs) _args
                 );
                 break;
             case 2016:
-                rv = new SpinButtonNode( this, _row, _col,
-                    (ScreenArgs) _params
+                screen = new SpinButtonNode( this, _type, _flags,
+                    (ScreenArgs) _args
                 );
                 break;
             default:
-                rv = super.createScreen( _row, _col, _params );
+                screen = super.createScreen( _type, _flags, _args );
                 break;
         }
-        return rv;
+        return screen;
     }
 }

@@ -22,8 +22,8 @@ import com.nornetor.core.util.Boxed;
  * level's bar.
  */
 public class ReelStripNode extends SceneNode {
-    public ReelStripNode( GameWorld _gw, int _code, int _fid ) {
-        super( _gw, _code, _fid );
+    public ReelStripNode( GameWorld _world, int _type, int _variant ) {
+        super( _world, _type, _variant );
         setGridSize( 2, 4 );
         setFlag( 4, false );
     }
@@ -33,12 +33,12 @@ public class ReelStripNode extends SceneNode {
      * here. Must run before layout, which reads these children and the stored model, data and
      * root.
      */
-    public void bindModel( LevelSetContainer _lc_model, ObjectArray _old_save_data, SceneNode _all_slots ) {
-        model = _lc_model;
-        dataSource = _old_save_data;
-        rootNode = _all_slots;
+    public void bindModel( LevelSetContainer _levels, ObjectArray _saveItems, SceneNode _root ) {
+        model = _levels;
+        dataSource = _saveItems;
+        rootNode = _root;
         WidgetFactory factory = (WidgetFactory) getRoot();
-        int num_levels = _lc_model.getLastIndex();
+        int num_levels = _levels.getLastIndex();
         SceneNode bar_col = factory.createSlot( num_levels );
         SceneNode icon_col = factory.createSlot( num_levels );
         SceneNode icicle_col = factory.createSlot( num_levels );
@@ -68,14 +68,14 @@ public class ReelStripNode extends SceneNode {
         // layout bounds to get each slot's top.
         baseLine = bounds.inverseLerpY( 0 );
 
-        num_levels = _old_save_data.size();
+        num_levels = _saveItems.size();
         // With no save data, child 3 is never created; addListener's marker loop then runs zero
         // times, because it counts dataSource.
         if( num_levels > 0 ) {
             SceneNode stars_col = factory.createSlot( num_levels );
             for( int ii = 0; ii < num_levels; ++ii ) {
-                ScreenItem i =  (ScreenItem) _old_save_data.get( ii );
-                stars_col.addChild( getSlotNodeFor( i ) );
+                ScreenItem item =  (ScreenItem) _saveItems.get( ii );
+                stars_col.addChild( getSlotNodeFor( item ) );
             }
             setChildAt( 3, stars_col );
         }
@@ -109,23 +109,23 @@ public class ReelStripNode extends SceneNode {
     @Override
     protected Box3 layoutChildren( Box3 _tmp, Box3 _out ) {
         SceneNode root = rootNode;
-        Box3 o1 = Box3.obtain(), o2 = Box3.obtain(), o3 = Box3.obtain();
-        appendNodeBounds( root, 0, o1 );
-        appendNodeBounds( root, 1, o2 );
+        Box3 firstBounds = Box3.obtain(), secondBounds = Box3.obtain(), lastBounds = Box3.obtain();
+        appendNodeBounds( root, 0, firstBounds );
+        appendNodeBounds( root, 1, secondBounds );
         int ndx = getSlotCount() - 1;
-        appendNodeBounds( root, ndx, o3 );
+        appendNodeBounds( root, ndx, lastBounds );
 
-        float height = o1.getHeight();
+        float height = firstBounds.getHeight();
         // The strip is one sixth of a root child's height, e.g. 90 gives 15, and sits 0.3 of that
         // above the root's top.
         float border = height / 6f;
 
         setScaleAndSpacing(
-            o1.getWidth(),
-            o2.minX - o1.minX
+            firstBounds.getWidth(),
+            secondBounds.minX - firstBounds.minX
         );
 
-        _out.setRect( o1.minX, 0, o3.maxX, border );
+        _out.setRect( firstBounds.minX, 0, lastBounds.maxX, border );
 
         // The 3 matches the three boxes obtained above.
         Box3.reservePool( 3 );
@@ -137,14 +137,14 @@ public class ReelStripNode extends SceneNode {
     }
 
     private void appendNodeBounds( SceneNode _parent, int _index, Box3 _rv ) {
-        Transform tmp = getPaint();
+        Transform ownPaint = getPaint();
         // The borrowed matrix must be released after use, as it is below.
-        Transform paint = tmp.acquire( 1 );
+        Transform scratch = ownPaint.acquire( 1 );
         SceneNode child = _parent.getChildNode( _index );
         _rv.set( child.getPath() );
-        child.transformInto( _parent, paint );
-        _rv.transform( paint );
-        tmp.release( 1 );
+        child.transformInto( _parent, scratch );
+        _rv.transform( scratch );
+        ownPaint.release( 1 );
     }
 
     @Override
@@ -155,21 +155,21 @@ public class ReelStripNode extends SceneNode {
         float scale_x = scale;
         float top_y = _bounds.lerpY( baseLine );
         for( int ii = 0; ii < num_slots; ++ii ) {
-            SceneNode back = getSlotNode( ii );
-            SceneNode fore = getChildSlot( 1 ).getChildSlot( ii );
+            SceneNode bar = getSlotNode( ii );
+            SceneNode icon = getChildSlot( 1 ).getChildSlot( ii );
 
             float next_x = _bounds.minX + ii * spacing;
             float on_x = startX + next_x;
 
-            Transform splat = back.ensurePaint();
-            splat.setUniformScale( scale_x );
-            float delta = back.getPath().minX * scale_x;
-            splat.setTranslationXYZ( next_x - delta, top_y, 0 );
+            Transform paint = bar.ensurePaint();
+            paint.setUniformScale( scale_x );
+            float delta = bar.getPath().minX * scale_x;
+            paint.setTranslationXYZ( next_x - delta, top_y, 0 );
 
-            splat = fore.ensurePaint();
-            splat.setUniformScale( scale_x );
-            delta = fore.getPath().minX * scale_x * 0.9f;
-            splat.setTranslationXYZ( next_x - delta, top_y, 0 );
+            paint = icon.ensurePaint();
+            paint.setUniformScale( scale_x );
+            delta = icon.getPath().minX * scale_x * 0.9f;
+            paint.setTranslationXYZ( next_x - delta, top_y, 0 );
         }
 
         GridIndexer gi = LevelSetContainer.getLevelTable();
@@ -186,19 +186,19 @@ public class ReelStripNode extends SceneNode {
                 ndx = gi.toIndex( 0, 0 );
             }
 
-            int slot_num = gi.rowOf( ndx );
-            int col_num = gi.columnOf( ndx );
+            int rowIndex = gi.rowOf( ndx );
+            int columnIndex = gi.columnOf( ndx );
             // The column becomes a fraction of the level's steps. With completed index 5 and
             // column 2, steps is 4, alpha is 0.5, and x falls at 0.575 of the slot width. Alpha
             // 0..1 maps to 0.25..0.9. A completed index of 1 makes steps 0, and float division
             // then gives infinity or NaN instead of throwing.
-            float steps = model.getLevelSet( slot_num ).getCompletedIndex() - 1;
-            float alpha = col_num / steps;
+            float steps = model.getLevelSet( rowIndex ).getCompletedIndex() - 1;
+            float alpha = columnIndex / steps;
             Transform paint = getChildSlot( 3 ).getChildSlot( ii ).ensurePaint();
 
             // Reads the bar's paint, which the loop above has just set, so the two loops must stay
             // in this order.
-            appendSlotBounds( slot_num, slot );
+            appendSlotBounds( rowIndex, slot );
             float xx = slot.lerpX( 0.65f * alpha + 0.25f );
             paint.setTranslationXYZ(
                 xx,
@@ -218,15 +218,15 @@ public class ReelStripNode extends SceneNode {
      * the sub-grid at _base followed by its full grid.
      */
     public static void registerSlotDefinitions( PanelBuilder _pb, String _images, int _base ) {
-        TileGrid bar = new TileGrid( 835, 1565, 85, 85, 4, 2, 36 );
-        TileGrid fill = bar.subGrid( _base );
-        TileGrid star = new TileGrid( 1270, 1820, 85, 100, 1, 1, 36 );
-        TileGrid sfill = star.subGrid( _base );
-        TileGrid i = new TileGrid( 400, 1565, 435, 55, 1, 8, 36 );
-        TileGrid ii = i.subGrid( _base );
-        _pb.addFrameSet( new FrameSet( 564, 0, _images, fill, bar ) );
-        _pb.addFrameSet( new FrameSet( 565, 0, _images, sfill, star ) );
-        _pb.addFrameSet( new FrameSet( 566, 0, _images, ii, i ) );
+        TileGrid iconGrid = new TileGrid( 835, 1565, 85, 85, 4, 2, 36 );
+        TileGrid iconSubGrid = iconGrid.subGrid( _base );
+        TileGrid icicleGrid = new TileGrid( 1270, 1820, 85, 100, 1, 1, 36 );
+        TileGrid icicleSubGrid = icicleGrid.subGrid( _base );
+        TileGrid barGrid = new TileGrid( 400, 1565, 435, 55, 1, 8, 36 );
+        TileGrid barSubGrid = barGrid.subGrid( _base );
+        _pb.addFrameSet( new FrameSet( 564, 0, _images, iconSubGrid, iconGrid ) );
+        _pb.addFrameSet( new FrameSet( 565, 0, _images, icicleSubGrid, icicleGrid ) );
+        _pb.addFrameSet( new FrameSet( 566, 0, _images, barSubGrid, barGrid ) );
     }
 
     private LevelSetContainer model;

@@ -6,8 +6,8 @@ import com.nornetor.c.scene.SceneNode;
 
 public class ResultPanelNode extends LevelPageLayer {
 
-    public ResultPanelNode( NodeFactory _main, int _row, int _col, ScreenArgs _a, int _first_meat, int _last_meat, float _timeout_, float _basewidth, float _start_space, float _ms_per_px ) {
-        super( _main, _row, _col, _a, _first_meat, _last_meat, _timeout_, _basewidth, _start_space, _ms_per_px );
+    public ResultPanelNode( NodeFactory _factory, int _type, int _flags, ScreenArgs _args, int _columns, int _rows, float _cellWidth, float _cellHeight, float _gapX, float _gapY ) {
+        super( _factory, _type, _flags, _args, _columns, _rows, _cellWidth, _cellHeight, _gapX, _gapY );
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.nornetor.c.al.social.DualSwitchPanel;
  * Only passes its constructor arguments to DualSwitchPanel.
  */
 public class SimpleNode extends DualSwitchPanel {
-    public SimpleNode( GameWorld _g, int _code, int _fid ) {
-        super( _g, _code, _fid );
+    public SimpleNode( GameWorld _world, int _type, int _variant ) {
+        super( _world, _type, _variant );
     }
 }

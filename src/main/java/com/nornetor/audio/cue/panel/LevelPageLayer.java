@@ -28,12 +28,12 @@ public class LevelPageLayer extends GridScene implements Drawable {
 
     private int index = -1;
 
-    public LevelPageLayer(ScreenFactory f, int transType, int t1,
-            ScreenArgs n, int p, int pageCount,
-            float padW, float padH, float marginW, float marginH) {
-        // The difficulty from the host version is passed to the grid scene as its final argument.
-        super(f, transType, t1, n, p, pageCount, padW, padH, marginW, marginH, 
-              ((com.nornetor.game.screen.AppCore) f.applyRules()).getLevel().getDifficulty() );
+    public LevelPageLayer(ScreenFactory factory, int type, int flags,
+            ScreenArgs args, int columns, int rows,
+            float cellWidth, float cellHeight, float gapX, float gapY) {
+        // The level's difficulty goes to GridScene as its last argument (marginY).
+        super(factory, type, flags, args, columns, rows, cellWidth, cellHeight, gapX, gapY, 
+              ((com.nornetor.game.screen.AppCore) factory.applyRules()).getLevel().getDifficulty() );
 
         // Every instance starts from the same default layer pairs in slot 0.
         mixAudioBuffer(0, new PairSet(defaultLayers));
@@ -113,16 +113,16 @@ public class LevelPageLayer extends GridScene implements Drawable {
     @Override
     protected void onStart() {
         
-        int scented  = getChildCount();
+        int childCount  = getChildCount();
                      
         ModelBuilder model;
         
         model  = (ModelBuilder) getChild(0);
         
-        int pgs = getPageCount();
+        int pageCount = getPageCount();
         // Items per page. With 3 columns and 4 rows this is 12, so page 2 covers children 24 to
         // 35, cut short by the child count on the last page.
-        int ppp = getColumns() * getRows();
+        int perPage = getColumns() * getRows();
         
         // The slot count comes from child 0 and is assumed to be the same for every child.
         int slots = model.slotCount();
@@ -130,16 +130,16 @@ public class LevelPageLayer extends GridScene implements Drawable {
         NodeList nodesForOptlayer = new NodeList();
         
         
-        for (int page = 0; page < pgs; ++page) {
+        for (int page = 0; page < pageCount; ++page) {
             
-            int s = page * ppp;
-            final int e = Math.min( s + ppp,  scented);
+            int first = page * perPage;
+            final int end = Math.min( first + perPage,  childCount);
                         
             // For each slot, the same slot of every child on the page is merged into one named
             // layer, e.g. "LevelPage0_OptimizationLayer1".
             for (int slot = 0; slot < slots; ++slot) {
                      
-                for (int c = s; c < e; ++c) {
+                for (int c = first; c < end; ++c) {
                     
                    model = (ModelBuilder)  getChild(c);
                     
