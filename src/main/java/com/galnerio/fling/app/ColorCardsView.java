@@ -50,29 +50,29 @@ public class ColorCardsView extends ActionLayout {
 
     public SceneNode createLabeledView( int _key, String _text ) {
         WidgetFactory fact = (WidgetFactory) getRoot();
-        TagNamer resm = fact.getResources2();
+        TagNamer namer = fact.getResources2();
         // Tags are built from fixed ids with _key as suffix; when tagLabel gives null, no
         // formatter is created.
-        String value_tag = resm.tagLabel( TagUtil.setTagSuffix( 1869819952, _key ) );
-        String key_tag = resm.tagLabel( TagUtil.setTagSuffix( 1868836912, _key ) );
+        String value_tag = namer.tagLabel( TagUtil.setTagSuffix( 1869819952, _key ) );
+        String key_tag = namer.tagLabel( TagUtil.setTagSuffix( 1868836912, _key ) );
         FrameSet fs = fact.findFrameSet( getRow(), getColumn() );
         WidgetFactory _f = fact;
         float inset = -0.34f, y_root = -0.025f, y_wing = 0.38f;
         float root_offset = -0.43f, wing_offset = 0.33f, nm_scale = 0.41f;
 
         // Per-key art comes from set 549 with the key as column, and may be absent.
-        FrameSet fs2 = fact.findFrameSet( 549, _key + 0 );
-        StyleState range = new StyleState( _f.createIndexSpec( 1819567983 ), null, 36 );
-        range.label = _text;
-        SelectableNode label = fact.createItem( 46, range );
+        FrameSet keyFrames = fact.findFrameSet( 549, _key + 0 );
+        StyleState labelStyle = new StyleState( _f.createIndexSpec( 1819567983 ), null, 36 );
+        labelStyle.label = _text;
+        SelectableNode label = fact.createItem( 46, labelStyle );
 
         ImageFragment root = fs.getFirstFrame();
         return super.buildLayout(
             fs.getImage(),
             root,
 
-            fs2 == null ? null : fs2.getImage(),
-            fs2 == null ? null : fs2.getFirstFrame(),
+            keyFrames == null ? null : keyFrames.getImage(),
+            keyFrames == null ? null : keyFrames.getFirstFrame(),
             1.0f * root.getMask().getCellWidth(),
 
             value_tag == null ? null : _f.createFormatter( value_tag ),
@@ -100,22 +100,22 @@ public class ColorCardsView extends ActionLayout {
         _pb.addFrameSet( bg_set );
     }
 
-    public static void applyColorCardTiming( MainMenuScreen _ms, FontFace _fg, FontFace _fb ) {
-        FontManager fontMgr = _ms.getRenderCache();
-        FrameSet fs = _ms.findFrameSet( 536, 0 );
+    public static void applyColorCardTiming( MainMenuScreen _menu, FontFace _fg, FontFace _fb ) {
+        FontManager fontMgr = _menu.getRenderCache();
+        FrameSet fs = _menu.findFrameSet( 536, 0 );
         float height = fs.getHeight();
 
         // Sizes are fractions of the card height, e.g. 800 gives 52, 48, 80 and 48.
-        _ms.putSlot( 19, fontMgr.createInstanceAtSize( _fg, -3, height * 0.065f ) );
-        _ms.putSlot( 20, fontMgr.createInstanceAtSize( _fb, -3, height * 0.06f ) );
-        _ms.putSlot( 21, fontMgr.createInstanceAtSize( _fg, -3, height * 0.1f ) );
-        _ms.putSlot( 22, fontMgr.createInstanceAtSize( _fb, -3, height * 0.06f ) );
+        _menu.putSlot( 19, fontMgr.createInstanceAtSize( _fg, -3, height * 0.065f ) );
+        _menu.putSlot( 20, fontMgr.createInstanceAtSize( _fb, -3, height * 0.06f ) );
+        _menu.putSlot( 21, fontMgr.createInstanceAtSize( _fg, -3, height * 0.1f ) );
+        _menu.putSlot( 22, fontMgr.createInstanceAtSize( _fb, -3, height * 0.06f ) );
 
         // shadowed Arial text for slot 11
-        TextLayout i = fontMgr.createInstanceAtSize(
+        TextLayout shadowedFont = fontMgr.createInstanceAtSize(
             fontMgr.getFont( "Arial", 128, -3, height * 0.07f ), -3, height * 0.07f );
         // Shadow is offset 2 by 2 in opaque black.
-        FontUtils.addShadow( i, 2, 2, 0xff000000 );
-        _ms.putSlot( 11, i );
+        FontUtils.addShadow( shadowedFont, 2, 2, 0xff000000 );
+        _menu.putSlot( 11, shadowedFont );
     }
 }

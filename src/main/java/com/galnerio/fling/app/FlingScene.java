@@ -18,15 +18,15 @@ import com.nornetor.ui.list.WidgetFactory;
 
 public class FlingScene extends CounterItem
 {
-	private static float uiScaleX;
-	private static float uiScaleY;
+	private static float textAnchorX;
+	private static float textAnchorY;
 	
 	
 	private static float scaleFactor = 1;
     private static float baseScale = scaleFactor;
     
     
-	private static Box3 tint = 
+	private static Box3 cameraBounds = 
 			new Box3();
 	
 	private static final TriplePairSet	itemTable	= 	new TriplePairSet	(8, 16);
@@ -51,16 +51,16 @@ public class FlingScene extends CounterItem
         float contentScale = menu.getAverageScale();
         float scale = scaleFactor * contentScale;
         SpriteRenderer iconSprite;
-        int iLocation = lookupIndex( node.getGroupId(), node.getItemId());
-        if (iLocation != -1)
+        int frameIndex = lookupIndex( node.getGroupId(), node.getItemId());
+        if (frameIndex != -1)
         {
-        	iconSprite = menu.createSprite(imageData, frameGlyph, iLocation, 1, scale);
+        	iconSprite = menu.createSprite(imageData, frameGlyph, frameIndex, 1, scale);
         	iconSprite.setColor(0, -1);
         }
         else iconSprite = null;
 
-        Box3 tint = new Box3();
-        applyCamera(menu, tint);
+        Box3 scaledBounds = new Box3();
+        applyCamera(menu, scaledBounds);
 
         // Without an icon the node is scaled to the width of the camera bounds
         float widthScale;
@@ -73,15 +73,15 @@ public class FlingScene extends CounterItem
             Box3 nodeBounds = new Box3();
             nodeBounds.initExpandToFit();
             nodeBounds.setTransformedBy(node.getPath(), node.getPaint());
-            widthScale = tint.getWidth() / nodeBounds.getWidth();
+            widthScale = scaledBounds.getWidth() / nodeBounds.getWidth();
         }
         node.ensurePaint().scaleBy(1, widthScale, widthScale, 1);
         
-        if (tint.getWidth() == 0)
+        if (scaledBounds.getWidth() == 0)
         {
-        	tint.initExpandToFit();
-            tint.setTransformedBy(node.getPath(), node.getPaint());
-            tint.flattenZ();
+        	scaledBounds.initExpandToFit();
+            scaledBounds.setTransformedBy(node.getPath(), node.getPaint());
+            scaledBounds.flattenZ();
         }
 
         SpriteRenderer faceSprite;
@@ -97,30 +97,30 @@ public class FlingScene extends CounterItem
         textSprite.setFont(menu.getFont(12));
         textSprite.setAlignment(36);
         
-        float copyX = tint.lerpX(uiScaleX);
-        float bankY = tint.lerpY(uiScaleY);
-        SceneNode grip = createItem(iconSprite, faceSprite, textSprite, copyX, bankY);
-        return (grip);
+        float textX = scaledBounds.lerpX(textAnchorX);
+        float textY = scaledBounds.lerpY(textAnchorY);
+        SceneNode item = createItem(iconSprite, faceSprite, textSprite, textX, textY);
+        return (item);
     }
 
 
-    private int lookupIndex(int i1, int j1)
+    private int lookupIndex(int groupId, int itemId)
     {
-        return itemTable.thirdFor(i1, j1);
+        return itemTable.thirdFor(groupId, itemId);
     }
 
 
-    public static void applyCamera(WidgetFactory menu, Box3 fields)
+    public static void applyCamera(WidgetFactory menu, Box3 out)
     {
         float scale = menu.getAverageScale();
-        fields.set(tint);
-        fields.scale(scale, scale, 1);
+        out.set(cameraBounds);
+        out.scale(scale, scale, 1);
     }
 
 
-    public static void addGameElements(PanelBuilder set, String mode)
+    public static void addGameElements(PanelBuilder builder, String imagePrefix)
     {
-    	final String baseClick = set.resolveName(mode + "UIElementsGame_0");
+    	final String imageName = builder.resolveName(imagePrefix + "UIElementsGame_0");
         
         TileGrid gridLikeNotDislike = new TileGrid(0F, 0F, 150F, 150F, 150F, 150F, 3, 3, 7, 36, 0);
         TileGrid gridLikeNotDislikeSel = 
@@ -132,12 +132,12 @@ public class FlingScene extends CounterItem
 		ImageFragment frameGlyph =	new ImageFragment 	(gridLikeNotDislikeSel, gridLikeNotDislike );
 		ImageFragment frameFace =	new ImageFragment 	(gridTopSel, gridTop);
 		
-		FrameSet collection =	new FrameSet (508, 67, baseClick, new ImageFragment[]
+		FrameSet collection =	new FrameSet (508, 67, imageName, new ImageFragment[]
 									{frameGlyph, frameFace} );
-        set.addFrameSet(collection);
+        builder.addFrameSet(collection);
 
-        uiScaleX = .85f;
-        uiScaleY = .85f;
+        textAnchorX = .85f;
+        textAnchorY = .85f;
 
         if (itemTable.getCount() == 0)
 		{
@@ -157,7 +157,7 @@ public class FlingScene extends CounterItem
     }
 
  
-    public static void updateScore(MainMenuScreen screen, FontFace desiredMatch, FontFace match )
+    public static void updateScore(MainMenuScreen screen, FontFace font, FontFace defaultFont )
     {
         FontManager fonts = screen.getRenderCache();
         ImageFragment frameFace = screen.getFrame(508, 67, 1);
@@ -168,7 +168,7 @@ public class FlingScene extends CounterItem
             		frameFace.getLogicalWidth() * zoomAndScale;
             
 	        screen.putSlot(12, fonts.createInstanceAtSize(
-            		desiredMatch, 
+            		font, 
             		-3, wantSize));
         }
     }

@@ -57,16 +57,16 @@ public class FlingSwing extends ValueLabel
      * Places the third child relative to the left edge of the first.
      */
     @Override
-    protected void layout(Box3 engine)
+    protected void layout(Box3 layoutBounds)
     {
-        SceneNode glyph = getElement();
-        SceneNode gate = glyph.getChildSlot(0);
-        SceneNode getter = glyph.getChildSlot(2);
+        SceneNode element = getElement();
+        SceneNode firstChild = element.getChildSlot(0);
+        SceneNode thirdChild = element.getChildSlot(2);
 
-        Transform swing = getter.ensurePaint();
-        float checkFront = gate.getPath().minX;
-        float margin = getter.getPath().getWidth() * 0.1f;
-        float checkX = checkFront + margin;
-        swing.setTranslationXYZ(checkX, 0, 0);
+        Transform thirdPaint = thirdChild.ensurePaint();
+        float firstMinX = firstChild.getPath().minX;
+        float margin = thirdChild.getPath().getWidth() * 0.1f;
+        float x = firstMinX + margin;
+        thirdPaint.setTranslationXYZ(x, 0, 0);
     }
 }

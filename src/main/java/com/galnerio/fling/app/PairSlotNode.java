@@ -6,8 +6,8 @@ import com.nornetor.audio.cue.panel.TrajectoryHandler;
 
 public class PairSlotNode extends TrajectoryHandler {
 
-    public PairSlotNode( ScreenFactory _main, int _row, int _col, ScreenArgs _a ) {
-        super( _main, _row, _col, _a );
+    public PairSlotNode( ScreenFactory factory, int type, int flags, ScreenArgs args ) {
+        super( factory, type, flags, args );
         // Copies the inherited first and second scene ids into channel slots 2 and 3.
         setChannelSlot( 2, sceneIdOne );
         setChannelSlot( 3, sceneIdTwo );

@@ -11,8 +11,8 @@ import com.nornetor.c.scene.SceneNode;
 import com.nornetor.ui.list.WidgetFactory;
 
 public class ReelSpinView extends FacebookSigninPanel {
-    public ReelSpinView( ScreenFactory _main, int _row, int _col, ScreenArgs _a ) {
-        super( _main, _row, _col, _a );
+    public ReelSpinView( ScreenFactory factory, int type, int flags, ScreenArgs args ) {
+        super( factory, type, flags, args );
         mixAudioBuffer( 0, DEFAULT_LAYOUT );
     }
 

@@ -18,8 +18,8 @@ import com.nornetor.ui.list.LayoutWidget;
 import com.nornetor.ui.list.ValueWidget;
 
 public class SpinButtonNode extends PauseMenuScene {
-    public SpinButtonNode( ScreenFactory _main, int _row, int _col, ScreenArgs _a ) {
-        super( _main, _row, _col, _a );
+    public SpinButtonNode( ScreenFactory factory, int type, int flags, ScreenArgs args ) {
+        super( factory, type, flags, args );
         setFlags( 3, 768 );
         setRestartOnResume( true );
     }
@@ -35,8 +35,8 @@ public class SpinButtonNode extends PauseMenuScene {
         space.setBounds( 0, 0, 0, 0.18f, 1, 1 );
         space.setFlag( 1, false );
         LayoutWidget wrapper = (LayoutWidget) pb.createLayout( 502, 0 );
-        ValueWidget num_stars = (ValueWidget) pb.getItem( 505 );
-        wrapper.isReady( num_stars );
+        ValueWidget starCounter = (ValueWidget) pb.getItem( 505 );
+        wrapper.isReady( starCounter );
         space.addChild( wrapper );
         left.addChild( space );
         TextSprite ts = pb.obtainText();
@@ -47,18 +47,18 @@ public class SpinButtonNode extends PauseMenuScene {
         left.addChild( ts );
         top.addNode( left );
         // The star counter is registered as an entity as well as placed in the layout.
-        visitEntries( (EntityVisitor) num_stars );
+        visitEntries( (EntityVisitor) starCounter );
         return root;
     }
 
     @Override
-    protected void addThirdEntry( EntityVisitor rv, TextLayout bg ) {
+    protected void addThirdEntry( EntityVisitor visitor, TextLayout style ) {
         PanelBuilder pb = (PanelBuilder) getSoundManager();
         // The third entry is added only when lookupNode(true) finds a node.
         if( pb.lookupNode( true ) != null ) {
-            SceneNode pill = pb.createLabeledNode( 37, 1953854575, bg );
-            pill.getColliderField().configure( 2, 2025, 0 );
-            rv.visit( pill );
+            SceneNode entry = pb.createLabeledNode( 37, 1953854575, style );
+            entry.getColliderField().configure( 2, 2025, 0 );
+            visitor.visit( entry );
         }
     }
 
@@ -68,14 +68,14 @@ public class SpinButtonNode extends PauseMenuScene {
         // The base layout runs first, so the root and its child 1 already have paths.
         super.addListener( bounds );
         SceneNode root = getPlayerSource().getRootNode();
-        SceneNode left_boat = root.getChildSlot( 1 );
-        Box3 pane_bounds = root.getPath();
-        Box3 starry_wrapper = left_boat.getPath();
+        SceneNode cornerGroup = root.getChildSlot( 1 );
+        Box3 rootBounds = root.getPath();
+        Box3 cornerBounds = cornerGroup.getPath();
 
         // Border is half the group's height, e.g. 40 gives 20: the group sits 20 in from the right
         // and 10 down from the top.
-        float border = starry_wrapper.getHeight() / 2;
-        Transform paint = left_boat.ensurePaint();
-        paint.setTranslationXYZ( pane_bounds.maxX - border, pane_bounds.maxY - border/2, 0 );
+        float border = cornerBounds.getHeight() / 2;
+        Transform paint = cornerGroup.ensurePaint();
+        paint.setTranslationXYZ( rootBounds.maxX - border, rootBounds.maxY - border/2, 0 );
     }
 }

@@ -15,49 +15,49 @@ import com.nornetor.ui.list.WidgetFactory;
 
 public class StackedPanel extends MainMenuScene{
 	private static final PairSet defaultKey = new PairSet(new int[]{510, 1});
-	public StackedPanel(ScreenFactory factory, int screenType, int key, ScreenArgs args){
-		super(factory,screenType,key,args);
+	public StackedPanel(ScreenFactory factory, int type, int flags, ScreenArgs args){
+		super(factory,type,flags,args);
 		setPendingBack(true);
 		mixAudioBuffer(0, defaultKey);
 	}
 	@Override
 	protected SceneNode createSoundItem(){
 		WidgetFactory factory = getSoundManager();
-		ChildManager temp = (ChildManager) factory.createItemFrame(511, 1);
+		ChildManager layout = (ChildManager) factory.createItemFrame(511, 1);
 		SceneNode view = factory.createGroup(2);
-		temp.attachChild(view);
-		float dim = factory.getScaledDimension("listElementGapIdeal",0);
+		layout.attachChild(view);
+		float gap = factory.getScaledDimension("listElementGapIdeal",0);
 		// three times the ideal list gap
-		dim=dim*3.0f;
-		ItemWidget list  = factory.createListWithGap(0,0,0,dim);
-		ItemWidget list2 = factory.createListWithGap(0, 0, 0, dim);
-		TextLayout lay = factory.createTextLayout(9);
+		gap=gap*3.0f;
+		ItemWidget playList  = factory.createListWithGap(0,0,0,gap);
+		ItemWidget settingsList = factory.createListWithGap(0, 0, 0, gap);
+		TextLayout font = factory.createTextLayout(9);
 		String title = getString(1634759785);
-		applyHeaderStyle(temp,title);
-		addPlayButton(list,lay);
-		addSettingsRow(list2,lay);
-		list.release();
-		view.attachNode(list);
-		view.attachNode(list2);
-		addFooterButtons(temp);
-		return temp;
+		applyHeaderStyle(layout,title);
+		addPlayButton(playList,font);
+		addSettingsRow(settingsList,font);
+		playList.release();
+		view.attachNode(playList);
+		view.attachNode(settingsList);
+		addFooterButtons(layout);
+		return layout;
 	}
 	
-	protected void applyHeaderStyle(ChildManager temp,String s){
+	protected void applyHeaderStyle(ChildManager layout,String title){
 		WidgetFactory factory = getSoundManager();
 		SceneNode board = (SceneNode) factory.getNode(510, 1);	
 		Rotator rotator =(Rotator) factory.getNode(26, 1);
 	    rotator.setRange(0, factory.getScale(1) * 53.760002f);
 	    rotator.setDrawFlag(1,false);
 	    rotator.addChild(board);
-	    temp.setThirdChild(rotator);
+	    layout.setThirdChild(rotator);
 	}
 	
 	@Override
-	protected SelectableNode createSoundEffect(ChildManager temp,int kind,int subtype){
-		SelectableNode node = super.createSoundEffect(temp,kind,subtype);
+	protected SelectableNode createSoundEffect(ChildManager layout,int kind,int subtype){
+		SelectableNode node = super.createSoundEffect(layout,kind,subtype);
 		if(node != null){
-			temp.attachNode(node);
+			layout.attachNode(node);
 			node.setEnabled(false);
 			node.getCollider().setEnabled(true);
 			node.getCollider().setAcceptMask(15);
@@ -78,14 +78,14 @@ public class StackedPanel extends MainMenuScene{
 		float cx = rootBox.getX();
 		// Three equal gaps: above, between and below the two children. With a root height of 300
 		// and children 60 and 90 high, each gap is 50.
-		float cy = (rootBox.getHeight() - (box1.getHeight() + box2.getHeight())) / 3.0f;
+		float y = (rootBox.getHeight() - (box1.getHeight() + box2.getHeight())) / 3.0f;
 		// minY is subtracted so that child1's top edge, not its origin, lands on the first gap.
-		float sub1 = cy - box1.minY;
-		child1.ensurePaint().setTranslationXYZ(cx - box1.getWidth() / 2.0f, sub1, 0);
-		// cy becomes child1's bottom plus one gap, 2*50 + 60 = 160 in the example. Subtracting
+		float child1Y = y - box1.minY;
+		child1.ensurePaint().setTranslationXYZ(cx - box1.getWidth() / 2.0f, child1Y, 0);
+		// y becomes child1's bottom plus one gap, 2*50 + 60 = 160 in the example. Subtracting
 		// box2.minY then puts child2's top edge there.
-		cy += box1.maxY + sub1;
-		cy -= box2.minY;
-		child2.ensurePaint().setTranslationXYZ(cx - box2.getWidth() / 2.0f, cy, 0);
+		y += box1.maxY + child1Y;
+		y -= box2.minY;
+		child2.ensurePaint().setTranslationXYZ(cx - box2.getWidth() / 2.0f, y, 0);
 	}
 }

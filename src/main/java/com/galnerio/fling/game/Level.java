@@ -208,12 +208,12 @@ public abstract class Level extends GameWorldScreen {
 
 
     @Override
-    protected Frame createViewport(BaseVehicle ship) {
-        Frame f;
+    protected Frame createViewport(BaseVehicle vehicle) {
+        Frame frame;
         float viewHeight = 3.25f;
 
-        f = new Frame(defaultShape, viewHeight, 3.0874999f, buildFrontBody(ship), buildBackBody(ship));
-        return f;
+        frame = new Frame(defaultShape, viewHeight, 3.0874999f, buildFrontBody(vehicle), buildBackBody(vehicle));
+        return frame;
     }
 
 

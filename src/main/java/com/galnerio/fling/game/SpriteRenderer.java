@@ -11,33 +11,33 @@ import com.nornetor.c.scene.SceneNode;
 
 public class SpriteRenderer extends CarouselAction
 {
-    public SpriteRenderer(GameEntityFactory sink, int rewindMode, int blankMode, Track car, TrackList set)
+    public SpriteRenderer(GameEntityFactory sink, int rewindMode, int blankMode, Track track, TrackList trackList)
     {
-        super(sink, rewindMode, blankMode, car, set);
+        super(sink, rewindMode, blankMode, track, trackList);
     }
 
 
 	@Override
-    protected void attachItem(TrackItem list, SceneNode movement, Box3 stadium)
+    protected void attachItem(TrackItem item, SceneNode node, Box3 itemBounds)
     {
-        super.attachItem(list, movement, stadium);
+        super.attachItem(item, node, itemBounds);
 
-        String value = list.getLabel();
+        String value = item.getLabel();
         if ("".equals(value))
         {
-            SceneNode message = movement;
-            SceneNode sprite = message.getChildSlot(0);
+            SceneNode itemNode = node;
+            SceneNode sprite = itemNode.getChildSlot(0);
 
             // Apply the bounds in mode 1, then restore the original mode
-            StyledSprite comet = (StyledSprite) sprite.getChildSlot(0);
-            int originalMode = comet.getMode();
+            StyledSprite styledSprite = (StyledSprite) sprite.getChildSlot(0);
+            int originalMode = styledSprite.getMode();
             if (originalMode != 1)
-                comet.setMode(1);
+                styledSprite.setMode(1);
             
-            comet.setBounds(stadium);
+            styledSprite.setBounds(itemBounds);
             
             if (originalMode != 1)
-                comet.setMode(originalMode);
+                styledSprite.setMode(originalMode);
 
             sprite.requestRedraw();
         }

@@ -11,15 +11,15 @@ import org.xmlpull.v1.XmlPullParser;
 public class CloudsAndHills extends FpLevelXml {
 
     /** @see FpLevelXml#FpLevelXml(XmlPullParser, Dictionary, ShapeManager, boolean, float, int) */
-    public CloudsAndHills(XmlPullParser in, Dictionary rm, ShapeManager sm, boolean selectiveRead, float gravity) {
+    public CloudsAndHills(XmlPullParser in, Dictionary dictionary, ShapeManager shapes, boolean selectiveRead, float oneMetre) {
         // Both constructors pass 0 as the last argument to the superclass.
-        super(in, rm, sm, selectiveRead, gravity, 0);
+        super(in, dictionary, shapes, selectiveRead, oneMetre, 0);
     }
 
 
     /** @see FpLevelXml#FpLevelXml(Dictionary,ShapeManager,int,float,int,int[],ObjectArray,PropertyMap) */
-    public CloudsAndHills(Dictionary rm, ShapeManager sm, int type, float gravity, int[] fixtureIds, ObjectArray parts, PropertyMap p) {
-        super(rm, sm, type, gravity, 0, fixtureIds, parts, p);
+    public CloudsAndHills(Dictionary dictionary, ShapeManager shapes, int worldType, float oneMetre, int[] gradeNames, ObjectArray entities, PropertyMap options) {
+        super(dictionary, shapes, worldType, oneMetre, 0, gradeNames, entities, options);
     }
 
 
