@@ -120,17 +120,17 @@ implements ResourceSetup, Visitor,
 
     /**
      * Create a screen object.
-     * @param pitch_ environment
+     * @param factory_ screen factory
      * @param type_ screen type
      * @param flags_ screen flags
      * @param args_ arguments object
      */
-    public AppScreen(ScreenFactory pitch_, int type_, int flags_,
+    public AppScreen(ScreenFactory factory_, int type_, int flags_,
         ScreenArgs args_) {
-        super(pitch_, type_, flags_);
+        super(factory_, type_, flags_);
         // Must be assigned before createPlayer below, which reads the model from this copy.
         screenArgs = (ScreenArgs) args_.copy();
-        app = pitch_.applyRules();
+        app = factory_.applyRules();
         appCore = app.getApp();
         // Read from the caller's args; setParams copies the range again.
         Range source_ = args_.getSource();
@@ -221,15 +221,15 @@ implements ResourceSetup, Visitor,
      * @param b_ resource bank
      */
     public void renderAudio(ResourceBank b_) {
-        AdManager vendor_ = null;
+        AdManager adManager_ = null;
         int l = 0;
         // The union may be null when both slots are empty. It is replaced by an empty set before
         // prepare and updateEntries use it.
         PairSet cache_ = PairSet.union(audioBuffers);
-        vendor_ = getAppCore().getSoundManager();
-        if (vendor_ != null) {
-            vendor_.prepareRequests(this);
-            vendor_.drawAll(this, cache_);
+        adManager_ = getAppCore().getSoundManager();
+        if (adManager_ != null) {
+            adManager_.prepareRequests(this);
+            adManager_.drawAll(this, cache_);
         }
         if (cache_ == null) {
             cache_ = new PairSet(0, 1);
@@ -384,14 +384,14 @@ implements ResourceSetup, Visitor,
             attachToSound();
             onStart();
         }
-        AdManager vendor_ = appCore.getSoundManager();
-        if (vendor_ != null) {
-            vendor_.createInstances(this);
+        AdManager adManager_ = appCore.getSoundManager();
+        if (adManager_ != null) {
+            adManager_.createInstances(this);
         }
-        FontManager theme_ = appCore.getSceneTree();
+        FontManager fonts_ = appCore.getSceneTree();
         // Dispatch first, so that flushPending handles whatever the dispatch queued.
         NodeUtils.dispatchDefault(this);
-        theme_.flushPending();
+        fonts_.flushPending();
         if (hasAnyFlag(S_FLAGS, 8)) {
             appCore.getSceneManager().setActive(true);
         }
@@ -400,8 +400,8 @@ implements ResourceSetup, Visitor,
         // runs instead. onClose restarts the listed ids in both cases.
         if (base_ != null && menuIds != null) {
             if (base_.isAnyPlaying()) {
-                int a_ = menuIds.size();
-                for (int b = 0; b < a_; b++) {
+                int count_ = menuIds.size();
+                for (int b = 0; b < count_; b++) {
                     base_.stopChannel(menuIds.get(b));
                 }
             }
@@ -410,10 +410,10 @@ implements ResourceSetup, Visitor,
             }
         }
         if (hasFlag(S_FLAGS, 128)) {
-            EventQueue clone_ = appCore.getInputManager().getEventQueue();
-            if (clone_ != null) {
+            EventQueue eventQueue_ = appCore.getInputManager().getEventQueue();
+            if (eventQueue_ != null) {
                 // Paired with updateCount(0, false) in onClose.
-                clone_.updateCount(0, true);
+                eventQueue_.updateCount(0, true);
             }
         }
         if (hasFlag(S_FLAGS, 32)) {
@@ -474,7 +474,7 @@ implements ResourceSetup, Visitor,
      * Called when the screen regains focus.
      */
     public final void onFocus() {
-        boolean fail_ = false;
+        boolean notInterrupted_ = false;
         // With flag 4 set, an interrupt (flag 32768) is consumed and restore goes on as usual;
         // without one, stopAudio(false) runs instead of onFocusLost. It never calls goBack.
         if (hasFlag(S_FLAGS, 4)) {
@@ -485,10 +485,10 @@ implements ResourceSetup, Visitor,
             }
             else {
                 // not previously interrupted.
-                fail_ = true;
+                notInterrupted_ = true;
             }
         }
-        if (fail_) {
+        if (notInterrupted_) {
             stopAudio(false);
         }
         else {
@@ -512,9 +512,9 @@ implements ResourceSetup, Visitor,
      * Close the screen model.
      */
     public void onClose() {
-        AdManager vendor_ = appCore.getSoundManager();
-        if (vendor_ != null) {
-            vendor_.showInstances(this);
+        AdManager adManager_ = appCore.getSoundManager();
+        if (adManager_ != null) {
+            adManager_.showInstances(this);
         }
         // Mask 3 covers SS_SETUP and bit 1; bit 1 is set by default in the constructor.
         if (hasAnyFlag(S_FLAGS, 3)) {
@@ -525,15 +525,15 @@ implements ResourceSetup, Visitor,
         }
         AudioMixer base_ = getRenderer();
         if (base_ != null && menuIds != null) {
-            int a_ = menuIds.size();
-            for (int b = 0; b < a_; b++) {
+            int count_ = menuIds.size();
+            for (int b = 0; b < count_; b++) {
                 base_.startChannel(menuIds.get(b));
             }
         }
         if (hasFlag(S_FLAGS, 128)) {
-            EventQueue clone_ = appCore.getInputManager().getEventQueue();
-            if (clone_ != null) {
-                clone_.updateCount(0, false);
+            EventQueue eventQueue_ = appCore.getInputManager().getEventQueue();
+            if (eventQueue_ != null) {
+                eventQueue_.updateCount(0, false);
             }
         }
         // clean up countdown
@@ -658,11 +658,11 @@ implements ResourceSetup, Visitor,
     protected void attachToSound() {
         // As visitor, this screen gets level-2 events routed to onScreenEvent through visitAll.
         getSoundManager().setVisitor((Visitor) this);
-        DualLayer sound_ = (DualLayer) getChildSlot(0);
+        DualLayer player_ = (DualLayer) getChildSlot(0);
         // The player is cleared before the new default and item nodes are set.
-        sound_.clear();
-        sound_.setDefaultNode(createDefaultSound());
-        sound_.setItemNode(createSoundItem());
+        player_.clear();
+        player_.setDefaultNode(createDefaultSound());
+        player_.setItemNode(createSoundItem());
         // Tells dispose and onOpen that setup has run.
         setFlags(S_FLAGS, SS_SETUP);
     }
@@ -678,15 +678,15 @@ implements ResourceSetup, Visitor,
      */
     protected void detachFromSound() {
         getTouchHandler().setTarget((Entity) null);
-        DualLayer ae_ = getPlayer();
-        if (ae_ != null) {
-            ae_.release();
+        DualLayer player_ = getPlayer();
+        if (player_ != null) {
+            player_.release();
         }
-        WidgetFactory ni_ = getSoundManager();
+        WidgetFactory widgets_ = getSoundManager();
         // The visitor is cleared only if it is still this screen, so a screen that registered
         // later keeps its registration.
-        if (ni_.getVisitor() == this) {
-            ni_.setVisitor((Visitor) null);
+        if (widgets_.getVisitor() == this) {
+            widgets_.setVisitor((Visitor) null);
         }
         clearFlags(S_FLAGS, SS_SETUP);
     }
@@ -711,22 +711,22 @@ implements ResourceSetup, Visitor,
 
     /**
      * Set the second layer.
-     * @param ae_ second layer, or <code>null</code>
+     * @param secondLayer_ second layer, or <code>null</code>
      */
-    public void setSecondLayer(DualLayer ae_) {
-        DualLayer ref_ = getPlayer();
-        if (ref_ != null) {
+    public void setSecondLayer(DualLayer secondLayer_) {
+        DualLayer player_ = getPlayer();
+        if (player_ != null) {
             // Without a second layer the player keeps flag 1 and its collider enabled; with one,
             // both are turned off.
-            boolean add_ = (ae_ == null);
-            ref_.setFlag(1, add_);
-            ref_.getColliderField().setEnabled(add_);
+            boolean enabled_ = (secondLayer_ == null);
+            player_.setFlag(1, enabled_);
+            player_.getColliderField().setEnabled(enabled_);
             // The depth is reset only before the first onDepthChanged call.
-            if (!add_ && resumeCount == 0) {
-                ref_.setDepth(0);
+            if (!enabled_ && resumeCount == 0) {
+                player_.setDepth(0);
             }
         }
-        setChild(1, ae_);
+        setChild(1, secondLayer_);
     }
 
     /**
@@ -868,17 +868,17 @@ implements ResourceSetup, Visitor,
 
     /**
      * Handle the sound and audio events.
-     * @param t_ token
+     * @param token_ token
      */
     @Override
-    public void startLoad(PooledObject t_) {
+    public void startLoad(PooledObject token_) {
         // Only tokens with id 1 are handled, and they must be IndexedEvents for this cast.
-        if (t_.id == 1) {
-            switch (((IndexedEvent) t_).keyCode) {
+        if (token_.id == 1) {
+            switch (((IndexedEvent) token_).keyCode) {
                 case 65541: {
                     // The payload is claimed only while audio is active.
                     if (getAppCore().isAudioActive()) {
-                        t_.setPayload(this);
+                        token_.setPayload(this);
                     }
                     break;
                 }
@@ -888,14 +888,14 @@ implements ResourceSetup, Visitor,
                     // case.
                     pref_.putInt("SOUND_VOLUME", -1);
                     pref_.putInt("SOUND_VOLUME_BACKGROUND", -1);
-                    t_.setPayload(this);
+                    token_.setPayload(this);
                     break;
                 }
                 case -2147483643: {
                     PreferenceSettings pref_ = app.getScreenState().getStore();
                     pref_.putInt("SOUND_VOLUME", 1);
                     pref_.putInt("SOUND_VOLUME_BACKGROUND", 1);
-                    t_.setPayload(this);
+                    token_.setPayload(this);
                     break;
                 }
                 default: {
@@ -911,24 +911,24 @@ implements ResourceSetup, Visitor,
      * @return whether the event was handled
      */
     protected boolean onScreenEvent(SceneNode node_) {
-        boolean r_ = false;
+        boolean handled_ = false;
         Entity entity_ = node_.getColliderField();
         if (entity_ != null) {
             // Flags are read from group 3 of the node's collider. Several can match one event, and
             // the result is true if any did.
             if (entity_.hasAnyFlag(3,
                 Integer.MIN_VALUE) && isEventConsumed(node_)) {
-                r_ = true;
+                handled_ = true;
             }
             if (entity_.hasAnyFlag(3,
                 32)) {
                 onOptionsOpened();
-                r_ = true;
+                handled_ = true;
             }
             if (entity_.hasAnyFlag(3,
                 64)) {
                 onBackPressed();
-                r_ = true;
+                handled_ = true;
             }
             // handle a view navigation
             int type_ = entity_.getFlagGroup(3)
@@ -940,12 +940,12 @@ implements ResourceSetup, Visitor,
                     // Missing args become empty ones, so openScreen never gets null.
                     args_ = new ScreenArgs();
                 }
-                int range_ = entity_.getTargetType();
-                app.queueMessage(range_, type_, args_);
-                r_ = true;
+                int targetType_ = entity_.getTargetType();
+                app.queueMessage(targetType_, type_, args_);
+                handled_ = true;
             }
         }
-        return r_;
+        return handled_;
     }
 
     /**
@@ -987,21 +987,21 @@ implements ResourceSetup, Visitor,
      * @return TRUE if an operation was performed
      */
     protected boolean stopAudio(boolean update_) {
-        ChildManager root_ = getPlayerSource();
-        boolean r_ = false;
-        if (root_ instanceof ChildManager) {
-            SelectableNode w_ = root_.getSelectedNode();
-            if (w_ != null) {
-                w_.setState(2);
-                r_ = true;
+        ChildManager children_ = getPlayerSource();
+        boolean handled_ = false;
+        if (children_ instanceof ChildManager) {
+            SelectableNode selected_ = children_.getSelectedNode();
+            if (selected_ != null) {
+                selected_.setState(2);
+                handled_ = true;
             }
         }
         // goBack runs only when no node is selected and update_ is true.
-        if (!r_ && update_) {
+        if (!handled_ && update_) {
             getApp().resetScreen();
-            r_ = true;
+            handled_ = true;
         }
-        return r_;
+        return handled_;
     }
 
     /**
@@ -1125,13 +1125,13 @@ implements ResourceSetup, Visitor,
         updateBounds();
         // The engine is not updated on the first call, when resumeCount is still 0.
         if (resumeCount > 0) {
-            ResourceBank engine_ = getAppCore().getEventManager();
+            ResourceBank events_ = getAppCore().getEventManager();
             if (hasFlag(S_FLAGS, 4096)) {
-                engine_.updateWithFlags(depth_,
+                events_.updateWithFlags(depth_,
                     1);
             }
             else {
-                engine_.updateWithFlags(depth_,
+                events_.updateWithFlags(depth_,
                     2);
             }
         }
@@ -1164,19 +1164,19 @@ implements ResourceSetup, Visitor,
 
     /**
      * Draw both layers.
-     * @param region_ canvas
-     * @param mask_ loader
+     * @param canvas_ canvas
+     * @param transform_ transform
      * @param level_ level
      */
     @Override
-    public void draw(Canvas2 region_, Transform mask_, int level_) {
+    public void draw(Canvas2 canvas_, Transform transform_, int level_) {
         DualLayer e_ = getPlayer();
         if (e_ != null) {
-            e_.draw(region_, mask_, level_);
+            e_.draw(canvas_, transform_, level_);
         }
         e_ = (DualLayer) getChildSlot(1);
         if (e_ != null) {
-            e_.draw(region_, mask_, level_);
+            e_.draw(canvas_, transform_, level_);
         }
     }
 
@@ -1187,28 +1187,28 @@ implements ResourceSetup, Visitor,
      * @return image, or <code>null</code> if none
      */
     public ImageData getObjectAt(int x, int y) {
-        Panel info_ = getAppCore().getStereoDisplay().findAt(x, y,
+        Panel panel_ = getAppCore().getStereoDisplay().findAt(x, y,
             0);
-        ImageData r_ = null;
-        if (info_ != null) {
+        ImageData image_ = null;
+        if (panel_ != null) {
             // The capture is taken before the panel is released.
-            r_ = createImage(info_);
-            info_.release();
+            image_ = createImage(panel_);
+            panel_.release();
         }
-        return r_;
+        return image_;
     }
 
     /**
      * @return current object at the cursor (if any)
      */
     public ImageData getObjectAtCursor() {
-        int rc_, tc_;
+        int x_, y_;
         Box3 pos_ = getPath();
-        rc_ = (int) pos_.getX();
-        tc_ = (int) pos_.getY();
+        x_ = (int) pos_.getX();
+        y_ = (int) pos_.getY();
         // Coordinates are truncated; zero or negative on either axis gives null.
-        if (rc_ > 0 && tc_ > 0) {
-            return getObjectAt(rc_, tc_);
+        if (x_ > 0 && y_ > 0) {
+            return getObjectAt(x_, y_);
         }
         else {
             return null;
@@ -1273,15 +1273,15 @@ implements ResourceSetup, Visitor,
 
     /**
      * Request an image for the given listener.
-     * @param l_ listener
+     * @param listener_ listener
      * @return TRUE if accepted
      */
-    public boolean setMotionController(UpdateFilter l_) {
+    public boolean setMotionController(UpdateFilter listener_) {
         boolean rc_ = false;
         // Only one request can be pending: while a listener is set, this returns false without
         // requesting.
         if (listener == null) {
-            listener = l_;
+            listener = listener_;
             rc_ = getApp().tryAcquirePointerHandler((ImageTarget) this);
             if (!rc_) {
                 listener = null;
@@ -1298,9 +1298,9 @@ implements ResourceSetup, Visitor,
     public void applyTo(ImageData frame_) {
         // Ignored when no listener is waiting.
         if (listener != null) {
-            GameEngine client_ = getAppCore();
-            PendingUpdate share_ = new PendingUpdate(client_.getLifecycle());
-            share_.key = client_.getProperties().getString("APP_NAME");
+            GameEngine engine_ = getAppCore();
+            PendingUpdate share_ = new PendingUpdate(engine_.getLifecycle());
+            share_.key = engine_.getProperties().getString("APP_NAME");
             // A frame that is not cacheable is replaced by its resolved image, and the original is
             // released; the share holds the image that remains.
             if (!frame_.isCacheable()) {
@@ -1309,11 +1309,11 @@ implements ResourceSetup, Visitor,
                 frame_ = source_;
             }
             share_.picture = frame_;
-            AppStoreInfo client2_ = getAppCore().getFrameLimiter();
-            if (client2_ != null) {
+            AppStoreInfo storeInfo_ = getAppCore().getFrameLimiter();
+            if (storeInfo_ != null) {
                 // itemUri stays unset without a frame limiter; getStoreLink itself may return
                 // null.
-                share_.itemUri = client2_.getStoreLink();
+                share_.itemUri = storeInfo_.getStoreLink();
             }
             pendingShare = share_;
         }

@@ -33,21 +33,21 @@ public class ScreenArgs extends Boxed {
      * @return new instance
      */
     public static ScreenArgs ofObject(Object value_) {
-        ScreenArgs rc_ = new ScreenArgs();
+        ScreenArgs args_ = new ScreenArgs();
         // Only the wrapped value is set; model and source stay null.
-        rc_.value = value_;
-        return rc_;
+        args_.value = value_;
+        return args_;
     }
 
     /**
      * Create an arguments object that wraps the given range.
-     * @param searchKey_ source range
+     * @param source_ source range
      * @return new instance
      */
-    public static ScreenArgs ofSource(Object searchKey_) {
-        ScreenArgs rc_ = new ScreenArgs();
-        rc_.source = searchKey_;
-        return rc_;
+    public static ScreenArgs ofSource(Object source_) {
+        ScreenArgs args_ = new ScreenArgs();
+        args_.source = source_;
+        return args_;
     }
 
     /**
@@ -58,10 +58,10 @@ public class ScreenArgs extends Boxed {
     }
 
     /**
-     * @param bucket_ source range
+     * @param source_ source range
      */
-    public void setSource(Range bucket_) {
-        source = bucket_;
+    public void setSource(Range source_) {
+        source = source_;
     }
 
     /**

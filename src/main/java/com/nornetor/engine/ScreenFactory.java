@@ -22,23 +22,23 @@ public abstract class ScreenFactory extends GameWorld {
 	protected final ResourceBank appInput;
 	/**
      * Create the factory.
-	 * @param c_ client model
+	 * @param app_ client model
 	 */
-	public ScreenFactory(BaseScreen c_) {
+	public ScreenFactory(BaseScreen app_) {
 	    // The world's scene, mixer and ratings are read from the client's engine before any field
 	    // here is set.
-	    super(c_.getApp().getEventManager(),
-	        c_.getApp().getGraphicsContext().getViewport(),
-	        c_.getApp().getUiManager(),
-	        c_.getApp().getProperties()
+	    super(app_.getApp().getEventManager(),
+	        app_.getApp().getGraphicsContext().getViewport(),
+	        app_.getApp().getUiManager(),
+	        app_.getApp().getProperties()
             .getInt("CPU_RATING"),
-            c_.getApp().getProperties()
+            app_.getApp().getProperties()
             .getInt("MEMORY_RATING")
             );
-	    GameEngine ni_ = c_.getApp();
-		app = c_;
-		appRenderer = ni_.getGraphicsContext();
-		appInput = ni_.getEventManager();
+	    GameEngine engine_ = app_.getApp();
+		app = app_;
+		appRenderer = engine_.getGraphicsContext();
+		appInput = engine_.getEventManager();
 		setCreationSink(new ScreenUpdater());
 	}
 
@@ -55,8 +55,8 @@ public abstract class ScreenFactory extends GameWorld {
      */
     private final void createBuffer(int slot_, PairSet buffer_) {
 		// buffer_ must be non-null. Capacity is at least 8: size 3 gives PairSet(3, 8).
-		int i_ = buffer_.size();
-        buffers[slot_] = new PairSet(i_, Math.max(i_, 8));
+		int size_ = buffer_.size();
+        buffers[slot_] = new PairSet(size_, Math.max(size_, 8));
 		buffers[slot_].addAll(buffer_);
     }
 
@@ -92,22 +92,22 @@ public abstract class ScreenFactory extends GameWorld {
 	*/
 	@Override
 	protected Object createScreen(int type_, int flags_, Object args_) {
-		Object rc_ = null;
+		Object screen_ = null;
 
 		// Types 2000, 2002 and 2003 become AppScreen; every other type goes to the superclass.
 		switch (type_) {
 		case 2000:
 		case 2002:
 		case 2003: {
-			rc_ = new AppScreen(this, type_, flags_, (ScreenArgs) args_);
+			screen_ = new AppScreen(this, type_, flags_, (ScreenArgs) args_);
 			break;
 		}
 		default: {
-			rc_ = super.createScreen(type_, flags_, args_);
+			screen_ = super.createScreen(type_, flags_, args_);
 			break;
 		}
 		}
-		return rc_;
+		return screen_;
 	}
 	/**
      * Mixes the shared buffers into the screens.
@@ -124,17 +124,17 @@ public abstract class ScreenFactory extends GameWorld {
 		@Override
 		public int updateVisibility(Object node_) {
 			if (node_ instanceof AppScreen) {
-				AppScreen es_ = (AppScreen) node_;
+				AppScreen screen_ = (AppScreen) node_;
 				// Screens of type 2000 never receive the shared buffers.
-				if (es_.getType() != 2000) {
+				if (screen_.getType() != 2000) {
 					// Flag 1024 mixes slot 1 and flag 2048 mixes slot 0; AppScreen sets both by
 					// default.
-					if (es_.hasFlag(3, 1024)) {
-						es_.mixAudioBuffer(1,
+					if (screen_.hasFlag(3, 1024)) {
+						screen_.mixAudioBuffer(1,
 							ScreenFactory.this.getBuffer(1));
 					}
-					if (es_.hasFlag(3, 2048)) {
-						es_.mixAudioBuffer(0,
+					if (screen_.hasFlag(3, 2048)) {
+						screen_.mixAudioBuffer(0,
 							ScreenFactory.this.getBuffer(0));
 					}
 				}

@@ -37,8 +37,8 @@ public class AboutScene extends AppScreen {
      */
     private int selectedIndex = -1;
 
-    public AboutScene(ScreenFactory h, int sceneId, int trn, ScreenArgs rule) {
-        super(h, sceneId, trn, rule);
+    public AboutScene(ScreenFactory factory, int type, int flags, ScreenArgs args) {
+        super(factory, type, flags, args);
         // set the screen state
         setName("ScnAboutAll");
         mixAudioBuffer(0, new PairSet(DEFAULT_LAYOUT));

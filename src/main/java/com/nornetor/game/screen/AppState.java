@@ -12,20 +12,20 @@ public class AppState extends SaveableProfile {
   protected AppState(ResourceBank notifier, String identifier, PreferenceSettings state) { super(notifier, identifier, state); }
   /** Initialise persisted data. */
   @Override
-  protected void initSaveData(PropertyMap c1) {
-    super.initSaveData(c1);
-    c1.putInt("NUM_DIFFICULTIES_COMPLETED", 0);
-    c1.putValue("RateAppStatus", "Prompt");
+  protected void initSaveData(PropertyMap into) {
+    super.initSaveData(into);
+    into.putInt("NUM_DIFFICULTIES_COMPLETED", 0);
+    into.putValue("RateAppStatus", "Prompt");
     // Last prompt times start at Long.MIN_VALUE, which is earlier than any real time value.
-    c1.putLong("RateAppPromptTimeLast", Long.MIN_VALUE);
-    c1.putValue("MoreGamesStatus", "Prompt");
-    c1.putLong("MoreGamesPromptTimeLast", Long.MIN_VALUE);
+    into.putLong("RateAppPromptTimeLast", Long.MIN_VALUE);
+    into.putValue("MoreGamesStatus", "Prompt");
+    into.putLong("MoreGamesPromptTimeLast", Long.MIN_VALUE);
   }
   /** Initialise temporary session data. */
   @Override
-  protected void initSessionData(PropertyMap c1) {
-    super.initSessionData(c1);
-    c1.putInt("NumLevelsCompleted", 0);
+  protected void initSessionData(PropertyMap into) {
+    super.initSessionData(into);
+    into.putInt("NumLevelsCompleted", 0);
   }  
   /**
    * Package-private, so AppCore sets the game. A null game is stored without loading anything.

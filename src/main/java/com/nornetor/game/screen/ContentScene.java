@@ -20,8 +20,8 @@ public class ContentScene extends AppScreen {
     private final int secondaryId;
     private final Holder contentSpec;
 
-    public ContentScene(ScreenFactory factory, int type, int level, ScreenArgs params, int id1, int id2, Holder props) {
-        super(factory, type, level, params);
+    public ContentScene(ScreenFactory factory, int type, int flags, ScreenArgs args, int id1, int id2, Holder props) {
+        super(factory, type, flags, args);
         setName("ScnScene");
 
         primaryId = id1;

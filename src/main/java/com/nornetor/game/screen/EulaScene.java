@@ -6,8 +6,8 @@ import com.nornetor.engine.ScreenFactory;
 
 public class EulaScene extends TitledTextScreen {
 	
-	public EulaScene(ScreenFactory factory, int id, int m, ScreenArgs args) {
-		super(factory, id, m, args);
+	public EulaScene(ScreenFactory factory, int type, int flags, ScreenArgs args) {
+		super(factory, type, flags, args);
 		setName("ScnEULA");
 	}
 	

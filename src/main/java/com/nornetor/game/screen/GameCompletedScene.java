@@ -15,8 +15,8 @@ import com.nornetor.ui.list.WidgetFactory;
  */
 public class GameCompletedScene extends AppScreen {
 
-	public GameCompletedScene(ScreenFactory factory, int id, int m, ScreenArgs args) {
-		super(factory, id, m, args);
+	public GameCompletedScene(ScreenFactory factory, int type, int flags, ScreenArgs args) {
+		super(factory, type, flags, args);
 		setName("ScnGameCompleted");
 	}
 	

@@ -10,8 +10,8 @@ import com.nornetor.ui.list.WidgetFactory;
 
 public class GameExitScene extends AppScreen {
 
-	public GameExitScene(ScreenFactory factory, int id, int m, ScreenArgs args) {
-		super(factory, id, m, args);
+	public GameExitScene(ScreenFactory factory, int type, int flags, ScreenArgs args) {
+		super(factory, type, flags, args);
 		setName("ScnGameExit");
 	}
 	

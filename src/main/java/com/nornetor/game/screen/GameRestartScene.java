@@ -12,8 +12,8 @@ import com.nornetor.ui.list.WidgetFactory;
 
 public class GameRestartScene extends AppScreen {
 
-	public GameRestartScene(ScreenFactory factory, int id, int m, ScreenArgs args) {
-		super(factory, id, m, args);
+	public GameRestartScene(ScreenFactory factory, int type, int flags, ScreenArgs args) {
+		super(factory, type, flags, args);
 		setName("ScnGameRestart");
 	}
 	

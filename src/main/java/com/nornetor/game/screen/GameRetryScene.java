@@ -32,8 +32,8 @@ public class GameRetryScene extends AppScreen {
 	protected final Range fallbackTransition;
 	protected final Range retryTransition;
 	
-	public GameRetryScene(ScreenFactory factory, int id, int m, ScreenArgs args, Range fallback, Range retry) {
-		super(factory, id, m, args);
+	public GameRetryScene(ScreenFactory factory, int type, int flags, ScreenArgs args, Range fallback, Range retry) {
+		super(factory, type, flags, args);
 		fallbackTransition = fallback;
 		retryTransition = retry;
 		mixAudioBuffer(0, retryKeys);
@@ -42,9 +42,9 @@ public class GameRetryScene extends AppScreen {
 		setName("ScnGameRetry");
 	}
 
-	public GameRetryScene(ScreenFactory factory, int id, int m, ScreenArgs args) {
+	public GameRetryScene(ScreenFactory factory, int type, int flags, ScreenArgs args) {
 		// Each call builds new ScreenArgs, so instances never share transition arguments.
-		this(factory, id, m, args, createGameTransition(), createRetryTransition((AppCore) factory.applyRules()));
+		this(factory, type, flags, args, createGameTransition(), createRetryTransition((AppCore) factory.applyRules()));
 	}
 	
 	public static Range createGameTransition() {

@@ -33,8 +33,8 @@ public abstract class GameScene extends AppScreen implements ElementListener {
 	private Range successTransition = new Range(2019, 1);
 	private Range failureTransition = new Range(2039, 1);
 	
-	public GameScene(ScreenFactory factory, int id, int m, ScreenArgs args) {
-		super(factory, id, m, args);
+	public GameScene(ScreenFactory factory, int type, int flags, ScreenArgs args) {
+		super(factory, type, flags, args);
 		setChannelSlot(3, 68);
 		mixAudioBuffer(0, keyBindings);
 		orFlags(3, 4);

@@ -37,11 +37,11 @@ public class GridScene extends ListScene {
 	private final float marginY;
 	
 	public GridScene(
-			ScreenFactory factory, int stackIndex, 
-			int screenIndex, ScreenArgs args, 
+			ScreenFactory factory, int type, 
+			int flags, ScreenArgs args, 
 			int columns, int rows, float cellWidth, float cellHeight,
 			float gapX, float gapY, float marginY) {
-		super(factory, stackIndex, screenIndex, args);
+		super(factory, type, flags, args);
 
 		this.columns = columns;
 		this.rows = rows;

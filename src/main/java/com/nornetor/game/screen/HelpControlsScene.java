@@ -8,7 +8,7 @@ import com.nornetor.engine.ScreenFactory;
  */
 public class HelpControlsScene extends SettingsScene {
 
-    public HelpControlsScene(ScreenFactory factory, int type, int level, ScreenArgs params, boolean exit) {
-        super(factory, type, level, params, exit);
+    public HelpControlsScene(ScreenFactory factory, int type, int flags, ScreenArgs args, boolean exit) {
+        super(factory, type, flags, args, exit);
     }
 }

@@ -8,7 +8,7 @@ import com.nornetor.engine.ScreenFactory;
  */
 public class HelpDetailsScene extends ListScene {
 
-    public HelpDetailsScene(ScreenFactory factory, int type, int level, ScreenArgs params) {
-        super(factory, type, level, params);
+    public HelpDetailsScene(ScreenFactory factory, int type, int flags, ScreenArgs args) {
+        super(factory, type, flags, args);
     }
 }

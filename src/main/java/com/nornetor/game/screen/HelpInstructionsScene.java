@@ -13,8 +13,8 @@ import com.nornetor.ui.list.WidgetFactory;
  */
 public class HelpInstructionsScene extends AppScreen {
 
-	public HelpInstructionsScene(ScreenFactory factory, int depth, int left, ScreenArgs creator) {
-		super(factory, depth, left, creator);
+	public HelpInstructionsScene(ScreenFactory factory, int type, int flags, ScreenArgs args) {
+		super(factory, type, flags, args);
 		setName("ScnHelpInstructions");
 	}
 	

@@ -16,8 +16,8 @@ import com.nornetor.ui.list.WidgetFactory;
  */
 public class HelpMenuScene extends AppScreen {
 
-	public HelpMenuScene(ScreenFactory factory, int depth, int left, ScreenArgs creator) {
-		super(factory, depth, left, creator);
+	public HelpMenuScene(ScreenFactory factory, int type, int flags, ScreenArgs args) {
+		super(factory, type, flags, args);
 		setName("ScnHelpMenu");
 	}
 	

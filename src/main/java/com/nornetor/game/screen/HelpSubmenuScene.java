@@ -8,7 +8,7 @@ import com.nornetor.engine.ScreenFactory;
  */
 public class HelpSubmenuScene extends LanguageScene {
 
-    public HelpSubmenuScene(ScreenFactory factory, int type, int level, ScreenArgs params) {
-        super(factory, type, level, params);
+    public HelpSubmenuScene(ScreenFactory factory, int type, int flags, ScreenArgs args) {
+        super(factory, type, flags, args);
     }
 }

@@ -22,8 +22,8 @@ public class ImageScene extends TimedScene {
 	/** Image name if specified */
 	private final String imageName;
 
-	public ImageScene(ScreenFactory factory, int depth, int left, ScreenArgs creator, int countdown, String imageName) {
-		super(factory, depth, left, creator, countdown);
+	public ImageScene(ScreenFactory factory, int type, int flags, ScreenArgs args, int countdown, String imageName) {
+		super(factory, type, flags, args, countdown);
 		this.imageName = imageName;
 		setFlags(3, 4096);
 		setFlagMask(3, 3072);

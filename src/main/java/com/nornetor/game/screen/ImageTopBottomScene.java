@@ -17,8 +17,8 @@ public class ImageTopBottomScene extends ImageScene {
 	/** Image names to load */
 	private final String topImageName, bottomImageName;
 	
-	public ImageTopBottomScene(ScreenFactory factory, int depth, int left, ScreenArgs creator, int countdown, String imageName, String topImageName, String bottomImageName) {
-		super(factory, depth, left, creator, countdown, imageName);
+	public ImageTopBottomScene(ScreenFactory factory, int type, int flags, ScreenArgs args, int countdown, String imageName, String topImageName, String bottomImageName) {
+		super(factory, type, flags, args, countdown, imageName);
 		this.topImageName = topImageName;
 		this.bottomImageName = bottomImageName;
 		setName("ScnImageTopBottom");	

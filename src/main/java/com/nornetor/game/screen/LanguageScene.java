@@ -15,8 +15,8 @@ import com.nornetor.ui.list.WidgetFactory;
  */
 public class LanguageScene extends AppScreen {
 	
-	public LanguageScene(ScreenFactory factory, int depth, int left, ScreenArgs creator) {
-		super(factory, depth, left, creator);
+	public LanguageScene(ScreenFactory factory, int type, int flags, ScreenArgs args) {
+		super(factory, type, flags, args);
 		setName("ScnLanguage");
 	}
 	

@@ -8,7 +8,7 @@ import com.nornetor.engine.ScreenFactory;
  */
 public class LevelCheckScene extends TutorialScreen {
 
-    public LevelCheckScene(ScreenFactory factory, int type, int level, ScreenArgs params) {
-        super(factory, type, level, params);
+    public LevelCheckScene(ScreenFactory factory, int type, int flags, ScreenArgs args) {
+        super(factory, type, flags, args);
     }
 }

@@ -21,8 +21,8 @@ abstract public class LevelSelectScene extends AppScreen {
 	private final int kind = 2, sceneCode = 2015, defaultCode = 0;
 	private int pendingCode = -1, pendingFlag;
 	
-	public LevelSelectScene(ScreenFactory factory, int depth, int left, ScreenArgs creator) {
-		super(factory, depth, left, creator);
+	public LevelSelectScene(ScreenFactory factory, int type, int flags, ScreenArgs args) {
+		super(factory, type, flags, args);
 		// The pair set is registered only when lives are tracked.
 		if (getLevelContainer().getLifeManager() != null) {
 			PairSet set = new PairSet(new int[] { 524, 0 });

@@ -8,7 +8,7 @@ import com.nornetor.engine.ScreenFactory;
  */
 public class LevelSetDetailsScene extends LevelSetSelectScene {
 
-    public LevelSetDetailsScene(ScreenFactory factory, int type, int level, ScreenArgs params) {
-        super(factory, type, level, params);
+    public LevelSetDetailsScene(ScreenFactory factory, int type, int flags, ScreenArgs args) {
+        super(factory, type, flags, args);
     }
 }

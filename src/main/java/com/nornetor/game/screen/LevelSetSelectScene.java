@@ -34,9 +34,9 @@ public class LevelSetSelectScene extends MenuScene {
 	private final int selectedIndex;
 	
 	public LevelSetSelectScene(
-			ScreenFactory factory, int stackIndex, 
-			int screenIndex, ScreenArgs args) {
-		super(factory, stackIndex, screenIndex, args);
+			ScreenFactory factory, int type, 
+			int flags, ScreenArgs args) {
+		super(factory, type, flags, args);
 		
 		// Same codes as the direct screen open in the single-set case below.
 		this.firstLevel = -2147483646;

@@ -36,9 +36,9 @@ public class ListScene extends LevelSelectScene {
 	 */
 	private int pendingIndex;
 	
-	public ListScene(ScreenFactory factory, int stackIndex, 
-			int screenIndex, ScreenArgs args) {
-		super(factory, stackIndex, screenIndex, args);
+	public ListScene(ScreenFactory factory, int type, 
+			int flags, ScreenArgs args) {
+		super(factory, type, flags, args);
 	}
 	
 	@Override

@@ -24,17 +24,17 @@ public class LoadScene extends AppScreen {
 	private int loadMode;
 	
 	public LoadScene(
-			ScreenFactory factory, int stackIndex, 
-			int screenIndex, ScreenArgs args) {
-		super(factory, stackIndex, screenIndex, args);
+			ScreenFactory factory, int type, 
+			int flags, ScreenArgs args) {
+		super(factory, type, flags, args);
 		
 		setFlag(3, 
 			4096);
 		
-		// Mode 1 needs feature 8 and a screen index other than 1. Otherwise flags 3072 are cleared
+		// Mode 1 needs feature 8 and screen flags other than 1. Otherwise flags 3072 are cleared
 		// and mode 0 is used.
 		if (getApp().hasAnyFlag(8)
-			&& screenIndex != 1) {
+			&& flags != 1) {
 			loadMode = 1;
 		} else {
 			clearFlags(3, 

@@ -57,8 +57,8 @@ public class MainMenuScene extends AppScreen {
     private boolean firstRun = true;
     private boolean defaultStyle = true;
 
-    public MainMenuScene(ScreenFactory h, int sceneId, int trn, ScreenArgs rule) {
-        super(h, sceneId, trn, rule);
+    public MainMenuScene(ScreenFactory factory, int type, int flags, ScreenArgs args) {
+        super(factory, type, flags, args);
         PairSet tags = new PairSet(16, 32);
         // The cast requires MENU_LAYOUT, a PairSet, to be an IntArray, or it throws
         // ClassCastException.
@@ -102,10 +102,10 @@ public class MainMenuScene extends AppScreen {
     }
 
     /**
-     * @param f1
+     * @param pending
      */
-    protected void setPendingBack(boolean f1) {
-        pendingBack = f1;
+    protected void setPendingBack(boolean pending) {
+        pendingBack = pending;
     }
 
     /**
@@ -128,92 +128,92 @@ public class MainMenuScene extends AppScreen {
      */
     @Override
     protected SceneNode createSoundItem() {
-        WidgetFactory reg = getSoundManager();
-        ChildManager layout = (ChildManager) reg.attachChild(506, 0, 511, 1);
+        WidgetFactory factory = getSoundManager();
+        ChildManager layout = (ChildManager) factory.attachChild(506, 0, 511, 1);
         SceneNode labels = layout.getContent();
-        TextLayout gs = reg.getTextLayout(9);
-        updateAudioGraph(layout, reg.createTagKey(1634759785));
-        addPlayButton(labels, gs);
-        addSettingsRow(labels, gs);
+        TextLayout font = factory.getTextLayout(9);
+        updateAudioGraph(layout, factory.createTagKey(1634759785));
+        addPlayButton(labels, font);
+        addSettingsRow(labels, font);
         addFooterButtons(layout);
         return layout;
     }
 
-    protected void addPlayButton(EntityVisitor layout, TextLayout gs) {
-        layout.visit(createPlayButton(gs));
+    protected void addPlayButton(EntityVisitor layout, TextLayout font) {
+        layout.visit(createPlayButton(font));
     }
 
-    protected void addSettingsRow(EntityVisitor layout, TextLayout gs) {
+    protected void addSettingsRow(EntityVisitor layout, TextLayout font) {
         PropertyMap props = getApp().getProperties();
-        WidgetFactory reg = getSoundManager();
+        WidgetFactory factory = getSoundManager();
         // With the settings screen enabled, the exit button (26) replaces the item 27 button and
         // the options row.
         if (props.getBoolean("SETTINGS_SCREEN_ENABLED")) {
-            layout.visit(createExitButton(gs));
+            layout.visit(createExitButton(font));
         } else {
-            SceneNode next = reg.createItemWithValue(27, 1751477360, gs);
+            SceneNode next = factory.createItemWithValue(27, 1751477360, font);
             next.getCollider().setAction(2, 2008, 0);
             layout.visit(next);
-            addOptionsRow(layout, gs, getSoundManager(), props, getResultCode());
+            addOptionsRow(layout, font, getSoundManager(), props, getResultCode());
         }
         // Null when there are no purchase items or VISIBLE is false, and then nothing is added.
-        SelectableNode btn = createVisibleButton(getAppCore(), 28, gs);
+        SelectableNode btn = createVisibleButton(getAppCore(), 28, font);
         if (btn != null) {
             layout.visit(btn);
         }
     }
 
-    protected final SelectableNode createPlayButton(TextLayout gs) {
-        WidgetFactory reg = getSoundManager();
-        SelectableNode mn = reg.createItemWithValue(25, 1886151033, gs);
-        mn.getCollider().setMode(Integer.MIN_VALUE);
-        playButton = mn;
+    protected final SelectableNode createPlayButton(TextLayout font) {
+        WidgetFactory factory = getSoundManager();
+        SelectableNode button = factory.createItemWithValue(25, 1886151033, font);
+        button.getCollider().setMode(Integer.MIN_VALUE);
+        playButton = button;
         return playButton;
     }
 
-    protected SelectableNode createExitButton(TextLayout gs) {
-        WidgetFactory reg = getSoundManager();
-        SelectableNode mn = reg.createItemWithValue(26, 1936028788, gs);
+    protected SelectableNode createExitButton(TextLayout font) {
+        WidgetFactory factory = getSoundManager();
+        SelectableNode button = factory.createItemWithValue(26, 1936028788, font);
         // The default style routes presses through tag code 1936028788, handled in
         // isEventConsumed. The other style sends fixed action 2011 and creates no player.
         if (defaultStyle) {
-            mn.getCollider().setMode(Integer.MIN_VALUE);
-            mn.setTagCode(1936028788);
+            button.getCollider().setMode(Integer.MIN_VALUE);
+            button.setTagCode(1936028788);
             // exitButton is assigned only here, so it stays null when this branch never runs.
             // detachFromSound checks for null; isEventConsumed uses it only after seeing the tag
             // code set alongside it.
             exitButton = createPlayer();
         } else {
-            mn.getCollider().setAction(2, 2011, 0);
+            button.getCollider().setAction(2, 2011, 0);
         }
-        return mn;
+        return button;
     }
 
     /**
      * Add either the options button or the audio controls.
      * 
      * @param layout
-     * @param gs
-     * @param reg
+     * @param font
+     * @param factory
      * @param props
      * @param extId
      */
-    public static void addOptionsRow(EntityVisitor layout, TextLayout gs, WidgetFactory reg,
+    public static void addOptionsRow(EntityVisitor layout, TextLayout font, WidgetFactory factory,
             PropertyMap props, int extId) {
         if (props.getBoolean("OPTIONS_SCREEN_ENABLED")) {
-            SceneNode btn = reg
-                    .createItemWithValue(31, 1869640809, gs);
+            SceneNode btn = factory
+                    .createItemWithValue(31, 1869640809, font);
             btn.getCollider().setAction(2, 2010, 0);
             layout.visit(btn);
         } else if (props.getBoolean("AUDIO_ENABLED")) {
             // sound options { [ AUDIO ] or [ VOLUME ][ MUTE ] }
             if (props.getBoolean("AUDIO_CONTROL_SINGLE")) {
                 // Scene 2016 gets item 38; every other scene gets item 17.
-                layout.visit(extId == 2016 ? reg.createEmptyItem(38)
-                        : reg.createEmptyItem(17));
+                layout.visit(extId == 2016 ? factory.createEmptyItem(38)
+                        : factory.createEmptyItem(17));
             } else {
-                layout.visit(reg.createEmptyItem(18));
-                layout.visit(reg.createEmptyItem(19));
+                layout.visit(factory.createEmptyItem(18));
+                layout.visit(factory.createEmptyItem(19));
             }
         }
     }
@@ -222,17 +222,17 @@ public class MainMenuScene extends AppScreen {
      * 
      * @param g
      * @param target
-     * @param gs
+     * @param font
      * @return the button or null
      */
-    public static SelectableNode createVisibleButton(GameEngine g, int target, TextLayout gs) {
+    public static SelectableNode createVisibleButton(GameEngine g, int target, TextLayout font) {
         SelectableNode next = null;
         PurchaseManager ef = g.getEffectsManager();
         // Tolerates a missing purchase manager or one with no items.
         if (ef != null && ef.getCatalog().getProductCount() > 0) {
             PropertyMap props = ef.getPropertyMap();
             if (props.getBoolean("VISIBLE")) {
-                next = g.getGraphicsContext().createItemWithValue(target, 1886745187, gs);
+                next = g.getGraphicsContext().createItemWithValue(target, 1886745187, font);
                 next.getCollider().setAction(2, 2013, 0);
             }
         }
@@ -245,8 +245,8 @@ public class MainMenuScene extends AppScreen {
      * @param layout
      */
     protected void addFooterButtons(ChildManager layout) {
-        GameEngine i = getAppCore();
-        PropertyMap props = i.getProperties();
+        GameEngine engine = getAppCore();
+        PropertyMap props = engine.getProperties();
         if (props.getBoolean("EXIT_APP_ENABLED")) {
             playSoundEffect(layout, 1650549611);
         }
@@ -275,8 +275,8 @@ public class MainMenuScene extends AppScreen {
     }
 
     protected SceneNode createPlayer() {
-        WidgetFactory reg = getSoundManager();
-        return reg.createLayer(517, 0, new Holder());
+        WidgetFactory factory = getSoundManager();
+        return factory.createLayer(517, 0, new Holder());
     }
 
     /**
@@ -423,25 +423,25 @@ public class MainMenuScene extends AppScreen {
 
     /**
      * 
-     * @param l1
+     * @param listener
      *            the queue for pending messages
      * @return true if an update entry was added
      */
     @Override
-    public boolean setMotionController(UpdateFilter l1) {
+    public boolean setMotionController(UpdateFilter listener) {
         // True whenever store info exists. Exactly one update is added in that case, with the same
         // title string used in createSoundItem.
-        boolean mandatory = false;
-        GameEngine i = getAppCore();
-        AppStoreInfo info = i.getFrameLimiter();
+        boolean added = false;
+        GameEngine engine = getAppCore();
+        AppStoreInfo info = engine.getFrameLimiter();
         if (info != null) {
-            PendingUpdate update = new PendingUpdate(i.getLifecycle());
+            PendingUpdate update = new PendingUpdate(engine.getLifecycle());
             update.key = getString(1634759785);
             update.itemUri = info.getStoreLink();
-            l1.accept(update);
-            mandatory = true;
+            listener.accept(update);
+            added = true;
         }
-        return mandatory;
+        return added;
     }
 
 }

@@ -17,8 +17,8 @@ abstract public class MenuScene extends AppScreen {
      */
     private EntityVisitor menu;
 
-    public MenuScene(ScreenFactory cont, int sc, int trn, ScreenArgs rule) {
-        super(cont, sc, trn, rule);
+    public MenuScene(ScreenFactory factory, int type, int flags, ScreenArgs args) {
+        super(factory, type, flags, args);
         // set the screen state
         setName("ScnMenu");
     }

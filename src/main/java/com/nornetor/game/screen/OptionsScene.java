@@ -30,8 +30,8 @@ public class OptionsScene extends AppScreen {
      */
     private static final int[] vibrationIds = {1986617966, 1986617977};
 
-    public OptionsScene(ScreenFactory factory, int type, int level, ScreenArgs params) {
-        super(factory, type, level, params);
+    public OptionsScene(ScreenFactory factory, int type, int flags, ScreenArgs args) {
+        super(factory, type, flags, args);
         setName("ScnOptions");
     }
 

@@ -27,15 +27,15 @@ public class PauseMenuScene extends MenuScene {
 	 */
 	private final boolean showOptionalEntry;
 	
-	public PauseMenuScene(ScreenFactory factory, int id, int m, ScreenArgs args, boolean showOptional) {
-		super(factory, id, m, args);
+	public PauseMenuScene(ScreenFactory factory, int type, int flags, ScreenArgs args, boolean showOptional) {
+		super(factory, type, flags, args);
 		showOptionalEntry = showOptional;
 		mixAudioBuffer(0, menuKeys);
 		setName("ScnGamePauseMenu");
 	}
 	
-	public PauseMenuScene(ScreenFactory factory, int id, int m, ScreenArgs args) {
-		this(factory, id, m, args, true);
+	public PauseMenuScene(ScreenFactory factory, int type, int flags, ScreenArgs args) {
+		this(factory, type, flags, args, true);
 	}
 	
 	protected void setRestartOnResume(boolean restart) {

@@ -13,8 +13,8 @@ import com.nornetor.ui.list.Holder;
  */
 public class RateAppScene extends ContentScene {
 
-    public RateAppScene(ScreenFactory factory, int type, int level, ScreenArgs params) {
-        super(factory, type, level, params, 520, 0, new Holder());
+    public RateAppScene(ScreenFactory factory, int type, int flags, ScreenArgs args) {
+        super(factory, type, flags, args, 520, 0, new Holder());
         setName("ScnRateApp");
     }
 

@@ -34,12 +34,12 @@ public class ScoreCountScene extends ScoreCounterScene {
 	 */
 	private int fadeTimer = 1500;
 	
-	public ScoreCountScene(ScreenFactory factory, int depth, int left, ScreenArgs creator, String scoreSnd, String finishSnd, String gradeSnd, boolean headerSnd) {
-		super(factory, depth, left, creator, scoreSnd, finishSnd, gradeSnd, headerSnd);
+	public ScoreCountScene(ScreenFactory factory, int type, int flags, ScreenArgs args, String scoreSnd, String finishSnd, String gradeSnd, boolean headerSnd) {
+		super(factory, type, flags, args, scoreSnd, finishSnd, gradeSnd, headerSnd);
 	}
 	
-	public ScoreCountScene(ScreenFactory factory, int depth, int left, ScreenArgs creator) {
-		this(factory, depth, left, creator, "ScoreCount", "ScoreCountFinish", "ScoreCountGrade", false);
+	public ScoreCountScene(ScreenFactory factory, int type, int flags, ScreenArgs args) {
+		this(factory, type, flags, args, "ScoreCount", "ScoreCountFinish", "ScoreCountGrade", false);
 	}
 	
 	/** Set the scene so that it starts counting after a short delay */
@@ -77,16 +77,16 @@ public class ScoreCountScene extends ScoreCounterScene {
 		int numScenes = level.getSceneCount();
 		int captureLimit = tl.getCaptureLimit();
 		// One entry per scene plus one extra at index numScenes for the capture text.
-		StringArrayFormat scoreGet = new StringArrayFormat(numScenes + 1);
+		StringArrayFormat labels = new StringArrayFormat(numScenes + 1);
 		for (int i = 0; i < numScenes; i++)
-			scoreGet.setItem(i, getString(TagUtil.setTagSuffix(1651454000, i)));
+			labels.setItem(i, getString(TagUtil.setTagSuffix(1651454000, i)));
 		
 		// MIN_VALUE means there is no capture limit; that case and an exceeded limit both use the
 		// fixed string instead of the formatted limit.
 		if (captureLimit == Integer.MIN_VALUE || level.getCaptureCount() > captureLimit)
-			scoreGet.setItem(numScenes, getString(1852990819));
+			labels.setItem(numScenes, getString(1852990819));
 		else
-			scoreGet.setItem(numScenes, StringUtil.formatSingle(getString(1668441443), new Integer(captureLimit)));
+			labels.setItem(numScenes, StringUtil.formatSingle(getString(1668441443), new Integer(captureLimit)));
 
 		caption.setFormat(wf.getText(1953461091), leftBase, 12);
 		item.setChildSlot(0, caption);
@@ -102,7 +102,7 @@ public class ScoreCountScene extends ScoreCounterScene {
 			item.setChildSlot(4, counterMax);
 		}
 		
-		index.setFormat(scoreGet, leftBase, 12);
+		index.setFormat(labels, leftBase, 12);
 		item.setChildSlot(2, index);
 
 		levelCounter.setFormat(ValueFormat.DIGITS, baseTop, 12);

@@ -28,8 +28,8 @@ public abstract class ScoreCounterScene extends WorldCompletedScene {
 	/** scratch for playback results */
 	private int[] scratch = new int[1];
 	
-	public ScoreCounterScene(ScreenFactory factory, int depth, int left, ScreenArgs creator, String scoreSnd, String finishSnd, String gradeSnd, boolean headerSnd) {
-		super(factory, depth, left, creator);
+	public ScoreCounterScene(ScreenFactory factory, int type, int flags, ScreenArgs args, String scoreSnd, String finishSnd, String gradeSnd, boolean headerSnd) {
+		super(factory, type, flags, args);
 		SoundTrack track = getSecondaryMixer();
 		if (scoreSnd != null)
 			track.addEntry(0, 1, scoreSnd);
@@ -49,8 +49,8 @@ public abstract class ScoreCounterScene extends WorldCompletedScene {
 		}
 	}
 
-	public ScoreCounterScene(ScreenFactory factory, int depth, int left, ScreenArgs creator) {
-		this(factory, depth, left, creator, "ScoreCount", "ScoreCountFinish", "ScoreCountGrade", true);
+	public ScoreCounterScene(ScreenFactory factory, int type, int flags, ScreenArgs args) {
+		this(factory, type, flags, args, "ScoreCount", "ScoreCountFinish", "ScoreCountGrade", true);
 	}
 	
 	/** Start counting */

@@ -17,15 +17,15 @@ public class SettingsScene extends ContentScene {
      */
     private boolean allowExit;
 
-    public SettingsScene(ScreenFactory factory, int type, int level, ScreenArgs params, boolean exit) {
-        super(factory, type, level, params, 517, 0, new Holder());
+    public SettingsScene(ScreenFactory factory, int type, int flags, ScreenArgs args, boolean exit) {
+        super(factory, type, flags, args, 517, 0, new Holder());
 
         allowExit = exit;
         setName("ScnSettings");
     }
 
-    public SettingsScene(ScreenFactory factory, int type, int level, ScreenArgs params) {
-        this(factory, type, level, params, false);
+    public SettingsScene(ScreenFactory factory, int type, int flags, ScreenArgs args) {
+        this(factory, type, flags, args, false);
     }
 
     /**

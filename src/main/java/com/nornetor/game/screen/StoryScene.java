@@ -34,8 +34,8 @@ public class StoryScene extends AppScreen {
     /**
      *  Constructor.
      */
-    public StoryScene(ScreenFactory factory, int type, int level, ScreenArgs paramRange, int storyIntegralId) {
-        super(factory, type, level, paramRange);
+    public StoryScene(ScreenFactory factory, int type, int flags, ScreenArgs args, int storyIntegralId) {
+        super(factory, type, flags, args);
         // These are the default scroll window times. The end time is replaced by the load duration
         // whenever a load request is accepted.
         fadeStartTime = 2000;
@@ -93,8 +93,8 @@ public class StoryScene extends AppScreen {
             rootNode.attachChild(entity);
 
             Range paramRange = getParams();
-            SceneNode entity2 = rootNode.attachItem(45, 1852143732);
-            entity2.getColliderField().setEventTyped(paramRange.getFlags(), paramRange.getMinValue(), paramRange.getMaxValue());
+            SceneNode storyButton = rootNode.attachItem(45, 1852143732);
+            storyButton.getColliderField().setEventTyped(paramRange.getFlags(), paramRange.getMinValue(), paramRange.getMaxValue());
         }
 
         return rootNode;

@@ -22,8 +22,8 @@ public abstract class TimedScene extends AppScreen {
     /**
      *  Constructor.
      */
-    public TimedScene(ScreenFactory factory, int type, int level, ScreenArgs params, int menuScreenDelay) {
-        super(factory, type, level, params);
+    public TimedScene(ScreenFactory factory, int type, int flags, ScreenArgs args, int menuScreenDelay) {
+        super(factory, type, flags, args);
         delay = menuScreenDelay;
 
         setName("ScnTimed");

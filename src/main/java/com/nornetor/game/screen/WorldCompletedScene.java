@@ -21,8 +21,8 @@ public abstract class WorldCompletedScene extends AppScreen {
 
 	private GameManager worldState;
  
-	public WorldCompletedScene(ScreenFactory factory, int id, int m, ScreenArgs args) {
-		super(factory, id, m, args);
+	public WorldCompletedScene(ScreenFactory factory, int type, int flags, ScreenArgs args) {
+		super(factory, type, flags, args);
 		AppState state = (AppState) getApp().getScreenState();
 		worldState = state.getWorld();
 		// Counted in the constructor, so every instance created adds one.

@@ -54,8 +54,8 @@ public class ProgressBarNode extends ScoreCounterScene {
 
 	// - - - - - Lifecycle - - - - -
 
-	public ProgressBarNode(ScreenFactory f, int screenKind, int screenFlags, ScreenArgs origin) {
-		super(f, screenKind, screenFlags, origin);
+	public ProgressBarNode(ScreenFactory factory, int type, int flags, ScreenArgs args) {
+		super(factory, type, flags, args);
 		mixAudioBuffer(0, KEYS);
 	}
 

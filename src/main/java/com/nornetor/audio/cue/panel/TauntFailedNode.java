@@ -36,8 +36,8 @@ public class TauntFailedNode extends GameRetryScene {
 
 	// - - - - - Lifecycle - - - - -
 
-	public TauntFailedNode(ScreenFactory f, int screenKind, int screenFlags, ScreenArgs origin) {
-		super(f, screenKind, screenFlags, origin);
+	public TauntFailedNode(ScreenFactory factory, int type, int flags, ScreenArgs args) {
+		super(factory, type, flags, args);
 		setAttribute(3, 768);
 		mixAudioBuffer(0, KEYS);
 		setChannelSlot(0, DEFAULT_SLOT);
