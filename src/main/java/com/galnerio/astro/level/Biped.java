@@ -25,9 +25,9 @@ public class Biped extends Walker
         }
 
         public Biped(final AstroLevel level, final int x, final int y, 
-                final DisplayParams assoc, final Gunner gunner, final Actor trailer)
+                final DisplayParams display, final Gunner gunner, final Actor trailer)
         {
-                super(level, x, y, assoc, gunner, false);
+                super(level, x, y, display, gunner, false);
 
                 BehaviorFactory factory = getPhysicsWorld();
                 RigidBody source = getRigidBody();

@@ -21,9 +21,9 @@ public class Hexapod extends Walker
         }
 
         public Hexapod(final AstroLevel level, final int x, final int y, 
-                final DisplayParams assoc, final Gunner gunner)
+                final DisplayParams display, final Gunner gunner)
         {
-                super(level, x, y, assoc, gunner);
+                super(level, x, y, display, gunner);
 
                 BehaviorFactory factory = getPhysicsWorld();
                 RigidBody source = getRigidBody();

@@ -17,9 +17,9 @@ public class Lander extends Walker
         }
 
         public Lander(final AstroLevel level, final int x, final int y, 
-                final DisplayParams assoc, final Gunner gunner)
+                final DisplayParams display, final Gunner gunner)
         {
-                super(level, x, y, assoc, gunner);
+                super(level, x, y, display, gunner);
 
                 BehaviorFactory factory = getPhysicsWorld();
                 RigidBody source = getRigidBody();

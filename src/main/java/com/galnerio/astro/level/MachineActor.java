@@ -34,8 +34,8 @@ public class MachineActor extends SoundedSprite {
   private Actor toolL;
   private Actor toolR;
 
-  public MachineActor(GameEntityFactory spawn, int instanceId, int kindId, DisplayParams r, MachineRig dr) {
-    super(spawn, instanceId, kindId, r, dr);
+  public MachineActor(GameEntityFactory factory, int instanceId, int kindId, DisplayParams params, MachineRig rig) {
+    super(factory, instanceId, kindId, params, rig);
   }
 
   /**

@@ -8,34 +8,34 @@ import com.nornetor.graphics.sprite.StyledSprite;
 import com.nornetor.core.util.ObjectCopier;
 
 /**
- * Child slots: 0 s1, 1 left arm, 2 right arm, 3 s2, and 4 scene node 2, which holds i and s3. The
- * other methods reach parts by these numbers.
+ * Child slots: 0 body, 1 left arm, 2 right arm, 3 slot, and 4 scene node 2 (armGroup), which holds
+ * indicator and arm. The other methods reach parts by these numbers.
  */
 public class MachineRig extends FadingSprite {
   private SceneNode flagJoint;
 
-  public MachineRig(GameWorld scene, int w, int h, StyledSprite s1, StyledSprite s2, StyledSprite s3, IndicatorNode i, StyledSprite leftArm,
+  public MachineRig(GameWorld scene, int type, int variant, StyledSprite body, StyledSprite slot, StyledSprite arm, IndicatorNode indicator, StyledSprite leftArm,
                     StyledSprite rightArm) {
-    super(scene, w, h);
+    super(scene, type, variant);
     setFlag(5, false);
-    SceneNode sn = scene.createDefaultEntity(2);
-    sn.setFlagMask(2, 128);
-    sn.ensurePaint().setTranslationXYZ(MachineActor.hatBaseZ, MachineActor.toolScale, 0f);
-    i.ensurePaint().setTranslationXYZ(MachineActor.toolBaseX, MachineActor.toolBaseY, 0f);
-    sn.setChild(0, i);
-    sn.setChild(1, s3);
+    SceneNode armGroup = scene.createDefaultEntity(2);
+    armGroup.setFlagMask(2, 128);
+    armGroup.ensurePaint().setTranslationXYZ(MachineActor.hatBaseZ, MachineActor.toolScale, 0f);
+    indicator.ensurePaint().setTranslationXYZ(MachineActor.toolBaseX, MachineActor.toolBaseY, 0f);
+    armGroup.setChild(0, indicator);
+    armGroup.setChild(1, arm);
     leftArm.ensurePaint().setTranslationXYZ(-MachineActor.armOffsetX, MachineActor.armOffsetY, 0.0f);
     rightArm.ensurePaint().setTranslationXYZ(+MachineActor.armOffsetX, MachineActor.armOffsetY, 0.0f);
     // Frames are multiples of the variant (row): slot 2, arm 4, legs 1. setActive and
     // setAlphaFromRatio add to these bases, so variant 3 gives arm frames 12 to 15.
-    s2.setFrame(getSlotOffset());
-    s3.setFrame(getArmOffset());
-    i.getPrimaryNode().setFrame(getLegOffsetA());
+    slot.setFrame(getSlotOffset());
+    arm.setFrame(getArmOffset());
+    indicator.getPrimaryNode().setFrame(getLegOffsetA());
     leftArm.setFrame(getLegOffsetB());
     rightArm.setFrame(getLegOffsetB());
-    setChild(0, s1);
-    setChild(3, s2);
-    setChild(4, sn);
+    setChild(0, body);
+    setChild(3, slot);
+    setChild(4, armGroup);
     setChild(1, leftArm);
     setChild(2, rightArm);
   }
@@ -90,9 +90,9 @@ public class MachineRig extends FadingSprite {
   }
 
   @Override
-  public void setActive(boolean c) {
+  public void setActive(boolean active) {
     // Active adds 1 and faded adds 2: with variant 3, active and faded gives 12 + 1 + 2 = 15.
-    int i = (getArmOffset() + (c ? 1 : 0));
+    int i = (getArmOffset() + (active ? 1 : 0));
     ((Renderable) getChildSlot(4).getChildSlot(1)).setFrame(isFaded() ? i + 2 : i);
   }
 

@@ -14,9 +14,9 @@ public class Quadruped extends Walker
         }
 
         public Quadruped(final AstroLevel level, final int x, final int y, 
-                final DisplayParams assoc, final Gunner gunner)
+                final DisplayParams display, final Gunner gunner)
         {
-                super(level, x, y, assoc, gunner);
+                super(level, x, y, display, gunner);
 
                 BehaviorFactory factory = getPhysicsWorld();
                 RigidBody source = getRigidBody();

@@ -16,9 +16,9 @@ public class Striker extends Walker
         }
 
         public Striker(final AstroLevel level, final int x, final int y, 
-                final DisplayParams assoc, final Gunner gunner)
+                final DisplayParams display, final Gunner gunner)
         {
-                super(level, x, y, assoc, gunner);
+                super(level, x, y, display, gunner);
 
                 BehaviorFactory factory = getPhysicsWorld();
                 RigidBody source = getRigidBody();

@@ -154,20 +154,20 @@ public class GamesClient extends GooglePlusBase implements ActivityResultListene
 
 	
 	@Override
-	protected boolean handleAchievement(LevelLabel arg0, String achievement, int percentComplete) {
-		// Always reports success; percentComplete is forwarded as given.
-		com.google.android.gms.games.b.j.a(destroyItems(), achievement, percentComplete); 
+	protected boolean handleAchievement(LevelLabel tier, String leaderboardId, int score) {
+		// Always reports success; score is submitted to the leaderboard as given.
+		com.google.android.gms.games.b.j.a(destroyItems(), leaderboardId, score); 
 		
 		return true;
 	}
 
 	@Override
-	protected int applyScore(Modifier mods, String leaderboard, int s, int percentComplete) {
-		// Only positive scores are submitted; percentComplete is returned unchanged either way.
-		if (s > 0) com.google.android.gms.games.b.g.a(destroyItems(), leaderboard, s); 
+	protected int applyScore(Modifier item, String achievementId, int prevValue, int newValue) {
+		// Only a positive prevValue is submitted; newValue is returned unchanged either way.
+		if (prevValue > 0) com.google.android.gms.games.b.g.a(destroyItems(), achievementId, prevValue); 
 
 		
-		return percentComplete;
+		return newValue;
 	}	
 	
 

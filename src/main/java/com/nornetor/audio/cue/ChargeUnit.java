@@ -39,10 +39,10 @@ public class ChargeUnit extends SceneNode implements FloatListener
 
         // fireAt must run before onValue can act, because onValue reads the slot 1 surface
         // installed here.
-        Surface2 s2 = ((GameWorldScreen) getRoot()).getRenderContext().initEventTable(id);
-        s2.setDepth2(6);
-        s2.setTexOffset(1, 1);
-        slots.setSlot(1, s2);
+        Surface2 overlaySurface = ((GameWorldScreen) getRoot()).getRenderContext().initEventTable(id);
+        overlaySurface.setDepth2(6);
+        overlaySurface.setTexOffset(1, 1);
+        slots.setSlot(1, overlaySurface);
     }
 
     /**

@@ -487,7 +487,7 @@ public class Grapple extends Entity
 		invalidate();
 	}
 	
-	protected void drawUnder(ObjectArray gq)
+	protected void drawUnder(ObjectArray queue)
     {
         
     }
@@ -495,9 +495,9 @@ public class Grapple extends Entity
 
     /**
      * Hook for subclasses to queue additional meshes.
-     * @param gq The queue to add to.
+     * @param queue The queue to add to.
      */
-    protected void drawOver(ObjectArray gq)
+    protected void drawOver(ObjectArray queue)
     {
         
     }

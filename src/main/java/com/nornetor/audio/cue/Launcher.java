@@ -150,23 +150,23 @@ public abstract class Launcher extends Actor
 
     protected Actor createAmmo(int type, int level)
     {
-        Actor sn = getFactory().spawnActor(type, level);
+        Actor ammo = getFactory().spawnActor(type, level);
 
-        BuoyantEntity p = getOwner();
-        CyclicSource solar = new CyclicSource(3);
+        BuoyantEntity ownerEntity = getOwner();
+        CyclicSource cycle = new CyclicSource(3);
 
         SpriteEmitter stats = getLaunchStats();
-        solar.setSource(stats, 0);
+        cycle.setSource(stats, 0);
         float segLength = stats.getSegment(0).getLength();
         // Half the first segment length. For example, length 10 gives the window (5, 0, 5).
         float idleTime = segLength / 2F;
 
-        solar.setWindow(idleTime, 0, segLength - idleTime);
-        solar.setPeriod(p.getRadius() * 5);
-        solar.setLooping(false);
-        sn.setCycle(solar);
+        cycle.setWindow(idleTime, 0, segLength - idleTime);
+        cycle.setPeriod(ownerEntity.getRadius() * 5);
+        cycle.setLooping(false);
+        ammo.setCycle(cycle);
 
-        return sn;
+        return ammo;
     }
 
     public final Actor getAmmo(int slot)

@@ -57,13 +57,13 @@ public class Track extends ViewMetrics {
                              boolean top,
                              boolean bottom,
                              boolean wide) {
-        float savez = target.z;
+        float oldZ = target.z;
         // The first pass's result is passed as bottom to the second pass.
-        boolean goof = constrainPosition(target, allowTrack, top, bottom, wide);
+        boolean firstResult = constrainPosition(target, allowTrack, top, bottom, wide);
         // Repeat once when the height changed, since the limits depend on it.
-        return savez != target.z
-        ? constrainPosition(target, allowTrack, top, goof, wide)
-        : goof;
+        return oldZ != target.z
+        ? constrainPosition(target, allowTrack, top, firstResult, wide)
+        : firstResult;
     }
 
     private boolean constrainPosition(Vector3 target,

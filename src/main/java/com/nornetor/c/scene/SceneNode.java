@@ -966,7 +966,7 @@ public class SceneNode extends Element
             boolean hasController = hasControllerAttached();
             setFlag(64, hasController);
             SceneNode[] cells;
-            boolean flag = false;
+            boolean childHasBehavior = false;
             int count;
             if ((children != null) &&
                 ((count = children.getNonNullCount()) > 0)) {
@@ -977,13 +977,13 @@ public class SceneNode extends Element
                         continue;
                     }
                     if (child.updateBehaviorFlags()) {
-                        flag = true;
+                        childHasBehavior = true;
                     }
                     j++;
                 }
             }
-            setFlag(128, flag);
-            result = (hasController || flag);
+            setFlag(128, childHasBehavior);
+            result = (hasController || childHasBehavior);
         } else {
             result = hasAnyFlag(192);
         }

@@ -71,12 +71,12 @@ public abstract class DisposeUtil {
      */
     public static void disposeTable(Hashtable table) {
         if (table.size() > 0) {
-            Object pass;
-            for (Enumeration tee = table.elements();
-            tee.hasMoreElements();) {
-                pass = tee.nextElement();
-                if (pass instanceof Disposable) {
-                    ((Disposable) pass).dispose();
+            Object value;
+            for (Enumeration values = table.elements();
+            values.hasMoreElements();) {
+                value = values.nextElement();
+                if (value instanceof Disposable) {
+                    ((Disposable) value).dispose();
                 }
             }
             table.clear();

@@ -47,7 +47,7 @@ public abstract class StyledSprite extends IndexedElement
 	protected void setStyle( ImageData s ) { style = s; }
 	public final ImageData getStyle2() { return style; }
 	
-	protected void setState2( int s5 ) { state5 = s5; }
+	protected void setState2( int transform ) { state5 = transform; }
 	public final int getState4() { return state5; }
 	
 	public void configure( ImageData style, TileGrid grid, int startFrame, 

@@ -355,33 +355,33 @@ public abstract class InputManager implements Disposable {
    * current position and velocity. Flag bit 1 releases the track after the listener runs, and the
    * event is reset last.
    */
-  private void dispatchEvent ( PooledObject o) {
+  private void dispatchEvent ( PooledObject event) {
     int iControlId;
     PointerTrack pointer = null;
-    if (o instanceof PointerEvent) {
-      PointerEvent pe = (PointerEvent)o;
-      pointer = findPointer (pe.pointerKey);
-      pe.target = pointer;
-      pointer.updateState (pe.id, pe.deltaX, pe.deltaY, pe.timestamp, pe.extra);
-      pointer.grabbed = (pe.flags & 2) != 0;
+    if (event instanceof PointerEvent) {
+      PointerEvent pointerEvent = (PointerEvent)event;
+      pointer = findPointer (pointerEvent.pointerKey);
+      pointerEvent.target = pointer;
+      pointer.updateState (pointerEvent.id, pointerEvent.deltaX, pointerEvent.deltaY, pointerEvent.timestamp, pointerEvent.extra);
+      pointer.grabbed = (pointerEvent.flags & 2) != 0;
       // a short release close to its press also produces a tap (type 256)
-      if (pe.id == 32) {
+      if (pointerEvent.id == 32) {
         float dx = pointer.getMaxDelta (0), dy = pointer.getMaxDelta (1);
         // A tap needs both max deltas within touchRadius and no more than tapTimeout (250 ms)
         // since the press. The tap goes to activeQueue, so it is dispatched on the next
         // processInputEvents call.
         if (dx <= touchRadius && dy <= touchRadius && pointer.getDuration () <= tapTimeout) {
-          enqueuePointer (256, o.timestamp, pe.flags & 1, 
-            pe.pointerKey, pe.deltaX, pe.deltaY, pe.extra);
-          pe.flags &= ~1; // the release flag moves over to the tap event
+          enqueuePointer (256, event.timestamp, pointerEvent.flags & 1, 
+            pointerEvent.pointerKey, pointerEvent.deltaX, pointerEvent.deltaY, pointerEvent.extra);
+          pointerEvent.flags &= ~1; // the release flag moves over to the tap event
         }
       }
-    } else if (o instanceof IndexedEvent) {
-      IndexedEvent pe = (IndexedEvent)o;
-      iControlId = pe.keyCode;
+    } else if (event instanceof IndexedEvent) {
+      IndexedEvent keyEvent = (IndexedEvent)event;
+      iControlId = keyEvent.keyCode;
       int iSlot;
       // Type 1 marks the control pressed and type 2 removes it. isControlPressed reads this map.
-      if (pe.id == 1) {
+      if (keyEvent.id == 1) {
         iSlot = controlIdMap.binarySearch (iControlId);
         if (iSlot == -1) {
           controlIdMap.add (iControlId);
@@ -389,7 +389,7 @@ public abstract class InputManager implements Disposable {
         } else {
           controlStateMap.set (1, iSlot);
         }
-      } else if (pe.id == 2) {
+      } else if (keyEvent.id == 2) {
         iSlot = controlIdMap.binarySearch (iControlId);
         if (iSlot != -1) {
           controlIdMap.removeAt (iSlot);
@@ -398,13 +398,13 @@ public abstract class InputManager implements Disposable {
       }
     }
     
-    if (listener.accepts (o)) {
-      listener.startLoad (o);
+    if (listener.accepts (event)) {
+      listener.startLoad (event);
     }
-    if (pointer != null && ((o.flags & 1) != 0))
+    if (pointer != null && ((event.flags & 1) != 0))
       pointer.release ();
     
-    o.reset ();  
+    event.reset ();  
   }
   
   public final boolean isControlPressed ( int id) {

@@ -71,9 +71,9 @@ public abstract class SlotNode extends AbstractRenderable implements Observable
                }
                for (int i = 0; i < this.slots.length; i++)
                {
-                    Surface2 d1 = this.slots[i];
-                    Surface2 d2 = s.slots[i];
-                    if ((d1 != d2) && (!Comparisons.areEqual(d1, d2)))
+                    Surface2 mine = this.slots[i];
+                    Surface2 theirs = s.slots[i];
+                    if ((mine != theirs) && (!Comparisons.areEqual(mine, theirs)))
                     {
                          return false;
                     }

@@ -54,8 +54,8 @@ public class ResourceSetXmlData extends XmlDataObject {
 	}
 	
 	public static ObjectArray parse(XmlPullParser parser) {
-		String obj = null;
-		return XmlDataObject.readChildren(parser, FACTORY, obj, "set", null, 32, 12);
+		String pcName = null;
+		return XmlDataObject.readChildren(parser, FACTORY, pcName, "set", null, 32, 12);
 	}
 
 	/**

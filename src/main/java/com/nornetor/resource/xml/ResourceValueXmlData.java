@@ -62,8 +62,8 @@ public class ResourceValueXmlData extends XmlDataObject {
 	}
 
 	public static ObjectArray parse(XmlPullParser parser) {
-		String obj = null;
-		return XmlDataObject.readChildren(parser, FACTORY, obj, "value", null, 1, 10);
+		String pcName = null;
+		return XmlDataObject.readChildren(parser, FACTORY, pcName, "value", null, 1, 10);
 	}
 
 	public String getLocale () { return locale; }

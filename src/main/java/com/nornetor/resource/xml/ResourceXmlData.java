@@ -40,8 +40,8 @@ public class ResourceXmlData extends XmlDataObject {
 	}
 	
 	public static ObjectArray parse(XmlPullParser parser) {
-		String obj = null;
-		return XmlDataObject.readChildren(parser, FACTORY, obj, "resource", null, 1, 8);
+		String pcName = null;
+		return XmlDataObject.readChildren(parser, FACTORY, pcName, "resource", null, 1, 8);
 	}
 
 	@Override

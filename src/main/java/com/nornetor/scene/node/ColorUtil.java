@@ -306,34 +306,34 @@ public abstract class ColorUtil
       final int alpha = 0xFF & (value >> 24);
       final int r = (0xFF & (value >> 16));
       final int green = (0xFF & (value >> 8));
-      final int largeIt = (0xFF & value);
-      g[i] = packArgb((r * alpha) / 255, (green * alpha) / 255, (largeIt * alpha) / 255, alpha);
+      final int blue = (0xFF & value);
+      g[i] = packArgb((r * alpha) / 255, (green * alpha) / 255, (blue * alpha) / 255, alpha);
     }
   }
 
   /**
-   * Premultiplies j alpha-last pixels from g at byte offset s into i at byte offset a. Equal
-   * arrays and offsets work, because each pixel is read before it is written.
+   * Premultiplies pixelCount alpha-last pixels from src at byte offset srcOffset into dst at byte
+   * offset dstOffset. Equal arrays and offsets work, because each pixel is read before it is written.
    */
-  public static void premultiplyBytes (final byte[] g, final int s, final byte[] i, final int a, final int j)
+  public static void premultiplyBytes (final byte[] src, final int srcOffset, final byte[] dst, final int dstOffset, final int pixelCount)
   {
-    int sIt = s;
-    int iIt = a;
-    final int end = sIt + j * 4;
-    while (sIt < end) {
-      final int r = g[sIt++] & 0xFF;
-      final int green = g[sIt++] & 0xFF;
-      final int largeIt = g[sIt++] & 0xFF;
-      final int alpha = g[sIt++] & 0xFF;
+    int srcPos = srcOffset;
+    int dstPos = dstOffset;
+    final int end = srcPos + pixelCount * 4;
+    while (srcPos < end) {
+      final int r = src[srcPos++] & 0xFF;
+      final int green = src[srcPos++] & 0xFF;
+      final int blue = src[srcPos++] & 0xFF;
+      final int alpha = src[srcPos++] & 0xFF;
 
       final int nR = (r * alpha) / 255;
       final int nG = (green * alpha) / 255;
-      final int nI = (largeIt * alpha) / 255;
+      final int nB = (blue * alpha) / 255;
 
-      i[iIt++] = (byte) nR;
-      i[iIt++] = (byte) nG;
-      i[iIt++] = (byte) nI;
-      i[iIt++] = (byte) alpha;
+      dst[dstPos++] = (byte) nR;
+      dst[dstPos++] = (byte) nG;
+      dst[dstPos++] = (byte) nB;
+      dst[dstPos++] = (byte) alpha;
     }
   }
 
@@ -389,13 +389,13 @@ public abstract class ColorUtil
    * Stops after seeing getNonNullCount non-null slots, not at the array end. Entries that are not
    * Paintable still count.
    */
-  public static void paintAll (final ObjectArray value, final int i1, final int i2)
+  public static void paintAll (final ObjectArray items, final int channel, final int color)
   {
-    for (int i = 0, attempted = 0, limit = value.getNonNullCount(); attempted < limit; i++) {
+    for (int i = 0, attempted = 0, limit = items.getNonNullCount(); attempted < limit; i++) {
       Object target = null;
-      if ((target = value.get(i)) != null) {
+      if ((target = items.get(i)) != null) {
         if (target instanceof Paintable) {
-          ((Paintable) target).paintSize(i1, i2);
+          ((Paintable) target).paintSize(channel, color);
         }
         attempted++;
       }
@@ -520,18 +520,18 @@ public abstract class ColorUtil
     convertRows(src, srcPixelOffset, srcFormat, trg, trgPixelOffset, trgFormat, rows);
   }
 
-  public static void premultiplyPixels (final byte[] g, final int s, final byte[] i, final int a, final int j)
+  public static void premultiplyPixels (final byte[] src, final int srcOffset, final byte[] dst, final int dstOffset, final int pixelCount)
   {
-    premultiplyBytes(g, s, i, a, j);
+    premultiplyBytes(src, srcOffset, dst, dstOffset, pixelCount);
   }
 
-  public static void applyAt (final ObjectArray value, final int i1, final int i2)
+  public static void applyAt (final ObjectArray items, final int channel, final int color)
   {
-    paintAll(value, i1, i2);
+    paintAll(items, channel, color);
   }
 
-  public static void applyColor (final ObjectArray value, final int i1, final int i2)
+  public static void applyColor (final ObjectArray items, final int channel, final int color)
   {
-    paintAll(value, i1, i2);
+    paintAll(items, channel, color);
   }
 }

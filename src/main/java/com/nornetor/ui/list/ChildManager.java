@@ -218,15 +218,15 @@ public abstract class ChildManager extends ContainerWidget {
 	}
 	public final AdInstance getAd(int adType) {
 		// 1213 reads slot 5, 1212, 1210 and 1211 read slot 6, and every other type gives null.
-		AdInstance temp;
+		AdInstance ad;
 		if (adType == 1213) {
-			temp = (AdInstance)getChildSlot(5);
+			ad = (AdInstance)getChildSlot(5);
 		} else if (adType == 1212 || adType == 1210 || adType == 1211) {
-			temp = (AdInstance)getChildSlot(6);
+			ad = (AdInstance)getChildSlot(6);
 		} else {
-			temp = null;
+			ad = null;
 		}
-		return temp;
+		return ad;
 	}
 	protected final int getLevel() {return level;}
 	public void setSlotZero(SceneNode node) { setChildSlot(0, node); }

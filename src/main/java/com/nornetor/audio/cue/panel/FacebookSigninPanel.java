@@ -26,9 +26,9 @@ public class FacebookSigninPanel extends LevelSetSelectScene
 		542, 0, 
 		553, 0 });
 
-	public FacebookSigninPanel(ScreenFactory imageLib,
-			int viewWidth, int viewHeight, ScreenArgs properties_) {
-		super(imageLib, viewWidth, viewHeight, properties_);
+	public FacebookSigninPanel(ScreenFactory factory,
+			int type, int flags, ScreenArgs args) {
+		super(factory, type, flags, args);
 		// A new set is built from signinLayout for each panel rather than passing the shared
 		// static set.
 		mixAudioBuffer(0, new PairSet(signinLayout));

@@ -169,10 +169,10 @@ public class ParticleSystemControls extends EntityControlsBase
     // Each emitter slot is drawn at three world units.
     float size = world.getUnitScale() * 3.0F;
     for (int i = 0; i < count; i++) {
-      SceneNode obj =
+      SceneNode node =
           graph.findNode(pairs.keyAt(i), pairs.valueAt(i));
-      if ((obj instanceof BaseEmitter)) {
-        BaseEmitter emitter = (BaseEmitter) obj;
+      if ((node instanceof BaseEmitter)) {
+        BaseEmitter emitter = (BaseEmitter) node;
         int slots = emitter.getSlotCount();
         for (int slot = 0; slot < slots; slot++) {
           emitter.spawn(0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, size, -1, slot,

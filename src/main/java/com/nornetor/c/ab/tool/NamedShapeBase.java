@@ -69,20 +69,20 @@ public abstract class NamedShapeBase extends BaseNode {
    * NodeFactory or the cast fails.
    */
   public PairSet buildSnapshot() {
-    PairSet temp;
+    PairSet snapshot;
     
     int count = getItemCount();
     if (count == 0)
-      temp = null;
+      snapshot = null;
     else {
-      temp = new PairSet(count);
+      snapshot = new PairSet(count);
       for (int i = 0; i < count; i++) {
         SceneNode view = ((NodeFactory)getItem(i)).createNode();
-        temp.addPair(view.getElementType(), view.getSubtype());
+        snapshot.addPair(view.getElementType(), view.getSubtype());
       }
     }
     
-    return temp;
+    return snapshot;
   }
     
   /**

@@ -83,11 +83,11 @@ public class StackPanel extends ChildManager {
 		for (int i = 0; i < count; i++) {
 			SlotList s = getSlot(i);
 			if (s == null) continue;
-			Box3 b2 = s.getBounds();
-			if (b2 == null) continue;
+			Box3 childBounds = s.getBounds();
+			if (childBounds == null) continue;
 			int flags = s.getFlags2();
 			if (!hasAllFlags(2097152)) {
-				float overlap = b2.getHeight();
+				float overlap = childBounds.getHeight();
 				if ((flags & 8) != 0) {
 					if (overlap > topHeight)
 						topHeight = overlap;

@@ -164,52 +164,52 @@ public class ParticleSystemActor extends ActorBase {
 
     NameDictionary nm = getWorld().getEventTable();
 
-    String ts = PropertyUtils.getString(in, "particleSystemType");
-    if (ts != null) {
-      String tss = PropertyUtils.getString(in, "particleSystemSubType");      
-      systemType = nm.idOf(ts);
-      if (tss == null) {
+    String typeName = PropertyUtils.getString(in, "particleSystemType");
+    if (typeName != null) {
+      String subTypeName = PropertyUtils.getString(in, "particleSystemSubType");      
+      systemType = nm.idOf(typeName);
+      if (subTypeName == null) {
         systemSubType = 0;
       } else {
-        systemSubType = nm.subIdOf(systemType, tss);
+        systemSubType = nm.subIdOf(systemType, subTypeName);
       }
     }
 
-    String s = PropertyUtils.getString(in, "particleType");
-    if (s != null) {
-      particleType = Integer.parseInt(s);
+    String text = PropertyUtils.getString(in, "particleType");
+    if (text != null) {
+      particleType = Integer.parseInt(text);
     }
 
     // This is read even when the key is absent, so a missing key resets entityId to null.
     entityId = PropertyUtils.getString(in, "entityAID");
-    s = PropertyUtils.getString(in, "front");
-    if (s != null) {
-      front = s.equals("TRUE");
+    text = PropertyUtils.getString(in, "front");
+    if (text != null) {
+      front = text.equals("TRUE");
     }
 
-    s = PropertyUtils.getString(in, "delay");
-    if (s != null) {
-      spawnParams.setLifetime(Float.parseFloat(s), spawnParams.getLifetimeJitter());
+    text = PropertyUtils.getString(in, "delay");
+    if (text != null) {
+      spawnParams.setLifetime(Float.parseFloat(text), spawnParams.getLifetimeJitter());
     }
 
     {
-      String s1 = PropertyUtils.getString(in, "radius");
-      String s2 = PropertyUtils.getString(in, "radiusDevMin");
-      String s3 = PropertyUtils.getString(in, "radiusDevMax");
+      String radiusText = PropertyUtils.getString(in, "radius");
+      String devMinText = PropertyUtils.getString(in, "radiusDevMin");
+      String devMaxText = PropertyUtils.getString(in, "radiusDevMax");
       // When "radius" is present, both deviation keys must be present too, or
       // Float.parseFloat(null) throws a NullPointerException.
-      if (s1 != null) {
-        spawnParams.setRange(Float.parseFloat(s1), Float.parseFloat(s2), Float.parseFloat(s3));
+      if (radiusText != null) {
+        spawnParams.setRange(Float.parseFloat(radiusText), Float.parseFloat(devMinText), Float.parseFloat(devMaxText));
       }
     }
 
     for (int i = 0; i < 2; i++) {
-      s = PropertyUtils.getString(in, PropertyNames.velocityName(i));
-      String s2 = PropertyUtils.getString(in, PropertyNames.velocityMinName(i));
-      String s3 = PropertyUtils.getString(in, PropertyNames.velocityMaxName(i));
+      text = PropertyUtils.getString(in, PropertyNames.velocityName(i));
+      String minText = PropertyUtils.getString(in, PropertyNames.velocityMinName(i));
+      String maxText = PropertyUtils.getString(in, PropertyNames.velocityMaxName(i));
       // The same applies here: the min and max keys must accompany the base key.
-      if (s != null) {
-        spawnParams.setColor(i, Float.parseFloat(s), Float.parseFloat(s2), Float.parseFloat(s3));
+      if (text != null) {
+        spawnParams.setColor(i, Float.parseFloat(text), Float.parseFloat(minText), Float.parseFloat(maxText));
       }
     }
   }
@@ -236,13 +236,13 @@ public class ParticleSystemActor extends ActorBase {
    */
   protected void applyEntityTransform(Entity entity, Particle spawnParams) {
     if (spawnParams.getEmitter() != null) {
-      Transform n = entity.getMatrix();
-      Transform n2 = n.acquire(1);
+      Transform matrix = entity.getMatrix();
+      Transform scratch = matrix.acquire(1);
       Vector3 v = new Vector3();
-      applyTransform(entity, n2);
+      applyTransform(entity, scratch);
 
-      n2.getTranslation(v);
-      n.release(1);
+      scratch.getTranslation(v);
+      matrix.release(1);
 
       spawnParams.setOffset(v.x, v.y);
     }    

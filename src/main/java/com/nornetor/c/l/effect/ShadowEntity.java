@@ -63,11 +63,11 @@ public class ShadowEntity extends StrokedShape {
         // and height 1 give 2, so minY and maxY double. A zero height makes the factor infinite.
         SceneNode path = getContent().getChildSlot(1);
         Box3 pathBox = Box3.obtain();
-        float shadowScale = box.getHeight();
-        float f2 = box.getWidth() * inverseAspect / shadowScale;
+        float height = box.getHeight();
+        float yScale = box.getWidth() * inverseAspect / height;
         pathBox.set(box);
-        pathBox.minY *= f2;
-        pathBox.maxY *= f2;
+        pathBox.minY *= yScale;
+        pathBox.maxY *= yScale;
         path.addPath(pathBox);
         // Pairs with Box3.obtain above.
         Box3.recycle();

@@ -88,15 +88,15 @@ public class AnimMapperState implements Visitor, Copyable {
 	} 
 	
 	@Override
-	public boolean acceptAll (Element s1, int s2, int flags) {
+	public boolean acceptAll (Element element, int oldState, int flags) {
 		return true;
 	} 
 
 
 	@Override
-	public void visitAll(Element s1, int s2, int flags) {
-		if (s1 instanceof SceneNode) {
-			Entity e = ((SceneNode) s1).getColliderField();
+	public void visitAll(Element element, int oldState, int flags) {
+		if (element instanceof SceneNode) {
+			Entity e = ((SceneNode) element).getColliderField();
 			if (e != null) {
 				if (e.isFlagged()) { 
 					// Flagged colliders set the top bit of the selector, so their pairs must
@@ -106,7 +106,7 @@ public class AnimMapperState implements Visitor, Copyable {
 			}
 		}
 		
-		int index = lookupValue(s1, flags);
+		int index = lookupValue(element, flags);
 		AnimKeyframes node = (AnimKeyframes) TagUtil.findById(nodes, index);
 		 
 		graph.attachTo(node, 0);

@@ -41,11 +41,11 @@ public class ModifierNode extends ActorEntity implements Actor {
 	protected int computeLimit(int mask) {
 		// The effective limit is the smaller of this node's limit and the child's.
 		int result = super.computeLimit(mask);
-		int temp;
+		int childLimit;
 		if (child != null) {
-			temp = child.limitFor(mask);
-			if (temp < result) {
-				result = temp;
+			childLimit = child.limitFor(mask);
+			if (childLimit < result) {
+				result = childLimit;
 			}
 		}
 		return result;
