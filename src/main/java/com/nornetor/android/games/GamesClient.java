@@ -154,7 +154,7 @@ public class GamesClient extends GooglePlusBase implements ActivityResultListene
 
 	
 	@Override
-	protected boolean handleAchievement(LevelLabel tier, String leaderboardId, int score) {
+	protected boolean submitLeaderboardScore(LevelLabel tier, String leaderboardId, int score) {
 		// Always reports success; score is submitted to the leaderboard as given.
 		com.google.android.gms.games.b.j.a(destroyItems(), leaderboardId, score); 
 		
@@ -162,7 +162,7 @@ public class GamesClient extends GooglePlusBase implements ActivityResultListene
 	}
 
 	@Override
-	protected int applyScore(Modifier item, String achievementId, int prevValue, int newValue) {
+	protected int submitAchievement(Modifier item, String achievementId, int prevValue, int newValue) {
 		// Only a positive prevValue is submitted; newValue is returned unchanged either way.
 		if (prevValue > 0) com.google.android.gms.games.b.g.a(destroyItems(), achievementId, prevValue); 
 

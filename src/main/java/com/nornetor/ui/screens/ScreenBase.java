@@ -464,7 +464,7 @@ implements DataSink, Refreshable, ModifierListener, LevelListener2, Named, Dispo
 				item.updateProperty(tag, score, 0);
 				// A null mapped key still stores the score but skips the achievement.
 				if (key != null)
-					handleAchievement(tier, key, score);
+					submitLeaderboardScore(tier, key, score);
 			}
 		}
 	}
@@ -498,8 +498,8 @@ implements DataSink, Refreshable, ModifierListener, LevelListener2, Named, Dispo
 			String key = mapAchievementKey(item.getName());
 			if (key != null)
 			{
-				int v = applyScore(item, key, prevValue, newValue);
-				// A zero from applyScore keeps newValue.
+				int v = submitAchievement(item, key, prevValue, newValue);
+				// A zero from submitAchievement keeps newValue.
 				if (v != 0)
 					newValue = v;
 			}
@@ -534,9 +534,9 @@ implements DataSink, Refreshable, ModifierListener, LevelListener2, Named, Dispo
 	}
 
 	protected abstract boolean syncCloud();
-	protected abstract int applyScore(com.nornetor.game.core.Modifier item, String id, int prevScore, int newScore);
+	protected abstract int submitAchievement(com.nornetor.game.core.Modifier item, String id, int prevScore, int newScore);
 	protected abstract String resolveUrl(String uri);
-	protected abstract boolean handleAchievement(com.nornetor.game.core.LevelLabel tier, String key, int value);
+	protected abstract boolean submitLeaderboardScore(com.nornetor.game.core.LevelLabel tier, String key, int value);
 	protected abstract String fallbackUrl(String uri);
 	protected abstract boolean flushAchievements();
 }

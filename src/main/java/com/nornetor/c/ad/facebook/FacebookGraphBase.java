@@ -172,7 +172,7 @@ public abstract class FacebookGraphBase extends FacebookService implements Scree
 	 * request is still sent.
 	 */
 	@Override
-	protected final boolean handleAchievement(LevelLabel pLabel, String key, int value)
+	protected final boolean submitLeaderboardScore(LevelLabel pLabel, String key, int value)
 	{
 		boolean result;
 		if (hasPermission("publish_actions")) {

@@ -57,7 +57,7 @@ public class FacebookService extends ScreenBase
 	}
 	
 	@Override
-	protected boolean handleAchievement(LevelLabel pLevel, String achId, int value)
+	protected boolean submitLeaderboardScore(LevelLabel pLevel, String achId, int value)
 	{
 		return false;
 	}
@@ -69,7 +69,7 @@ public class FacebookService extends ScreenBase
 	}
 	
 	@Override
-	protected int applyScore(Modifier modifier, String achId, int delta, int finalValue)
+	protected int submitAchievement(Modifier modifier, String achId, int delta, int finalValue)
 	{
 		return 0;
 	}
