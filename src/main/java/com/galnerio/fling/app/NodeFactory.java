@@ -24,12 +24,12 @@ public class NodeFactory extends EventHandler {
                 AmmoSpec levelSet = (AmmoSpec) levels.getCurrentLevelSet();
                 int columns, rows;
                 float cellHeight, gapX;
-                columns = levelSet.getMinCount();
-                rows = levelSet.getMaxCount();
-                // Cell height is 61.44 when the max count is 3, and 122.88 otherwise.
+                columns = levelSet.getColumnCount();
+                rows = levelSet.getRowCount();
+                // Cell height is 61.44 when there are 3 rows, and 122.88 otherwise.
                 cellHeight = 61.44f * ( rows == 3 ? 1 : 2 );
-                // Each count below 8 adds 30.72, e.g. min count 6 gives 20.48 + 61.44 = 81.92.
-                // Counts of 8 or more keep 20.48.
+                // Each column below 8 adds 30.72, e.g. 6 columns give 20.48 + 61.44 = 81.92.
+                // 8 or more columns keep 20.48.
                 gapX = columns < 8 ? 20.48f + (8 - columns) * 2048 * 0.015f : 20.48f;
                 // Cell width is Float.MAX_VALUE (left unscaled) and the vertical gap 0.
                 screen = new ResultPanelNode( this, _type, _flags, (ScreenArgs) _args,

@@ -53,10 +53,10 @@ public class EventHandler extends DefaultScreenFactory {
 				result= new FacebookSigninPanel(this, kind, kindFlags, (ScreenArgs) args);
 				break;
 			case 2023:
-				// The current level set must be an AmmoSpec, otherwise the cast throws. Its min
-				// and max counts bound the page.
+				// The current level set must be an AmmoSpec, otherwise the cast throws. Its column
+				// and row counts lay out the page.
 				AmmoSpec spec= (AmmoSpec) ((LevelSetContainer) getApp().getSession().getLevelContainer()).getCurrentLevelSet();
-				result= new LevelPageLayer(this, kind, kindFlags, (ScreenArgs) args, spec.getMinCount(), spec.getMaxCount(),
+				result= new LevelPageLayer(this, kind, kindFlags, (ScreenArgs) args, spec.getColumnCount(), spec.getRowCount(),
 						Float.MAX_VALUE, Float.MAX_VALUE, 0, 0);
 				break;
 			case 2038:
