@@ -17,13 +17,13 @@ public class AdHost extends GameWorld {
 	public AdHost(GameEngine app) {
 		// Device ratings come from the properties CPU_RATING and MEMORY_RATING when the host is
 		// built.
-		super(app.getEventManager(), app.getDisplay().getSize(), app.getUiManager(), app.getProperties().getInt("CPU_RATING"), app.getProperties().getInt("MEMORY_RATING"));
+		super(app.getResourceBank(), app.getDisplay().getSize(), app.getAudioMixer(), app.getProperties().getInt("CPU_RATING"), app.getProperties().getInt("MEMORY_RATING"));
 		this.app = app;
 		setDisposer(new Disposer());
 	}
 
 	public final WidgetFactory applyRules() {
-		return app.getGraphicsContext();
+		return app.getWidgetFactory();
 	}
 
 	/**

@@ -173,7 +173,7 @@ public class AdManager implements ProgressiveInitializer, Disposable, PurchaseLi
 
 		// While a message is pending no instance is made and the requests stay until the next fill
 		// overwrites them.
-		if (!getApp().getContext().hasPendingMessage()) {
+		if (!getApp().getBaseScreen().hasPendingMessage()) {
 			for (int n = 0; n < COUNT_BEFORE_INSTANCES; n++) {
 				if (requests[n] != null) {
 					// Any earlier instance in the slot is replaced here without being hidden;
@@ -298,7 +298,7 @@ public class AdManager implements ProgressiveInitializer, Disposable, PurchaseLi
 	// ----------------------------------------------------------------
 
 	public boolean hasAdFor(int adType, int playerState, int dateState) {
-		BaseScreen screen = getApp().getContext();
+		BaseScreen screen = getApp().getBaseScreen();
 		// No screen and no counting: rules keep their streaks and NoAdsFilter judges by placement
 		// and ad type.
 		return findBestRequest(new AdQuery(adType, null, playerState, dateState, screen.getLastResultCode(), screen.getLastResultExtra()), false) != null;
@@ -309,7 +309,7 @@ public class AdManager implements ProgressiveInitializer, Disposable, PurchaseLi
 	}
 
 	private AdRequest findRequest(int adType, AppScreen screen, int playerState, int dateState, boolean updateGameVars) {
-		BaseScreen baseScreen = getApp().getContext();
+		BaseScreen baseScreen = getApp().getBaseScreen();
 		return findBestRequest(new AdQuery(adType, screen, playerState, dateState, baseScreen.getLastResultCode(), baseScreen.getLastResultExtra()), updateGameVars);
 	}
 

@@ -574,7 +574,7 @@ public abstract class PurchaseManager implements Persistent, Recycler, Disposabl
      * @return The result of ResourceUtil.readRecord.
      */
     public boolean queryRestore() {
-        ResourceBank bank = getContext().getEventManager();
+        ResourceBank bank = getContext().getResourceBank();
         // start keeps this result as restoreReady.
         return ResourceUtil.readRecord(this, bank, resourceKey, 11, bank.getVersion(), bank.getSource());
     }
@@ -585,7 +585,7 @@ public abstract class PurchaseManager implements Persistent, Recycler, Disposabl
      * @return The result of ResourceUtil.loadRecord.
      */
     public boolean queryPurchases() {
-        ResourceBank bank = getContext().getEventManager();
+        ResourceBank bank = getContext().getResourceBank();
         return ResourceUtil.loadRecord(this, bank, resourceKey, 11, bank.getVersion(), bank.getSource());
     }
 

@@ -226,7 +226,7 @@ implements ResourceSetup, Visitor,
         // The union may be null when both slots are empty. It is replaced by an empty set before
         // prepare and updateEntries use it.
         PairSet cache_ = PairSet.union(audioBuffers);
-        adManager_ = getAppCore().getSoundManager();
+        adManager_ = getAppCore().getAdManager();
         if (adManager_ != null) {
             adManager_.prepareRequests(this);
             adManager_.drawAll(this, cache_);
@@ -384,16 +384,16 @@ implements ResourceSetup, Visitor,
             attachToSound();
             onStart();
         }
-        AdManager adManager_ = appCore.getSoundManager();
+        AdManager adManager_ = appCore.getAdManager();
         if (adManager_ != null) {
             adManager_.createInstances(this);
         }
-        FontManager fonts_ = appCore.getSceneTree();
+        FontManager fonts_ = appCore.getFontManager();
         // Dispatch first, so that flushPending handles whatever the dispatch queued.
         NodeUtils.dispatchDefault(this);
         fonts_.flushPending();
         if (hasAnyFlag(S_FLAGS, 8)) {
-            appCore.getSceneManager().setActive(true);
+            appCore.getDisplayWidget().setActive(true);
         }
         AudioMixer base_ = getRenderer();
         // When any channel is playing, the listed ids are stopped; otherwise the onAudioSetup hook
@@ -458,7 +458,7 @@ implements ResourceSetup, Visitor,
             activeTime += System.currentTimeMillis() - resumedAt;
         }
         if (hasAnyFlag(S_FLAGS, 8)) {
-            appCore.getSceneManager().setActive(false);
+            appCore.getDisplayWidget().setActive(false);
         }
         // Paired with stopPlaying in onFocusLost.
         getRenderer().startAll();
@@ -503,7 +503,7 @@ implements ResourceSetup, Visitor,
      */
     protected void onFocusLost() {
         if (hasAnyFlag(S_FLAGS, 8)) {
-            appCore.getSceneManager().setActive(true);
+            appCore.getDisplayWidget().setActive(true);
         }
         getRenderer().stopPlaying();
     }
@@ -512,7 +512,7 @@ implements ResourceSetup, Visitor,
      * Close the screen model.
      */
     public void onClose() {
-        AdManager adManager_ = appCore.getSoundManager();
+        AdManager adManager_ = appCore.getAdManager();
         if (adManager_ != null) {
             adManager_.showInstances(this);
         }
@@ -521,7 +521,7 @@ implements ResourceSetup, Visitor,
             detachFromSound();
         }
         if (hasAnyFlag(S_FLAGS, 8)) {
-            appCore.getSceneManager().setActive(false);
+            appCore.getDisplayWidget().setActive(false);
         }
         AudioMixer base_ = getRenderer();
         if (base_ != null && menuIds != null) {
@@ -649,7 +649,7 @@ implements ResourceSetup, Visitor,
      * @return widget factory
      */
     public final WidgetFactory getSoundManager() {
-        return appCore.getGraphicsContext();
+        return appCore.getWidgetFactory();
     }
 
     /**
@@ -784,7 +784,7 @@ implements ResourceSetup, Visitor,
      * @return audio renderer
      */
     protected final AudioMixer getRenderer() {
-        return appCore.getUiManager();
+        return appCore.getAudioMixer();
     }
 
     /**
@@ -1034,7 +1034,7 @@ implements ResourceSetup, Visitor,
      * @return event manager of the engine
      */
     protected final ResourceBank getInput() {
-        return appCore.getEventManager();
+        return appCore.getResourceBank();
     }
 
     /**
@@ -1042,7 +1042,7 @@ implements ResourceSetup, Visitor,
      * @return localized String corresponding to the given id
      */
     protected final String getString(int id_) {
-        return appCore.getInputRouter().getText(id_);
+        return appCore.getLocalizedStrings().getText(id_);
     }
 
     /**
@@ -1125,7 +1125,7 @@ implements ResourceSetup, Visitor,
         updateBounds();
         // The engine is not updated on the first call, when resumeCount is still 0.
         if (resumeCount > 0) {
-            ResourceBank events_ = getAppCore().getEventManager();
+            ResourceBank events_ = getAppCore().getResourceBank();
             if (hasFlag(S_FLAGS, 4096)) {
                 events_.updateWithFlags(depth_,
                     1);
@@ -1260,7 +1260,7 @@ implements ResourceSetup, Visitor,
     protected final int getResultCount() {
         OrderedList rc_ = createRequest();
         // createRequest by default never returns null, so the request is always submitted.
-        return rc_ == null ? 0 : getAppCore().getLifecycle().submit(rc_, null);
+        return rc_ == null ? 0 : getAppCore().getScreenManager().submit(rc_, null);
     }
 
     /**
@@ -1299,7 +1299,7 @@ implements ResourceSetup, Visitor,
         // Ignored when no listener is waiting.
         if (listener != null) {
             GameEngine engine_ = getAppCore();
-            PendingUpdate share_ = new PendingUpdate(engine_.getLifecycle());
+            PendingUpdate share_ = new PendingUpdate(engine_.getScreenManager());
             share_.key = engine_.getProperties().getString("APP_NAME");
             // A frame that is not cacheable is replaced by its resolved image, and the original is
             // released; the share holds the image that remains.

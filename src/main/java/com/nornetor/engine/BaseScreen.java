@@ -53,7 +53,7 @@ public abstract class BaseScreen extends MultiFlags
     initProperties(props);
 
     sceneFactory = createSceneFactory();
-    renderer = createTrack(app.getUiManager());
+    renderer = createTrack(app.getAudioMixer());
     if (renderer != null)
     {
       renderer.reset();
@@ -66,7 +66,7 @@ public abstract class BaseScreen extends MultiFlags
     // Positions hold x,y pairs, so twice the count: 4 pointers give 8 floats.
     pointerPositions = new float[count * 2];
 
-    app.getSoundManager().addListener(this);
+    app.getAdManager().addListener(this);
   }
 
 
@@ -131,7 +131,7 @@ public abstract class BaseScreen extends MultiFlags
 
     if (!locales.equals("en"))
     {
-      LocalizedStrings strings = getApp().getInputRouter();
+      LocalizedStrings strings = getApp().getLocalizedStrings();
       String[] all = LanguageTags.splitTags(locales);
       // This is read before setLocales, so it reflects the locale in effect before the list
       // changes.
@@ -236,14 +236,14 @@ public abstract class BaseScreen extends MultiFlags
     // Refresh scene tree scaling on pending change
     if (this.hasAnyFlag(2))
     {
-      WidgetFactory def = app.getGraphicsContext();
+      WidgetFactory def = app.getWidgetFactory();
       // With no graphics context both scales fall back to 1.
       float scaleX = def != null ? def.getAverageScale() : 1;
       float scaleY = def != null ? def.getScale(1) : 1;
       // Bit 2 is cleared before setViewport, so a later setScroll raises it again.
       this.clearFlags(2);
-      app.getSceneTree().setViewport(
-          scrollX,scrollY, scaleX,scaleY, app.getSceneManager().getAverageSize());
+      app.getFontManager().setViewport(
+          scrollX,scrollY, scaleX,scaleY, app.getDisplayWidget().getAverageSize());
     }
     updatePointers();
   }
@@ -293,7 +293,7 @@ public abstract class BaseScreen extends MultiFlags
   @Override
   public final Controller provideController()
   {
-    return app.getGraphicsContext().getRootLayout();
+    return app.getWidgetFactory().getRootLayout();
   }
 
 
@@ -346,7 +346,7 @@ public abstract class BaseScreen extends MultiFlags
         resultExtra = entering.getResultExtra();
         if (caller.hasAnyFlagAt(3, 4096))
         {
-          unloadResources(app.getEventManager(), entering);
+          unloadResources(app.getResourceBank(), entering);
         }
         screenStack.pop();  // Throw away instance as we're not going back
         exit = true;
@@ -363,7 +363,7 @@ public abstract class BaseScreen extends MultiFlags
     {
       detachScreen(caller, exit);
 
-      ResourceBank bank = app.getEventManager();
+      ResourceBank bank = app.getResourceBank();
 
       // Screens flagged as already loaded skip loading once
       if (entering.hasAnyFlagAt(3, 16384))
@@ -401,7 +401,7 @@ public abstract class BaseScreen extends MultiFlags
 
     // Sync assets and audio
     app.getDisplay().flush();
-    app.getUiManager().onDestroy();
+    app.getAudioMixer().onDestroy();
 
     // Attach new screen
     if (next != entering)
@@ -566,7 +566,7 @@ public abstract class BaseScreen extends MultiFlags
   /** Tears down a screen before deselecting it. */
   private void detachScreen(AppScreen leaving, boolean dispose)
   {
-    ResourceBank bank = app.getEventManager();
+    ResourceBank bank = app.getResourceBank();
     // A null screen, or one whose result code is -1, is not torn down.
     int resultCode = (leaving == null) ? -1 : leaving.getResultCode();
 
@@ -612,7 +612,7 @@ public abstract class BaseScreen extends MultiFlags
     clearFlags(1);
     viewport.set(x0,z0, x1,z1);
 
-    WidgetFactory def = app.getGraphicsContext();
+    WidgetFactory def = app.getWidgetFactory();
     if (def != null)
     {
       // Only the far corner x1,z1 is passed to resize.
@@ -633,9 +633,9 @@ public abstract class BaseScreen extends MultiFlags
   protected void loadResources(ResourceBank bank, AppScreen screen)
   {
     screen.renderAudio(bank);
-    app.getInputRouter().registerResources(bank);
+    app.getLocalizedStrings().registerResources(bank);
 
-    ResourceUtil.notifyListener(app.getSoundManager(), bank, screen);
+    ResourceUtil.notifyListener(app.getAdManager(), bank, screen);
   }
 
 
@@ -643,9 +643,9 @@ public abstract class BaseScreen extends MultiFlags
   protected void unloadResources(ResourceBank bank, AppScreen screen)
   {
     screen.initialize(bank);
-    app.getInputRouter().releaseResources(bank);
+    app.getLocalizedStrings().releaseResources(bank);
 
-    ResourceUtil.initializeResources(bank, app.getSoundManager());
+    ResourceUtil.initializeResources(bank, app.getAdManager());
   }
 
 
@@ -657,7 +657,7 @@ public abstract class BaseScreen extends MultiFlags
     // Setup locales list
     props.setProperty("LOCALES_ENABLED", (Object) "en");
 
-    props.putBoolean("AUDIO_ENABLED", app.getUiManager().getConfig().getBoolean("supportAudio"));
+    props.putBoolean("AUDIO_ENABLED", app.getAudioMixer().getConfig().getBoolean("supportAudio"));
     props.putBoolean("VIBRATION_ENABLED", false);
 
     props.putBoolean("ACCELEROMETER_ENABLED", false);
@@ -684,7 +684,7 @@ public abstract class BaseScreen extends MultiFlags
   /** Returns <b>state</b> container for given screen. */
   protected SaveableProfile createScreenState(String sceneName)
   {
-    return new SaveableProfile(app.getEventManager(), sceneName, createScreenStateHandler());
+    return new SaveableProfile(app.getResourceBank(), sceneName, createScreenStateHandler());
   }
 
 

@@ -79,7 +79,7 @@ public abstract class Counter {
      * @return true if the scene is in interactive mode
      */
     protected final boolean isSceneIdle() {
-        return getScene().getEventManager().getState() == 0;
+        return getScene().getResourceBank().getState() == 0;
     }
 
     /**

@@ -66,25 +66,25 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
     deviceInfo = gameContext.createBufferFactory();
     
     BufferUtil.setFactory(deviceInfo);
-    sceneManager = gameContext.createDisplay();
+    displayWidget = gameContext.createDisplay();
     inputManager = gameContext.createInputManager();
     inputManager.openSource();
-    inputManager.setDisplay(sceneManager);
+    inputManager.setDisplay(displayWidget);
     MathImpl mathImpl = gameContext.createMath();
     if(mathImpl != null)
       MathUtil.setImpl(mathImpl);
     
     ResourceLoaderBase loaderBase = gameContext.createResourceLoader();
-    eventManager = gameContext.createResourceBank();
-    eventManager.registerLoader(loaderBase);
-    eventManager.registerLoader(new PersistentDataLoader(eventManager));
+    resourceBank = gameContext.createResourceBank();
+    resourceBank.registerLoader(loaderBase);
+    resourceBank.registerLoader(new PersistentDataLoader(resourceBank));
     
-    uiManager = gameContext.createAudioMixer(eventManager);
-    if(uiManager != null)
-                    eventManager.registerLoader(uiManager.getEngine());
+    audioMixer = gameContext.createAudioMixer(resourceBank);
+    if(audioMixer != null)
+                    resourceBank.registerLoader(audioMixer.getEngine());
     
     displayDriver = gameContext.createImageContext(this);
-    eventManager.registerLoader(displayDriver.getFactory());
+    resourceBank.registerLoader(displayDriver.getFactory());
     display = displayDriver;
     
     stereoDisplay = gameContext.createRenderDevice(this);
@@ -93,39 +93,39 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
     if(stereoDisplay != null)
       display = stereoDisplay;
     
-    analytics = gameContext.createAnalyticsSession(eventManager);
+    analytics = gameContext.createAnalyticsSession(resourceBank);
     if(analytics != null)
-      eventManager.setSource(1, deviceId + analytics.getPropertyMap().getLong("AppStartTimeFirst"));
+      resourceBank.setSource(1, deviceId + analytics.getPropertyMap().getLong("AppStartTimeFirst"));
     
     // getStereoMode reads stereoDisplay, so this must follow its creation.
-    sceneTree = gameContext.createFontManager(this, getStereoMode());
-    eventManager.registerLoader(sceneTree);
+    fontManager = gameContext.createFontManager(this, getStereoMode());
+    resourceBank.registerLoader(fontManager);
     
-    inputRouter = new LocalizedStrings(eventManager);
-    // sceneTree must exist before the router can take it as a listener.
-    inputRouter.addListener(sceneTree);
-    eventManager.registerLoader(inputRouter);
+    localizedStrings = new LocalizedStrings(resourceBank);
+    // fontManager must exist before localizedStrings can take it as a listener.
+    localizedStrings.addListener(fontManager);
+    resourceBank.registerLoader(localizedStrings);
     
-    lifecycle = gameContext.createScreenManager(this);
-    lifecycle.registerScreens(gameContext, this);
+    screenManager = gameContext.createScreenManager(this);
+    screenManager.registerScreens(gameContext, this);
     
-    eventManager.registerLoader(new TextImageLoader(eventManager));
-    assetLoader = gameContext.createBehaviorFactory();
-    graphicsContext = gameContext.createWidgetFactory(this);
-    LayoutView.setRenderer(graphicsContext);
+    resourceBank.registerLoader(new TextImageLoader(resourceBank));
+    behaviorFactory = gameContext.createBehaviorFactory();
+    widgetFactory = gameContext.createWidgetFactory(this);
+    LayoutView.setRenderer(widgetFactory);
     // setRenderer receives the value even when it is null. It is registered as a loader only if it
     // also implements ResourceLoader.
-    if(graphicsContext != null)
-      if(graphicsContext instanceof ResourceLoader)
-        eventManager.registerLoader((ResourceLoader)graphicsContext);
+    if(widgetFactory != null)
+      if(widgetFactory instanceof ResourceLoader)
+        resourceBank.registerLoader((ResourceLoader)widgetFactory);
     
     frameLimiter = gameContext.getAppStoreInfo();
     if(frameLimiter != null)
-      frameLimiter.bindStore(inputRouter, gameContext.getPlatformId());
+      frameLimiter.bindStore(localizedStrings, gameContext.getPlatformId());
     effectsManager = gameContext.createPurchaseManager(this);
     if(effectsManager != null)
       effectsManager.start();
-    soundManager = gameContext.createAdManager(this);
+    adManager = gameContext.createAdManager(this);
     
     if(analytics != null)
     {
@@ -136,11 +136,11 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
     
     gameContext.onEngineCreated(this);
     
-    context = config.createBaseScreen(this);
-    context.initScreen();
+    baseScreen = config.createBaseScreen(this);
+    baseScreen.initScreen();
     
     inputManager.openAccessories();
-    uiManager.update();
+    audioMixer.update();
     
     // Flag 512 makes runFrame sleep at the end of each frame, and for 100 ms while frames are
     // skipped.
@@ -152,7 +152,7 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
   
   public void resume()
   {
-    lifecycle.showAll();
+    screenManager.showAll();
     addFlags(16);
   }
   
@@ -161,11 +161,11 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
     if(analytics != null)
       analytics.startApp();
     
-    lifecycle.startAll();
+    screenManager.startAll();
     if(effectsManager != null)
       effectsManager.onPause();
-    if(soundManager != null)
-      soundManager.loadAll();
+    if(adManager != null)
+      adManager.loadAll();
     inputManager.update();
     
     lifecycleState = 1;
@@ -176,11 +176,11 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
     if(analytics != null)
       analytics.resumeApp();
     
-    lifecycle.stopAll();
+    screenManager.stopAll();
     if(effectsManager != null)
       effectsManager.onStop();
-    if(soundManager != null)
-      soundManager.pauseAll();
+    if(adManager != null)
+      adManager.pauseAll();
     inputManager.pause();
     
     lifecycleState = 2;
@@ -190,19 +190,19 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
   {
     // Flag 64 makes runFrame return before any input, update or render.
     addFlags(64);
-    if(sceneManager != null)
-      sceneManager.activate();
-    if(context != null)
-      context.onShow();
+    if(displayWidget != null)
+      displayWidget.activate();
+    if(baseScreen != null)
+      baseScreen.onShow();
     
-    lifecycle.hideAll();
+    screenManager.hideAll();
     
     if(effectsManager != null)
       effectsManager.onReset();
-    if(soundManager != null)
-      soundManager.resumeAll();
-    if(uiManager != null)
-      uiManager.onStart();
+    if(adManager != null)
+      adManager.resumeAll();
+    if(audioMixer != null)
+      audioMixer.onStart();
   }
   
   public void shutdown()
@@ -210,23 +210,23 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
     // 288 is 256 plus 32. On the next frame, 256 ticks the display and pauses the screen, and 32
     // flushes pending input.
     addFlags(288);
-    if(sceneManager != null)
-      sceneManager.deactivate();
-    if(context != null)
-      context.onHide();
+    if(displayWidget != null)
+      displayWidget.deactivate();
+    if(baseScreen != null)
+      baseScreen.onHide();
     
-    lifecycle.destroyAll();
+    screenManager.destroyAll();
     if(effectsManager != null)
       effectsManager.onRelease();
-    if(soundManager != null)
-      soundManager.destroyAll();
-    if(uiManager != null)
-      uiManager.onStop();
+    if(adManager != null)
+      adManager.destroyAll();
+    if(audioMixer != null)
+      audioMixer.onStop();
   }
   
   public boolean isAudioActive()
   {
-    return (soundManager != null) ? soundManager.hasReadyAd() : false;
+    return (adManager != null) ? adManager.hasReadyAd() : false;
   }
   
   protected void sleepFor(int millis)
@@ -262,7 +262,7 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
     if(hasAnyFlag(256))
     {
       display.tick();
-      context.onPause();
+      baseScreen.onPause();
       // 320 is 256 plus 64, so one handling clears both the tick request and the skip flag.
       clearFlags(320);
     }
@@ -289,18 +289,18 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
     boolean frameLimited = false;
     if(effectsManager != null)
     	effectsManager.onUpdate(timeStep);
-    if(soundManager != null)
+    if(adManager != null)
     {
-      soundManager.applyLayer(timeStep);
-      frameLimited = soundManager.hasActiveInstance();
+      adManager.applyLayer(timeStep);
+      frameLimited = adManager.hasActiveInstance();
     }
     
-    if(lifecycle != null)
-      lifecycle.dispatchToAll(timeStep);
+    if(screenManager != null)
+      screenManager.dispatchToAll(timeStep);
     if(!frameLimited)
-    	context.update(timeStep);
+    	baseScreen.update(timeStep);
     
-    uiManager.onChannelEnd(timeStep);
+    audioMixer.onChannelEnd(timeStep);
     
     // preUpdateMs covers input, updates and audio. postUpdateMs covers renderScene only.
     preUpdateMs = (int)(System.currentTimeMillis() - time0);
@@ -333,18 +333,18 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
   
   protected Controller prepareFrame()
   {
-    getSceneManager().setTarget(context);
+    getDisplayWidget().setTarget(baseScreen);
     // Wait for sync
-    while(context.scrollX == 0)
+    while(baseScreen.scrollX == 0)
     {
       sleepFor(100);
     }
-    return context.provideController();
+    return baseScreen.provideController();
   }
   
   protected void renderScene()
   {
-    final Provider provider = sceneManager.getTarget();
+    final Provider provider = displayWidget.getTarget();
     if(provider != null)
     {
       final Controller controller = provider.provideController();
@@ -363,44 +363,44 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
   public void dispose()
   {
     // Cleared first so renderScene finds no provider while services are released.
-    getSceneManager().setTarget(null);
+    getDisplayWidget().setTarget(null);
     
-    if(context != null)
+    if(baseScreen != null)
     {
-      context.dispose();
-      context = null;
+      baseScreen.dispose();
+      baseScreen = null;
     }
     if(effectsManager != null)
     {
       effectsManager.dispose();
       effectsManager = null;
     }
-    if(soundManager != null)
+    if(adManager != null)
     {
-      soundManager.dispose();
-      soundManager = null;
+      adManager.dispose();
+      adManager = null;
     }
     if(frameLimiter != null)
     {
       frameLimiter.dispose();
       frameLimiter = null;
     }
-    if(graphicsContext != null)
+    if(widgetFactory != null)
     {
-      graphicsContext.dispose();
-      graphicsContext = null;
+      widgetFactory.dispose();
+      widgetFactory = null;
     }
-    if(assetLoader != null)
+    if(behaviorFactory != null)
     {
-      assetLoader.dispose();
-      assetLoader = null;
+      behaviorFactory.dispose();
+      behaviorFactory = null;
     }
-    if(sceneTree != null)
+    if(fontManager != null)
     {
-      sceneTree.dispose();
-      sceneTree = null;
+      fontManager.dispose();
+      fontManager = null;
     }
-    lifecycle.dispose();
+    screenManager.dispose();
     if(analytics != null)
     {
       analytics.dispose();
@@ -420,22 +420,22 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
     // display only aliases displayDriver or stereoDisplay, both already disposed above, so only
     // the reference is cleared.
     display = null;
-    if(uiManager != null)
+    if(audioMixer != null)
     {
       // finish runs before dispose.
-      uiManager.finish();
-      uiManager.dispose();
-      uiManager = null;
+      audioMixer.finish();
+      audioMixer.dispose();
+      audioMixer = null;
     }
-    if(sceneManager != null)
+    if(displayWidget != null)
     {
-      sceneManager.dispose();
-      sceneManager = null;
+      displayWidget.dispose();
+      displayWidget = null;
     }
-    if(eventManager != null)
+    if(resourceBank != null)
     {
-      eventManager.dispose();
-      eventManager = null;
+      resourceBank.dispose();
+      resourceBank = null;
     }
     if(inputManager != null)
     {
@@ -452,8 +452,8 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
   @Override
   public final void onPaint(Canvas2 canvas)
   {
-    if(context != null)
-      context.renderFrame(canvas);
+    if(baseScreen != null)
+      baseScreen.renderFrame(canvas);
   }
   
   @Override
@@ -467,8 +467,8 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
   @Override
   public final void onSize(int width, int height)
   {
-    if(context != null)
-      context.setScroll(width, height);
+    if(baseScreen != null)
+      baseScreen.setScroll(width, height);
   }
   
   protected void initProperties(PropertyMap props)
@@ -500,9 +500,9 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
     return ret;
   }
   
-  public final Widget getSceneManager()
+  public final Widget getDisplayWidget()
   {
-    return sceneManager;
+    return displayWidget;
   }
   
   public final InputManager getInputManager()
@@ -510,34 +510,34 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
     return inputManager;
   }
   
-  public final ResourceBank getEventManager()
+  public final ResourceBank getResourceBank()
   {
-    return eventManager;
+    return resourceBank;
   }
   
-  public final LocalizedStrings getInputRouter()
+  public final LocalizedStrings getLocalizedStrings()
   {
-    return inputRouter;
+    return localizedStrings;
   }
   
-  public final AudioMixer getUiManager()
+  public final AudioMixer getAudioMixer()
   {
-    return uiManager;
+    return audioMixer;
   }
   
-  public final FontManager getSceneTree()
+  public final FontManager getFontManager()
   {
-    return sceneTree;
+    return fontManager;
   }
   
-  public final BehaviorFactory getAssetLoader()
+  public final BehaviorFactory getBehaviorFactory()
   {
-    return assetLoader;
+    return behaviorFactory;
   }
   
-  public final WidgetFactory getGraphicsContext()
+  public final WidgetFactory getWidgetFactory()
   {
-    return graphicsContext;
+    return widgetFactory;
   }
   
   public final AppStoreInfo getFrameLimiter()
@@ -545,9 +545,9 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
     return frameLimiter;
   }
   
-  public final AdManager getSoundManager()
+  public final AdManager getAdManager()
   {
-    return soundManager;
+    return adManager;
   }
   
   public final PurchaseManager getEffectsManager()
@@ -575,14 +575,14 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
     return display;
   }
   
-  public final ScreenManager getLifecycle()
+  public final ScreenManager getScreenManager()
   {
-    return lifecycle;
+    return screenManager;
   }
   
-  public final BaseScreen getContext()
+  public final BaseScreen getBaseScreen()
   {
-    return context;
+    return baseScreen;
   }
   
   public final NamedValue getTimerPool()
@@ -595,13 +595,13 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
    */
   public final int getFrameDuration()
   {
-    return 1000 / context.getProperties().getInt("FRAME_RATE");
+    return 1000 / baseScreen.getProperties().getInt("FRAME_RATE");
   }
   
   private void configureStereo()
   {
     // Flag 4 asks for a stereo 3D surface. A surface with flag 128 drops the minimum sleep to 0.
-    int flags = (context.getProperties().getBoolean("STEREO_3D_ENABLED") ? 4 : 0);
+    int flags = (baseScreen.getProperties().getBoolean("STEREO_3D_ENABLED") ? 4 : 0);
     display.bindSurface(this, inputManager, flags);
     if(display.getSurface().hasAnyFlag(128))
       minSleepMs = 0;
@@ -672,23 +672,23 @@ public abstract class GameEngine extends Element implements Host, UrlSink, Dispo
   protected GameContext config;
   private AbstractBufferFactory deviceInfo;
   
-  private Widget sceneManager;
+  private Widget displayWidget;
   private InputManager inputManager;
-  private ResourceBank eventManager;
-  private LocalizedStrings inputRouter;
-  private AudioMixer uiManager;
-  private FontManager sceneTree;
-  private BehaviorFactory assetLoader;
-  private WidgetFactory graphicsContext;
+  private ResourceBank resourceBank;
+  private LocalizedStrings localizedStrings;
+  private AudioMixer audioMixer;
+  private FontManager fontManager;
+  private BehaviorFactory behaviorFactory;
+  private WidgetFactory widgetFactory;
   private AppStoreInfo frameLimiter;
   private PurchaseManager effectsManager;
-  private AdManager soundManager;
+  private AdManager adManager;
   private AnalyticsSession analytics;
   
   private ImageContext displayDriver;
   private RenderDevice stereoDisplay;
   private SceneController display;
   
-  private ScreenManager lifecycle;
-  private BaseScreen context;
+  private ScreenManager screenManager;
+  private BaseScreen baseScreen;
 }

@@ -120,16 +120,16 @@ public class PreferenceSettings extends PropertyMap
     GameEngine app = screen.getApp();
     if (property.equals("LOCALE"))
     {
-      LocalizedStrings strings = app.getInputRouter();
+      LocalizedStrings strings = app.getLocalizedStrings();
       strings.setLocale((String)value);
     }
     else if (property.equals("SOUND_VOLUME"))
     {
-      app.getUiManager().setVolume(0, ((Integer)value).intValue() / 9.0F);
+      app.getAudioMixer().setVolume(0, ((Integer)value).intValue() / 9.0F);
     }
     else if (property.equals("SOUND_VOLUME_BACKGROUND"))
     {
-      app.getUiManager().setVolume(1, ((Integer)value).intValue() / 9.0F);
+      app.getAudioMixer().setVolume(1, ((Integer)value).intValue() / 9.0F);
     }
     else if (property.equals("DEPTH_3D"))
     {
@@ -154,7 +154,7 @@ public class PreferenceSettings extends PropertyMap
   /** Loads the preferences stored for a screen. */
   final boolean applySavedValue(String screenName)
   {
-    ResourceBank bank = screen.getApp().getEventManager();
+    ResourceBank bank = screen.getApp().getResourceBank();
 
     // Restore state if saved
     boolean isNew = ResourceUtil.readRecord(this, bank, preferenceKey(screenName), 11, 0, null);
@@ -188,7 +188,7 @@ public class PreferenceSettings extends PropertyMap
     int recordVersion = getVersion();
     // Short-circuit: loadRecord runs only when the version differs from the last one handled.
     boolean hasRecord = savedVolumeState == recordVersion ||
-        ResourceUtil.loadRecord(this, screen.getApp().getEventManager(), preferenceKey(screenName), 11, 0, null);
+        ResourceUtil.loadRecord(this, screen.getApp().getResourceBank(), preferenceKey(screenName), 11, 0, null);
     if (hasRecord)
     {
       savedVolumeState = recordVersion;

@@ -27,9 +27,9 @@ public abstract class ScreenFactory extends GameWorld {
 	public ScreenFactory(BaseScreen app_) {
 	    // The world's scene, mixer and ratings are read from the client's engine before any field
 	    // here is set.
-	    super(app_.getApp().getEventManager(),
-	        app_.getApp().getGraphicsContext().getViewport(),
-	        app_.getApp().getUiManager(),
+	    super(app_.getApp().getResourceBank(),
+	        app_.getApp().getWidgetFactory().getViewport(),
+	        app_.getApp().getAudioMixer(),
 	        app_.getApp().getProperties()
             .getInt("CPU_RATING"),
             app_.getApp().getProperties()
@@ -37,8 +37,8 @@ public abstract class ScreenFactory extends GameWorld {
             );
 	    GameEngine engine_ = app_.getApp();
 		app = app_;
-		appRenderer = engine_.getGraphicsContext();
-		appInput = engine_.getEventManager();
+		appRenderer = engine_.getWidgetFactory();
+		appInput = engine_.getResourceBank();
 		setCreationSink(new ScreenUpdater());
 	}
 

@@ -15,9 +15,9 @@ public class BadgeFactory extends CuePanel {
 	 * one exists, or null when neither does.
 	 */
 	public static SceneNode composeBadge(GameEngine engine){
-		WidgetFactory factory = engine.getGraphicsContext();
+		WidgetFactory factory = engine.getWidgetFactory();
 		SceneNode comp,back;
-		AppCore core = (AppCore) engine.getContext();
+		AppCore core = (AppCore) engine.getBaseScreen();
 		// The back node is fetched only when the current level has a descriptor.
 		if(core.getLevel().getDescriptor() != null){
 			back = (SceneNode) factory.fetchNode(542);
@@ -44,7 +44,7 @@ public class BadgeFactory extends CuePanel {
 		PurchaseManager mgr = engine.getEffectsManager();
 		// only shown when the purchase catalog is not empty
 		if(mgr != null && mgr.getCatalog().getConsumableCount() > 0){
-			WidgetFactory factory = engine.getGraphicsContext();
+			WidgetFactory factory = engine.getWidgetFactory();
 			return(factory.createEmptyItem(64));
 		}
 		return(null);

@@ -28,7 +28,7 @@ public class FlingApp extends AppCore {
 
     @Override
     public GameManager getGame() {
-        return CampaignWorld.create((AstroLevel) updatePointers(), getAppState().getPropertyMap(), getApp().getLifecycle(), getApp().getEffectsManager());
+        return CampaignWorld.create((AstroLevel) updatePointers(), getAppState().getPropertyMap(), getApp().getScreenManager(), getApp().getEffectsManager());
     }
 
     @Override

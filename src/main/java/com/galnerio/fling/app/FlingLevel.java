@@ -11,7 +11,7 @@ public abstract class FlingLevel extends PanelScreen
 
         setSpan(1, 1);
 
-        game.getInputRouter().setContextName("Fling");
+        game.getLocalizedStrings().setContextName("Fling");
     }
 
 

@@ -91,7 +91,7 @@ public class FlingMainActivity extends FlingActivityAndroidGooglePlayIAB
 	{
 		super.onEngineCreated(engine);
 		FlingUtils.registerLoaders(engine);
-		ResourceBank bank = engine.getEventManager();
+		ResourceBank bank = engine.getResourceBank();
 		bank.registerLoader(new BackgroundFactory(bank));
 	}
 }

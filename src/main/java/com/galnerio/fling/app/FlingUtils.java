@@ -135,7 +135,7 @@ public abstract class FlingUtils
 	public static void registerLoaders(GameEngine context)
 	{		
     	// add asset loaders for custom types
-    	ResourceBank cache = context.getEventManager();
+    	ResourceBank cache = context.getResourceBank();
         BodyDefLoader physicsLoader = new BodyDefLoader(cache);
 		cache.registerLoader( physicsLoader);
 	}

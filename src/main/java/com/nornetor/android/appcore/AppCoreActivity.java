@@ -309,7 +309,7 @@ public abstract class AppCoreActivity extends Activity implements GameContext {
 		if (purchaseSystem instanceof ActivityResultListener)
 			handled = ((ActivityResultListener)purchaseSystem).onActivityResult(requestCode, resultCode, data);
 		
-		ScreenManager lifecycle = runner.getLifecycle();
+		ScreenManager lifecycle = runner.getScreenManager();
 		final int n = lifecycle.getScreenCount();
 		for (int i = 0; (i < n) && (handled == false); ++i) {
 			ScreenBase screen = lifecycle.getScreen(i);

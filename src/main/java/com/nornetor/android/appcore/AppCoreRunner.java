@@ -71,7 +71,7 @@ public class AppCoreRunner extends GameEngine implements Runnable {
 			if ((lifecycleState == 2) && (stereoActivity.isFinishing())) {
 				dispose();
 			} else {
-				final AudioMixer mixer = getUiManager();
+				final AudioMixer mixer = getAudioMixer();
 				if (mixer != null) {
 					mixer.startAll();
 				}

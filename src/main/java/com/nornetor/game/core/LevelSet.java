@@ -42,7 +42,7 @@ public abstract class LevelSet extends SceneBuilder
    public LevelSet(GameEngine sceneWindow, LayoutView view)
    {
       super(sceneWindow, sceneWindow.getStereoDisplay().getRenderContext(), view);
-      tagNamer             = sceneWindow.getInputRouter();
+      tagNamer             = sceneWindow.getLocalizedStrings();
       factory              = sceneWindow.getEffectsManager();
       // Shared options map, passed only when just a level's header is wanted.
       headerOnlyOptions    = new PropertyMap(1);

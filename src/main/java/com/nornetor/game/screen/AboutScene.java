@@ -53,7 +53,7 @@ public class AboutScene extends AppScreen {
     @Override
     protected SceneNode createSoundItem() {
         WidgetFactory reg = getSoundManager();
-        TagNamer tags = getAppCore().getInputRouter();
+        TagNamer tags = getAppCore().getLocalizedStrings();
         PropertyMap tr = getAppCore().getProperties();
         PropertyMap props = getApp().getProperties();
         // add a fixed header group

@@ -31,7 +31,7 @@ public class AdvertScreen extends AppScreen {
     super.onDepthChanged(currentDepth);
     // Nothing happens while the advert is showing or a message is pending. Otherwise the scene
     // from the parameters is scheduled, or the screen is reset.
-    if (!getAppCore().getSoundManager().hasActiveInstance()) {
+    if (!getAppCore().getAdManager().hasActiveInstance()) {
       BaseScreen proxy = getApp();
       if (!proxy.hasPendingMessage()) {
         Range nextScene = getParams();

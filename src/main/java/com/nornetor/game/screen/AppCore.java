@@ -54,12 +54,12 @@ public abstract class AppCore extends BaseScreen implements GameProvider {
   public AppCore(GameEngine app) {
     super(app);
     gameWorld = createWorld(app);
-    final LocalizedStrings lookup = app.getInputRouter();
+    final LocalizedStrings lookup = app.getLocalizedStrings();
     lookup.addKey(PathUtil.resolve("assets", "SkeletonAppCore", null));
     lookup.addKey(PathUtil.resolve("assets", "Publisher", null));
     // register a serializer for the game when there are saved screens
-    if (app.getLifecycle().getDataSinkCount() > 0) {
-      ResourceBank e = app.getEventManager();
+    if (app.getScreenManager().getDataSinkCount() > 0) {
+      ResourceBank e = app.getResourceBank();
       e.registerLoader(new GameSerializer(e, this));
     }
   }
@@ -112,7 +112,7 @@ public abstract class AppCore extends BaseScreen implements GameProvider {
    * from createScreenStateHandler.
    */
   @Override
-  protected SaveableProfile createScreenState(String identifier) { return new AppState(getApp().getEventManager(), identifier, createScreenStateHandler()); }
+  protected SaveableProfile createScreenState(String identifier) { return new AppState(getApp().getResourceBank(), identifier, createScreenStateHandler()); }
   /** Access the state persisted between scenes. */
   public final AppState getAppState() { return (AppState) getScreenState(); }
   /** Same as getApp. */
@@ -150,7 +150,7 @@ public abstract class AppCore extends BaseScreen implements GameProvider {
     // Does nothing when a game is already stored. The graphics context is flushed only before a new
     // game is created.
     if (getAppState().getWorld() == null) {
-      getApp().getGraphicsContext().flush();
+      getApp().getWidgetFactory().flush();
       createLevel();
     }
   }
@@ -163,7 +163,7 @@ public abstract class AppCore extends BaseScreen implements GameProvider {
     if (g != null) {
       g.dispose();
       state.setWorld(null);
-      if (updatePointers() != null) updatePointers().attach(getApp().getEventManager());
+      if (updatePointers() != null) updatePointers().attach(getApp().getResourceBank());
     }
   }
   /** Handle level end or abort.
@@ -185,7 +185,7 @@ public abstract class AppCore extends BaseScreen implements GameProvider {
     // game is completed.
     state.load();
     g.refreshSaved();
-    getApp().getUiManager().refresh();
+    getApp().getAudioMixer().refresh();
   }
   /** End the level without losing a life. */
   public final void closeLevel() { shutdownLevel(false); }
@@ -237,7 +237,7 @@ public abstract class AppCore extends BaseScreen implements GameProvider {
         // matches (2015, -2).
         if (PairMatch.matches(currentScene, 2015, -2)) displayLevel = true;
         if (displayLevel) {
-          level.onStep(lookup, getApp().getUiManager(), pairLookup);
+          level.onStep(lookup, getApp().getAudioMixer(), pairLookup);
         }
       } 
   
@@ -279,7 +279,7 @@ public abstract class AppCore extends BaseScreen implements GameProvider {
    * @param allocate whether to add a new entry if there are no saved screens
    */
 	public ObjectArray buildSaveDataView(boolean allocate) {
-		final ScreenManager manager = getApp().getLifecycle();
+		final ScreenManager manager = getApp().getScreenManager();
 		ObjectArray scnList = new ObjectArray(32, 64);
 		// Items are collected for the first value of the level table.
 		manager.collectItems(new IntValue(LevelSetContainer.getLevelTable().valueAt(0, 0)), 3, scnList);

@@ -30,7 +30,7 @@ public abstract class AppPurchases extends StateCodes {
       } else if (productId.equals("remove_adverts")) {
         p = new Product(productId, 1886662705, 1886597169, 1885614129, 1885417521, 1040);
         // Only this product gets a token, an integer format built on the localized strings.
-        LocalizedStrings lookup = main.getInputRouter();
+        LocalizedStrings lookup = main.getLocalizedStrings();
         ValueFormat[] tokens = { 
             new IntFormat(lookup, 1886741100) 
         };

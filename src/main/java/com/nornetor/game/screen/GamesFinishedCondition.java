@@ -22,7 +22,7 @@ public class GamesFinishedCondition extends AdRule {
 
 	@Override
 	protected boolean allowsPlacement(AdQuery query, AdPlacement placement) {
-		AppState state = ((AppCore) getManager().getApp().getContext()).currentState();
+		AppState state = ((AppCore) getManager().getApp().getBaseScreen()).currentState();
 		GameLevel level = state.getWorld().getLevel();
 		// The count is only consulted while the current level has no elapsed time and no rounds.
 		// At any other point the answer is false.

@@ -24,7 +24,7 @@ public class LanguageScene extends AppScreen {
 		WidgetFactory wf = getSoundManager();
 		ChildManager holder = (ChildManager)wf.createMenu(506, 0, 511, 1);
 		ItemWidget sp1 = (ItemWidget)holder.getContent();
-		String[] languages = getAppCore().getInputRouter().getLocales();
+		String[] languages = getAppCore().getLocalizedStrings().getLocales();
 
 		updateAudioGraph(holder, wf.getText(1818324583));
 	

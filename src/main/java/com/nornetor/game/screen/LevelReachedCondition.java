@@ -29,7 +29,7 @@ public class LevelReachedCondition extends AdRule {
 	protected boolean allowsPlacement(AdQuery query, AdPlacement placement) {
 		// The context must be an AppCore, and its level must be a LevelSetContainer or the cast
 		// throws. A null level never allows placement.
-		LevelSetContainer test = (LevelSetContainer) ((AppCore) getManager().getApp().getContext()).getLevel();
+		LevelSetContainer test = (LevelSetContainer) ((AppCore) getManager().getApp().getBaseScreen()).getLevel();
 		if (test != null) {
 			int n = test.getLevelSetCount();
 			for (int i = 0; i < n; ++i) {

@@ -104,7 +104,7 @@ public class LoadScene extends AppScreen {
 		// after the first call, reset once nothing is pending
 		if (loadedCount > 0
 			&&  getAppCore()
-					.getEventManager()
+					.getResourceBank()
 					.getBusyCount() == 0) {
 			// Skipped on the first call, while loadedCount is 0. Later calls reset once
 			// updatePointers reports no entries.

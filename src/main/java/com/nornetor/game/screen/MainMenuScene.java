@@ -232,7 +232,7 @@ public class MainMenuScene extends AppScreen {
         if (ef != null && ef.getCatalog().getProductCount() > 0) {
             PropertyMap props = ef.getPropertyMap();
             if (props.getBoolean("VISIBLE")) {
-                next = g.getGraphicsContext().createItemWithValue(target, 1886745187, font);
+                next = g.getWidgetFactory().createItemWithValue(target, 1886745187, font);
                 next.getCollider().setAction(2, 2013, 0);
             }
         }
@@ -254,7 +254,7 @@ public class MainMenuScene extends AppScreen {
         // Bit 0x10 adds the social button, but only when at least one service is counted. Bit 0x20
         // adds the results button, but only when there are results.
         if ((footer & 0x10) != 0
-                && getAppCore().getLifecycle().countScreensFiltered(null, 0) > 0) {
+                && getAppCore().getScreenManager().countScreensFiltered(null, 0) > 0) {
             layout.addTrailing(getSoundManager().createEmptyItem(55));
         }
         // attach the results (if any) button
@@ -435,7 +435,7 @@ public class MainMenuScene extends AppScreen {
         GameEngine engine = getAppCore();
         AppStoreInfo info = engine.getFrameLimiter();
         if (info != null) {
-            PendingUpdate update = new PendingUpdate(engine.getLifecycle());
+            PendingUpdate update = new PendingUpdate(engine.getScreenManager());
             update.key = getString(1634759785);
             update.itemUri = info.getStoreLink();
             listener.accept(update);

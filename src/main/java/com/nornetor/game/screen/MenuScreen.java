@@ -93,7 +93,7 @@ public class MenuScreen extends AdSystem {
     }
 
     protected final AppCore getGame() {
-        return (AppCore) screen.getContext();
+        return (AppCore) screen.getBaseScreen();
     }
     
     @Override
@@ -199,7 +199,7 @@ public class MenuScreen extends AdSystem {
     }
     
     private void addPromoLink(int id, String name) {
-        ScreenBase target = screen.getLifecycle().findScreen(name);
+        ScreenBase target = screen.getScreenManager().findScreen(name);
         if (target != null && target.getSettingsButtonType() != -1) {
             addAdapter(new AdvertAction(this, findAdapter(1213), id, target, 1260, 0));
         }
@@ -383,7 +383,7 @@ public class MenuScreen extends AdSystem {
      * A missing NUM_GAME_WORLDS_FINISHED counts as 0.
      */
     protected boolean hasCompletedWorlds(GameEngine window) {
-        return window.getContext().getScreenState().getPropertyMap().getIntOrDefault("NUM_GAME_WORLDS_FINISHED", 0) >= 
+        return window.getBaseScreen().getScreenState().getPropertyMap().getIntOrDefault("NUM_GAME_WORLDS_FINISHED", 0) >= 
                 levelsRequired;
     }
     

@@ -65,7 +65,7 @@ public class OptionsScene extends AppScreen {
      */
     protected void addOptionRows(ItemWidget itemWidget) {
         PropertyMap props = getApp().getProperties();
-        LocalizedStrings text = getAppCore().getInputRouter();
+        LocalizedStrings text = getAppCore().getLocalizedStrings();
 
         // LANGUAGE
         if (text.getLocaleCount() > 1) {
@@ -149,7 +149,7 @@ public class OptionsScene extends AppScreen {
         SceneNode textBox = itemWidget.findView(slideKey);
         textBox.setTag(slideTag);
         textBox.getColliderField().setEventTyped(minValue, slideTag, 0);
-        ((SelectableNode) textBox).setFormat(new IntRangeFormat(getAppCore().getInputRouter().tagName(slideKey), startValue, startValue + 9));
+        ((SelectableNode) textBox).setFormat(new IntRangeFormat(getAppCore().getLocalizedStrings().tagName(slideKey), startValue, startValue + 9));
     }
 
     /**

@@ -83,7 +83,7 @@ public class PromoSet extends AdManager {
      */
     public static boolean isPromptDue(GameEngine engine, String statusFlag, String timeLastField, String durationField, String altDurationField, String levelCountField) {
         boolean due = false;
-        AppCore win = (AppCore) engine.getContext();
+        AppCore win = (AppCore) engine.getBaseScreen();
         AppState state = win.currentState();
         PropertyMap props = win.getProperties(),
             analytics = state.getPropertyMap(),

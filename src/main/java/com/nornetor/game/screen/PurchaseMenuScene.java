@@ -60,7 +60,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
         // Build product list.
         productList = filterProducts(params.source instanceof FlagMatcher ? (FlagMatcher) params.source : null);
 
-        productIds = StringUtil.readLines(getAppCore().getInputRouter(), 1869951024);
+        productIds = StringUtil.readLines(getAppCore().getLocalizedStrings(), 1869951024);
 
         // Add rules.
         PairSet rules = new PairSet(baseLayout);
@@ -200,7 +200,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
         node = (SceneNode) getSoundManager().findChildObject(536, 0, product);
         if (node == null) {
             StyleState style = new StyleState();
-            style.fontFace = new TextFormat(product.startLoad(getAppCore().getInputRouter()));
+            style.fontFace = new TextFormat(product.startLoad(getAppCore().getLocalizedStrings()));
             style.colorScheme = metrics;
             style.value = product;
 

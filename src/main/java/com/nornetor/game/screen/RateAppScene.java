@@ -24,7 +24,7 @@ public class RateAppScene extends ContentScene {
     public static boolean shouldShowRating(GameEngine engine) {
         boolean enable = false;
 
-        AppState appState = (AppState) engine.getContext().getScreenState();
+        AppState appState = (AppState) engine.getBaseScreen().getScreenState();
         PropertyMap preferences = appState.getPropertyMap();
         // The prompt is only shown for status 2 with a recorded level whose level has flag 16.
         int levelCode = preferences.getIntOrDefault(RecordKeys.STATUS, 0);
@@ -51,7 +51,7 @@ public class RateAppScene extends ContentScene {
 
         // This needs the external-links flag 16 and a non-null frame limiter state. The timing
         // itself comes from the stored prompt status and the later-prompt settings.
-        if (engine.getContext().getProperties().testFlag("EXTERNAL_LINKS_ENABLED", 16) && engine.getFrameLimiter().getStoreTitle() != null) {
+        if (engine.getBaseScreen().getProperties().testFlag("EXTERNAL_LINKS_ENABLED", 16) && engine.getFrameLimiter().getStoreTitle() != null) {
             enable = PromoSet.isPromptDue(engine, "RateAppStatus", "RateAppPromptTimeLast", "RATE_APP_PROMPT_LATER_DURATION", null, "RATE_APP_PROMPT_LATER_NUM_LEVELS_COMPLETED");
         }
 

@@ -51,7 +51,7 @@ public abstract class GlRenderer2 extends EglHost {
     public GlRenderer2(GameEngine engine, int[] includeFlags) {
         // Each renderer built this way gets its own StateFactory on the engine's event manager.
         this(engine, engine.getDisplayDriver().getFactory(),
-                new StateFactory(engine.getEventManager()), includeFlags);
+                new StateFactory(engine.getResourceBank()), includeFlags);
     }
 
     @Override

@@ -43,10 +43,10 @@ public abstract class SceneBuilder extends GameWorld implements KeyFormatter {
 
 	
 	public SceneBuilder(GameEngine anApp, SceneContainer aScene, LayoutView aStage) {
-		super(anApp.getEventManager(), aScene, anApp.getUiManager(), 
+		super(anApp.getResourceBank(), aScene, anApp.getAudioMixer(), 
 				anApp.getProperties().getInt("CPU_RATING"), 
 				anApp.getProperties().getInt("MEMORY_RATING"));
-		renderCache = anApp.getSceneTree();
+		renderCache = anApp.getFontManager();
 		slots = new ObjectArray(16, 16);
 		resources = anApp.getTimerPool();
 		setShape(aStage);

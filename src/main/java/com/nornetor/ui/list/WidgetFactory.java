@@ -503,7 +503,7 @@ public abstract class WidgetFactory extends SceneBuilder implements ResultListen
 		return this.context;
 	}
 	public final TagNamer getResources2() {
-		return this.context.getInputRouter();
+		return this.context.getLocalizedStrings();
 	}
 	public final IntFormat createIndexSpec(int position) {
 		return new IntFormat(getResources2(), position);

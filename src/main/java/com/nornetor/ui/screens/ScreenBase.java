@@ -70,7 +70,7 @@ implements DataSink, Refreshable, ModifierListener, LevelListener2, Named, Dispo
 
 	public final ScreenManager getManager()
 	{
-		return context.getLifecycle();
+		return context.getScreenManager();
 	}
 
 	public void setTitle(String title)
@@ -191,12 +191,12 @@ implements DataSink, Refreshable, ModifierListener, LevelListener2, Named, Dispo
 
 	protected final com.nornetor.resource.ResourceBank getResources()
 	{
-		return context.getEventManager();
+		return context.getResourceBank();
 	}
 
 	protected String getText(int index)
 	{
-		return context.getInputRouter().getText(index);
+		return context.getLocalizedStrings().getText(index);
 	}
 
 	/**
@@ -244,7 +244,7 @@ implements DataSink, Refreshable, ModifierListener, LevelListener2, Named, Dispo
 	public void cacheUri()
 	{
 		String uri = getUri();
-		com.nornetor.core.url.UrlSink urlSink = context.getGraphicsContext().getUrlSink();
+		com.nornetor.core.url.UrlSink urlSink = context.getWidgetFactory().getUrlSink();
 		if (urlSink.isAccepted(uri))
 			urlSink.submit(uri);
 	}
@@ -271,13 +271,13 @@ implements DataSink, Refreshable, ModifierListener, LevelListener2, Named, Dispo
 	public SelectableNode getHomeButton()
 	{
 		int buttonSubtype = getPropertyMap().getInt("BUTTON_SUBTYPE_HOME");
-		return (buttonSubtype == -1 || getUri() == null) ? null : context.getGraphicsContext().findButton(buttonSubtype, com.nornetor.ui.list.StyleState.fromObject(this));
+		return (buttonSubtype == -1 || getUri() == null) ? null : context.getWidgetFactory().findButton(buttonSubtype, com.nornetor.ui.list.StyleState.fromObject(this));
 	}
 
 	public SelectableNode getSignInButton()
 	{
 		int buttonSubtype = getPropertyMap().getInt("BUTTON_SUBTYPE_SIGNIN");
-		return (buttonSubtype == -1) ? null : context.getGraphicsContext().findButton(buttonSubtype, com.nornetor.ui.list.StyleState.fromObject(this));
+		return (buttonSubtype == -1) ? null : context.getWidgetFactory().findButton(buttonSubtype, com.nornetor.ui.list.StyleState.fromObject(this));
 	}
 
 	public SelectableNode getSettingsButton()
@@ -288,7 +288,7 @@ implements DataSink, Refreshable, ModifierListener, LevelListener2, Named, Dispo
 		{
 			// With more than one entry, the active state picks entry 1 and any other state entry
 			// 0.
-			button = context.getGraphicsContext().getButton(buttonSubtype);
+			button = context.getWidgetFactory().getButton(buttonSubtype);
 			if (button.getCount() > 1)
 				button.setSize(isActive() ? 1 : 0);
 			button.getArgsField().setArgs(2, 2048, 0, ScreenArgs.ofObject(this));

@@ -57,7 +57,7 @@ public class ScreenManager extends BitFlags implements Recycler, Disposable
 		if (dataSinks.size() > 0)
 		{
 			DataSink sink = (DataSink) dataSinks.get(0);
-			com.nornetor.resource.ResourceLoader loader = engine.getEventManager().requireLoader(0);
+			com.nornetor.resource.ResourceLoader loader = engine.getResourceBank().requireLoader(0);
 			if (loader instanceof com.nornetor.resource.CloudResourceLoader)
 				((com.nornetor.resource.CloudResourceLoader) loader).startLoad(sink);
 		}
@@ -91,7 +91,7 @@ public class ScreenManager extends BitFlags implements Recycler, Disposable
 	 */
 	public void pop()
 	{
-		context.getContext().resetScreen();
+		context.getBaseScreen().resetScreen();
 	}
 
 	public final int getScreenCount()
@@ -349,7 +349,7 @@ public class ScreenManager extends BitFlags implements Recycler, Disposable
 
 	public final String getDefaultName()
 	{
-		return context.getInputRouter().getDefaultText(2037347701);
+		return context.getLocalizedStrings().getDefaultText(2037347701);
 	}
 
 	/**
@@ -359,7 +359,7 @@ public class ScreenManager extends BitFlags implements Recycler, Disposable
 	protected final GameManager getPlayerProfile()
 	{
 		GameManager profile = null;
-		AppCore core = (AppCore) context.getContext();
+		AppCore core = (AppCore) context.getBaseScreen();
 		if (core != null)
 		{
 			AppState state = core.getAppState();

@@ -63,14 +63,14 @@ public class AdvertTest {
     /** The type of the full-screen advert the current screen has shown, or 0. */
     static int shownFullScreen(StartDriver start) {
         com.nornetor.advert.AdInstance shown = (com.nornetor.advert.AdInstance)
-                start.engine.getContext().getCurrentScene().getPlayerSource().getChildSlot(6);
+                start.engine.getBaseScreen().getCurrentScene().getPlayerSource().getChildSlot(6);
         return shown == null ? 0 : shown.getRequest().row();
     }
 
     /** Adds a last rule that hears each query the game's own rules let reach a placement. */
     private static List<String> hear(StartDriver start) {
         List<String> asked = new ArrayList<>();
-        start.engine.getSoundManager().addRule(new AdRule(null, null, null) {
+        start.engine.getAdManager().addRule(new AdRule(null, null, null) {
             @Override public boolean allows(AdQuery query, AdPlacement placement) {
                 asked.add(placement.getTag() + " " + query.adType + " " + query.slotX);
                 return true;

@@ -33,7 +33,7 @@ public class LevelTest {
         Launcher launcher = level.getLauncher();
         int ammo = launcher.countAmmo();
         com.nornetor.game.core.StructLevel next = ((com.nornetor.game.core.LevelSetContainer)
-                ((com.nornetor.game.screen.AppCore) start.engine.getContext()).getLevel()).getLevel(1, 1);
+                ((com.nornetor.game.screen.AppCore) start.engine.getBaseScreen()).getLevel()).getLevel(1, 1);
         assertFalse("the set's next level starts locked", next.isCompleted());
         SceneNode physics = level.getPrimaryPart();
         SceneNode block = com.nornetor.c.scene.NodeUtils.findChildByName(physics, "Block1");
@@ -73,7 +73,7 @@ public class LevelTest {
         assertNotSame(level, current(start));
         assertTrue("the win unlocked it", next.isCompleted());
         assertEquals(1211, AdvertTest.shownFullScreen(start));
-        com.nornetor.property.PropertyMap profile = ((com.nornetor.game.screen.AppCore) start.engine.getContext())
+        com.nornetor.property.PropertyMap profile = ((com.nornetor.game.screen.AppCore) start.engine.getBaseScreen())
                 .getAppState().getPropertyMap();
         // The campaign's death stats, recorded once the round is over, count what the shot and its
         // blast ended: the two astros, and the machine beyond them.
@@ -141,11 +141,11 @@ public class LevelTest {
         // The level's own start tune plays. The campaign's cue sheet (WaveSpawner) names the
         // level's tunes: the start tune after the ground's surface (Green), the theme after the
         // level's kind (Basic; Boss only on a set's boss levels).
-        android.media.MediaPlayer tune = ((com.nornetor.android.audio.MediaPlayerHandle) start.engine.getEventManager()
+        android.media.MediaPlayer tune = ((com.nornetor.android.audio.MediaPlayerHandle) start.engine.getResourceBank()
                 .findValue("assets:/Audio/LevelStart_Green.mp3", 0)).getPlayer();
         assertTrue(tune.isPlaying());
-        assertTrue(start.engine.getEventManager().findValue("assets:/Audio/BGTheme_Basic.mp3", 0) != null);
-        assertTrue(start.engine.getEventManager().findValue("assets:/Audio/BGTheme_Boss.mp3", 0) == null);
+        assertTrue(start.engine.getResourceBank().findValue("assets:/Audio/BGTheme_Basic.mp3", 0) != null);
+        assertTrue(start.engine.getResourceBank().findValue("assets:/Audio/BGTheme_Boss.mp3", 0) == null);
         start.run(new String[] {"drag", "400", "320", "460", "322"});
         AbstractBuilding level = current(start);
         assertEquals(1, level.getLauncher().getFireCount());
@@ -174,7 +174,7 @@ public class LevelTest {
         PlayTest.await(start, "2004 ");
         // The level's sound ends with it, and the menu's title tune comes back.
         assertFalse("the level's tune stops with it", tune.isPlaying());
-        android.media.MediaPlayer title = ((com.nornetor.android.audio.MediaPlayerHandle) start.engine.getEventManager()
+        android.media.MediaPlayer title = ((com.nornetor.android.audio.MediaPlayerHandle) start.engine.getResourceBank()
                 .findValue("assets:/Audio/Tune_Title.mp3", 0)).getPlayer();
         for (int frames = 0; frames < 200 && !title.isPlaying(); frames += 10)
             start.idle(10);
@@ -240,7 +240,7 @@ public class LevelTest {
     @Test
     public void afterTheSignInTheGamesServiceIsPostedTheAchievementsAndBestAWonRoundReaches() throws Exception {
         StartDriver start = OptionsTest.menu();
-        ScreenBase games = start.engine.getLifecycle().findScreen("GOOGLE");
+        ScreenBase games = start.engine.getScreenManager().findScreen("GOOGLE");
         // Back on the menu, the game's own banner links the services: the games service's button
         // opens its page (2048). Its leaderboards and achievements items ask the player to sign
         // in and start nothing; its sign-in button signs the player in, and then they start the
@@ -329,7 +329,7 @@ public class LevelTest {
     private static Long posted(StartDriver start, String id) throws Exception {
         java.lang.reflect.Field client = com.nornetor.android.games.GamesClient.class.getDeclaredField("apiClient");
         client.setAccessible(true);
-        return ((com.google.a.a.a.a_2) client.get(start.engine.getLifecycle().findScreen("GOOGLE"))).b().getSubmitted(id);
+        return ((com.google.a.a.a.a_2) client.get(start.engine.getScreenManager().findScreen("GOOGLE"))).b().getSubmitted(id);
     }
 
     private static StartDriver openFirstLevelOfSecondSet() throws Exception {
@@ -355,7 +355,7 @@ public class LevelTest {
         // The set's intro story (2038) shows before its first level, its pages side by side (the
         // content that it scrolls over is as wide as they are together); its button goes on.
         PlayTest.await(start, "2038 ");
-        SceneNode story = start.engine.getContext().getCurrentScene().getPlayerSource().getContent();
+        SceneNode story = start.engine.getBaseScreen().getCurrentScene().getPlayerSource().getContent();
         assertEquals(4 * story.getChildSlot(0).getBounds().getWidth(), story.getBounds().getWidth(), 1f);
         start.idle(30);
         start.run(new String[] {"tap", "90", "387"});
@@ -391,7 +391,7 @@ public class LevelTest {
     /** The level the current game screen plays. */
     private static AbstractBuilding current(StartDriver start) {
         return (AbstractBuilding) (Object)
-                ((GameScene) start.engine.getContext().getCurrentScene()).getWorldState().getLevel();
+                ((GameScene) start.engine.getBaseScreen().getCurrentScene()).getWorldState().getLevel();
     }
 
     /**

@@ -33,7 +33,7 @@ public class OptionsTest {
     }
 
     static int volume(StartDriver start) {
-        return start.engine.getContext().getScreenState().getStore().getInt("SOUND_VOLUME");
+        return start.engine.getBaseScreen().getScreenState().getStore().getInt("SOUND_VOLUME");
     }
 
     @Test

@@ -40,8 +40,8 @@ public class PlayTest {
         start.run(new String[] {"tap", "400", "185"});
         await(start, "2022 ReelSpinView");
         start.idle(120);
-        LevelSetContainer sets = (LevelSetContainer) ((AppCore) start.engine.getContext()).getLevel();
-        List<SceneNode> cards = find(start.engine.getContext().getCurrentScene(), BonusMeterView.class, new ArrayList<>());
+        LevelSetContainer sets = (LevelSetContainer) ((AppCore) start.engine.getBaseScreen()).getLevel();
+        List<SceneNode> cards = find(start.engine.getBaseScreen().getCurrentScene(), BonusMeterView.class, new ArrayList<>());
         assertEquals(sets.getLevelSetCount(), cards.size());
         for (int i = 1; i < cards.size(); i++)
             assertTrue("set " + i + " lies past set " + (i - 1), x(cards.get(i)) - x(cards.get(i - 1))
@@ -52,7 +52,7 @@ public class PlayTest {
         start.run(new String[] {"tap", "100", "100"});
         await(start, "2023 ");
         start.idle(60);
-        SceneNode grid = find(start.engine.getContext().getCurrentScene(), ListGrid.class, new ArrayList<>()).get(0);
+        SceneNode grid = find(start.engine.getBaseScreen().getCurrentScene(), ListGrid.class, new ArrayList<>()).get(0);
         assertFalse("level 1 open", grid.getChildSlot(0).hasAnyFlag(DISABLED));
         assertTrue("level 2 locked", grid.getChildSlot(1).hasAnyFlag(DISABLED));
         start.run(new String[] {"back"});

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class RecordTest {
 
     static AppState profile(StartDriver start) {
-        return (AppState) start.engine.getContext().getScreenState();
+        return (AppState) start.engine.getBaseScreen().getScreenState();
     }
 
     @Test

@@ -23,7 +23,7 @@ public class SoundTest {
     @Test
     public void menuMusicPlaysFollowsTheMusicVolumeAndPausesWithTheActivity() throws Exception {
         StartDriver start = OptionsTest.menu();
-        MediaPlayer tune = ((MediaPlayerHandle) start.engine.getEventManager()
+        MediaPlayer tune = ((MediaPlayerHandle) start.engine.getResourceBank()
                 .findValue("assets:/Audio/Tune_Title.mp3", 0)).getPlayer();
         for (int frames = 0; frames < 200 && !tune.isPlaying(); frames += 10)
             start.idle(10); // the tune starts once the menu has come in

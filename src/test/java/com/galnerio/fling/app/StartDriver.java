@@ -168,12 +168,12 @@ public class StartDriver {
             idle(3);
             break;
         case "dump":
-            if (engine.getContext().getCurrentScene() != null)
-                dump(engine.getContext().getCurrentScene(), "");
+            if (engine.getBaseScreen().getCurrentScene() != null)
+                dump(engine.getBaseScreen().getCurrentScene(), "");
             break;
         case "world":
-            dump((com.nornetor.c.scene.SceneNode) (Object) ((com.nornetor.game.screen.GameScene) engine.getContext().getCurrentScene()).getWorldState().getLevel(), "W ");
-            Object lv = ((com.nornetor.game.screen.GameScene) engine.getContext().getCurrentScene()).getWorldState().getLevel();
+            dump((com.nornetor.c.scene.SceneNode) (Object) ((com.nornetor.game.screen.GameScene) engine.getBaseScreen().getCurrentScene()).getWorldState().getLevel(), "W ");
+            Object lv = ((com.nornetor.game.screen.GameScene) engine.getBaseScreen().getCurrentScene()).getWorldState().getLevel();
             if (lv instanceof com.nornetor.audio.cue.AbstractBuilding) {
                 com.nornetor.audio.cue.AbstractBuilding b = (com.nornetor.audio.cue.AbstractBuilding) lv;
                 System.out.println("  B busy=" + b.isBusy() + " units=" + b.getUnits().size() + " travelled=" + b.getTravelled() + " ready=" + b.isReady()
@@ -209,7 +209,7 @@ public class StartDriver {
     }
 
     String screen() {
-        AppScreen scene = engine.getContext() == null ? null : engine.getContext().getCurrentScene();
+        AppScreen scene = engine.getBaseScreen() == null ? null : engine.getBaseScreen().getCurrentScene();
         return scene == null ? "none" : scene.getResultCode() + " " + scene.getClass().getSimpleName();
     }
 

@@ -51,13 +51,13 @@ public class StoreTest {
         assertTrue(start.screen(), start.screen().startsWith("2013 "));
         PurchaseManager store = start.engine.getEffectsManager();
         ProductCatalog catalog = store.getCatalog();
-        assertEquals(catalog.getProductCount(), cards(start.engine.getContext().getCurrentScene()));
+        assertEquals(catalog.getProductCount(), cards(start.engine.getBaseScreen().getCurrentScene()));
         assertEquals("1.00", catalog.findProductBySku("levelset_key_open_2").getDescription());
         // The first card's item opens the purchase menu (2045) with every product; back returns.
         start.run(new String[] {"tap", "491", "190"});
         start.idle(60);
         assertTrue(start.screen(), start.screen().startsWith("2045 "));
-        assertEquals(catalog.getProductCount(), cards(start.engine.getContext().getCurrentScene()));
+        assertEquals(catalog.getProductCount(), cards(start.engine.getBaseScreen().getCurrentScene()));
         start.run(new String[] {"back"});
         start.idle(60);
         assertTrue(start.screen(), start.screen().startsWith("2013 "));

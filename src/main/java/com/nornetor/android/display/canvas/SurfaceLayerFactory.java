@@ -15,7 +15,7 @@ public class SurfaceLayerFactory extends ImageContext {
 
     public SurfaceLayerFactory(final GameEngine engine, final Context context) {
     	// Images load through a BitmapLoader built on the engine's event manager and this context.
-    	super(engine, new BitmapLoader(engine.getEventManager(), context));
+    	super(engine, new BitmapLoader(engine.getResourceBank(), context));
     	this.context = context;
     }
 

@@ -33,7 +33,7 @@ public class FacebookSigninPanel extends LevelSetSelectScene
 		// static set.
 		mixAudioBuffer(0, new PairSet(signinLayout));
 		ScreenBase spec =
-				getAppCore().getLifecycle().findScreen
+				getAppCore().getScreenManager().findScreen
 					("FACEBOOK");
 		if (spec != null) {
 			int signin =

@@ -54,7 +54,7 @@ public class PanelWidgetFactory extends GameWidgetFactory {
 	 * when no level set game runs or nothing is visible.
 	 */
 	public final PairSet findPairs(boolean overview) {
-		GameManager game = ((AppCore) getEngine().getContext()).getLevel();
+		GameManager game = ((AppCore) getEngine().getBaseScreen()).getLevel();
 		PairSet pairs = null;
 		if (game instanceof LevelSetContainer) {
 			LevelSetContainer levels = (LevelSetContainer) game;

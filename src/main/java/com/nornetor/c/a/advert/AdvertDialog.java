@@ -32,9 +32,9 @@ public class AdvertDialog extends AdRequest implements Visitor {
     // Two titles with equal odds; the second mixes a template with the APP_NAME property.
     int variant = MathUtil.nextInt(2);
     if (variant == 0) {
-      result = game.getGraphicsContext().getStrings().getString(1835365424);
+      result = game.getWidgetFactory().getStrings().getString(1835365424);
     } else {
-      String template = game.getGraphicsContext().getStrings().getString(1835365425);
+      String template = game.getWidgetFactory().getStrings().getString(1835365425);
       result = StringUtil.addDistinctChars(template, game.getProperties().getProperty("APP_NAME"));
     }
     return result;

@@ -46,7 +46,7 @@ public abstract class AbstractListMenu extends LayerGroup {
 		}
 	
 	protected ChildManager startLoad(GameEngine engine) {
-		WidgetFactory widgets = engine.getGraphicsContext();
+		WidgetFactory widgets = engine.getWidgetFactory();
 		widgets.getTagNamer();
 		ChildManager container = (ChildManager) widgets.createNested(505, 0, 511, 2);
 		// The nested container's content must be a ValueWidget.

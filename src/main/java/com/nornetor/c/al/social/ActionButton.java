@@ -7,7 +7,7 @@ public class ActionButton extends BaseWidget {
 
     public ActionButton(SocialSoundPanel ak, int width, int height) {
         super(ak, width, height);
-        screens = ak.getEngine().getLifecycle();
+        screens = ak.getEngine().getScreenManager();
     }
 
     /**

@@ -18,7 +18,7 @@ public class CountBadge extends BaseWidget {
 
     public CountBadge(SocialSoundPanel ak, int width, int height) {
         super(ak, width, height);
-        source = ak.getEngine().getLifecycle();
+        source = ak.getEngine().getScreenManager();
     }
 
     @Override

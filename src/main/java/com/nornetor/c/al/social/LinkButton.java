@@ -89,7 +89,7 @@ public class LinkButton extends BaseButtonPanel {
 				node.getColumn() == 52
 				) {
 				GameEngine engine = getEngine();
-				String url = engine.getGraphicsContext().getTagNamer().tagLabel(
+				String url = engine.getWidgetFactory().getTagNamer().tagLabel(
 					TagUtil.setTagSuffix(1869951024, linkId)
 					);
 				// A missing URL tag still counts as handled, but the panel stays open.

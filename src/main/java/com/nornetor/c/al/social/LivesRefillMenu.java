@@ -59,7 +59,7 @@ public class LivesRefillMenu extends ButtonGroup {
 			}
 		// This runs from the constructor, so an override runs before subclass fields are
 		// initialized. The base version returns null, and the paid path then does nothing.
-		refillTask = createRefillTask(engine.getContext().getScreenState());
+		refillTask = createRefillTask(engine.getBaseScreen().getScreenState());
 		}
 
 	@Override
@@ -93,7 +93,7 @@ public class LivesRefillMenu extends ButtonGroup {
 		EntityVisitor menu, TextLayout menuText, int gap) {
 		WidgetFactory widgets = getWidgetFactory();
 		// The refill entry is added only when this testMode check passes.
-		if (getEngine().getSoundManager().testMode(1210, 2005, 0)) {
+		if (getEngine().getAdManager().testMode(1210, 2005, 0)) {
 			refillEntry = addItem(
 				0, widgets.createIndexSpec(2002875510), menuText);
 			menu.visit(refillEntry);
@@ -116,7 +116,7 @@ public class LivesRefillMenu extends ButtonGroup {
 		boolean done = super.handleEdgeClick(node);
 		if (!done) {
 			GameEngine engine = getEngine();
-			AppCore app = (AppCore) engine.getContext();
+			AppCore app = (AppCore) engine.getBaseScreen();
 			// Clicks while the app is navigating are ignored but still count as handled.
 			if (node == refillEntry) {
 				if (app.isNavigating() == false) {

@@ -74,7 +74,7 @@ public class MoreGamesButton extends BaseButtonPanel {
 	@Override
 	public void start() {
 		super.start();
-		getEngine().getContext().getScreenState().getPropertyMap().put(
+		getEngine().getBaseScreen().getScreenState().getPropertyMap().put(
 			"MoreGamesPromptTimeLast", System.currentTimeMillis());
 		}
 	
@@ -111,7 +111,7 @@ public class MoreGamesButton extends BaseButtonPanel {
 				// still handled, but the panel stays open.
 				if (url != null) {
 					engine.openUrl(url);
-					engine.getContext().getScreenState().getPropertyMap().put(
+					engine.getBaseScreen().getScreenState().getPropertyMap().put(
 						"MoreGamesStatus",
 						(Object) "Done");
 					collapse();

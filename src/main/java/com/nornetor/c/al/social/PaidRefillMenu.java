@@ -55,7 +55,7 @@ public class PaidRefillMenu extends ButtonGroup {
 			}
 		// This is called from the constructor, so an override runs before any subclass fields are
 		// set.
-		refillTask = createRefillTask(engine.getContext().getScreenState());
+		refillTask = createRefillTask(engine.getBaseScreen().getScreenState());
 		}
 
 	@Override
@@ -90,7 +90,7 @@ public class PaidRefillMenu extends ButtonGroup {
 		EntityVisitor menu, TextLayout menuText, int gap) {
 		WidgetFactory widgets = getWidgetFactory();
 		// The free entry is shown only when this testMode check passes.
-		if (getEngine().getSoundManager().testMode(1210, 2005, 0)) {
+		if (getEngine().getAdManager().testMode(1210, 2005, 0)) {
 			refillEntry = addItem(
 				0, widgets.createIndexSpec(2002875510), menuText);
 			menu.visit(refillEntry);
@@ -123,7 +123,7 @@ public class PaidRefillMenu extends ButtonGroup {
 		boolean done = super.handleEdgeClick(node);
 		if (!done) {
 			GameEngine engine = getEngine();
-			AppCore app = (AppCore) engine.getContext();
+			AppCore app = (AppCore) engine.getBaseScreen();
 			// Clicks while the app is navigating are ignored but still count as handled.
 			if (node == refillEntry) {
 				if (app.isNavigating() == false) {

@@ -100,7 +100,7 @@ public class RateAppItem extends ButtonGroup {
     public void start() {
         super.start();
         GameEngine ge = this.getEngine();
-        BaseScreen c = ge.getContext();
+        BaseScreen c = ge.getBaseScreen();
         // Stores the time in milliseconds every time the prompt starts.
         c.getScreenState().getPropertyMap().putLong("RateAppPromptTimeLast", System.currentTimeMillis());
     }
@@ -110,7 +110,7 @@ public class RateAppItem extends ButtonGroup {
         boolean consumed = super.handleEdgeClick(theSrc);
         if (!consumed) {
             GameEngine ge = this.getEngine();
-            BaseScreen c = ge.getContext();
+            BaseScreen c = ge.getBaseScreen();
             switch (theSrc.tagCode()) {
                 // Dismisses the prompt without touching RateAppStatus.
                 case 1818326117:

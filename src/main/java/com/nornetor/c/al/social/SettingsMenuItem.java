@@ -43,7 +43,7 @@ public class SettingsMenuItem extends AbstractListMenu {
     @Override
     protected ChildManager startLoad(GameEngine theEngine) {
          //initialize the title
-        WidgetFactory f = theEngine.getGraphicsContext();
+        WidgetFactory f = theEngine.getWidgetFactory();
         ChildManager container = super.startLoad(theEngine);
         this.setTitle(f.createIndexSpec(menuItem.getPropertyMap().getInt("TEXTID_TITLE")));
         return container;
@@ -58,11 +58,11 @@ public class SettingsMenuItem extends AbstractListMenu {
         GameEngine ge = this.getEngine();
         switch (theIndex) {
             case 0: //add the extra buttons
-                WidgetFactory wf = ge.getGraphicsContext();
-                BaseScreen c = ge.getContext();
+                WidgetFactory wf = ge.getWidgetFactory();
+                BaseScreen c = ge.getBaseScreen();
                 PropertyMap pm = c.getProperties();
                 int buttonFlags = pm.getInt("SETTINGS_SOCIALCLIENT_BUTTON_FLAGS");
-                addFooterButtons(theDetail, theLayout, wf, pm, ge.getLifecycle(),
+                addFooterButtons(theDetail, theLayout, wf, pm, ge.getScreenManager(),
                     buttonFlags & 0x3d);
                 addEdge = true;
                 break;
@@ -86,7 +86,7 @@ public class SettingsMenuItem extends AbstractListMenu {
     public static void populateIds(PairSet theTarget, GameEngine theEngine) {
         theTarget.addPair(508, 29);
         theTarget.addPair(508, 30);
-        ScreenManager sm = theEngine.getLifecycle();
+        ScreenManager sm = theEngine.getScreenManager();
         int screenCount = sm.getScreenCount();
         for (int i = 0; i < screenCount; ++i) {
             ScreenBase sb = sm.getScreen(i);

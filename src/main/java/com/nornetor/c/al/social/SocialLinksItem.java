@@ -59,7 +59,7 @@ public class SocialLinksItem extends AbstractListMenu {
     @Override
     protected ChildManager startLoad(GameEngine theEngine) {
          //initialize the title
-        WidgetFactory wf = theEngine.getGraphicsContext();
+        WidgetFactory wf = theEngine.getWidgetFactory();
         TagNamer tn = wf.getResources2();
         ChildManager container = super.startLoad(theEngine);
         this.setTitle(wf.createNamedKey(tn.tagName(1936028788)));
@@ -75,8 +75,8 @@ public class SocialLinksItem extends AbstractListMenu {
             // Index 0 holds the options row, header, optional footer buttons and support link.
             // Index 1 holds the privacy link and social buttons and reports false.
             case 0: //add edge
-                WidgetFactory wf = ge.getGraphicsContext();
-                PropertyMap pm = ge.getContext().getProperties();
+                WidgetFactory wf = ge.getWidgetFactory();
+                PropertyMap pm = ge.getBaseScreen().getProperties();
                 MainMenuScene.addOptionsRow(theDetail, 
                     null, wf,
                     pm, this.row());
@@ -86,7 +86,7 @@ public class SocialLinksItem extends AbstractListMenu {
                 if (!this.getIncludeSocial()) {
                     int footerBits = pm.getInt("SETTINGS_SOCIALCLIENT_BUTTON_FLAGS");
                     SettingsMenuItem.addFooterButtons(theDetail, theLayout, wf, pm,
-                        ge.getLifecycle(), footerBits);
+                        ge.getScreenManager(), footerBits);
                 }
                 addSupportLink(theDetail, ge);
                 addEdge = true;
@@ -102,7 +102,7 @@ public class SocialLinksItem extends AbstractListMenu {
     }
 
     protected static void addHeaderButton(EntityVisitor theChildren, GameEngine theEngine, TextLayout theLayout) {
-        WidgetFactory f = theEngine.getGraphicsContext();
+        WidgetFactory f = theEngine.getWidgetFactory();
         SceneNode button = f.createItemWithValue(32,
             1633841013, theLayout);
         button.getColliderField().configure(2, 2033, 0);
@@ -113,7 +113,7 @@ public class SocialLinksItem extends AbstractListMenu {
      * Add the social buttons
      */
     protected static void addSocialButtons(EntityVisitor theChildren, GameEngine theEngine, boolean theSocialIcons) {
-        PropertyMap pm = theEngine.getContext().getProperties();
+        PropertyMap pm = theEngine.getBaseScreen().getProperties();
         // Flag 2 of EXTERNAL_LINKS_ENABLED gates every social button. Flag 16 gates the support
         // link and flag 32 the privacy link.
         if (pm.testFlag("EXTERNAL_LINKS_ENABLED", 2)) { 
@@ -133,7 +133,7 @@ public class SocialLinksItem extends AbstractListMenu {
     }
 
     private static void addSocialButton(EntityVisitor theChildren, GameEngine theEngine, String screenTag, boolean includeSocial) {
-        ScreenBase sb = theEngine.getLifecycle().findScreen(screenTag);
+        ScreenBase sb = theEngine.getScreenManager().findScreen(screenTag);
         // A null primary button is skipped the same way, so a screen may contribute nothing.
         if (sb != null) { //may be null, if this social client is not available
             SelectableNode button = sb.getPrimaryButton(includeSocial);
@@ -145,10 +145,10 @@ public class SocialLinksItem extends AbstractListMenu {
      * Add card that shows the support link
      */
     protected static void addSupportLink(EntityVisitor theChildren, GameEngine theEngine) {
-        BaseScreen c = theEngine.getContext();
+        BaseScreen c = theEngine.getBaseScreen();
         PropertyMap pm = c.getProperties();
         if (pm.testFlag("EXTERNAL_LINKS_ENABLED", 16)) {
-            WidgetFactory wf = theEngine.getGraphicsContext();
+            WidgetFactory wf = theEngine.getWidgetFactory();
             AppStoreInfo asi = theEngine.getFrameLimiter();
             // Without store info or a URL, no card is added.
             if (asi != null) {
@@ -167,10 +167,10 @@ public class SocialLinksItem extends AbstractListMenu {
      * Add card that shows the privacy link
      */
     public static void addPrivacyLink(EntityVisitor theChildren, GameEngine theEngine) {
-        BaseScreen c = theEngine.getContext();
+        BaseScreen c = theEngine.getBaseScreen();
         PropertyMap pm = c.getProperties();
         if (pm.testFlag("EXTERNAL_LINKS_ENABLED", 32)) {
-            WidgetFactory wf = theEngine.getGraphicsContext();
+            WidgetFactory wf = theEngine.getWidgetFactory();
             AppStoreInfo asi = theEngine.getFrameLimiter();
             if (asi != null) {
                 String url = asi.getStoreId();

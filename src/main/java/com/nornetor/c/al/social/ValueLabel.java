@@ -59,7 +59,7 @@ public class ValueLabel extends BaseWidget {
         super.onUpdate(i, gesture);
         if (gesture == 2) {
             GameEngine engine = ((WidgetFactory) getRoot()).getEngine();
-            BaseScreen gs = engine.getContext();
+            BaseScreen gs = engine.getBaseScreen();
             FlagMatcher matcher = engine.getEffectsManager().getPool();
             // Pushes the screen only while the context is not busy, so taps made while busy are
             // dropped.

@@ -46,7 +46,7 @@ public abstract class FontManager extends ElementBase implements ResourceLoader,
    private float rotation;
 
    public FontManager(GameEngine engine, int flags, String[] families) {
-      super(engine.getEventManager());
+      super(engine.getResourceBank());
       // Reused by every flushPending call, which clears it first.
       this.pending = new ObjectArray(8, 16);
       this.nextId = 0;

@@ -22,7 +22,7 @@ public class AdMobAdvertSystem extends AdMobBaseAdapter {
 	public AdMobAdvertSystem(GameEngine engine, String appKey, String[] adUnitIds, AdapterConfig[] adapters, Activity parentActivity) {
 		super(new AdHost(engine), adUnitIds);
 		this.activity = parentActivity;
-		adProvider = (DisplayController) engine.getSceneManager();
+		adProvider = (DisplayController) engine.getDisplayWidget();
 		// With no adapter configs, the status is set and neither SDK initialisation nor adapter
 		// creation happens.
 		if (adapters == null) {

@@ -30,7 +30,7 @@ public class EglContextRenderer extends GlRenderer2
 	public EglContextRenderer(GameEngine game, AppCoreActivity host)
 	{
 		// The event manager is passed as the ResourceBank for the buffer factory.
-		super(game, game.getDisplayDriver().getFactory(), new ContextRendererBase(game.getEventManager()), 
+		super(game, game.getDisplayDriver().getFactory(), new ContextRendererBase(game.getResourceBank()), 
 		      configAttribs3);
 		this.host = host;
 	}

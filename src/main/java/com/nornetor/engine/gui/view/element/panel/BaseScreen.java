@@ -142,7 +142,7 @@ public class BaseScreen extends PanelBuilder {
 				// The games service's leaderboards (29) and achievements (30) items, in the skin's
 				// frames: each shows the screen of the first service that posts them (a service
 				// shows its achievements on reset), or that service's "sign in" message.
-				final ScreenManager screens = getEngine().getLifecycle();
+				final ScreenManager screens = getEngine().getScreenManager();
 				final ActionButton button = id == 29 ? new ActionButton(this, kind, id) : new ActionButton(this, kind, id) {
 					@Override
 					protected void onUpdate(int i, int gesture) {

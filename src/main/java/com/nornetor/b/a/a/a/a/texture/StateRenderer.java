@@ -37,7 +37,7 @@ public abstract class StateRenderer extends EglHost
 
     protected StateRenderer(GameEngine engine, int[] configAttribs, int[] contextAttribs)
     {
-        super(engine, engine.getDisplayDriver().getFactory(), new ShaderStateFactory(engine.getEventManager()),
+        super(engine, engine.getDisplayDriver().getFactory(), new ShaderStateFactory(engine.getResourceBank()),
               typeTable, configAttribs, contextAttribs);
         this.gl = createGlesApi();
         this.shaderCache = new ShaderCache(this);
