@@ -155,7 +155,7 @@ implements ResourceSetup, Visitor,
         TouchHandler entity_ = (TouchHandler) getColliderAt(1);
         entity_.setAcceptMask(15359);
         entity_.setModeFlags(-2147483647);
-        entity_.setHandler(getSoundManager().getDefaultView(), entity_);
+        entity_.setHandler(getWidgetFactory().getDefaultView(), entity_);
         // Gives getTimeout a value before the screen opens.
         setTimeout(defaultTimeout);
         setFlag(2, false);
@@ -235,7 +235,7 @@ implements ResourceSetup, Visitor,
             cache_ = new PairSet(0, 1);
         }
         if (hasFlag(S_FLAGS, 8192)) {
-            getSoundManager().prepare(b_, cache_);
+            getWidgetFactory().prepare(b_, cache_);
         }
         /* send audio levels to the audio output system */
         AudioMixer base_ = getRenderer();
@@ -262,7 +262,7 @@ implements ResourceSetup, Visitor,
     @Override
     public void initialize(ResourceBank b_) {
         if (hasFlag(S_FLAGS, 8192)) {
-            getSoundManager().prepare(b_);
+            getWidgetFactory().prepare(b_);
         }
         getRenderer().prepareAll();
     }
@@ -648,7 +648,7 @@ implements ResourceSetup, Visitor,
     /**
      * @return widget factory
      */
-    public final WidgetFactory getSoundManager() {
+    public final WidgetFactory getWidgetFactory() {
         return appCore.getWidgetFactory();
     }
 
@@ -657,7 +657,7 @@ implements ResourceSetup, Visitor,
      */
     protected void attachToSound() {
         // As visitor, this screen gets level-2 events routed to onScreenEvent through visitAll.
-        getSoundManager().setVisitor((Visitor) this);
+        getWidgetFactory().setVisitor((Visitor) this);
         DualLayer player_ = (DualLayer) getChildSlot(0);
         // The player is cleared before the new default and item nodes are set.
         player_.clear();
@@ -682,7 +682,7 @@ implements ResourceSetup, Visitor,
         if (player_ != null) {
             player_.release();
         }
-        WidgetFactory widgets_ = getSoundManager();
+        WidgetFactory widgets_ = getWidgetFactory();
         // The visitor is cleared only if it is still this screen, so a screen that registered
         // later keeps its registration.
         if (widgets_.getVisitor() == this) {
@@ -697,7 +697,7 @@ implements ResourceSetup, Visitor,
      */
     private DualLayer createPlayer() {
         // Called from the constructor; depends on screenArgs already being assigned.
-        return getSoundManager().createLayer(515,
+        return getWidgetFactory().createLayer(515,
             0, Holder.fromObject(screenArgs.getModel()));
     }
 
@@ -741,7 +741,7 @@ implements ResourceSetup, Visitor,
      * @return node
      */
     protected SceneNode createDefaultSound() {
-        return (SceneNode) getSoundManager().getOrCreate(
+        return (SceneNode) getWidgetFactory().getOrCreate(
             503, 1
             );
     }

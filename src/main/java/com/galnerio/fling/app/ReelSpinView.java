@@ -18,7 +18,7 @@ public class ReelSpinView extends FacebookSigninPanel {
 
     @Override
     protected SceneNode createSetList( EntityVisitor[] rv, int _base ) {
-        WidgetFactory factory = getSoundManager();
+        WidgetFactory factory = getWidgetFactory();
         SceneNode frame = factory.createEdgeSpacer( 1, 1 );
         SceneNode list = factory.createDefaultSeparator( _base );
         SceneNode wrapper = factory.createSlot( 2 );

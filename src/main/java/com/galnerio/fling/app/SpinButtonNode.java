@@ -26,7 +26,7 @@ public class SpinButtonNode extends PauseMenuScene {
 
     @Override
     protected ChildManager buildMenu() {
-        PanelBuilder pb = (PanelBuilder) getSoundManager();
+        PanelBuilder pb = (PanelBuilder) getWidgetFactory();
         ChildManager root = (ChildManager) pb.createNodeAt( 511, 0 );
         root.addFlags( 1048576 );
         ChildManager top = root;
@@ -53,7 +53,7 @@ public class SpinButtonNode extends PauseMenuScene {
 
     @Override
     protected void addThirdEntry( EntityVisitor visitor, TextLayout style ) {
-        PanelBuilder pb = (PanelBuilder) getSoundManager();
+        PanelBuilder pb = (PanelBuilder) getWidgetFactory();
         // The third entry is added only when lookupNode(true) finds a node.
         if( pb.lookupNode( true ) != null ) {
             SceneNode entry = pb.createLabeledNode( 37, 1953854575, style );

@@ -22,7 +22,7 @@ public class StackedPanel extends MainMenuScene{
 	}
 	@Override
 	protected SceneNode createSoundItem(){
-		WidgetFactory factory = getSoundManager();
+		WidgetFactory factory = getWidgetFactory();
 		ChildManager layout = (ChildManager) factory.createItemFrame(511, 1);
 		SceneNode view = factory.createGroup(2);
 		layout.attachChild(view);
@@ -44,7 +44,7 @@ public class StackedPanel extends MainMenuScene{
 	}
 	
 	protected void applyHeaderStyle(ChildManager layout,String title){
-		WidgetFactory factory = getSoundManager();
+		WidgetFactory factory = getWidgetFactory();
 		SceneNode board = (SceneNode) factory.getNode(510, 1);	
 		Rotator rotator =(Rotator) factory.getNode(26, 1);
 	    rotator.setRange(0, factory.getScale(1) * 53.760002f);

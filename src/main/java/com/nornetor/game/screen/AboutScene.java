@@ -44,7 +44,7 @@ public class AboutScene extends AppScreen {
         mixAudioBuffer(0, new PairSet(DEFAULT_LAYOUT));
         // Negative speed: the base size divided by 15, then negated. Example: a base size of 300
         // gives -20.
-        setSelection(1, -getSoundManager().getBaseSize(1) / 15f);
+        setSelection(1, -getWidgetFactory().getBaseSize(1) / 15f);
     }
 
     /**
@@ -52,7 +52,7 @@ public class AboutScene extends AppScreen {
      */
     @Override
     protected SceneNode createSoundItem() {
-        WidgetFactory reg = getSoundManager();
+        WidgetFactory reg = getWidgetFactory();
         TagNamer tags = getAppCore().getLocalizedStrings();
         PropertyMap tr = getAppCore().getProperties();
         PropertyMap props = getApp().getProperties();
@@ -153,7 +153,7 @@ public class AboutScene extends AppScreen {
 
         Scroller scroller = getPlayerSource().getContentNode().getRow(selectedIndex);
         float v = scroller.getVelocity();
-        float minVel = speedFactor * getSoundManager().getScale(selectedIndex);
+        float minVel = speedFactor * getWidgetFactory().getScale(selectedIndex);
         // A velocity in (minVel, 0], meaning stopped or slower than the minimum, is raised to
         // minVel. Example: minVel -200 turns -50 into -200 but leaves -300 and any positive
         // velocity alone.

@@ -30,7 +30,7 @@ public class AboutScreen extends AppScreen {
   }
   @Override
   protected SceneNode createSoundItem() {
-    WidgetFactory factory = getSoundManager();
+    WidgetFactory factory = getWidgetFactory();
     // The content of the root must be a ValueWidget.
     ChildManager root = (ChildManager) factory.attachChild(505, 0, 511, 1);
     ValueWidget contents = (ValueWidget) root.getContent();

@@ -16,7 +16,7 @@ public class AdvertScreen extends AppScreen {
   }
   @Override
   protected SceneNode createSoundItem() {
-    WidgetFactory factory = getSoundManager();
+    WidgetFactory factory = getWidgetFactory();
     // Only a frame is created, with no content.
     return (ChildManager) factory.createItemFrame(511, 0);
   }

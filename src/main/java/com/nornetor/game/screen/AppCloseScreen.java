@@ -14,7 +14,7 @@ public class AppCloseScreen extends AppScreen {
   public AppCloseScreen(BaseScreenFactory app, int sceneId, int flags, ScreenArgs data) {
     super(app, sceneId, flags, data);
     // Read once at construction and kept in a final field.
-    backgroundColor = getSoundManager().getFrameDuration().getInt("colorBackgroundDefault");
+    backgroundColor = getWidgetFactory().getFrameDuration().getInt("colorBackgroundDefault");
     setName("ScnAppClose");
   }
   @Override

@@ -17,7 +17,7 @@ public class AppExitScreen extends AppScreen {
   }
   @Override
   protected SceneNode createSoundItem() {
-    WidgetFactory factory = getSoundManager();
+    WidgetFactory factory = getWidgetFactory();
     ChildManager root = (ChildManager) factory.attachChild(506, 0, 511, 1);
     ItemWidget list = (ItemWidget) root.getContent();
     updateAudioGraph(root, factory.createIndexSpec(2019651696));

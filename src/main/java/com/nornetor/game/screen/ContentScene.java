@@ -51,7 +51,7 @@ public class ContentScene extends AppScreen {
 
     @Override
     protected SceneNode createSoundItem() {
-        ChildManager rootNode = (ChildManager) getSoundManager().createItemFrame(511, 1);
+        ChildManager rootNode = (ChildManager) getWidgetFactory().createItemFrame(511, 1);
 
         DualLayer contentItem = createPlayer();
         contentItem.start();
@@ -64,7 +64,7 @@ public class ContentScene extends AppScreen {
      *  Create content display.
      */
     protected DualLayer createContent(Holder props) {
-        return getSoundManager().createDualLayer(primaryId, secondaryId, props);
+        return getWidgetFactory().createDualLayer(primaryId, secondaryId, props);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class GameRestartScene extends AppScreen {
 	
 	@Override
 	protected SceneNode createSoundItem() {
-		WidgetFactory w = getSoundManager();
+		WidgetFactory w = getWidgetFactory();
 		ChildManager layout = (ChildManager) w.createLayout(0x1fa, 0, 0x1ff, 1);
 		ItemWidget buttons = (ItemWidget) layout.getContent();
 		updateAudioGraph(layout, w.createIndexSpec(1919251316));

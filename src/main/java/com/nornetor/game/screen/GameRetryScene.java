@@ -57,7 +57,7 @@ public class GameRetryScene extends AppScreen {
 	
 	@Override
 	protected SceneNode createSoundItem() {
-		WidgetFactory w = getSoundManager();
+		WidgetFactory w = getWidgetFactory();
 		ChildManager layout = (ChildManager) w.createLayout(0x1f9, 0, 0x1ff, 1);
 		ValueWidget content = (ValueWidget) layout.getContent();
 		ItemWidget buttons = w.createDefaultList(0, 0);
@@ -92,7 +92,7 @@ public class GameRetryScene extends AppScreen {
 	}
 
 	protected void addTitleLabel(ChildManager layout, ValueWidget content) {
-		layout.setHeader(getSoundManager().createIndexSpec(1920234105));
+		layout.setHeader(getWidgetFactory().createIndexSpec(1920234105));
 	}
 	
 	protected void addExtraEntries(ValueWidget content, TextLayout style) {

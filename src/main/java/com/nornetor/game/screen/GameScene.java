@@ -44,7 +44,7 @@ public abstract class GameScene extends AppScreen implements ElementListener {
 	
 	@Override
 	public void renderAudio(ResourceBank bank) {
-		WidgetFactory sm = getSoundManager();
+		WidgetFactory sm = getWidgetFactory();
 		sm.releaseRootView();
 		AppState state = (AppState) getApp().getScreenState();
 		worldState = state.getWorld();
@@ -87,7 +87,7 @@ public abstract class GameScene extends AppScreen implements ElementListener {
 
 	@Override
 	protected SceneNode createSoundItem() {
-		WidgetFactory w = getSoundManager();
+		WidgetFactory w = getWidgetFactory();
 		ChildManager root = findRootNode();
 		root.attachChild(w.createFrame(2));
 		// The footer is attached only when there is at least one result.
@@ -99,7 +99,7 @@ public abstract class GameScene extends AppScreen implements ElementListener {
 	}
 	
 	protected ChildManager findRootNode() {
-		return (ChildManager) getSoundManager().createItemFrame(0x1ff, 1);
+		return (ChildManager) getWidgetFactory().createItemFrame(0x1ff, 1);
 	}
 	
 	@Override
@@ -178,7 +178,7 @@ public abstract class GameScene extends AppScreen implements ElementListener {
 	
 	@Override
 	protected SceneNode createDefaultSound() {
-		WidgetFactory w = getSoundManager();
+		WidgetFactory w = getWidgetFactory();
 		ActorShapeEntity actor = (ActorShapeEntity) w.getItem(20);
 		actor.attachActor(worldState.getLevel(), worldState.getHost().getLayoutView());
 		return actor;

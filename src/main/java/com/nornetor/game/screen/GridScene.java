@@ -94,7 +94,7 @@ public class GridScene extends ListScene {
 	
 	@Override
 	protected SceneNode createList(EntityVisitor[] out, int numItems) {
-		WidgetFactory wf = getSoundManager();
+		WidgetFactory wf = getWidgetFactory();
 		
 		ListGrid grid = (ListGrid)wf.createNode(25);
 		final float px = wf.getScale(0);
@@ -134,7 +134,7 @@ public class GridScene extends ListScene {
 			new StyleState(new TextFormat(label));
 		styleState.value = target;
 		
-		return getSoundManager().createItem(16, styleState);
+		return getWidgetFactory().createItem(16, styleState);
 	}
 	
 	protected final int pageOf(int index) {

@@ -19,7 +19,7 @@ public class HelpInstructionsScene extends AppScreen {
 	}
 	
 	protected SceneNode createSoundItem() {
-		WidgetFactory wf = getSoundManager();
+		WidgetFactory wf = getWidgetFactory();
 		ChildManager holder = (ChildManager)wf.createMenu(506, 0, 511, 1);
 		ItemWidget sp1 = (ItemWidget)holder.getContent();
 		updateAudioGraph(holder, wf.getText(1751476335));

@@ -24,7 +24,7 @@ public class HelpMenuScene extends AppScreen {
 	protected SceneNode createSoundItem() {
 		AppCore app = (AppCore)getApp();
 		PropertyMap props = app.getProperties();
-		WidgetFactory wf = getSoundManager();
+		WidgetFactory wf = getWidgetFactory();
 		ChildManager holder = (ChildManager)wf.createMenu(506, 0, 511, 1);
 		ItemWidget sp1 = (ItemWidget)holder.getContent();
 		updateAudioGraph(holder, wf.getText(1751477360));

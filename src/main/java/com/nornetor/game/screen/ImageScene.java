@@ -37,7 +37,7 @@ public class ImageScene extends TimedScene {
 		if (image == null)
 			setTimerActive(true);
 		else {
-			WidgetFactory wf = getSoundManager();
+			WidgetFactory wf = getWidgetFactory();
 			canvas = (ChildManager)wf.createCanvas(511, 1);
 			SceneNode panel = wf.createLayer(1, true);
 			// Dimensions 0 and 1 are passed as the width and height of the image area.
@@ -85,7 +85,7 @@ public class ImageScene extends TimedScene {
 		
 		// The image stays null without a name, and createSoundItem then falls back to the timer.
 		if (imageName != null)
-			image = loadImage(getSoundManager().resolveString(imageName));
+			image = loadImage(getWidgetFactory().resolveString(imageName));
 	}
 	
 	/**

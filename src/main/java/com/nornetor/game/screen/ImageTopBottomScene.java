@@ -41,9 +41,9 @@ public class ImageTopBottomScene extends ImageScene {
 		super.onDraw(r);
 		
 		if (topImageName != null)
-			topImage = loadImage(getSoundManager().resolveString(topImageName));
+			topImage = loadImage(getWidgetFactory().resolveString(topImageName));
 		if (bottomImageName != null)
-			bottomImage = loadImage(getSoundManager().resolveString(bottomImageName));
+			bottomImage = loadImage(getWidgetFactory().resolveString(bottomImageName));
 	}
 	
 	/** Extends the image layout to add the top/bottom parts */
@@ -58,7 +58,7 @@ public class ImageTopBottomScene extends ImageScene {
 	
 	/** Create the image part */
 	protected final SpriteRenderer createPart(ImageData image, float width, float height, float yOffset, int align) {
-		SpriteRenderer panel = getSoundManager().obtainPanel();
+		SpriteRenderer panel = getWidgetFactory().obtainPanel();
 		panel.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 
 			0, width / 2, yOffset, computeSize(image, width, height), 
 			computeOffset(image, width, height), align | 4);

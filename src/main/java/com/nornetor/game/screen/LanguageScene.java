@@ -21,7 +21,7 @@ public class LanguageScene extends AppScreen {
 	}
 	
 	protected SceneNode createSoundItem() {
-		WidgetFactory wf = getSoundManager();
+		WidgetFactory wf = getWidgetFactory();
 		ChildManager holder = (ChildManager)wf.createMenu(506, 0, 511, 1);
 		ItemWidget sp1 = (ItemWidget)holder.getContent();
 		String[] languages = getAppCore().getLocalizedStrings().getLocales();

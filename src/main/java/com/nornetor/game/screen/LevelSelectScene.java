@@ -52,7 +52,7 @@ abstract public class LevelSelectScene extends AppScreen {
 		LevelSetContainer storage = getLevelContainer();
 		
 		if (storage.getLifeManager() != null) {
-			levelList = (DualLayer)getSoundManager().createWidget(524, Holder.fromObject(storage));
+			levelList = (DualLayer)getWidgetFactory().createWidget(524, Holder.fromObject(storage));
 			levelList.prepare();
 		}
 	}

@@ -71,7 +71,7 @@ public class LevelSetSelectScene extends MenuScene {
 	protected SceneNode createSoundItem() {
 		LevelSetContainer play = createPlayer();
 		int cnt = play.getLevelSetCount();
-		WidgetFactory wf = getSoundManager();
+		WidgetFactory wf = getWidgetFactory();
 		ChildManager root = (ChildManager)wf.createWidget(511, 1);
 
 		if (getOpenKey() != null) {
@@ -129,7 +129,7 @@ public class LevelSetSelectScene extends MenuScene {
 	}
 	
 	protected SceneNode createSetList(EntityVisitor[] out, int cnt) {
-		return getSoundManager().createGroupWithAnchor(out, cnt);
+		return getWidgetFactory().createGroupWithAnchor(out, cnt);
 	}
 	
 	protected void styleMenuRoot(ChildManager root) {
@@ -149,7 +149,7 @@ public class LevelSetSelectScene extends MenuScene {
 		holder.fontFace = new TextFormat(result.getTitle());
 		holder.colorScheme = tl;
 		holder.value = result;
-		return getSoundManager().createItem(15, holder);
+		return getWidgetFactory().createItem(15, holder);
 	}
 	
 	@Override

@@ -52,7 +52,7 @@ public class ListScene extends LevelSelectScene {
 	protected SceneNode createSoundItem() {
 		LevelSet2 ls = getLevelState().getCurrentLevelSet();
 		int numItems = ls.getLevelCount();
-		ChildManager root = createRoot(getSoundManager());
+		ChildManager root = createRoot(getWidgetFactory());
 		
 		String title = getTitle(ls);
 		if (title != null) {
@@ -77,7 +77,7 @@ public class ListScene extends LevelSelectScene {
 	}
 	
 	protected SceneNode createList(EntityVisitor[] out, int numItems) {
-		return getSoundManager().createGroupWithAnchor(out, numItems);
+		return getWidgetFactory().createGroupWithAnchor(out, numItems);
 	}
 	
 	protected void styleRoot(ChildManager root) {
@@ -91,7 +91,7 @@ public class ListScene extends LevelSelectScene {
 		if (content instanceof ItemWidget) {
 			return ((ItemWidget)content).findByName(target.getName());
 		} else {
-			WidgetFactory wf = getSoundManager();
+			WidgetFactory wf = getWidgetFactory();
 			return wf.createItemWithModel(
 				0,
 				new TextFormat(target.getName()),

@@ -53,7 +53,7 @@ public class LoadScene extends AppScreen {
 	
 	@Override
 	protected SceneNode createSoundItem() {
-		WidgetFactory wf = getSoundManager();
+		WidgetFactory wf = getWidgetFactory();
 		ChildManager cs = (ChildManager)wf.createWidgetPair(
 			505, 0,
 			511, 1);
@@ -77,7 +77,7 @@ public class LoadScene extends AppScreen {
 	protected SceneNode createDefaultSound() {
 		SceneNode result = null;
 		BaseScreen app = getApp();
-		WidgetFactory wf = getSoundManager();
+		WidgetFactory wf = getWidgetFactory();
 
 		if (app.hasAnyFlag(8)) {
 			result = (SceneNode)wf.tryCreateWidget(503, loadMode, null);

@@ -128,7 +128,7 @@ public class MainMenuScene extends AppScreen {
      */
     @Override
     protected SceneNode createSoundItem() {
-        WidgetFactory factory = getSoundManager();
+        WidgetFactory factory = getWidgetFactory();
         ChildManager layout = (ChildManager) factory.attachChild(506, 0, 511, 1);
         SceneNode labels = layout.getContent();
         TextLayout font = factory.getTextLayout(9);
@@ -145,7 +145,7 @@ public class MainMenuScene extends AppScreen {
 
     protected void addSettingsRow(EntityVisitor layout, TextLayout font) {
         PropertyMap props = getApp().getProperties();
-        WidgetFactory factory = getSoundManager();
+        WidgetFactory factory = getWidgetFactory();
         // With the settings screen enabled, the exit button (26) replaces the item 27 button and
         // the options row.
         if (props.getBoolean("SETTINGS_SCREEN_ENABLED")) {
@@ -154,7 +154,7 @@ public class MainMenuScene extends AppScreen {
             SceneNode next = factory.createItemWithValue(27, 1751477360, font);
             next.getCollider().setAction(2, 2008, 0);
             layout.visit(next);
-            addOptionsRow(layout, font, getSoundManager(), props, getResultCode());
+            addOptionsRow(layout, font, getWidgetFactory(), props, getResultCode());
         }
         // Null when there are no purchase items or VISIBLE is false, and then nothing is added.
         SelectableNode btn = createVisibleButton(getAppCore(), 28, font);
@@ -164,7 +164,7 @@ public class MainMenuScene extends AppScreen {
     }
 
     protected final SelectableNode createPlayButton(TextLayout font) {
-        WidgetFactory factory = getSoundManager();
+        WidgetFactory factory = getWidgetFactory();
         SelectableNode button = factory.createItemWithValue(25, 1886151033, font);
         button.getCollider().setMode(Integer.MIN_VALUE);
         playButton = button;
@@ -172,7 +172,7 @@ public class MainMenuScene extends AppScreen {
     }
 
     protected SelectableNode createExitButton(TextLayout font) {
-        WidgetFactory factory = getSoundManager();
+        WidgetFactory factory = getWidgetFactory();
         SelectableNode button = factory.createItemWithValue(26, 1936028788, font);
         // The default style routes presses through tag code 1936028788, handled in
         // isEventConsumed. The other style sends fixed action 2011 and creates no player.
@@ -255,11 +255,11 @@ public class MainMenuScene extends AppScreen {
         // adds the results button, but only when there are results.
         if ((footer & 0x10) != 0
                 && getAppCore().getScreenManager().countScreensFiltered(null, 0) > 0) {
-            layout.addTrailing(getSoundManager().createEmptyItem(55));
+            layout.addTrailing(getWidgetFactory().createEmptyItem(55));
         }
         // attach the results (if any) button
         if (((footer & 0x20) != 0) && getResultCount() > 0) {
-            layout.addTrailing(getSoundManager().createEmptyItem(54));
+            layout.addTrailing(getWidgetFactory().createEmptyItem(54));
         }
 
     }
@@ -275,7 +275,7 @@ public class MainMenuScene extends AppScreen {
     }
 
     protected SceneNode createPlayer() {
-        WidgetFactory factory = getSoundManager();
+        WidgetFactory factory = getWidgetFactory();
         return factory.createLayer(517, 0, new Holder());
     }
 

@@ -39,7 +39,7 @@ public class OptionsScene extends AppScreen {
     protected SceneNode createSoundItem() {
         // Rows are added only when their feature property is on. onBackPressed and onOptionsOpened
         // look each row up by tag and skip any that come back null.
-        ChildManager rootNode = (ChildManager) getSoundManager().attachChild(506, 0, 511, 1);
+        ChildManager rootNode = (ChildManager) getWidgetFactory().attachChild(506, 0, 511, 1);
         ItemWidget itemWidget = (ItemWidget) rootNode.getContent();
 
         addOptionRows(itemWidget);

@@ -53,7 +53,7 @@ public class PauseMenuScene extends MenuScene {
 
 	@Override
 	protected SceneNode createSoundItem() {
-		WidgetFactory w = getSoundManager();
+		WidgetFactory w = getWidgetFactory();
 		ChildManager layout = buildMenu();
 		updateAudioGraph(layout, w.createIndexSpec(1885435251));
 		populateEntries((ValueWidget) getMenu());
@@ -62,13 +62,13 @@ public class PauseMenuScene extends MenuScene {
 	}
 
 	protected ChildManager buildMenu() {
-		ChildManager layout = (ChildManager) getSoundManager().createLayout(0x1f9, 0, 0x1ff, 1);
+		ChildManager layout = (ChildManager) getWidgetFactory().createLayout(0x1f9, 0, 0x1ff, 1);
 		visitEntries((EntityVisitor) layout.getRoot());
 		return layout;
 	}
 
 	protected void populateEntries(ValueWidget values) {
-		WidgetFactory w = getSoundManager();
+		WidgetFactory w = getWidgetFactory();
 		boolean more = true;
 		int count = 0;
 		// Rows are added until handleEntry returns false, which happens only at index 5, so six
@@ -116,13 +116,13 @@ public class PauseMenuScene extends MenuScene {
 	}
 	
 	protected void addFirstEntry(EntityVisitor visitor, TextLayout style) {
-		SceneNode node = getSoundManager().createItemWithValue(0x21, 1919251309, style);
+		SceneNode node = getWidgetFactory().createItemWithValue(0x21, 1919251309, style);
 		node.getCollider().setTypeOnly(Integer.MIN_VALUE);
 		visitor.visit(node);
 	}
 	
 	protected void addSecondEntry(EntityVisitor visitor, TextLayout style) {
-		SceneNode node = getSoundManager().createItemWithValue(0x22, 1919251316, style);
+		SceneNode node = getWidgetFactory().createItemWithValue(0x22, 1919251316, style);
 		node.getCollider().setTypeOnly(Integer.MIN_VALUE);
 		visitor.visit(node);
 	}
@@ -137,18 +137,18 @@ public class PauseMenuScene extends MenuScene {
 	}
 	
 	protected void addThirdEntry(EntityVisitor visitor, TextLayout style) {
-		SceneNode node = getSoundManager().createItemWithValue(0x25, 1751477360, style);
+		SceneNode node = getWidgetFactory().createItemWithValue(0x25, 1751477360, style);
 		node.getCollider().setEventTyped(2, 2008, 0);
 		visitor.visit(node);
 	}
 	
 	protected void addSubmenuEntry(EntityVisitor visitor, TextLayout style) {
 		// The visitor is not used. The options row goes straight into the menu.
-		MainMenuScene.addOptionsRow(getMenu(), style, getSoundManager(), getApp().getProperties(), getResultCode());
+		MainMenuScene.addOptionsRow(getMenu(), style, getWidgetFactory(), getApp().getProperties(), getResultCode());
 	}
 	
 	protected void addFourthEntry(EntityVisitor visitor, TextLayout style) {
-		SceneNode node = getSoundManager().createItemWithValue(0x23, 2020041069, style);
+		SceneNode node = getWidgetFactory().createItemWithValue(0x23, 2020041069, style);
 		node.getCollider().setTypeOnly(Integer.MIN_VALUE);
 		visitor.visit(node);
 	}

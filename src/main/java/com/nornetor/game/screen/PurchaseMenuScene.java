@@ -127,7 +127,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
                 break;
         }
 
-        updateAudioGraph(rootNode, getSoundManager().getText(1886745187));
+        updateAudioGraph(rootNode, getWidgetFactory().getText(1886745187));
 
         playSoundEffect(rootNode, 1650549611).getColliderField().setFlags(4);
 
@@ -138,7 +138,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
      *  Construct product list.
      */
     private ChildManager buildProductList(ObjectArray products) {
-        WidgetFactory factory = getSoundManager();
+        WidgetFactory factory = getWidgetFactory();
         ChildManager rootNode = (ChildManager) factory.getOrCreateChild(511, 1);
 
         // This single slot is filled by createListNode. It has to be read only after that call.
@@ -186,7 +186,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
      *  Create list containing product info.
      */
     protected SceneNode createListNode(ObjectArray products, EntityVisitor[] outHolder) {
-        return getSoundManager().createListWithItems(outHolder, products.size());
+        return getWidgetFactory().createListWithItems(outHolder, products.size());
     }
 
     /**
@@ -197,14 +197,14 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
 
         // An existing node for the product is reused, and a DualLayer node is restarted. Otherwise
         // a node is built from the product title.
-        node = (SceneNode) getSoundManager().findChildObject(536, 0, product);
+        node = (SceneNode) getWidgetFactory().findChildObject(536, 0, product);
         if (node == null) {
             StyleState style = new StyleState();
             style.fontFace = new TextFormat(product.startLoad(getAppCore().getLocalizedStrings()));
             style.colorScheme = metrics;
             style.value = product;
 
-            node = getSoundManager().createItemInMode(0, style);
+            node = getWidgetFactory().createItemInMode(0, style);
             // The bounds carry the list, the position and the product key.
             node.getColliderField().setEvent(list, pos, 0, ScreenArgs.ofSource(product));
         } else if (node instanceof DualLayer) {
@@ -218,8 +218,8 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
      *  Panel with a message and, optionally, a second line and a button.
      */
     private ChildManager buildMessagePanel(String message, boolean showButton) {
-        WidgetFactory factory = getSoundManager();
-        ChildManager rootNode = (ChildManager) getSoundManager().attachChild(505, 0, 511, 1);
+        WidgetFactory factory = getWidgetFactory();
+        ChildManager rootNode = (ChildManager) getWidgetFactory().attachChild(505, 0, 511, 1);
         ValueWidget panel = (ValueWidget) rootNode.getContent();
         TextLayout titleLayout = factory.getLayout(3);
         panel.addFlags(2097152);

@@ -50,7 +50,7 @@ public class ScoreCountScene extends ScoreCounterScene {
 	
 	protected SceneNode createSoundItem() {
 		AppCore app = (AppCore)getApp();
-		WidgetFactory wf = getSoundManager();
+		WidgetFactory wf = getWidgetFactory();
 		ChildManager myList = (ChildManager)wf.createList(511, 1);
 				
 		SceneNode item = wf.createNode(12);
@@ -69,7 +69,7 @@ public class ScoreCountScene extends ScoreCounterScene {
 		TextSprite index = wf.createTextSprite();
 		TextSprite levelCounter = wf.createTextSprite();
 		
-		TableFormat countFormat = new TableFormat(getSoundManager().getFormatContext(), getString(1735549284), 
+		TableFormat countFormat = new TableFormat(getWidgetFactory().getFormatContext(), getString(1735549284), 
 			1735536688,
 			tl.getThresholdCount());
 

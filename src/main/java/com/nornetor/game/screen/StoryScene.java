@@ -81,7 +81,7 @@ public class StoryScene extends AppScreen {
         WidgetFactory factory;
         ChildManager rootNode;
 
-        factory = getSoundManager();
+        factory = getWidgetFactory();
         rootNode = (ChildManager) factory.createItemFrame(511, 1);
 
         SceneNode entity = (SceneNode) factory.findChildObject(539, storyId, null);
@@ -102,7 +102,7 @@ public class StoryScene extends AppScreen {
 
     @Override
     protected SceneNode createDefaultSound() {
-        return (SceneNode) getSoundManager().getOrCreateChild(503, 0);
+        return (SceneNode) getWidgetFactory().getOrCreateChild(503, 0);
     }
 
     @Override

@@ -31,7 +31,7 @@ public abstract class TimedScene extends AppScreen {
 
     @Override
     protected SceneNode createDefaultSound() {
-        return (SceneNode) getSoundManager().getOrCreateChild(503, 0);
+        return (SceneNode) getWidgetFactory().getOrCreateChild(503, 0);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class TitledTextScreen extends AppScreen {
 
     @Override
     protected SceneNode createSoundItem() {
-        WidgetFactory widgetFactory = getSoundManager();
+        WidgetFactory widgetFactory = getWidgetFactory();
         ChildManager content = (ChildManager) 
                 widgetFactory.attachChild(505, 0, 511, 1);
         ValueWidget handler = (ValueWidget) content.getValueWidget();

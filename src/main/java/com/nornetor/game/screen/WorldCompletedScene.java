@@ -68,14 +68,14 @@ public abstract class WorldCompletedScene extends AppScreen {
 	}
 
 	protected SelectableNode createTopEntry() {
-		WidgetFactory w = getSoundManager();
+		WidgetFactory w = getWidgetFactory();
 		SelectableNode entry = w.createItemWithText(0x28, w.createIndexSpec(1919251316), null);
 		entry.getCollider().setTypeOnly(Integer.MIN_VALUE);
 		return entry;
 	}
 	
 	protected SelectableNode createBottomEntry() {
-		WidgetFactory w = getSoundManager();
+		WidgetFactory w = getWidgetFactory();
 		SelectableNode entry = w.createItemWithText(0x29, w.createIndexSpec(2020041069), null);
 		Entity entity = entry.getCollider();
 		entity.setTypeOnly(Integer.MIN_VALUE);

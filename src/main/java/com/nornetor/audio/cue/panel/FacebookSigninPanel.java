@@ -65,7 +65,7 @@ public class FacebookSigninPanel extends LevelSetSelectScene
 		super.styleMenuRoot(buttons);
 		SelectableNode back =
 				MainMenuScene.createVisibleButton(getAppCore(), 
-						47, getSoundManager().getScaledValue(8));
+						47, getWidgetFactory().getScaledValue(8));
 		if (back != null) {
 			back.setFlags(2097152);
 			buttons.addItem(back);
@@ -79,7 +79,7 @@ public class FacebookSigninPanel extends LevelSetSelectScene
 					buttons.addItem(signin);
 				}
 			} else if (facebookButton.isInvitingEnabled()) {
-				buttons.addItem(getSoundManager().getButton(55));
+				buttons.addItem(getWidgetFactory().getButton(55));
 			}
 		}
 	}

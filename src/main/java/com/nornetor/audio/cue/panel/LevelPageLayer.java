@@ -190,7 +190,7 @@ public class LevelPageLayer extends GridScene implements Drawable {
         
         super.styleRoot( cm);
         
-        WidgetFactory w = getSoundManager();
+        WidgetFactory w = getWidgetFactory();
         
         
         SelectableNode pb = MainMenuScene.createVisibleButton( getAppCore(), 47, 

@@ -65,7 +65,7 @@ public class ProgressBarNode extends ScoreCounterScene {
 	protected SceneNode createSoundItem() {
 		final GameLevel level= getGameLevel();
 		final ThresholdLevel thresholds= getThresholdLevel();
-		final GameWidgetFactory gameWidgets= (GameWidgetFactory) getSoundManager();
+		final GameWidgetFactory gameWidgets= (GameWidgetFactory) getWidgetFactory();
 		final ChildManager children= (ChildManager) gameWidgets.createLayout(505, 511);
 		final SceneNode result= gameWidgets.getNode(8);
 		final SceneNode header= createHeader();
@@ -125,7 +125,7 @@ public class ProgressBarNode extends ScoreCounterScene {
 	}
 
 	protected SceneNode createHeader() {
-		FlexLayout levelPageEntity= (FlexLayout) getSoundManager().getItem(23);
+		FlexLayout levelPageEntity= (FlexLayout) getWidgetFactory().getItem(23);
 		levelPageEntity.setOption(8, true);
 		levelPageEntity.setStyle(0, 0.0f, 36);
 		return levelPageEntity;
@@ -138,7 +138,7 @@ public class ProgressBarNode extends ScoreCounterScene {
 	}
 
 	protected SelectableNode createFooter() {
-		final WidgetFactory widgets= getSoundManager();
+		final WidgetFactory widgets= getWidgetFactory();
 		SelectableNode result= widgets.createItemWithModel(42, widgets.createIndexSpec(1852143732), null);
 		result.getColliderField().configure(Integer.MIN_VALUE, 2023, 0);
 		return result;
@@ -220,7 +220,7 @@ public class ProgressBarNode extends ScoreCounterScene {
 	}
 
 	protected void attachEmitter(SceneNode starLevel, Vector3 partLocal, int slot) {
-		final GameWidgetFactory widgets= (GameWidgetFactory) getSoundManager();
+		final GameWidgetFactory widgets= (GameWidgetFactory) getWidgetFactory();
 		AbstractBuilding scoreReply= (AbstractBuilding) getGameLevel();
 		BaseEmitter countFX= ticks[slot];
 		// Emitter strength scales with remaining ammo: 3 ammo gives 30.

@@ -50,7 +50,7 @@ public class TauntFailedNode extends GameRetryScene {
 
 	@Override
 	protected void addTitleLabel(ChildManager children, ValueWidget valueSupply) {
-		final WidgetFactory widgets= getSoundManager();
+		final WidgetFactory widgets= getWidgetFactory();
 		// The heading is the resource string in upper case.
 		final TextFormat heading= widgets.createLabel(widgets.getResources2().getString(1735878260).toUpperCase());
 		TextSprite headingSpacing= widgets.createTextSprite();
@@ -61,7 +61,7 @@ public class TauntFailedNode extends GameRetryScene {
 
 	@Override
 	protected void addExtraEntries(ValueWidget valueSupply, TextLayout textStyle) {
-		final WidgetFactory widgets= getSoundManager();
+		final WidgetFactory widgets= getWidgetFactory();
 		sprite= (SpriteRenderer) widgets.getItem(561);
 		valueSupply.attachChild(sprite);
 		// A single-frame sprite stays static; only multi-frame sprites get the animation channel.

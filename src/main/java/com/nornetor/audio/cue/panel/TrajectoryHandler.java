@@ -61,7 +61,7 @@ public class TrajectoryHandler extends GameScene {
 	@Override
 	protected void createPlayer() {
 		super.createPlayer();
-		final WidgetFactory widgets= getSoundManager();
+		final WidgetFactory widgets= getWidgetFactory();
 		final ChildManager children= getPlayerSource();
 		GameScreen trajectoryLayout= (GameScreen) widgets.getItem(540);
 		CueWorld world= (CueWorld) getWorldState();
