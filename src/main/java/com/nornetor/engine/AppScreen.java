@@ -81,8 +81,8 @@ implements ResourceSetup, Visitor,
      * Screen flags that match this screen.
      */
     private int screenFlags = 0;
-    private final BaseScreen app;
-    private final GameEngine appCore;
+    private final BaseScreen baseScreen;
+    private final GameEngine engine;
     /** Channel-buffer volume level */
     private int[] channelVolumes = new int[4];
     /** Secondary audio mixer for the screen. */
@@ -130,8 +130,8 @@ implements ResourceSetup, Visitor,
         super(factory_, type_, flags_);
         // Must be assigned before createPlayer below, which reads the model from this copy.
         screenArgs = (ScreenArgs) args_.copy();
-        app = factory_.applyRules();
-        appCore = app.getApp();
+        baseScreen = factory_.applyRules();
+        engine = baseScreen.getApp();
         // Read from the caller's args; setParams copies the range again.
         Range source_ = args_.getSource();
         if (source_ != null) {
@@ -139,7 +139,7 @@ implements ResourceSetup, Visitor,
         }
         // The secondary mixer exists only when the app has a renderer, so readers of
         // getSecondaryMixer must allow null.
-        SoundTrack base_ = app.getRenderer();
+        SoundTrack base_ = baseScreen.getRenderer();
         if (base_ != null) {
             secondaryMixer = new SoundTrack(getRenderer(), base_.getName());
             secondaryMixer.reset();
@@ -203,16 +203,16 @@ implements ResourceSetup, Visitor,
      * Get the base GameEngine.
      * @return applet
      */
-    public final GameEngine getAppCore() {
-        return appCore;
+    public final GameEngine getEngine() {
+        return engine;
     }
 
     /**
      * Per-game screen factory.
      * @return pitch
      */
-    public final BaseScreen getApp() {
-        return app;
+    public final BaseScreen getBaseScreen() {
+        return baseScreen;
     }
 
     /**
@@ -226,7 +226,7 @@ implements ResourceSetup, Visitor,
         // The union may be null when both slots are empty. It is replaced by an empty set before
         // prepare and updateEntries use it.
         PairSet cache_ = PairSet.union(audioBuffers);
-        adManager_ = getAppCore().getAdManager();
+        adManager_ = getEngine().getAdManager();
         if (adManager_ != null) {
             adManager_.prepareRequests(this);
             adManager_.drawAll(this, cache_);
@@ -368,10 +368,10 @@ implements ResourceSetup, Visitor,
      */
     public void onOpen() {
         // Logging uses getType(), not screenType, and needs flag 1 in the app's group 1.
-        if (app.hasFlag(1, 1) && getType() != 2002) {
+        if (baseScreen.hasFlag(1, 1) && getType() != 2002) {
             String name_ = getTag();
             if (name_ != null) {
-                appCore.logEvent("/AppScreen.open/" + name_);
+                engine.logEvent("/AppScreen.open/" + name_);
             }
         }
         // The handler is created once and survives reopening until onClose clears it.
@@ -384,16 +384,16 @@ implements ResourceSetup, Visitor,
             attachToSound();
             onStart();
         }
-        AdManager adManager_ = appCore.getAdManager();
+        AdManager adManager_ = engine.getAdManager();
         if (adManager_ != null) {
             adManager_.createInstances(this);
         }
-        FontManager fonts_ = appCore.getFontManager();
+        FontManager fonts_ = engine.getFontManager();
         // Dispatch first, so that flushPending handles whatever the dispatch queued.
         NodeUtils.dispatchDefault(this);
         fonts_.flushPending();
         if (hasAnyFlag(S_FLAGS, 8)) {
-            appCore.getDisplayWidget().setActive(true);
+            engine.getDisplayWidget().setActive(true);
         }
         AudioMixer base_ = getRenderer();
         // When any channel is playing, the listed ids are stopped; otherwise the onAudioSetup hook
@@ -410,7 +410,7 @@ implements ResourceSetup, Visitor,
             }
         }
         if (hasFlag(S_FLAGS, 128)) {
-            EventQueue eventQueue_ = appCore.getInputManager().getEventQueue();
+            EventQueue eventQueue_ = engine.getInputManager().getEventQueue();
             if (eventQueue_ != null) {
                 // Paired with updateCount(0, false) in onClose.
                 eventQueue_.updateCount(0, true);
@@ -458,7 +458,7 @@ implements ResourceSetup, Visitor,
             activeTime += System.currentTimeMillis() - resumedAt;
         }
         if (hasAnyFlag(S_FLAGS, 8)) {
-            appCore.getDisplayWidget().setActive(false);
+            engine.getDisplayWidget().setActive(false);
         }
         // Paired with stopPlaying in onFocusLost.
         getRenderer().startAll();
@@ -503,7 +503,7 @@ implements ResourceSetup, Visitor,
      */
     protected void onFocusLost() {
         if (hasAnyFlag(S_FLAGS, 8)) {
-            appCore.getDisplayWidget().setActive(true);
+            engine.getDisplayWidget().setActive(true);
         }
         getRenderer().stopPlaying();
     }
@@ -512,7 +512,7 @@ implements ResourceSetup, Visitor,
      * Close the screen model.
      */
     public void onClose() {
-        AdManager adManager_ = appCore.getAdManager();
+        AdManager adManager_ = engine.getAdManager();
         if (adManager_ != null) {
             adManager_.showInstances(this);
         }
@@ -521,7 +521,7 @@ implements ResourceSetup, Visitor,
             detachFromSound();
         }
         if (hasAnyFlag(S_FLAGS, 8)) {
-            appCore.getDisplayWidget().setActive(false);
+            engine.getDisplayWidget().setActive(false);
         }
         AudioMixer base_ = getRenderer();
         if (base_ != null && menuIds != null) {
@@ -531,7 +531,7 @@ implements ResourceSetup, Visitor,
             }
         }
         if (hasFlag(S_FLAGS, 128)) {
-            EventQueue eventQueue_ = appCore.getInputManager().getEventQueue();
+            EventQueue eventQueue_ = engine.getInputManager().getEventQueue();
             if (eventQueue_ != null) {
                 eventQueue_.updateCount(0, false);
             }
@@ -552,7 +552,7 @@ implements ResourceSetup, Visitor,
     protected boolean openAppScreen() {
         // Returns false without pushing while a message is pending.
         boolean rc_ = true;
-        BaseScreen app_ = getApp();
+        BaseScreen app_ = getBaseScreen();
         if (app_.hasPendingMessage()) {
             rc_ = false;
         }
@@ -649,7 +649,7 @@ implements ResourceSetup, Visitor,
      * @return widget factory
      */
     public final WidgetFactory getWidgetFactory() {
-        return appCore.getWidgetFactory();
+        return engine.getWidgetFactory();
     }
 
     /**
@@ -784,7 +784,7 @@ implements ResourceSetup, Visitor,
      * @return audio renderer
      */
     protected final AudioMixer getRenderer() {
-        return appCore.getAudioMixer();
+        return engine.getAudioMixer();
     }
 
     /**
@@ -792,7 +792,7 @@ implements ResourceSetup, Visitor,
      * @return mixer
      */
     protected final SoundTrack getAudioMixer() {
-        return app.getRenderer();
+        return baseScreen.getRenderer();
     }
 
     /**
@@ -877,13 +877,13 @@ implements ResourceSetup, Visitor,
             switch (((IndexedEvent) token_).keyCode) {
                 case 65541: {
                     // The payload is claimed only while audio is active.
-                    if (getAppCore().isAudioActive()) {
+                    if (getEngine().isAudioActive()) {
                         token_.setPayload(this);
                     }
                     break;
                 }
                 case -2147483644: {
-                    PreferenceSettings pref_ = app.getScreenState().getStore();
+                    PreferenceSettings pref_ = baseScreen.getScreenState().getStore();
                     // Both volume preferences are set together, to -1 here and to 1 in the next
                     // case.
                     pref_.putInt("SOUND_VOLUME", -1);
@@ -892,7 +892,7 @@ implements ResourceSetup, Visitor,
                     break;
                 }
                 case -2147483643: {
-                    PreferenceSettings pref_ = app.getScreenState().getStore();
+                    PreferenceSettings pref_ = baseScreen.getScreenState().getStore();
                     pref_.putInt("SOUND_VOLUME", 1);
                     pref_.putInt("SOUND_VOLUME_BACKGROUND", 1);
                     token_.setPayload(this);
@@ -941,7 +941,7 @@ implements ResourceSetup, Visitor,
                     args_ = new ScreenArgs();
                 }
                 int targetType_ = entity_.getTargetType();
-                app.queueMessage(targetType_, type_, args_);
+                baseScreen.queueMessage(targetType_, type_, args_);
                 handled_ = true;
             }
         }
@@ -998,7 +998,7 @@ implements ResourceSetup, Visitor,
         }
         // goBack runs only when no node is selected and update_ is true.
         if (!handled_ && update_) {
-            getApp().resetScreen();
+            getBaseScreen().resetScreen();
             handled_ = true;
         }
         return handled_;
@@ -1034,7 +1034,7 @@ implements ResourceSetup, Visitor,
      * @return event manager of the engine
      */
     protected final ResourceBank getInput() {
-        return appCore.getResourceBank();
+        return engine.getResourceBank();
     }
 
     /**
@@ -1042,7 +1042,7 @@ implements ResourceSetup, Visitor,
      * @return localized String corresponding to the given id
      */
     protected final String getString(int id_) {
-        return appCore.getLocalizedStrings().getText(id_);
+        return engine.getLocalizedStrings().getText(id_);
     }
 
     /**
@@ -1125,7 +1125,7 @@ implements ResourceSetup, Visitor,
         updateBounds();
         // The engine is not updated on the first call, when resumeCount is still 0.
         if (resumeCount > 0) {
-            ResourceBank events_ = getAppCore().getResourceBank();
+            ResourceBank events_ = getEngine().getResourceBank();
             if (hasFlag(S_FLAGS, 4096)) {
                 events_.updateWithFlags(depth_,
                     1);
@@ -1187,7 +1187,7 @@ implements ResourceSetup, Visitor,
      * @return image, or <code>null</code> if none
      */
     public ImageData getObjectAt(int x, int y) {
-        Panel panel_ = getAppCore().getStereoDisplay().findAt(x, y,
+        Panel panel_ = getEngine().getStereoDisplay().findAt(x, y,
             0);
         ImageData image_ = null;
         if (panel_ != null) {
@@ -1260,7 +1260,7 @@ implements ResourceSetup, Visitor,
     protected final int getResultCount() {
         OrderedList rc_ = createRequest();
         // createRequest by default never returns null, so the request is always submitted.
-        return rc_ == null ? 0 : getAppCore().getScreenManager().submit(rc_, null);
+        return rc_ == null ? 0 : getEngine().getScreenManager().submit(rc_, null);
     }
 
     /**
@@ -1282,7 +1282,7 @@ implements ResourceSetup, Visitor,
         // requesting.
         if (listener == null) {
             listener = listener_;
-            rc_ = getApp().tryAcquirePointerHandler((ImageTarget) this);
+            rc_ = getBaseScreen().tryAcquirePointerHandler((ImageTarget) this);
             if (!rc_) {
                 listener = null;
             }
@@ -1298,7 +1298,7 @@ implements ResourceSetup, Visitor,
     public void applyTo(ImageData frame_) {
         // Ignored when no listener is waiting.
         if (listener != null) {
-            GameEngine engine_ = getAppCore();
+            GameEngine engine_ = getEngine();
             PendingUpdate share_ = new PendingUpdate(engine_.getScreenManager());
             share_.key = engine_.getProperties().getString("APP_NAME");
             // A frame that is not cacheable is replaced by its resolved image, and the original is
@@ -1309,7 +1309,7 @@ implements ResourceSetup, Visitor,
                 frame_ = source_;
             }
             share_.picture = frame_;
-            AppStoreInfo storeInfo_ = getAppCore().getFrameLimiter();
+            AppStoreInfo storeInfo_ = getEngine().getFrameLimiter();
             if (storeInfo_ != null) {
                 // itemUri stays unset without a frame limiter; getStoreLink itself may return
                 // null.

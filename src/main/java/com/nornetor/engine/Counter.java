@@ -21,11 +21,11 @@ public abstract class Counter {
     }
 
     protected final GameEngine getScene() {
-        return scene.getAppCore();
+        return scene.getEngine();
     }
 
     protected final BaseScreen getHandler() {
-        return scene.getApp();
+        return scene.getBaseScreen();
     }
 
     public void advance(int elapsed) {

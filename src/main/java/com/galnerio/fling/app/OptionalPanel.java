@@ -15,7 +15,7 @@ public class OptionalPanel extends PurchaseMenuScene {
 	protected void attachToSound(){
 		// The badge is looked up before super.attachToSound so that item 3 is set to 512 only when
 		// there is no badge. A badge that is found is added after the super call.
-		SceneNode spinner = BadgeFactory.findBadgeIcon(getAppCore());
+		SceneNode spinner = BadgeFactory.findBadgeIcon(getEngine());
 		if(spinner == null)
 			setFlags(3, 512);
 		super.attachToSound();

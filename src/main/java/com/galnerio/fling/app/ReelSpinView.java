@@ -22,7 +22,7 @@ public class ReelSpinView extends FacebookSigninPanel {
         SceneNode frame = factory.createEdgeSpacer( 1, 1 );
         SceneNode list = factory.createDefaultSeparator( _base );
         SceneNode wrapper = factory.createSlot( 2 );
-        ObjectArray scores = ((AppCore) getApp()).buildSaveDataView( true );
+        ObjectArray scores = ((AppCore) getBaseScreen()).buildSaveDataView( true );
         if( scores != null && scores.size() > 0 ) {
             ReelStripNode stars = (ReelStripNode) factory.getItem( 563 );
             // The list is the strip's root node; the strip measures the list's children to space
@@ -44,7 +44,7 @@ public class ReelSpinView extends FacebookSigninPanel {
     protected void attachToSound() {
         super.attachToSound();
         // Same badge step as ResultPanelNode: skipped when composeBadge returns null.
-        SceneNode star = BadgeFactory.composeBadge( getAppCore() );
+        SceneNode star = BadgeFactory.composeBadge( getEngine() );
         if( star != null ) {
             getPlayerSource().attachChild( star );
         }

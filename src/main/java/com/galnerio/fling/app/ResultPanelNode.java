@@ -14,7 +14,7 @@ public class ResultPanelNode extends LevelPageLayer {
     protected void attachToSound() {
         // After the base attach, the badge is added only when composeBadge returns one.
         super.attachToSound();
-        SceneNode star = BadgeFactory.composeBadge( getAppCore() );
+        SceneNode star = BadgeFactory.composeBadge( getEngine() );
         if( star != null ) {
             getPlayerSource().attachChild( star );
         }

@@ -40,7 +40,7 @@ public class SpinButtonNode extends PauseMenuScene {
         space.addChild( wrapper );
         left.addChild( space );
         TextSprite ts = pb.obtainText();
-        AppCore core = (AppCore) getApp();
+        AppCore core = (AppCore) getBaseScreen();
         LevelSetContainer current = (LevelSetContainer) core.getLevel();
         String level_name = pb.createLevelName( current.getCurrentSetIndex(), current.getCurrentLevelIndex() );
         ts.setFormatterFontAndSpacing( pb.createFormatter( level_name ), pb.getTextLayout( 28 ), 18 );

@@ -25,7 +25,7 @@ public abstract class BaseAdvertAdapter extends AdAdapter {
 		// Attach only if the slot is empty or already holds our target, so another holder is never
 		// replaced.
 		if (opened) {
-			Controller controller = screen.getApp().provideController();
+			Controller controller = screen.getBaseScreen().provideController();
 			if (controller != null) {
 				ViewHolder holder = (ViewHolder) controller.query(1);
 				if ((holder == null) || (holder == adTarget)) {

@@ -53,9 +53,9 @@ public class AboutScene extends AppScreen {
     @Override
     protected SceneNode createSoundItem() {
         WidgetFactory reg = getWidgetFactory();
-        TagNamer tags = getAppCore().getLocalizedStrings();
-        PropertyMap tr = getAppCore().getProperties();
-        PropertyMap props = getApp().getProperties();
+        TagNamer tags = getEngine().getLocalizedStrings();
+        PropertyMap tr = getEngine().getProperties();
+        PropertyMap props = getBaseScreen().getProperties();
         // add a fixed header group
         ChildManager header = (ChildManager) reg.attachChild(505, 0, 511, 1);
         ValueWidget group = (ValueWidget) header.getContent();

@@ -34,7 +34,7 @@ public class AboutScreen extends AppScreen {
     // The content of the root must be a ValueWidget.
     ChildManager root = (ChildManager) factory.attachChild(505, 0, 511, 1);
     ValueWidget contents = (ValueWidget) root.getContent();
-    fillAboutContent(contents, getAppCore().getLocalizedStrings(), getAppCore().getProperties(), getApp().getProperties(), factory.getTextLayout(0), factory.getTextLayout(2));
+    fillAboutContent(contents, getEngine().getLocalizedStrings(), getEngine().getProperties(), getBaseScreen().getProperties(), factory.getTextLayout(0), factory.getTextLayout(2));
     playSoundEffect(root, 1650549611).getColliderField().setFlags(4);
     return root;
   }

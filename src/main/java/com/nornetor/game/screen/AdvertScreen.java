@@ -31,8 +31,8 @@ public class AdvertScreen extends AppScreen {
     super.onDepthChanged(currentDepth);
     // Nothing happens while the advert is showing or a message is pending. Otherwise the scene
     // from the parameters is scheduled, or the screen is reset.
-    if (!getAppCore().getAdManager().hasActiveInstance()) {
-      BaseScreen proxy = getApp();
+    if (!getEngine().getAdManager().hasActiveInstance()) {
+      BaseScreen proxy = getBaseScreen();
       if (!proxy.hasPendingMessage()) {
         Range nextScene = getParams();
         if (nextScene != null) {

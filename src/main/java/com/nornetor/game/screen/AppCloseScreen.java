@@ -31,7 +31,7 @@ public class AppCloseScreen extends AppScreen {
   protected void onDepthChanged(int currentDepth) {
     super.onDepthChanged(currentDepth);
     // Any depth change, including the first, shuts the engine down once the base handling has run.
-    getAppCore().shutdown();
+    getEngine().shutdown();
   }
 
   /**

@@ -21,7 +21,7 @@ public class AppInitScreen extends AppScreen {
   @Override
   protected void onDepthChanged(int currentDepth) {
     super.onDepthChanged(currentDepth);
-    BaseScreen app = getApp();
+    BaseScreen app = getBaseScreen();
     Object scene_first = app.getProperties().getValue("SCREEN_FIRST");
     // Falls back to 2036, the same as AppCore's default, when SCREEN_FIRST is missing or not a
     // Range.

@@ -92,7 +92,7 @@ public class ContentScene extends AppScreen {
         // still reports true.
         Range callbackRange = getParams();
         if (callbackRange != null) {
-            getApp().setPendingMessage(callbackRange);
+            getBaseScreen().setPendingMessage(callbackRange);
             started = true;
         } else {
             started = super.stopAudio(forward);

@@ -14,7 +14,7 @@ public class EulaScene extends TitledTextScreen {
 	@Override
 	protected String createPlayer() {
 		String text = super.createPlayer();
-		AnalyticsSession analytics = getAppCore().getAnalytics();
+		AnalyticsSession analytics = getEngine().getAnalytics();
 		// The extra text is appended only when an analytics session exists and reports test mode.
 		// Otherwise the base text is returned unchanged.
 		if (analytics != null && analytics.isTestMode()) {

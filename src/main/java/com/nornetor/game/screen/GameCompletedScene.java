@@ -38,6 +38,6 @@ public class GameCompletedScene extends AppScreen {
 	@Override
 	public void onClose() {
 		super.onClose();
-		((AppCore) getApp()).clearLevel();
+		((AppCore) getBaseScreen()).clearLevel();
 	}
 }

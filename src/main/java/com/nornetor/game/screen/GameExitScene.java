@@ -37,7 +37,7 @@ public class GameExitScene extends AppScreen {
 		// Only the node with this tag exits the game. Every other node keeps the base handler's
 		// result.
 		if (!consumed && node.tagCode() == 2036691827) {
-			exitGame((AppCore) getApp());
+			exitGame((AppCore) getBaseScreen());
 			consumed = true;
 		}
 		return consumed;

@@ -40,7 +40,7 @@ public class GameRestartScene extends AppScreen {
 	protected boolean isEventConsumed(SceneNode node) {
 		boolean consumed = super.isEventConsumed(node);
 		if (!consumed && node.tagCode() == 2036691827) {
-			restartGame((AppCore) getApp());
+			restartGame((AppCore) getBaseScreen());
 			consumed = true;
 		}
 		return consumed;

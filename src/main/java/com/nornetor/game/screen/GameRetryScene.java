@@ -83,7 +83,7 @@ public class GameRetryScene extends AppScreen {
 		} else {
 			noNode.getCollider().setFilterMode(65541);
 		}
-		GameManager manager = ((AppCore) getApp()).getGameManager();
+		GameManager manager = ((AppCore) getBaseScreen()).getGameManager();
 		if (manager.getLives() != null) {
 			retryButton = (DualLayer) w.createList(0x20c, Holder.fromObject(manager));
 			retryButton.start();
@@ -114,14 +114,14 @@ public class GameRetryScene extends AppScreen {
 	@Override
 	public void onClose() {
 		super.onClose();
-		((AppCore) getApp()).closeLevel();
+		((AppCore) getBaseScreen()).closeLevel();
 	}
 	
 	@Override
 	protected boolean isEventConsumed(SceneNode node) {
 		boolean consumed = super.isEventConsumed(node);
 		if (!consumed) {
-			AppCore app = (AppCore) getApp();
+			AppCore app = (AppCore) getBaseScreen();
 			switch(node.tagCode()) {
 			// Back and no both call retryGame, which schedules retryTransition. By default that is
 			// the menu state.
@@ -150,7 +150,7 @@ public class GameRetryScene extends AppScreen {
 	}
 	
 	public void retryGame() {
-		BaseScreen app = getApp();
+		BaseScreen app = getBaseScreen();
 		// Does nothing while a message is pending.
 		if (!app.hasPendingMessage()) {
 			app.setPendingMessage(retryTransition);

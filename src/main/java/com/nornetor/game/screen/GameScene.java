@@ -46,7 +46,7 @@ public abstract class GameScene extends AppScreen implements ElementListener {
 	public void renderAudio(ResourceBank bank) {
 		WidgetFactory sm = getWidgetFactory();
 		sm.releaseRootView();
-		AppState state = (AppState) getApp().getScreenState();
+		AppState state = (AppState) getBaseScreen().getScreenState();
 		worldState = state.getWorld();
 		GameLevel level = worldState.getLevel();
 		// A level with this flag is ended and treated as absent, so a new level 0 is started
@@ -151,7 +151,7 @@ public abstract class GameScene extends AppScreen implements ElementListener {
 			// runs for any non-null level.
 			if (!level.hasFlag(4194304)) {
 				if (level.hasFlag(8388608)) {
-					((AppCore) getApp()).closeLevel();
+					((AppCore) getBaseScreen()).closeLevel();
 				} else if (!level.hasFlag(2097152)) {
 					level.beginRound();
 				}
@@ -198,7 +198,7 @@ public abstract class GameScene extends AppScreen implements ElementListener {
 	}
 	
 	protected void advanceTransition() {
-		BaseScreen app = getApp();
+		BaseScreen app = getBaseScreen();
 		// While a message is pending this does nothing, so repeated calls schedule at most one
 		// scene.
 		if (!app.hasPendingMessage()) {

@@ -22,7 +22,7 @@ public class HelpMenuScene extends AppScreen {
 	}
 	
 	protected SceneNode createSoundItem() {
-		AppCore app = (AppCore)getApp();
+		AppCore app = (AppCore)getBaseScreen();
 		PropertyMap props = app.getProperties();
 		WidgetFactory wf = getWidgetFactory();
 		ChildManager holder = (ChildManager)wf.createMenu(506, 0, 511, 1);

@@ -24,7 +24,7 @@ public class LanguageScene extends AppScreen {
 		WidgetFactory wf = getWidgetFactory();
 		ChildManager holder = (ChildManager)wf.createMenu(506, 0, 511, 1);
 		ItemWidget sp1 = (ItemWidget)holder.getContent();
-		String[] languages = getAppCore().getLocalizedStrings().getLocales();
+		String[] languages = getEngine().getLocalizedStrings().getLocales();
 
 		updateAudioGraph(holder, wf.getText(1818324583));
 	
@@ -47,7 +47,7 @@ public class LanguageScene extends AppScreen {
 		// Any event the base leaves unconsumed is taken as a language pick: its tag is turned back
 		// into a language and stored under LOCALE, and the event is always consumed.
 		if (!consumed) {
-			BaseScreen app = getApp();
+			BaseScreen app = getBaseScreen();
 			app.getScreenState().getStore().setProperty("LOCALE", (Object)LanguageTags.toLanguage(event.getTag()));
 			consumed = true;
 		}

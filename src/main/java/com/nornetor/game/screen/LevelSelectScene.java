@@ -36,7 +36,7 @@ abstract public class LevelSelectScene extends AppScreen {
 		// A set with a single level skips the list: on screen 2022 the level opens directly,
 		// otherwise the app goes back. super.onOpen runs in both cases.
 		if (container.getCurrentLevelSet().getLevelCount() == 1) {
-			BaseScreen app = getApp();
+			BaseScreen app = getBaseScreen();
 			
 			if (app.getLastResultCode() == 2022)
 				openLevel(container.getCurrentLevelSetIndex(), container.getCurrentLevelIndex());
@@ -70,7 +70,7 @@ abstract public class LevelSelectScene extends AppScreen {
 	}
 	
 	protected final LevelSet getLevelSet() {
-		return (LevelSet)((AppCore)getApp()).updatePointers();
+		return (LevelSet)((AppCore)getBaseScreen()).updatePointers();
 	}
 	
 	/** The level set records the reordered levels. */
@@ -84,7 +84,7 @@ abstract public class LevelSelectScene extends AppScreen {
 	}
 
 	protected final LevelSetContainer getLevelContainer() {
-		return (LevelSetContainer)((AppCore)getApp()).getLevel();
+		return (LevelSetContainer)((AppCore)getBaseScreen()).getLevel();
 	}
 	
 	protected final LevelSet2 getActiveLevelSet() {
@@ -111,7 +111,7 @@ abstract public class LevelSelectScene extends AppScreen {
 			if (itemIndex != container.getCurrentLevelIndex())
 				container.setCurrentLevelIndex(itemIndex);
 
-			BaseScreen app = getApp();
+			BaseScreen app = getBaseScreen();
 			PairSet start = null;
 			
 			// Start pairs are built only when pendingCode is not -1; a null result falls through
@@ -152,7 +152,7 @@ abstract public class LevelSelectScene extends AppScreen {
 	}
 	
 	protected void dispatch(Range dispatch) {
-		getApp().setPendingMessage(dispatch);
+		getBaseScreen().setPendingMessage(dispatch);
 	}
 	
 	public void visitAll(Element path, int slot, int offset) {

@@ -49,7 +49,7 @@ public class LevelSetSelectScene extends MenuScene {
 		// With a single level set, the selection is skipped by opening the screen that complete
 		// items bind to (2023 with -2147483646).
 		if (createPlayer().getLevelSetCount() == 1) {
-			getApp().setPendingMessage(new Range(
+			getBaseScreen().setPendingMessage(new Range(
 				2023, 
 				0, 
 				-2147483646, 
@@ -59,12 +59,12 @@ public class LevelSetSelectScene extends MenuScene {
 	
 	@Override
 	public void renderAudio(ResourceBank bank) {
-		((AppCore)getApp()).ensureLevel();
+		((AppCore)getBaseScreen()).ensureLevel();
 		super.renderAudio(bank);
 	}
 	
 	protected final LevelSetContainer createPlayer() {
-		return (LevelSetContainer)((AppCore)getApp()).getLevel();
+		return (LevelSetContainer)((AppCore)getBaseScreen()).getLevel();
 	}
 	
 	@Override
@@ -84,7 +84,7 @@ public class LevelSetSelectScene extends MenuScene {
 
 		TextLayout tl = wf.getFont(9);
 		LevelStats levelData = new LevelStats(null);
-		final PurchaseManager money = getAppCore().getEffectsManager();
+		final PurchaseManager money = getEngine().getEffectsManager();
 		// Stats cover every set and are shared by all items.
 		play.fillStats(levelData, 0, play.getLevelSetCount());
 		
@@ -162,7 +162,7 @@ public class LevelSetSelectScene extends MenuScene {
 			if (eid != -1) {
 				LevelSetContainer play = 
 					(LevelSetContainer)
-					((AppState)getApp().getScreenState()).getWorld();
+					((AppState)getBaseScreen().getScreenState()).getWorld();
 					
 				// transfer event data to back end
 				this.playSoundEffect(play, eid);

@@ -33,7 +33,7 @@ public class LoadScene extends AppScreen {
 		
 		// Mode 1 needs feature 8 and screen flags other than 1. Otherwise flags 3072 are cleared
 		// and mode 0 is used.
-		if (getApp().hasAnyFlag(8)
+		if (getBaseScreen().hasAnyFlag(8)
 			&& flags != 1) {
 			loadMode = 1;
 		} else {
@@ -76,7 +76,7 @@ public class LoadScene extends AppScreen {
 	@Override
 	protected SceneNode createDefaultSound() {
 		SceneNode result = null;
-		BaseScreen app = getApp();
+		BaseScreen app = getBaseScreen();
 		WidgetFactory wf = getWidgetFactory();
 
 		if (app.hasAnyFlag(8)) {
@@ -103,12 +103,12 @@ public class LoadScene extends AppScreen {
 
 		// after the first call, reset once nothing is pending
 		if (loadedCount > 0
-			&&  getAppCore()
+			&&  getEngine()
 					.getResourceBank()
 					.getBusyCount() == 0) {
 			// Skipped on the first call, while loadedCount is 0. Later calls reset once
 			// updatePointers reports no entries.
-			getApp().resetScreen();
+			getBaseScreen().resetScreen();
 		}
 		loadedCount++;
 	}

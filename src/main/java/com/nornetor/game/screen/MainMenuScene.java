@@ -64,7 +64,7 @@ public class MainMenuScene extends AppScreen {
         // ClassCastException.
         tags.addAll((IntArray) MENU_LAYOUT);
         mixAudioBuffer(0, tags);
-        mixAudioBuffer(0, SettingsScene.buildRules(getAppCore()));
+        mixAudioBuffer(0, SettingsScene.buildRules(getEngine()));
         setScreenType(2037, 0);
         // play the initial sound
         getSecondaryMixer().addEntry(1, 0, "Tune_Title.mp3");
@@ -116,8 +116,8 @@ public class MainMenuScene extends AppScreen {
         // pendingBack is not cleared here. ensureLevel runs before every initialize until
         // setPendingBack(false) is called.
         if (pendingBack) {
-            // getApp() must be an AppCore, or the cast throws ClassCastException.
-            AppCore app = (AppCore) getApp();
+            // getBaseScreen() must be an AppCore, or the cast throws ClassCastException.
+            AppCore app = (AppCore) getBaseScreen();
             app.ensureLevel();
         }
         super.initialize(b_);
@@ -144,7 +144,7 @@ public class MainMenuScene extends AppScreen {
     }
 
     protected void addSettingsRow(EntityVisitor layout, TextLayout font) {
-        PropertyMap props = getApp().getProperties();
+        PropertyMap props = getBaseScreen().getProperties();
         WidgetFactory factory = getWidgetFactory();
         // With the settings screen enabled, the exit button (26) replaces the item 27 button and
         // the options row.
@@ -157,7 +157,7 @@ public class MainMenuScene extends AppScreen {
             addOptionsRow(layout, font, getWidgetFactory(), props, getResultCode());
         }
         // Null when there are no purchase items or VISIBLE is false, and then nothing is added.
-        SelectableNode btn = createVisibleButton(getAppCore(), 28, font);
+        SelectableNode btn = createVisibleButton(getEngine(), 28, font);
         if (btn != null) {
             layout.visit(btn);
         }
@@ -245,16 +245,16 @@ public class MainMenuScene extends AppScreen {
      * @param layout
      */
     protected void addFooterButtons(ChildManager layout) {
-        GameEngine engine = getAppCore();
+        GameEngine engine = getEngine();
         PropertyMap props = engine.getProperties();
         if (props.getBoolean("EXIT_APP_ENABLED")) {
             playSoundEffect(layout, 1650549611);
         }
-        int footer = getApp().getProperties().getInt("MAINSCREEN_SOCIALCLIENT_BUTTON_FLAGS");
+        int footer = getBaseScreen().getProperties().getInt("MAINSCREEN_SOCIALCLIENT_BUTTON_FLAGS");
         // Bit 0x10 adds the social button, but only when at least one service is counted. Bit 0x20
         // adds the results button, but only when there are results.
         if ((footer & 0x10) != 0
-                && getAppCore().getScreenManager().countScreensFiltered(null, 0) > 0) {
+                && getEngine().getScreenManager().countScreensFiltered(null, 0) > 0) {
             layout.addTrailing(getWidgetFactory().createEmptyItem(55));
         }
         // attach the results (if any) button
@@ -286,7 +286,7 @@ public class MainMenuScene extends AppScreen {
     @Override
     public void onOpen() {
         super.onOpen();
-        AnalyticsSession an = getAppCore().getAnalytics();
+        AnalyticsSession an = getEngine().getAnalytics();
         // The analytics count is reset only when it is over its limit.
         if (an != null && an.isOverLimit()) {
             an.resetCount();
@@ -358,7 +358,7 @@ public class MainMenuScene extends AppScreen {
     }
 
     protected boolean pushNextScene() {
-        BaseScreen app = getApp();
+        BaseScreen app = getBaseScreen();
         boolean next = false;
         // Skipped while a message is pending, and then false is returned. The new Range has min
         // 2022, max 0, flags 2 and a fresh ScreenArgs.
@@ -432,7 +432,7 @@ public class MainMenuScene extends AppScreen {
         // True whenever store info exists. Exactly one update is added in that case, with the same
         // title string used in createSoundItem.
         boolean added = false;
-        GameEngine engine = getAppCore();
+        GameEngine engine = getEngine();
         AppStoreInfo info = engine.getFrameLimiter();
         if (info != null) {
             PendingUpdate update = new PendingUpdate(engine.getScreenManager());

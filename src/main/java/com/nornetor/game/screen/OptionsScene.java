@@ -44,7 +44,7 @@ public class OptionsScene extends AppScreen {
 
         addOptionRows(itemWidget);
 
-        PropertyMap props = getApp().getProperties();
+        PropertyMap props = getBaseScreen().getProperties();
         // The reset row uses tag 1919251301, which isEventConsumed handles by applying default
         // preferences.
         if (props.getBoolean("OPTIONS_RESET_TO_DEFAULTS_ENABLED")) {
@@ -64,8 +64,8 @@ public class OptionsScene extends AppScreen {
      *  Adds the option rows.
      */
     protected void addOptionRows(ItemWidget itemWidget) {
-        PropertyMap props = getApp().getProperties();
-        LocalizedStrings text = getAppCore().getLocalizedStrings();
+        PropertyMap props = getBaseScreen().getProperties();
+        LocalizedStrings text = getEngine().getLocalizedStrings();
 
         // LANGUAGE
         if (text.getLocaleCount() > 1) {
@@ -117,7 +117,7 @@ public class OptionsScene extends AppScreen {
 
         // DIFFICULTY
         if (props.getBoolean("SHOW_DIFFICULTY_IN_OPTIONS")) {
-            AppState state = (AppState) getApp().getScreenState();
+            AppState state = (AppState) getBaseScreen().getScreenState();
 
             // Only while no level is set.
             if (state.getWorld().getLevel() == null) {
@@ -149,7 +149,7 @@ public class OptionsScene extends AppScreen {
         SceneNode textBox = itemWidget.findView(slideKey);
         textBox.setTag(slideTag);
         textBox.getColliderField().setEventTyped(minValue, slideTag, 0);
-        ((SelectableNode) textBox).setFormat(new IntRangeFormat(getAppCore().getLocalizedStrings().tagName(slideKey), startValue, startValue + 9));
+        ((SelectableNode) textBox).setFormat(new IntRangeFormat(getEngine().getLocalizedStrings().tagName(slideKey), startValue, startValue + 9));
     }
 
     /**
@@ -176,7 +176,7 @@ public class OptionsScene extends AppScreen {
         super.onDispose();
 
         // Clear the current level if the difficulty changed.
-        AppCore core = (AppCore) getApp();
+        AppCore core = (AppCore) getBaseScreen();
         if (core.getProperties().getBoolean("SHOW_DIFFICULTY_IN_OPTIONS")) {
             AppState state = (AppState) core.getScreenState();
             GameManager manager = state.getWorld();
@@ -195,7 +195,7 @@ public class OptionsScene extends AppScreen {
 
         // Each row present is overwritten from stored preferences, which is the reverse of
         // onOptionsOpened.
-        PreferenceSettings preferences = getApp().getScreenState().getStore();
+        PreferenceSettings preferences = getBaseScreen().getScreenState().getStore();
         ItemWidget itemWidget = (ItemWidget) getPlayerSource().getContent();
 
         ValueView sound = (ValueView) itemWidget.getItem(1987013729);
@@ -234,7 +234,7 @@ public class OptionsScene extends AppScreen {
         // Each row present is written back into preferences.
         super.onOptionsOpened();
 
-        PreferenceSettings preferences = getApp().getScreenState().getStore();
+        PreferenceSettings preferences = getBaseScreen().getScreenState().getStore();
         ValueView soundSlider;
         ItemWidget itemWidget = (ItemWidget) getPlayerSource().getContent();
 
@@ -243,7 +243,7 @@ public class OptionsScene extends AppScreen {
             preferences.putInt("SOUND_VOLUME", soundSlider.getSize());
 
             // In single-control mode the background volume always follows the main volume.
-            if (getApp().getProperties().getBoolean("AUDIO_CONTROL_SINGLE")) {
+            if (getBaseScreen().getProperties().getBoolean("AUDIO_CONTROL_SINGLE")) {
                 preferences.putInt("SOUND_VOLUME_BACKGROUND", soundSlider.getSize());
             }
         }
@@ -274,13 +274,13 @@ public class OptionsScene extends AppScreen {
         // Events are only handled here when the base class did not consume them.
         boolean consumed = super.isEventConsumed(event);
         if (!consumed) {
-            PreferenceSettings preferences = getApp().getScreenState().getStore();
+            PreferenceSettings preferences = getBaseScreen().getScreenState().getStore();
             ValueView settingsEnt = (ValueView) event;
 
             switch (event.getNodeId()) {
                 case 1987013729:
                     preferences.putInt("SOUND_VOLUME", settingsEnt.getSize());
-                    if (getApp().getProperties().getBoolean("AUDIO_CONTROL_SINGLE")) {
+                    if (getBaseScreen().getProperties().getBoolean("AUDIO_CONTROL_SINGLE")) {
                         preferences.putInt("SOUND_VOLUME_BACKGROUND", settingsEnt.getSize());
                     }
                     consumed = true;
@@ -338,7 +338,7 @@ public class OptionsScene extends AppScreen {
         ValueView soundSlider = (ValueView) itemWidget.getItem(slideTag);
         // The row may not exist (e.g. single audio control).
         if (soundSlider != null) {
-            soundSlider.setSize(getApp().getScreenState().getStore().getInt(ident));
+            soundSlider.setSize(getBaseScreen().getScreenState().getStore().getInt(ident));
         }
     }
 }

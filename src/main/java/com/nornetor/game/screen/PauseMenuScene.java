@@ -43,7 +43,7 @@ public class PauseMenuScene extends MenuScene {
 	}
 	
 	protected final LevelSetContainer getLevelSetContainer() {
-		return (LevelSetContainer) ((AppCore) getApp()).getGameManager();
+		return (LevelSetContainer) ((AppCore) getBaseScreen()).getGameManager();
 	}
 	
 	@Override
@@ -129,7 +129,7 @@ public class PauseMenuScene extends MenuScene {
 	
 	protected void addOptionalEntry(EntityVisitor visitor, TextLayout style) {
 		if (showOptionalEntry) {
-			SelectableNode button = MainMenuScene.createVisibleButton(getAppCore(), 36, style);
+			SelectableNode button = MainMenuScene.createVisibleButton(getEngine(), 36, style);
 			if (button != null) {
 				visitor.visit(button);
 			}
@@ -144,7 +144,7 @@ public class PauseMenuScene extends MenuScene {
 	
 	protected void addSubmenuEntry(EntityVisitor visitor, TextLayout style) {
 		// The visitor is not used. The options row goes straight into the menu.
-		MainMenuScene.addOptionsRow(getMenu(), style, getWidgetFactory(), getApp().getProperties(), getResultCode());
+		MainMenuScene.addOptionsRow(getMenu(), style, getWidgetFactory(), getBaseScreen().getProperties(), getResultCode());
 	}
 	
 	protected void addFourthEntry(EntityVisitor visitor, TextLayout style) {
@@ -174,7 +174,7 @@ public class PauseMenuScene extends MenuScene {
 	protected boolean isEventConsumed(SceneNode node) {
 		boolean consumed = super.isEventConsumed(node);
 		if (!consumed) {
-			AppCore app = (AppCore) getApp();
+			AppCore app = (AppCore) getBaseScreen();
 			switch (node.getId()) {
 			// Id 6 is handled the same way as entry 0x21.
 			case 6:
@@ -224,7 +224,7 @@ public class PauseMenuScene extends MenuScene {
 	 * ignores the result and consumes the event either way.
 	 */
 	protected boolean pauseGame() {
-		BaseScreen app = getApp();
+		BaseScreen app = getBaseScreen();
 		boolean posted;
 		if (!app.hasPendingMessage()) {
 			app.postMessage(2015);

@@ -60,7 +60,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
         // Build product list.
         productList = filterProducts(params.source instanceof FlagMatcher ? (FlagMatcher) params.source : null);
 
-        productIds = StringUtil.readLines(getAppCore().getLocalizedStrings(), 1869951024);
+        productIds = StringUtil.readLines(getEngine().getLocalizedStrings(), 1869951024);
 
         // Add rules.
         PairSet rules = new PairSet(baseLayout);
@@ -81,7 +81,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
      *  Filter displayed products.
      */
     protected ObjectArray filterProducts(FlagMatcher filter) {
-        PurchaseManager purchases = getAppCore().getEffectsManager();
+        PurchaseManager purchases = getEngine().getEffectsManager();
         ProductCatalog catalog = purchases.getCatalog();
         boolean showAll = !purchases.getPropertyMap().getBoolean("HIDE_REDUNDANT");
 
@@ -110,7 +110,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
     protected SceneNode createSoundItem() {
         ChildManager rootNode;
 
-        PurchaseManager purchases = getAppCore().getEffectsManager();
+        PurchaseManager purchases = getEngine().getEffectsManager();
         // State 2 shows the product list. State 1 shows a message with no button. Any other state
         // shows a message with a button that restores purchases.
         switch (purchases.getState()) {
@@ -163,7 +163,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
         rootNode.attachChild(product1);
 
         // Add option items.
-        PurchaseManager purchases = getAppCore().getEffectsManager();
+        PurchaseManager purchases = getEngine().getEffectsManager();
         if (purchases.getPropertyMap().getBoolean("ENTER_PURCHASE_CODE_ENABLED")) {
             // The code-entry button is handled in isEventConsumed by tag 1886741359.
             SelectableNode codeNode = factory.createButton(49, 1886741359, factory.getLayout(8));
@@ -200,7 +200,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
         node = (SceneNode) getWidgetFactory().findChildObject(536, 0, product);
         if (node == null) {
             StyleState style = new StyleState();
-            style.fontFace = new TextFormat(product.startLoad(getAppCore().getLocalizedStrings()));
+            style.fontFace = new TextFormat(product.startLoad(getEngine().getLocalizedStrings()));
             style.colorScheme = metrics;
             style.value = product;
 
@@ -247,7 +247,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
     protected boolean isEventConsumed(SceneNode clickEvent) {
         boolean img = super.isEventConsumed(clickEvent);
         if (!img) {
-            PurchaseManager purchases = getAppCore().getEffectsManager();
+            PurchaseManager purchases = getEngine().getEffectsManager();
 
             // The message-panel button and the restore button both trigger a purchase restore.
             if (clickEvent == backButton || clickEvent.getNodeId() == 1919251314) {
@@ -267,7 +267,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
             openAppScreen();
 
         } else if (event.id == 3) {
-            if (event.product.getState() == 2 && getAppCore().getEffectsManager().getPropertyMap().getBoolean("HIDE_REDUNDANT")) {
+            if (event.product.getState() == 2 && getEngine().getEffectsManager().getPropertyMap().getBoolean("HIDE_REDUNDANT")) {
                 openAppScreen();
             }
         }
@@ -277,7 +277,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
      *  Is product redundant?
      */
     protected boolean isRedundant(Product product) {
-        PurchaseManager purchases = getAppCore().getEffectsManager();
+        PurchaseManager purchases = getEngine().getEffectsManager();
         String productSku = product.getSku();
         LevelSetWorld manager;
 
@@ -356,7 +356,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
         final AppState appState;
         GameManager manager = null;
 
-        appState = (AppState) getApp().getScreenState();
+        appState = (AppState) getBaseScreen().getScreenState();
         if (appState != null) {
             manager = appState.getWorld();
         }

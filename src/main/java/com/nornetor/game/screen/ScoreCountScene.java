@@ -49,7 +49,7 @@ public class ScoreCountScene extends ScoreCounterScene {
 	}
 	
 	protected SceneNode createSoundItem() {
-		AppCore app = (AppCore)getApp();
+		AppCore app = (AppCore)getBaseScreen();
 		WidgetFactory wf = getWidgetFactory();
 		ChildManager myList = (ChildManager)wf.createList(511, 1);
 				
@@ -278,7 +278,7 @@ public class ScoreCountScene extends ScoreCounterScene {
 	/** Close the screen */
 	public void onClose() {
 		// The engine's named value is cleared before the base close runs.
-		getAppCore().getTimerPool().set(null, null);
+		getEngine().getTimerPool().set(null, null);
 		super.onClose();
 	}
 	
@@ -286,7 +286,7 @@ public class ScoreCountScene extends ScoreCounterScene {
 		boolean consumed = super.isEventConsumed(event);
 		
 		if (!consumed && event.getId() == 2) {
-			AppCore main = (AppCore)getApp();
+			AppCore main = (AppCore)getBaseScreen();
 			LevelSetContainer levels = (LevelSetContainer)getGameData();
 
 			// Feature 4 goes to a fixed destination; otherwise it returns to the menu state and

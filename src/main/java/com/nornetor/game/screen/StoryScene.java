@@ -88,7 +88,7 @@ public class StoryScene extends AppScreen {
         // If the story content is missing, the parameter range is applied instead of showing
         // anything.
         if (entity == null) {
-            getApp().setPendingMessage(getParams());
+            getBaseScreen().setPendingMessage(getParams());
         } else {
             rootNode.attachChild(entity);
 
@@ -125,7 +125,7 @@ public class StoryScene extends AppScreen {
     protected void onDepthChanged(int depth) {
         super.onDepthChanged(depth);
 
-        if (!getApp().hasPendingMessage()) {
+        if (!getBaseScreen().hasPendingMessage()) {
 
             // At most one load is requested per pending cycle, and only at positive depth.
             if (depth > 0 && pendingRequest == 0) {

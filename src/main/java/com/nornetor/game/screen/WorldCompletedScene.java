@@ -23,7 +23,7 @@ public abstract class WorldCompletedScene extends AppScreen {
  
 	public WorldCompletedScene(ScreenFactory factory, int type, int flags, ScreenArgs args) {
 		super(factory, type, flags, args);
-		AppState state = (AppState) getApp().getScreenState();
+		AppState state = (AppState) getBaseScreen().getScreenState();
 		worldState = state.getWorld();
 		// Counted in the constructor, so every instance created adds one.
 		state.getStatistics().increment("NumLevelsCompleted");
@@ -36,7 +36,7 @@ public abstract class WorldCompletedScene extends AppScreen {
 	@Override
 	public void onClose() {
 		super.onClose();
-		((AppCore) getApp()).closeLevel();
+		((AppCore) getBaseScreen()).closeLevel();
 	}
 	
 	protected final GameManager getManager() {
@@ -106,10 +106,10 @@ public abstract class WorldCompletedScene extends AppScreen {
 	 * Returns whether a scene was scheduled. Nothing happens while a message is pending.
 	 */
 	protected boolean switchTransition(Range next, boolean addRating) {
-		BaseScreen app = getApp();
+		BaseScreen app = getBaseScreen();
 		boolean switched;
 		if (!app.hasPendingMessage()) {
-			GameEngine engine = getAppCore();
+			GameEngine engine = getEngine();
 			// startGame runs before the rating check, and only when no message is pending.
 			getManager().startGame();
 			// Optionally route through the rating screen before continuing to the target

@@ -33,7 +33,7 @@ public class FacebookSigninPanel extends LevelSetSelectScene
 		// static set.
 		mixAudioBuffer(0, new PairSet(signinLayout));
 		ScreenBase spec =
-				getAppCore().getScreenManager().findScreen
+				getEngine().getScreenManager().findScreen
 					("FACEBOOK");
 		if (spec != null) {
 			int signin =
@@ -64,7 +64,7 @@ public class FacebookSigninPanel extends LevelSetSelectScene
 	protected void styleMenuRoot(ChildManager buttons) {
 		super.styleMenuRoot(buttons);
 		SelectableNode back =
-				MainMenuScene.createVisibleButton(getAppCore(), 
+				MainMenuScene.createVisibleButton(getEngine(), 
 						47, getWidgetFactory().getScaledValue(8));
 		if (back != null) {
 			back.setFlags(2097152);

@@ -51,7 +51,7 @@ public class LevelPageLayer extends GridScene implements Drawable {
         
         int size = getChildCount();
         
-        AppCore app = (AppCore) getApp();
+        AppCore app = (AppCore) getBaseScreen();
         ObjectArray itemAttachments = app.buildSaveDataView(true);
         
         if (itemAttachments  != null && itemAttachments.size() > 0) {
@@ -193,7 +193,7 @@ public class LevelPageLayer extends GridScene implements Drawable {
         WidgetFactory w = getWidgetFactory();
         
         
-        SelectableNode pb = MainMenuScene.createVisibleButton( getAppCore(), 47, 
+        SelectableNode pb = MainMenuScene.createVisibleButton( getEngine(), 47, 
                w.getScaledValue(8));        
 
         if (pb != null) {

@@ -84,7 +84,7 @@ public class TrajectoryHandler extends GameScene {
 	@Override
 	public void onOpen() {
 		super.onOpen();
-		PurchaseManager pm= getAppCore().getEffectsManager();
+		PurchaseManager pm= getEngine().getEffectsManager();
 		// Reload mode 1 applies only with an active purchase manager whose catalog has the
 		// feature.
 		if(pm != null && pm.isActive()) {

@@ -39,12 +39,12 @@ public class PlatformLoginButton extends BaseWidget implements UpdateFilter {
         if (this.handler == null) {
             this.handler = update;
             AppScreen gs = (AppScreen) ((WidgetFactory) getRoot()).getVisitor();
-            ScreenHost host = (ScreenHost) gs.getAppCore().getScreenManager().findScreen(
+            ScreenHost host = (ScreenHost) gs.getEngine().getScreenManager().findScreen(
                     "FACEBOOK");
             if (host != null && host.isReady()) {
                 host.handleUpdate(update);
             } else {
-                host = gs.getAppCore().getScreenManager().getHost(0);
+                host = gs.getEngine().getScreenManager().getHost(0);
                 if (host.isReady()) {
                     host.handleUpdate(update);
                 }
