@@ -137,11 +137,11 @@ implements ResourceSetup, Visitor,
         if (source_ != null) {
             setParams(source_);
         }
-        // The secondary mixer exists only when the app has a renderer, so readers of
+        // The secondary mixer exists only when the base screen has a sound track, so readers of
         // getSecondaryMixer must allow null.
-        SoundTrack base_ = baseScreen.getRenderer();
+        SoundTrack base_ = baseScreen.getSoundTrack();
         if (base_ != null) {
-            secondaryMixer = new SoundTrack(getRenderer(), base_.getName());
+            secondaryMixer = new SoundTrack(getAudioMixer(), base_.getName());
             secondaryMixer.reset();
         }
         // Slot 0 starts at -2 (create a volume-1 channel only if the slot is empty); slots 1 to 3
@@ -238,13 +238,13 @@ implements ResourceSetup, Visitor,
             getWidgetFactory().prepare(b_, cache_);
         }
         /* send audio levels to the audio output system */
-        AudioMixer base_ = getRenderer();
+        AudioMixer base_ = getAudioMixer();
         // With "supportAudio" false, the channel levels and both mixers are left untouched.
         if (base_.getConfig().getBoolean("supportAudio")) {
             for (; l < channelVolumes.length; l++) {
                 applyAudioSlot(base_, l, channelVolumes[l]);
             }
-            SoundTrack switcher_ = getAudioMixer();
+            SoundTrack switcher_ = getSoundTrack();
             if (switcher_ != null) {
                 switcher_.updateEntries(cache_);
             }
@@ -264,7 +264,7 @@ implements ResourceSetup, Visitor,
         if (hasFlag(S_FLAGS, 8192)) {
             getWidgetFactory().prepare(b_);
         }
-        getRenderer().prepareAll();
+        getAudioMixer().prepareAll();
     }
 
     /**
@@ -395,7 +395,7 @@ implements ResourceSetup, Visitor,
         if (hasAnyFlag(S_FLAGS, 8)) {
             engine.getDisplayWidget().setActive(true);
         }
-        AudioMixer base_ = getRenderer();
+        AudioMixer base_ = getAudioMixer();
         // When any channel is playing, the listed ids are stopped; otherwise the onAudioSetup hook
         // runs instead. onClose restarts the listed ids in both cases.
         if (base_ != null && menuIds != null) {
@@ -461,7 +461,7 @@ implements ResourceSetup, Visitor,
             engine.getDisplayWidget().setActive(false);
         }
         // Paired with stopPlaying in onFocusLost.
-        getRenderer().startAll();
+        getAudioMixer().startAll();
     }
 
     /**
@@ -505,7 +505,7 @@ implements ResourceSetup, Visitor,
         if (hasAnyFlag(S_FLAGS, 8)) {
             engine.getDisplayWidget().setActive(true);
         }
-        getRenderer().stopPlaying();
+        getAudioMixer().stopPlaying();
     }
 
     /**
@@ -523,7 +523,7 @@ implements ResourceSetup, Visitor,
         if (hasAnyFlag(S_FLAGS, 8)) {
             engine.getDisplayWidget().setActive(false);
         }
-        AudioMixer base_ = getRenderer();
+        AudioMixer base_ = getAudioMixer();
         if (base_ != null && menuIds != null) {
             int count_ = menuIds.size();
             for (int b = 0; b < count_; b++) {
@@ -781,18 +781,18 @@ implements ResourceSetup, Visitor,
     }
 
     /**
-     * @return audio renderer
+     * @return audio mixer
      */
-    protected final AudioMixer getRenderer() {
+    protected final AudioMixer getAudioMixer() {
         return engine.getAudioMixer();
     }
 
     /**
-     * Returns the Audio Mixer.
-     * @return mixer
+     * Returns the sound track.
+     * @return sound track
      */
-    protected final SoundTrack getAudioMixer() {
-        return baseScreen.getRenderer();
+    protected final SoundTrack getSoundTrack() {
+        return baseScreen.getSoundTrack();
     }
 
     /**
@@ -817,7 +817,7 @@ implements ResourceSetup, Visitor,
      * @return sound channel
      */
     protected final AudioChannel getAudioSlot(int l) {
-        return createSlot(getRenderer().getEngine(), l);
+        return createSlot(getAudioMixer().getEngine(), l);
     }
 
     /**
@@ -851,7 +851,7 @@ implements ResourceSetup, Visitor,
      * @param l index in level
      */
     protected final void clearAudioSlot(int l) {
-        getRenderer().setChannel(l, null);
+        getAudioMixer().setChannel(l, null);
     }
 
     /**

@@ -53,10 +53,10 @@ public abstract class BaseScreen extends MultiFlags
     initProperties(props);
 
     sceneFactory = createSceneFactory();
-    renderer = createTrack(app.getAudioMixer());
-    if (renderer != null)
+    soundTrack = createTrack(app.getAudioMixer());
+    if (soundTrack != null)
     {
-      renderer.reset();
+      soundTrack.reset();
     }
 
     // Pointer tracking
@@ -715,9 +715,9 @@ public abstract class BaseScreen extends MultiFlags
   }
 
 
-  public final SoundTrack getRenderer()
+  public final SoundTrack getSoundTrack()
   {
-    return renderer;
+    return soundTrack;
   }
 
 
@@ -811,7 +811,7 @@ public abstract class BaseScreen extends MultiFlags
   }
 
 
-  /** Creates platform-specific renderer instance.
+  /** Creates platform-specific sound track instance.
    * @param ui instance to initialize track with
    * @return new track
    */
@@ -834,7 +834,7 @@ public abstract class BaseScreen extends MultiFlags
   private ProfileAction nextScene;
   private ProfileAction scheduledScene;
 
-  private SoundTrack renderer;
+  private SoundTrack soundTrack;
   private ScreenFactory sceneFactory;
 
   /** Most-recent result code. */

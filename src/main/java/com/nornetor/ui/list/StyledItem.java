@@ -35,7 +35,7 @@ public class StyledItem extends SelectableNode implements ItemPolicy, Displayabl
 	@Override
 	public int getSize(SceneNode item, int index) {
 		// The press sound: entry 0 of the app's sound track (UIButton_Press, bound for kind 508).
-		((WidgetFactory) getRoot()).getEngine().getBaseScreen().getRenderer().play(0);
+		((WidgetFactory) getRoot()).getEngine().getBaseScreen().getSoundTrack().play(0);
 		if (hasFlag(4194304)) {
 			setState(2);
 		} else {

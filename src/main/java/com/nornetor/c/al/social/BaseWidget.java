@@ -165,7 +165,7 @@ public class BaseWidget extends StateWidget implements ItemPolicy, Displayable {
     @Override
     protected void playSound(int amount) {
         // world must be a SocialSoundPanel; with no sound track nothing plays.
-        SoundTrack track = ((SocialSoundPanel) getRoot()).getEngine().getBaseScreen().getRenderer();
+        SoundTrack track = ((SocialSoundPanel) getRoot()).getEngine().getBaseScreen().getSoundTrack();
         if (track != null) {
             track.play(amount);
         }
