@@ -661,8 +661,8 @@ implements ResourceSetup, Visitor,
         DualLayer player_ = (DualLayer) getChildSlot(0);
         // The player is cleared before the new default and item nodes are set.
         player_.clear();
-        player_.setDefaultNode(createDefaultSound());
-        player_.setItemNode(createSoundItem());
+        player_.setDefaultNode(createDefaultNode());
+        player_.setItemNode(createItemNode());
         // Tells dispose and onOpen that setup has run.
         setFlags(S_FLAGS, SS_SETUP);
     }
@@ -740,7 +740,7 @@ implements ResourceSetup, Visitor,
      * Create the default node of the player.
      * @return node
      */
-    protected SceneNode createDefaultSound() {
+    protected SceneNode createDefaultNode() {
         return (SceneNode) getWidgetFactory().getOrCreate(
             503, 1
             );
@@ -749,7 +749,7 @@ implements ResourceSetup, Visitor,
     /**
      * @return default node of the player, or <code>null</code>
      */
-    public final SceneNode getSoundItem() {
+    public final SceneNode getDefaultNode() {
         DualLayer e_ = getPlayer();
         return (e_ != null) ? e_.getDefaultNode() : null;
     }
@@ -758,14 +758,14 @@ implements ResourceSetup, Visitor,
      * Create the item node of the player.
      * @return node, default is <code>null</code>
      */
-    protected SceneNode createSoundItem() {
+    protected SceneNode createItemNode() {
         return null;
     }
 
     /**
      * @return item node of the player, or <code>null</code>
      */
-    protected final SceneNode getSoundTarget() {
+    protected final SceneNode getItemNode() {
         DualLayer e_ = getPlayer();
         return (e_ != null) ? e_.getItemNode() : null;
     }

@@ -21,7 +21,7 @@ public class StackedPanel extends MainMenuScene{
 		mixAudioBuffer(0, defaultKey);
 	}
 	@Override
-	protected SceneNode createSoundItem(){
+	protected SceneNode createItemNode(){
 		WidgetFactory factory = getWidgetFactory();
 		ChildManager layout = (ChildManager) factory.createItemFrame(511, 1);
 		SceneNode view = factory.createGroup(2);

@@ -51,7 +51,7 @@ public class AboutScene extends AppScreen {
      * Make items for the about screen.
      */
     @Override
-    protected SceneNode createSoundItem() {
+    protected SceneNode createItemNode() {
         WidgetFactory reg = getWidgetFactory();
         TagNamer tags = getEngine().getLocalizedStrings();
         PropertyMap tr = getEngine().getProperties();

@@ -29,7 +29,7 @@ public class AboutScreen extends AppScreen {
     mixAudioBuffer(0, new PairSet(new int[] { 510, 1 }));
   }
   @Override
-  protected SceneNode createSoundItem() {
+  protected SceneNode createItemNode() {
     WidgetFactory factory = getWidgetFactory();
     // The content of the root must be a ValueWidget.
     ChildManager root = (ChildManager) factory.attachChild(505, 0, 511, 1);

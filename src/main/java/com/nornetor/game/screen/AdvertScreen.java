@@ -15,7 +15,7 @@ public class AdvertScreen extends AppScreen {
     setName("ScnAdvert");
   }
   @Override
-  protected SceneNode createSoundItem() {
+  protected SceneNode createItemNode() {
     WidgetFactory factory = getWidgetFactory();
     // Only a frame is created, with no content.
     return (ChildManager) factory.createItemFrame(511, 0);

@@ -38,7 +38,7 @@ public class AppCloseScreen extends AppScreen {
    * @return null, this screen has no default sound item
    */
   @Override
-  protected SceneNode createDefaultSound() {
+  protected SceneNode createDefaultNode() {
     return null;
   }
 }

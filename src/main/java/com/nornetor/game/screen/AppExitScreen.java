@@ -16,7 +16,7 @@ public class AppExitScreen extends AppScreen {
     setName("ScnAppExit");
   }
   @Override
-  protected SceneNode createSoundItem() {
+  protected SceneNode createItemNode() {
     WidgetFactory factory = getWidgetFactory();
     ChildManager root = (ChildManager) factory.attachChild(506, 0, 511, 1);
     ItemWidget list = (ItemWidget) root.getContent();

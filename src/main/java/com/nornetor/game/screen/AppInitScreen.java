@@ -33,7 +33,7 @@ public class AppInitScreen extends AppScreen {
    * @return null, this screen has no default sound item
    */
   @Override
-  protected SceneNode createDefaultSound() {
+  protected SceneNode createDefaultNode() {
     return null;
   }
   /** Draws nothing. */

@@ -33,7 +33,7 @@ public class ContentScene extends AppScreen {
         mixAudioBuffer(0, rules);
 
         // The content node is created here and reused by createPlayer until detachFromSound clears
-        // it. After that, the next createSoundItem builds a fresh node and registers this screen
+        // it. After that, the next createItemNode builds a fresh node and registers this screen
         // as its listener again.
         setLayers(createPlayer());
     }
@@ -50,7 +50,7 @@ public class ContentScene extends AppScreen {
     }
 
     @Override
-    protected SceneNode createSoundItem() {
+    protected SceneNode createItemNode() {
         ChildManager rootNode = (ChildManager) getWidgetFactory().createItemFrame(511, 1);
 
         DualLayer contentItem = createPlayer();

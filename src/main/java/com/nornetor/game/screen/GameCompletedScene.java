@@ -21,7 +21,7 @@ public class GameCompletedScene extends AppScreen {
 	}
 	
 	@Override
-	protected SceneNode createSoundItem() {
+	protected SceneNode createItemNode() {
 		WidgetFactory w = getWidgetFactory();
 		ChildManager layout = (ChildManager) w.createLayout(0x1f9, 0, 0x1ff, 1);
 		ValueWidget content = (ValueWidget) layout.getContent();

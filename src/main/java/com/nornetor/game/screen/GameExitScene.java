@@ -16,7 +16,7 @@ public class GameExitScene extends AppScreen {
 	}
 	
 	@Override
-	protected SceneNode createSoundItem() {
+	protected SceneNode createItemNode() {
 		WidgetFactory w = getWidgetFactory();
 		ChildManager layout = (ChildManager) w.createLayout(0x1fa, 0, 0x1ff, 1);
 		ItemWidget buttons = (ItemWidget) layout.getContent();

@@ -18,7 +18,7 @@ public class GameRestartScene extends AppScreen {
 	}
 	
 	@Override
-	protected SceneNode createSoundItem() {
+	protected SceneNode createItemNode() {
 		WidgetFactory w = getWidgetFactory();
 		ChildManager layout = (ChildManager) w.createLayout(0x1fa, 0, 0x1ff, 1);
 		ItemWidget buttons = (ItemWidget) layout.getContent();

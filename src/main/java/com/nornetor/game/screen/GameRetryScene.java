@@ -56,7 +56,7 @@ public class GameRetryScene extends AppScreen {
 	}
 	
 	@Override
-	protected SceneNode createSoundItem() {
+	protected SceneNode createItemNode() {
 		WidgetFactory w = getWidgetFactory();
 		ChildManager layout = (ChildManager) w.createLayout(0x1f9, 0, 0x1ff, 1);
 		ValueWidget content = (ValueWidget) layout.getContent();

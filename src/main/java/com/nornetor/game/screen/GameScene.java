@@ -58,7 +58,7 @@ public abstract class GameScene extends AppScreen implements ElementListener {
 		if (level == null) {
 			worldState.startLevel(0);
 		}
-		// worldState is assigned here. onOpen, onClose and createDefaultSound read it without a
+		// worldState is assigned here. onOpen, onClose and createDefaultNode read it without a
 		// null check, so they rely on this method having run first.
 		super.renderAudio(bank);
 	}
@@ -86,7 +86,7 @@ public abstract class GameScene extends AppScreen implements ElementListener {
 	}
 
 	@Override
-	protected SceneNode createSoundItem() {
+	protected SceneNode createItemNode() {
 		WidgetFactory w = getWidgetFactory();
 		ChildManager root = findRootNode();
 		root.attachChild(w.createFrame(2));
@@ -137,7 +137,7 @@ public abstract class GameScene extends AppScreen implements ElementListener {
 	@Override
 	public void onClose() {
 		if (worldState.getLevel() != null) {
-			AbstractSelectionTool tool = (AbstractSelectionTool) NodeUtils.findFirstAt(getSoundTarget(), 0x16, -2);
+			AbstractSelectionTool tool = (AbstractSelectionTool) NodeUtils.findFirstAt(getItemNode(), 0x16, -2);
 			// canCommit is called only on a tool that is mid-edit, and before the base close runs.
 			if (tool != null && tool.isEditing()) {
 				tool.canCommit();
@@ -177,7 +177,7 @@ public abstract class GameScene extends AppScreen implements ElementListener {
 	}
 	
 	@Override
-	protected SceneNode createDefaultSound() {
+	protected SceneNode createDefaultNode() {
 		WidgetFactory w = getWidgetFactory();
 		ActorShapeEntity actor = (ActorShapeEntity) w.getItem(20);
 		actor.attachActor(worldState.getLevel(), worldState.getHost().getLayoutView());

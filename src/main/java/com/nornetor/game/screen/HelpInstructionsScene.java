@@ -18,7 +18,7 @@ public class HelpInstructionsScene extends AppScreen {
 		setName("ScnHelpInstructions");
 	}
 	
-	protected SceneNode createSoundItem() {
+	protected SceneNode createItemNode() {
 		WidgetFactory wf = getWidgetFactory();
 		ChildManager holder = (ChildManager)wf.createMenu(506, 0, 511, 1);
 		ItemWidget sp1 = (ItemWidget)holder.getContent();

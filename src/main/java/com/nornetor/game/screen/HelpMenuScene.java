@@ -21,7 +21,7 @@ public class HelpMenuScene extends AppScreen {
 		setName("ScnHelpMenu");
 	}
 	
-	protected SceneNode createSoundItem() {
+	protected SceneNode createItemNode() {
 		AppCore app = (AppCore)getBaseScreen();
 		PropertyMap props = app.getProperties();
 		WidgetFactory wf = getWidgetFactory();

@@ -30,7 +30,7 @@ public class ImageScene extends TimedScene {
 		setName("ScnImage");	
 	}
 	
-	protected SceneNode createSoundItem() {
+	protected SceneNode createItemNode() {
 		ChildManager canvas = null;
 				
 		// With no image, the timer is started and no canvas is returned.
@@ -83,7 +83,7 @@ public class ImageScene extends TimedScene {
 	protected void onDraw(ResourceBank r) {
 		super.onDraw(r);
 		
-		// The image stays null without a name, and createSoundItem then falls back to the timer.
+		// The image stays null without a name, and createItemNode then falls back to the timer.
 		if (imageName != null)
 			image = loadImage(getWidgetFactory().resolveString(imageName));
 	}

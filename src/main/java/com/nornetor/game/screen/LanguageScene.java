@@ -20,7 +20,7 @@ public class LanguageScene extends AppScreen {
 		setName("ScnLanguage");
 	}
 	
-	protected SceneNode createSoundItem() {
+	protected SceneNode createItemNode() {
 		WidgetFactory wf = getWidgetFactory();
 		ChildManager holder = (ChildManager)wf.createMenu(506, 0, 511, 1);
 		ItemWidget sp1 = (ItemWidget)holder.getContent();

@@ -68,7 +68,7 @@ public class LevelSetSelectScene extends MenuScene {
 	}
 	
 	@Override
-	protected SceneNode createSoundItem() {
+	protected SceneNode createItemNode() {
 		LevelSetContainer play = createPlayer();
 		int cnt = play.getLevelSetCount();
 		WidgetFactory wf = getWidgetFactory();

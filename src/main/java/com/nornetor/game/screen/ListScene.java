@@ -24,7 +24,7 @@ public class ListScene extends LevelSelectScene {
 	private static final int EVENT_KEY_DOWN = 2;
 	
 	/**
-	 * Filled from createList's out parameter in createSoundItem. refreshItems and getChild read
+	 * Filled from createList's out parameter in createItemNode. refreshItems and getChild read
 	 * it, so it must be set before setActive runs.
 	 */
 	private SceneNode content;
@@ -49,7 +49,7 @@ public class ListScene extends LevelSelectScene {
 	}
 
 	@Override
-	protected SceneNode createSoundItem() {
+	protected SceneNode createItemNode() {
 		LevelSet2 ls = getLevelState().getCurrentLevelSet();
 		int numItems = ls.getLevelCount();
 		ChildManager root = createRoot(getWidgetFactory());

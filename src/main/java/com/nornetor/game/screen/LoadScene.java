@@ -43,7 +43,7 @@ public class LoadScene extends AppScreen {
 		}
 
 		PairSet p = new PairSet(1);
-		// The chosen mode is stored under key 503, the key createDefaultSound also uses with
+		// The chosen mode is stored under key 503, the key createDefaultNode also uses with
 		// loadMode.
 		p.put(503, loadMode);
 		mixAudioBuffer(1, 
@@ -52,7 +52,7 @@ public class LoadScene extends AppScreen {
 	}
 	
 	@Override
-	protected SceneNode createSoundItem() {
+	protected SceneNode createItemNode() {
 		WidgetFactory wf = getWidgetFactory();
 		ChildManager cs = (ChildManager)wf.createWidgetPair(
 			505, 0,
@@ -74,7 +74,7 @@ public class LoadScene extends AppScreen {
 	}
 	
 	@Override
-	protected SceneNode createDefaultSound() {
+	protected SceneNode createDefaultNode() {
 		SceneNode result = null;
 		BaseScreen app = getBaseScreen();
 		WidgetFactory wf = getWidgetFactory();

@@ -127,7 +127,7 @@ public class MainMenuScene extends AppScreen {
      * Create the menu. - Layout has buttons and footer UI geometry.
      */
     @Override
-    protected SceneNode createSoundItem() {
+    protected SceneNode createItemNode() {
         WidgetFactory factory = getWidgetFactory();
         ChildManager layout = (ChildManager) factory.attachChild(506, 0, 511, 1);
         SceneNode labels = layout.getContent();
@@ -430,7 +430,7 @@ public class MainMenuScene extends AppScreen {
     @Override
     public boolean setMotionController(UpdateFilter listener) {
         // True whenever store info exists. Exactly one update is added in that case, with the same
-        // title string used in createSoundItem.
+        // title string used in createItemNode.
         boolean added = false;
         GameEngine engine = getEngine();
         AppStoreInfo info = engine.getFrameLimiter();

@@ -36,7 +36,7 @@ public class OptionsScene extends AppScreen {
     }
 
     @Override
-    protected SceneNode createSoundItem() {
+    protected SceneNode createItemNode() {
         // Rows are added only when their feature property is on. onBackPressed and onOptionsOpened
         // look each row up by tag and skip any that come back null.
         ChildManager rootNode = (ChildManager) getWidgetFactory().attachChild(506, 0, 511, 1);

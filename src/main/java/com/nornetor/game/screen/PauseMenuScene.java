@@ -52,7 +52,7 @@ public class PauseMenuScene extends MenuScene {
 	}
 
 	@Override
-	protected SceneNode createSoundItem() {
+	protected SceneNode createItemNode() {
 		WidgetFactory w = getWidgetFactory();
 		ChildManager layout = buildMenu();
 		updateAudioGraph(layout, w.createIndexSpec(1885435251));

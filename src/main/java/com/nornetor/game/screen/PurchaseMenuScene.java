@@ -107,7 +107,7 @@ public class PurchaseMenuScene extends MenuScene implements PurchaseListener {
     }
 
     @Override
-    protected SceneNode createSoundItem() {
+    protected SceneNode createItemNode() {
         ChildManager rootNode;
 
         PurchaseManager purchases = getEngine().getEffectsManager();

@@ -48,7 +48,7 @@ public class ScoreCountScene extends ScoreCounterScene {
 		setState(100);
 	}
 	
-	protected SceneNode createSoundItem() {
+	protected SceneNode createItemNode() {
 		AppCore app = (AppCore)getBaseScreen();
 		WidgetFactory wf = getWidgetFactory();
 		ChildManager myList = (ChildManager)wf.createList(511, 1);
@@ -204,7 +204,7 @@ public class ScoreCountScene extends ScoreCounterScene {
 						startLevel(next);
 					else {
 						// Past the last scene, -1 stops further ticks, and levelCount selects the
-						// extra last entry of the format built in createSoundItem.
+						// extra last entry of the format built in createItemNode.
 						currentLevel = -1;
 						countText.setSize(levelCount);
 						counterText.setText(" ");

@@ -77,7 +77,7 @@ public class StoryScene extends AppScreen {
     }
 
     @Override
-    protected SceneNode createSoundItem() {
+    protected SceneNode createItemNode() {
         WidgetFactory factory;
         ChildManager rootNode;
 
@@ -101,7 +101,7 @@ public class StoryScene extends AppScreen {
     }
 
     @Override
-    protected SceneNode createDefaultSound() {
+    protected SceneNode createDefaultNode() {
         return (SceneNode) getWidgetFactory().getOrCreateChild(503, 0);
     }
 

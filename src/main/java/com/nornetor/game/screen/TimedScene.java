@@ -30,7 +30,7 @@ public abstract class TimedScene extends AppScreen {
     }
 
     @Override
-    protected SceneNode createDefaultSound() {
+    protected SceneNode createDefaultNode() {
         return (SceneNode) getWidgetFactory().getOrCreateChild(503, 0);
     }
 

@@ -35,7 +35,7 @@ public class TitledTextScreen extends AppScreen {
             String[] text = (String[]) value;
             title = text[0];
             this.text = text[1];
-            // "#ERR#" stands for no caption here. createSoundItem compares against this exact
+            // "#ERR#" stands for no caption here. createItemNode compares against this exact
             // string to pick the layout.
             caption = "#ERR#";
         }
@@ -62,7 +62,7 @@ public class TitledTextScreen extends AppScreen {
     }
 
     @Override
-    protected SceneNode createSoundItem() {
+    protected SceneNode createItemNode() {
         WidgetFactory widgetFactory = getWidgetFactory();
         ChildManager content = (ChildManager) 
                 widgetFactory.attachChild(505, 0, 511, 1);

@@ -24,7 +24,7 @@ public class TutorialScreen extends AppScreen {
     }
     
     @Override
-    protected SceneNode createSoundItem() {
+    protected SceneNode createItemNode() {
         WidgetFactory list = getWidgetFactory();
         ChildManager content = (ChildManager) list.createChildManager(511, 1);
         DualLayer tutorial = list.createLayer(519, 0, new Holder());

@@ -62,7 +62,7 @@ public class ProgressBarNode extends ScoreCounterScene {
 	// - - - - - Content - - - - -
 
 	@Override
-	protected SceneNode createSoundItem() {
+	protected SceneNode createItemNode() {
 		final GameLevel level= getGameLevel();
 		final ThresholdLevel thresholds= getThresholdLevel();
 		final GameWidgetFactory gameWidgets= (GameWidgetFactory) getWidgetFactory();
