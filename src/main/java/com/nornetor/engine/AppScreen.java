@@ -162,7 +162,7 @@ implements ResourceSetup, Visitor,
         resetScreenType();
         // init actors hierarchy with children
         DualLayer child_ = createPlayer();
-        // The player must be child 0: getPlayer, attachToSound and draw all read it from that
+        // The player must be child 0: getPlayer, setUpPlayer and draw all read it from that
         // index.
         setChild(0, child_);
         // Merges the player's pair sets into audioBuffers, so renderAudio has them before the
@@ -184,9 +184,9 @@ implements ResourceSetup, Visitor,
     */
     @Override
     public void dispose() {
-        // Detach only when attachToSound has run, that is, when SS_SETUP is set.
+        // Detach only when setUpPlayer has run, that is, when SS_SETUP is set.
         if (hasAnyFlag(S_FLAGS, SS_SETUP)) {
-            detachFromSound();
+            releasePlayer();
         }
         super.dispose();
     }
@@ -378,10 +378,10 @@ implements ResourceSetup, Visitor,
         if (params != null && handler == null) {
             handler = createHandler(params);
         }
-        // attachToSound and onStart run only while SS_SETUP is clear, in that order, so onStart
+        // setUpPlayer and onStart run only while SS_SETUP is clear, in that order, so onStart
         // sees the player's nodes in place.
         if (!hasFlag(S_FLAGS, SS_SETUP)) {
-            attachToSound();
+            setUpPlayer();
             onStart();
         }
         AdManager adManager_ = engine.getAdManager();
@@ -518,7 +518,7 @@ implements ResourceSetup, Visitor,
         }
         // Mask 3 covers SS_SETUP and bit 1; bit 1 is set by default in the constructor.
         if (hasAnyFlag(S_FLAGS, 3)) {
-            detachFromSound();
+            releasePlayer();
         }
         if (hasAnyFlag(S_FLAGS, 8)) {
             engine.getDisplayWidget().setActive(false);
@@ -655,7 +655,7 @@ implements ResourceSetup, Visitor,
     /**
      * Register this screen as visitor and set up the player.
      */
-    protected void attachToSound() {
+    protected void setUpPlayer() {
         // As visitor, this screen gets level-2 events routed to onScreenEvent through visitAll.
         getWidgetFactory().setVisitor((Visitor) this);
         DualLayer player_ = (DualLayer) getChildSlot(0);
@@ -668,7 +668,7 @@ implements ResourceSetup, Visitor,
     }
 
     /**
-     * Called from onOpen() after attachToSound().
+     * Called from onOpen() after setUpPlayer().
      */
     protected void onStart() {
     }
@@ -676,7 +676,7 @@ implements ResourceSetup, Visitor,
     /**
      * Release the player and unregister this screen as visitor.
      */
-    protected void detachFromSound() {
+    protected void releasePlayer() {
         getTouchHandler().setTarget((Entity) null);
         DualLayer player_ = getPlayer();
         if (player_ != null) {

@@ -12,13 +12,13 @@ public class OptionalPanel extends PurchaseMenuScene {
 	}
 
 	@Override
-	protected void attachToSound(){
-		// The badge is looked up before super.attachToSound so that item 3 is set to 512 only when
+	protected void setUpPlayer(){
+		// The badge is looked up before super.setUpPlayer so that item 3 is set to 512 only when
 		// there is no badge. A badge that is found is added after the super call.
 		SceneNode spinner = BadgeFactory.findBadgeIcon(getEngine());
 		if(spinner == null)
 			setFlags(3, 512);
-		super.attachToSound();
+		super.setUpPlayer();
 		if(spinner !=null){
 			getPlayerSource().attachChild(spinner);
 		}

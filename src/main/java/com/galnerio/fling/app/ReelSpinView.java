@@ -41,8 +41,8 @@ public class ReelSpinView extends FacebookSigninPanel {
     }
 
     @Override
-    protected void attachToSound() {
-        super.attachToSound();
+    protected void setUpPlayer() {
+        super.setUpPlayer();
         // Same badge step as ResultPanelNode: skipped when composeBadge returns null.
         SceneNode star = BadgeFactory.composeBadge( getEngine() );
         if( star != null ) {

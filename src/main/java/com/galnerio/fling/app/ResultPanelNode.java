@@ -11,9 +11,9 @@ public class ResultPanelNode extends LevelPageLayer {
     }
 
     @Override
-    protected void attachToSound() {
+    protected void setUpPlayer() {
         // After the base attach, the badge is added only when composeBadge returns one.
-        super.attachToSound();
+        super.setUpPlayer();
         SceneNode star = BadgeFactory.composeBadge( getEngine() );
         if( star != null ) {
             getPlayerSource().attachChild( star );

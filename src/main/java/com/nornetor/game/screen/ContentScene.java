@@ -32,7 +32,7 @@ public class ContentScene extends AppScreen {
         PairSet rules = new PairSet(new int[]{id1, id2});
         mixAudioBuffer(0, rules);
 
-        // The content node is created here and reused by createPlayer until detachFromSound clears
+        // The content node is created here and reused by createPlayer until releasePlayer clears
         // it. After that, the next createItemNode builds a fresh node and registers this screen
         // as its listener again.
         setLayers(createPlayer());
@@ -68,8 +68,8 @@ public class ContentScene extends AppScreen {
     }
 
     @Override
-    protected void detachFromSound() {
-        super.detachFromSound();
+    protected void releasePlayer() {
+        super.releasePlayer();
 
         contentNode = null;
     }

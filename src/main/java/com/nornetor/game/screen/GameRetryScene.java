@@ -99,7 +99,7 @@ public class GameRetryScene extends AppScreen {
 	}
 
 	@Override
-	protected void detachFromSound() {
+	protected void releasePlayer() {
 		if (retryButton != null) {
 			// The secondary player is cleared only if it is still the retry button, and before the
 			// button is disposed.
@@ -108,7 +108,7 @@ public class GameRetryScene extends AppScreen {
 			}
 			retryButton.dispose();
 		}
-		super.detachFromSound();
+		super.releasePlayer();
 	}
 	
 	@Override

@@ -69,8 +69,8 @@ public abstract class GameScene extends AppScreen implements ElementListener {
 	}
 	
 	@Override
-	protected final void attachToSound() {
-		super.attachToSound();
+	protected final void setUpPlayer() {
+		super.setUpPlayer();
 		prepareContent();
 		addHeader(getPlayerSource());
 	}

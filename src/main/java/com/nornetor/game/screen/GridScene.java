@@ -25,7 +25,7 @@ public class GridScene extends ListScene {
 	});
 	
 	/**
-	 * Set in createList and read by attachToSound, so createList must run first.
+	 * Set in createList and read by setUpPlayer, so createList must run first.
 	 */
 	private int pageCount;
 	private final int columns;
@@ -58,8 +58,8 @@ public class GridScene extends ListScene {
 	}
 	
 	@Override
-	protected void attachToSound() {
-		super.attachToSound();
+	protected void setUpPlayer() {
+		super.setUpPlayer();
 		// Uses the pageCount computed in createList.
 		getScroller().setPageCount(pageCount);
 	}

@@ -64,8 +64,8 @@ public class ImageScene extends TimedScene {
 	}
 	
 	/** Release image */
-	protected void detachFromSound() {
-		super.detachFromSound();
+	protected void releasePlayer() {
+		super.releasePlayer();
 		
 		if (image != null)
 			image.release();

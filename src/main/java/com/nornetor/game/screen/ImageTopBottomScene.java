@@ -25,9 +25,9 @@ public class ImageTopBottomScene extends ImageScene {
 	}
 	
 	/** Release the additional images */
-	protected void detachFromSound() {
+	protected void releasePlayer() {
 		// The base releases the main image first; the extra images are released after it.
-		super.detachFromSound();
+		super.releasePlayer();
 		
 		if (topImage != null)
 			topImage.release();

@@ -47,8 +47,8 @@ abstract public class LevelSelectScene extends AppScreen {
 		super.onOpen();
 	}
 	
-	protected void attachToSound() {
-		super.attachToSound();
+	protected void setUpPlayer() {
+		super.setUpPlayer();
 		LevelSetContainer storage = getLevelContainer();
 		
 		if (storage.getLifeManager() != null) {
@@ -57,7 +57,7 @@ abstract public class LevelSelectScene extends AppScreen {
 		}
 	}
 	
-	protected void detachFromSound() {
+	protected void releasePlayer() {
 		if (levelList != null) {
 			// The layer is cleared before release so it is not left active after being released.
 			if (getSecondaryPlayer() == levelList)
@@ -66,7 +66,7 @@ abstract public class LevelSelectScene extends AppScreen {
 			levelList.release();
 		}
 		
-		super.detachFromSound();
+		super.releasePlayer();
 	}
 	
 	protected final LevelSet getLevelSet() {

@@ -42,8 +42,8 @@ public class ListScene extends LevelSelectScene {
 	}
 	
 	@Override
-	protected void attachToSound() {
-		super.attachToSound();
+	protected void setUpPlayer() {
+		super.setUpPlayer();
 		// The screen starts inactive. This also builds the item list and resets the event state.
 		setActive(false);
 	}

@@ -76,14 +76,14 @@ public class MainMenuScene extends AppScreen {
     }
 
     @Override
-    protected void detachFromSound() {
+    protected void releasePlayer() {
         // Focus is cleared before the exit player is disposed, so the active node never refers to
         // a disposed node.
         setFocusedButton((SceneNode) null);
         if (exitButton != null) {
             exitButton.dispose();
         }
-        super.detachFromSound();
+        super.releasePlayer();
     }
 
     /**
@@ -180,7 +180,7 @@ public class MainMenuScene extends AppScreen {
             button.getCollider().setMode(Integer.MIN_VALUE);
             button.setTagCode(1936028788);
             // exitButton is assigned only here, so it stays null when this branch never runs.
-            // detachFromSound checks for null; isEventConsumed uses it only after seeing the tag
+            // releasePlayer checks for null; isEventConsumed uses it only after seeing the tag
             // code set alongside it.
             exitButton = createPlayer();
         } else {

@@ -47,8 +47,8 @@ public class PauseMenuScene extends MenuScene {
 	}
 	
 	@Override
-	protected void attachToSound() {
-		super.attachToSound();
+	protected void setUpPlayer() {
+		super.setUpPlayer();
 	}
 
 	@Override

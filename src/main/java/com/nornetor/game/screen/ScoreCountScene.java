@@ -113,8 +113,8 @@ public class ScoreCountScene extends ScoreCounterScene {
 		return myList;
 	}
 	
-	protected void attachToSound() {
-		super.attachToSound();
+	protected void setUpPlayer() {
+		super.setUpPlayer();
 		// setProgress(0) also styles the captions and, when slot 4 exists, reports the first
 		// threshold index.
 		startLevel(0);

@@ -113,7 +113,7 @@ public class FacebookSigninPanel extends LevelSetSelectScene
 	@Override
 	protected void onLevelChanged(LevelSetContainer levelSet) {
 		super.onLevelChanged(levelSet);
-		attachToSound();
+		setUpPlayer();
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class FacebookSigninPanel extends LevelSetSelectScene
 		case 1:
 		case 2:
 		case 3:
-			attachToSound();
+			setUpPlayer();
 			break;
 		default:
 			break;

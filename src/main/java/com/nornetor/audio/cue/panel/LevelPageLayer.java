@@ -45,9 +45,9 @@ public class LevelPageLayer extends GridScene implements Drawable {
     //
 
     @Override
-    protected void attachToSound() {
+    protected void setUpPlayer() {
         
-        super.attachToSound();
+        super.setUpPlayer();
         
         int size = getChildCount();
         
@@ -166,9 +166,9 @@ public class LevelPageLayer extends GridScene implements Drawable {
     
     
     @Override
-    protected void detachFromSound() {
+    protected void releasePlayer() {
         
-        super.detachFromSound();
+        super.releasePlayer();
    
     }
     

@@ -215,7 +215,7 @@ public class ButtonGroup extends DualLayer
 		// Expects a built trailing holder; calling this before buildChildren has no holder to
 		// clear.
 		SceneNode entity = getTrailingChild();
-		// AppScreen.attachToSound clears its player before the first build, when no holder exists.
+		// AppScreen.setUpPlayer clears its player before the first build, when no holder exists.
 		if (entity != null) {
 			entity.removeChildSlot(0);
 			entity.removeChildSlot(1);
