@@ -1483,7 +1483,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
     /** -1 while the round is undecided. */
     protected final int getSubState()
     {
-        return getState2();
+        return getResultState();
     }
 
     protected final LookupCache getLookup()
@@ -1502,7 +1502,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
     /** -1 while the round is undecided; the panels accept picks only then. */
     public final int getSecondaryChild()
     {
-        return getState2();
+        return getResultState();
     }
 
     /** Drops any pointer the building is tracking. */

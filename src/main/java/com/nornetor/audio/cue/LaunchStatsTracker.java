@@ -85,9 +85,9 @@ public class LaunchStatsTracker extends GameResults {
 		
         updateValue("NUM_AMMO_LOADS_MANUAL", ammoLoads, -1, 
         		modifiers, listeners);
-		// Manual loads count here only when getState2() is 6; otherwise 0 is passed.
+		// Manual loads count here only when getResultState() is 6; otherwise 0 is passed.
 		updateValue("NUM_AMMO_LOADS_MANUAL_LEVEL_COMPLETED", 
-				levelNoChallenges.getState2() == 6
+				levelNoChallenges.getResultState() == 6
 				? ammoLoads : 0, 
 				-1, modifiers, listeners);
 		ammoLoads = 0;

@@ -26,7 +26,7 @@ public abstract class GameLevel extends ActorEntity {
     private LevelSetAction rules;
     private LookupCache progress;
     private int[] cellScores;
-    private int state2 = -1;
+    private int resultState = -1;
     private int[] counters = new int[1];
 
     @Override
@@ -178,33 +178,33 @@ public abstract class GameLevel extends ActorEntity {
     }
 
     /**
-     * state2 and the change hook update only when setState accepts the state. A rejected state
+     * resultState and the change hook update only when setState accepts the state. A rejected state
      * leaves both untouched and returns false.
      */
     protected final boolean trySetState(int state) {
         boolean res = false;
         if (setState(state)) {
             addFlags(16777216);
-            this.state2 = state;
+            this.resultState = state;
             onStateChanged(state);
             res = true;
         }
         return res;
     }
 
-    public final int getState2() {
-        return this.state2;
+    public final int getResultState() {
+        return this.resultState;
     }
 
     public boolean isCompleted() {
         return false;
     }
 
-    public void onStateChanged(int state2) {
+    public void onStateChanged(int resultState) {
         updateScores();
         if (tracker != null) {
             if (hasAnyFlagAt(3, 4) && !isSolved()) {
-                logScore(state2, getTotalScore());
+                logScore(resultState, getTotalScore());
             }
         }
     }
@@ -213,11 +213,11 @@ public abstract class GameLevel extends ActorEntity {
      * 6 is the state stateName reports as STATE_COMPLETED.
      */
     public boolean isIncomplete() {
-        return getState2() != 6;
+        return getResultState() != 6;
     }
 
-    protected void logScore(int state2, int totalScore) {
-        tracker.trackEvent("Game", "Score", this.statusLabel + " " + stateName(state2), totalScore);
+    protected void logScore(int resultState, int totalScore) {
+        tracker.trackEvent("Game", "Score", this.statusLabel + " " + stateName(resultState), totalScore);
     }
 
     public final void finish2() {
@@ -230,7 +230,7 @@ public abstract class GameLevel extends ActorEntity {
     }
 
     /**
-     * Returns the level to pre-round values: scores zeroed, results cache flushed, state2 back to
+     * Returns the level to pre-round values: scores zeroed, results cache flushed, resultState back to
      * -1, round count back to 0. 20971520 equals 16777216 + 4194304, the flags set by trySetState
      * and finish2.
      */
@@ -245,7 +245,7 @@ public abstract class GameLevel extends ActorEntity {
         if (results != null) {
             results.flush();
         }
-        state2 = -1;
+        resultState = -1;
         timesPlayed = 0;
         clearFlags(20971520);
     }

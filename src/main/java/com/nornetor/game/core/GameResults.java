@@ -83,7 +83,7 @@ public class GameResults {
         setValue(buildSuffixKey("LEVEL", "INTID"), gameLevel.getLevelSet().tagCode());
         if (gameLevel.isLastLevel()) {
             setValue(RESULT_KEY, 2);
-        } else if (gameLevel.getState2() == 6) {
+        } else if (gameLevel.getResultState() == 6) {
             setValue(RESULT_KEY, 1);
         } else {
             setValue(RESULT_KEY, 0);

@@ -515,7 +515,7 @@ public abstract class LevelSetContainer extends GameManager implements LevelSetW
     protected boolean isTransitionType(GameLevel level)
     {
         // Only levels whose state2 is 6 count as transitions.
-        return level.getState2() == 6;
+        return level.getResultState() == 6;
     }
 
     /**

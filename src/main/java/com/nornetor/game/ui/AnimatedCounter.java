@@ -51,7 +51,7 @@ public abstract class AnimatedCounter extends SceneNode {
 			if (!finished) {
 				setTarget(level.getCellScore(0));
 				// Once state2 leaves -1 the target is frozen and later steps snap to it.
-				if (level.getState2() != -1)
+				if (level.getResultState() != -1)
 					finished = true;
 			}
 			stepValue(delta, finished ? false : true);

@@ -56,9 +56,9 @@ public class LevelTest {
 
         // The shot comes to rest and goes off; with every target gone and nothing moving the
         // level is complete (6), and the HUD's OK opens the level complete screen.
-        for (int i = 0; i < 60 && level.getState2() != 6; i++)
+        for (int i = 0; i < 60 && level.getResultState() != 6; i++)
             start.idle(10);
-        assertEquals(6, level.getState2());
+        assertEquals(6, level.getResultState());
         start.idle(20);
         start.run(new String[] {"tap", "247", "387"});
         PlayTest.await(start, "2039 ");
@@ -99,9 +99,9 @@ public class LevelTest {
         assertTrue(firstHits > 0);
         start.idle(30);
         start.run(new String[] {"drag", "394", "389", "334", "391"});
-        for (int i = 0; i < 60 && level.getState2() != 6; i++)
+        for (int i = 0; i < 60 && level.getResultState() != 6; i++)
             start.idle(10);
-        assertEquals(6, level.getState2());
+        assertEquals(6, level.getResultState());
         assertEquals(2, launcher.getFireCount());
         // The grade counts the hits of both shots, as the level's score does.
         assertTrue(level.getHitCount() > firstHits);
@@ -115,7 +115,7 @@ public class LevelTest {
         StartDriver start = openFirstLevelOfSecondSet();
         AbstractBuilding level = missEveryShot(start);
         // Out of shots with the targets left: the level fails (5) and shows 2019.
-        assertEquals(5, level.getState2());
+        assertEquals(5, level.getResultState());
         // Its Retry and Menu buttons sit below the picture: the page scrolls up to them.
         start.run(new String[] {"drag", "600", "400", "600", "100"});
         start.idle(60);
@@ -276,7 +276,7 @@ public class LevelTest {
         start.idle(60);
         AbstractBuilding level = current(openFirstLevelOfSecondSet(start));
         start.run(new String[] {"drag", "400", "320", "340", "322"});
-        for (int i = 0; i < 60 && level.getState2() != 6; i++)
+        for (int i = 0; i < 60 && level.getResultState() != 6; i++)
             start.idle(10);
         start.idle(20);
         start.run(new String[] {"tap", "247", "387"});

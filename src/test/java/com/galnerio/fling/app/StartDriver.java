@@ -177,7 +177,7 @@ public class StartDriver {
             if (lv instanceof com.nornetor.audio.cue.AbstractBuilding) {
                 com.nornetor.audio.cue.AbstractBuilding b = (com.nornetor.audio.cue.AbstractBuilding) lv;
                 System.out.println("  B busy=" + b.isBusy() + " units=" + b.getUnits().size() + " travelled=" + b.getTravelled() + " ready=" + b.isReady()
-                        + " finished=" + b.isFinished() + " sub=" + b.getState2() + " hits=" + b.getHitCount() + " fired=" + b.getLauncher().getFireCount() + " ammo=" + b.getLauncher().countAmmo() + " kids=" + b.hasChildren() + " thr=" + java.util.Arrays.toString(b.getDefinition().getThresholds()) + " st=" + b.getState() + " count=" + field(b, "targetCount") + " idle=" + field(b, "idleTicks"));
+                        + " finished=" + b.isFinished() + " sub=" + b.getResultState() + " hits=" + b.getHitCount() + " fired=" + b.getLauncher().getFireCount() + " ammo=" + b.getLauncher().countAmmo() + " kids=" + b.hasChildren() + " thr=" + java.util.Arrays.toString(b.getDefinition().getThresholds()) + " st=" + b.getState() + " count=" + field(b, "targetCount") + " idle=" + field(b, "idleTicks"));
                 com.nornetor.array.ObjectArray near = (com.nornetor.array.ObjectArray) field(b, "nearbyList");
                 for (int i = 0; near != null && i < near.size(); i++) {
                     com.nornetor.c.scene.SceneNode t = (com.nornetor.c.scene.SceneNode) near.get(i);
