@@ -127,7 +127,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
         return infoSet;
     }
 
-    protected final SoundCueSheet getBody2()
+    protected final SoundCueSheet getSoundCueSheet()
     {
         return (SoundCueSheet) getSoundPlayer();
     }
@@ -1257,7 +1257,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
             // Mass below rangeLimit requests variant 1, otherwise variant 2. A result of -1 leaves
             // renderer slot 2 unchanged.
             final float d = child.getViewMetrics().getMass();
-            final int i = getBody2().findSound(def.name,
+            final int i = getSoundCueSheet().findSound(def.name,
                     (d < rangeLimit) ? 1 : 2);
             if (i != -1)
             {

@@ -27,7 +27,7 @@ public abstract class TimedEntity extends Actor implements LaunchListener {
         super(base);
     }
 
-    protected final Component getController3() {
+    protected final Component getTimerComponent() {
         return (Component)getComponent();
     }
 
@@ -48,7 +48,7 @@ public abstract class TimedEntity extends Actor implements LaunchListener {
                 timer -= dtms;
                 if (timer < 0) timer = 0;
             } else {
-                Slot slot = getController3().getTag();
+                Slot slot = getTimerComponent().getTag();
                 // With no slot, or index -1, timer stays 0 and the check repeats every tick.
                 if (slot != null
                 &&  slot.index != -1) {

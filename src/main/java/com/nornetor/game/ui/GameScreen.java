@@ -44,7 +44,7 @@ public abstract class GameScreen extends SceneNode implements Visitor {
 		return game;
 	}
 
-	protected final GameLevel getState3() {
+	protected final GameLevel getGameLevel() {
 		return game.getLevel();
 	}
 

@@ -88,6 +88,6 @@ public class ByteImage extends ImageData {
 
 	@Override
 	public ImageData resolve() {
-		return getOwner2().createFromPixels(getPixels(), getWidth(), getHeight());
+		return getImageFactory().createFromPixels(getPixels(), getWidth(), getHeight());
 	}
 }

@@ -36,7 +36,7 @@ public abstract class ImageData extends Element implements AspectRatio {
 		super.onDispose();
 	}
 
-	protected final ImageFactory getOwner2() {
+	protected final ImageFactory getImageFactory() {
 		return (ImageFactory)owner;
 	}
 

@@ -44,7 +44,7 @@ public class BitmapImage extends ImageData {
     public Canvas2 getLoader() {        
         // Returns a renderer drawing straight into this bitmap. new Canvas(bitmap) requires a
         // mutable bitmap.
-        final ImageContext imageContext = getOwner2().getController();
+        final ImageContext imageContext = getImageFactory().getController();
 		final CanvasRenderer result = new CanvasRenderer(imageContext);
         final Canvas canvas = new Canvas(bitmap);
         result.beginFrame(new PropertyNode(imageContext, this), canvas);

@@ -71,7 +71,7 @@ public class AngleConstraintEditor extends PartAttachmentPicker {
 
     // The torque range scales with the controller scale; 501 values give steps of one factor, e.g.
     // factor 2 gives 0..1000 in steps of 2.
-    factor = getPartScene().getController2().getScale();
+    factor = getPartScene().getBuilding().getScale();
     motorTorqueField = createEntry(new FloatRangeFormat("Motor Torque Max : %0",
         0 * factor, factor * 500, 501));
 

@@ -348,7 +348,7 @@ public class ComponentNode extends GameScreen {
   public void visitAll(Element target, int depth, int notification) {
     super.visitAll(target, depth, notification);
 
-    AbstractBuilding w = (AbstractBuilding) getState3();
+    AbstractBuilding w = (AbstractBuilding) getGameLevel();
 
     if (target == w) {
       switch (notification) {
@@ -434,7 +434,7 @@ public class ComponentNode extends GameScreen {
   protected void onDepthChanged(int delta) {
     super.onDepthChanged(delta);
     if (getBodyChild().getBounds() != null) {
-      AbstractBuilding w = (AbstractBuilding) getState3();
+      AbstractBuilding w = (AbstractBuilding) getGameLevel();
       int state = w.getFrame().getStartState();
       // With fadeSpeed 333, a delta of 111 moves fadeLevel by a third, so a full fade takes 333.
       float xform = (float) delta / fadeSpeed;

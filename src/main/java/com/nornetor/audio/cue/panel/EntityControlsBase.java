@@ -45,7 +45,7 @@ public abstract class EntityControlsBase extends Joint
   }
 
   protected final AbstractBuilding getWorld() {
-    return getEffectNode().getController2();
+    return getEffectNode().getBuilding();
   }
 
   @Override

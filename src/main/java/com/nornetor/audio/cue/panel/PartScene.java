@@ -179,7 +179,7 @@ public abstract class PartScene extends AbstractSelectionTool {
 	private void createGroundParts() {
 		// The qualifier is read again every time state 2 is entered, so a changed document
 		// property applies to newly built ground parts.
-		String groundShapeQualifier = getController2().getDefinition()
+		String groundShapeQualifier = getBuilding().getDefinition()
 				.getProperties().getString("groundShapeQualifierDefault");
 		// createPhysicsPart ORs the sub kind with 1, so the front ground uses 512 | 1 = 513 and
 		// the ground uses 0 | 1 = 1.
@@ -192,7 +192,7 @@ public abstract class PartScene extends AbstractSelectionTool {
 	/**
 	 * @return the document of this tool as an AbstractBuilding
 	 */
-	protected final AbstractBuilding getController2() {
+	protected final AbstractBuilding getBuilding() {
 		return (AbstractBuilding) getDocument();
 	}
 
@@ -676,7 +676,7 @@ public abstract class PartScene extends AbstractSelectionTool {
 	
 	@Override
 	protected void onReplace(SceneNode oldFigure, SceneNode newFigure) {
-		getController2().onReplace(oldFigure, newFigure);
+		getBuilding().onReplace(oldFigure, newFigure);
 	}
 
 	@Override
@@ -719,7 +719,7 @@ public abstract class PartScene extends AbstractSelectionTool {
 	protected boolean acceptsItem(SceneNode item) {
 		item.getKind();
 		SceneNode context = item.getParent();
-		AbstractBuilding tool = getController2();
+		AbstractBuilding tool = getBuilding();
 		tool.attachChild(context, item);
 		return true;
 	}
@@ -879,7 +879,7 @@ public abstract class PartScene extends AbstractSelectionTool {
 
 	@Override
 	protected void updateBounds(Box3 frameBounds) {
-		AbstractBuilding tool = getController2();
+		AbstractBuilding tool = getBuilding();
 		Box3 mapBounds = Box3.obtain();
 		// The frame bounds are mapped into the tool's space, and their depth is then replaced by
 		// the viewport depth.
@@ -969,7 +969,7 @@ public abstract class PartScene extends AbstractSelectionTool {
 		boolean active = (newState == 1);
 		boolean visual = (newState == 0);
 		boolean hidden = (newState == 0);
-		AbstractBuilding model = getController2();
+		AbstractBuilding model = getBuilding();
 		model.getChildSlot(2).getColliderField().setEnabled(active);
 		model.getChildSlot(3).getColliderField().setEnabled(visual);
 		model.getChildSlot(6).getColliderField().setEnabled(visual);
