@@ -15,7 +15,7 @@ public abstract class AdPlacement extends Element implements ProgressiveInitiali
 	/**
 	 * getState hands out 0, 1, 2, 3 here in declaration order.
 	 */
-	public static final int KIND_FIRST = getState(), KIND_SECOND = getState(), KIND_THIRD = getState(), KIND_FOURTH = getState();
+	public static final int KIND_FIRST = nextKindId(), KIND_SECOND = nextKindId(), KIND_THIRD = nextKindId(), KIND_FOURTH = nextKindId();
 	private static int nextId;
 
 	private AdManager manager;
@@ -35,7 +35,7 @@ public abstract class AdPlacement extends Element implements ProgressiveInitiali
 
 	@Override
 	public void dispose() {
-		getRating();
+		loadAdapters();
 	}
 
 	void setManager(AdManager manager) {
@@ -114,7 +114,7 @@ public abstract class AdPlacement extends Element implements ProgressiveInitiali
 	//  Queries
 	// ----------------------------------------------------------------
 
-	public void getRating() {
+	public void loadAdapters() {
 		int count = adapters.size();
 		for (int n = 0; n < count; n++) {
 			AdAdapter adapter = (AdAdapter) adapters.get(n);
@@ -122,7 +122,7 @@ public abstract class AdPlacement extends Element implements ProgressiveInitiali
 		}
 	}
 
-	public static int getState() {
+	public static int nextKindId() {
 		int result = nextId;
 		nextId++;
 		return result;

@@ -1,7 +1,7 @@
 package com.nornetor.advert;
 
 public abstract class TypedAdPlacement extends AdPlacement {
-	public static final int KIND_FIFTH = getState();
+	public static final int KIND_FIFTH = nextKindId();
 
 	public TypedAdPlacement(String debugTag, AdHost host) {
 		super(debugTag, host);

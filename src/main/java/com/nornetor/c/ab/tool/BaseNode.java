@@ -21,7 +21,7 @@ public abstract class BaseNode extends ButtonGroup {
   /**
    * Stores depth only; nothing is looked up or returned.
    */
-  public void getNestedChild(int depth) {
+  public void setTargetDepth(int depth) {
     this.depth = depth;
   }
 

@@ -128,7 +128,7 @@ public class JointGroup extends Joint {
         SceneNode source = getNode(index);
         String name = nameAt(index);
         AbstractSelectionTool scene = getScene();
-        this.getNestedChild(scene.queryIndex(name));
+        this.setTargetDepth(scene.queryIndex(name));
         scene.setPendingName(name);
       
         collapse();

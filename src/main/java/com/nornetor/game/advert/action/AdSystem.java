@@ -25,7 +25,7 @@ public abstract class AdSystem extends AdvertSystem {
 
   /** @return a new advert id */
   protected static int nextId() {
-    return getState();
+    return nextKindId();
   }
 
   /** Add an advert that the slots can offer. */

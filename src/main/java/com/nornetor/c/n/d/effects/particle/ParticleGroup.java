@@ -477,10 +477,10 @@ public abstract class ParticleGroup extends ColoredElement implements Drawable, 
         }
         else {
             objects.initExpandToFit();
-            hasListener(objects);
+            extendByParticles(objects);
         }
     }
-    protected void hasListener(Box3 objects) {
+    protected void extendByParticles(Box3 objects) {
         int index=0, index0=0, counted=0;
         while (counted<liveCount) {
             if (ages[index]!=Integer.MIN_VALUE) {

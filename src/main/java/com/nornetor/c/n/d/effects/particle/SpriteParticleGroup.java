@@ -297,7 +297,7 @@ public abstract class SpriteParticleGroup extends ParticleGroup implements Attac
 		return renderer;
 	}
 	@Override
-	protected void hasListener(Box3 bounds) {
+	protected void extendByParticles(Box3 bounds) {
         int index=0, index0=0, counted=0;
         while (counted<liveCount) {
             if (ages[index]!=Integer.MIN_VALUE) {
