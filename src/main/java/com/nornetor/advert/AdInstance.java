@@ -61,7 +61,7 @@ public class AdInstance extends SceneNode {
 		return getHost().getPlacement();
 	}
 
-	public final WidgetFactory getRenderer() {
+	public final WidgetFactory getWidgetFactory() {
 		return getHost().applyRules();
 	}
 

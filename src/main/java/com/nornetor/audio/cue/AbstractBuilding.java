@@ -1261,7 +1261,7 @@ public abstract class AbstractBuilding extends BuoyantEntity implements
                     (d < rangeLimit) ? 1 : 2);
             if (i != -1)
             {
-                child.getRenderer().setSlot(2, i);
+                child.getSoundManager().setSlot(2, i);
             }
         }
         else

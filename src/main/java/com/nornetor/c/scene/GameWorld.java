@@ -52,12 +52,12 @@ public abstract class GameWorld extends ElementBase implements Laid
 	 * results.
 	 */
 	private ObjectArray queryResults = new ObjectArray(8, 16);
-	private BehaviorFactory renderer;
+	private BehaviorFactory behaviorFactory;
 	private LayoutView shape;
 	private final int width;
 	private final int height;
 	protected SceneContainer viewport;
-	private final AudioMixer tileGrid;
+	private final AudioMixer audioMixer;
 	private Visitor inputHandler;
 	private NameDictionary eventTable;
 	private int nameCounter;
@@ -67,7 +67,7 @@ public abstract class GameWorld extends ElementBase implements Laid
 	{
 		super(t);
 		this.setViewport(s);
-		this.tileGrid = g;
+		this.audioMixer = g;
 		this.width = width;
 		this.height = height;
 		// The sink is installed before the event table is filled.
@@ -102,9 +102,9 @@ public abstract class GameWorld extends ElementBase implements Laid
 		return viewport;
 	}
 	
-	public final AudioMixer getTileGrid()
+	public final AudioMixer getAudioMixer()
 	{
-		return tileGrid;
+		return audioMixer;
 	}
 
 	public final int getWidth()
@@ -117,14 +117,14 @@ public abstract class GameWorld extends ElementBase implements Laid
 		return height;
 	}
 
-	protected void setRenderer(BehaviorFactory e)
+	protected void setBehaviorFactory(BehaviorFactory e)
 	{
-		renderer = e;
+		behaviorFactory = e;
 	}
 
-	public final BehaviorFactory getRenderer()
+	public final BehaviorFactory getBehaviorFactory()
 	{
-		return renderer;
+		return behaviorFactory;
 	}
 
 	protected void setShape(LayoutView r)

@@ -54,7 +54,7 @@ public abstract class GameLevel extends ActorEntity {
             cellScores = new int[scoreCount];
         }
 
-        AudioMixer mixer = world.getTileGrid();
+        AudioMixer mixer = world.getAudioMixer();
         if (mixer != null) {
             rules = createRules(mixer);
             rules.prepare();

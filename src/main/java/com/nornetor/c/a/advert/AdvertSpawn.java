@@ -34,7 +34,7 @@ public class AdvertSpawn extends AdInstance {
       // item.
       setChild(0, model.value instanceof ScreenBase ?
           ((ScreenBase)model.value).getButtonForSubtype(this.slotIndex) :
-          getRenderer().createItem(this.slotIndex, this.model));
+          getWidgetFactory().createItem(this.slotIndex, this.model));
       
       setFlags(2, 128);
     }

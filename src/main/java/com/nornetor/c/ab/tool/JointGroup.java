@@ -104,7 +104,7 @@ public class JointGroup extends Joint {
       int count = names.length;
       for (int i = 0; i < count; i++) {
         SceneNode node = getNode(i);
-        boolean checked = getRenderer(node);
+        boolean checked = readFirst(node);
         boolean enabled = readSecond(node);
         if (update) {
           setFlag(node, firstFlags[i].isChecked());
@@ -162,7 +162,7 @@ public class JointGroup extends Joint {
   /**
    * Reads the node's flag 1024, the state setFlag changes through setActive.
    */
-  private boolean getRenderer(SceneNode node) {
+  private boolean readFirst(SceneNode node) {
     return node.hasFlag(1024);
   }
   

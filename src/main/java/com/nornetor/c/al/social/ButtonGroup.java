@@ -585,7 +585,7 @@ public class ButtonGroup extends DualLayer
 
 		if (layoutChild != null) {
 			// Bounds are cast to int, so fractional edges are truncated.
-			getRenderer(layoutChild).setBounds(
+			layoutViewFor(layoutChild).setBounds(
 				(int) bounds.minX,
 				(int) bounds.minY,
 				(int) bounds.getWidth(),
@@ -594,7 +594,7 @@ public class ButtonGroup extends DualLayer
 		}
 
 		if (node != null) {
-			getRenderer(node).setBounds(
+			layoutViewFor(node).setBounds(
 				(int) bounds.minX,
 				(int) bounds.minY,
 				(int) bounds.getWidth(),
@@ -643,7 +643,7 @@ public class ButtonGroup extends DualLayer
 	/*
 	 * Render support
 	 */
-	private LayoutView getRenderer(SceneNode node) {
+	private LayoutView layoutViewFor(SceneNode node) {
 		LayoutView renderer = getWidget().getDefaultView();
 		LayoutView renderer2;
 		
@@ -680,7 +680,7 @@ public class ButtonGroup extends DualLayer
 		) {
 			((Drawable) node).draw(canvas, matrix1, stencil);
 		} else {
-			getRenderer(node).layoutChild(canvas, node, stencil, 0);
+			layoutViewFor(node).layoutChild(canvas, node, stencil, 0);
 		}
 	}	
 }

@@ -69,7 +69,7 @@ public abstract class Actor extends Entity {
     /**
      * The owner's sound player, which plays this actor's sounds.
      */
-    public final SoundManager getRenderer() {
+    public final SoundManager getSoundManager() {
         return getOwner().getSoundManager();
     }
 

@@ -83,7 +83,7 @@ public abstract class BuoyantEntity extends GameLevel implements Visitor {
     }
 
     public final BehaviorFactory getPhysicsWorld() {
-        return ((GameWorld) world).getRenderer();
+        return ((GameWorld) world).getBehaviorFactory();
     }
 
     public final float getRadius() {

@@ -162,7 +162,7 @@ public abstract class Entity extends ActorBase implements ShapeHolder {
     }
 
     public final BehaviorFactory getBehaviorFactory() {
-        return ((GameWorld) world).getRenderer();
+        return ((GameWorld) world).getBehaviorFactory();
     }
 
     public final BehaviorFactory getPhysicsWorld() {

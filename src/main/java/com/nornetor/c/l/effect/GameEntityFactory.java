@@ -51,7 +51,7 @@ abstract public class GameEntityFactory extends LevelSet {
     
     public GameEntityFactory(GameEngine game, LayoutView layout) {
         super(game, layout);
-        setRenderer(game.getBehaviorFactory());
+        setBehaviorFactory(game.getBehaviorFactory());
         setDimensions(1, 1);
         // onInit runs inside the constructor, before any subclass field initializers run.
         onInit();
