@@ -26,20 +26,25 @@ public abstract class CloudResourceLoader extends ResourceLoaderBase
 
     @Override
     public void startLoad(ResourceEntry entry) {
+        boolean started = false;
+
         if (this.store != null) {
             String name = entry.getName();
-            // Only "cloud" names are handled; other names get no notification here.
+            // Only "cloud" names are handled; other names fail below.
             if (PathUtil.getScheme(name).equals("cloud")) {
                 String id = ResourceIds.fromCloudKey(name);
 
                 if (id != null) {
                     // The entry is registered before the existence check. If the store has no
-                    // record, it is dropped again and nothing is notified.
+                    // record, it is dropped again and the load fails below.
                     this.pending.put(id, entry);
                     if (!this.store.exists(id)) this.pending.remove(id);
+                    else started = true;
                 }
             }
         }
+        // Without a store, a cloud id or a stored record the load fails at once (null).
+        if (!started) entry.notifyState(0, null);
     }
 
     @Override

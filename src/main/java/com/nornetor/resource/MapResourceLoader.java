@@ -12,7 +12,7 @@ public abstract class MapResourceLoader extends ElementBase implements
     public MapResourceLoader(ResourceBank resources) { super(resources); }
 
     /**
-     * The table is created by the first add, so findEntry needs at least one addEntry before it.
+     * The table is created by the first add; findEntry before it finds no entry.
      * An equal loadArg replaces the earlier entry, and Hashtable rejects null keys.
      */
     protected void addEntry(ResourceEntry entry, Object loadArg) {
@@ -26,6 +26,7 @@ public abstract class MapResourceLoader extends ElementBase implements
 
     protected ResourceEntry findEntry(Object loadArg) {
         ResourceEntry entry = null;
+        if (this.entries == null) return null;
 
         synchronized (this.entries) {
             entry = (ResourceEntry) this.entries.get(loadArg);

@@ -62,9 +62,9 @@ public class FlingScene extends CounterItem
         Box3 scaledBounds = new Box3();
         applyCamera(menu, scaledBounds);
 
-        // Without an icon the node is scaled to the width of the camera bounds
+        // Without an icon the node is scaled to the width of the camera bounds, unless they are empty
         float widthScale;
-        if (iconSprite != null)
+        if (iconSprite != null || scaledBounds.getWidth() == 0)
         {
             widthScale = baseScale;
         }

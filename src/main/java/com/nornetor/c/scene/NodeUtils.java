@@ -118,7 +118,7 @@ public abstract class NodeUtils {
                                            String[] names,
                                            ObjectArray dest) {
       for (int i = 0; i < names.length; i++) {
-         SceneNode child = findChildByName(parent, names[i]);
+         SceneNode child = findNamedChild(parent, group, names[i]);
 
          if (child != null) {
             dest.add(child);

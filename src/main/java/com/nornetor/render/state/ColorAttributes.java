@@ -183,12 +183,12 @@ public class ColorAttributes extends Element implements Hasher {
     
     /**
      * Sets the polygon offset parameters.
-     * @param units first offset value
-     * @param factor second offset value
+     * @param factor first offset value
+     * @param units second offset value
      */
-    public void setOffset(float units, float factor) {
-        offsetFactor = units;
-        offsetUnits  = factor;
+    public void setOffset(float factor, float units) {
+        offsetFactor = factor;
+        offsetUnits  = units;
     }
 
     /**

@@ -325,6 +325,19 @@ public class LevelTest {
         start.controller.pause().stop().destroy();
     }
 
+    @Test
+    public void anAmmoWithNoIconKeepsItsSizeOnItsCounter() throws Exception {
+        // The launcher's counters are built as the level's slot panel builds them; 20027 has no
+        // icon in the counters' table, so the ammo itself is shown.
+        StartDriver start = openFirstLevelOfSecondSet();
+        SceneNode ammo = new SceneNode(null, 20027, 0);
+        ammo.setPaint(new com.nornetor.c.q.matrix.UniformScaleTransform());
+        ammo.setBounds(new com.nornetor.c.q.geometry.Box3(0, 0, 0, 10, 10, 0.1f));
+        start.engine.getWidgetFactory().createWith(508, 67, com.nornetor.ui.list.StyleState.forNode(ammo));
+        assertEquals(1f, ammo.getPaint().getScaleComponent(0), 0f);
+        start.controller.pause().stop().destroy();
+    }
+
     /** What the games service was posted under the id, or null. */
     private static Long posted(StartDriver start, String id) throws Exception {
         java.lang.reflect.Field client = com.nornetor.android.games.GamesClient.class.getDeclaredField("apiClient");

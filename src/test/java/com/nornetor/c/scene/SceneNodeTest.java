@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.nornetor.array.ObjectArray;
+
 import org.junit.Test;
 
 /** The scene graph's parent and child rules and the flag words every node carries. */
@@ -63,5 +65,19 @@ public class SceneNodeTest {
         assertTrue(n.hasAllFlags(16 | 1024));
         n.setFlag(16, false);
         assertFalse(n.hasAnyFlag(16));
+    }
+
+    @Test
+    public void namedChildrenAreCollectedWithTheGivenMatchMode() {
+        SceneNode parent = node();
+        parent.initChildren(0, true);
+        SceneNode trees = node();
+        trees.setName("BackgroundTrees");
+        parent.addChild(trees);
+        ObjectArray found = new ObjectArray(4, 8);
+        // Mode 1 matches names that start with the given text.
+        NodeUtils.collectNamedChildren(parent, 1, new String[] {"Background"}, found);
+        assertEquals(1, found.size());
+        assertSame(trees, found.get(0));
     }
 }

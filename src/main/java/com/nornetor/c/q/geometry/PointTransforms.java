@@ -88,7 +88,7 @@ public abstract class PointTransforms {
 		float xScl = scaleTo.getWidth() / srcBox.getWidth();
 		float yScl = scaleTo.getHeight() / srcBox.getHeight();
 		// zScl is 0 when only x and y are present, and it is not read in that case.
-		float zScl = use3Dstride == 2 ? 0 : scaleTo.getHeight() / srcBox.getHeight();
+		float zScl = use3Dstride == 2 ? 0 : scaleTo.getSize(2) / srcBox.getSize(2);
 		
 		int strideSkip = strideSize - use3Dstride;
 		
