@@ -78,10 +78,9 @@ public class Booster extends Actor {
             // Sets the hitting body's speed to the boost force.
             RigidBody body = dest.getBody();
             body.getVelocity(tmpv3);
-            // A body at rest makes force/speed infinite, and scaling the zero vector by it gives
-            // NaN.
+            // A body at rest has no direction to boost along, so it stays at rest.
             float speed = tmpv3.length();
-            speed = force/speed;
+            speed = (speed == 0) ? 0 : force/speed;
             tmpv3.scale(speed);
             body.setVelocity(tmpv3);
             getOwner().getProgress().lookupSimple(11);

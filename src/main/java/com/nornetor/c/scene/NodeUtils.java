@@ -370,8 +370,14 @@ public abstract class NodeUtils {
             float bx = paint.getTranslation(0) + path.centerX();
             float by = paint.getTranslation(1) + path.centerY();
 
-            for (int i = 0; i < size; i++) {
+            for (int i = 0, c = 0; c < size; i++) {
                SceneNode current = array[i];
+
+               if (current == null) {
+                  continue;
+               }
+
+               c++;
 
                if ((current != node) && childSink.accepts(current)) {
                   Box3 p2 = current.getPath();
@@ -585,8 +591,8 @@ public abstract class NodeUtils {
 
       final Transform paint = node.paint;
 
-      // A missing or clean matrix extends dest by the raw box; otherwise dest is set from the box
-      // transformed by paint.
+      // A missing or clean matrix extends dest by the raw box; otherwise dest is extended by the
+      // box transformed by paint.
       if ((paint == null) || paint.isClean()) {
          dest.extendBy(bb);
       } else {

@@ -1318,7 +1318,7 @@ public class SceneNode extends Element
                             b.addPath(bounds0);
                         }
                     } else if (b.hasAnyFlagAt(2, 2)) {
-                        updateChildrenBounds();
+                        b.updateBounds();
                     }
                     j++;
                 }

@@ -65,9 +65,9 @@ public abstract class MaterialBase extends AbstractRenderable implements Paintab
      * @return true if parameters match in all other attributes
      */
     public boolean sameAs(MaterialBase other) {
-        // Only the enabled flag is compared here; subclasses add their own fields through
-        // super.sameAs.
-        return enabled == other.enabled;
+        // The enabled flag and the shininess are compared here; subclasses add their own fields
+        // through super.sameAs.
+        return enabled == other.enabled && shininess == other.shininess;
     }
     
     /**

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.nornetor.array.ObjectArray;
+import com.nornetor.c.q.geometry.Box3;
+import com.nornetor.c.q.node.ShapeNode;
+import com.nornetor.core.math.transform.Transform2D;
+import com.nornetor.core.util.CountingSink;
 
 import org.junit.Test;
 
@@ -79,5 +83,47 @@ public class SceneNodeTest {
         NodeUtils.collectNamedChildren(parent, 1, new String[] {"Background"}, found);
         assertEquals(1, found.size());
         assertSame(trees, found.get(0));
+    }
+
+    static SceneNode placed(float x, float y) {
+        SceneNode n = node();
+        ShapeNode bounds = new ShapeNode();
+        bounds.setShape(new Box3(0, 0, 1, 1));
+        n.setBounds(bounds);
+        Transform2D paint = new Transform2D();
+        paint.setTranslationXYZ(x, y, 0);
+        n.setPaint(paint);
+        return n;
+    }
+
+    @Test
+    public void theNearestSiblingIsFoundPastAHoleInTheChildren() {
+        SceneNode parent = node();
+        parent.initChildren(0, true);
+        SceneNode from = placed(0, 0), gone = placed(1, 0), right = placed(3, 0);
+        parent.addChild(from);
+        parent.addChild(gone);
+        parent.addChild(right);
+        parent.removeChild(gone);
+        CountingSink sink = new CountingSink();
+        sink.begin(null, null);
+        // Octant 0 lies to the right.
+        assertEquals(3f, NodeUtils.nearestSiblingDistance(from, 0, sink), 0.001f);
+        assertSame(right, sink.getLast());
+    }
+
+    @Test
+    public void aChildWithChangedDescendantsIsUpdatedAndAHeldBackSiblingIsLeft() {
+        SceneNode parent = placed(0, 0);
+        parent.initChildren(0, true);
+        SceneNode changed = node(), held = placed(0, 0);
+        parent.addChild(changed);
+        parent.addChild(held);
+        changed.orFlags(2, 2);
+        // 1 asks for a new box and 32 holds the child back from its parent's pass.
+        held.orFlags(2, 1 | 32);
+        parent.addPath(new Box3(0, 0, 4, 4));
+        assertFalse(changed.hasAnyFlagAt(2, 2));
+        assertTrue(held.hasAnyFlagAt(2, 1));
     }
 }

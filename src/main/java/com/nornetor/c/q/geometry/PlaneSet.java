@@ -72,7 +72,7 @@ public class PlaneSet extends GeometricShape3D {
     
     @Override
     public void transform(Transform queerSpaceNode) {
-        // Each plane is changed in place using the negated, transposed node matrix.
+        // Each plane is changed in place using the inverted (negate), transposed node matrix.
         final RotatableTransform matrix = scratchMatrix;
         matrix.applyFrom(queerSpaceNode);
         matrix.negate();
